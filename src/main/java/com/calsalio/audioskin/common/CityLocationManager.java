@@ -1,0 +1,64 @@
+package com.calsalio.audioskin.common;
+
+import com.calsalio.audioskin.mode.CityLocationModel;
+import com.calsalio.http.HetHttp;
+import com.calsalio.http.callback.SimpleCallBack;
+import com.calsalio.http.exception.ApiException;
+import com.calsalio.http.request.GetRequest;
+
+import rx.Subscription;
+
+/**
+ * 城市定位管理类
+ */
+
+public class CityLocationManager {
+    /**
+     * Both start as empty models, so the getters never return null unless a setter is given null.
+     */
+    private static CityLocationModel cityLocation = new CityLocationModel();
+    private static CityLocationModel savedCityLocation = new CityLocationModel();
+
+    public static CityLocationModel getCityLocation() {
+        return cityLocation;
+    }
+
+    public static CityLocationModel getSavedCityLocation() {
+        return savedCityLocation;
+    }
+
+    public static void setCityLocation(CityLocationModel cityLocation) {
+        CityLocationManager.cityLocation = cityLocation;
+    }
+
+    public static void setSavedCityLocation(CityLocationModel savedCityLocation) {
+        CityLocationManager.savedCityLocation = savedCityLocation;
+    }
+
+
+    /** 根据IP获取城市定位 */
+    public static Subscription requestCityLocation(final SimpleCallBack<CityLocationModel> callBack) {
+        // A GET to the location path, passing the parameter named by cityKey with the value ipKey.
+        return ((GetRequest) HetHttp.c(Constants.URL.cityLocationUrl).d(Constants.RequestParams.cityKey, Constants.ipKey))
+                .a(new SimpleCallBack<CityLocationModel>() {
+                    @Override
+                    public void a(ApiException e) {
+                        // callBack may be null. On error both cached locations are left unchanged.
+                        if (callBack != null) {
+                            callBack.a(e);
+                        }
+                    }
+
+                    @Override
+                    public void a(CityLocationModel t) {
+                        // The caller is notified before the caches are updated, so getCityLocation
+                        // inside the callback still returns the previous value.
+                        if (callBack != null) {
+                            callBack.a(t);
+                        }
+                        setSavedCityLocation(t);
+                        setCityLocation(t);
+                    }
+                });
+    }
+}

@@ -1,0 +1,200 @@
+package com.calsalio.basic.data.http.okhttp;
+
+import android.os.Environment;
+import android.util.Log;
+
+import com.calsalio.basic.AppNetDelegate;
+import com.calsalio.basic.constact.AppConstant;
+import com.calsalio.basic.data.http.okhttp.interceptor.HeTInterceptor;
+import com.calsalio.basic.data.http.okhttp.interceptor.HeTLoggerInterceptor;
+import com.calsalio.basic.data.http.okhttp.interceptor.HeTNetworkLoadingInterceptor;
+import com.calsalio.basic.data.http.okhttp.listener.NetworkLoadingListener;
+import com.calsalio.basic.data.http.ssl.HttpsUtils;
+import com.calsalio.basic.utils.NetworkUtil;
+import com.calsalio.basic.utils.SystemInfoUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLSocketFactory;
+
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class OkHttpManager {
+    private static InputStream[] certificates;
+    private static OkHttpClient client;
+
+    public static String TAG = "uuok";
+    public static long readTimeOut = 15 * 1000;
+    public static long writeTimeOut = 15 * 1000;
+    public static long connectTimeOut = 15 * 1000;
+    private static HeTNetworkLoadingInterceptor networkInterceptor = null;
+
+    private OkHttpManager(){
+
+    }
+
+    public static OkHttpClient.Builder creater(HeTNetworkLoadingInterceptor networkInterceptor,InputStream... certificates) {
+        SSLSocketFactory socketFactory = HttpsUtils.getSslSocketFactory(certificates, null, null);
+        return new OkHttpClient.Builder()
+                .a(new HttpsUtils.UnSafeHostnameVerifier())
+                .a(socketFactory);
+    }
+
+    public static OkHttpClient.Builder create(InputStream... certificates) {
+        SSLSocketFactory socketFactory = HttpsUtils.getSslSocketFactory(certificates, null, null);
+        return newClient()
+                .a(new HttpsUtils.UnSafeHostnameVerifier())
+                .a(socketFactory);
+    }
+
+    static class HttpCacheInterceptor implements Interceptor {
+
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.a();
+            if (!NetworkUtil.isNetworkAvailable(AppNetDelegate.getAppContext())) {
+                request = request.f()
+                        .a(CacheControl.b)//不使用网络，直接使用缓存 noCache:使用网络不使用缓存
+                        .d();
+                Log.d("Okhttp","no network");
+            }
+            Response response = chain.a(request);
+            if (NetworkUtil.isConnected(AppNetDelegate.getAppContext())) {
+                String cacheControl = request.g().toString();
+                return response.i()
+                        .a("Cache-Control",cacheControl)
+                        .b("Pragma")
+                        .a();
+            }else{
+                int maxStale = 60 * 60 * 24 * 28;
+                return response.i()
+                        .a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                        .b("Pragma")
+                        .a();
+            }
+
+        }
+    }
+
+    public static OkHttpClient.Builder newClient(){
+        Interceptor headInterceptor = new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.a().f()
+                        .b("User-Agent", SystemInfoUtils.getUserAgent(AppNetDelegate.getAppContext(), AppConstant.APPID))
+                        .b("cookie", SystemInfoUtils.getClifeStrategy())
+                        .d();
+                return chain.a(request);
+            }
+        };
+
+        HeTLoggerInterceptor loggerInterceptor = new HeTLoggerInterceptor(TAG, true); // http 的body
+        //设置缓存目录
+        File cacheDirectory;
+        if(AppNetDelegate.getAppContext() != null && AppNetDelegate.getAppContext().getCacheDir() != null){
+            cacheDirectory = AppNetDelegate.getAppContext().getCacheDir();
+        }else{
+            String cacheDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+            cacheDirectory = new File(cacheDir+"/het");
+        }
+        Cache cache = new Cache(cacheDirectory, 100 * 1024 * 1024);
+        return  new OkHttpClient.Builder()
+                .b(readTimeOut, TimeUnit.MILLISECONDS)       //切记不要忘记，不然默认是10s
+                .a(connectTimeOut,TimeUnit.MILLISECONDS)      //切记不要忘记，不然默认是10s
+                .c(writeTimeOut,TimeUnit.MILLISECONDS)       //切记不要忘记，不然默认是10s
+                .b(new HttpCacheInterceptor())               //缓存
+                .a(headInterceptor)           // 公共header
+                .a(loggerInterceptor)         //调试信息
+                .a(new HeTInterceptor())    // 公参和 header中的信息
+                .a(cache);                    // 缓存信息
+    }
+
+    public static OkHttpClient getClient() {
+        if(client == null){
+            client = newClient().c();
+        }
+        return client;
+    }
+
+    public static void addNetworkInterceptor(Interceptor interceptor) {
+        client =getClient().A().b(interceptor).c();
+    }
+    public static void addInterceptor(Interceptor interceptor){
+        client =  getClient().A().a(interceptor).c();
+    }
+
+    public static void addNetworkLoadingListener(NetworkLoadingListener networkLoadingListener){
+        OkHttpClient.Builder builder = getClient().A();
+        boolean isHave =false;
+        for(Interceptor tem:builder.a()){
+            if(tem !=null && tem instanceof HeTNetworkLoadingInterceptor){
+                ((HeTNetworkLoadingInterceptor) tem).setLoadingListener(networkLoadingListener);//替换NetworkLoadingListener
+                isHave=true;
+                break;
+            }
+        }
+        if(!isHave){
+            builder.a(new HeTNetworkLoadingInterceptor(networkLoadingListener));
+        }
+        client = builder.c();
+    }
+
+    public static void setCertificates(InputStream... certificates) {
+        OkHttpManager.certificates = certificates;
+        SSLSocketFactory socketFactory = HttpsUtils.getSslSocketFactory(certificates, null, null);
+        client = getClient().A()
+                .a(new HttpsUtils.UnSafeHostnameVerifier())
+                .a(socketFactory)
+                .c();
+    }
+
+    public static OkHttpClient newOkHttp(InputStream... certificates){
+        OkHttpManager.certificates = certificates;
+        SSLSocketFactory socketFactory = HttpsUtils.getSslSocketFactory(certificates, null, null);
+        OkHttpClient client =  newClient()
+                .a(new HttpsUtils.UnSafeHostnameVerifier())
+                .a(socketFactory)
+                .c();
+        return client;
+    }
+
+
+    public static void setCertificates(InputStream[] certificates, InputStream bksFile, String password) {
+        client=getClient().A()
+                .a(HttpsUtils.getSslSocketFactory(certificates, bksFile, password))
+                .c();
+    }
+
+    public static void setConnectTimeout(long timeout) {
+        client = getClient().A()
+                .a(timeout, TimeUnit.MILLISECONDS)
+                .c();
+    }
+
+    public static void setReadTimeout(long timeout) {
+        client = getClient().A()
+                .b(timeout, TimeUnit.MILLISECONDS)
+                .c();
+    }
+
+    public static void setWriteTimeout(long timeout) {
+        client = getClient().A()
+                .c(timeout, TimeUnit.MILLISECONDS)
+                .c();
+    }
+
+    public static void release(){
+        client = null;
+    }
+
+
+
+}

@@ -1,0 +1,104 @@
+package com.calsalio.hetfriendlibrary.ui.share;
+
+import com.calsalio.basic.model.ApiResult;
+
+import java.util.List;
+
+/**
+ * 描述：设备分享
+ */
+
+public class ShareDevicePersenter extends ShareDeviceConstract.Presenter {
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void getAuthDevices(String query) {
+        // The subscription is kept in mRxManage. Both outcomes report under code 1014; a list
+        // result carries position -1 because it refers to no single row.
+        mRxManage.add(mModel.getAuthDevices(query)
+                .subscribe(this::handleDeviceListResult,
+                        this::handleDeviceListError));
+    }
+
+    private void handleDeviceListResult(ApiResult response) {
+        // A non-zero code counts as failure even when the request itself succeeded, and the server
+        // message is passed to the view.
+        if (response.getCode() != 0) {
+            mView.onFailed(1014, response.getMsg());
+            return;
+        }
+        List data = (List) response.getData();
+
+        mView.onSucceed(1014, data, -1);
+    }
+
+    private void handleDeviceListError(Throwable error) {
+        mView.onFailed(1014, error.getMessage());
+    }
+
+    @Override
+    public void deleteAuthDevice(String sn, String userId, int pos) {
+        // The position is only carried through, so the view can act on that row once code 1016
+        // reports success.
+        mRxManage.add(mModel.deleteAuthDevice(sn, userId)
+                .subscribe(response -> handleOperationResult(pos, response),
+                        this::handleOperationError));
+    }
+
+    private void handleOperationResult(int pos, ApiResult response) {
+        if (response.getCode() != 0) {
+            mView.onFailed(1016, response.getMsg());
+            return;
+        }
+        mView.onSucceed(1016, null, pos);
+    }
+
+    private void handleOperationError(Throwable error) {
+        mView.onFailed(1016, error.getMessage());
+    }
+
+    @Override
+    public void getNotAuthDevices(String query) {
+        // Same pattern as the authorised list, reported under code 1018.
+        mRxManage.add(mModel.getNotAuthDevices(query)
+                .subscribe(this::handleUserListResult,
+                        this::handleUserListError));
+    }
+
+    private void handleUserListResult(ApiResult response) {
+        if (response.getCode() != 0) {
+            mView.onFailed(1018, response.getMsg());
+            return;
+        }
+        List data = (List) response.getData();
+        mView.onSucceed(1018, data, -1);
+    }
+
+    private void handleUserListError(Throwable error) {
+        mView.onFailed(1018, error.getMessage());
+    }
+
+    @Override
+    public void inviteDevices(String[] sns, String account) {
+        // Invites report under code 1020 through the handleRemove methods.
+        mRxManage.add(mModel.inviteDevices(sns, account)
+                .subscribe(response -> handleRemoveResult(response),
+                        error -> handleRemoveError(error)));
+    }
+
+    private void handleRemoveResult(ApiResult response) {
+        if (response.getCode() != 0) {
+            mView.onFailed(1020, response.getMsg());
+            return;
+        }
+        mView.onSucceed(1020, null, -1);
+    }
+
+    private void handleRemoveError(Throwable error) {
+        mView.onFailed(1020, error.getMessage());
+    }
+}

@@ -1,0 +1,36 @@
+package com.calsalio.hetloginbizsdk.api.login;
+
+import com.calsalio.basic.data.api.token.model.AuthModel;
+import com.calsalio.basic.model.ApiResult;
+
+import java.util.Map;
+
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+
+import rx.Observable;
+
+public interface LoginService {
+
+    @FormUrlEncoded
+    @POST("{path}")
+    Observable<ApiResult<AuthModel>> login(@Path("path") String path,
+            @FieldMap Map<String, String> requestData);
+    
+    @FormUrlEncoded
+    @POST("{path}")
+    Observable<ApiResult<String>> sendCode(@Path("path") String path,
+            @FieldMap Map<String, String> requestData);
+    
+    @FormUrlEncoded
+    @POST("{path}")
+    Observable<ApiResult<String>> postSigned(@Path("path") String path,
+                                       @FieldMap Map<String, String> requestData);
+
+    @FormUrlEncoded
+    @POST("{path}")
+    Observable<ApiResult<AuthModel>> loginBySms(@Path("path") String path,
+            @FieldMap Map<String, String> requestData);
+}

@@ -1,0 +1,52 @@
+package com.calsalio.hetloginbizsdk.api.password;
+
+import com.calsalio.basic.data.api.token.model.AuthModel;
+import com.calsalio.basic.model.ApiResult;
+
+import java.util.Map;
+
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+
+import rx.Observable;
+
+public interface PasswordService {
+	@FormUrlEncoded
+	@POST("{path}")
+	Observable<ApiResult<AuthModel>> registerAccount(
+			@Path("path") String path,
+			@FieldMap Map<String, String> requestData);
+
+	@FormUrlEncoded
+	@POST("{path}")
+	Observable<ApiResult<String>> resetPassword(
+			@Path("path") String path,
+			@FieldMap Map<String, String> requestData);
+
+	@FormUrlEncoded
+	@POST("{path}")
+	Observable<ApiResult<String>> changePassword(
+			@Path("path") String path,
+			@FieldMap Map<String, String> requestData);
+
+	@FormUrlEncoded
+	@POST("{path}")
+	Observable<ApiResult<String>> setAccountPassword(
+			@Path("path") String path,
+			@FieldMap Map<String, String> requestData);
+
+	@FormUrlEncoded
+	@POST("{path}")
+	Observable<ApiResult<String>> bindAccount(
+			@Path("path") String path,
+			@FieldMap Map<String, String> requestData);
+
+	@FormUrlEncoded
+	@POST("{path}")
+	Observable<ApiResult<String>> checkAccountBind(
+			@Path("path") String path,
+			@FieldMap Map<String, String> requestData);
+
+}

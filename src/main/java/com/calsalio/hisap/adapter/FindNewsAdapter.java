@@ -1,0 +1,41 @@
+package com.calsalio.hisap.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.calsalio.hisap.R;
+import com.calsalio.hisap.model.FindNewsBean;
+import com.calsalio.recyclerview.recycler.HelperRecyclerViewAdapter;
+import com.calsalio.recyclerview.recycler.HelperRecyclerViewHolder;
+
+public class FindNewsAdapter extends HelperRecyclerViewAdapter<FindNewsBean> {
+
+    @Override
+    protected void HelperBindData(HelperRecyclerViewHolder viewHolder, int position, FindNewsBean itemData) {
+        bindNews(viewHolder,position,itemData);
+    }
+
+    public FindNewsAdapter(Context cx, int itemLayout) {
+        super(cx, itemLayout);
+    }
+
+    /**
+     * The image is set only when the cover URL is non-empty.
+     */
+    protected void bindNews(HelperRecyclerViewHolder holder, int position, FindNewsBean news) {
+        String imgUrl = news.getCover();
+        if (!TextUtils.isEmpty(imgUrl)) {
+            SimpleDraweeView img = (SimpleDraweeView) holder.getView(R.id.list_icon);
+            img.setImageURI(Uri.parse(imgUrl));
+        }
+        holder.setText(R.id.list_title, news.getTitle());
+        holder.setText(R.id.list_content, news.getSummary());
+        // The counts are concatenated into strings so that text, not a number, reaches setText.
+        holder.setText(R.id.list_collect_num, ""+news.getCollectCount());
+        holder.setText(R.id.list_browse_num, ""+news.getViewsCount());
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.calsalio.hisap.interf;
+
+public interface OnVoiceRobotMessageListener
+{
+    public void onMessageStart();
+
+    public void onMessageEnd();
+
+
+}

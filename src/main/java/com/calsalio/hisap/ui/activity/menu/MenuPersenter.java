@@ -1,0 +1,443 @@
+package com.calsalio.hisap.ui.activity.menu;
+
+import android.app.Activity;
+
+import com.calsalio.basic.model.ApiResult;
+import com.calsalio.basic.utils.GsonUtil;
+import com.calsalio.hetloginbizsdk.bean.HetUserInfoBean;
+import com.calsalio.hetloginbizsdk.manager.HetUserManager;
+import com.calsalio.hisap.R;
+import com.calsalio.hisap.app.ApplianceApplication;
+import com.calsalio.hisap.model.menu.MenuDetailBean;
+import com.calsalio.hisap.ui.activity.BaseActivity;
+import com.calsalio.log.Logc;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Presenter for the cookbook screens. Each request reports to the view under its own type code
+ * (1004 to 1030, even numbers). Read-only lists and details are cached on success and fall back to
+ * the cache on failure. Search, operations and clock calls are never cached.
+ */
+public class MenuPersenter extends MenuConstract.Presenter {
+
+    /**
+     * 获取菜单列表
+     *
+     * @param activity
+     * @param typeId
+     * @param pageIndex
+     * @param pageRows
+     */
+    @Override
+    public void loadMenuList(BaseActivity activity, int typeId, int pageIndex, int pageRows) {
+        // The cache key is the request path plus every query parameter, so each page and size
+        // combination is stored separately. It must stay identical to the key that deliverResult
+        // reads back.
+        String key = "/v1/app/customization/cookbook/menu/menuList?typeId=" + typeId + "&pageIndex=" + pageIndex + "&pageRows=" + pageRows;
+        mRxManage.add(mModel.getMenuList(typeId, pageIndex, pageRows).subscribe(apiResult -> {
+            if (apiResult.getCode() != 0) {
+                Logc.logError("getMenuList e =" + apiResult.getMsg());
+                // A server-side error first tries the cached copy. The view receives onFailure
+                // only when nothing is cached.
+                deliverResult(key, 1004, -1, apiResult.getCode(), apiResult.getMsg());
+            } else {
+                //存入缓存
+                ApplianceApplication.putCache(key, (Serializable) apiResult.getData(), -1);
+                mView.onSuccess(1004, -1, apiResult.getData(), 0);
+            }
+        }, throwable -> {
+            Logc.logError("getMenuList e =" + throwable.getMessage());
+            // -1 marks a transport failure, as opposed to a server code from apiResult.
+            deliverResult(key, 1004, -1, -1, activity.handleException(throwable));
+
+        }));
+    }
+
+    /**
+     * 获取菜单详情
+     *
+     * @param activity
+     * @param menuId
+     */
+    @Override
+    public void loadMenuDetail(BaseActivity activity, int menuId) {
+        // The raw string is parsed by hand here instead of through ApiResult, so a malformed body
+        // surfaces as a JSONException.
+        String key = "/v1/app/customization/cookbook/menu/getMenuByMenuId?menuId=" + menuId;
+        mRxManage.add(mModel.getMenuDetail(menuId).subscribe(resultString -> {
+            try {
+                JSONObject resultObject = new JSONObject(resultString);
+                // getInt and getJSONObject throw if "code" or "data" is missing or has the wrong
+                // type. That sends the response to the catch block, not to a null bean.
+                int code = resultObject.getInt("code");
+                if (code != 0) {
+                    String msg = resultObject.getString("msg");
+                    Logc.logError("getMenuByMenuId e =" + msg);
+                    deliverResult(key, 1006, -1, code, msg);
+                } else {
+                    JSONObject dataObject = resultObject.getJSONObject("data");
+                    MenuDetailBean mrkMenuList = GsonUtil.getInstance().toObject(dataObject.toString(), MenuDetailBean.class);
+                    //存入缓存
+                    ApplianceApplication.putCache(key, mrkMenuList, -1);
+                    mView.onSuccess(1006, -1, mrkMenuList, 0);
+
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Logc.logError("getMenuByMenuId e =" + e.getMessage() + "--------" + e.getClass());
+                // A parse failure is reported as a network error and still falls back to the
+                // cached detail.
+                deliverResult(key, 1006, -1, -1, activity.getString(R.string.network_error));
+            }
+        }, throwable -> {
+            Logc.logError("getMenuByMenuId e =" + throwable.getMessage() + "--------" + throwable.getClass());
+            deliverResult(key, 1006, -1, -1, activity.handleException(throwable));
+        }));
+
+    }
+
+    /**
+     * 置顶菜单
+     *
+     * @param activity
+     * @param num
+     * @param topNum
+     */
+    @Override
+    public void loadTopMenus(BaseActivity activity, int num, int topNum) {
+        String key = "/v1/app/customization/cookbook/menu/getTopMenuByRand?num=" + num + "&topNum=" + topNum;
+        mRxManage.add(mModel.getTopMenus(num, topNum).subscribe(apiResult -> {
+            if (apiResult.getCode() != 0) {
+                Logc.logError("getTopMenuByRand e =" + apiResult.getMsg());
+                deliverResult(key, 1008, -1, apiResult.getCode(), apiResult.getMsg());
+            } else {
+                //存入缓存
+                ApplianceApplication.putCache(key, (Serializable) apiResult.getData(), -1);
+                mView.onSuccess(1008, -1, apiResult.getData(), 0);
+            }
+        }, throwable -> {
+            Logc.logError("getTopMenuByRand e =" + throwable.getMessage());
+            deliverResult(key, 1008, -1, -1, activity.handleException(throwable));
+
+        }));
+
+    }
+
+    /**
+     * 查询菜谱
+     *
+     * @param activity
+     * @param menuName
+     * @param pageIndex
+     * @param pageRows
+     */
+    @Override
+    public void searchMenus(BaseActivity activity, String menuName, int pageIndex, int pageRows) {
+        // Search results depend on free text, so they are not cached. Failures reach the view
+        // directly.
+        mRxManage.add(mModel.searchMenus(menuName, pageIndex, pageRows).subscribe(apiResult -> {
+                    if (apiResult.getCode() != 0) {
+                        Logc.logError("getSearchList e =" + apiResult.getMsg());
+                        mView.onFailure(1010, apiResult.getCode(), apiResult.getMsg());
+                    } else {
+                        mView.onSuccess(1010, -1, apiResult.getData(), 0);
+                    }
+                }, throwable -> {
+                    Logc.logError("getSearchList e =" + throwable.getMessage());
+                    mView.onFailure(1010, -1, activity.handleException(throwable));
+
+                }
+        ));
+    }
+
+    /**
+     * 菜谱类别
+     *
+     * @param activity
+     * @param pid
+     */
+    @Override
+    public void loadMenuTypes(BaseActivity activity, int pid) {
+        String key = "/v1/app/customization/cookbook/menu/type?parentId=" + pid;
+        mRxManage.add(mModel.getMenuTypes(pid)
+                .subscribe(apiResult -> {
+                    if (apiResult.getCode() != 0) {
+                        Logc.logError("getMenuType e =" + apiResult.getMsg());
+                        // pid goes out as the second argument so the view can tell which parent
+                        // category answered when several are loading. A cache hit carries the same
+                        // pid.
+                        deliverResult(key, 1012, pid, apiResult.getCode(), apiResult.getMsg());
+                    } else {
+                        //存入缓存
+                        ApplianceApplication.putCache(key, (Serializable) apiResult.getData(), -1);
+                        mView.onSuccess(1012, pid, apiResult.getData(), 0);
+                    }
+                }, throwable -> {
+                    Logc.logError("getMenuType e =" + throwable.getMessage());
+                    deliverResult(key, 1012, pid, -1, activity.handleException(throwable));
+
+                }));
+    }
+
+    /**
+     * 菜单标签 banner
+     *
+     * @param activity
+     * @param labelType
+     */
+    @Override
+    public void loadLabelMenus(BaseActivity activity, int labelType) {
+        String key = "/v1/app/customization/cookbook/menu/label?labelId=" + labelType;
+        mRxManage.add(mModel.getMenusByLabel(labelType)
+                .subscribe(apiResult -> {
+                    if (apiResult.getCode() != 0) {
+                        Logc.logError("getMenuBanner e =" + apiResult.getMsg());
+                        // labelType is passed through like pid in loadMenuTypes. The cache key
+                        // sends it as labelId.
+                        deliverResult(key, 1014, labelType, apiResult.getCode(), apiResult.getMsg());
+                    } else {
+                        //存入缓存
+                        ApplianceApplication.putCache(key, (Serializable) apiResult.getData(), -1);
+                        mView.onSuccess(1014, labelType, apiResult.getData(), 0);
+                    }
+                }, throwable -> {
+                    Logc.logError("getMenuBanner e =" + throwable.getMessage());
+                    deliverResult(key, 1014, labelType, -1, activity.handleException(throwable));
+
+                }));
+    }
+
+    /**
+     * 菜单操作
+     *
+     * @param activity
+     * @param labelType
+     * @param operateType
+     */
+    @Override
+    public void operateMenu(BaseActivity activity, int labelType, int operateType) {
+        // Operations change server state, so a failure is never hidden behind cached data.
+        mRxManage.add(mModel.operateMenu(labelType, operateType)
+                .subscribe(apiResult -> {
+                    if (apiResult.getCode() != 0) {
+                        Logc.logError("getMenuOped e =" + apiResult.getMsg());
+                        mView.onFailure(1016, apiResult.getCode(), apiResult.getMsg());
+                    } else {
+                        mView.onSuccess(1016, -1, apiResult.getData(), 0);
+                    }
+                }, throwable -> {
+                    Logc.logError("getMenuOped e =" + throwable.getMessage());
+                    mView.onFailure(1016, -1, activity.handleException(throwable));
+
+                }));
+    }
+
+    /**
+     * 分享
+     *
+     * @param activity
+     * @param menuId
+     */
+    @Override
+    public void shareMenu(BaseActivity activity, int menuId) {
+        mRxManage.add(mModel.shareMenu(menuId).subscribe(apiResult -> {
+            if (apiResult.getCode() != 0) {
+                Logc.logError("menuShare e =" + apiResult.getMsg());
+                mView.onFailure(1018, apiResult.getCode(), apiResult.getMsg());
+            } else {
+                mView.onSuccess(1018, -1, apiResult.getData(), 0);
+            }
+        }, throwable -> {
+            Logc.logError("menuShare e =" + throwable.getMessage());
+            mView.onFailure(1018, -1, activity.handleException(throwable));
+
+        }));
+    }
+
+    /**
+     * 用户操作菜单
+     *
+     * @param activity
+     * @param menuId
+     * @param opeType
+     */
+    @Override
+    public void userOperateMenu(BaseActivity activity, int menuId, int opeType) {
+        mRxManage.add(mModel.userOperateMenu(menuId, opeType)
+                .subscribe(apiResult -> {
+                    if (apiResult.getCode() != 0) {
+                        Logc.logError("getMenuOpe e =" + apiResult.getMsg());
+                        mView.onFailure(1020, apiResult.getCode(), apiResult.getMsg());
+                    } else {
+                        mView.onSuccess(1020, -1, apiResult.getData(), 0);
+                    }
+                }, throwable -> {
+                    Logc.logError("getMenuOpe e =" + throwable.getMessage());
+                    mView.onFailure(1020, -1, activity.handleException(throwable));
+
+                }));
+    }
+
+    /**
+     * 用户收藏列表
+     *
+     * @param activity
+     * @param pageIndex
+     * @param pageRows
+     */
+    @Override
+    public void loadFavorites(BaseActivity activity, int pageIndex, int pageRows) {
+        // With no logged-in user nothing is requested and the view gets no callback at all.
+        HetUserInfoBean userInfo = HetUserManager.getInstance().getUserInfo();
+        if (userInfo != null) {
+            // userId is part of the key so one user's cached favorites are never shown to another
+            // on the same device.
+            String key = "/v1/app/customization/cookbook/user/getFavoriteList?pageIndex=" + pageIndex + "&pageRows=" + pageRows
+                    + "&userId=" + userInfo.getUserId();
+            mRxManage.add(mModel.getFavoriteList(pageIndex, pageRows).subscribe(apiResult -> {
+                        if (apiResult.getCode() != 0) {
+                            Logc.logError("getFavoriteList e =" + apiResult.getMsg());
+                            deliverResult(key, 1022, -1, apiResult.getCode(), apiResult.getMsg());
+                        } else {
+                            //存入缓存
+                            ApplianceApplication.putCache(key, (Serializable) apiResult.getData(), -1);
+                            mView.onSuccess(1022, -1, apiResult.getData(), 0);
+                        }
+                    }, throwable -> {
+                        Logc.logError("getFavoriteList e =" + throwable.getMessage());
+                        deliverResult(key, 1022, -1, -1, activity.handleException(throwable));
+
+                    }
+            ));
+        }
+    }
+
+    /**
+     * 设置时钟
+     *
+     * @param activity
+     * @param menuId
+     * @param startTime
+     * @param times
+     * @param step
+     * @param clockType
+     */
+    @Override
+    public void saveClock(BaseActivity activity, int menuId, String startTime, String times, int clockType, String step) {
+        // The parameter order here is menuId, startTime, times, clockType, step. The Javadoc lists
+        // step before clockType.
+        mRxManage.add(mModel.setClock(menuId, startTime, times, clockType, step).subscribe(apiResult -> {
+                    if (apiResult.getCode() != 0) {
+                        Logc.logError("setClock e =" + apiResult.getMsg());
+                        mView.onFailure(1024, apiResult.getCode(), apiResult.getMsg());
+                    } else {
+                        mView.onSuccess(1024, -1, apiResult.getData(), 0);
+                    }
+                }, throwable -> {
+                    Logc.logError("setClock e =" + throwable.getMessage());
+                    mView.onFailure(1024, -1, activity.handleException(throwable));
+
+                }
+        ));
+    }
+
+    /**
+     * 获取菜谱的时钟
+     *
+     * @param activity
+     * @param menuId
+     */
+    @Override
+    public void loadClock(BaseActivity activity, int menuId) {
+        mRxManage.add(mModel.getClock(menuId)
+                .subscribe(apiResult -> {
+                    if (apiResult.getCode() != 0) {
+                        Logc.logError("getClock e =" + apiResult.getMsg());
+                        mView.onFailure(1026, apiResult.getCode(), apiResult.getMsg());
+                    } else {
+                        mView.onSuccess(1026, -1, apiResult.getData(), 0);
+                    }
+                }, throwable -> {
+                    Logc.logError("getClock e =" + throwable.getMessage());
+                    mView.onFailure(1026, -1, activity.handleException(throwable));
+
+                }));
+    }
+
+    /**
+     * 标记为取消
+     *
+     * @param activity
+     * @param menuId
+     */
+    @Override
+    public void openMenuPage(Activity activity, int menuId) {
+        // This method issues cancelClock and reports under type 1028.
+        mRxManage.add(mModel.cancelClock(menuId)
+                .subscribe(apiResult -> {
+                    if (apiResult.getCode() != 0) {
+                        Logc.logError("cancelClock e =" + apiResult.getMsg());
+                        mView.onFailure(1028, apiResult.getCode(), apiResult.getMsg());
+                    } else {
+                        mView.onSuccess(1028, -1, apiResult.getData(), 0);
+                    }
+                }, throwable -> {
+                    Logc.logError("cancelClock e =" + throwable.getMessage());
+                    // The parameter is a plain Activity with no handleException. Every throwable
+                    // therefore becomes the generic network_error message.
+                    mView.onFailure(1028, -1, activity.getString(R.string.network_error));
+
+                }));
+    }
+
+    /**
+     * 获取全部时钟
+     *
+     * @param activity
+     */
+    @Override
+    public void loadAllClocks(BaseActivity activity) {
+        mRxManage.add(mModel.getAllClocks()
+                .subscribe(apiResult -> {
+                    if (apiResult.getCode() != 0) {
+                        Logc.logError("getAllClock e =" + apiResult.getMsg());
+                        mView.onFailure(1030, apiResult.getCode(), apiResult.getMsg());
+                    } else {
+                        mView.onSuccess(1030, -1, apiResult.getData(), 0);
+                    }
+                }, throwable -> {
+                    Logc.logError("getAllClock e =" + throwable.getMessage());
+                    mView.onFailure(1030, -1, activity.handleException(throwable));
+
+                }));
+    }
+
+    //有缓存时返回缓存数据，否则返回错误
+    private void deliverResult(String key, int type, int labelType, int code, String msg) {
+        // Shared fallback for cached endpoints; it looks up the key built by the caller.
+        Serializable cache = ApplianceApplication.getCache(key);
+        if (cache != null) {
+            // The cached object is serialized to JSON only for this debug log, on every cache hit.
+            Logc.logDebug("Cache:Data=" + GsonUtil.getInstance().toJson(cache));
+            // Stale data is reported through onSuccess exactly like fresh data. The failure code
+            // and message are dropped, so the view cannot tell a fallback from a live result.
+            mView.onSuccess(type, labelType, cache, 0);
+        } else {
+            // code is the server code, or -1 for transport and parse errors.
+            mView.onFailure(type, code, msg);
+        }
+    }
+
+
+    /**
+     * Nothing is loaded on start. Each screen triggers its own requests.
+     */
+    @Override
+    public void onStart() {
+
+    }
+}

@@ -1,0 +1,163 @@
+package com.calsalio.log.save;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.calsalio.log.HetLogBean;
+import com.calsalio.log.HetLogRecord;
+import com.calsalio.log.Logc;
+import com.calsalio.log.io.ReadWriteUtils;
+import com.calsalio.log.statistic.StatisticManager;
+import com.calsalio.log.utils.HetLogAndroidDeviceUtil;
+import com.calsalio.log.utils.HetLogFileUtil;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 文件写入基类
+ */
+public abstract class BaseSaver implements ISave {
+    /**
+     * Four worker threads run every write, append2 and writeMerged task off the caller's thread.
+     */
+    public ExecutorService executor = Executors
+            .newFixedThreadPool(4);
+    private String filePath;
+     /**
+      * This pattern produces 14-digit timestamps, year through second, used in log file names.
+      */
+     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+    protected Context context;
+
+    public BaseSaver() {
+        // The context is captured once. If none is set yet, createLogBean returns a bean without
+        // device fields.
+        context = HetLogRecord.getInstance().getContext();
+
+    }
+
+    public HetLogBean createLogBean() {
+        if (context == null) {
+            return new HetLogBean();
+        } else {
+            HetLogBean log = new HetLogBean();
+            log.setImei(HetLogAndroidDeviceUtil.getImei(context));
+            log.setTime(System.currentTimeMillis());
+            log.setAppversion(HetLogAndroidDeviceUtil.getVersionName(context));
+            log.setBundleId(HetLogAndroidDeviceUtil.getPackageName(context));
+            log.setDevice(HetLogAndroidDeviceUtil.getDeviceModel());
+            log.setSystem(HetLogAndroidDeviceUtil.getOsVersion());
+            log.setAppId(StatisticManager.channel);
+            log.setPlatform("Android");
+            return log;
+        }
+    }
+
+    @Override
+    public void write(String content, String path) {
+        // getFilePath may create the file. The field filePath is set to the content, and that
+        // value becomes the text appended. The task is queued only if the field is non-empty.
+        String filePath = getFilePath(path);
+        if (!TextUtils.isEmpty(filePath))
+            this.filePath = content;
+        if (!TextUtils.isEmpty(this.filePath)) {
+            executor.execute(new WriteRunnable(filePath, this.filePath));
+        }
+    }
+
+    @Override
+    public void append2(String content, String path) {
+        // This follows the same path as write; both append through WriteRunnable.
+        String filePath = getFilePath(path);
+        if (!TextUtils.isEmpty(filePath))
+            this.filePath = content;
+
+        if (!TextUtils.isEmpty(this.filePath)) {
+            executor.execute(new WriteRunnable(filePath, this.filePath));
+        }
+    }
+
+    @Override
+    public void writeMerged(String prefix, String suffix, String targetPath, String sourcePath) {
+        final String targetFilePath = getFilePath(targetPath);
+        final String sourceFilePath = getFilePath(sourcePath);
+        executor.execute(new ReadWriteRunnable(prefix, suffix, targetFilePath, sourceFilePath));
+    }
+
+    class WriteRunnable implements Runnable {
+        String filePath = "";
+        String content = "";
+
+        public WriteRunnable(String path, String content) {
+            this.filePath = path;
+            this.content = content;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // Appends by reading the whole file and rewriting it. A missing file reads as
+                // empty.
+                StringBuilder storeSB = ReadWriteUtils
+                        .readFile(this.filePath);
+                storeSB.append(this.content);
+                ReadWriteUtils.writeFile(this.filePath,
+                        storeSB.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+                Logc.logError(e.getMessage());
+            }
+        }
+    }
+
+    class ReadWriteRunnable implements Runnable {
+        String result = "";
+        String prefix = "";
+        String suffix = "";
+        String targetPath = "";
+        String sourcePath = "";
+
+        public ReadWriteRunnable(String prefix, String suffix, String targetPath, String sourcePath) {
+            this.prefix = prefix;
+            this.suffix = suffix;
+            this.targetPath = targetPath;
+            this.sourcePath = sourcePath;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // Merge order: source text first, then each target line wrapped in prefix and
+                // suffix. The target is deleted and the result is written back to source.
+                StringBuilder storeSB = ReadWriteUtils.readFile(sourcePath);
+                StringBuilder mergeSB = ReadWriteUtils.readFileWrapped(prefix, suffix, targetPath);
+                HetLogFileUtil.deleteFile(new File(targetPath));//delete target
+                if (!TextUtils.isEmpty(storeSB)) {
+                    // The separator is added only when the source has text, so the merged file
+                    // never starts with a blank line.
+                    mergeSB.insert(0, "\n");
+                }
+                storeSB.append(mergeSB.toString());
+                result = storeSB.toString();
+                // Drops one trailing newline. For example, "a\n[x]\n" becomes "a\n[x]".
+                if (result != null && result.lastIndexOf("\n") == (result.length() - 1) && (result.length() >= 1)) {
+                    result = result.substring(0, result.length() - 1);
+                }
+                ReadWriteUtils.writeFile(sourcePath, result);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Logc.logError(e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Maps a name to the file path used for writing. An empty result makes write and append2 skip
+     * the task.
+     */
+    public abstract String getFilePath(String path);
+}

@@ -1,0 +1,5 @@
+package com.calsalio.message.sdk.language;
+
+public interface IMsgTranslate {
+    String translate(String source);
+}
