@@ -11,6 +11,7 @@ R="$R:com.calsalio.bind.ui:com.calsalio.bluetoothbase:com.calsalio.bluetoothoper
 R="$R:com.calsalio.device.ui:com.calsalio.h5.base.sdk:com.calsalio.hetfriendlibrary:com.calsalio.hetloginbizsdk"
 R="$R:com.calsalio.hetloginuisdk:com.calsalio.hetsettingsdk:com.calsalio.message.sdk:com.calsalio.newbind.ui"
 R="$R:com.calsalio.share:com.calsalio.thirdlogin:com.calsalio.version.lib"
+R="$R:com.calsalio.recyclerview:com.calsalio.smarttab"
 P=""; S=""
 mkdir -p "$B/classes"
 for a in "$B"/aar/*.aar; do

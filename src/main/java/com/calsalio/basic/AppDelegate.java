@@ -375,7 +375,7 @@ public class AppDelegate {
 						@Override
 						public void call(Throwable throwable) {
 							// Failures are only logged, and the message may be null.
-							Logc.a(throwable.getMessage(), false);
+							Logc.d(throwable.getMessage(), false);
 						}
 				});
 	}
@@ -399,7 +399,7 @@ public class AppDelegate {
 				}, new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
-						Logc.a(throwable.getMessage(), false);
+						Logc.d(throwable.getMessage(), false);
 					}
 				});
 	}

@@ -54,7 +54,7 @@ public class AppNetDelegate {
         // Returns "v1" when no application is set or the http_version resource is empty.
         String string = "v1";
         if (app != null) {
-            string = app.getString(com.calsalio.basic.net.R.string.http_version);
+            string = app.getString(R.string.http_version);
             if (TextUtils.isEmpty(string)) {
                 string = "v1";
             }

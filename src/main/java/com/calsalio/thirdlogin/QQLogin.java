@@ -113,7 +113,7 @@ public class QQLogin {
             headUrl = jsonObject.getString("figureurl_qq_2");
 
         } catch (JSONException e) {
-            Logc.error(e.getMessage());
+            Logc.e(e.getMessage());
         }
 
         hetThirdLoginInfo.setHeadimgurl(headUrl);
@@ -139,7 +139,7 @@ public class QQLogin {
             @Override
             public void onComplete(Object response) {
                 JSONObject jsonObject = (JSONObject) response;
-                Logc.debug(jsonObject.toString(), false);
+                Logc.d(jsonObject.toString(), false);
                 HetThirdLoginInfo hetThirdLoginInfo = buildLoginInfo(jsonObject);
                 if (bindOnly) {
                     if (callback != null) {
@@ -196,7 +196,7 @@ public class QQLogin {
             if (callback != null) {
                 callback.onError(-1, "the QQAppId  cannot be null!");
             }
-            Logc.debug("the QQAppId  cannot be null!!!", false);
+            Logc.d("the QQAppId  cannot be null!!!", false);
 
         } else {
             this.callback = callback;

@@ -125,7 +125,7 @@ public class SinaWeiboLogin implements WeiboAuthListener {
             sex = 1;
         else
             sex = 2;
-        Logc.info("新浪微博：response:" + response);
+        Logc.i("新浪微博：response:" + response);
 
         HetThirdLoginInfo hetThirdLoginInfo = new HetThirdLoginInfo();
         hetThirdLoginInfo.setOpenid(uid);
@@ -174,7 +174,7 @@ public class SinaWeiboLogin implements WeiboAuthListener {
 
 
         } else {//验证不通过
-            Logc.debug("*********sina query error*********", false);
+            Logc.d("*********sina query error*********", false);
             callback.onError(result.getCode(), result.getMsg());
         }
     }
@@ -196,7 +196,7 @@ public class SinaWeiboLogin implements WeiboAuthListener {
 
             public void handleUserInfo(SinaUserInfo sinaUserInfo) {
                 if (sinaUserInfo != null) {
-                    Logc.debug("==========onNext", false);
+                    Logc.d("==========onNext", false);
                     HetThirdLoginInfo hetThirdLoginInfo = toLoginInfo(sinaUserInfo);
 
                     if (bindOnly) {
@@ -212,7 +212,7 @@ public class SinaWeiboLogin implements WeiboAuthListener {
 
             @Override
             protected void onApiError(ApiException e) {
-                Logc.debug("===========" + e.getDisplayMessage(), false);
+                Logc.d("===========" + e.getDisplayMessage(), false);
                 if (callback != null) {
 
                     callback.onError(e.getCode(), e.getDisplayMessage());
@@ -229,7 +229,7 @@ public class SinaWeiboLogin implements WeiboAuthListener {
      * @param e 异常
      */
     private void handleError(Throwable e) {
-        Logc.debug("*********sina query error*********", false);
+        Logc.d("*********sina query error*********", false);
         callback.onError(-1, e.getMessage());
     }
 
@@ -243,7 +243,7 @@ public class SinaWeiboLogin implements WeiboAuthListener {
 
     public void startAuthorize(IHetThirdLogin callback) {
         if (TextUtils.isEmpty(platformKey.getSinaAppKey())) {
-            Logc.debug("the sinaWeibo AppId  cannot be null!!!", false);
+            Logc.d("the sinaWeibo AppId  cannot be null!!!", false);
         } else {
             this.callback = callback;
             ssoHandler.authorize(this);

@@ -104,7 +104,7 @@ public class WeiXinLogin {
         hetThirdLoginInfo.setHeadimgurl(headImgUrl);
         hetThirdLoginInfo.setCity(city);
         hetThirdLoginInfo.setSex("" + sex);
-        Logc.debug("***********", "微信用户信息：" + headImgUrl + "\n" + "nickName:" + nickname + "\n" + "city:" + city + "\n" + "sex:" + sex, false);
+        Logc.d("***********", "微信用户信息：" + headImgUrl + "\n" + "nickName:" + nickname + "\n" + "city:" + city + "\n" + "sex:" + sex, false);
         return hetThirdLoginInfo;
     }
 
@@ -128,7 +128,7 @@ public class WeiXinLogin {
             if (callback != null) {
                 callback.onError(0, "系统检测到您未安装微信");
             }
-            Logc.debug("系统检测到您未安装微信", false);
+            Logc.d("系统检测到您未安装微信", false);
         } else {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = SCOPE_USERINFO;
@@ -168,7 +168,7 @@ public class WeiXinLogin {
                             openId = wxAuthModel.getOpenid();
                             accessToken = wxAuthModel.getAccess_token();
                             unionId = wxAuthModel.getUnionid();
-                            Logc.debug("WXAuthModel:" + wxAuthModel.toString(), false);
+                            Logc.d("WXAuthModel:" + wxAuthModel.toString(), false);
                             fetchUserInfo(accessToken, unionId, openId, activity);
                         } else {
                             if (callback != null) {
@@ -267,7 +267,7 @@ public class WeiXinLogin {
 
                     public void handleUserInfo(HetThirdLoginInfo hetThirdLoginInfo) {
                         if (hetThirdLoginInfo != null) {
-                            Logc.debug("***********", "微信用户信息：" + hetThirdLoginInfo.toString(), false);
+                            Logc.d("***********", "微信用户信息：" + hetThirdLoginInfo.toString(), false);
 
                             if (isBindOnly()) {
                                 callback.onLoginFailure(unionId, "1");
@@ -326,13 +326,13 @@ public class WeiXinLogin {
             if (callback != null) {
                 callback.onError(-1, "context cannot be null ！");
             }
-            Logc.debug("context cannot be null ！！！", false);
+            Logc.d("context cannot be null ！！！", false);
 
         } else if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
             if (callback != null) {
                 callback.onError(-1, "context cannot be null ！");
             }
-            Logc.debug("the WXAppId and WXAppSecret cannot be null!!!", false);
+            Logc.d("the WXAppId and WXAppSecret cannot be null!!!", false);
         } else {
             startWxLogin(activity, callback, platformKey.getWeixinAppId(), platformKey.getWeixinAppSecret());
 
@@ -377,9 +377,9 @@ public class WeiXinLogin {
 
                 break;
             case 0://授权成功
-                Logc.debug("*******", "========ERR_OK,requestWeiXinToken===========", false);
+                Logc.d("*******", "========ERR_OK,requestWeiXinToken===========", false);
                 if (activity == null) {
-                    Logc.debug("context is not null", false);
+                    Logc.d("context is not null", false);
                     finishActivity(activity);
                 } else {
                     handleAuthResp(activity, response);

@@ -87,7 +87,7 @@ public class AudioSkinBindActivity extends HetBaseActivity {
                 .params("version", "1.1")
                 .execute(new SimpleCallBack<BindSuccessBean>() {
                     @Override
-                    public void onFailure(ApiException e) {
+                    public void onError(ApiException e) {
                         Logc.log("bindDevice onFailure:" + e);
                         showBindFailed();
                     }

@@ -556,7 +556,7 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
             if (count != 0) {
                 // Each successful part adds 0.2 to the bar, so three successes animate it to 0.6
                 // over 300 ms. With no successes the bar keeps its current state.
-                topLine.a(0.2f * count, 300L);
+                topLine.animateToPercent(0.2f * count, 300L);
                 topLine.setVisibility(View.VISIBLE);
             }
         }

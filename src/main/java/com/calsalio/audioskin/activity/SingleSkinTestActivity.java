@@ -486,12 +486,12 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
                 int[] color0 = new int[]{Color.parseColor("#00e4ff"), Color.parseColor("#00aeff"),
                         Color.parseColor("#0172ff")};
                 ArrayList<Segment> segments0 = new ArrayList<>();
-                segments0.add(new Segment(0, 40, "", color0[0]).b("00")
-                        .c(getString(R.string.skin_less_water)));
-                segments0.add(new Segment(40, 60, "", color0[1]).b("40%&60%")
-                        .c(getString(R.string.skin_normal)));
-                segments0.add(new Segment(60, 100, "", color0[2]).b("99.9%")
-                        .c(getString(R.string.skin_wet)));
+                segments0.add(new Segment(0, 40, "", color0[0]).setTag("00")
+                        .setDescriptionText(getString(R.string.skin_less_water)));
+                segments0.add(new Segment(40, 60, "", color0[1]).setTag("40%&60%")
+                        .setDescriptionText(getString(R.string.skin_normal)));
+                segments0.add(new Segment(60, 100, "", color0[2]).setTag("99.9%")
+                        .setDescriptionText(getString(R.string.skin_wet)));
 
                 segmentedBar.setSegments(segments0);
                 break;
@@ -507,12 +507,12 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
                 int[] color1 = new int[]{Color.parseColor("#a8db62"), Color.parseColor("#8bc93a"),
                         Color.parseColor("#72ab2a")};
                 ArrayList<Segment> segments1 = new ArrayList<>();
-                segments1.add(new Segment(0, 15, "", color1[0]).b("00")
-                        .c(getString(R.string.skin_less_oil)));
-                segments1.add(new Segment(15, 25, "", color1[1]).b("15%&25%")
-                        .c(getString(R.string.skin_normal)));
-                segments1.add(new Segment(25, 100, "", color1[2]).b("99.9%")
-                        .c(getString(R.string.skin_oil_prone)));
+                segments1.add(new Segment(0, 15, "", color1[0]).setTag("00")
+                        .setDescriptionText(getString(R.string.skin_less_oil)));
+                segments1.add(new Segment(15, 25, "", color1[1]).setTag("15%&25%")
+                        .setDescriptionText(getString(R.string.skin_normal)));
+                segments1.add(new Segment(25, 100, "", color1[2]).setTag("99.9%")
+                        .setDescriptionText(getString(R.string.skin_oil_prone)));
                 segmentedBar.setSegments(segments1);
 
                 break;
@@ -529,10 +529,10 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
 
                 int[] color2 = new int[]{Color.parseColor("#fa87d2"), Color.parseColor("#f05ca6")};
                 ArrayList<Segment> segments2 = new ArrayList<>();
-                segments2.add(new Segment(0, 37, "", color2[0]).b("00")
-                        .c(getString(R.string.skin_less_elasticity)));
-                segments2.add(new Segment(37, 100, "", color2[1]).b("3.7&9.9")
-                        .c(getString(R.string.skin_elasticity_compact)));
+                segments2.add(new Segment(0, 37, "", color2[0]).setTag("00")
+                        .setDescriptionText(getString(R.string.skin_less_elasticity)));
+                segments2.add(new Segment(37, 100, "", color2[1]).setTag("3.7&9.9")
+                        .setDescriptionText(getString(R.string.skin_elasticity_compact)));
                 segmentedBar.setSegments(segments2);
 
                 break;

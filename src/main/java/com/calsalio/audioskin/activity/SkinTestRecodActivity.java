@@ -184,21 +184,21 @@ public class SkinTestRecodActivity extends HetBaseActivity {
         // The key includes the day's range and this class name, so each day keeps its own cache
         // entry.
         String cacheKey = Utils.buildCacheKey(apiName, dateRange[0], dateRange[1], getClass().getName());
-        ((GetRequest) ((GetRequest) HetHttp.c(apiName)
-                .d("measureDateBeginNew", dateRange[0])
-                .d("measureDateEndNew", dateRange[1])
-                .d("deviceId", deviceId)
-                .a(CacheMode.FIRSTCACHE)
-                .c(cacheKey))
-                .d(cacheTime))
-                .a(new SimpleCallBack<CacheResult<List<SkinRecordItem>>>() {
+        ((GetRequest) ((GetRequest) HetHttp.get(apiName)
+                .params("measureDateBeginNew", dateRange[0])
+                .params("measureDateEndNew", dateRange[1])
+                .params("deviceId", deviceId)
+                .cacheMode(CacheMode.FIRSTCACHE)
+                .cacheKey(cacheKey))
+                .cacheTime(cacheTime))
+                .execute(new SimpleCallBack<CacheResult<List<SkinRecordItem>>>() {
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         emptyView.d();
                     }
 
                     @Override
-                    public void a(CacheResult<List<SkinRecordItem>> response) {
+                    public void onSuccess(CacheResult<List<SkinRecordItem>> response) {
                         // A null response or null list is handled the same way as a failed
                         // request.
                         if (response == null || response.data == null) {

@@ -39,22 +39,22 @@ public class CityLocationManager {
     /** 根据IP获取城市定位 */
     public static Subscription requestCityLocation(final SimpleCallBack<CityLocationModel> callBack) {
         // A GET to the location path, passing the parameter named by cityKey with the value ipKey.
-        return ((GetRequest) HetHttp.c(Constants.URL.cityLocationUrl).d(Constants.RequestParams.cityKey, Constants.ipKey))
-                .a(new SimpleCallBack<CityLocationModel>() {
+        return ((GetRequest) HetHttp.get(Constants.URL.cityLocationUrl).params(Constants.RequestParams.cityKey, Constants.ipKey))
+                .execute(new SimpleCallBack<CityLocationModel>() {
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         // callBack may be null. On error both cached locations are left unchanged.
                         if (callBack != null) {
-                            callBack.a(e);
+                            callBack.onError(e);
                         }
                     }
 
                     @Override
-                    public void a(CityLocationModel t) {
+                    public void onSuccess(CityLocationModel t) {
                         // The caller is notified before the caches are updated, so getCityLocation
                         // inside the callback still returns the previous value.
                         if (callBack != null) {
-                            callBack.a(t);
+                            callBack.onSuccess(t);
                         }
                         setSavedCityLocation(t);
                         setCityLocation(t);

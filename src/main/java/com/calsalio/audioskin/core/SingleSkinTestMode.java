@@ -201,7 +201,7 @@ public class SingleSkinTestMode implements ISkinTestMode {
             ToastUtil.showToast(context, context.getString(R.string.audio_skin_no_insert));
             presenter.showNoInsert();
         } else {
-            proxy.startMeasure(Utils.getAudioPart(part));
+            proxy.selectPart(Utils.getAudioPart(part));
             // Fires message 4 after 30 seconds unless onRunData or stopTest removes it first.
             handler.sendEmptyMessageDelayed(4, 30 * 1000);
         }

@@ -61,7 +61,7 @@ public class WaterOilDayFragment extends WaterOilBaseFragment {
         showChartData(null);
         // Cancels the in-flight request so a late response for the old day cannot overwrite the
         // new one.
-        HetHttp.a(requestSubscription);
+        HetHttp.cancelSubscription(requestSubscription);
         loadData();
     }
 
@@ -73,7 +73,7 @@ public class WaterOilDayFragment extends WaterOilBaseFragment {
         startDate = DateTime.addDays(startDate, 1);
         setDateText(startDate);
         showChartData(null);
-        HetHttp.a(requestSubscription);
+        HetHttp.cancelSubscription(requestSubscription);
         loadData();
     }
 
@@ -95,24 +95,24 @@ public class WaterOilDayFragment extends WaterOilBaseFragment {
         // Past days use cache-and-remote with a cache time of 60*60*24*30 = 2,592,000 (30 days in
         // seconds). Today uses remote-first with 10. The cache key includes the part, the time
         // zone and the class name, so the day, week and month views keep separate entries.
-        requestSubscription = HetHttp.c("/v1/app/chairdressing/partMeasure/getHistoryPartDataByDay")
-                .d("measureDateBeginNew", dates[0])
-                .d("measureDateEndNew", dates[1])
-                .d("timeZone", String.valueOf(DateTime.getTimeZoneOffset()))
-                .d("deviceId", deviceId)
-                .d("part", String.valueOf(partType))
+        requestSubscription = HetHttp.get("/v1/app/chairdressing/partMeasure/getHistoryPartDataByDay")
+                .params("measureDateBeginNew", dates[0])
+                .params("measureDateEndNew", dates[1])
+                .params("timeZone", String.valueOf(DateTime.getTimeZoneOffset()))
+                .params("deviceId", deviceId)
+                .params("part", String.valueOf(partType))
                 .a(isHistoryMode() ? CacheMode.CACHEANDREMOTEDISTINCT : CacheMode.FIRSTREMOTE)
-                .c(Utils.buildCacheKey("/v1/app/chairdressing/partMeasure/getHistoryPartDataByDay", dates[0], dates[1], String.valueOf(partType), String.valueOf(DateTime.getTimeZoneOffset()), this.getClass().getName()))
-                .d(isHistoryMode() ? 60 * 60 * 24 * 30 : 10)
-                .a(new SimpleCallBack<CacheResult<List<PartData>>>() {
+                .cacheKey(Utils.buildCacheKey("/v1/app/chairdressing/partMeasure/getHistoryPartDataByDay", dates[0], dates[1], String.valueOf(partType), String.valueOf(DateTime.getTimeZoneOffset()), this.getClass().getName()))
+                .cacheTime(isHistoryMode() ? 60 * 60 * 24 * 30 : 10)
+                .execute(new SimpleCallBack<CacheResult<List<PartData>>>() {
 
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         showChartData(null);
                     }
 
                     @Override
-                    public void a(CacheResult<List<PartData>> listCacheResult) {
+                    public void onSuccess(CacheResult<List<PartData>> listCacheResult) {
                         // On a null result the chart stays as it was cleared before the request.
                         if (listCacheResult != null) {
                             showChartData(listCacheResult.data);
@@ -136,6 +136,6 @@ public class WaterOilDayFragment extends WaterOilBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Cancels a pending request so its callback cannot draw after destroy.
-        HetHttp.a(requestSubscription);
+        HetHttp.cancelSubscription(requestSubscription);
     }
 }

@@ -82,7 +82,7 @@ public class WaterOilWeekFragment extends WaterOilBaseFragment {
         showChartData(null);
         // Cancels the in-flight request so a late response for the old week cannot overwrite the
         // new one.
-        HetHttp.a(requestSubscription);
+        HetHttp.cancelSubscription(requestSubscription);
         loadData();
     }
 
@@ -97,7 +97,7 @@ public class WaterOilWeekFragment extends WaterOilBaseFragment {
         rangeText = startDate + rangeSeparator + endDate;
         super.setDateText(rangeText);
         showChartData(null);
-        HetHttp.a(requestSubscription);
+        HetHttp.cancelSubscription(requestSubscription);
         loadData();
     }
 
@@ -105,24 +105,24 @@ public class WaterOilWeekFragment extends WaterOilBaseFragment {
     @Override
     protected void loadData() {
         String[] dates = DateTime.getDateRange(startDate, endDate);
-        requestSubscription = HetHttp.c("/v1/app/chairdressing/partMeasure/getHistoryPartDataByDays")
-                .d("measureDateBeginNew", dates[0])
-                .d("measureDateEndNew", dates[1])
-                .d("timeZone", String.valueOf(DateTime.getTimeZoneOffset()))
-                .d("deviceId", deviceId)
-                .d("part", String.valueOf(partType))
+        requestSubscription = HetHttp.get("/v1/app/chairdressing/partMeasure/getHistoryPartDataByDays")
+                .params("measureDateBeginNew", dates[0])
+                .params("measureDateEndNew", dates[1])
+                .params("timeZone", String.valueOf(DateTime.getTimeZoneOffset()))
+                .params("deviceId", deviceId)
+                .params("part", String.valueOf(partType))
                 .a(isHistoryMode() ? CacheMode.CACHEANDREMOTEDISTINCT : CacheMode.FIRSTREMOTE)
-                .c(Utils.buildCacheKey("/v1/app/chairdressing/partMeasure/getHistoryPartDataByDays", dates[0], dates[1], String.valueOf(partType), String.valueOf(DateTime.getTimeZoneOffset()), this.getClass().getName()))
-                .d(isHistoryMode() ? 60 * 60 * 24 * 30 : 10)
-                .a(new SimpleCallBack<CacheResult<List<PartData>>>() {
+                .cacheKey(Utils.buildCacheKey("/v1/app/chairdressing/partMeasure/getHistoryPartDataByDays", dates[0], dates[1], String.valueOf(partType), String.valueOf(DateTime.getTimeZoneOffset()), this.getClass().getName()))
+                .cacheTime(isHistoryMode() ? 60 * 60 * 24 * 30 : 10)
+                .execute(new SimpleCallBack<CacheResult<List<PartData>>>() {
 
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         showChartData(null);
                     }
 
                     @Override
-                    public void a(CacheResult<List<PartData>> listCacheResult) {
+                    public void onSuccess(CacheResult<List<PartData>> listCacheResult) {
                         if (listCacheResult != null) {
                             showChartData(listCacheResult.data);
                         }

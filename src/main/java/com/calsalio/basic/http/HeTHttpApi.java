@@ -78,10 +78,10 @@ public class HeTHttpApi {
                 public Response intercept(Chain chain) throws IOException {
                     // The header values are computed inside intercept, so they are read again for
                     // every request rather than fixed when the client is built.
-                    Request request = chain.a();
-                    Request build = request.f().b("User-Agent", SystemInfoUtils.getUserAgent(AppNetDelegate.getAppContext(),
-                            AppConstant.APPID)).b("cookie", SystemInfoUtils.getClifeStrategy()).d();
-                    return chain.a(build);
+                    Request request = chain.request();
+                    Request build = request.newBuilder().addHeader("User-Agent", SystemInfoUtils.getUserAgent(AppNetDelegate.getAppContext(),
+                            AppConstant.APPID)).addHeader("cookie", SystemInfoUtils.getClifeStrategy()).build();
+                    return chain.proceed(build);
                 }
             };
             File cacheFile;
@@ -96,16 +96,16 @@ public class HeTHttpApi {
             //Cache 缓存路径;
             Cache cache = new Cache(cacheFile, 100 * 1024 * 1024);
             //设置缓存 拦截器;
-            builder.b(new HttpCacheInterceptor());
+            builder.addNetworkInterceptor(new HttpCacheInterceptor());
             //请求头中添加"User-Agent";
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
             //http 请求记录日志拦截器;
-            builder.a(new HeTInterceptor());
+            builder.addInterceptor(new HeTInterceptor());
             //设置缓存;
-            builder.a(cache);
+            builder.cache(cache);
 
             //添加ssl证书
-            builder.a(HttpsUtils.getSslSocketFactory(certificates, bksFile, password));
+            builder.sslSocketFactory(HttpsUtils.getSslSocketFactory(certificates, bksFile, password));
             return builder;
         }
     };
@@ -355,7 +355,7 @@ public class HeTHttpApi {
      */
     public <T> T newApi(String baseUrl, final Class<T> service) {
         // Builds a fresh client carrying this instance's headers, cache and SSL settings.
-        return newApi(baseUrl, service, newOkHttpBuilder().c());
+        return newApi(baseUrl, service, newOkHttpBuilder().build());
     }
 
     //构建api接口

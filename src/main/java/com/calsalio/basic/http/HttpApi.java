@@ -60,9 +60,9 @@ public class HttpApi extends BaseHttp {
     public List<MultipartBody.Part> addFiles(String key, File file) {
         ArrayList<MultipartBody.Part> parts = new ArrayList<>();
         //普通文件
-        RequestBody rb = RequestBody.create(MediaType.b("text/*"), file);
+        RequestBody rb = RequestBody.create(MediaType.parse("text/*"), file);
         // The file's own name is sent as the part filename.
-        parts.add(MultipartBody.Part.a(key, file.getName(), rb));
+        parts.add(MultipartBody.Part.createFormData(key, file.getName(), rb));
         return parts;
     }
 
@@ -77,8 +77,8 @@ public class HttpApi extends BaseHttp {
     public List<MultipartBody.Part> addFiles(String filekey, File file, Map map) {
         ArrayList<MultipartBody.Part> parts = new ArrayList<>();
 
-        RequestBody rb = RequestBody.create(MediaType.b("text/*"), file);
-        parts.add(MultipartBody.Part.a(filekey, file.getName(), rb));
+        RequestBody rb = RequestBody.create(MediaType.parse("text/*"), file);
+        parts.add(MultipartBody.Part.createFormData(filekey, file.getName(), rb));
 
         // A null or empty map adds only the file part.
         if (map != null && map.size() > 0) {
@@ -87,7 +87,7 @@ public class HttpApi extends BaseHttp {
                 Map.Entry mapEntry = (Map.Entry) it.next();
                 // Keys and values are sent through toString(), so neither may be null. Their order
                 // follows the map's iteration order.
-                parts.add(MultipartBody.Part.a(mapEntry.getKey().toString(), mapEntry.getValue().toString()));
+                parts.add(MultipartBody.Part.createFormData(mapEntry.getKey().toString(), mapEntry.getValue().toString()));
             }
         }
         return parts;
@@ -237,7 +237,7 @@ public class HttpApi extends BaseHttp {
      */
     public Response<ResponseBody> doPostJsonSync(String baseurl, String path, String json) throws IOException {
         // RequestBody encodes the string with this charset, so non-ASCII JSON is sent as UTF-8.
-        RequestBody rb = RequestBody.create(MediaType.b("application/json; charset=UTF-8"), json);
+        RequestBody rb = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json);
         return newApi(baseurl).doPostJsonSync(path, rb).execute();
     }
 
@@ -276,7 +276,7 @@ public class HttpApi extends BaseHttp {
      * @return
      */
     public Observable<ResponseBody> doPostJson(String baseurl, String path, String json) {
-        RequestBody rb = RequestBody.create(MediaType.b("application/json; charset=UTF-8"), json);
+        RequestBody rb = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json);
         return newApi(baseurl).doPostJson(path, rb).compose(RxSchedulers.<ResponseBody>io_main());
     }
 
@@ -332,10 +332,10 @@ public class HttpApi extends BaseHttp {
     public OkHttpClient.Builder newOkHttpBuilder() {
         // All three timeouts are in milliseconds; for example, 15000 means 15 seconds.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .b(readTimeOut, TimeUnit.MILLISECONDS)
-                .c(writeTimeOut, TimeUnit.MILLISECONDS)
-                .a(connectTimeOut, TimeUnit.MILLISECONDS)
-                .a(new HeTLoggerInterceptor("uuok", true));
+                .readTimeout(readTimeOut, TimeUnit.MILLISECONDS)
+                .writeTimeout(writeTimeOut, TimeUnit.MILLISECONDS)
+                .connectTimeout(connectTimeOut, TimeUnit.MILLISECONDS)
+                .addInterceptor(new HeTLoggerInterceptor("uuok", true));
 
         return builder;
     }
@@ -365,7 +365,7 @@ public class HttpApi extends BaseHttp {
      */
     protected HttpService newApi(String baseUrl) {
         // The service type is always HttpService.
-        return newApi(baseUrl, HttpService.class, newOkHttpBuilder().c());
+        return newApi(baseUrl, HttpService.class, newOkHttpBuilder().build());
     }
 
     /**
@@ -377,7 +377,7 @@ public class HttpApi extends BaseHttp {
      */
     @Override
     public <T> T newApi(String baseUrl, final Class<T> service) {
-        return newApi(baseUrl, service, newOkHttpBuilder().c());
+        return newApi(baseUrl, service, newOkHttpBuilder().build());
     }
 
     @Override

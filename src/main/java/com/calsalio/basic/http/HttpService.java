@@ -94,12 +94,11 @@ public interface HttpService {
     ///////////上传文件///////////
     @Multipart
     @POST("{path}")
-    Call<ResponseBody> uploadFilesWithParts(@Path("path") String path,
+    Call<ResponseBody> uploadFilesWithParts(@Path(value = "path", encoded = true) String path,
                                             @Part List<MultipartBody.Part> partList);
 
     /**
-     * The path is left unencoded here, while uploadFilesWithParts above encodes it, so "v1/up" is
-     * sent there as "v1%2Fup".
+     * The path is sent as given, as in uploadFilesWithParts above: "v1/up" keeps its slash.
      */
     @Multipart
     @POST("{path}")

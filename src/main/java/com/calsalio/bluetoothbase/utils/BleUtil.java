@@ -112,13 +112,13 @@ public class BleUtil {
         // [1, -1], and an unread value shows as null.
         if (gatt != null) {
             for (BluetoothGattService service : gatt.getServices()) {
-                Logc.h("service: " + service.getUuid());
+                Logc.i("service: " + service.getUuid());
 
                 for (BluetoothGattCharacteristic charac : service.getCharacteristics()) {
-                    Logc.h("  characteristic: " + charac.getUuid() + " value: " + Arrays.toString(charac.getValue()));
+                    Logc.i("  characteristic: " + charac.getUuid() + " value: " + Arrays.toString(charac.getValue()));
 
                     for (BluetoothGattDescriptor descriptor : charac.getDescriptors()) {
-                        Logc.f("        descriptor: " + descriptor.getUuid() + " value: " + Arrays.toString(descriptor.getValue()));
+                        Logc.v("        descriptor: " + descriptor.getUuid() + " value: " + Arrays.toString(descriptor.getValue()));
                     }
 
                 }
@@ -186,7 +186,7 @@ public class BleUtil {
 
             if (localMethod != null) {
                 result = (Boolean) localMethod.invoke(gatt);
-                Logc.h("Refreshing result: " + result);
+                Logc.i("Refreshing result: " + result);
             }
 
         } catch (Exception e) {

@@ -99,7 +99,7 @@ public class HetCmdAssemble extends BaseCmdAssemble implements IHetCmdAssemble{
         // including, the CRC slot.
         byte[] buffer = new byte[length-2];
         System.arraycopy(byteBuffer.array(),1,buffer,0,length-2);
-        crc = CRCUtil.calcCrc(buffer);
+        crc = CRCUtil.calculateCrc(buffer);
         byteBuffer.put(crc);
 
         return byteBuffer.array();

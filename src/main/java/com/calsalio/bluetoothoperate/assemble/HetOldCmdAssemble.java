@@ -136,7 +136,7 @@ public class HetOldCmdAssemble extends BaseCmdAssemble implements IHetCmdAssembl
         byteBuffer.put(endFlag);
 
         // Every assembled frame is logged in hex.
-        Logc.log("send packet:"+ HexUtil.encodeHexStr(byteBuffer.array()));
+        Logc.d("send packet:"+ HexUtil.encodeHexStr(byteBuffer.array()));
         return byteBuffer.array();
     }
 

@@ -99,13 +99,13 @@ public abstract class BaseBleDevice {
 
     public void readData(IBleCallback bleCallback) {
         if (viseBluetooth != null) {
-            viseBluetooth.readData(bleCallback);
+            viseBluetooth.readCharacteristic(bleCallback);
         }
     }
 
     public void readData(BluetoothGattCharacteristic characteristic, IBleCallback bleCallback) {
         if (viseBluetooth != null) {
-            viseBluetooth.readData(characteristic, bleCallback);
+            viseBluetooth.readCharacteristic(characteristic, bleCallback);
         }
     }
 
@@ -116,7 +116,7 @@ public abstract class BaseBleDevice {
     public abstract void receive(byte[] bytes, IReceiveCallback<String> callbackString);
 
     public void dispatchReceived(byte[] bytes) {
-        HookManager.getInstance().onDataReceived(bytes);
+        HookManager.getInstance().onReceive(bytes);
     }
 
     public void release() {
@@ -184,9 +184,9 @@ public abstract class BaseBleDevice {
             if (dataInfo != null && dataInfo.getDataType() == DataInfo.DataType.SEND) {
                 if (viseBluetooth != null) {
                     if (characteristic != null) {
-                        viseBluetooth.writeData(characteristic, dataInfo.getBytes(), callback);
+                        viseBluetooth.writeCharacteristic(characteristic, dataInfo.getBytes(), callback);
                     } else {
-                        viseBluetooth.writeData(dataInfo.getBytes(), callback);
+                        viseBluetooth.writeCharacteristic(dataInfo.getBytes(), callback);
                     }
                 }
                 // The next write is only scheduled when another SEND packet is waiting, so after

@@ -80,7 +80,7 @@ public abstract class BaseBluetoothDevice implements IConnectCallback, InitCallB
                     // 重连
                     case MSG_RETRY_CONNECT: {
                         if (!closed) {
-                            Logc.j("kai:--------connect-------");
+                            Logc.e("kai:--------connect-------");
                             checkPermissionAndConnect();
                         }
                         break;
@@ -116,7 +116,7 @@ public abstract class BaseBluetoothDevice implements IConnectCallback, InitCallB
         retryCount = maxRetry;
         connectCallback = callback;
         state = State.CONNECT_PROCESS;
-        Logc.j("kai:--------first connect-------");
+        Logc.e("kai:--------first connect-------");
         notifyConnectState(ConnectState.UNCONNECTED);
         checkPermissionAndConnect();
     }
@@ -129,7 +129,7 @@ public abstract class BaseBluetoothDevice implements IConnectCallback, InitCallB
         if (timeout > 0) {
             ViseBluetooth.getInstance().setConnectTimeout(timeout);
         }
-        Logc.j("kai:--------first connect-------");
+        Logc.e("kai:--------first connect-------");
         notifyConnectState(ConnectState.UNCONNECTED);
         checkPermissionAndConnect();
     }
@@ -141,7 +141,7 @@ public abstract class BaseBluetoothDevice implements IConnectCallback, InitCallB
             return;
         }
         state = State.CONNECT_PROCESS;
-        Logc.j("kai:--------reconnect----------");
+        Logc.e("kai:--------reconnect----------");
         notifyConnectState(ConnectState.UNCONNECTED);
         closed = false;
         checkPermissionAndConnect();
@@ -206,7 +206,7 @@ public abstract class BaseBluetoothDevice implements IConnectCallback, InitCallB
 
     @Override
     public void onConnectFailure(BleException exception) {
-        Logc.j("kai:--------connect fail-------" + exception.getDescription());
+        Logc.e("kai:--------connect fail-------" + exception.getDescription());
         state = State.DISCONNECT;
         // && binds tighter than ||. The first branch runs when the device is not closed and
         // retries are left, or when there is no callback at all. With maxRetry 3, the device tries
@@ -243,9 +243,9 @@ public abstract class BaseBluetoothDevice implements IConnectCallback, InitCallB
             if (gatt != null) {
                 gatt.close();
             }
-            Logc.j("kai:--------gatt close-------" + retryCount);
+            Logc.e("kai:--------gatt close-------" + retryCount);
         }
-        Logc.j("kai:--------disconnect-------" + retryCount);
+        Logc.e("kai:--------disconnect-------" + retryCount);
 
         // Pipes are reset so the next connection initialises them from scratch.
         for (Pipe pipe : pipeQueue) {

@@ -99,10 +99,10 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
             if (raw.length >= 7) {
                 // the command code sits at offset 4 of the assembled frame
                 System.arraycopy(raw, 4, cmdCode, 0, 2);
-                if (Arrays.equals(cmdCode, CmdConstant.HetCmdConstant.AUTH_REPLY)) {
+                if (Arrays.equals(cmdCode, CmdConstant.HetCmdConstant.responseCode32)) {
                     HetOpenPlatformBluetoothDevice.this.notifyReady();
                 }
-                if (Arrays.equals(cmdCode, CmdConstant.HetCmdConstant.CODE_65)) {
+                if (Arrays.equals(cmdCode, CmdConstant.HetCmdConstant.responseCode65)) {
                     HetOpenPlatformBluetoothDevice.this.resumeHistory();
                 }
 
@@ -248,7 +248,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
                     case "2a19":
                         addPipe(BATTERY, new ReadPipe(new UuidPacket().setServiceUuid(serviceId).setCharacteristicUuid(characteristicId)));
                         NotifyIndicatePipe powerNotify = new NotifyIndicatePipe(new UuidPacket().setServiceUuid(serviceId).setCharacteristicUuid(characteristicId).setDescriptorUuid("00002902-0000-1000-8000-00805f9b34fb"), false);
-                        powerNotify.setCallback(powerNotifyCallback);
+                        powerNotify.addCallback(powerNotifyCallback);
                         addPipe(POWER_NOTIFY, powerNotify);
                         break;
                 }
@@ -280,7 +280,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
                         break;
                     case "ff03":
                         NotifyIndicatePipe notifyIndicatePipe = new NotifyIndicatePipe(new UuidPacket().setServiceUuid(serviceId).setCharacteristicUuid(characteristicId).setDescriptorUuid("00002902-0000-1000-8000-00805f9b34fb"), true);
-                        notifyIndicatePipe.setCallback(this);
+                        notifyIndicatePipe.addCallback(this);
                         addPipe(DATA_INDICATE, notifyIndicatePipe);
                         break;
                 }
@@ -405,7 +405,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
 
     public void readHistory(Context context, IHetHistoryListener listener) {
         if (context == null) {
-            Logc.error("this context  must not be null!");
+            Logc.e("this context  must not be null!");
             return;
         }
         new HetHistoryProxy(context, this, listener).start();
@@ -413,67 +413,67 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
 
     public void queryDeviceInfo(IBleCallback<CmdInfo> writeCallback) {
         if (writeCallback == null) {
-            Logc.error("this sendCallback is null!");
+            Logc.e("this sendCallback is null!");
             return;
         }
         WritePipe writePipe = (WritePipe) pipeMap.get(HetOpenPlatformBluetoothDevice.DATA_OUT);
         byte[] assembleBytes = new HetCmdAssemble.Builder()
-                .commandFlag(HetCmdConstant.DEVICE_INFO_QUERY)
+                .commandFlag(HetCmdConstant.responseCode48)
                 .data(new byte[0])
                 .assemble();
         CmdInfo hetInfo = new HetOpenPlatformCmdInfo();
         hetInfo.setCallback(writeCallback);
         hetInfo.setTag(assembleBytes);
         ((HetOpenPlatformParser) parser).encode(hetInfo);
-        hookData(hetInfo, HetCmdConstant.DEVICE_INFO_QUERY);
+        hookData(hetInfo, HetCmdConstant.responseCode48);
         writePipe.enqueue(hetInfo);
     }
 
     public void sendCode49(IBleCallback<CmdInfo> writeCallback, byte[] data) {
         if (writeCallback == null) {
-            Logc.error("this writeCallback is null!");
+            Logc.e("this writeCallback is null!");
             return;
         }
         WritePipe writePipe = (WritePipe) pipeMap.get(HetOpenPlatformBluetoothDevice.DATA_OUT);
         byte[] assembleBytes = new HetCmdAssemble.Builder()
-                .commandFlag(HetCmdConstant.CODE_49)
+                .commandFlag(HetCmdConstant.responseCode49)
                 .data(data)
                 .assemble();
         CmdInfo hetInfo = new HetOpenPlatformCmdInfo();
         hetInfo.setCallback(writeCallback);
         hetInfo.setTag(assembleBytes);
         ((HetOpenPlatformParser) parser).encode(hetInfo);
-        hookData(hetInfo, HetCmdConstant.CODE_49);
+        hookData(hetInfo, HetCmdConstant.responseCode49);
         writePipe.enqueue(hetInfo);
     }
 
     public void sendCode57(IBleCallback<CmdInfo> writeCallback, byte[] data) {
         if (writeCallback == null) {
-            Logc.error("this writeCallback is null!");
+            Logc.e("this writeCallback is null!");
             return;
         }
         WritePipe writePipe = (WritePipe) pipeMap.get(HetOpenPlatformBluetoothDevice.DATA_OUT);
         byte[] assembleBytes = new HetCmdAssemble.Builder()
-                .commandFlag(HetCmdConstant.CODE_57)
+                .commandFlag(HetCmdConstant.responseCode57)
                 .data(data)
                 .assemble();
         CmdInfo hetInfo = new HetOpenPlatformCmdInfo();
         hetInfo.setTag(assembleBytes);
         ((HetOpenPlatformParser) parser).encode(hetInfo);
-        hookData(hetInfo, HetCmdConstant.CODE_57);
+        hookData(hetInfo, HetCmdConstant.responseCode57);
         writePipe.enqueue(hetInfo);
     }
 
     public void handleCode53(CmdInfo cmdInfo) {
-        sendCommand(cmdInfo, HetCmdConstant.CODE_53);
+        sendCommand(cmdInfo, HetCmdConstant.responseCode53);
     }
 
     public void handleCode50(CmdInfo cmdInfo) {
-        sendCommand(cmdInfo, HetCmdConstant.CODE_50);
+        sendCommand(cmdInfo, HetCmdConstant.responseCode50);
     }
 
     public void handleCode34(CmdInfo cmdInfo) {
-        sendCommand(cmdInfo, HetCmdConstant.CODE_34);
+        sendCommand(cmdInfo, HetCmdConstant.responseCode34);
     }
 
     private byte getTimeZoneOffset(GregorianCalendar now) {
@@ -486,7 +486,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
                         : Byte.parseByte(now.getTimeZone().getDisplayName(false, TimeZone.SHORT).substring(4, 6));
             } catch (Exception e) {
                 timezoneData = 0;
-                Logc.error(e.getMessage());
+                Logc.e(e.getMessage());
             }
         } else {
             timezoneData = 0;
@@ -511,7 +511,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
 
         byte[] data = new byte[]{0x00, year, month, day, hour, minute, second, week, timezoneData};
         cmdInfo.setTag(data);
-        sendCommand(cmdInfo, HetCmdConstant.TIME_SYNC);
+        sendCommand(cmdInfo, HetCmdConstant.responseCode35);
     }
 
     public void handleTimeSync(CmdInfo cmdInfo) {
@@ -524,7 +524,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
                     syncTimeGmt(cmdInfo);
                 }
             } else {
-                sendCommand(cmdInfo, HetCmdConstant.TIME_SYNC);
+                sendCommand(cmdInfo, HetCmdConstant.responseCode35);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -547,26 +547,26 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
 
         byte[] data = new byte[]{0x01, year, month, day, hour, minute, second, week, timezoneData};
         cmdInfo.setTag(data);
-        sendCommand(cmdInfo, HetCmdConstant.TIME_SYNC);
+        sendCommand(cmdInfo, HetCmdConstant.responseCode35);
     }
 
 
     public void handleCode55(CmdInfo cmdInfo) {
-        sendCommand(cmdInfo, HetCmdConstant.CODE_55);
+        sendCommand(cmdInfo, HetCmdConstant.responseCode55);
     }
 
     public void handleCode64(CmdInfo cmdInfo) {
-        sendCommand(cmdInfo, HetCmdConstant.CODE_64);
+        sendCommand(cmdInfo, HetCmdConstant.responseCode64);
     }
 
     private void handleCode65(final CmdInfo cmdInfo) {
-        sendCommand(cmdInfo, HetCmdConstant.CODE_65);
+        sendCommand(cmdInfo, HetCmdConstant.responseCode65);
     }
 
     private void sendRaw(byte[] data) {
         CmdInfo cmdInfo = new CmdInfo();
         cmdInfo.setTag(data);
-        sendCommand(cmdInfo, HetCmdConstant.AUTH_REPLY);
+        sendCommand(cmdInfo, HetCmdConstant.responseCode32);
     }
 
     private void handleReceived(final HetOpenPlatformCmdInfo cmdInfo) {
@@ -574,7 +574,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
             cmdInfo.setMacAddress(deviceAddress);
             final byte[] raw = (byte[]) cmdInfo.getExtra();
             hookRawData(raw.clone());
-            if (cmdInfo.getCmd() == ConvertUtil.bytesToIntBigEndian(HetCmdConstant.AUTH_REQUEST)) {
+            if (cmdInfo.getCmd() == ConvertUtil.bytesToIntBigEndian(HetCmdConstant.requestCode32)) {
                 if (raw.length > 7 && raw[6] != 0) {
                     try {
                         byte[] key = Encrypt.generateSeededAesKey();
@@ -591,7 +591,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
                 } else {
                     sendRaw(null);
                 }
-            } else if (cmdInfo.getCmd() == ConvertUtil.bytesToIntBigEndian(HetCmdConstant.CODE_65_REQUEST)) {
+            } else if (cmdInfo.getCmd() == ConvertUtil.bytesToIntBigEndian(HetCmdConstant.requestCode65)) {
                 handleCode65(cmdInfo.copyAsHetInfo().setCmd(65));
             }
             for (IReceiveCallback<HetOpenPlatformCmdInfo> callback : receiveCallbacks) {
@@ -603,11 +603,11 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
                 HetOpenPlatformCmdInfo hetInfo = cmdInfo.copyAsHetInfo();
                 history.onReceive(hetInfo, 0);
             }
-            Logc.debug("jdoe:size"+sentPackets.size()+"----");
-            Logc.debug("jdoe:-tag-" + cmdInfo.getCmd());
+            Logc.d("jdoe:size"+sentPackets.size()+"----");
+            Logc.d("jdoe:-tag-" + cmdInfo.getCmd());
             try {
                 for (final CmdPacket packet : sentPackets) {
-                    Logc.debug("jdoe:-list-" + packet.getCmdInfo().getCmd());
+                    Logc.d("jdoe:-list-" + packet.getCmdInfo().getCmd());
                     // a reply carries the sent command code plus 0xA000
                     if (cmdInfo.getCmd() - packet.getCmdInfo().getCmd() == 40960) {
                         final CmdInfo hetInfo = cmdInfo.copyAsHetInfo();
@@ -619,7 +619,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
                                 packet.getCallback().onSuccess(hetInfo, hetInfo.getCmd());
                             }
                         });
-                        Logc.debug("jdoe:remove" + hetInfo.getCmd());
+                        Logc.d("jdoe:remove" + hetInfo.getCmd());
                         sentPackets.remove(packet);
                     }
                 }
@@ -632,24 +632,24 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
     private void resumeHistory() {
         if (history != null && sentPackets.isEmpty() && !history.isRunning()) {
             history.resume();
-            Logc.debug("jdoe:history resume");
+            Logc.d("jdoe:history resume");
         }
     }
 
     @Override
     public void onSuccess(byte[] data, int extra) {
         try {
-            HetOpenPlatformCmdInfo hetCmdInfo = (HetOpenPlatformCmdInfo) parser.decode(data);
+            HetOpenPlatformCmdInfo hetCmdInfo = (HetOpenPlatformCmdInfo) parser.unpack(data);
             handleReceived(hetCmdInfo);
         } catch (Exception e) {
             e.printStackTrace();
-            Logc.error("can't convert to CmdInfo");
+            Logc.e("can't convert to CmdInfo");
         }
     }
 
     @Override
     public void onFailure(BleException exception) {
-        Logc.error("onFailure:" + exception.getDescription());
+        Logc.e("onFailure:" + exception.getDescription());
     }
 
     public void addReceiveCallback(IReceiveCallback callback) {
@@ -676,7 +676,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
         cmdInfo.setCmd(ConvertUtil.bytesToIntBigEndian(commandCode));
         cmdInfo.setTag(assembleBytes);
 
-        if (!Arrays.equals(commandCode, CmdConstant.HetCmdConstant.AUTH_REPLY)) {
+        if (!Arrays.equals(commandCode, CmdConstant.HetCmdConstant.responseCode32)) {
             ((HetOpenPlatformParser) parser).encode(cmdInfo);
         }
         hookData(cmdInfo, commandCode);
@@ -692,10 +692,10 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
     private void sendPacket(final CmdPacket packet) {
         final WritePipe writePipe = (WritePipe) packet.getPipe();
         if (writePipe == null) {
-            Logc.error("write pipe can't be null!" + packet.getCmdInfo().getCmd());
+            Logc.e("write pipe can't be null!" + packet.getCmdInfo().getCmd());
             return;
         } else {
-            Logc.error("write pipe !" + packet.getCmdInfo().getCmd());
+            Logc.e("write pipe !" + packet.getCmdInfo().getCmd());
         }
         if (history != null && history.isRunning()) {
             history.pause();
@@ -719,7 +719,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
 
     private void readCharacteristic(CmdInfo cmdInfo, String pipeId) {
         if (cmdInfo.getCallback() == null) {
-            Logc.error("this sendCallback is null!");
+            Logc.e("this sendCallback is null!");
             return;
         }
         ReadPipe readPipe = (ReadPipe) pipeMap.get(pipeId);
@@ -799,22 +799,22 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
         if (HookManager.getInstance().isEnabled()) {
             try {
                 byte[] data = ((byte[]) cmdInfo.getTag()).clone();
-                if (!Arrays.equals(commandCode, CmdConstant.HetCmdConstant.AUTH_REPLY) && parser != null) {
+                if (!Arrays.equals(commandCode, CmdConstant.HetCmdConstant.responseCode32) && parser != null) {
                     Crypt crypt = ((HetOpenPlatformParser) parser).getCrypt();
                     if (crypt != null) {
                         crypt.decrypt(data);
                     }
                 }
-                HookManager.getInstance().hookSend(data);
+                HookManager.getInstance().onSend(data);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logc.error("hook data error");
+                Logc.e("hook data error");
             }
         }
     }
 
     public void hookRawData(byte[] rawData) {
-        HookManager.getInstance().hookReceive(rawData);
+        HookManager.getInstance().onReceive(rawData);
     }
 
     private void notifyCmdListeners(final CmdInfo cmdInfo) {

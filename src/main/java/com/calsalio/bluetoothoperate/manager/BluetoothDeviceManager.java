@@ -110,7 +110,7 @@ public class BluetoothDeviceManager implements IConnectCallback {
                 }
                 bluetoothDeviceState.getDevice().setMaxRetry(bluetoothDeviceState.getConnectRetry()).setConnectStatusCallback(bluetoothDeviceState.getStatusCallback()).connect(this);
             } else {
-                Logc.log("device connected already");
+                Logc.d("device connected already");
             }
         }
     }

@@ -123,7 +123,7 @@ public class HetOpenPlatformParser implements Parser{
                 if(crypt != null &&encryptEnabled && !isSpecialCmd(decryptBuffer)) {
                     crypt.decrypt(decryptBuffer);
                 }
-                Logc.info("receive data:" + HexUtil.toHexString(decryptBuffer));
+                Logc.i("receive data:" + HexUtil.encodeHexStr(decryptBuffer));
                 cmdInfo = buildCmdInfo(decryptBuffer, new byte[] {decryptBuffer[4], decryptBuffer[5]});
             }
         }
@@ -131,14 +131,14 @@ public class HetOpenPlatformParser implements Parser{
     }
 
     /**
-     * Extra gets bytes 0-5, including the command code. Payload gets bytes 6 to length-2, without
-     * the CRC, and is set only when there is at least one payload byte.
+     * Extra gets the whole frame and tag bytes 0-5, including the command code. Data gets bytes 6
+     * to length-2, without the CRC, and is set only when there is at least one payload byte.
      */
     protected HetOpenPlatformCmdInfo buildCmdInfo(byte[] decryptBuffer, byte[] cmdNumber) {
         HetOpenPlatformCmdInfo cmdInfo = null;
         if (decryptBuffer != null && cmdNumber != null) {
             cmdInfo = new HetOpenPlatformCmdInfo();
-            cmdInfo.setRawData((Object) decryptBuffer);
+            cmdInfo.setExtra((Object) decryptBuffer);
             if (Arrays.equals(cmdNumber, CmdConstant.HetCmdConstant.requestCode32)) {
                 // The first payload byte of a requestCode32 frame decides whether later frames are
                 // encrypted in both directions.
@@ -150,31 +150,31 @@ public class HetOpenPlatformParser implements Parser{
             }
             byte temp[] = new byte[6];
             System.arraycopy(decryptBuffer, 0, temp, 0, temp.length);
-            cmdInfo.setExtra(temp);
+            cmdInfo.setTag(temp);
             if (decryptBuffer.length > 7) {
                 temp = new byte[decryptBuffer.length - 7];
                 System.arraycopy(decryptBuffer, 6, temp, 0, temp.length);
-                cmdInfo.setPayload(temp);
+                cmdInfo.setData(temp);
             }
-            cmdInfo.setCmdType(ConvertUtil.bytesToIntBigEndian(cmdNumber));
+            cmdInfo.setCmd(ConvertUtil.bytesToIntBigEndian(cmdNumber));
         }
         return cmdInfo;
     }
 
 
     /**
-     * Replaces the command's data with the encrypted frame. Any exception, such as a missing Crypt
+     * Replaces the command's tag with the encrypted frame. Any exception, such as a missing Crypt
      * while encryption is on, makes this return null.
      */
     public byte[] encode(CmdInfo data) {
         byte[] result = null;
         try {
             if(encryptEnabled
-                    && !isSpecialCmd((byte[]) data.getData())) {
-                result = crypt.encrypt((byte[]) data.getData());
-                data.setData((Object) result);
+                    && !isSpecialCmd((byte[]) data.getTag())) {
+                result = crypt.encrypt((byte[]) data.getTag());
+                data.setTag((Object) result);
             } else {
-                result = (byte[]) data.getData();
+                result = (byte[]) data.getTag();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -87,7 +87,7 @@ public class ReadPipe extends Pipe {
 
         // A busy command comes from readBlocking, so the value is handed to the waiting caller
         // rather than to a callback.
-        if (currentCmd.getBusy().get()) {
+        if (currentCmd.getBusyState().get()) {
             bluetooth.removeCallback(callbackWrapper);
             this.data = data.clone();
             this.notify();

@@ -26,10 +26,10 @@ public class WriteNoResponsePipe extends WritePipe {
         handler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                Logc.debug("history:handleMessage------");
+                Logc.d("history:handleMessage------");
                 switch (msg.what) {
                     case MSG_FILL_DATA:
-                        Logc.debug("history:currentCmdInfo------MSG_FILL_DATA--" + (currentCmd == null));
+                        Logc.d("history:currentCmdInfo------MSG_FILL_DATA--" + (currentCmd == null));
                         // A non-null currentCmd means packets of the previous command are still
                         // going out.
                         if (cmdQueue.size() > 0 && currentCmd == null) {
@@ -56,7 +56,7 @@ public class WriteNoResponsePipe extends WritePipe {
         if (!pendingPackets.isEmpty()) {
             DataInfo packet = pendingPackets.poll();
             if (characteristic != null
-                    && bluetooth.writeCharacteristic(gatt, characteristic, packet.getData(), callbackWrapper)) {
+                    && bluetooth.writeCharacteristic(gatt, characteristic, packet.getBytes(), callbackWrapper)) {
                 if (!pendingPackets.isEmpty()) {
                     // Spaces packets writeInterval ms apart, since no write response paces them.
                     handler.postDelayed(sendNextTask, writeInterval);

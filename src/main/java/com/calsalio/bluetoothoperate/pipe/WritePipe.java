@@ -36,16 +36,16 @@ public class WritePipe extends Pipe {
         handler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                Logc.debug("history:handleMessage------");
+                Logc.d("history:handleMessage------");
                 switch (msg.what) {
                     case -1:
                         //指令超时
-                        Logc.debug("history:time out------");
+                        Logc.d("history:time out------");
                         notifyError(new TimeoutException());
                         break;
                     case 1:
                         // 取出下一条指令并拆包发送
-                        Logc.debug("history:currentCmdInfo------MSG_FILL_DATA--" + (currentCmd == null));
+                        Logc.d("history:currentCmdInfo------MSG_FILL_DATA--" + (currentCmd == null));
                         // A command starts only when none is in flight, so extra "1" messages are
                         // harmless.
                         if (cmdQueue.size() > 0 && currentCmd == null) {
@@ -101,7 +101,7 @@ public class WritePipe extends Pipe {
 
             DataInfo packet = new DataInfo();
             packet.setBytes(tBytes);
-            packet.setDataType(info.getSendCount());
+            packet.setCount(info.getSendCount());
             result.offer(packet);
             if (offset >= realBytes.length) {
                 break;
@@ -128,7 +128,7 @@ public class WritePipe extends Pipe {
     protected Runnable sendNextTask = new Runnable() {
         @Override
         public void run() {
-            Logc.debug("history:isPauseTask" + (paused));
+            Logc.d("history:isPauseTask" + (paused));
             // While paused, the head packet stays in pendingPackets and nothing here reposts the
             // task.
             if (paused) return;
@@ -140,7 +140,7 @@ public class WritePipe extends Pipe {
         if (!pendingPackets.isEmpty()) {
             // Set the current packet
             currentPacket = pendingPackets.peek();
-            // Each attempt uses up one of the packet's count, and onWriteFail retries only while
+            // Each attempt uses up one of the packet's count, and onFailure retries only while
             // some count is left.
             currentPacket.decrementCount();
             if (characteristic == null
@@ -151,7 +151,7 @@ public class WritePipe extends Pipe {
     }
 
     @Override
-    public void onWriteComplete(byte[] data, int type) {
+    public void onSuccess(byte[] data, int type) {
         // Expects a write in flight; remove() throws NoSuchElementException on an empty queue.
         pendingPackets.remove();
         if (!pendingPackets.isEmpty()) {
@@ -169,7 +169,7 @@ public class WritePipe extends Pipe {
     }
 
     @Override
-    public void onWriteFail(BleException exception) {
+    public void onFailure(BleException exception) {
         // The timeout is cancelled both when retrying and when giving up.
         handler.removeMessages(-1);
         // Try to resend the packet, if they are any retries left.

@@ -97,7 +97,7 @@ public class HetHistoryProxy implements IReceiveCallback {
     }
 
     public void start() {
-        device.registerReceiveCallback(this);
+        device.setHistoryProxy(this);
 
         // saveData appends, so output from an earlier run has to be removed first.
         appContext.deleteFile(FILE_NAME);
@@ -128,7 +128,7 @@ public class HetHistoryProxy implements IReceiveCallback {
         totalBytes = 0;
         receivedPackets = 0;
         appContext.deleteFile(FILE_NAME);
-        device.unregisterReceiveCallback(this);
+        device.clearHistoryProxy(this);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class HetHistoryProxy implements IReceiveCallback {
     private void requestInfo() {
         if (infoPending) {
             restartTimeout();
-            device.requestHistoryInfo(cmdCallback);
+            device.queryDeviceInfo(cmdCallback);
         }
     }
 
@@ -236,7 +236,7 @@ public class HetHistoryProxy implements IReceiveCallback {
         // Two-byte big-endian index; for example, 258 becomes 0x01 0x02.
         byte[] indexBytes = ConvertUtil.intToBytesBigEndian(receivedPackets, 2);
         byte[] packetNumBytes = {indexBytes[0], indexBytes[1]};
-        device.requestHistoryData(cmdCallback,packetNumBytes);
+        device.sendCode49(cmdCallback,packetNumBytes);
         restartTimeout();
 
     }
@@ -268,7 +268,7 @@ public class HetHistoryProxy implements IReceiveCallback {
                     }
                 }
                 appContext.deleteFile(FILE_NAME);
-                device.unregisterReceiveCallback(this);
+                device.clearHistoryProxy(this);
             }
         }
 
@@ -277,7 +277,7 @@ public class HetHistoryProxy implements IReceiveCallback {
             byte[] indexBytes = ConvertUtil.intToBytesBigEndian(receivedPackets, 2);
             // A confirm frame is the two-byte index followed by 0x00.
             byte[] packetNumBytes = {indexBytes[0], indexBytes[1], (byte) 0x00};
-            device.confirmHistoryData(cmdCallback,packetNumBytes);
+            device.sendCode57(cmdCallback,packetNumBytes);
             if (receivedPackets != totalPackets) {
                 restartTimeout();
             } else {

@@ -21,7 +21,8 @@ public class Encrypt {
         KeyGenerator kgen = KeyGenerator.getInstance("AES");//得到加密/解密器
         SecureRandom sr;
 
-        if (Build.VERSION.SDK_INT > 16)
+        // the "Crypto" provider is gone for apps targeting API 24 and up
+        if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 24)
             sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
         else
             sr = SecureRandom.getInstance("SHA1PRNG");
@@ -136,7 +137,7 @@ public class Encrypt {
 
     // Key from the MAC: each byte divided by 4, sorted descending, zero-padded to 16 bytes
     private static byte[] deriveKey(String mac) {
-        mac = BleUtil.formatMac(mac);
+        mac = BleUtil.normalizeMacAddress(mac);
         int[] keys = new int[6];
 
         int i = 0;

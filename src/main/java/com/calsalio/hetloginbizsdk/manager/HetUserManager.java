@@ -230,7 +230,7 @@ public class HetUserManager {
     }
 
     private static void logPushError(Throwable throwable) {
-        Logc.error(throwable.getMessage());
+        Logc.e(throwable.getMessage());
     }
 
     public void unregisterPush(Activity activity) {
@@ -245,7 +245,7 @@ public class HetUserManager {
     }
 
     private static void logUnregisterError(Throwable throwable) {
-        Logc.error(throwable.getMessage());
+        Logc.e(throwable.getMessage());
     }
 
     /**
@@ -254,11 +254,11 @@ public class HetUserManager {
      */
     public void setPushInfo(String pushType, String pushDeviceId, String pushChannelId) {
         if (TextUtils.isEmpty(pushDeviceId) || TextUtils.isEmpty(pushType)) {
-            Logc.log(" pushDeviceId or  pushType is null !!!", false);
+            Logc.d(" pushDeviceId or  pushType is null !!!", false);
             return;
         }
         if (!(pushType.equals("2")) && TextUtils.isEmpty(pushChannelId)) {
-            Logc.log("百度推送 或者apns推送 channelId 不能为空 !!!", false);
+            Logc.d("百度推送 或者apns推送 channelId 不能为空 !!!", false);
             return;
         }
 

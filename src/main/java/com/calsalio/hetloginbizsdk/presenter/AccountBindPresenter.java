@@ -36,7 +36,7 @@ public class AccountBindPresenter extends AccountBindContract.Presenter{
         } else {
             // Subscribers to "bind_getVeryCodeSuccess" get the data before the view updates.
             mRxManage.post("bind_getVeryCodeSuccess",smsResult.getData());
-            mView.showVerifyCode(smsResult.getData());
+            mView.showCodeSent(smsResult.getData());
         }
     }
 

@@ -3,6 +3,7 @@ package com.calsalio.hetloginbizsdk.presenter;
 import com.calsalio.basic.data.http.retrofit2.exception.ApiException;
 import com.calsalio.basic.model.ApiResult;
 import com.calsalio.hetloginbizsdk.api.location.GetLocationContract;
+import com.calsalio.hetloginbizsdk.bean.CountryCityBean;
 import com.calsalio.hetloginbizsdk.bean.LocationBean;
 
 import java.util.List;
@@ -48,7 +49,7 @@ public class GetLocationPresenter extends GetLocationContract.Presenter{
      * Same rule as the location result: a city list that is not OK is dropped, and showCitiesError
      * is called only on stream errors.
      */
-    private void onLocationListResult(ApiResult<List<String>> locationBeanApiResult) {
+    private void onLocationListResult(ApiResult<List<CountryCityBean>> locationBeanApiResult) {
         if (locationBeanApiResult.isOk()) {
             ((GetLocationContract.View)mView).showCities(locationBeanApiResult.getData());
         }

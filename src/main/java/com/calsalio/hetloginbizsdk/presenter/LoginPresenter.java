@@ -85,7 +85,7 @@ public class LoginPresenter extends LoginContract.Presenter {
                             // account keeps the type the server returned.
                             if(HetLoginSDKStringUtils.isEmail(account)){
                                 userInfo.setType("4");
-                            }else if(HetLoginSDKStringUtils.isPhone(account)){
+                            }else if(HetLoginSDKStringUtils.isPhoneNumber(account)){
                                 userInfo.setType("3");
                             }
                             HetUserManager.getInstance().saveUserInfo(userInfo);
@@ -124,7 +124,7 @@ public class LoginPresenter extends LoginContract.Presenter {
     private void onVerifyCodeResult(ApiResult<String> smsResult) {
         if (smsResult.isOk()) {
             String code = smsResult.getData();
-            mView.showUserInfo(code);
+            mView.showSmsSent(code);
         }
     }
 
@@ -141,7 +141,7 @@ public class LoginPresenter extends LoginContract.Presenter {
         if (!smsResult.isOk()) {
             mView.showSmsError(smsResult.getCode(), smsResult.getMsg());
         } else {
-            mView.showSmsCode(smsResult.getData());
+            mView.showLoginResult(smsResult.getData());
         }
     }
 
@@ -240,7 +240,7 @@ public class LoginPresenter extends LoginContract.Presenter {
                         // A null AuthModel leaves the stored token unchanged, but user info is
                         // still requested.
                         if (authModel != null) {
-                            Logc.j("#######AuthModel:" + authModel.toString());
+                            Logc.e("#######AuthModel:" + authModel.toString());
                             TokenManager.getInstance().setAuthModel(authModel);
                         }
                         return api.getUserInfo();
@@ -261,7 +261,7 @@ public class LoginPresenter extends LoginContract.Presenter {
                             // result.
                             hetUserInfoBean.setType(info.getType());
                             HetUserManager.getInstance().saveUserInfo(hetUserInfoBean);
-                            mView.showThirdLoginSuccess(hetUserInfoBean);
+                            mView.showLoginSuccess(hetUserInfoBean);
                         }
                     }
                 }, new Action1() {
@@ -284,7 +284,7 @@ public class LoginPresenter extends LoginContract.Presenter {
                         if (exception.getCode() == 100021408) {
                             errorMsg = AppDelegate.getAppContext().getString(R.string.login_error_code_100021408);
                         }
-                        mView.showThirdLoginError(exception.getCode(), errorMsg);
+                        mView.showLoginError(exception.getCode(), errorMsg);
                     }
                 });
     }

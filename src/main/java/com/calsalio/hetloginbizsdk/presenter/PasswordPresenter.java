@@ -47,7 +47,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
             // The token is stored before the view is told, so anything the view starts on success
             // already sees the new auth data.
             TokenManager.getInstance().setAuthModel(data);
-            mView.onSuccess();
+            mView.showPasswordSuccess();
         }
     }
 
@@ -57,7 +57,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
         // cast throw ClassCastException inside the error handler.
         ApiException exception = (ApiException) throwable;
         msg = exception.getMessage();
-        mView.onFailed(exception.getCode(), msg);
+        mView.showPasswordError(exception.getCode(), msg);
     }
 
     /**
@@ -82,9 +82,9 @@ public class PasswordPresenter extends PasswordContract.Presenter {
 
     private void handleBindResult(ApiResult result) {
         if (!result.isOk()) {
-            mView.onFailed(result.getCode(), result.getMsg());
+            mView.showPasswordError(result.getCode(), result.getMsg());
         } else {
-            mView.onChangePasswordSuccess();
+            mView.showPasswordSuccess();
         }
     }
 
@@ -96,7 +96,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
         // getActivity() must return a usable context whenever this code arrives.
         if (exception.getCode() == 100021500)
             msg = getActivity().getString(R.string.login_error_code_100021500);
-        mView.onFailed(exception.getCode(), msg);
+        mView.showPasswordError(exception.getCode(), msg);
     }
 
     /**
@@ -119,11 +119,11 @@ public class PasswordPresenter extends PasswordContract.Presenter {
 
     private void handleCodeResult(String smsVerificationCode, ApiResult result) {
         if (!result.isOk()) {
-            mView.onFailed(result.getCode(), result.getMsg());
+            mView.showPasswordError(result.getCode(), result.getMsg());
         } else {
             // The view gets back the verification code the caller sent, not anything from the
             // response.
-            mView.onSetPasswordSuccess(smsVerificationCode);
+            mView.showBindResult(smsVerificationCode);
         }
     }
 
@@ -134,7 +134,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
         // Same mapping of code 100021500 as in changePassword.
         if (exception.getCode() == 100021500)
             msg = getActivity().getString(R.string.login_error_code_100021500);
-        mView.onFailed(exception.getCode(), msg);
+        mView.showPasswordError(exception.getCode(), msg);
     }
 
     /**
@@ -160,9 +160,9 @@ public class PasswordPresenter extends PasswordContract.Presenter {
 
     private void handleSimpleResult(ApiResult result) {
         if (!result.isOk()) {
-            mView.onFailed(result.getCode(), result.getMsg());
+            mView.showPasswordError(result.getCode(), result.getMsg());
         } else {
-            mView.onSuccess();
+            mView.showPasswordSuccess();
         }
     }
 
@@ -175,7 +175,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
         ApiException exception = (ApiException) throwable;
         msg = exception.getMessage();
 
-        mView.onFailed(exception.getCode(), msg);
+        mView.showPasswordError(exception.getCode(), msg);
     }
 
     /**
@@ -200,9 +200,9 @@ public class PasswordPresenter extends PasswordContract.Presenter {
 
     private void handleSimpleResultAlt(ApiResult result) {
         if (!result.isOk()) {
-            mView.onFailed(result.getCode(), result.getMsg());
+            mView.showPasswordError(result.getCode(), result.getMsg());
         } else {
-            mView.onSuccess();
+            mView.showPasswordSuccess();
         }
     }
 
@@ -210,7 +210,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
         String msg;
         ApiException exception = (ApiException) throwable;
         msg = exception.getMessage();
-        mView.onFailed(exception.getCode(), msg);
+        mView.showPasswordError(exception.getCode(), msg);
     }
 
     /**
@@ -233,13 +233,13 @@ public class PasswordPresenter extends PasswordContract.Presenter {
 
     private void handleVerifyCodeResult(ApiResult result) {
         if (!result.isOk()) {
-            mView.onFailed(result.getCode(), result.getMsg());
+            mView.showPasswordError(result.getCode(), result.getMsg());
         } else {
             // The data is broadcast under "bind_getVeryCodeSuccess" before the view callback runs.
             // Listeners must use this exact key, spelling included.
             mRxManage.post("bind_getVeryCodeSuccess", result.getData());
             // The success data must be a String or null, or this cast throws.
-            mView.onCheckAccountBindSuccess((String) result.getData());
+            mView.showAccountResult((String) result.getData());
         }
     }
 
@@ -248,6 +248,6 @@ public class PasswordPresenter extends PasswordContract.Presenter {
         ApiException exception = (ApiException) throwable;
         msg = exception.getMessage();
 
-        mView.onFailed(exception.getCode(), msg);
+        mView.showPasswordError(exception.getCode(), msg);
     }
 }

@@ -36,7 +36,7 @@ public class SignInterceptor extends BaseDynamicInterceptor<SignInterceptor> {
      */
     private String generateSign(TreeMap<String, String> params) {
         StringBuilder builder = new StringBuilder();
-        String url = getHttpUrl().a().toString();
+        String url = getHttpUrl().url().toString();
         builder.append("POST");
         builder.append(url);
         Set<Map.Entry<String, String>> entrySet = params.entrySet();//entrySet就是ParamsMapSet

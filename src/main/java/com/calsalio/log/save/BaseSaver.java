@@ -109,7 +109,7 @@ public abstract class BaseSaver implements ISave {
                         storeSB.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-                Logc.logError(e.getMessage());
+                Logc.e(e.getMessage());
             }
         }
     }
@@ -150,7 +150,7 @@ public abstract class BaseSaver implements ISave {
                 ReadWriteUtils.writeFile(sourcePath, result);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logc.logError(e.getMessage());
+                Logc.e(e.getMessage());
             }
         }
     }

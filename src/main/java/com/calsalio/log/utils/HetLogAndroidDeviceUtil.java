@@ -118,7 +118,7 @@ public class HetLogAndroidDeviceUtil {
 
 
         } catch (Exception e) {
-            Logc.logError("get imei error", e.toString());
+            Logc.e("get imei error", e.toString());
         }
         return imei;
     }
@@ -146,7 +146,7 @@ public class HetLogAndroidDeviceUtil {
             versionName = pinfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
-            Logc.logMessage(e.getMessage());
+            Logc.d(e.getMessage());
         }
         return versionName;
     }
@@ -166,7 +166,7 @@ public class HetLogAndroidDeviceUtil {
             versionCode = "" + codecode;
         } catch (Exception e) {
             e.printStackTrace();
-            Logc.logMessage(e.getMessage());
+            Logc.d(e.getMessage());
         }
         return versionCode;
     }
@@ -240,7 +240,7 @@ public class HetLogAndroidDeviceUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Logc.logMessage(e.getMessage());
+            Logc.d(e.getMessage());
         }
         return false;
     }
@@ -276,7 +276,7 @@ public class HetLogAndroidDeviceUtil {
             process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
-            Logc.logMessage(e.getMessage());
+            Logc.d(e.getMessage());
         }
         return liststr;
     }
@@ -330,7 +330,7 @@ public class HetLogAndroidDeviceUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logc.logMessage(e.getMessage());
+            Logc.d(e.getMessage());
         }
         return "";
     }
@@ -441,7 +441,7 @@ public class HetLogAndroidDeviceUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Logc.logMessage(e.getMessage());
+            Logc.d(e.getMessage());
         } finally {
             try {
                 if (ir != null) {
@@ -614,7 +614,7 @@ public class HetLogAndroidDeviceUtil {
                     }
                 }
             } catch (SocketException ex) {
-                Logc.logMessage("getIpAdress exception:" + ex.toString());
+                Logc.d("getIpAdress exception:" + ex.toString());
             }
         }
         return ip;

@@ -69,12 +69,12 @@ public class AnimTextView extends TextView implements ISmoothTarget {
 
     @Override
     public void setSmoothPercent(float percent) {
-        getSmoothHandler().smoothTo(percent);
+        getSmoothHandler().setSmoothPercent(percent);
     }
 
     @Override
     public void animateToPercent(float percent, long totalAnimationTime) {
-        getSmoothHandler().smoothTo(percent, totalAnimationTime);
+        getSmoothHandler().animateToPercent(percent, totalAnimationTime);
     }
 
     /**

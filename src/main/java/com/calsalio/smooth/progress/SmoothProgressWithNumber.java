@@ -89,7 +89,7 @@ public class SmoothProgressWithNumber extends View implements ISmoothTarget {
                 R.styleable.SmoothProgressWithNumber_progress_text_size,
                 textSize);
         subText = attributes.getString(R.styleable.SmoothProgressWithNumber_progress_sub_text);
-        subTextColor = attributes.getColor(R.styleable.SmoothProgressWithNumber_progress_text_color, subTextColor);
+        subTextColor = attributes.getColor(R.styleable.SmoothProgressWithNumber_progress_sub_text_color, subTextColor);
         subTextSize = (int) attributes.getDimension(R.styleable.SmoothProgressWithNumber_progress_sub_text_size, subTextSize);
         attributes.recycle();
         paint.setAntiAlias(true);

@@ -59,7 +59,7 @@ public class WXParamsMerge {
     }
 
     private void buildJsonBody(String url, String json) {
-        MediaType mType = MediaType.b("application/json; charset=UTF-8");
+        MediaType mType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mType, json);
     }
 

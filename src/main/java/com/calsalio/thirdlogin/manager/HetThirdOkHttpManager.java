@@ -55,14 +55,14 @@ public class HetThirdOkHttpManager {
         // bytes = 100 MiB.
         Cache cache = new Cache(AppDelegate.getAppContext().getCacheDir(), 100 * 1024 * 1024);
         return new OkHttpClient.Builder()
-                .b(60 * 1000, TimeUnit.MILLISECONDS)
-                .a(60 * 1000, TimeUnit.MILLISECONDS)
-                .c(60 * 1000, TimeUnit.MILLISECONDS)
-                .b(new HttpCacheInterceptor())
-                .a(interceptor)
-                .a(new ParamsInterceptor())
-                .a(new TokenInterceptor())
-                .a(loggingInterceptor)
+                .readTimeout(60 * 1000, TimeUnit.MILLISECONDS)
+                .connectTimeout(60 * 1000, TimeUnit.MILLISECONDS)
+                .writeTimeout(60 * 1000, TimeUnit.MILLISECONDS)
+                .addNetworkInterceptor(new HttpCacheInterceptor())
+                .addInterceptor(interceptor)
+                .addInterceptor(new ParamsInterceptor())
+                .addInterceptor(new TokenInterceptor())
+                .addInterceptor(loggingInterceptor)
                 .cache(cache);
 
     }
@@ -84,7 +84,7 @@ public class HetThirdOkHttpManager {
     }
 
     public static void setReadTimeout(long timeout) {
-        client = getClient().A().a(timeout, TimeUnit.MILLISECONDS).c();
+        client = getClient().newBuilder().readTimeout(timeout, TimeUnit.MILLISECONDS).build();
     }
 
     /**
@@ -92,8 +92,8 @@ public class HetThirdOkHttpManager {
      * adding another one. A new interceptor is added only when none is found.
      */
     public static void setLoadingListener(NetworkLoadingListener listener) {
-        OkHttpClient.Builder builder = getClient().A();
-        List<Interceptor> interceptors = builder.a();
+        OkHttpClient.Builder builder = getClient().newBuilder();
+        List<Interceptor> interceptors = builder.interceptors();
         boolean isLoading = false;
         for (Interceptor i : interceptors) {
             if (i != null && (i instanceof HeTNetworkLoadingInterceptor)) {
@@ -106,25 +106,25 @@ public class HetThirdOkHttpManager {
             }
         }
         if (!isLoading)
-            builder.a(new HeTNetworkLoadingInterceptor(listener));
-        client = builder.c();
+            builder.addInterceptor(new HeTNetworkLoadingInterceptor(listener));
+        client = builder.build();
     }
 
     public static void addInterceptor(Interceptor interceptor) {
-        client = getClient().A().b(interceptor).c();
+        client = getClient().newBuilder().addInterceptor(interceptor).build();
     }
 
     public static void setSslCertificates(InputStream... certificates) {
         SSLSocketFactory sslSocketFactory = HttpsUtils.getSslSocketFactory(
                 certificates, null, null);
 
-        client = getClient().A().sslSocketFactory(sslSocketFactory).c();
+        client = getClient().newBuilder().sslSocketFactory(sslSocketFactory).build();
     }
 
     public static void setSslWithKeystore(InputStream[] certificates, InputStream bksFile, String password) {
-        client = getClient().A().sslSocketFactory(
+        client = getClient().newBuilder().sslSocketFactory(
                 HttpsUtils.getSslSocketFactory(certificates, bksFile, password)
-        ).c();
+        ).build();
     }
 
     /**
@@ -134,7 +134,7 @@ public class HetThirdOkHttpManager {
     public static OkHttpClient getClient() {
         // undo concurrency for init.
         if (client == null) {
-            client = newClientBuilder().c();
+            client = newClientBuilder().build();
         }
         return client;
     }
@@ -144,18 +144,18 @@ public class HetThirdOkHttpManager {
      * AppConstant.APPID.
      */
     private static Response addUserAgent(Interceptor.Chain chain) throws IOException {
-        Request originalRequest = chain.a();
-        Request requestWithUserAgent = originalRequest.f().b("User-Agent", SystemInfoUtils.getUserAgent(AppDelegate.getAppContext(), AppConstant.APPID)).d();
+        Request originalRequest = chain.request();
+        Request requestWithUserAgent = originalRequest.newBuilder().addHeader("User-Agent", SystemInfoUtils.getUserAgent(AppDelegate.getAppContext(), AppConstant.APPID)).build();
         return chain.proceed(requestWithUserAgent);
     }
 
     public static void setWriteTimeout(long timeout) {
-        client = getClient().A().b(timeout, TimeUnit.MILLISECONDS).c();
+        client = getClient().newBuilder().writeTimeout(timeout, TimeUnit.MILLISECONDS).build();
     }
 
     public static void setConnectTimeout(long timeout) {
 
-        client = getClient().A().c(timeout, TimeUnit.MILLISECONDS).c();
+        client = getClient().newBuilder().connectTimeout(timeout, TimeUnit.MILLISECONDS).build();
     }
 
 
@@ -167,12 +167,12 @@ public class HetThirdOkHttpManager {
 
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Request request = chain.a();
+            Request request = chain.request();
 
             // Network state is checked again after the call. If it changes in between, the request
             // and the response can take different branches.
             if (!NetworkUtil.isNetworkAvailable(AppDelegate.getAppContext())) {
-                request = request.f().cacheControl(CacheControl.b).d();
+                request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
                 Log.d("Okhttp", "no network");
             }
 
@@ -180,17 +180,17 @@ public class HetThirdOkHttpManager {
             // The offline max-stale of 2419200 s is 28 × 86,400 s, the four weeks noted below.
             if (NetworkUtil.isNetworkAvailable(AppDelegate.getAppContext())) {
                 //有网络时 使用请求的缓存策略
-                String cacheControl = request.g().toString();
-                return originalResponse.i()
-                        .a("Cache-Control", cacheControl)
-                        .b("Pragma")
-                        .a();
+                String cacheControl = request.cacheControl().toString();
+                return originalResponse.newBuilder()
+                        .header("Cache-Control", cacheControl)
+                        .removeHeader("Pragma")
+                        .build();
             } else {
                 //无网络时，设置超时为4周
-                return originalResponse.i()
-                        .a("Cache-Control", "public, only-if-cached, max-stale=2419200")
-                        .b("Pragma")
-                        .a();
+                return originalResponse.newBuilder()
+                        .header("Cache-Control", "public, only-if-cached, max-stale=2419200")
+                        .removeHeader("Pragma")
+                        .build();
             }
         }
     }

@@ -51,7 +51,7 @@ public class SimpleServiceFactory {
     public static Retrofit attachTag(Retrofit retrofit, OkHttpTag tag) {
         Call.Factory factory = retrofit.callFactory();
         if (factory instanceof OkHttpClient) {
-            List<Interceptor> interceptors = ((OkHttpClient) factory).x();
+            List<Interceptor> interceptors = ((OkHttpClient) factory).interceptors();
             if (interceptors == null || interceptors.isEmpty()) {
                 return retrofit;
             }
@@ -91,9 +91,9 @@ public class SimpleServiceFactory {
 
 
         //鉴权 增加固定公共参数拦截器
-        OkHttpManager.getClient().A().a(new ParamsInterceptor());
+        OkHttpManager.getClient().newBuilder().addInterceptor(new ParamsInterceptor());
         //鉴权 ，增加accessToken拦截器
-        OkHttpManager.getClient().A().a(new TokenInterceptor());
+        OkHttpManager.getClient().newBuilder().addInterceptor(new TokenInterceptor());
         //添加TAG
         return RetrofitManager.createRetrofit(RetrofitManager.getRetrofitBuilder(
                 OkHttpManager.getClient(), HetThirdLoginConstant.WEIXIN_API_HOST).build(), okHttpTag).create(clazz);//动态代理
@@ -127,9 +127,9 @@ public class SimpleServiceFactory {
 
 
         //鉴权 增加固定公共参数拦截器
-        OkHttpManager.getClient().A().a(new ParamsInterceptor());
+        OkHttpManager.getClient().newBuilder().addInterceptor(new ParamsInterceptor());
         //鉴权 ，增加accessToken拦截器
-        OkHttpManager.getClient().A().a(new TokenInterceptor());
+        OkHttpManager.getClient().newBuilder().addInterceptor(new TokenInterceptor());
         //添加TAG
         return RetrofitManager.createRetrofit(RetrofitManager.getRetrofitBuilder(
                 OkHttpManager.getClient(), HetThirdLoginConstant.WEIBO_API_HOST).build(), okHttpTag).create(clazz);//动态代理

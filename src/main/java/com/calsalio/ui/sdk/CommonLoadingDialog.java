@@ -36,13 +36,13 @@ public class CommonLoadingDialog extends BaseDialog {
 
     @Override
     public void show() {
-        loadingView.d();
+        loadingView.show();
         super.show();
     }
 
     @Override
     public void dismiss() {
-        loadingView.c();
+        loadingView.hide();
         super.dismiss();
     }
 

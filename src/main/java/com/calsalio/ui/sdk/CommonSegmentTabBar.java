@@ -35,8 +35,8 @@ public class CommonSegmentTabBar extends BaseTabBar {
 	}
 
 	private void updateTextColors() {
-		if (datas != null) {
-			for (int i = 0; i < datas.size(); i++) {
+		if (titles != null) {
+			for (int i = 0; i < titles.size(); i++) {
 				if (i == selectedPosition) {
 					setItemSelected(true, i);
 					setItemTextColor(getResources().getColor(R.color.color29), i);
@@ -52,14 +52,14 @@ public class CommonSegmentTabBar extends BaseTabBar {
 	 * 更新Tab背景图片
 	 */
 	private void updateBackgrounds() {
-		if (datas != null) {
-			for (int i = 0; i < datas.size(); i++) {
+		if (titles != null) {
+			for (int i = 0; i < titles.size(); i++) {
 				// The first tab always gets the left style and the last the right. A single tab
 				// gets only the left style.
 				if (i == 0) {// 左边Tab
 					setItemBackgroundResource(
 							R.drawable.segment_tab_bg_left_style, i);
-				} else if (i == datas.size() - 1) {// 右边Tab
+				} else if (i == titles.size() - 1) {// 右边Tab
 					setItemBackgroundResource(
 							R.drawable.segment_tab_bg_right_style, i);
 				} else {// 中间Tab

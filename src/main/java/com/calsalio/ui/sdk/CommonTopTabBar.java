@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
+import com.calsalio.ui.sdk.BaseTabBar.OnTabBarItemClick;
 
 import java.util.List;
 

@@ -52,8 +52,8 @@ public class PermissionActivity extends Activity {
         CommonDialog dialog = new CommonDialog(this);
         dialog.setDialogType(CommonDialog.DialogType.OnlyTitle);
         dialog.setTitle(title);
-        dialog.setContent(subTitle);
-        dialog.setBtnOkText(okText);
+        dialog.setMessage(subTitle);
+        dialog.setHint(okText);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCallBack(callBack);
         dialog.show();
@@ -64,8 +64,8 @@ public class PermissionActivity extends Activity {
         final CommonDialog dialog = new CommonDialog(this);
         dialog.setDialogType(CommonDialog.DialogType.OnlyTitle);
         dialog.setTitle(getResources().getString(R.string.common_bluetooth_title_open));
-        dialog.setContent(getResources().getString(R.string.common_bluetooth_yes_open));
-        dialog.setBtnOkText(getResources().getString(R.string.common_bluetooth_cancel_open));
+        dialog.setMessage(getResources().getString(R.string.common_bluetooth_yes_open));
+        dialog.setHint(getResources().getString(R.string.common_bluetooth_cancel_open));
         dialog.setCanceledOnTouchOutside(false);
         // Cancelling does not finish the activity. It moves on to the denied-permission dialog,
         // whose buttons end the activity.
@@ -90,8 +90,8 @@ public class PermissionActivity extends Activity {
         final CommonDialog dialog = new CommonDialog(this);
         dialog.setDialogType(CommonDialog.DialogType.OnlyTitle);
         dialog.setTitle(getResources().getString(R.string.common_gps_title_open));
-        dialog.setContent(getResources().getString(R.string.common_bluetooth_yes_open));
-        dialog.setBtnOkText(getResources().getString(R.string.common_bluetooth_cancel_open));
+        dialog.setMessage(getResources().getString(R.string.common_bluetooth_yes_open));
+        dialog.setHint(getResources().getString(R.string.common_bluetooth_cancel_open));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCallBack(new BaseAbstractDialog.CommonDialogCallBack() {
             @Override
@@ -115,7 +115,7 @@ public class PermissionActivity extends Activity {
         final CommonDialog dialog = new CommonDialog(this);
         dialog.setDialogType(CommonDialog.DialogType.OnlyTitle);
         dialog.setTitle(getResources().getString(R.string.common_bluetooth_deny_permission));
-        dialog.setContent(getResources().getString(R.string.common_bluetooth_aware));
+        dialog.setMessage(getResources().getString(R.string.common_bluetooth_aware));
         dialog.setTitleRes(View.GONE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCallBack(new BaseAbstractDialog.CommonDialogCallBack() {

@@ -19,10 +19,10 @@ public interface AccountBindService {
      */
     @POST("{path}")
     @FormUrlEncoded
-    Observable<ApiResult<String>> postBindCode(@Path("path") String path, @FieldMap Map<String, String> map);
+    Observable<ApiResult<String>> postBindCode(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> map);
 
     @POST("{path}")
     @FormUrlEncoded
-    Observable<ApiResult<String>> postBindAccount(@Path("path") String path, @FieldMap Map<String, String> map);
+    Observable<ApiResult<String>> postBindAccount(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> map);
 
 }

@@ -16,10 +16,10 @@ import rx.Observable;
 public interface GetLocationService {
 
     @GET("{path}")
-    Observable<ApiResult<LocationBean>> getLocation(@Path("path") String path,
+    Observable<ApiResult<LocationBean>> getLocation(@Path(value = "path", encoded = true) String path,
     		@QueryMap Map<String, String> requestData);
     
     @GET("{path}")
-    Observable<ApiResult<List<CountryCityBean>>> getCountryCities(@Path("path") String path,
+    Observable<ApiResult<List<CountryCityBean>>> getCountryCities(@Path(value = "path", encoded = true) String path,
             @QueryMap Map<String, String> requestData);
 }

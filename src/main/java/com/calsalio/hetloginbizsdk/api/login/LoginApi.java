@@ -82,7 +82,7 @@ public class LoginApi extends BaseRetrofit<LoginService> implements LoginContrac
                         @Override
                         public void onError(Throwable e) {
                             RxManage.getInstance().post("logout_fail", "");
-                            Logc.j(e.getMessage());
+                            Logc.e(e.getMessage());
                         }
 
                         @Override

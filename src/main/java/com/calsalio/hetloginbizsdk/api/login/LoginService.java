@@ -16,21 +16,21 @@ public interface LoginService {
 
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<AuthModel>> login(@Path("path") String path,
+    Observable<ApiResult<AuthModel>> login(@Path(value = "path", encoded = true) String path,
             @FieldMap Map<String, String> requestData);
     
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> sendCode(@Path("path") String path,
+    Observable<ApiResult<String>> sendCode(@Path(value = "path", encoded = true) String path,
             @FieldMap Map<String, String> requestData);
     
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> postSigned(@Path("path") String path,
+    Observable<ApiResult<String>> postSigned(@Path(value = "path", encoded = true) String path,
                                        @FieldMap Map<String, String> requestData);
 
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<AuthModel>> loginBySms(@Path("path") String path,
+    Observable<ApiResult<AuthModel>> loginBySms(@Path(value = "path", encoded = true) String path,
             @FieldMap Map<String, String> requestData);
 }

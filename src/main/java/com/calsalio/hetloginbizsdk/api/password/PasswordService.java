@@ -16,37 +16,37 @@ public interface PasswordService {
 	@FormUrlEncoded
 	@POST("{path}")
 	Observable<ApiResult<AuthModel>> registerAccount(
-			@Path("path") String path,
+			@Path(value = "path", encoded = true) String path,
 			@FieldMap Map<String, String> requestData);
 
 	@FormUrlEncoded
 	@POST("{path}")
 	Observable<ApiResult<String>> resetPassword(
-			@Path("path") String path,
+			@Path(value = "path", encoded = true) String path,
 			@FieldMap Map<String, String> requestData);
 
 	@FormUrlEncoded
 	@POST("{path}")
 	Observable<ApiResult<String>> changePassword(
-			@Path("path") String path,
+			@Path(value = "path", encoded = true) String path,
 			@FieldMap Map<String, String> requestData);
 
 	@FormUrlEncoded
 	@POST("{path}")
 	Observable<ApiResult<String>> setAccountPassword(
-			@Path("path") String path,
+			@Path(value = "path", encoded = true) String path,
 			@FieldMap Map<String, String> requestData);
 
 	@FormUrlEncoded
 	@POST("{path}")
 	Observable<ApiResult<String>> bindAccount(
-			@Path("path") String path,
+			@Path(value = "path", encoded = true) String path,
 			@FieldMap Map<String, String> requestData);
 
 	@FormUrlEncoded
 	@POST("{path}")
 	Observable<ApiResult<String>> checkAccountBind(
-			@Path("path") String path,
+			@Path(value = "path", encoded = true) String path,
 			@FieldMap Map<String, String> requestData);
 
 }

@@ -19,10 +19,10 @@ public interface QrLoginService {
     //    扫描二维码
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> postScanQrcode(@Path("path") String path, @FieldMap Map<String, String> Map);
+    Observable<ApiResult<String>> postScanQrcode(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> Map);
 
     //    扫码登录
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> postLogin(@Path("path") String path, @FieldMap Map<String, String> Map);
+    Observable<ApiResult<String>> postLogin(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> Map);
 }

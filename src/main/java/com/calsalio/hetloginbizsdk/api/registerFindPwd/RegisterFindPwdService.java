@@ -18,17 +18,17 @@ import rx.Observable;
 public interface RegisterFindPwdService {
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> postRegisterVeriCode(@Path("path") String path, @FieldMap Map<String, String> map);
+    Observable<ApiResult<String>> postRegisterVeriCode(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> postCheckRegisterVeriCode(@Path("path") String path, @FieldMap Map<String, String> map);
+    Observable<ApiResult<String>> postCheckRegisterVeriCode(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> postPasswordVeriCode(@Path("path") String path, @FieldMap Map<String, String> map);
+    Observable<ApiResult<String>> postPasswordVeriCode(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> postCheckPasswordVeriCode(@Path("path") String path, @FieldMap Map<String, String> map);
+    Observable<ApiResult<String>> postCheckPasswordVeriCode(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> map);
 }

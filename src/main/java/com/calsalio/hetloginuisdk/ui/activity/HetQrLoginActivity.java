@@ -86,25 +86,25 @@ public class HetQrLoginActivity extends GeneralBaseActivity implements QRCodeVie
 
     @Override protected void onStart() {
         super.onStart();
-        scanView.c();
-        scanView.h();
+        scanView.startCamera();
+        scanView.startSpotAndShowRect();
     }
 
     @Override protected void onStop() {
-        scanView.d();
+        scanView.stopCamera();
         super.onStop();
     }
 
     @Override protected void onDestroy() {
-        scanView.k();
+        scanView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onScanQRCodeSuccess(String result) {
         vibrate5();
-        scanView.g();
-        scanView.d();
+        scanView.stopSpot();
+        scanView.stopCamera();
         handleScanResult(result);
     }
 

@@ -264,7 +264,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
                         }
                     });
         } else {
-            HetAvatarManager.getInstance().openCamera(SetPersonalInfoActivity.this);
+            HetAvatarManager.getInstance().takePhoto(SetPersonalInfoActivity.this);
 
         }
 
@@ -275,7 +275,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
             //  申请成功，做后面的事情
 
             Logc.info(TAG, "申请成功");
-            HetAvatarManager.getInstance().openCamera(SetPersonalInfoActivity.this);
+            HetAvatarManager.getInstance().takePhoto(SetPersonalInfoActivity.this);
 
 
         }
@@ -310,7 +310,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
                         break;
                     case 1:
                         //相册上传
-                        HetAvatarManager.getInstance().openAlbum(SetPersonalInfoActivity.this);
+                        HetAvatarManager.getInstance().pickFromAlbum(SetPersonalInfoActivity.this);
                         break;
 
                 }
@@ -611,7 +611,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
         // uploads the cropped file.
         if (resultCode == RESULT_OK && requestCode == 1) {
 
-            HetAvatarManager.getInstance().cropImage(HetAvatarManager.photoUri, this);
+            HetAvatarManager.getInstance().cropImage(HetAvatarManager.cameraImageUri, this);
 
         } else if (resultCode == RESULT_OK && requestCode == 2) {
             // A null intent from code 2 has no Uri to crop and is ignored.

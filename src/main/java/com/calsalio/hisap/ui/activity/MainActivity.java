@@ -495,10 +495,10 @@ public class MainActivity extends BaseActivity {
         }
         HetH5SdkManager.getInstance().clearCache(this);
         if (audioProxy != null) {
-            audioProxy.b();
+            audioProxy.stop();
             audioProxy = null;
         }
-        AudioSkin.b();
+        AudioSkin.disconnect();
 
         // Ends the whole process once the main screen is destroyed, so every release call above
         // has to stay before this line or it never runs.
@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity {
     private void initAudioProxy() {
         audioProxy = new AudioStatusProxy(this, new AudioStatusListener() {
             @Override
-            public void a() {
+            public void onDataAvailable() {
                 Logc.g("This audio device is insert!");
                 RxBus.getInstance().post("AUDIO_SKIN_INSERT", "");
                 Constants.b = true;
@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onDisconnected() {
                 Logc.g("This audio device is extract!");
                 RxBus.getInstance().post("AUDIO_SKIN_EXTRACT", "");
                 Constants.b = false;
@@ -800,7 +800,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void c() {
+            public void onStatusError() {
                 Logc.g("Insert audio device is timeout!");
                 Constants.b = false;
                 // The error dialog appears only on this screen or the two skin-test pages; on
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        audioProxy.a();
+        audioProxy.start();
     }
 
     // Pages that handle an inserted skin device themselves, so no prompt is shown there

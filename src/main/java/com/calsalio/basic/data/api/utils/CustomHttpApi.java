@@ -25,11 +25,11 @@ public class CustomHttpApi {
 		Retrofit retrofit = new Retrofit.Builder()
 				.baseUrl(baseUrl)
 				.client(new OkHttpClient.Builder()
-						.a(new HeTLoggerInterceptor("uuok", true)) // http 的body
-						.a(60000L, TimeUnit.SECONDS) //  c切记不要忘记，不然默认是10s
-						.b(60000L, TimeUnit.SECONDS)
-						.c(60000L, TimeUnit.SECONDS)
-						.c())
+						.addInterceptor(new HeTLoggerInterceptor("uuok", true)) // http 的body
+						.connectTimeout(60000L, TimeUnit.SECONDS) //  c切记不要忘记，不然默认是10s
+						.readTimeout(60000L, TimeUnit.SECONDS)
+						.writeTimeout(60000L, TimeUnit.SECONDS)
+						.build())
 				.addConverterFactory(GsonConverterFactory.create()) //Gson 转换器
 				.addCallAdapterFactory(RxJavaCallAdapterFactory.create()) //Rxjava 转换器
 				.build();
@@ -46,11 +46,11 @@ public class CustomHttpApi {
 		Retrofit retrofit = new Retrofit.Builder()
 				.baseUrl(baseUrl)
 				.client(new OkHttpClient.Builder()
-						.a(new HeTLoggerInterceptor("uuok", true)) // http 的body
-						.a(60000L, TimeUnit.SECONDS) //  c切记不要忘记，不然默认是10s
-						.b(60000L, TimeUnit.SECONDS)
-						.c(60000L, TimeUnit.SECONDS)
-						.c())
+						.addInterceptor(new HeTLoggerInterceptor("uuok", true)) // http 的body
+						.connectTimeout(60000L, TimeUnit.SECONDS) //  c切记不要忘记，不然默认是10s
+						.readTimeout(60000L, TimeUnit.SECONDS)
+						.writeTimeout(60000L, TimeUnit.SECONDS)
+						.build())
 				.addConverterFactory(GsonConverterFactory.create()) //Gson 转换器
 				.addCallAdapterFactory(RxJavaCallAdapterFactory.create()) //Rxjava 转换器
 				.build();
@@ -67,11 +67,11 @@ public class CustomHttpApi {
 		Retrofit retrofit = new Retrofit.Builder()
 				.baseUrl(baseUrl)
 				.client(new OkHttpClient.Builder()
-						.a(new HeTLoggerInterceptor("uuok", true)) // http 的body
-						.a(60000L, TimeUnit.SECONDS) //  c切记不要忘记，不然默认是10s
-						.b(60000L, TimeUnit.SECONDS)
-						.c(60000L, TimeUnit.SECONDS)
-						.c())
+						.addInterceptor(new HeTLoggerInterceptor("uuok", true)) // http 的body
+						.connectTimeout(60000L, TimeUnit.SECONDS) //  c切记不要忘记，不然默认是10s
+						.readTimeout(60000L, TimeUnit.SECONDS)
+						.writeTimeout(60000L, TimeUnit.SECONDS)
+						.build())
 				.addConverterFactory(GsonConverterFactory.create()) //Gson 转换器
 				.addCallAdapterFactory(RxJavaCallAdapterFactory.create()) //Rxjava 转换器
 				.build();
@@ -87,11 +87,11 @@ public class CustomHttpApi {
 		Retrofit retrofit = new Retrofit.Builder()
 				.baseUrl(baseUrl)
 				.client(new OkHttpClient.Builder()
-						.a(new HeTLoggerInterceptor("uuok", true)) // http 的body
-						.a(60000L, TimeUnit.SECONDS) //  c切记不要忘记，不然默认是10s
-						.b(60000L, TimeUnit.SECONDS)
-						.c(60000L, TimeUnit.SECONDS)
-						.c())
+						.addInterceptor(new HeTLoggerInterceptor("uuok", true)) // http 的body
+						.connectTimeout(60000L, TimeUnit.SECONDS) //  c切记不要忘记，不然默认是10s
+						.readTimeout(60000L, TimeUnit.SECONDS)
+						.writeTimeout(60000L, TimeUnit.SECONDS)
+						.build())
 				.addConverterFactory(GsonConverterFactory.create()) //Gson 转换器
 				.addCallAdapterFactory(RxJavaCallAdapterFactory.create()) //Rxjava 转换器
 				.build();
@@ -99,6 +99,6 @@ public class CustomHttpApi {
 		ApiService service = retrofit.create(ApiService.class);
 
 		Response<ResponseBody> call = service.doSyncPost(url,params).execute();
-		return (Observable<ResponseBody>) call.body();
+		return Observable.just(call.body());
 	}
 }

@@ -44,41 +44,41 @@ public class OkHttpManager {
     public static OkHttpClient.Builder creater(HeTNetworkLoadingInterceptor networkInterceptor,InputStream... certificates) {
         SSLSocketFactory socketFactory = HttpsUtils.getSslSocketFactory(certificates, null, null);
         return new OkHttpClient.Builder()
-                .a(new HttpsUtils.UnSafeHostnameVerifier())
-                .a(socketFactory);
+                .hostnameVerifier(new HttpsUtils.UnSafeHostnameVerifier())
+                .sslSocketFactory(socketFactory);
     }
 
     public static OkHttpClient.Builder create(InputStream... certificates) {
         SSLSocketFactory socketFactory = HttpsUtils.getSslSocketFactory(certificates, null, null);
         return newClient()
-                .a(new HttpsUtils.UnSafeHostnameVerifier())
-                .a(socketFactory);
+                .hostnameVerifier(new HttpsUtils.UnSafeHostnameVerifier())
+                .sslSocketFactory(socketFactory);
     }
 
     static class HttpCacheInterceptor implements Interceptor {
 
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Request request = chain.a();
+            Request request = chain.request();
             if (!NetworkUtil.isNetworkAvailable(AppNetDelegate.getAppContext())) {
-                request = request.f()
-                        .a(CacheControl.b)//不使用网络，直接使用缓存 noCache:使用网络不使用缓存
-                        .d();
+                request = request.newBuilder()
+                        .cacheControl(CacheControl.FORCE_CACHE)//不使用网络，直接使用缓存 noCache:使用网络不使用缓存
+                        .build();
                 Log.d("Okhttp","no network");
             }
-            Response response = chain.a(request);
+            Response response = chain.proceed(request);
             if (NetworkUtil.isConnected(AppNetDelegate.getAppContext())) {
-                String cacheControl = request.g().toString();
-                return response.i()
-                        .a("Cache-Control",cacheControl)
-                        .b("Pragma")
-                        .a();
+                String cacheControl = request.cacheControl().toString();
+                return response.newBuilder()
+                        .header("Cache-Control",cacheControl)
+                        .removeHeader("Pragma")
+                        .build();
             }else{
                 int maxStale = 60 * 60 * 24 * 28;
-                return response.i()
-                        .a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
-                        .b("Pragma")
-                        .a();
+                return response.newBuilder()
+                        .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                        .removeHeader("Pragma")
+                        .build();
             }
 
         }
@@ -88,11 +88,11 @@ public class OkHttpManager {
         Interceptor headInterceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Request request = chain.a().f()
-                        .b("User-Agent", SystemInfoUtils.getUserAgent(AppNetDelegate.getAppContext(), AppConstant.APPID))
-                        .b("cookie", SystemInfoUtils.getClifeStrategy())
-                        .d();
-                return chain.a(request);
+                Request request = chain.request().newBuilder()
+                        .addHeader("User-Agent", SystemInfoUtils.getUserAgent(AppNetDelegate.getAppContext(), AppConstant.APPID))
+                        .addHeader("cookie", SystemInfoUtils.getClifeStrategy())
+                        .build();
+                return chain.proceed(request);
             }
         };
 
@@ -107,34 +107,34 @@ public class OkHttpManager {
         }
         Cache cache = new Cache(cacheDirectory, 100 * 1024 * 1024);
         return  new OkHttpClient.Builder()
-                .b(readTimeOut, TimeUnit.MILLISECONDS)       //切记不要忘记，不然默认是10s
-                .a(connectTimeOut,TimeUnit.MILLISECONDS)      //切记不要忘记，不然默认是10s
-                .c(writeTimeOut,TimeUnit.MILLISECONDS)       //切记不要忘记，不然默认是10s
-                .b(new HttpCacheInterceptor())               //缓存
-                .a(headInterceptor)           // 公共header
-                .a(loggerInterceptor)         //调试信息
-                .a(new HeTInterceptor())    // 公参和 header中的信息
-                .a(cache);                    // 缓存信息
+                .readTimeout(readTimeOut, TimeUnit.MILLISECONDS)       //切记不要忘记，不然默认是10s
+                .connectTimeout(connectTimeOut,TimeUnit.MILLISECONDS)      //切记不要忘记，不然默认是10s
+                .writeTimeout(writeTimeOut,TimeUnit.MILLISECONDS)       //切记不要忘记，不然默认是10s
+                .addNetworkInterceptor(new HttpCacheInterceptor())               //缓存
+                .addInterceptor(headInterceptor)           // 公共header
+                .addInterceptor(loggerInterceptor)         //调试信息
+                .addInterceptor(new HeTInterceptor())    // 公参和 header中的信息
+                .cache(cache);                    // 缓存信息
     }
 
     public static OkHttpClient getClient() {
         if(client == null){
-            client = newClient().c();
+            client = newClient().build();
         }
         return client;
     }
 
     public static void addNetworkInterceptor(Interceptor interceptor) {
-        client =getClient().A().b(interceptor).c();
+        client =getClient().newBuilder().addNetworkInterceptor(interceptor).build();
     }
     public static void addInterceptor(Interceptor interceptor){
-        client =  getClient().A().a(interceptor).c();
+        client =  getClient().newBuilder().addInterceptor(interceptor).build();
     }
 
     public static void addNetworkLoadingListener(NetworkLoadingListener networkLoadingListener){
-        OkHttpClient.Builder builder = getClient().A();
+        OkHttpClient.Builder builder = getClient().newBuilder();
         boolean isHave =false;
-        for(Interceptor tem:builder.a()){
+        for(Interceptor tem:builder.interceptors()){
             if(tem !=null && tem instanceof HeTNetworkLoadingInterceptor){
                 ((HeTNetworkLoadingInterceptor) tem).setLoadingListener(networkLoadingListener);//替换NetworkLoadingListener
                 isHave=true;
@@ -142,53 +142,53 @@ public class OkHttpManager {
             }
         }
         if(!isHave){
-            builder.a(new HeTNetworkLoadingInterceptor(networkLoadingListener));
+            builder.addInterceptor(new HeTNetworkLoadingInterceptor(networkLoadingListener));
         }
-        client = builder.c();
+        client = builder.build();
     }
 
     public static void setCertificates(InputStream... certificates) {
         OkHttpManager.certificates = certificates;
         SSLSocketFactory socketFactory = HttpsUtils.getSslSocketFactory(certificates, null, null);
-        client = getClient().A()
-                .a(new HttpsUtils.UnSafeHostnameVerifier())
-                .a(socketFactory)
-                .c();
+        client = getClient().newBuilder()
+                .hostnameVerifier(new HttpsUtils.UnSafeHostnameVerifier())
+                .sslSocketFactory(socketFactory)
+                .build();
     }
 
     public static OkHttpClient newOkHttp(InputStream... certificates){
         OkHttpManager.certificates = certificates;
         SSLSocketFactory socketFactory = HttpsUtils.getSslSocketFactory(certificates, null, null);
         OkHttpClient client =  newClient()
-                .a(new HttpsUtils.UnSafeHostnameVerifier())
-                .a(socketFactory)
-                .c();
+                .hostnameVerifier(new HttpsUtils.UnSafeHostnameVerifier())
+                .sslSocketFactory(socketFactory)
+                .build();
         return client;
     }
 
 
     public static void setCertificates(InputStream[] certificates, InputStream bksFile, String password) {
-        client=getClient().A()
-                .a(HttpsUtils.getSslSocketFactory(certificates, bksFile, password))
-                .c();
+        client=getClient().newBuilder()
+                .sslSocketFactory(HttpsUtils.getSslSocketFactory(certificates, bksFile, password))
+                .build();
     }
 
     public static void setConnectTimeout(long timeout) {
-        client = getClient().A()
-                .a(timeout, TimeUnit.MILLISECONDS)
-                .c();
+        client = getClient().newBuilder()
+                .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     public static void setReadTimeout(long timeout) {
-        client = getClient().A()
-                .b(timeout, TimeUnit.MILLISECONDS)
-                .c();
+        client = getClient().newBuilder()
+                .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     public static void setWriteTimeout(long timeout) {
-        client = getClient().A()
-                .c(timeout, TimeUnit.MILLISECONDS)
-                .c();
+        client = getClient().newBuilder()
+                .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     public static void release(){

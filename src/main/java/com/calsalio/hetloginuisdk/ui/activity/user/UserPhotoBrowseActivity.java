@@ -205,12 +205,12 @@ public class UserPhotoBrowseActivity extends GeneralBaseActivity implements View
         // Request code 1 crops the image at cameraImageUri, 2 crops the image returned in data,
         // and 3 uploads the cropped result.
         if (resultCode == RESULT_OK && requestCode == 1) {
-            HetAvatarManager.getInstance().startCrop(HetAvatarManager.cameraImageUri, this);
+            HetAvatarManager.getInstance().cropImage(HetAvatarManager.cameraImageUri, this);
         } else if (resultCode == RESULT_OK && requestCode == 2) {
             // 从相册获取的图片url
             if (data != null) {
                 Uri uri = data.getData();
-                HetAvatarManager.getInstance().startCrop(uri, this);
+                HetAvatarManager.getInstance().cropImage(uri, this);
             }
         } else if (resultCode == RESULT_OK && requestCode == 3) {
             uploadAvatar();

@@ -177,11 +177,11 @@ public class UserPhotoBrowseActivity extends GeneralBaseActivity implements View
                 // The file name is the user name plus the current millisecond time, e.g.
                 // "<userName>_<millis>", so repeated saves get distinct names.
                 String fileName = userBean.getUserName() + "_" + System.currentTimeMillis();
-                // With no avatar URL, the failure dialog shows without calling savePhoto.
+                // With no avatar URL, the failure dialog shows without calling saveImage.
                 if (TextUtils.isEmpty(photoUrl)) {
                     showSaveDialog(CommonSaveDialog.DialogStatus.Failure, getString(R.string.login_user_photo_save_fail));
                 } else {
-                    HetAvatarManager.getInstance().savePhoto(photoUrl, fileName, new ILoginCallback() {
+                    HetAvatarManager.getInstance().saveImage(photoUrl, fileName, new ILoginCallback() {
                         @Override
                         public void onSuccess(Object o, int requestType) {
                             showSaveDialog(CommonSaveDialog.DialogStatus.Success, getString(R.string
@@ -263,7 +263,7 @@ public class UserPhotoBrowseActivity extends GeneralBaseActivity implements View
         Logc.debug("拍照上传................................");
         // Reads the crop output path saved by cropImage; this only runs after the crop result
         // arrives.
-        String filePath = HetAvatarManager.getInstance().getCropImagePath();
+        String filePath = HetAvatarManager.getInstance().getAvatarPath();
         File avatarFile = new File(filePath);
 
         try {

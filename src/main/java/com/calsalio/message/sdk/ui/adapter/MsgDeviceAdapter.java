@@ -35,7 +35,7 @@ public class MsgDeviceAdapter extends HelpRecyclerViewDragAdapter {
         rl.setSwipeEnable(true);
 
         String title = HetMsgTransManager.getInstance().translate(bean.getTitle());
-        holder.setText(R.id.tv_title, MessageUtils.limitLength(title, 8) + mContext.getString(R.string.common_msg_invite_control_device))
+        holder.setText(R.id.tv_title, MessageUtils.truncate(title, 8) + mContext.getString(R.string.common_msg_invite_control_device))
                 .setOnClickListener(R.id.btDelete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

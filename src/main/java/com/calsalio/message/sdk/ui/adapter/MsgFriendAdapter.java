@@ -40,8 +40,8 @@ public class MsgFriendAdapter extends HelpRecyclerViewDragAdapter {
 
         String title = HetMsgTransManager.getInstance().translate(bean.getTitle());
         String description = HetMsgTransManager.getInstance().translate(bean.getDescription());
-        holder.setText(R.id.tv_title, MessageUtils.limitLength(title, 16))
-                .setText(R.id.tv_description, MessageUtils.limitLength(description, 14))
+        holder.setText(R.id.tv_title, MessageUtils.truncate(title, 16))
+                .setText(R.id.tv_description, MessageUtils.truncate(description, 14))
                 .setOnClickListener(R.id.btDelete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

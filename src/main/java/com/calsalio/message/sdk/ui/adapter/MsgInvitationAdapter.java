@@ -36,8 +36,8 @@ public class MsgInvitationAdapter extends HelpRecyclerViewDragAdapter {
 
         String title = HetMsgTransManager.getInstance().translate(bean.getTitle());
         String description = HetMsgTransManager.getInstance().translate(bean.getDescription());
-        holder.setText(R.id.tv_title, MessageUtils.limitLength(title, 10));
-        holder.setText(R.id.tv_description, MessageUtils.limitLength(description, 16));
+        holder.setText(R.id.tv_title, MessageUtils.truncate(title, 10));
+        holder.setText(R.id.tv_description, MessageUtils.truncate(description, 16));
 
         SimpleDraweeView iv=(SimpleDraweeView) holder.getView(R.id.sv_msg_item);
         iv.setImageURI(Uri.parse(bean.getIcon()));

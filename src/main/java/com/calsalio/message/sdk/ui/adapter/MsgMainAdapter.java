@@ -38,7 +38,7 @@ public class MsgMainAdapter extends HelperRecyclerViewAdapter {
 
             String title = HetMsgTransManager.getInstance().translate(name);
             String description = HetMsgTransManager.getInstance().translate(bean.getDescription());
-            holder.setText(R.id.tv_title, title).setText(R.id.tv_description, MessageUtils.limitLength(description, 16));
+            holder.setText(R.id.tv_title, title).setText(R.id.tv_description, MessageUtils.truncate(description, 16));
 
             SimpleDraweeView iv=(SimpleDraweeView) holder.getView(R.id.sv_msg_item);
             iv.setImageURI(Uri.parse(icon));

@@ -17,6 +17,12 @@ import rx.Observable;
  * equal.
  */
 public class MsgListModel extends BaseRetrofit<MessageApi> implements MsgListContract.Model {
+    // 列表请求的结果码（见MsgListContract.View）：刷新、加载更多、删除的成功与失败
+    public static final int REQUEST_1001 = 1001;
+    public static final int REQUEST_1002 = 1002;
+    public static final int REQUEST_1003 = 1003;
+    public static final int REQUEST_1004 = 1004;
+    public static final int REQUEST_1005 = 1005;
 
 
     @Override

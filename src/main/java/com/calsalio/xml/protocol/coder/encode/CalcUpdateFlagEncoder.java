@@ -67,7 +67,7 @@ public class CalcUpdateFlagEncoder extends  AbstractEncoder {
 		}
 
 		if (pd == null) {
-			Logc.logWithTag(Logc.HetLogRecordTag.WIFI_EX_LOG,
+			Logc.i(Logc.HetLogRecordTag.WIFI_EX_LOG,
 					"can't find the protocol configuration,protocolId="
 							+ protocolId);
 		} else {
@@ -83,7 +83,7 @@ public class CalcUpdateFlagEncoder extends  AbstractEncoder {
 				}
 
 			} catch (Exception e) {
-				Logc.logWithTag(Logc.HetLogRecordTag.WIFI_EX_LOG, "<PROTOCOL_ID="
+				Logc.i(Logc.HetLogRecordTag.WIFI_EX_LOG, "<PROTOCOL_ID="
 						+ protocolId + ">EXCEPTION=" + e);
 			}
 
@@ -193,7 +193,7 @@ public class CalcUpdateFlagEncoder extends  AbstractEncoder {
 			}
 			bb[i] = val;
 		}
-		Logc.log("----------------------bb>" + Arrays.toString(bb));
+		Logc.d("----------------------bb>" + Arrays.toString(bb));
 		retStr = StringUtil.bytesToString(bb);
 		System.out.println("----------------------uu>" + retStr);
 		return  retStr;

@@ -65,9 +65,9 @@ public class HeTInterceptor implements Interceptor {
     private boolean isText(MediaType mediaType) {
         boolean isText = false;
         if (null != mediaType) {
-            if (mediaType.a() != null && mediaType.a().equals("text")) {
+            if (mediaType.type() != null && mediaType.type().equals("text")) {
                 isText = true;
-            } else if (mediaType.b() != null && mediaType.b().equals("json")) {
+            } else if (mediaType.subtype() != null && mediaType.subtype().equals("json")) {
                 isText = true;
             }
         }
@@ -81,7 +81,7 @@ public class HeTInterceptor implements Interceptor {
     private int errorCount = 0;
 
     private Response processResponse(Chain chain, Request request, Response originalResponse) throws IOException {
-        ResponseBody responseBody = originalResponse.h();
+        ResponseBody responseBody = originalResponse.body();
         BufferedSource source = responseBody.source();
         // The whole body must be in the buffer before it is cloned, or the string would hold only
         // part of it.
@@ -92,7 +92,7 @@ public class HeTInterceptor implements Interceptor {
         MediaType contentType = responseBody.contentType();
         // UTF-8 stays the charset when the response has no content type.
         if (contentType != null) {
-            charset = contentType.a(UTF8);
+            charset = contentType.charset(UTF8);
         }
 
         // The body is read from a clone of the buffered body, so the original response at the end
@@ -102,7 +102,7 @@ public class HeTInterceptor implements Interceptor {
 
         if (!TextUtils.isEmpty(bodyString)) {
             // Any non-empty body is logged, whether or not it is text.
-            Logc.e("uuok", HeTLoggerInterceptor.print(bodyString, originalResponse.a()));
+            Logc.e("uuok", HeTLoggerInterceptor.print(bodyString, originalResponse.request()));
         }
 
         // A retry in the switch below calls back into this method for the new response, so
@@ -122,7 +122,7 @@ public class HeTInterceptor implements Interceptor {
                         switch (result.getCode()) {
                             case 100010102:
                                 errorCount++;
-                                Logc.g(HeTLoggerInterceptor.print(bodyString, originalResponse.a()));
+                                Logc.d(HeTLoggerInterceptor.print(bodyString, originalResponse.request()));
                                 notifyLoginExit(result);
                                 break;
 
@@ -132,7 +132,7 @@ public class HeTInterceptor implements Interceptor {
                                 break;
                             case 100010101:
                                 errorCount++;
-                                Logc.g(HeTLoggerInterceptor.print(bodyString, originalResponse.a()));
+                                Logc.d(HeTLoggerInterceptor.print(bodyString, originalResponse.request()));
                                 // A refresh that gives null means no retry, and the original error
                                 // response is passed through.
                                 if (refreshToken() != null) {
@@ -142,13 +142,13 @@ public class HeTInterceptor implements Interceptor {
 
                             case 100010105:
                                 errorCount++;
-                                Logc.g(HeTLoggerInterceptor.print(bodyString, originalResponse.a()));
+                                Logc.d(HeTLoggerInterceptor.print(bodyString, originalResponse.request()));
                                 return processSignError(chain, request);
 
 
                             case 100010104:
                                 errorCount++;
-                                Logc.g(HeTLoggerInterceptor.print(bodyString, originalResponse.a()));
+                                Logc.d(HeTLoggerInterceptor.print(bodyString, originalResponse.request()));
                                 Type type = new TypeToken<ApiResult<Long>>() {
                                 }.getType();
                                 ApiResult<Long> timestampApi = new Gson().fromJson(bodyString, type);
@@ -176,9 +176,9 @@ public class HeTInterceptor implements Interceptor {
 
 
     private Response process(Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
 
-        Response response = chain.a(request);
+        Response response = chain.proceed(request);
         return processResponse(chain, request, response);
     }
 
@@ -195,9 +195,9 @@ public class HeTInterceptor implements Interceptor {
 
 
         boolean hasSignParam = false;
-        for (int i = 0, size = formBody.a(); i < size; i++) {
-            String name = formBody.a(i);
-            String value = formBody.c(i);
+        for (int i = 0, size = formBody.size(); i < size; i++) {
+            String name = formBody.encodedName(i);
+            String value = formBody.encodedValue(i);
             try {
                 // If decoding fails, the raw value is kept. Note that URLDecoder turns '+' into a
                 // space.
@@ -233,24 +233,24 @@ public class HeTInterceptor implements Interceptor {
      */
     private Response processSignError(Chain chain, Request request) throws IOException {
         Response response;
-        String method = request.b();
-        FormBody formBody = (FormBody) request.d();
+        String method = request.method();
+        FormBody formBody = (FormBody) request.body();
 
         // A body that is null but belongs to a GET is rebuilt from the query string. Any other
         // method without a body is resent unchanged and its response is not checked again.
         if (formBody == null) {
-            if (request.b().equalsIgnoreCase("GET")) {
-                String query = request.a().p();
+            if (request.method().equalsIgnoreCase("GET")) {
+                String query = request.url().query();
                 formBody = getRequestParams(query);
             } else {
-                return chain.a(request);
+                return chain.proceed(request);
             }
         }
-        String sign = processSign(formBody, request.a().n().get(0), request.a().a().toString().startsWith("https"));
+        String sign = processSign(formBody, URLDecoder.decode(request.url().encodedPath(), "utf-8"), request.url().url().toString().startsWith("https"));
         FormBody.Builder builder = new FormBody.Builder();
-        for (int i = 0, size = formBody.a(); i < size; i++) {
-            String name = formBody.a(i);
-            String value = formBody.c(i);
+        for (int i = 0, size = formBody.size(); i < size; i++) {
+            String name = formBody.encodedName(i);
+            String value = formBody.encodedValue(i);
 
 
             // The old sign is kept when no new signature could be computed.
@@ -259,19 +259,19 @@ public class HeTInterceptor implements Interceptor {
             }
 
 
-            builder.b(name, value);
+            builder.addEncoded(name, value);
         }
         // For GET the rebuilt pairs go into the URL as the packageParams string. Other methods are
         // resent with the rebuilt form body.
         if (method.equalsIgnoreCase("GET")) {
-            String s = packageParams(builder.a());
-            HttpUrl httpUrl = request.a().v().l(s).c();
-            request = request.f().a(httpUrl).a().d();
+            String s = packageParams(builder.build());
+            HttpUrl httpUrl = request.url().newBuilder().query(s).build();
+            request = request.newBuilder().url(httpUrl).get().build();
         } else {
-            String s = packageParams(builder.a());
-            request = request.f().a(builder.a()).d();
+            String s = packageParams(builder.build());
+            request = request.newBuilder().post(builder.build()).build();
         }
-        response = chain.a(request);
+        response = chain.proceed(request);
         return processResponse(chain, request, response);
 
     }
@@ -296,29 +296,29 @@ public class HeTInterceptor implements Interceptor {
 
     private Response processError(Chain chain, Request request, String key, String value) throws IOException {
         Response response = null;
-        String method = request.b();
+        String method = request.method();
 
-        RequestBody requestBody = request.d();
+        RequestBody requestBody = request.body();
 
         // The three branches split on body type. A request with no body, such as a GET with its
         // parameters in the query, falls through to the last branch.
         if (requestBody instanceof FormBody) {
-            FormBody formBody = (FormBody) request.d();
+            FormBody formBody = (FormBody) request.body();
 
             if (formBody == null) {
                 if (!method.equalsIgnoreCase("GET")) {
-                    return chain.a(request);
+                    return chain.proceed(request);
                 } else {
-                    String query = request.a().p();
+                    String query = request.url().query();
                     formBody = getRequestParams(query);
                 }
             }
             FormBody.Builder builder = new FormBody.Builder();
 
 
-            for (int i = 0, size = formBody.a(); i < size; i++) {
-                String name = formBody.a(i);
-                String value2 = formBody.c(i);
+            for (int i = 0, size = formBody.size(); i < size; i++) {
+                String name = formBody.encodedName(i);
+                String value2 = formBody.encodedValue(i);
 
                 if (!TextUtils.isEmpty(name)) {
 
@@ -328,22 +328,21 @@ public class HeTInterceptor implements Interceptor {
 
                     if (name.equals("sign")) {
                         // The signature path is the first path segment of the URL.
-                        String path = request.a().n().get(0);
-                        boolean isHttps = request.a().a().toString().startsWith("https");
+                        String path = request.url().pathSegments().get(0);
+                        boolean isHttps = request.url().url().toString().startsWith("https");
 
                         // When the first path segment is missing or is "v1", the signature uses
-                        // the whole decoded path instead. The last branch below does not make this
-                        // substitution.
+                        // the whole decoded path instead.
                         if (path == null || path.equalsIgnoreCase("v1")) {
                             try {
-                                path = URLDecoder.decode(request.a().l(), "utf-8");
+                                path = URLDecoder.decode(request.url().encodedPath(), "utf-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
                         }
 
                         String sign = processSign(formBody, path, isHttps);
-                        Logc.g("uuok.sign1.path:" + path + " sign:" + sign + " pathSegments:" + request.a().n().toString() + " url:" + request.a() + " encodedPath:" + request.a().l());
+                        Logc.d("uuok.sign1.path:" + path + " sign:" + sign + " pathSegments:" + request.url().pathSegments().toString() + " url:" + request.url() + " encodedPath:" + request.url().encodedPath());
                         if (!TextUtils.isEmpty(sign)) {
                             value2 = sign;
                         }
@@ -364,16 +363,16 @@ public class HeTInterceptor implements Interceptor {
                 }
 
 
-                builder.b(name, value2);
+                builder.addEncoded(name, value2);
             }
 
             if (method.equalsIgnoreCase("GET")) {
-                String s = packageParams(builder.a());
-                HttpUrl httpUrl = request.a().v().l(s).c();
-                request = request.f().a(httpUrl).a().d();
+                String s = packageParams(builder.build());
+                HttpUrl httpUrl = request.url().newBuilder().query(s).build();
+                request = request.newBuilder().url(httpUrl).get().build();
 
             } else {
-                String s = packageParams(builder.a());
+                String s = packageParams(builder.build());
 
                 try {
                     s = URLDecoder.decode(s, "utf-8");
@@ -381,18 +380,18 @@ public class HeTInterceptor implements Interceptor {
                     e.printStackTrace();
                 }
 
-                request = request.f().a(builder.a()).d();
+                request = request.newBuilder().post(builder.build()).build();
             }
 
-            response = chain.a(request);
+            response = chain.proceed(request);
             return processResponse(chain, request, response);
         } else if (requestBody instanceof MultipartBody) {
-            MultipartBody multipartBody = (MultipartBody) request.d();
+            MultipartBody multipartBody = (MultipartBody) request.body();
 
             MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
 
-            for (int i = 0, size = multipartBody.c(); i < size; i++) {
-                MultipartBody.Part part = multipartBody.a(i);
+            for (int i = 0, size = multipartBody.size(); i < size; i++) {
+                MultipartBody.Part part = multipartBody.part(i);
                 // Each part's headers and body are picked out by field type. If more than one
                 // field matches, the last one wins.
                 Field[] fields = part.getClass().getDeclaredFields();
@@ -421,18 +420,18 @@ public class HeTInterceptor implements Interceptor {
                     // timestamp are replaced with fresh values, and all other parts are copied. A
                     // part without headers, or whose first header value is empty, is dropped from
                     // the rebuilt body.
-                    String value2 = headers.b(0);
+                    String value2 = headers.value(0);
 
                     if (!TextUtils.isEmpty(value2)) {
                         if (value2.equalsIgnoreCase("form-data; name=\"appId\"")) {
-                            multipartBuilder.a(MultipartBody.Part.a("appId", AppConstant.APPID));
+                            multipartBuilder.addPart(MultipartBody.Part.createFormData("appId", AppConstant.APPID));
                         } else if (value2.equalsIgnoreCase("form-data; name=\"accessToken\"")) {
-                            multipartBuilder.a(MultipartBody.Part.a("accessToken", (TokenManager.getInstance().getAuthModel() == null) ? "" :
+                            multipartBuilder.addPart(MultipartBody.Part.createFormData("accessToken", (TokenManager.getInstance().getAuthModel() == null) ? "" :
                                     TokenManager.getInstance().getAuthModel().getAccessToken()));
                         } else if (value2.equalsIgnoreCase("form-data; name=\"timestamp\"")) {
-                            multipartBuilder.a(MultipartBody.Part.a("timestamp", TokenManager.getInstance().getTimestamp() + ""));
+                            multipartBuilder.addPart(MultipartBody.Part.createFormData("timestamp", TokenManager.getInstance().getTimestamp() + ""));
                         } else {
-                            multipartBuilder.a(part);
+                            multipartBuilder.addPart(part);
                         }
                     }
                 }
@@ -440,27 +439,27 @@ public class HeTInterceptor implements Interceptor {
 
             }
 
-            request = request.f().a(multipartBuilder.a()).d();
+            request = request.newBuilder().post(multipartBuilder.build()).build();
 
-            response = chain.a(request);
+            response = chain.proceed(request);
             return processResponse(chain, request, response);
         } else {
             // Everything that is neither a form nor a multipart body lands here and is cast to
             // FormBody. A null body passes the cast and is handled as in the first branch.
-            FormBody formBody = (FormBody) request.d();
+            FormBody formBody = (FormBody) request.body();
 
             if (formBody == null) {
                 if (!method.equalsIgnoreCase("GET")) {
-                    return chain.a(request);
+                    return chain.proceed(request);
                 } else {
-                    String query = request.a().p();
+                    String query = request.url().query();
                     formBody = getRequestParams(query);
                 }
             }
             FormBody.Builder builder = new FormBody.Builder();
-            for (int i = 0, size = formBody.a(); i < size; i++) {
-                String name = formBody.a(i);
-                String value2 = formBody.c(i);
+            for (int i = 0, size = formBody.size(); i < size; i++) {
+                String name = formBody.encodedName(i);
+                String value2 = formBody.encodedValue(i);
 
                 if (!TextUtils.isEmpty(name)) {
 
@@ -469,9 +468,8 @@ public class HeTInterceptor implements Interceptor {
                     }
 
                     if (name.equals("sign")) {
-                        // Here the first path segment is used as it is, without the "v1"
-                        // substitution.
-                        String sign = processSign(formBody, request.a().n().get(0), request.a().a().toString().startsWith("https"));
+                        // The signature uses the whole decoded path, as the request signed it.
+                        String sign = processSign(formBody, URLDecoder.decode(request.url().encodedPath(), "utf-8"), request.url().url().toString().startsWith("https"));
                         if (!TextUtils.isEmpty(sign)) {
                             value2 = sign;
                         }
@@ -490,50 +488,50 @@ public class HeTInterceptor implements Interceptor {
                 }
 
 
-                builder.b(name, value2);
+                builder.addEncoded(name, value2);
             }
 
 
             if (method.equalsIgnoreCase("GET")) {
-                String s = packageParams(builder.a());
-                HttpUrl httpUrl = request.a().v().l(s).c();
-                request = request.f().a(httpUrl).a().d();
+                String s = packageParams(builder.build());
+                HttpUrl httpUrl = request.url().newBuilder().query(s).build();
+                request = request.newBuilder().url(httpUrl).get().build();
 
             } else {
-                String s = packageParams(builder.a());
+                String s = packageParams(builder.build());
                 try {
                     s = URLDecoder.decode(s, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                request = request.f().a(builder.a()).d();
+                request = request.newBuilder().post(builder.build()).build();
             }
-            response = chain.a(request);
+            response = chain.proceed(request);
             return processResponse(chain, request, response);
         }
     }
 
     private Response processErrorBak(Chain chain, Request request, String key, String value) throws IOException {
         Response response = null;
-        String method = request.b();
+        String method = request.method();
 
-        FormBody formBody = (FormBody) request.d();
+        FormBody formBody = (FormBody) request.body();
 
 
         if (formBody == null) {
             if (!method.equalsIgnoreCase("GET")) {
-                return chain.a(request);
+                return chain.proceed(request);
             } else {
-                String query = request.a().p();
+                String query = request.url().query();
                 formBody = getRequestParams(query);
             }
         }
         FormBody.Builder builder = new FormBody.Builder();
 
         String path;
-        for (int i = 0, size = formBody.a(); i < size; i++) {
-            String name = formBody.a(i);
-            String value2 = formBody.c(i);
+        for (int i = 0, size = formBody.size(); i < size; i++) {
+            String name = formBody.encodedName(i);
+            String value2 = formBody.encodedValue(i);
 
             if (!TextUtils.isEmpty(name)) {
 
@@ -542,8 +540,8 @@ public class HeTInterceptor implements Interceptor {
                 }
 
                 if (name.equals("sign")) {
-                    path = request.a().n().get(0);
-                    boolean isHttps = request.a().a().toString().startsWith("https");
+                    path = request.url().pathSegments().get(0);
+                    boolean isHttps = request.url().url().toString().startsWith("https");
 
                     String sign = processSign(formBody, path, isHttps);
                     if (!TextUtils.isEmpty(sign)) {
@@ -559,39 +557,39 @@ public class HeTInterceptor implements Interceptor {
             }
 
 
-            builder.b(name, value2);
+            builder.addEncoded(name, value2);
         }
 
 
         if (method.equalsIgnoreCase("GET")) {
-            String s = packageParams(builder.a());
-            HttpUrl httpUrl = request.a().v().l(s).c();
-            request = request.f().a(httpUrl).a().d();
+            String s = packageParams(builder.build());
+            HttpUrl httpUrl = request.url().newBuilder().query(s).build();
+            request = request.newBuilder().url(httpUrl).get().build();
 
         } else {
-            String s = packageParams(builder.a());
+            String s = packageParams(builder.build());
             try {
                 s = URLDecoder.decode(s, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            request = request.f().a(builder.a()).d();
+            request = request.newBuilder().post(builder.build()).build();
         }
 
-        response = chain.a(request);
+        response = chain.proceed(request);
         return processResponse(chain, request, response);
     }
 
     private Response processHetException(Chain chain, Request request) throws IOException {
         // The body must be a FormBody. Unlike processError, the sign is not recomputed here.
-        FormBody formBody = (FormBody) request.d();
+        FormBody formBody = (FormBody) request.body();
 
         FormBody.Builder builder = new FormBody.Builder();
 
-        for (int i = 0, size = formBody.a(); i < size; i++) {
-            String name = formBody.a(i);
-            String value = formBody.c(i);
+        for (int i = 0, size = formBody.size(); i < size; i++) {
+            String name = formBody.encodedName(i);
+            String value = formBody.encodedValue(i);
 
             if (!TextUtils.isEmpty(name)) {
                 if (name.equals("accessToken")) {
@@ -611,11 +609,11 @@ public class HeTInterceptor implements Interceptor {
                 e.printStackTrace();
             }
 
-            builder.b(name, value);
+            builder.addEncoded(name, value);
         }
 
-        request = request.f().a(builder.a()).d();
-        return processResponse(chain, request, chain.a(request));
+        request = request.newBuilder().post(builder.build()).build();
+        return processResponse(chain, request, chain.proceed(request));
     }
 
 
@@ -659,11 +657,11 @@ public class HeTInterceptor implements Interceptor {
     private void notifyLoginExit(ApiResult result) {
         // The message passes through utc2BeiJingTime before it is posted on the "loginout" topic.
         String msg = DateTimeUtils.utc2BeiJingTime(result.getMsg());
-        Logc.a("notifyLoginExit ################## " + msg, false);
+        Logc.d("notifyLoginExit ################## " + msg, false);
         RxBus.getInstance().post("loginout", msg);
 
         //清除掉所有请求任务
-        OkHttpManager.getClient().u().d();
+        OkHttpManager.getClient().dispatcher().cancelAll();
 
         // Stored auth is cleared only after the event is posted.
         TokenManager.getInstance().clearAuth();
@@ -695,10 +693,10 @@ public class HeTInterceptor implements Interceptor {
                         }
                         sortedMap.put(_tmpAc[0], _tmpAc[1]);
 
-                        builder.b(_tmpAc[0], _tmpAc[1]);
+                        builder.addEncoded(_tmpAc[0], _tmpAc[1]);
                     }
                 }
-                formBody = builder.a();
+                formBody = builder.build();
             }
         }
         return formBody;
@@ -713,9 +711,9 @@ public class HeTInterceptor implements Interceptor {
         List<String> namesAndValues = new ArrayList<>();
 
 
-        for (int i = 0, size = formBody.a(); i < size; i++) {
-            String name = formBody.a(i);
-            String value = formBody.c(i);
+        for (int i = 0, size = formBody.size(); i < size; i++) {
+            String name = formBody.encodedName(i);
+            String value = formBody.encodedValue(i);
 
             if (!TextUtils.isEmpty(name)) {
 

@@ -57,7 +57,7 @@ public class HeTNetworkLoadingInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
         try {
             if (request != null) {
                 String path = getPath(request);
@@ -80,7 +80,7 @@ public class HeTNetworkLoadingInterceptor implements Interceptor {
                 }
             }
 
-            return chain.a(request);
+            return chain.proceed(request);
         } catch (Exception e) {
             throw e;
         } finally {
@@ -110,15 +110,15 @@ public class HeTNetworkLoadingInterceptor implements Interceptor {
     }
 
     /**
-     * Returns the first element of url.n() when url.k() is positive, and null otherwise. Callers
-     * treat null the same as an empty path.
+     * Returns the url's encoded path (the path that setProgressMessage registers) when it has
+     * segments, and null otherwise. Callers treat null the same as an empty path.
      */
     private String getPath(Request request) {
         String path = null;
-        HttpUrl url = request.a();
-        if (url.k() > 0) {
-            path = url.n().get(0);
-            Logc.h(path);
+        HttpUrl url = request.url();
+        if (url.pathSize() > 0) {
+            path = url.encodedPath();
+            Logc.i(path);
         }
         return path;
     }

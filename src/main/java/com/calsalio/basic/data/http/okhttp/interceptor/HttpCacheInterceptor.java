@@ -19,32 +19,32 @@ public class HttpCacheInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
         // This uses isNetworkAvailable before the call. The response branch below checks
         // isConnected separately after the call returns, so the two checks can disagree.
         if (!NetworkUtil.isNetworkAvailable(AppNetDelegate.getAppContext())) {
-            request = request.f()
-                    .a(CacheControl.b)
-                    .d();
+            request = request.newBuilder()
+                    .cacheControl(CacheControl.FORCE_CACHE)
+                    .build();
             Log.d("Okhttp", "no network");
         }
-        Response originalResponse = chain.a(request);
+        Response originalResponse = chain.proceed(request);
         Response sponse=null;
         // Offline, cached responses may be stale for up to 60 * 60 * 24 * 28 = 2,419,200 seconds,
         // which is 28 days.
         if (NetworkUtil.isConnected(AppNetDelegate.getAppContext())) {
             //有网络时 使用请求中的缓存设置
-            String cacheControl = request.g().toString();
-            sponse = originalResponse.i()
-                    .a("Cache-Control", cacheControl)
-                    .b("Pragma")
-                    .a();
+            String cacheControl = request.cacheControl().toString();
+            sponse = originalResponse.newBuilder()
+                    .header("Cache-Control", cacheControl)
+                    .removeHeader("Pragma")
+                    .build();
         } else {
             //无网络时，设置超时为4周
-            sponse = originalResponse.i()
-                    .a("Cache-Control", "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 28)
-                    .b("Pragma")
-                    .a();
+            sponse = originalResponse.newBuilder()
+                    .header("Cache-Control", "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 28)
+                    .removeHeader("Pragma")
+                    .build();
         }
         return sponse;
     }

@@ -22,16 +22,16 @@ public class UpLoadProgressInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request originalRequest = chain.a();
+        Request originalRequest = chain.request();
         // Requests with no body are forwarded unchanged.
-        if(originalRequest.d() == null)
-            return chain.a(originalRequest);
+        if(originalRequest.body() == null)
+            return chain.proceed(originalRequest);
 
-        UploadProgressRequestBody upLoadRequestBody = new UploadProgressRequestBody(originalRequest.d(), progressListener);
-        // The rebuilt request keeps originalRequest.b() and takes the wrapped body in place of the
+        UploadProgressRequestBody upLoadRequestBody = new UploadProgressRequestBody(originalRequest.body(), progressListener);
+        // The rebuilt request keeps originalRequest.method() and takes the wrapped body in place of the
         // original one.
-        Request progressRequest = originalRequest.f().a(originalRequest.b(), upLoadRequestBody).d();
+        Request progressRequest = originalRequest.newBuilder().method(originalRequest.method(), upLoadRequestBody).build();
 
-        return chain.a(progressRequest);
+        return chain.proceed(progressRequest);
     }
 }

@@ -1,0 +1,17 @@
+package com.calsalio.basic.utils;
+
+import android.content.Context;
+
+/**
+ * dp与像素换算
+ */
+public class DensityUtils {
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return dip2px(context, dp);
+    }
+}

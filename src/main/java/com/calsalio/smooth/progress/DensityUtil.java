@@ -1,0 +1,22 @@
+package com.calsalio.smooth.progress;
+
+import android.content.Context;
+
+/**
+ * dp and sp to pixels, rounded to the nearest pixel.
+ */
+public class DensityUtil {
+
+    private DensityUtil() {
+    }
+
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    public static int sp2px(Context context, float spValue) {
+        final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
+        return (int) (spValue * fontScale + 0.5f);
+    }
+}

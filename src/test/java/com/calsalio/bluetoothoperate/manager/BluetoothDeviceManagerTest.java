@@ -1,0 +1,133 @@
+package com.calsalio.bluetoothoperate.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.calsalio.bluetoothbase.ViseBluetooth;
+import com.calsalio.bluetoothbase.callback.IBleCallback;
+import com.calsalio.bluetoothbase.callback.IConnectCallback;
+import com.calsalio.bluetoothbase.exception.BleException;
+import com.calsalio.bluetoothoperate.device.HetOpenPlatformBluetoothDevice;
+import com.calsalio.bluetoothoperate.manager.model.BluetoothDeviceState;
+import com.calsalio.bluetoothoperate.mode.HetOpenPlatformCmdInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import bledevice.OpenPlatformBleDevice;
+
+/**
+ * Job D4, library path: the manager connects to the stand-in device (key exchange included),
+ * sends a status query and hands back the device's answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothDeviceManagerTest {
+    private static final String MAC = "C8:FD:19:4A:22:71";
+
+    @After
+    public void tearDown() {
+        BluetoothDeviceManager.getInstance().disconnect(MAC);
+        ViseBluetooth.getInstance().release();
+    }
+
+    @Test
+    public void queryStatusReturnsTheDevicesDecryptedAnswer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+
+        final OpenPlatformBleDevice standIn = new OpenPlatformBleDevice(MAC, true, 90);
+        byte[] status = {0x01, 0x02, 0x03, 0x04};
+        standIn.setAnswer(34, status);
+        shadowOf(adapter.getRemoteDevice(MAC)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+            for (BluetoothGattService service : standIn.getServices()) {
+                shadowGatt.addDiscoverableService(service);
+                for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                    shadowGatt.allowCharacteristicNotification(characteristic);
+                }
+            }
+            shadowGatt.setGattCallback(standIn.attach(gatt, shadowGatt.getGattCallback()));
+            shadowGatt.notifyConnection(MAC);
+        });
+
+        final AtomicBoolean connected = new AtomicBoolean();
+        BluetoothDeviceManager manager = BluetoothDeviceManager.getInstance();
+        manager.init(app);
+        manager.connect(new BluetoothDeviceState(new HetOpenPlatformBluetoothDevice(MAC))
+                .setConnectCallback(new IConnectCallback() {
+                    @Override
+                    public void onConnectSuccess(BluetoothGatt gatt, int status) {
+                        connected.set(true);
+                    }
+
+                    @Override
+                    public void onConnectFailure(BleException exception) {
+                    }
+
+                    @Override
+                    public void onDisconnect(String address) {
+                    }
+                }));
+        runUntil(connected::get);
+
+        final AtomicReference<HetOpenPlatformCmdInfo> answer = new AtomicReference<>();
+        manager.queryStatus(MAC, new IBleCallback<HetOpenPlatformCmdInfo>() {
+            @Override
+            public void onSuccess(HetOpenPlatformCmdInfo data, int type) {
+                answer.set(data);
+            }
+
+            @Override
+            public void onFailure(BleException exception) {
+            }
+        });
+        runUntil(() -> answer.get() != null);
+
+        assertEquals(0xA022, answer.get().getCmd());
+        // the device sent the body AES-encrypted, padded to 16 bytes
+        assertEquals(16, answer.get().getData().length);
+        assertArrayEquals(status, Arrays.copyOf(answer.get().getData(), 4));
+        // the device got the key reply and then the query
+        assertTrue(standIn.getReceivedFrames().stream().anyMatch(f -> f[4] == 0 && f[5] == 0x20));
+        assertNotNull(standIn.getReceivedFrames().stream().filter(f -> f[4] == 0 && f[5] == 0x22).findFirst().orElse(null));
+    }
+
+    /** Runs the main looper (and lets the manager's worker threads go on) until done, at most 30 s. */
+    private static void runUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 600 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", done.call());
+    }
+}
