@@ -163,7 +163,7 @@ public class ApConnUtil {
                                     deviceProductBean.setDeviceMacAddr( result.BSSID.replaceAll(":","") );
                                     deviceProductBean.setProductName(result.SSID);
                                     deviceProductBean.setProductCode( deviceProductBean.getDeviceMacAddr() );
-                                    callBack.addDevice(deviceProductBean);
+                                    callBack.onDeviceFound(deviceProductBean);
                                 }
                             }
                         }

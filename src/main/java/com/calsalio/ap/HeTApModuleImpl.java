@@ -61,7 +61,7 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
      * Router credentials are taken only when t is an SSidInfoBean. Otherwise the router SSID stays
      * null and no command can be built. This always returns false.
      */
-    public boolean start(DeviceProductBean productBean, IDeviceDiscover<DeviceProductBean> deviceDiscover, Context context, Object t) throws Exception {
+    public boolean startModule(DeviceProductBean productBean, IDeviceDiscover<DeviceProductBean> deviceDiscover, Context context, Object t) throws Exception {
         this.context = context;
         this.product = productBean;
         this.discoverCallback = deviceDiscover;
@@ -82,12 +82,12 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
         return false;
     }
 
-    public void connectBean(IBindStatusCallback<DeviceProductBean> deviceBindCallback,DeviceProductBean deviceProductBean) {
+    public void connectDevice(IBindStatusCallback<DeviceProductBean> deviceBindCallback,DeviceProductBean deviceProductBean) {
         // The bean must carry a scan result, as beans built in ApConnUtil.startScan do.
         apConnUtil.connectHotspot(deviceProductBean.getScanResult().SSID);
     }
 
-    public void addDevice(DeviceProductBean deviceProductBean) {
+    public void onDeviceFound(DeviceProductBean deviceProductBean) {
         if ( deviceProductBean != null &&  !TextUtils.isEmpty( deviceProductBean.getDeviceMacAddr() )){
             devicesByMac.put(deviceProductBean.getDeviceMacAddr().toUpperCase(),deviceProductBean);
             reportDevices();
@@ -128,7 +128,7 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
     }
 
     @Override
-    public void onCancel() {
+    public void onComplete() {
 
     }
 

@@ -1,7 +1,9 @@
 package com.calsalio.device.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.calsalio.basic.base.BaseActivity;
 import com.calsalio.basic.base.BaseModel;
@@ -52,7 +54,18 @@ public abstract class BaseDeviceActivity<T extends BasePresenter, E extends Base
 
     protected void setRightIcon(int resId, View.OnClickListener onClickListener) {
         if (tophead != null)
-            tophead.setRightIcon(resId, onClickListener);
+            tophead.setRightImage(resId, onClickListener);
+    }
+
+    /**
+     * 隐藏软键盘
+     */
+    public void hideInputMethod() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     @Override

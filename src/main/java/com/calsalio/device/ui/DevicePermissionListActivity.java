@@ -126,13 +126,13 @@ public class DevicePermissionListActivity extends BaseDeviceActivity implements 
                                                   BaseAbstractDialog.CommonDialogCallBack callBack) {
         CommonDialog commonDialog = new CommonDialog(this);
         commonDialog.setDialogType(CommonDialog.DialogType.OnlyTitle);
-        commonDialog.setTitleText(msg);
+        commonDialog.setTitle(msg);
         // The confirm button takes leftContent and the cancel button takes rightContent.
-        commonDialog.setConfirmText(leftContent);
+        commonDialog.setHint(leftContent);
         // Touching outside does not dismiss the dialog, so it closes only through its two buttons.
         commonDialog.setCanceledOnTouchOutside(false);
-        commonDialog.setCancelText(rightContent);
-        commonDialog.setCommonDialogCallBack(callBack);
+        commonDialog.setRightButtonText(rightContent);
+        commonDialog.setCallBack(callBack);
         commonDialog.show();
     }
 

@@ -363,7 +363,7 @@ public class DeviceRoomSettingActivity extends BaseDeviceActivity<DeviceDetailPr
             pop.dismiss();
         } else {
             backgroundAlpha(0.5f);
-            pop.showAtLocation(this.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+            pop.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
         }
     }
 

@@ -7,6 +7,7 @@ public class LocationBean {
     private String address;
     private String city;
     private String province;
+    private String district;
     private String cityCode;
     private String englishName;
 
@@ -32,6 +33,10 @@ public class LocationBean {
 
     public void setProvince(String province) {
         this.province = province;
+    }
+
+    public String getDistrict() {
+        return district;
     }
 
     /**

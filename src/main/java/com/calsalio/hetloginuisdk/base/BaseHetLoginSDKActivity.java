@@ -208,7 +208,7 @@ public abstract class BaseHetLoginSDKActivity<T extends BasePresenter, E extends
 
     protected void resetTopBar() {
         if (topBar != null) {
-            topBar.reset();
+            topBar.setUpNavigateMode();
         }
     }
 
@@ -246,7 +246,7 @@ public abstract class BaseHetLoginSDKActivity<T extends BasePresenter, E extends
      */
     protected void addTopBarTextButton(String menu, @Nullable View.OnClickListener onClickListener) {
         if (topBar != null) {
-            topBar.addTextMenu(menu, onClickListener);
+            topBar.setRightText(menu, onClickListener);
         }
     }
 
@@ -257,7 +257,7 @@ public abstract class BaseHetLoginSDKActivity<T extends BasePresenter, E extends
      */
     protected void addTopBarIconButton(int imgRes, @Nullable View.OnClickListener onClickListener) {
         if (topBar != null) {
-            topBar.addImageMenu(imgRes, onClickListener);
+            topBar.setRightImage(imgRes, onClickListener);
         }
     }
 

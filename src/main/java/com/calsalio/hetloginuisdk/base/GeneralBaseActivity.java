@@ -186,7 +186,7 @@ public abstract class GeneralBaseActivity extends HetBaseActivity implements Vie
 
     protected void resetTopBar() {
         if (topBar != null) {
-            topBar.reset();
+            topBar.setUpNavigateMode();
         }
     }
 
@@ -224,7 +224,7 @@ public abstract class GeneralBaseActivity extends HetBaseActivity implements Vie
      */
     protected void addTopBarTextButton(String menu, @Nullable View.OnClickListener onClickListener) {
         if (topBar != null) {
-            topBar.addTextMenu(menu, onClickListener);
+            topBar.setRightText(menu, onClickListener);
         }
     }
 
@@ -235,7 +235,7 @@ public abstract class GeneralBaseActivity extends HetBaseActivity implements Vie
      */
     protected void addTopBarIconButton(int imgRes, @Nullable View.OnClickListener onClickListener) {
         if (topBar != null) {
-            topBar.addImageMenu(imgRes, onClickListener);
+            topBar.setRightImage(imgRes, onClickListener);
         }
     }
 

@@ -26,10 +26,16 @@ import rx.schedulers.Schedulers;
 
 /**
  * 第三方登录请求：云端查询第三方账号的关联，微信换取access_token和用户信息，微博用户信息。
- * 微信/微博接口返回errcode(微博error_code)时以ResultException结束
+ * 微信/微博接口返回errcode(微博error_code)时以ResultException结束。
+ * 设置了系统属性het.weixin.host / het.weibo.host（如"http://127.0.0.1:8080"）时，微信/微博接口地址的域名换成它
  */
 public class HetThirdLoginApi {
     private static HetThirdLoginApi instance;
+
+    private static String host(String url, String apiHost, String setting) {
+        String host = System.getProperty(setting);
+        return host != null && url.startsWith(apiHost) ? host + url.substring(apiHost.length()) : url;
+    }
 
     public static HetThirdLoginApi getInstance() {
         if (instance == null) {
@@ -70,7 +76,7 @@ public class HetThirdLoginApi {
         params.put(HetThirdLoginConstant.CODE, code);
         params.put(HetThirdLoginConstant.GRANT_TYPE, grantType);
         return get(SimpleServiceFactory.getInstance().createService(HetThirdLoginService.class, url, msg, activity)
-                .get(url, params), WXAuthModel.class, "errcode", "errmsg");
+                .get(host(url, HetThirdLoginConstant.WEIXIN_API_HOST, "het.weixin.host"), params), WXAuthModel.class, "errcode", "errmsg");
     }
 
     /**
@@ -86,7 +92,7 @@ public class HetThirdLoginApi {
             params.put("lang", lang);
         }
         return get(SimpleServiceFactory.getInstance().createService(HetThirdLoginService.class, url, msg, activity)
-                .get(url, params), HetThirdLoginInfo.class, "errcode", "errmsg");
+                .get(host(url, HetThirdLoginConstant.WEIXIN_API_HOST, "het.weixin.host"), params), HetThirdLoginInfo.class, "errcode", "errmsg");
     }
 
     /**
@@ -97,22 +103,22 @@ public class HetThirdLoginApi {
         params.put(HetThirdLoginConstant.ACCESS_TOKEN, accessToken);
         params.put(HetThirdLoginConstant.UID, uid);
         return get(SimpleServiceFactory.getInstance().createWeiboService(HetThirdLoginService.class, url, msg, activity)
-                .get(url, params), SinaUserInfo.class, "error_code", "error");
+                .get(host(url, HetThirdLoginConstant.WEIBO_API_HOST, "het.weibo.host"), params), SinaUserInfo.class, "error_code", "error");
     }
 
     private <T> Observable<T> get(Observable<ResponseBody> request, final Class<T> cls, final String codeKey, final String msgKey) {
-        return request.map(new Func1<ResponseBody, T>() {
+        return request.flatMap(new Func1<ResponseBody, Observable<T>>() {
             @Override
-            public T call(ResponseBody body) {
+            public Observable<T> call(ResponseBody body) {
                 try {
                     JsonObject json = GsonUtil.getInstance().toObject(body.string(), JsonObject.class);
                     if (json.has(codeKey) && json.get(codeKey).getAsInt() != 0) {
-                        throw new ResultException(json.get(codeKey).getAsInt(),
-                                json.has(msgKey) ? json.get(msgKey).getAsString() : null);
+                        return Observable.error(new ResultException(json.get(codeKey).getAsInt(),
+                                json.has(msgKey) ? json.get(msgKey).getAsString() : null));
                     }
-                    return GsonUtil.getInstance().getGson().fromJson(json, cls);
+                    return Observable.just(GsonUtil.getInstance().getGson().fromJson(json, cls));
                 } catch (java.io.IOException e) {
-                    throw new RuntimeException(e);
+                    return Observable.error(e);
                 } finally {
                     body.close();
                 }

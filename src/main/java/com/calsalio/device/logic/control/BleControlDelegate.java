@@ -74,7 +74,7 @@ public class BleControlDelegate implements IBleDeviceObserver{
 	};
 
 	public void onCreate(BleConfig config) {
-		Logc.g("### Delegate..实例化对象 " + this);
+		Logc.d("### Delegate..实例化对象 " + this);
 		delegateSets.add(this);
 		this.device = config.getDeviceBean();
 		this.dataConverter = config.getDataConverter();
@@ -217,7 +217,7 @@ public class BleControlDelegate implements IBleDeviceObserver{
 			try {
 				// Before onBleInit has run, this returns without invoking the callback.
 				if (bluetoothDeviceStateManager == null) {
-					Logc.g("Should not control before init completely!");
+					Logc.d("Should not control before init completely!");
 					return;
 				}
 				bluetoothDeviceStateManager.send(data.getType(), obj, device.getMacAddress(), new SendListener() {
@@ -229,7 +229,7 @@ public class BleControlDelegate implements IBleDeviceObserver{
 							public void run() {
 								if (callback != null)
 									callback.onSucess();
-								Logc.g("onSendSuccess");
+								Logc.d("onSendSuccess");
 							}
 						});
 
@@ -249,7 +249,7 @@ public class BleControlDelegate implements IBleDeviceObserver{
 										callback.onFailed(error);
 									}
 								}
-								Logc.g("onSendFailed:" + error);
+								Logc.d("onSendFailed:" + error);
 							}
 						});
 
@@ -280,7 +280,7 @@ public class BleControlDelegate implements IBleDeviceObserver{
 	 * @param device
      */
 	private void getProtocolData(DeviceBean device) {
-		String protocolDate = ProtocolManager.a().a(AppDelegate.getAppContext(), device);
+		String protocolDate = ProtocolManager.getInstance().getLocalProtocolVersion(AppDelegate.getAppContext(), device);
 		DeviceApi.getApi().getProtocolListByProductId(String.valueOf(device.getProductId()), protocolDate, 0).
 				subscribe(new Action1<String>() {
 					@Override
@@ -291,7 +291,7 @@ public class BleControlDelegate implements IBleDeviceObserver{
 						// A null result neither initializes BLE nor reports an error.
 						if (isUpdate != null) {
 							//更新xml协议
-							ProtocolDataModel protocolDataModel = ProtocolManager.a().a(AppDelegate.getAppContext(), isUpdate);
+							ProtocolDataModel protocolDataModel = ProtocolManager.getInstance().saveProtocol(AppDelegate.getAppContext(), isUpdate);
 							if (protocolDataModel == null) {
 								if (onUpdateBleDataInView != null) {
 									onUpdateBleDataInView.updateDeviceError("no xml protocol!");
@@ -342,7 +342,7 @@ public class BleControlDelegate implements IBleDeviceObserver{
 		// Events for other devices are ignored. This relies on onCreate having set device.
 		if (!TextUtils.isEmpty(mac)&&device.getMacAddress().equalsIgnoreCase(mac)) {
 			String status = isOnline?"] 设备在线":"]sheb离线";
-			Logc.j("["+mac + status);
+			Logc.e("["+mac + status);
 			if (isOnline && onUpdateBleDataInView != null) {
 				onUpdateBleDataInView.updateDeviceStatus(BleStatusEnum.ONLINE);
 			} else if (onUpdateBleDataInView != null) {
@@ -354,7 +354,7 @@ public class BleControlDelegate implements IBleDeviceObserver{
 	@Override
 	public void onDeviceReconnect(String mac) {
 		if (!TextUtils.isEmpty(mac)&&device.getMacAddress().equalsIgnoreCase(mac) && onUpdateBleDataInView != null) {
-			Logc.j("["+mac+":重连]");
+			Logc.e("["+mac+":重连]");
 			onUpdateBleDataInView.updateDeviceStatus(BleStatusEnum.RECONNECT);
 		}
 	}

@@ -13,7 +13,10 @@ import com.calsalio.device.logic.utils.DeviceBizConfigPath;
 
 import java.util.List;
 
+import com.google.gson.JsonElement;
+
 import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * @desc :设备相关的网络请求
@@ -97,7 +100,12 @@ public class DeviceApi {
                         .accessToken(true)
                         .timeStamp(true)
                         .getParams()
-        ).compose(RxSchedulers.io_main());
+        ).compose(RxSchedulers.<JsonElement>_io_main()).map(new Func1<JsonElement, String>() {
+            @Override
+            public String call(JsonElement data) {
+                return data == null ? null : data.toString();
+            }
+        });
     }
 
     /**

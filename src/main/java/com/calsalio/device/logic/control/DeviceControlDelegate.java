@@ -81,7 +81,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
 
     public void onCreate(DeviceBean device, IDataConver dataConver) {
         delegateSets.add(this);
-        Logc.g("### Delegate.onCreate..实例化对象 " + this + " delegateSets:" + delegateSets.toString());
+        Logc.d("### Delegate.onCreate..实例化对象 " + this + " delegateSets:" + delegateSets.toString());
         if (null != device) {
             this.device = device;
             this.dataConver = dataConver;
@@ -150,7 +150,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
     }
 
     public void onResume() {
-        Logc.g("### Delegate..onResume " + this);
+        Logc.d("### Delegate..onResume " + this);
         // Clears isPause and starts or wakes the polling thread before the status is reported.
         checkDeviceStatus();
         if (device != null) {
@@ -167,7 +167,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
     }
 
     public void onPause() {
-        Logc.g("### Delegate..onPause " + this + " isPause:" + isPause);
+        Logc.d("### Delegate..onPause " + this + " isPause:" + isPause);
         // Passing the current mode changes nothing but wakes the polling thread, which then sees
         // isPause and blocks.
         isPause = true;
@@ -176,7 +176,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
 
     public void onDestroy() {
         delegateSets.remove(this);
-        Logc.g("### Delegate.onDestroy..实例化对象 " + this + " delegateSets:" + delegateSets.toString());
+        Logc.d("### Delegate.onDestroy..实例化对象 " + this + " delegateSets:" + delegateSets.toString());
         if (null != check) {
             // running is cleared before switchMode so the woken wake thread breaks out. Then check
             // is interrupted to end the polling thread.
@@ -227,7 +227,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
                     try {
                         synchronized (lock) {
                             while (running) {
-                                Logc.h("#########checkDeviceStatus# isUdp:" + isUdp + " isPause:" + isPause + " time:" + ByteUtils.d() + " threadName:" + Thread.currentThread().getName() + " interval:" + interval);
+                                Logc.i("#########checkDeviceStatus# isUdp:" + isUdp + " isPause:" + isPause + " time:" + ByteUtils.uniqueId() + " threadName:" + Thread.currentThread().getName() + " interval:" + interval);
                                 // In local mode or while paused it blocks until switchMode wakes
                                 // it. After waking it falls through to the server polls below.
                                 if (isUdp || isPause) {
@@ -254,7 +254,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
                     }
                 }
             });
-            check.setName("设备状态线程[" + (null == this.device ? "" : this.device.getMacAddress()) + "]-" + ByteUtils.d());
+            check.setName("设备状态线程[" + (null == this.device ? "" : this.device.getMacAddress()) + "]-" + ByteUtils.uniqueId());
             check.start();
         } else {
             // The thread already exists, so it is only woken, with the mode unchanged.
@@ -329,7 +329,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
             }
 
             if (deviceSendDataStrategy != null) {
-                deviceSendDataStrategy.addFilter(new SendPacketData<String>(null, callback).setType(type).setData(data));
+                deviceSendDataStrategy.addFilter(new SendPacketData<byte[]>(null, callback).setType(type).setData(data));
             }
         }
     }
@@ -341,7 +341,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
                 DeviceStateManager.getInstance().requestConfigData(device.getUserKey().getBytes());
             } catch (Exception e) {
                 e.printStackTrace();
-                Logc.j(e.getMessage());
+                Logc.e(e.getMessage());
             }
         }
     }
@@ -378,7 +378,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
                 // product config must allow it, and neither a logout nor a failed protocol fetch
                 // may have cleared supportUdp.
                 if (DeviceStateManager.getInstance().isUdp(device.getMacAddress()) && isSupportUdp && supportUdp) {//小循环
-                    Logc.g("小循环发送数据");
+                    Logc.d("小循环发送数据");
                     try {
                         // With a converter the JSON is turned into bytes. Without one the JSON
                         // string itself goes to the manager. A null result fails the command.
@@ -391,8 +391,8 @@ public class DeviceControlDelegate implements IDeviceObserver {
                         } else
                             DeviceStateManager.getInstance().send(data, device.getUserKey().getBytes(), device.getMacAddress(), new OnSendListener() {
                                 @Override
-                                public void a(int i, Object data) {
-                                    Logc.g("小循环发送数据 成功");
+                                public void onSendSuccess(int i, Object data) {
+                                    Logc.d("小循环发送数据 成功");
                                     // Callbacks are posted to the main looper, so the caller gets
                                     // success and failure on the UI thread.
                                     mDelivery.post(new Runnable() {
@@ -406,8 +406,8 @@ public class DeviceControlDelegate implements IDeviceObserver {
                                 }
 
                                 @Override
-                                public void a(int i, Object data, final Throwable e) {
-                                    Logc.j("小循环发送数据 失败" + (null == e ? "null" : e.getMessage()));
+                                public void onSendFailed(int i, Object data, final Throwable e) {
+                                    Logc.e("小循环发送数据 失败" + (null == e ? "null" : e.getMessage()));
                                     mDelivery.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -438,7 +438,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
                     }
 
                 } else {//大循环
-                    Logc.g("大循环发送数据");
+                    Logc.d("大循环发送数据");
                     PacketDataBean packetData = new PacketDataBean();
                     packetData.setJson(json);
                     if (null != device) {
@@ -449,7 +449,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
                     }
 
                     // If the protocol layer returns nothing, the raw JSON is sent unchanged.
-                    String protocolJson = ProtocolManager.a().c(packetData);//获取协议接口
+                    String protocolJson = ProtocolManager.getInstance().calcUpdateFlag(packetData);//获取协议接口
                     if (TextUtils.isEmpty(protocolJson)) {
                         protocolJson = json;
                     }
@@ -463,10 +463,10 @@ public class DeviceControlDelegate implements IDeviceObserver {
                             // null result calls nothing.
                             if (null != stringApiResult && null != callback) {
                                 if (0 == stringApiResult.getCode()) {
-                                    Logc.g("大循环发送数据 成功");
+                                    Logc.d("大循环发送数据 成功");
                                     callback.onSucess();
                                 } else {
-                                    Logc.j("大循环发送数据 失败");
+                                    Logc.e("大循环发送数据 失败");
                                     callback.onFailed(new Exception(stringApiResult.getMsg()));
                                 }
                             }
@@ -474,7 +474,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            Logc.j("大循环发送数据 失败");
+                            Logc.e("大循环发送数据 失败");
                             throwable.printStackTrace();
                             if (null != callback)
                                 callback.onFailed(throwable);
@@ -686,7 +686,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
                     synchronized (lock) {
                         while (true) {
                             lock.notifyAll();
-                            Logc.h("#########switchMode# " + ByteUtils.d());
+                            Logc.i("#########switchMode# " + ByteUtils.uniqueId());
                             // running must be false before the last interrupt, as onDestroy
                             // arranges, or this thread goes back to waiting and never ends.
                             if (!running)
@@ -699,7 +699,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
                         }
                     }
                 }
-            }, "switchMode-" + ByteUtils.d());
+            }, "switchMode-" + ByteUtils.uniqueId());
             wake.start();
         }
     }
@@ -713,7 +713,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
         String protocol = null;
         // Returns null when there is no device or no device code.
         if (device != null && device.getDeviceCode() != null) {
-            protocol = ProtocolManager.a().b(device.getProductId());
+            protocol = ProtocolManager.getInstance().getConfigJson(device.getProductId());
             if (TextUtils.isEmpty(protocol)) {
             }
         }
@@ -728,7 +728,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
     public String getRunJson() {
         String protocol = null;
         if (device != null && device.getDeviceCode() != null) {
-            protocol = ProtocolManager.a().a(device.getProductId());
+            protocol = ProtocolManager.getInstance().getRunJson(device.getProductId());
         }
         return protocol;
     }
@@ -787,7 +787,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
     private void getProtocolData(DeviceBean deviceBean) {
         if (null != deviceBean) {
             final int productId = deviceBean.getProductId();
-            String version = ProtocolManager.a().a(AppDelegate.getAppContext(), deviceBean);
+            String version = ProtocolManager.getInstance().getLocalProtocolVersion(AppDelegate.getAppContext(), deviceBean);
             DeviceApi.getApi().getProtocolListByProductId(String.valueOf(productId), version, 0)
                     .subscribe(new Action1<String>() {
                         @Override
@@ -795,7 +795,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
                             if (null != s) {
                                 // The protocol is stored first, so the listener reads the new
                                 // config and run protocol back from ProtocolManager.
-                                ProtocolManager.a().a(AppDelegate.getAppContext(), s);
+                                ProtocolManager.getInstance().saveProtocol(AppDelegate.getAppContext(), s);
                                 if (devProtocolComplete != null) {
                                     devProtocolComplete.onDevConfigProtocolComplete(getConfigJson());
                                     devProtocolComplete.onDevRunProtocolComplete(getRunJson());
@@ -825,7 +825,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
         if (!isPause) {
             if (null != dataConver)
                 json = dataConver.toConfigJson(data);
-            Logc.c(getClass().getSimpleName(), "onConfigReceive:" + json);
+            Logc.d(getClass().getSimpleName(), "onConfigReceive:" + json);
             if (onUpdateInView != null) onUpdateInView.updateConfig(json);
         }
     }
@@ -838,7 +838,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
         if (!isPause) {
             if (null != dataConver)
                 json = dataConver.toRunJson(data);
-            Logc.c(getClass().getSimpleName(), "onRunReceive:" + json);
+            Logc.d(getClass().getSimpleName(), "onRunReceive:" + json);
             if (onUpdateInView != null) onUpdateInView.updateRun(json);
             if (device.getOnlineStatus() == DeviceStatusEnum.OFFLINE.getStatus()) {//收到本地数据,之前是离线就立即查一次状态
                 getRunFromServer();
@@ -854,7 +854,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
         if (!isPause) {
             if (null != dataConver)
                 json = dataConver.toErrorJson(data);
-            Logc.c(getClass().getSimpleName(), "onErrorReceive:" + json);
+            Logc.d(getClass().getSimpleName(), "onErrorReceive:" + json);
             if (onUpdateInView != null) onUpdateInView.updateWarm(json);
         }
     }
@@ -864,10 +864,10 @@ public class DeviceControlDelegate implements IDeviceObserver {
         // Only events for this device's MAC count, compared case-insensitively. The mode switches
         // only when it actually changes.
         if (!TextUtils.isEmpty(address) && device.getMacAddress().equalsIgnoreCase(address)) {
-            Logc.j("[" + address + (isOnline ? "] 小循环在线" : "]小循环离线") + "===当前小循环标志:" + isUdp);
+            Logc.e("[" + address + (isOnline ? "] 小循环在线" : "]小循环离线") + "===当前小循环标志:" + isUdp);
             if (isOnline) {
                 if (!isUdp) {
-                    Logc.g("#### 切换成小循环");
+                    Logc.d("#### 切换成小循环");
                     if (onUpdateInView != null)
                         onUpdateInView.onDeviceStatus(DeviceStatusEnum.UDP_ONLINE);
                     // Local mode makes the polling thread block, so server polling stops until the
@@ -876,7 +876,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
                 }
             } else {
                 if (isUdp) {
-                    Logc.g("#### 切换大循环");
+                    Logc.d("#### 切换大循环");
                     switchMode(false);
                 }
             }

@@ -148,7 +148,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
      */
     public void onCreate(DeviceBean device,final IDataConver dataConver) {
         delegateSets.add(this);
-        Logc.h("### DeviceMqttControlDelegatee.onCreate..实例化对象 " + this + " delegateSets:" + delegateSets.toString());
+        Logc.i("### DeviceMqttControlDelegatee.onCreate..实例化对象 " + this + " delegateSets:" + delegateSets.toString());
         if (device != null) {
             this.device = device;
             this.dataConver =dataConver;
@@ -229,7 +229,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
      * 恢复：从服务器拉取数据并刷新在线状态
      */
     public void onResume() {
-        Logc.c(TAG, "### Delegate..onResume ");
+        Logc.d(TAG, "### Delegate..onResume ");
         checkDeviceStatus();
 
         if (device != null) {
@@ -252,7 +252,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
      * 暂停
      */
     public void onPause() {
-        Logc.c(TAG, "### Delegate..onPause " + this + " isPause:" + isPause);
+        Logc.d(TAG, "### Delegate..onPause " + this + " isPause:" + isPause);
         isPause = true;
         // The mode is kept unchanged. Only isPause flips, which mutes the UDP callbacks.
         switchMode(isUdp);
@@ -265,7 +265,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
         // The instance is removed before the empty check below, so the UDP service stops only when
         // the last delegate is destroyed.
         delegateSets.remove(this);
-        Logc.c(TAG, "### DeviceMqttControlDelegate.onDestroy..实例化对象 " + this + " delegateSets:" + delegateSets.toString());
+        Logc.d(TAG, "### DeviceMqttControlDelegate.onDestroy..实例化对象 " + this + " delegateSets:" + delegateSets.toString());
         if (check != null) {
             running = false;
             switchMode(false);
@@ -297,13 +297,13 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
      * 初始化mqtt
      */
     private void startMqtt() {
-        Logc.c(TAG, "startMqtt");
+        Logc.d(TAG, "startMqtt");
         if (device != null) {
             String deviceId = device.getDeviceId();
             if (!TextUtils.isEmpty(deviceId)) {
                 //注册消息监听
                 registerRxMsg(deviceId);
-                HetMqttManager.a().a(deviceId, "TYPE_DEVICE_CONTROL");
+                HetMqttManager.getInstance().subscribeDevice(deviceId, "TYPE_DEVICE_CONTROL");
             }
         }
     }
@@ -312,12 +312,12 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
      * 停止mqtt
      */
     public void stopMqtt() {
-        Logc.c(TAG, "stopMqtt");
+        Logc.d(TAG, "stopMqtt");
         if (device != null) {
             String deviceId = device.getDeviceId();
             if (!TextUtils.isEmpty(deviceId)) {
                 // This undoes the call made in startMqtt for the same deviceId and type string.
-                HetMqttManager.a().b(deviceId, "TYPE_DEVICE_CONTROL");
+                HetMqttManager.getInstance().unsubscribeDevice(deviceId, "TYPE_DEVICE_CONTROL");
 
                 // This must match the name built in registerRxMsg, or the listener stays
                 // registered.
@@ -353,7 +353,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
     private void registerRxMsg(String deviceId) {
         // stopMqtt builds the same key to unregister. Keep the two in step.
         String name = deviceId + "TYPE_DEVICE_CONTROL";
-        Logc.c("mqtt", name);
+        Logc.d("mqtt", name);
         RxManage.getInstance().register(name,
                 new Action1<Object>() {
                     @Override
@@ -361,10 +361,10 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
                         if (o != null) {
                             Logc.e(TAG, o.toString());
                             MqttMsgData data = (MqttMsgData) o;
-                            int code = data.a();
+                            int code = data.getCode();
                             if (code == 100) {//config数据
-                                String config = data.b();
-                                Logc.c(TAG + "mqtt config data", config);
+                                String config = data.getJsonData();
+                                Logc.d(TAG + "mqtt config data", config);
                                 // While isUdp is true, MQTT config, run and error pushes are
                                 // dropped, so LAN data is the only source. Status pushes (code
                                 // 110) are still applied in both modes.
@@ -372,21 +372,21 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
                                     onUpdateInView.updateConfig(config);
                                 }
                             } else if (code == 101) {//run数据
-                                String run = data.b();
-                                Logc.c(TAG + "mqtt run data", run);
+                                String run = data.getJsonData();
+                                Logc.d(TAG + "mqtt run data", run);
                                 if (onUpdateInView != null&&!isUdp) {
                                     onUpdateInView.updateRun(run);
                                 }
 
                             } else if (code == 102) {//error数据
-                                String error = data.b();
-                                Logc.c(TAG + "mqtt error data", error);
+                                String error = data.getJsonData();
+                                Logc.d(TAG + "mqtt error data", error);
                                 if(onUpdateInView != null&&!isUdp)
                                     onUpdateInView.updateWarm(error);
 
 
                             } else if (code == 110) {
-                                String status = data.b();
+                                String status = data.getJsonData();
                                 //刷新设备在线/离线状态
                                 if (status.contains("onlineStatus=1")) {//在线
                                     if (onUpdateInView != null) {
@@ -402,7 +402,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
                                 // Any code other than 100, 101, 102 or 110 is passed to the UI as
                                 // an error.
                                 if (onUpdateInView != null) {
-                                    onUpdateInView.updateError(new Throwable(data.d()));
+                                    onUpdateInView.updateError(new Throwable(data.getErrMsg()));
                                 }
                             }
                         }
@@ -576,7 +576,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
                     DeviceStateManager.getInstance().requestConfigData(device.getUserKey().getBytes());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logc.j(e.getMessage());
+                    Logc.e(e.getMessage());
                 }
             }
         }
@@ -616,7 +616,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
         // failed protocol fetch or setSupportUdp (supportUdp). Otherwise the packet goes to the
         // cloud.
         if (DeviceStateManager.getInstance().isUdp(device.getMacAddress()) && isSupportUdp && supportUdp) {
-            Logc.h("小循环发送数据");
+            Logc.i("小循环发送数据");
             try {
                 //对数据进行打包处理
                 if(dataConver!=null){
@@ -636,8 +636,8 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
                     //控制设备
                     DeviceStateManager.getInstance().send(sendData, device.getUserKey().getBytes(), device.getMacAddress(), new OnSendListener() {
                         @Override
-                        public void a(int s, Object o) {
-                            Logc.g("小循环发送数据 成功");
+                        public void onSendSuccess(int s, Object o) {
+                            Logc.d("小循环发送数据 成功");
                             // Both outcomes are posted through mDelivery, so ICtrlCallback always
                             // runs on the main looper.
                             mDelivery.post(new Runnable() {
@@ -651,12 +651,12 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
                         }
 
                         @Override
-                        public void a(int s, Object o, final Throwable e) {
+                        public void onSendFailed(int s, Object o, final Throwable e) {
 
                             // After the callback is posted, the mode is forced to cloud (isUdp =
                             // false), so MQTT config, run and error pushes reach the UI again
                             // until the device is seen online on the LAN.
-                            Logc.j("小循环发送数据 失败" + (e == null ? "null" : e.getMessage()));
+                            Logc.e("小循环发送数据 失败" + (e == null ? "null" : e.getMessage()));
                             mDelivery.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -694,7 +694,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
                 switchMode(false);
             }
         } else {
-            Logc.g("大循环发送数据");
+            Logc.d("大循环发送数据");
             PacketDataBean packetDataBean = new PacketDataBean();
             packetDataBean.setJson(data.getJson());
             if (device != null) {
@@ -704,7 +704,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
             }
             // The cloud path first tries to encode through the protocol. An empty result falls
             // back to the raw JSON.
-            String config = ProtocolManager.a().c(packetDataBean);
+            String config = ProtocolManager.getInstance().calcUpdateFlag(packetDataBean);
             if (TextUtils.isEmpty(config)) {
                 config = data.getJson();
             }
@@ -715,10 +715,10 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
                     // With a null result or a null callback, no outcome is reported.
                     if (stringApiResult != null && callback != null) {
                         if (stringApiResult.getCode() == 0) {
-                            Logc.g("大循环发送数据 成功");
+                            Logc.d("大循环发送数据 成功");
                             callback.onSucess();
                         } else {
-                            Logc.j("大循环发送数据 失败");
+                            Logc.e("大循环发送数据 失败");
                             callback.onFailed(new Exception(stringApiResult.getMsg()));
                         }
                     }
@@ -770,7 +770,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    Logc.c(TAG, throwable.toString());
+                    Logc.d(TAG, throwable.toString());
                 }
             });
 
@@ -800,7 +800,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
                 @Override
                 public void call(Throwable throwable) {
 
-                    Logc.c(TAG, throwable.toString());
+                    Logc.d(TAG, throwable.toString());
 
                 }
             });
@@ -831,7 +831,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
                 @Override
                 public void call(Throwable throwable) {
 
-                    Logc.c(TAG, throwable.toString());
+                    Logc.d(TAG, throwable.toString());
 
                 }
             });
@@ -895,7 +895,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
                     } else if (throwable instanceof ServerException) {
                         int code = ((ServerException) throwable).getErrCode();
                         String msg = throwable.getMessage();
-                        Logc.c(TAG, "########## code:" + code + " msg:" + msg);
+                        Logc.d(TAG, "########## code:" + code + " msg:" + msg);
 
                     }
                 }
@@ -961,7 +961,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
             // The lookup uses the product id, but only runs when the device code is set. Otherwise
             // it returns null.
             if (device.getDeviceCode() != null) {
-                json = ProtocolManager.a().b(device.getProductId());
+                json = ProtocolManager.getInstance().getConfigJson(device.getProductId());
                 if (TextUtils.isEmpty(json)) {
 
                 }
@@ -980,7 +980,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
         String json = null;
         if (device != null) {
             if (device.getDeviceCode() != null) {
-                json = ProtocolManager.a().a(device.getProductId());
+                json = ProtocolManager.getInstance().getRunJson(device.getProductId());
             }
         }
         return json;
@@ -1042,7 +1042,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
     private IDevProtocolComplete devProtocolComplete;
 
     private void getProtocolData(DeviceBean deviceBean) {
-        String currentVersion = ProtocolManager.a().a(AppDelegate.getAppContext(), deviceBean);
+        String currentVersion = ProtocolManager.getInstance().getLocalProtocolVersion(AppDelegate.getAppContext(), deviceBean);
         //获得协议包
         DeviceApi.getApi()
                 .getProtocolListByProductId(String.valueOf(deviceBean.getProductId()), currentVersion,0)
@@ -1050,7 +1050,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
                     @Override
                     public void call(String data) {
                         if (data != null) {
-                            ProtocolManager.a().a(AppDelegate.getAppContext(), data);//存储协议包
+                            ProtocolManager.getInstance().saveProtocol(AppDelegate.getAppContext(), data);//存储协议包
                             if (devProtocolComplete != null) {
                                 // Fires after the new protocol is stored, so both getters read the
                                 // fresh protocol.
@@ -1088,7 +1088,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
             if(dataConver!=null){
                 json =dataConver.toConfigJson(mac);
             }
-            Logc.c(getClass().getSimpleName(), "onConfigReceive:" + json) ;
+            Logc.d(getClass().getSimpleName(), "onConfigReceive:" + json) ;
             if (onUpdateInView != null) {
                 onUpdateInView.updateConfig(json);
             }
@@ -1107,7 +1107,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
             if(dataConver!=null){
                 json =dataConver.toRunJson(mac);
             }
-            Logc.c(getClass().getSimpleName(),"onRunReceive:"+json);
+            Logc.d(getClass().getSimpleName(),"onRunReceive:"+json);
             if (onUpdateInView != null) {
                 onUpdateInView.updateRun(json);
             }
@@ -1132,7 +1132,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
             if(dataConver!=null){
                 json =dataConver.toErrorJson(mac);
             }
-            Logc.c(getClass().getSimpleName(),"onErrorReceive:"+json);
+            Logc.d(getClass().getSimpleName(),"onErrorReceive:"+json);
             if (onUpdateInView != null) {
                 onUpdateInView.updateWarm(json);
             }
@@ -1153,17 +1153,17 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
             // switched only when it actually changes.
             if (device.getMacAddress().equalsIgnoreCase(mac)) {
                 //返回数据的设备是本设备
-                Logc.j("[" + mac + "" + (isOnline ? "] 小循环在线" : "]小循环离线") + "===当前小循环标志:" + isUdp);
+                Logc.e("[" + mac + "" + (isOnline ? "] 小循环在线" : "]小循环离线") + "===当前小循环标志:" + isUdp);
                 if (isOnline) {
                     if (!isUdp) {
                         //大循环模式
-                        Logc.g("#### 切换成小循环");
+                        Logc.d("#### 切换成小循环");
                         switchMode(true);
                     }
                 } else {
                     if (isUdp) {
                         //小循环模式
-                        Logc.g("#### 切换大循环");
+                        Logc.d("#### 切换大循环");
                         switchMode(false);
                     }
                 }

@@ -67,7 +67,7 @@ public class NbControlDelegate {
 
     public void onCreate(DeviceBean deviceBean) {
 
-        Logc.h("### NbControlDelegate.onCreate..实例化对象 ");
+        Logc.i("### NbControlDelegate.onCreate..实例化对象 ");
         // With a null bean nothing is set up, and every later method sees device as null and
         // returns early or fails through the callback.
         if (deviceBean == null) {
@@ -92,7 +92,7 @@ public class NbControlDelegate {
     }
 
     public void onResume() {
-        Logc.c(TAG, "### Delegate..onResume ");
+        Logc.d(TAG, "### Delegate..onResume ");
         // Data is re-fetched on every resume. After that, the cached status is pushed to the view;
         // statuses other than SERVER_ONLINE and OFFLINE produce no callback.
         getDataFromServer();
@@ -111,7 +111,7 @@ public class NbControlDelegate {
     }
 
     public void onPause() {
-        Logc.c(TAG, "### Delegate..onPause ");
+        Logc.d(TAG, "### Delegate..onPause ");
     }
 
     public void onDestroy() {
@@ -126,7 +126,7 @@ public class NbControlDelegate {
             int productId = bean.getProductId();
             // The locally stored protocol version is sent with the request, so the server can
             // answer relative to what is already saved.
-            String xmlPro = ProtocolManager.getInstance().getProtocolVersion(AppDelegate.getAppContext(), bean);
+            String xmlPro = ProtocolManager.getInstance().getLocalProtocolVersion(AppDelegate.getAppContext(), bean);
             DeviceApi.getApi().getProtocolListByProductId(String.valueOf(productId), xmlPro, 0)
                     .subscribe(new Action1<String>() {
                         @Override
@@ -194,7 +194,7 @@ public class NbControlDelegate {
      * 开始mqtt监听
      */
     private void startMqtt() {
-        Logc.c(TAG, "startMqtt");
+        Logc.d(TAG, "startMqtt");
         // MQTT is not started without a device or with an empty deviceId.
         if (device == null) {
             return;
@@ -212,7 +212,7 @@ public class NbControlDelegate {
      * 停止mqtt
      */
     public void stopMqtt() {
-        Logc.c(TAG, "stopMqtt");
+        Logc.d(TAG, "stopMqtt");
         if (device == null) {
             return;
         }
@@ -232,7 +232,7 @@ public class NbControlDelegate {
         // This key must match the one built in stopMqtt, which unregisters by the same deviceId
         // plus "TYPE_DEVICE_CONTROL" string; change both together.
         final String key = deviceId + "TYPE_DEVICE_CONTROL";
-        Logc.c("mqtt", key);
+        Logc.d("mqtt", key);
         RxManage.getInstance().register(key, new Action1<Object>() {
             @Override
             public void call(Object o) {
@@ -249,19 +249,19 @@ public class NbControlDelegate {
                 // getErrMsg.
                 if (code == 100) {
                     String jsonData = mqttMsgData.getJsonData();
-                    Logc.c(TAG + "mqtt config data", jsonData);
+                    Logc.d(TAG + "mqtt config data", jsonData);
                     if (onUpdateInView != null) {
                         onUpdateInView.updateConfig(jsonData);
                     }
                 } else if (code == 101) {
                     String jsonData = mqttMsgData.getJsonData();
-                    Logc.c(TAG + "mqtt run data", jsonData);
+                    Logc.d(TAG + "mqtt run data", jsonData);
                     if (onUpdateInView != null) {
                         onUpdateInView.updateRun(jsonData);
                     }
                 } else if (code == 102) {
                     String jsonData = mqttMsgData.getJsonData();
-                    Logc.c(TAG + "mqtt error data", jsonData);
+                    Logc.d(TAG + "mqtt error data", jsonData);
                     if (onUpdateInView != null) {
                         onUpdateInView.updateWarm(jsonData);
                     }
@@ -321,7 +321,7 @@ public class NbControlDelegate {
                         }
 
                         public void onFailure(Throwable e) {
-                            Logc.c(TAG, e.toString());
+                            Logc.d(TAG, e.toString());
                         }
                     });
         }
@@ -426,7 +426,7 @@ public class NbControlDelegate {
                         }
 
                         public void onFailure(Throwable e) {
-                            Logc.c(TAG, e.toString());
+                            Logc.d(TAG, e.toString());
                         }
                     });
         }
@@ -491,7 +491,7 @@ public class NbControlDelegate {
                         ServerException serverError = (ServerException) e;
                         int code = serverError.getErrCode();
                         String msg = serverError.getMessage();
-                        Logc.c(TAG, "########## code:" + code + " msg:" + msg);
+                        Logc.d(TAG, "########## code:" + code + " msg:" + msg);
                     }
                 }
             });
@@ -504,7 +504,7 @@ public class NbControlDelegate {
         // itself uses only the product id.
         if (device != null && device.getDeviceCode() != null) {
             int deviceType = device.getProductId();
-            configProtocol = ProtocolManager.getInstance().getConfigJsonByProductId(deviceType);
+            configProtocol = ProtocolManager.getInstance().getConfigJson(deviceType);
             if (TextUtils.isEmpty(configProtocol)) {
             }
         }
@@ -516,7 +516,7 @@ public class NbControlDelegate {
         // Same guard as getConfigJson: null without a device or a device code.
         if (device != null && device.getDeviceCode() != null) {
             int deviceType = device.getProductId();
-            runProtocol = ProtocolManager.getInstance().getRunJsonByProductId(deviceType);
+            runProtocol = ProtocolManager.getInstance().getRunJson(deviceType);
         }
         return runProtocol;
     }

@@ -53,7 +53,7 @@ public class ZigbeeControlDelegate {
      * fails or returns early, and no MQTT subscription is made.
      */
     public void onCreate(DeviceBean bean) {
-        Logc.h("### ZigbeeControlDelegate.onCreate..实例化对象 ");
+        Logc.i("### ZigbeeControlDelegate.onCreate..实例化对象 ");
         if(bean != null) {
             device = bean;
             getProtocolData(bean);
@@ -119,7 +119,7 @@ public class ZigbeeControlDelegate {
     }
 
     public void onResume() {
-        Logc.c(TAG, "### Delegate..onResume ");
+        Logc.d(TAG, "### Delegate..onResume ");
 
         // The fetch is queued before the cached status is reported. Online status values other
         // than SERVER_ONLINE and OFFLINE send no status update.
@@ -141,7 +141,7 @@ public class ZigbeeControlDelegate {
 
 
     public void onPause() {
-        Logc.c(TAG, "### Delegate..onPause ");
+        Logc.d(TAG, "### Delegate..onPause ");
     }
 
     /**
@@ -181,23 +181,23 @@ public class ZigbeeControlDelegate {
     }
 
     private void startMqtt() {
-        Logc.c(TAG,"startMqtt");
+        Logc.d(TAG,"startMqtt");
         // The MQTT topic and the Rx listener id are both keyed by the device id. An empty id means
         // no subscription and no listener.
         if (device == null) return;
         String macString = device.getDeviceId();
         if (!TextUtils.isEmpty(macString)) {
             registerRxMsg(macString);
-            HetMqttManager.getInstance().subscribe(macString, "TYPE_DEVICE_CONTROL");
+            HetMqttManager.getInstance().subscribeDevice(macString, "TYPE_DEVICE_CONTROL");
         }
     }
 
     public void stopMqtt() {
-        Logc.c(TAG,"stopMqtt");
+        Logc.d(TAG,"stopMqtt");
         if (device == null) return;
         String macString = device.getDeviceId();
         if (!TextUtils.isEmpty(macString)) {
-            HetMqttManager.getInstance().unsubscribe(macString, "TYPE_DEVICE_CONTROL");
+            HetMqttManager.getInstance().unsubscribeDevice(macString, "TYPE_DEVICE_CONTROL");
             // This must match the id built in registerRxMsg, which is the device id followed by
             // "TYPE_DEVICE_CONTROL". For example, "ABC" gives "ABCTYPE_DEVICE_CONTROL".
             String rxId = macString+"TYPE_DEVICE_CONTROL";
@@ -214,7 +214,7 @@ public class ZigbeeControlDelegate {
 
     private void registerRxMsg(String macString) {
         String rxId=macString+"TYPE_DEVICE_CONTROL";
-        Logc.c("mqtt",rxId);
+        Logc.d("mqtt",rxId);
         RxManage.getInstance().register(rxId, new Action1<Object>() {
             @Override
             public void call(Object o) {
@@ -227,12 +227,12 @@ public class ZigbeeControlDelegate {
                     int msgId = mqttmsg.getCode();
                     if(msgId == 100) {
                         String jsondata = mqttmsg.getJsonData();
-                        Logc.c(TAG + "mqtt config data", jsondata);
+                        Logc.d(TAG + "mqtt config data", jsondata);
                         if (onUpdateInView != null)
                             onUpdateInView.updateConfig(jsondata);
                     } else if(msgId == 101) {
                         String jsondata = mqttmsg.getJsonData();
-                        Logc.c(TAG + "mqtt run data",jsondata);
+                        Logc.d(TAG + "mqtt run data",jsondata);
                         if (onUpdateInView != null)
                             onUpdateInView.updateRun(jsondata);
                     } else {
@@ -351,7 +351,7 @@ public class ZigbeeControlDelegate {
 
                     // Config errors are only logged and never reach the view.
                     public void onConfigError(Throwable e) {
-                        Logc.c(TAG, e.toString());
+                        Logc.d(TAG, e.toString());
                     }
                 });
 
@@ -420,7 +420,7 @@ public class ZigbeeControlDelegate {
                                 ServerException serverException = (ServerException) e;
                                 int code = serverException.getErrCode();
                                 String msg = serverException.getMessage();
-                                Logc.c(TAG, "########## code:" + code + " msg:" + msg);
+                                Logc.d(TAG, "########## code:" + code + " msg:" + msg);
                             }
 
 

@@ -268,6 +268,7 @@ public class DeviceDetailPresent extends DeviceDetailContract.Presenter {
         if (callback == null) {
             throw new IllegalArgumentException("callback is null.");
         }
+        deviceUpgrade = callback;
         moduleUpgradeFactory = DeviceUpgradeManager.getInstance().getModule(deviceCategoryID);
         if (moduleUpgradeFactory == null) {
             throw new IllegalArgumentException("moduleUpgradeFactory is null.");

@@ -29,7 +29,7 @@ public final class ZipUtil {
             while ((entry = zis.getNextEntry()) != null) {
                 try {
 
-                    Logc.b("Unzip: ", "=" + entry);
+                    Logc.i("Unzip: ", "=" + entry);
 
                     int count;
                     byte data[] = new byte[4096];

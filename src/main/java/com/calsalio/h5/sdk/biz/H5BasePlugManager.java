@@ -153,7 +153,7 @@ public class H5BasePlugManager {
                     //下载完成
                     if (callBack != null) {
                         String h5PageLocalPath = bean.getH5PlugPath();
-                        Logc.log(logTag, h5PageLocalPath);
+                        Logc.d(logTag, h5PageLocalPath);
                         // An empty path is logged but is not passed to onH5PlugPath.
                         if (!TextUtils.isEmpty(h5PageLocalPath)) {
                             callBack.onH5PlugPath(h5PageLocalPath);

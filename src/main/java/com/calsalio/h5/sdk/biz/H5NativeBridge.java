@@ -74,7 +74,7 @@ public class H5NativeBridge {
      */
     @JavascriptInterface
     public void proxyHttpWithHet(String host, String path, String paramJson, final String successCallbackId, final String errorCallbackId) {
-        Logc.c("AppJavaScriptsBridge","proxyHttpWithHet.host:"+host+" path:"+path+" paramJson:"+paramJson+" sucessCallbackId:"+successCallbackId+" errorCallbackId:"+errorCallbackId);
+        Logc.d("AppJavaScriptsBridge","proxyHttpWithHet.host:"+host+" path:"+path+" paramJson:"+paramJson+" sucessCallbackId:"+successCallbackId+" errorCallbackId:"+errorCallbackId);
         Observable<String> observable = H5HttpRequestApi.getInstance().requestByParamBean(host, path, paramJson);
         if(observable != null){
             observable.subscribe(new Action1<String>() {
@@ -110,7 +110,7 @@ public class H5NativeBridge {
      */
     @JavascriptInterface
     public void relProxyHttp(String url, String data, String type, final String successCallbackId, final String errorCallbackId, String needSign) {
-        Logc.c(tag, "relProxyHttp.url:" + url + " data" + data + " type:" + type + " sucessCallbackId:" + successCallbackId + " errorCallbackId:" + errorCallbackId + " needSign" + needSign);
+        Logc.d(tag, "relProxyHttp.url:" + url + " data" + data + " type:" + type + " sucessCallbackId:" + successCallbackId + " errorCallbackId:" + errorCallbackId + " needSign" + needSign);
         H5HttpRequestApi.getInstance().request(url, data, type, needSign)
                 .subscribe(result -> sendHttpSuccess(successCallbackId, result),
                         throwable -> sendHttpError(errorCallbackId, throwable));
@@ -140,7 +140,7 @@ public class H5NativeBridge {
      */
     @JavascriptInterface
     public void absProxyHttp(String url, String data, String type, final String successCallbackId, final String errorCallbackId) {
-        Logc.c(tag, "absProxyHttp.url:" + url + " data" + data + " type:" + type + " sucessCallbackId:" + successCallbackId + " errorCallbackId:" + errorCallbackId);
+        Logc.d(tag, "absProxyHttp.url:" + url + " data" + data + " type:" + type + " sucessCallbackId:" + successCallbackId + " errorCallbackId:" + errorCallbackId);
         H5HttpRequestApi.getInstance().requestString(url, data, type)
                 .subscribe(result -> respondHttpResult(successCallbackId, errorCallbackId, result),
                         throwable -> handleHttpError(errorCallbackId, throwable));
@@ -259,7 +259,7 @@ public class H5NativeBridge {
 
     @JavascriptInterface
     public void send(final String message, final String successCallbackId, final String errorCallbackId) {
-        Logc.c(tag, message);
+        Logc.d(tag, message);
         if (activity != null) {
             activity.runOnUiThread(() -> sendToBridge(message, successCallbackId, errorCallbackId));
         }
@@ -460,7 +460,7 @@ public class H5NativeBridge {
     @JavascriptInterface
     public void h5GetDataFromNative(String requestAddress, final String successCallbackId, final String errorCallbackId) {
         if (!TextUtils.isEmpty(requestAddress)) {
-            Logc.c(tag, requestAddress + successCallbackId);
+            Logc.d(tag, requestAddress + successCallbackId);
             if (activity != null) {
                 activity.runOnUiThread(() -> requestNativeData(requestAddress, successCallbackId, errorCallbackId));
             }
@@ -1005,7 +1005,7 @@ public class H5NativeBridge {
                 .subscribe(new Action1<ApiResult<String>>() {
                     @Override
                     public void call(ApiResult<String> result) {
-                        Logc.c(tag, "upload success");
+                        Logc.d(tag, "upload success");
                         invokeMethodWithArgs("getBLEHistoryDataResponse", null, success);
                         if (bleDataInterface != null)
                             bleDataInterface.clearBleHistroyDate();

@@ -77,7 +77,7 @@ public class H5PlugManager {
 
             @Override
             public void onStart() {
-                Logc.print(logTag + "  onStart");
+                Logc.d(logTag + "  onStart");
                 String loadingMsg = context.getString(R.string.common_h5_loading_device_page);
 
                 if (CommonCusLoadingManager.getInstance().getLoadingListener() != null) {
@@ -93,7 +93,7 @@ public class H5PlugManager {
 
             @Override
             public void onProgess(int progess) {
-                Logc.log(logTag, progess + "");
+                Logc.d(logTag, progess + "");
             }
 
             @Override
@@ -109,7 +109,7 @@ public class H5PlugManager {
 
             @Override
             public void hasNewH5Plug(H5DevicePlugBean h5DevicePlugBean) {
-                Logc.log(logTag + " hasNewH5Plug", "hasNewH5Plug");
+                Logc.d(logTag + " hasNewH5Plug", "hasNewH5Plug");
                 showNewVersionDialog(context, h5DevicePlugBean);
             }
 

@@ -44,7 +44,7 @@ public class AppJavaScriptsBridge {
      */
     @JavascriptInterface
     public void proxyHttpWithHet(String host, String path, String paramJson, final String sucessCallbackId, final String errorCallbackId) {
-        Logc.c("AppJavaScriptsBridge", "proxyHttpWithHet."
+        Logc.d("AppJavaScriptsBridge", "proxyHttpWithHet."
                 + "host:" + host
                 + " path:" + path
                 + " paramJson:" + paramJson
@@ -86,7 +86,7 @@ public class AppJavaScriptsBridge {
      */
     @JavascriptInterface
     public void relProxyHttp(String url, String data, String type, final String sucessCallbackId, final String errorCallbackId, String needSign) {
-        Logc.c("AppJavaScriptsBridge", "relProxyHttp."
+        Logc.d("AppJavaScriptsBridge", "relProxyHttp."
                 + "url:" + url + " data" + data
                 + " type:" + type
                 + " sucessCallbackId:" + sucessCallbackId
@@ -119,7 +119,7 @@ public class AppJavaScriptsBridge {
      */
     @JavascriptInterface
     public void absProxyHttp(String url, String data, String type, final String sucessCallbackId, final String errorCallbackId) {
-        Logc.b("AppJavaScriptsBridge", "absProxyHttp."
+        Logc.i("AppJavaScriptsBridge", "absProxyHttp."
                 + "url:" + url + " data" + data
                 + " type:" + type
                 + " sucessCallbackId:" + sucessCallbackId
@@ -408,7 +408,7 @@ public class AppJavaScriptsBridge {
     @JavascriptInterface
     public void h5GetDataFromNative(final String action, final String sucessCallbackId, final String failedCallbackId) {
         if (!TextUtils.isEmpty(action)) {
-            Logc.c(TAG, action + sucessCallbackId);
+            Logc.d(TAG, action + sucessCallbackId);
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override

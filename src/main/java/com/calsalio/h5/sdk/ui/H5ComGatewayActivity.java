@@ -86,7 +86,7 @@ public class H5ComGatewayActivity extends H5CommonBaseControlActivity {
 
         @Override
         protected void onDeviceOffline() {
-            Logc.c(logTag4, "device offline");
+            Logc.d(logTag4, "device offline");
             // Device state goes to the page as 0 for offline and 1 for online.
             if (bridgeManager != null)
                 bridgeManager.updateDeviceState(0);
@@ -94,7 +94,7 @@ public class H5ComGatewayActivity extends H5CommonBaseControlActivity {
 
         @Override
         protected void onDeviceOnline() {
-            Logc.c(logTag4, "device online");
+            Logc.d(logTag4, "device online");
 
             if (bridgeManager != null)
                 bridgeManager.updateDeviceState(1);

@@ -46,7 +46,7 @@ public class H5ComNbControlActivity extends H5CommonBaseControlActivity {
     }
 
     final void onDeviceUnbound(Object item) {
-        Logc.c(logTag6, "设备解绑");
+        Logc.d(logTag6, "设备解绑");
         finish();
     }
 
@@ -65,7 +65,7 @@ public class H5ComNbControlActivity extends H5CommonBaseControlActivity {
 
         @Override
         protected void onUpdateConfig(String configData) {
-            Logc.c(logTag6,configData);
+            Logc.d(logTag6,configData);
             // The literal text "null" counts as no config data and is not forwarded.
             if (!configData.equals("null") && !TextUtils.isEmpty(configData)) {
                 if (bridgeManager != null)
@@ -75,7 +75,7 @@ public class H5ComNbControlActivity extends H5CommonBaseControlActivity {
 
         @Override
         protected void onUpdateRun(String runData) {
-            Logc.c(logTag6,runData);
+            Logc.d(logTag6,runData);
             if (!TextUtils.isEmpty(runData)) {
                 bridgeManager.updateRunData(runData);
             }
@@ -83,7 +83,7 @@ public class H5ComNbControlActivity extends H5CommonBaseControlActivity {
 
         @Override
         protected void onUpdateWarm(String warmData) {
-            Logc.c(logTag6,warmData);
+            Logc.d(logTag6,warmData);
             if (!TextUtils.isEmpty(warmData) && bridgeManager != null)
                 bridgeManager.updateErrorData(warmData);
         }
@@ -104,7 +104,7 @@ public class H5ComNbControlActivity extends H5CommonBaseControlActivity {
 
     @Override
     protected void sendData2(String method, final IMethodCallBack callBack) {
-        Logc.c(logTag6,method);
+        Logc.d(logTag6,method);
         // If the method is empty or no delegate exists yet, the callback is never invoked.
         if (!TextUtils.isEmpty(method) && nbDelegate != null) {
             nbDelegate.send(method, new ICtrlCallback() {

@@ -182,7 +182,7 @@ public class BindAccountActivity extends BaseHetLoginSDKActivity<AccountBindPres
     private boolean codeSent;
 
     @Override
-    public void initScheduler() {
+    public void initData() {
         // bindBefore must already have been read in initView, or no scheduler is made and
         // startCountDown does nothing.
         if (bindBefore && scheduler == null) {
@@ -196,7 +196,7 @@ public class BindAccountActivity extends BaseHetLoginSDKActivity<AccountBindPres
             topBar.setBackground(ContextCompat.getColor(mContext, R.color.common_login_topbar_background));
             topBar.setTitleColor(ContextCompat.getColor(mContext, R.color.common_login_topbar_text));
             topBar.setTitle("");
-            topBar.setBackButton(R.drawable.login_topbar_back, new View.OnClickListener() {
+            topBar.setLeftImage(R.drawable.login_topbar_back, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();

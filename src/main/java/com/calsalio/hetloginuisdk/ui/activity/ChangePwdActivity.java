@@ -168,13 +168,12 @@ public class ChangePwdActivity extends GeneralBaseActivity {
     }
 
 
-    @Override
     protected void setupTopBar() {
         if (this.topBar != null) {
             topBar.setBackground(ContextCompat.getColor(this.context, R.color.common_login_topbar_background));
             topBar.setTitleColor(ContextCompat.getColor(this.context, R.color.common_login_topbar_text));
             topBar.setTitle("");
-            topBar.setBackButton(R.drawable.login_topbar_back, new View.OnClickListener() {
+            topBar.setLeftImage(R.drawable.login_topbar_back, new View.OnClickListener() {
                 public void onClick(View view) {
                     finish();
                 }

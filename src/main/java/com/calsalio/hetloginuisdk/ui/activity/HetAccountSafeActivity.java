@@ -119,10 +119,10 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
                     public void call(Object t) {
                         onUserInfoLoaded((ApiResult<HetUserInfoBean>) t);
                     }
-						}, new Action1<Object>() {
+						}, new Action1<Throwable>() {
                     @Override
-                    public void call(Object t) {
-                        onUserInfoError((Throwable) t);
+                    public void call(Throwable t) {
+                        onUserInfoError(t);
                     }
 						});
     }
@@ -213,10 +213,10 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
 						public void call(Object t) {
 							onBindedAccountsLoaded((ApiResult<List<AccountsBindedBean>>) t);
 						}
-				}, new Action1<Object>() {
+				}, new Action1<Throwable>() {
 						@Override
-						public void call(Object t) {
-							onBindedAccountsError((Throwable) t);
+						public void call(Throwable t) {
+							onBindedAccountsError(t);
 						}
 				});
 	}
@@ -232,7 +232,7 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
     private void onBindedAccountsError(Throwable error) {
         if (error instanceof  ApiException) {
             String errMsg = error.getMessage();
-            showMessage(errMsg);
+            showToastMessage(errMsg);
         }
     }
 
@@ -306,7 +306,7 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
 			topBar.setBackground(ContextCompat.getColor(context, R.color.common_login_topbar_background));
 			topBar.setTitleColor(ContextCompat.getColor(context, R.color.common_login_topbar_text));
 			topBar.setTitle("");
-			topBar.setLeftButton(R.drawable.login_topbar_back,new View.OnClickListener() {
+			topBar.setLeftImage(R.drawable.login_topbar_back,new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();

@@ -197,7 +197,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
         }
         switch (mode) {
             case NORMAL:
-                launch(activity, HetLoginActivity.class);
+                forwardActivity(activity, HetLoginActivity.class);
                 break;
             case NORMAL_RESULT:
                 // A requestCode is required. With no extra ints, this throws
@@ -221,7 +221,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
                 for (int i = 0; i < animOrResultInts.length; i++) {
                     listINT[i] = animOrResultInts[i];
                 }
-                launch(activity, HetLoginActivity.class, listINT[1], listINT[2], listINT[3], listINT[4]);
+                forwardActivityWithAnim(activity, HetLoginActivity.class, listINT[1], listINT[2], listINT[3], listINT[4]);
                 break;
             case NORMAL_ANIM_RESULT:
                 // Same padding as NORMAL_ANIM. Here index 0 is used as the requestCode, and
@@ -233,7 +233,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
                 for (int i = 0; i < animOrResultInts.length; i++) {
                     anims[i] = animOrResultInts[i];
                 }
-                launch(activity, HetLoginActivity.class, anims[0], null, anims[1], anims[2], anims[3], anims[4]);
+                startActivityForResultWithAnim(activity, HetLoginActivity.class, anims[0], null, anims[1], anims[2], anims[3], anims[4]);
                 break;
             case ONE:
                 bundle = new Bundle();
@@ -246,7 +246,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
                 }
                 bundle = new Bundle();
                 bundle.putString(tag, account);
-                launch(activity, HetLoginActivity.class, animOrResultInts[0], bundle, 0, 0, 0, 0);
+                startActivityForResultWithAnim(activity, HetLoginActivity.class, animOrResultInts[0], bundle, 0, 0, 0, 0);
                 break;
             case ONE_ANIM:
                 // Only indices 1 and 2 are passed on. Fewer arguments leave them 0.
@@ -272,13 +272,13 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
 
                 bundle = new Bundle();
                 bundle.putString(tag, account);
-                launch(activity, HetLoginActivity.class, anims[0], bundle, anims[1], anims[2], anims[3], anims[4]);
+                startActivityForResultWithAnim(activity, HetLoginActivity.class, anims[0], bundle, anims[1], anims[2], anims[3], anims[4]);
 
                 break;
             // Every current LaunchMode has its own case. This branch runs only for a constant that
             // has no case.
             default:
-                launch(activity, HetLoginActivity.class);
+                forwardActivity(activity, HetLoginActivity.class);
                 break;
         }
     }
@@ -420,7 +420,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
         smsLoginLayout = (LinearLayout) findViewById(R.id.ll_sms_login);
         accountLoginLayout = (LinearLayout) findViewById(R.id.ll_account_login);
         accountSmsTitleLayout = (LinearLayout) findViewById(R.id.ll_account_ams_login_title);  //短信登录普通登录选项的容器
-        thirdLoginLayout = (RelativeLayout) findView(R.id.rl_third_login);
+        thirdLoginLayout = (RelativeLayout) findViewById(R.id.rl_third_login);
         accountRowLayout = (RelativeLayout) findViewById(R.id.rl_account_login);
 
         qqIcon = (ImageView) findViewById(R.id.iv_third_qq);
@@ -433,7 +433,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
         //点击小眼睛控制密码显示与隐藏
         showPasswordCheck = (CheckBox) findViewById(R.id.cb_showpassword);
         showPasswordCheck.setOnCheckedChangeListener((compoundButton, isChecked) -> setPasswordVisible(compoundButton,isChecked));
-        setOnClickListeners(findPassText, registerText, loginButton, qqIcon, wxIcon, wbIcon, smsTabTitle, accountTabTitle, sendCodeText);
+        setClickListeners(findPassText, registerText, loginButton, qqIcon, wxIcon, wbIcon, smsTabTitle, accountTabTitle, sendCodeText);
 
         userPhoneEnabled = SharePreferencesUtil.getBoolean(HetLoginActivity.this, "userPhone");
         userEmailEnabled = SharePreferencesUtil.getBoolean(HetLoginActivity.this, "userEmail");
@@ -497,7 +497,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
 
 
     @Override
-    public void initThirdLogin() {
+    public void initData() {
         //第三方登陆初始化
         platformKey = ThirdPlatformKey.getInstance();
         authInfo = new AuthInfo(mContext, platformKey.getSinaAppKey(), platformKey.getSinaDirectUrl(), sinaScope);
@@ -534,7 +534,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
     @Override
     public void onLoginSuccess(HetThirdLoginInfo info) {
 
-        dismissLoading();
+        hideLoading5();
         if (info != null) {
             // thirdLogin is static, so its value outlives this instance. true sends
             // showLoginSuccess to the personal-info screen without finishing. false finishes with
@@ -546,7 +546,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
 
     @Override
     public void onBindSuccess(HetThirdLoginInfo info) {
-        dismissLoading();
+        hideLoading5();
         if (info != null) {
             thirdLogin = false;
             mPresenter.loginWithThirdInfo(info);
@@ -556,7 +556,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
     @Override
     public void onError(int status, String msg) {
 
-        dismissLoading();
+        hideLoading5();
         if (msg != null && msg.contains(getString(R.string.not_installed))) {
             CommonToast.showMessage(mContext, msg);
         }
@@ -568,7 +568,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
 
     @Override
     public void onLoginFailure(String status, String msg) {
-        dismissLoading();
+        hideLoading5();
     }
 
     @Override
@@ -675,13 +675,13 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
             showSmsLogin();
 
         } else if (v.getId() == R.id.iv_third_wx) {
-            showLoading(getString(R.string.common_third_wx_logining));
+            showLoading5(getString(R.string.common_third_wx_logining));
             WeiXinLogin.getInstance().login(this, this);
         } else if (v.getId() == R.id.iv_third_wb) {
-            showLoading(getString(R.string.common_third_sina_logining));
+            showLoading5(getString(R.string.common_third_sina_logining));
             sinaLogin.startAuthorize(this);
         } else if (v.getId() == R.id.iv_third_qq) {
-            showLoading(getString(R.string.common_third_qq_logining));
+            showLoading5(getString(R.string.common_third_qq_logining));
             qqLogin.login(this,false);
         } else if (v.getId() == R.id.tv_sms_send_code) {
             sendSmsCode();
@@ -863,13 +863,13 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
                  SetSmsPwdActivity.launch(mContext,true);
                  finish();
              } else {    //已设置密码
-                 showToastById(R.string.login_success);
+                 showToast(R.string.login_success);
                  setResult(Activity.RESULT_OK);
                  finish();
              }
         } else {
              //不是短信登录
-             showToastById(R.string.login_success);
+             showToast(R.string.login_success);
              SharePreferencesUtil.putString(mContext, "loginAccount", account);
 
              //判断是使用的手机登录还是邮箱登录
@@ -914,7 +914,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
         }
         // An empty message shows nothing.
         if (!TextUtils.isEmpty(errmsg)) {
-            showError(errmsg);
+            showToastMessage(errmsg);
         }
     }
 
@@ -1002,7 +1002,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
                 topBar.hideBackButton();
                 topBar.setVisibility(View.INVISIBLE);
             }else{
-                topBar.setBackButton(R.drawable.login_topbar_back, new View.OnClickListener() {
+                topBar.setLeftImage(R.drawable.login_topbar_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finish();

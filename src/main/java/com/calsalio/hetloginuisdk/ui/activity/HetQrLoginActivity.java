@@ -45,19 +45,19 @@ public class HetQrLoginActivity extends GeneralBaseActivity implements QRCodeVie
                     .subscribe(new Action1<Boolean>() {
                         @Override public void call(Boolean granted) {
                             if(granted){
-                                Logc.info("@@@@@@@@@@@@@相机权限:申请成功");
-                                launchActivity(context,HetQrLoginActivity.class);
+                                Logc.i("@@@@@@@@@@@@@相机权限:申请成功");
+                                forwardActivity(context,HetQrLoginActivity.class);
                             }else{
                                 // At least one permission is denied
                                 CommonToast.showToast(context,context.getString(R.string.het_login_photo_pression_error));
-                                Logc.error(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"@@@@@@@@@@@@@相机权限:申请失败");
+                                Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"@@@@@@@@@@@@@相机权限:申请失败");
 
                             }
                         }
                     });
 
         }else {
-            launchActivity(context,HetQrLoginActivity.class);
+            forwardActivity(context,HetQrLoginActivity.class);
         }
 
     }
@@ -73,7 +73,7 @@ public class HetQrLoginActivity extends GeneralBaseActivity implements QRCodeVie
         super.initView();
 
         setTopBarTitle(getString(R.string.het_qr_scan_login));
-        setupTopBar();
+        initTopBar();
     }
 
     @Override
@@ -155,17 +155,17 @@ public class HetQrLoginActivity extends GeneralBaseActivity implements QRCodeVie
      * 扫码和确认登录
      */
     private void requestQrLogin(final String uuid) {
-        Logc.error("uuid : ", uuid );
+        Logc.e("uuid : ", uuid );
         new QrLoginApi(this).getScanQrcode("", uuid)
                 .subscribe(new Action1<Object>() {
 					@Override
 					public void call(Object t) {
 						onQrLoginResult(uuid, (ApiResult) t);
 					}
-				}, new Action1<Object>() {
+				}, new Action1<Throwable>() {
 					@Override
-					public void call(Object t) {
-						onQrLoginError((Throwable) t);
+					public void call(Throwable t) {
+						onQrLoginError(t);
 					}
 				});
     }

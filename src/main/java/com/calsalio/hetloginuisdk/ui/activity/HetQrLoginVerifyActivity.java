@@ -45,7 +45,7 @@ public class HetQrLoginVerifyActivity extends GeneralBaseActivity {
         super.initView();
 
         setTopBarTitle(getString(R.string.het_qr_scan_login_verify));
-        setupTopBar();
+        initTopBar();
 
         confirmButton = ((Button) findViewById(R.id.btn_qr_login));
         cancelView = ((TextView) findViewById(R.id.tv_qr_login_cancle));
@@ -95,10 +95,10 @@ public class HetQrLoginVerifyActivity extends GeneralBaseActivity {
 						public void call(Object t) {
 							onVerifyResult((ApiResult) t);
 						}
-					}, new Action1<Object>() {
+					}, new Action1<Throwable>() {
 						@Override
-						public void call(Object t) {
-							onVerifyError((Throwable) t);
+						public void call(Throwable t) {
+							onVerifyError(t);
 						}
 					});
         }

@@ -408,14 +408,13 @@ public class HetRegisterFindPwdActivity extends BaseHetLoginSDKActivity<Register
         }
     }
 
-    @Override
     protected void setupTopBar() {
-        if (mTopBar != null) {
-            mTopBar.setBackground(ContextCompat.getColor(mContext, R.color.common_login_topbar_background));
-            mTopBar.setTitleColor(ContextCompat.getColor(mContext, R.color.common_login_topbar_text));
+        if (topBar != null) {
+            topBar.setBackground(ContextCompat.getColor(mContext, R.color.common_login_topbar_background));
+            topBar.setTitleColor(ContextCompat.getColor(mContext, R.color.common_login_topbar_text));
             // The top bar title stays blank because titleView carries the screen title.
-            mTopBar.setTitle("");
-            mTopBar.setLeftButton(R.drawable.login_topbar_back, new View.OnClickListener() {
+            topBar.setTitle("");
+            topBar.setLeftImage(R.drawable.login_topbar_back, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();

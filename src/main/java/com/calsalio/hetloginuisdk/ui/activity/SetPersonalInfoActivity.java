@@ -95,11 +95,11 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
     }
 
     @Override
-    public void initUI() {
-        super.initUI();
+    public void initView() {
+        super.initView();
         initTopBar();
         setTopBarTitle(getString(R.string.login_title_setuserinfo));
-        titleBar.setup();
+        topBar.setUpNavigateMode();
 
         //初始化视图
         photoView = (SimpleDraweeView) findViewById(R.id.frsco_photo);
@@ -145,7 +145,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
     @TargetApi(16)
     private void initListeners() {
 
-        setListeners(finishButton, skipText, photoView, sexItem, birthdayItem);
+        setClickListeners(finishButton, skipText, photoView, sexItem, birthdayItem);
         nickNameEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -180,7 +180,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
 
     private void populateUserInfo(HetUserInfoBean userInfo) {
         if (userInfo != null) {
-            Logc.log("login Type ：" + userInfo.getType(), false);
+            Logc.d("login Type ：" + userInfo.getType(), false);
 
             if (!TextUtils.isEmpty(userInfo.getAvatar())) {
 
@@ -274,7 +274,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
         if (aBoolean) {
             //  申请成功，做后面的事情
 
-            Logc.info(TAG, "申请成功");
+            Logc.i(TAG, "申请成功");
             HetAvatarManager.getInstance().takePhoto(SetPersonalInfoActivity.this);
 
 
@@ -298,7 +298,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
         sheetDialog = new CommonSheetDialog(this);
         sheetDialog.setCancelText(getString(R.string.btn_cancel));
         sheetDialog.setItems(getString(R.string.uploadHeader_fromCamera), getString(R.string.uploadHeader_fromAlbert));
-        sheetDialog.setOnSheetItemClickListener(new CommonSheetDialog.OnSheetItemClick() {
+        sheetDialog.setOnSheetItemClick(new CommonSheetDialog.OnSheetItemClick() {
 
             @Override
             public void onItemClick(int DialogIndex) {
@@ -326,7 +326,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
 
     private void showSexDialog() {
         UserSexDialog sexDialog = new UserSexDialog(this);
-        sexDialog.setUserInfo(userInfo);
+        sexDialog.selectSex(userInfo);
         sexDialog.setOnSexSelectCallBack(new UserSexDialog.OnSexSelectCallBack() {
             @Override
             public void onSexSelected(String sexStr) {
@@ -364,9 +364,9 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
         } else {
             dateDialog.setDate(1990, 1, 1);
         }
-        dateDialog.setOnDateSelectCallBack(new CommonDateDialog.onDateSelectCallBack() {
+        dateDialog.setCallBack(new CommonDateDialog.onDateSelectCallBack() {
             @Override
-            public void onSwitchChanged(boolean isAds) {
+            public void onRepeatChanged(boolean isAds) {
 
             }
 
@@ -381,7 +381,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
             }
 
             @Override
-            public void onTimeSwitchChanged(boolean isTime) {
+            public void onEveryDayChanged(boolean isTime) {
 
             }
         });
@@ -560,7 +560,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Logc.log(e.getMessage(), false);
+            Logc.d(e.getMessage(), false);
         }
     }
 
@@ -621,7 +621,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
         } else if (resultCode == RESULT_OK && requestCode == 3) {
             uploadAvatar();
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            Logc.logTagged(TAG, UCrop.getError(data).getMessage(), false);
+            Logc.d(TAG, UCrop.getError(data).getMessage(), false);
         }
         // The base class runs after the crop or upload has been started.
         super.onActivityResult(requestCode, resultCode, data);
@@ -699,12 +699,12 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
     @Override
     protected void initTopBar() {
 
-        // titleBar may be null before setup, and then the styling is skipped.
-        if (titleBar != null) {
-            titleBar.setBackground(ContextCompat.getColor(context, R.color.common_login_topbar_background));
-            titleBar.setTitleColor(ContextCompat.getColor(context, R.color.common_login_topbar_text));
-            titleBar.setTitle("");
-            titleBar.setLeftButton(R.drawable.login_topbar_back, new View.OnClickListener() {
+        // topBar may be null before setup, and then the styling is skipped.
+        if (topBar != null) {
+            topBar.setBackground(ContextCompat.getColor(context, R.color.common_login_topbar_background));
+            topBar.setTitleColor(ContextCompat.getColor(context, R.color.common_login_topbar_text));
+            topBar.setTitle("");
+            topBar.setLeftImage(R.drawable.login_topbar_back, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The title-bar back button closes the screen directly. Unlike the system back

@@ -444,7 +444,7 @@ public class SetPwdActivity extends BaseHetLoginSDKActivity<PasswordPresenter, P
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mContext.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
-            Logc.log(anfe.getMessage(), false);
+            Logc.d(anfe.getMessage(), false);
         }
     }
 
@@ -505,11 +505,11 @@ public class SetPwdActivity extends BaseHetLoginSDKActivity<PasswordPresenter, P
 
     @Override
     protected void initTopBar() {
-        if(mTobBar!=null){
-            mTobBar.setBackground(ContextCompat.getColor(mContext, R.color.common_login_topbar_background));
-            mTobBar.setTitleColor(ContextCompat.getColor(mContext, R.color.common_login_topbar_text));
-            mTobBar.setTitle("");
-            mTobBar.setLeftButton(R.drawable.login_topbar_back, new View.OnClickListener() {
+        if(topBar!=null){
+            topBar.setBackground(ContextCompat.getColor(mContext, R.color.common_login_topbar_background));
+            topBar.setTitleColor(ContextCompat.getColor(mContext, R.color.common_login_topbar_text));
+            topBar.setTitle("");
+            topBar.setLeftImage(R.drawable.login_topbar_back, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SetPwdActivity.this.finish();

@@ -180,7 +180,7 @@ public class SetSmsPwdActivity extends GeneralBaseActivity {
     protected void initTopBar() {
         if(topBar!=null){
             topBar.setBackground(ContextCompat.getColor(context, R.color.common_login_topbar_background));
-            topBar.setLeftButton(R.drawable.login_topbar_back, new View.OnClickListener() {
+            topBar.setLeftImage(R.drawable.login_topbar_back, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (setFinish) {

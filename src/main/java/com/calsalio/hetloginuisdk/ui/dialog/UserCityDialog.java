@@ -98,7 +98,7 @@ public class UserCityDialog extends BaseWheelViewDialog implements OnWheelChange
 			// 地区选择
 			wheelView1.setViewAdapter(new SimpleWheelViewAdapter(getContext(), wheelView1, provinceList));
 			wheelView1.setVisibleItems(5);
-			wheelView1.addChangedListener(this);
+			wheelView1.addChangingListener(this);
 			updateProvince();
 
 		} else if (dialogMode == 0) {
@@ -109,9 +109,9 @@ public class UserCityDialog extends BaseWheelViewDialog implements OnWheelChange
 			wheelView1.setVisibleItems(5);
 			wheelView2.setVisibleItems(5);
 			wheelView3.setVisibleItems(5);
-			wheelView1.addChangedListener(this);
-			wheelView2.addChangedListener(this);
-			wheelView3.addChangedListener(this);
+			wheelView1.addChangingListener(this);
+			wheelView2.addChangingListener(this);
+			wheelView3.addChangingListener(this);
 
 			updateProvince();
 			updateCity();

@@ -93,7 +93,7 @@ public class UserHeightDialog extends BaseWheelViewDialog {
 
 			@Override
 			public void onSuccess(Object result, int id) {
-				Logc.log("身高修改成功");
+				Logc.d("身高修改成功");
 			}
 		}, userInfo, -1);
 
@@ -120,6 +120,6 @@ public class UserHeightDialog extends BaseWheelViewDialog {
 	}
 
 	public void showToast(String msg) {
-		CommonToast.show(context, msg);
+		CommonToast.showToast(context, msg);
 	}
 }

@@ -110,6 +110,6 @@ public class UserSexDialog extends BaseWheelViewDialog {
     }
 
     public void showToast(String msg) {
-        CommonToast.show(context, msg);
+        CommonToast.showToast(context, msg);
     }
 }

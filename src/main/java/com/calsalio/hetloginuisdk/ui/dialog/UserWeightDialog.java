@@ -117,6 +117,6 @@ public class UserWeightDialog extends BaseWheelViewDialog {
 	}
 
 	public void showToast(String msg) {
-		CommonToast.show(context, msg);
+		CommonToast.showToast(context, msg);
 	}
 }

@@ -120,8 +120,8 @@ public class ColorChangeBgView extends View {
 
             path.arcTo(leftArc, 90, 180);
         }
-        Logc.a("Measure", width + "", false);
-        Logc.a("mRadius", radius + "", false);
+        Logc.d("Measure", width + "", false);
+        Logc.d("mRadius", radius + "", false);
     }
 
     @Override

@@ -21,32 +21,32 @@ import rx.Observable;
 public interface MessageApi {
 
     @GET("{path}")
-    Observable<ApiResult<List<MessageTypeBean>>> getMessageTypes(@Path("path") String path, @QueryMap Map<String, String> paramMap);
+    Observable<ApiResult<List<MessageTypeBean>>> getMessageTypes(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> paramMap);
 
     @GET("{path}")
-    Observable<ApiResult<MessageListByPageBean>> getMessageListByPage(@Path("path") String path, @QueryMap Map<String, String> paramMap);
+    Observable<ApiResult<MessageListByPageBean>> getMessageListByPage(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> paramMap);
 
     @GET("{path}")
-    Observable<ApiResult> getUnread(@Path("path") String path, @QueryMap Map<String, String> paramMap);
+    Observable<ApiResult> getUnread(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> paramMap);
 
     @GET("{path}")
-    Observable<ApiResult> getAction(@Path("path") String path, @QueryMap Map<String, String> paramMap);
+    Observable<ApiResult> getAction(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> paramMap);
 
     @GET("{path}")
-    Observable<ApiResult<DeviceDetailBean>> getDeviceDetail(@Path("path") String path, @QueryMap Map<String, String> paramMap);
+    Observable<ApiResult<DeviceDetailBean>> getDeviceDetail(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> paramMap);
 
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult> postCommand(@Path("path") String path, @FieldMap Map<String, String> paramMap);
+    Observable<ApiResult> postCommand(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> paramMap);
 
     @GET("{path}")
-    Observable<ApiResult> getCommon(@Path("path") String path, @QueryMap Map<String, String> paramMap);
+    Observable<ApiResult> getCommon(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> paramMap);
 
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult> postCommon(@Path("path") String path, @FieldMap Map<String, String> paramMap);
+    Observable<ApiResult> postCommon(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> paramMap);
 
     @GET("{path}")
-    Observable<ApiResult<MessageBean>> getMessage(@Path("path") String path, @QueryMap Map<String, String> paramMap);
+    Observable<ApiResult<MessageBean>> getMessage(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> paramMap);
 
 }

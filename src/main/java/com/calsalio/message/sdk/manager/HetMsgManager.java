@@ -73,7 +73,7 @@ public class HetMsgManager {
                     public void handleError(Throwable throwable) {
                         if(throwable instanceof ApiException) {
                             String message = throwable.getMessage();
-                            Logc.j(message);
+                            Logc.e(message);
 
                             Intent intent = new Intent(context, MsgWebViewActivity.class);
                             intent.putExtra("title", "服务异常");
@@ -84,7 +84,7 @@ public class HetMsgManager {
                             context.startActivities(new Intent[]{entryIntent, intent});
 
                         } else {
-                            Logc.j("failed");
+                            Logc.e("failed");
                         }
                     }
                 });

@@ -14,6 +14,6 @@ import rx.Observable;
 public interface AppVersionApi {
 
     @GET("{path}")
-    Observable<ApiResult<AppVersionBean>> queryAppVersion(@Path("path") String path, @QueryMap Map<String, String> map);
+    Observable<ApiResult<AppVersionBean>> queryAppVersion(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> map);
 
 }

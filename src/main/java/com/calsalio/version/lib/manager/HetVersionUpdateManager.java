@@ -136,7 +136,7 @@ public class HetVersionUpdateManager {
                     @Override
                     public void call(ApiResult<AppVersionBean> appVersionBean) {
                         if (appVersionBean.getCode() != 0) {
-                            Logc.j(appVersionBean.getMsg());
+                            Logc.e(appVersionBean.getMsg());
                             listener.onError(appVersionBean.getCode(),appVersionBean.getMsg());
                         } else {
                             appVersion = appVersionBean.getData();
@@ -156,7 +156,7 @@ public class HetVersionUpdateManager {
                     @Override
                     public void call(Throwable e) {
                         listener.onError(-1234,e.getMessage());
-                        Logc.j(e.getMessage());
+                        Logc.e(e.getMessage());
                     }
                 });
     }

@@ -160,7 +160,7 @@ public class BleConfig implements Cloneable {
         try {
             o = (BleConfig) super.clone();
         } catch (CloneNotSupportedException e) {
-            Logc.j("BleConfig  clone fail");
+            Logc.e("BleConfig  clone fail");
             e.printStackTrace();
         }
         return o;

@@ -45,7 +45,7 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
     }
 
     public BluetoothDeviceStateManager() {
-        bluetoothDeviceManager = BluetoothDeviceManager.a();
+        bluetoothDeviceManager = BluetoothDeviceManager.getInstance();
     }
 
     //监听发送后的结果接收
@@ -64,19 +64,19 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
         mac = bleConfig.getMac();
         
         BluetoothDeviceState deviceState = new BluetoothDeviceState(
-                new HetOpenPlatformBluetoothDevice(bleConfig.getMac()).a(bleConfig.getMaxReconnect()))
-                .a(this)
-                .a(bleConfig.getConnectStatusCallback());
-        CmdInfo cmdInfo = new CmdInfo().a(bleConfig.getMac());
-        cmdInfo.a(writeCallback);
-        cmdInfo.b(41025);
-        deviceState.c().c(cmdInfo);
+                new HetOpenPlatformBluetoothDevice(bleConfig.getMac()).setMaxRetry(bleConfig.getMaxReconnect()))
+                .setConnectCallback(this)
+                .setStatusCallback(bleConfig.getConnectStatusCallback());
+        CmdInfo cmdInfo = new CmdInfo().setMacAddress(bleConfig.getMac());
+        cmdInfo.setCallback(writeCallback);
+        cmdInfo.setCmd(41025);
+        deviceState.getDevice().addCmd(cmdInfo);
 
-        CmdInfo powerCmd = new CmdInfo().a(bleConfig.getMac());
-        powerCmd.a(powerCallback);
-        powerCmd.b(1011);
-        deviceState.c().c(powerCmd);
-        bluetoothDeviceManager.a(deviceState);
+        CmdInfo powerCmd = new CmdInfo().setMacAddress(bleConfig.getMac());
+        powerCmd.setCallback(powerCallback);
+        powerCmd.setCmd(1011);
+        deviceState.getDevice().addCmd(powerCmd);
+        bluetoothDeviceManager.connect(deviceState);
     }
 
     /**
@@ -116,9 +116,9 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
         addSendListener(sendListener);
 
         CmdInfo cmdInfo = new CmdInfo(writeCallback);
-        cmdInfo.b(cmd);
-        cmdInfo.a((Object) body);
-        cmdInfo.a(mac);
+        cmdInfo.setCmd(cmd);
+        cmdInfo.setTag((Object) body);
+        cmdInfo.setMacAddress(mac);
         send(cmdInfo);
 
 
@@ -130,13 +130,13 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
     public <T> void send(int cmd, T t, String mac, SendListener sendListener) throws Exception {
         addSendListener(sendListener);
         CmdInfo cmdInfo = new CmdInfo(writeCallback);
-        cmdInfo.b(cmd);
+        cmdInfo.setCmd(cmd);
         sendListener.setCmd(cmd);
         if (cmd == 49) {
-            cmdInfo.b(t);
+            cmdInfo.setExtra(t);
         }
-        cmdInfo.a(t);
-        cmdInfo.a(mac);
+        cmdInfo.setTag(t);
+        cmdInfo.setMacAddress(mac);
         send(cmdInfo);
     }
 
@@ -146,7 +146,7 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
         }
 
         String json = null;
-        int command = cmdInfo.k();
+        int command = cmdInfo.getCmd();
         switch (command) {
  
             //电量
@@ -154,8 +154,8 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
                 // The text is read as base 16, so "5A" gives power 90. 1011 breaks instead of
                 // returning, so it also gets the generic notification below.
                 int power = Integer.parseInt(
-                        HexUtil.b((byte[]) cmdInfo.h()), 16);
-                notifyBleDataObserver(command, mac, cmdInfo.l(), power + "");
+                        HexUtil.encodeHexStr((byte[]) cmdInfo.getExtra()), 16);
+                notifyBleDataObserver(command, mac, cmdInfo.getData(), power + "");
                 break;
             case 1012:
             case 1013:
@@ -168,8 +168,8 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
             case 1020:
                 // Commands 1012 to 1020 return after a single notification carrying the decoded
                 // text and a null body.
-                String deviceInfo = ConvertUtil.b(
-                        HexUtil.b((byte[]) cmdInfo.h()));
+                String deviceInfo = ConvertUtil.hexToString(
+                        HexUtil.encodeHexStr((byte[]) cmdInfo.getExtra()));
                 notifyBleDataObserver(command, mac, null, deviceInfo);
                 return;
             default:
@@ -177,11 +177,11 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
         }
 
         // Non-string payloads notify with null json, so observers still get the command and body.
-        if (cmdInfo.h() instanceof String) {
-            json = (String) cmdInfo.h();
-            notifyBleDataObserver(command, mac, cmdInfo.l(), json);
+        if (cmdInfo.getExtra() instanceof String) {
+            json = (String) cmdInfo.getExtra();
+            notifyBleDataObserver(command, mac, cmdInfo.getData(), json);
         } else {
-            notifyBleDataObserver(command, mac, cmdInfo.l(), null);
+            notifyBleDataObserver(command, mac, cmdInfo.getData(), null);
         }
 
     }
@@ -189,7 +189,7 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
     //自定义协议解析
     private IBleCallback<CmdInfo> writeCallback = new IBleCallback<CmdInfo>() {
         @Override
-        public void a(CmdInfo cmdInfo, int type) {
+        public void onSuccess(CmdInfo cmdInfo, int type) {
             if (cmdInfo == null) {
                 return;
             }
@@ -202,14 +202,14 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
                 // Protocol parsing is used when ProtocolManager is ready and a body exists;
                 // otherwise the configured converter is used, if any. A parse failure is only
                 // printed, so dispatch and listener matching still run on the unparsed reply.
-                if (ProtocolManager.a().b() && cmdInfo.l() != null) {
-                    json = ProtocolManager.a().a(getPackDataBean(mac, cmdInfo));
-                    cmdInfo.b(json);
-                    Logc.a(Logc.HetLogRecordTag.INFO_WIFI, "设备返回JSON:" + json);
+                if (ProtocolManager.getInstance().isInit() && cmdInfo.getData() != null) {
+                    json = ProtocolManager.getInstance().decode(getPackDataBean(mac, cmdInfo));
+                    cmdInfo.setExtra(json);
+                    Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "设备返回JSON:" + json);
                 } else if (bleConfig.getDataConverter() != null) {
-                    json = bleConfig.getDataConverter().convertToJson(cmdInfo.k(), cmdInfo.l());
-                    cmdInfo.b(json);
-                    Logc.a(Logc.HetLogRecordTag.INFO_WIFI, "设备返回JSON:" + json);
+                    json = bleConfig.getDataConverter().convertToJson(cmdInfo.getCmd(), cmdInfo.getData());
+                    cmdInfo.setExtra(json);
+                    Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "设备返回JSON:" + json);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -222,9 +222,9 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
                 // A listener matches when its command equals the reply's or differs from it by
                 // exactly 40960, so a listener for 49 also takes a reply of 41009. Every match is
                 // notified and removed through the iterator.
-                if (Math.abs(sendListener.getCmd() - cmdInfo.k()) == 40960 ||
-                        sendListener.getCmd() == cmdInfo.k()) {
-                    sendListener.onSendSuccess(sendListener.getCmd(), cmdInfo.l());
+                if (Math.abs(sendListener.getCmd() - cmdInfo.getCmd()) == 40960 ||
+                        sendListener.getCmd() == cmdInfo.getCmd()) {
+                    sendListener.onSendSuccess(sendListener.getCmd(), cmdInfo.getData());
                     iterator.remove();
                 }
             }
@@ -233,7 +233,7 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
 
 
         @Override
-        public void a(BleException e) {
+        public void onFailure(BleException e) {
             CmdInfo cmdInfo = (CmdInfo) e.getTag();
             //查找SendListener
             SendListener listener;
@@ -242,7 +242,7 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
             // ConcurrentModificationException on its next step.
             for (Iterator<SendListener> iterator = sendListeners.iterator(); iterator.hasNext(); ) {
                 listener = iterator.next();
-                if (listener.getCmd() == cmdInfo.k()) {
+                if (listener.getCmd() == cmdInfo.getCmd()) {
                     listener.onSendFailed(listener.getCmd(), cmdInfo, new Throwable(e.getDescription()));
                     sendListeners.remove(listener);
                     break;
@@ -255,17 +255,17 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
 
     private IBleCallback<CmdInfo> powerCallback = new IBleCallback<CmdInfo>() {
         @Override
-        public void a(CmdInfo cmdInfo, int type) {
+        public void onSuccess(CmdInfo cmdInfo, int type) {
             if (cmdInfo == null) {
                 return;
             }
             // Battery replies go only to power observers and never touch the send listeners;
             // failures are only logged.
-            notifyBlePowerObserver(mac,cmdInfo.l());
+            notifyBlePowerObserver(mac,cmdInfo.getData());
         }
         @Override
-        public void a(BleException e) {
-            Logc.c(Logc.HetLogRecordTag.INFO_BLUETOOTH, "电量更新" + e.getDescription());
+        public void onFailure(BleException e) {
+            Logc.d(Logc.HetLogRecordTag.INFO_BLUETOOTH, "电量更新" + e.getDescription());
         }
     };
 
@@ -277,32 +277,32 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
             throw new Exception("cmdInfo can't be null !");
         }
         if (TextUtils.isEmpty(mac)) {
-            cmdInfo.c().a(new BleException(BleExceptionCode.INITIATED_ERR, "mac can`t be null!").setTag(cmdInfo));
+            cmdInfo.getCallback().onFailure(new BleException(BleExceptionCode.INITIATED_ERR, "mac can`t be null!").setTag(cmdInfo));
         }
         //如果 外部传入的是String就设置包头
-        if (cmdInfo.g() instanceof String) {
+        if (cmdInfo.getTag() instanceof String) {
             // String payloads are encoded into a packet with the protocol header, and the encoded
             // bytes replace the payload.
-            if (!ProtocolManager.a().b()) {
-                cmdInfo.c().a(
+            if (!ProtocolManager.getInstance().isInit()) {
+                cmdInfo.getCallback().onFailure(
                         new BleException(BleExceptionCode.INITIATED_ERR, "ProtocolManager is not init...").setTag(cmdInfo));
             }
             // The command is narrowed to short, so 41025 becomes -24511.
-            short command = (short) cmdInfo.k();
-            PacketDataBean packetDataBean = getPackDataBean(mac, (String) cmdInfo.g(), command);
-            byte[] sendBytes = ProtocolManager.a().b(packetDataBean);
-            cmdInfo.a((Object) sendBytes);
+            short command = (short) cmdInfo.getCmd();
+            PacketDataBean packetDataBean = getPackDataBean(mac, (String) cmdInfo.getTag(), command);
+            byte[] sendBytes = ProtocolManager.getInstance().encode(packetDataBean);
+            cmdInfo.setTag((Object) sendBytes);
         }
 
         // The operation time is applied only when positive; otherwise the command keeps its own
         // value.
         if (bleConfig.getOperationTime() > 0) {
-            cmdInfo.c(bleConfig.getOperationTime());
+            cmdInfo.setRepeatCount(bleConfig.getOperationTime());
         }
 
         // Commands 1011 to 1020 fall through to a different manager entry than every other
         // command.
-        switch (cmdInfo.k()) {
+        switch (cmdInfo.getCmd()) {
             case 1012:
             case 1013:
             case 1014:
@@ -314,10 +314,10 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
             case 1020:
                 //电量
             case 1011:
-                bluetoothDeviceManager.b(cmdInfo);
+                bluetoothDeviceManager.executeFeedback(cmdInfo);
                 break;
             default:
-                bluetoothDeviceManager.a(cmdInfo);
+                bluetoothDeviceManager.execute(cmdInfo);
                 break;
         }
     }
@@ -325,8 +325,8 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
 
     public PacketDataBean getPackDataBean(String mac, CmdInfo cmdInfo) {
         PacketDataBean packetDataBean = new PacketDataBean();
-        packetDataBean.setBody(cmdInfo.l());
-        packetDataBean.setCommand((short) cmdInfo.k());
+        packetDataBean.setBody(cmdInfo.getData());
+        packetDataBean.setCommand((short) cmdInfo.getCmd());
         packetDataBean.setDeviceMac(mac);
         packetDataBean.setDeviceType(bleConfig.getDeviceType());
         packetDataBean.setDeviceSubType(bleConfig.getDeviceSubType());
@@ -352,7 +352,7 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
 
     public void disconnect(String mac) {
 
-        bluetoothDeviceManager.b(mac);
+        bluetoothDeviceManager.disconnect(mac);
 
 
     }

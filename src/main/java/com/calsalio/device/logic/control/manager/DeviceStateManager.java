@@ -47,7 +47,7 @@ public class DeviceStateManager extends DeviceObservable implements IObserver
     private OnDeviceOnlineListener keepAliveListener = new OnDeviceOnlineListener()
     {
         @Override
-        public void a(boolean onlineflag, String macAdd)
+        public void onDeviceOnline(boolean onlineflag, String macAdd)
         {
             Logc.i("####onLine " + macAdd + " " + Thread.currentThread().getName());
             notifyDeviceOnLineObserver(onlineflag, macAdd);
@@ -63,14 +63,14 @@ public class DeviceStateManager extends DeviceObservable implements IObserver
     {
         try
         {
-            UdpDataManager.a().a(AppDelegate.getAppContext());
+            UdpDataManager.getInstance().startUdpService(AppDelegate.getAppContext());
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        Observable.a(this);
-        UdpDataManager.a().a(keepAliveListener);
+        Observable.addObserver(this);
+        UdpDataManager.getInstance().addKeepAliveListener(keepAliveListener);
     }
 
     /**
@@ -80,14 +80,14 @@ public class DeviceStateManager extends DeviceObservable implements IObserver
     {
         try
         {
-            UdpDataManager.a().b(AppDelegate.getAppContext());
+            UdpDataManager.getInstance().stopUdpService(AppDelegate.getAppContext());
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        Observable.b(this);
-        UdpDataManager.a().b(keepAliveListener);
+        Observable.removeObserver(this);
+        UdpDataManager.getInstance().removeKeepAliveListener(keepAliveListener);
     }
 
     /**
@@ -96,13 +96,13 @@ public class DeviceStateManager extends DeviceObservable implements IObserver
     public void registerKeepAlive(String macAddr)
     {
         if (!TextUtils.isEmpty(macAddr))
-            keepAliveListener.a(macAddr);
+            UdpDataManager.getInstance().registerKeepAlive(macAddr);
     }
 
     public void unRegisterKeepAlive(String macAddr)
     {
         if (!TextUtils.isEmpty(macAddr))
-            keepAliveListener.b();
+            UdpDataManager.getInstance().unregisterKeepAlive(macAddr);
     }
 
     /**
@@ -134,7 +134,7 @@ public class DeviceStateManager extends DeviceObservable implements IObserver
      */
     public boolean isUdp(String macAddress)
     {
-        return TextUtils.isEmpty(macAddress) ? false : UdpDataManager.a().a(macAddress.toUpperCase());
+        return TextUtils.isEmpty(macAddress) ? false : UdpDataManager.getInstance().isDeviceReachable(macAddress.toUpperCase());
     }
 
     /**
@@ -146,18 +146,18 @@ public class DeviceStateManager extends DeviceObservable implements IObserver
         if (data instanceof String)
         {
             String hex = (String) data;
-            UdpDataManager.a().a(hex, cmd, macAddress, listener);
+            UdpDataManager.getInstance().send(hex, cmd, macAddress, listener);
         }
         else if (data instanceof byte[])
         {
             byte[] hex = (byte[]) data;
-            UdpDataManager.a().a(hex, cmd, macAddress, listener);
+            UdpDataManager.getInstance().send(hex, cmd, macAddress, listener);
         }
     }
 
     public void requestConfigData(byte[] macAddr) throws Exception
     {
-        UdpDataManager.a().c(macAddr);
+        UdpDataManager.getInstance().requestConfig(macAddr);
     }
 
 }

@@ -84,10 +84,10 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
 
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
 
-        setTopTitle(getString(R.string.user_center_info));
+        setTopBarTitle(getString(R.string.user_center_info));
         initTopBar();
 
         avatarView = (SimpleDraweeView) findViewById(R.id.iv_fresco_user_avatar);
@@ -366,7 +366,7 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
 
                         @Override
                         public void onError(int errCode, String error,int code) {
-                            showErrorMessage(error);
+                            showToastMessage(error);
                         }
                     }, userInfo,-1);
                 }
@@ -407,7 +407,7 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
 
                         @Override
                         public void onError(int errCode, String error,int code) {
-                            showErrorMessage(error);
+                            showToastMessage(error);
                         }
                     }, userInfo,-1);
                 }

@@ -55,9 +55,9 @@ public class UserCountryActivity extends GeneralBaseActivity implements EasyRecy
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
-        setTopTitle(getString(R.string.user_info_location_state));
+    public void initView() {
+        super.initView();
+        setTopBarTitle(getString(R.string.user_info_location_state));
         initTopBar();
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_country_list);

@@ -98,8 +98,8 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
     @Override
     public void initView() {
         super.initView();
-        setTopTitle(getString(R.string.user_info_location));
-        showBackButton();
+        setTopBarTitle(getString(R.string.user_info_location));
+        initTopBar();
         stateItem = (ItemView) findViewById(R.id.itemview_location_state);
         stateItem.setOnClickListener(this);
         cityItem = (ItemView) findViewById(R.id.itemview_location_pro_city);
@@ -110,8 +110,8 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
         initDefaults();
     }
     @Override
-    public void loadData() {
-        showLoading("");
+    public void initData() {
+        showLoading5("");
 
         parseCountryJson();
 
@@ -383,7 +383,7 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
             provinceCities.put(province, cityList);
         }
         // Closes the loading shown in loadData once the maps are ready.
-        hideLoading();
+        hideLoading5();
     }
 
     private void loadLocalDataAsync() {
@@ -401,13 +401,13 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
                 .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
-                        hideLoading();
+                        hideLoading5();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        hideLoading();
-                        Logc.log(e.getMessage(), false);
+                        hideLoading5();
+                        Logc.d(e.getMessage(), false);
 
                     }
 

@@ -50,15 +50,15 @@ public class UserNicknameActivity extends GeneralBaseActivity implements View.On
         // NameLengthFilter limits typed input, and the text watcher enforces the limit again on
         // the trimmed text.
         nicknameEdit.setFilters(new InputFilter[]{new NameLengthFilter(20)});
-        setTopTitle(getString(R.string.set_person_nfo_nickname));
-        setRightButton(getString(R.string.btn_save), this);
-        showBackButton();
+        setTopBarTitle(getString(R.string.set_person_nfo_nickname));
+        addTopBarTextButton(getString(R.string.btn_save), this);
+        initTopBar();
         addLengthWatcher();
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
         loadNickname();
     }
 
@@ -78,7 +78,7 @@ public class UserNicknameActivity extends GeneralBaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.right_text) {
+        if (v.getId() == R.id.ui_top_bar_right_text) {
             saveNickname();
         }
     }

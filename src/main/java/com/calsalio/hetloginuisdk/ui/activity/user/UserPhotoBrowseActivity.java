@@ -60,11 +60,11 @@ public class UserPhotoBrowseActivity extends GeneralBaseActivity implements View
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
-        setTopTitle(getString(R.string.photo_title));
-        showTopBarBack();
-        setTopRightIcon(R.drawable.top_bar_more, new View.OnClickListener() {
+    public void initView() {
+        super.initView();
+        setTopBarTitle(getString(R.string.photo_title));
+        initTopBar();
+        addTopBarIconButton(R.drawable.top_bar_more, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSheetDialog();
@@ -136,11 +136,11 @@ public class UserPhotoBrowseActivity extends GeneralBaseActivity implements View
 
     private void onCameraPermissionResult(Boolean hasPermission) {
         if (hasPermission) {
-            Logc.info(TAG, "申请相机权限成功");
+            Logc.i(TAG, "申请相机权限成功");
             HetAvatarManager.getInstance().takePhoto(this);
         } else {
             // A refused permission only shows a toast; no photo is taken.
-            showToast(getString(R.string.het_login_photo_pression_error));
+            showToastMessage(getString(R.string.het_login_photo_pression_error));
         }
     }
 
@@ -217,13 +217,13 @@ public class UserPhotoBrowseActivity extends GeneralBaseActivity implements View
 
         } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);
-            Logc.log(TAG, cropError.getMessage(), false);
+            Logc.d(TAG, cropError.getMessage(), false);
         }
     }
 
 
     private void uploadAvatar() {
-        Logc.print("拍照上传................................");
+        Logc.d("拍照上传................................");
         // The upload sends whatever file the avatar manager reports as its current path.
         String path = HetAvatarManager.getInstance().getAvatarPath();
 
@@ -279,7 +279,7 @@ public class UserPhotoBrowseActivity extends GeneralBaseActivity implements View
      */
     public void showSaveDialog(CommonSaveDialog.DialogStatus status, String msg) {
         CommonSaveDialog saveDialog = new CommonSaveDialog(context);
-        saveDialog.setContentText(msg);
+        saveDialog.setMessage(msg);
         saveDialog.setStatus(status);
         saveDialog.show();
     }

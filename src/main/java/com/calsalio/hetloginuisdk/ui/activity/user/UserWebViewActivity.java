@@ -36,9 +36,9 @@ public class UserWebViewActivity extends GeneralBaseActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
-        showTopBarBack();
+    public void initView() {
+        super.initView();
+        initTopBar();
 
         webViewContainer = (FrameLayout) findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(R.id.webview_progress);
@@ -74,13 +74,13 @@ public class UserWebViewActivity extends GeneralBaseActivity {
                 } else {
                     UserWebViewActivity.this.title = aTitle;
                 }
-                setTopTitle(title);
+                setTopBarTitle(title);
             }
         });
 
         String agreementTitle = SharePreferencesUtil.getString(context, "USER_AGREEMENT_TITLE");
         if (!TextUtils.isEmpty(agreementTitle)) {
-            setTopTitle(title);
+            setTopBarTitle(title);
         }
 
 

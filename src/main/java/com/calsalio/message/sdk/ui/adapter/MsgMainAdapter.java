@@ -58,7 +58,7 @@ public class MsgMainAdapter extends HelperRecyclerViewAdapter {
             }
 
         } catch (Exception e) {
-            Logc.j(e.getMessage());
+            Logc.e(e.getMessage());
             e.printStackTrace();
         }
     }

@@ -45,7 +45,7 @@ public abstract class BaseHetMessageActivity<T extends BasePresenter, E extends 
 
     protected void resetTopBar(){
         if (topBar!=null){
-            topBar.reset();
+            topBar.setUpNavigateMode();
         }
     }
     protected void setTopBarTitle(String title){
@@ -62,11 +62,11 @@ public abstract class BaseHetMessageActivity<T extends BasePresenter, E extends 
 
     protected void setTopBarTextButton(String text, View.OnClickListener listener){
         if(topBar!=null)
-            topBar.addTextButton(text,listener);
+            topBar.setRightText(text,listener);
     }
 
     protected void setTopBarIconButton(int resId, View.OnClickListener listener){
         if(topBar!=null)
-            topBar.addIconButton(resId,listener);
+            topBar.setRightImage(resId,listener);
     }
 }

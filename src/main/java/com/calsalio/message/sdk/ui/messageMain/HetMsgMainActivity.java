@@ -122,7 +122,7 @@ public class HetMsgMainActivity extends BaseHetMessageActivity<MsgMainPresenter,
     }
 
     @Override
-    public void onRetry() {
+    public void onHintClicked() {
         // Retry from the null-data view follows the same path as resume.
         refreshData();
     }

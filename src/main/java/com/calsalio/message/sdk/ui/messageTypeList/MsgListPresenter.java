@@ -26,7 +26,7 @@ public class MsgListPresenter extends MsgListContract.Presenter {
      */
     private void handleRefreshListResult(ApiResult apiResult) {
         if (apiResult.getCode() != 0) {
-            Logc.j("refreshList e =" + apiResult.getMsg());
+            Logc.e("refreshList e =" + apiResult.getMsg());
             mView.showMessage(1002, apiResult.getMsg());
 
         } else {
@@ -40,7 +40,7 @@ public class MsgListPresenter extends MsgListContract.Presenter {
      * getMessage() may be null.
      */
     void handleRefreshListError(Throwable throwable) {
-        Logc.j("refreshList e =" + throwable.getMessage());
+        Logc.e("refreshList e =" + throwable.getMessage());
         mView.showMessage(1002, throwable.getMessage());
 
     }
@@ -66,7 +66,7 @@ public class MsgListPresenter extends MsgListContract.Presenter {
     }
 
     void handleLoadListError(Throwable throwable) {
-        Logc.j("loadList e =" + throwable.getMessage());
+        Logc.e("loadList e =" + throwable.getMessage());
         mView.showMessage(1004, throwable.getMessage());
 
     }
@@ -88,7 +88,7 @@ public class MsgListPresenter extends MsgListContract.Presenter {
     }
 
     void handleDeleteMessageError(Throwable throwable) {
-        Logc.j("deleteMessage e =" + throwable.getMessage());
+        Logc.e("deleteMessage e =" + throwable.getMessage());
         mView.showMessage(1006, throwable.getMessage());
 
     }
@@ -130,7 +130,7 @@ public class MsgListPresenter extends MsgListContract.Presenter {
     }
 
     private void handleDeviceDetailError(Throwable throwable) {
-        Logc.j("getBydeviceId e =" + throwable.getMessage());
+        Logc.e("getBydeviceId e =" + throwable.getMessage());
         mRxManage.post("het_event_msg_get_device_detail", throwable.getMessage());
     }
 
@@ -153,7 +153,7 @@ public class MsgListPresenter extends MsgListContract.Presenter {
     }
 
     private void handleAgreeFriendError(Throwable t) {
-        Logc.j("agreeFriend e =" + t.getMessage());
+        Logc.e("agreeFriend e =" + t.getMessage());
         mView.showMessage(1008,t.getMessage());
 
     }
@@ -174,7 +174,7 @@ public class MsgListPresenter extends MsgListContract.Presenter {
     }
 
     private void handleUpdateMessageError(Throwable throwable) {
-        Logc.j("updateMsg e =" + throwable.getMessage());
+        Logc.e("updateMsg e =" + throwable.getMessage());
         mView.showMessage(1010,throwable.getMessage());
     }
 

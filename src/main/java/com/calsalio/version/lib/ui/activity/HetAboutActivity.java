@@ -40,7 +40,7 @@ public class HetAboutActivity extends HetVersionBaseActivity implements View.OnC
     public void initViews() {
         CommonTopBar topbar = (CommonTopBar) this.findViewById(R.id.common_top_bar);
         topbar.setTitle(context.getString(R.string.common_version_about) + context.getString(R.string.app_name));
-        topbar.setUpBackNavigation();
+        topbar.setUpNavigateMode();
         ScreenUtils.initStatusBarColorTransparent(this);
         updateItem = (ItemView) findViewById(R.id.iv_update_version);
         introduceItem = (ItemView) findViewById(R.id.iv_introduce);

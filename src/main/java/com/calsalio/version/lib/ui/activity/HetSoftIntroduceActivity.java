@@ -15,7 +15,7 @@ public class HetSoftIntroduceActivity extends HetVersionBaseActivity {
     public void initViews() {
         CommonTopBar topbar = (CommonTopBar) this.findViewById(R.id.common_top_bar);
         topbar.setTitle(R.string.common_version_soft_introduce);
-        topbar.setUpBackNavigation();
+        topbar.setUpNavigateMode();
         ScreenUtils.initStatusBarColorTransparent(this);
     }
 }

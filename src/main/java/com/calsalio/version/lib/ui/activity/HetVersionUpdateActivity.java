@@ -40,7 +40,7 @@ public class HetVersionUpdateActivity extends HetVersionBaseActivity implements 
     public void initViews() {
         CommonTopBar topBar = (CommonTopBar) findViewById(R.id.common_top_bar);
         topBar.setTitle(R.string.common_version_item_version_update);
-        topBar.setUpBackNavigation();
+        topBar.setUpNavigateMode();
         ScreenUtils.initStatusBarColorTransparent(this);
         titleText = (TextView) this.findViewById(R.id.tv_app_title);
         infoText = (TextView) this.findViewById(R.id.tv_app_info_1);

@@ -158,7 +158,7 @@ public class HetUpdateService extends IntentService {
 				}
 				if (lastProgress == 0 || (int) (read * 100 / totalBytes) > lastProgress) {
 					lastProgress += 5;
-					Logc.log("startDownload update ", false);
+					Logc.d("startDownload update ", false);
 					DecimalFormat percentFormat = new DecimalFormat("0.00%");
 					notificationBuilder.setProgress((int) totalBytes, (int) read, false);
 					if (Build.VERSION.SDK_INT >= 23) {
@@ -185,7 +185,7 @@ public class HetUpdateService extends IntentService {
 
 			@Override
 			public void onComplete(String path) {
-				Logc.info("startDownload onComplete");
+				Logc.i("startDownload onComplete");
 				Intent intent;
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -127,12 +127,12 @@ public class BleMultiplierRomsUpgradeModule implements IDeviceUpgrade, IModuleUp
         String pcbUrl = firmwareUpdateBean.getPcbFilePath();
         if (pcbUrl != null && !pcbUrl.isEmpty()) {
             RomUpdateConfig config = new RomUpdateConfig();
-            config.setMac(BleUtil.a(mac));
+            config.setMac(BleUtil.normalizeMacAddress(mac));
             config.setUrl(pcbUrl);
             // On Android File.separator is "/", so this keeps the last path segment: "a/b/mcu.bin"
             // gives "mcu.bin". A URL with no slash is kept whole.
             config.setFileName(pcbUrl.substring(pcbUrl.lastIndexOf(File.separator) + 1));
-            config.setContext(BluetoothDeviceManager.a().b());
+            config.setContext(BluetoothDeviceManager.getInstance().getContext());
             config.setOtaType(OtaType.MCU);
             // Managers must be registered through registerUpgradeModel before starting. A missing
             // MCU manager reports failure and returns before the OTHER task is built.
@@ -150,9 +150,9 @@ public class BleMultiplierRomsUpgradeModule implements IDeviceUpgrade, IModuleUp
         String bleUrl = firmwareUpdateBean.getFilePath();
         if (bleUrl != null && !bleUrl.isEmpty()) {
             RomUpdateConfig config = new RomUpdateConfig();
-            config.setMac(BleUtil.a(mac));
+            config.setMac(BleUtil.normalizeMacAddress(mac));
             config.setUrl(bleUrl);
-            config.setContext(BluetoothDeviceManager.a().b());
+            config.setContext(BluetoothDeviceManager.getInstance().getContext());
             config.setFileName(bleUrl.substring(bleUrl.lastIndexOf(File.separator) + 1));
             config.setOtaType(OtaType.OTHER);
             IOtaManager manager = upgradeModels.get(OtaType.OTHER);
@@ -177,7 +177,7 @@ public class BleMultiplierRomsUpgradeModule implements IDeviceUpgrade, IModuleUp
             totalProgress = (progress + 100) / taskCounts;
         }
         deviceUpgrade.upgradeProgress(totalProgress);
-        Logc.j("------------ progress --------------" + progress);
+        Logc.e("------------ progress --------------" + progress);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class SingleUpgradeModule implements IModuleUpgradeFactory<DeviceDetailPr
                 }
             }
         }, config.getOtaType() == OtaType.MCU ? 200 : 4000);
-        Logc.j("jdoe:----------update-----------  :" + "update");
+        Logc.e("jdoe:----------update-----------  :" + "update");
     }
 
     //注册管理器
@@ -170,7 +170,7 @@ public class SingleUpgradeModule implements IModuleUpgradeFactory<DeviceDetailPr
         manager.registerManager(this.config.getOtaType(), currentOtaManager);
         //管理器参数配置
         manager.setConfig(this.config.getOtaType(),
-                new OtaConfig().setOtaDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BleUtil.formatMac(mac))).setFilePath(config.getRomPath()));
+                new OtaConfig().setOtaDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BleUtil.normalizeMacAddress(mac))).setFilePath(config.getRomPath()));
     }
 
     private void startOta() {
@@ -202,17 +202,17 @@ public class SingleUpgradeModule implements IModuleUpgradeFactory<DeviceDetailPr
         Api.getInstance().download(config.getUrl(), "upgrade", config.getFileName(), new DownloadProgressListener() {
             @Override
             public void onStart() {
-                Logc.j("----------on start=-----------");
+                Logc.e("----------on start=-----------");
             }
 
             @Override
             public void update(long bytes, long contentLength, boolean done) {
-                Logc.j("----------update=-----------" + bytes + "-- contentLength --" + contentLength + "--- done:" + done);
+                Logc.e("----------update=-----------" + bytes + "-- contentLength --" + contentLength + "--- done:" + done);
             }
 
             @Override
             public void onFailed(Throwable e) {
-                Logc.j("----------on Failed=-----------" + e.getMessage());
+                Logc.e("----------on Failed=-----------" + e.getMessage());
                 String msg = BluetoothDeviceManager.getInstance().getContext().getString(R.string.device_upgrade_error_download);
                 deviceUpgrade.upgradeFailed(new Exception(msg));
             }

@@ -105,7 +105,7 @@ public class HetMsgDeviceActivity extends
     @Override
     public void onLoadMore() {
         // The next page is keyed by the messageId of the last item shown, not by a page number.
-        mPresenter.loadList(String.valueOf(adapter.getData(adapter.getItemCount() - 1).getMessageId()), "2", String.valueOf(pageSize));
+        mPresenter.loadList(String.valueOf(((MessageBean) adapter.getData(adapter.getItemCount() - 1)).getMessageId()), "2", String.valueOf(pageSize));
     }
 
 

@@ -180,6 +180,7 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
     }
 
     public void onOpenDetail(View view, MessageBean data, int position) {
+        mPresenter.markMessageRead(String.valueOf(data.getMessageId()));
         // The business parameter is the URL. When it is null or empty, the description is used
         // instead and passed on as-is, even if it is also empty.
         String url = data.getBusinessParam();

@@ -72,11 +72,11 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
         // The custom header and footer are applied only when the manager supplies one; otherwise
         // the view keeps its own. The factory is called a second time to get the instance that is
         // set.
-        if (RefreshLoadingManager.getInstance().createReCyclerViewRefreshHeader(this) != null) {
-            recyclerView.setRefreshHeader((BaseRefreshHeader) RefreshLoadingManager.getInstance().createReCyclerViewRefreshHeader(this));
+        if (RefreshLoadingManager.getInstance().getRefreshHeader(this) != null) {
+            recyclerView.setRefreshHeader((BaseRefreshHeader) RefreshLoadingManager.getInstance().getRefreshHeader(this));
         }
-        if (RefreshLoadingManager.getInstance().createReCyclerViewLoadMoreFooter(this) != null) {
-            recyclerView.setLoadingMoreFooter((BaseLoadingFooter) RefreshLoadingManager.getInstance().createReCyclerViewLoadMoreFooter(this));
+        if (RefreshLoadingManager.getInstance().getLoadingFooter(this) != null) {
+            recyclerView.setLoadingMoreFooter((BaseLoadingFooter) RefreshLoadingManager.getInstance().getLoadingFooter(this));
         }
 
         final LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
@@ -186,7 +186,7 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
     public void onLoadMore() {
         // The id of the last loaded message is the paging cursor, so this needs at least one item
         // in the adapter.
-        mPresenter.loadList(String.valueOf(adapter.getData(adapter.getItemCount() - 1).getMessageId()), "0", String.valueOf(pageSize));
+        mPresenter.loadList(String.valueOf(((MessageBean) adapter.getData(adapter.getItemCount() - 1)).getMessageId()), "0", String.valueOf(pageSize));
     }
 
     private void updateEmptyView() {
@@ -212,7 +212,7 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
             dialog.dismiss();
         }
         dialog = new CommonDialog(context);
-        dialog.setContentText(getString(R.string.common_msg_is_delete_msg));
+        dialog.setMessage(getString(R.string.common_msg_is_delete_msg));
         dialog.setHint(getString(R.string.common_msg_sure));
         dialog.setRightButtonText(getString(R.string.common_msg_cancel));
         dialog.setCallBack(new BaseAbstractDialog.CommonDialogCallBack() {
@@ -239,6 +239,7 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
     }
 
     public void openMessageDetail(View view, MessageBean entity, int position) {
+        mPresenter.markMessageRead(String.valueOf(entity.getMessageId()));
         // Only messages with readonly equal to 1 and a non-blank businessParam open a page. Other
         // taps do nothing.
         if (entity.getReadonly() == 1 && !StringUtils.isBlank(entity.getBusinessParam())) {

@@ -45,7 +45,7 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
     private String bindCode = null;
 
     @Override
-    public void onRecvSsid(Object data) {
+    public void onDeviceRecvSsid(Object data) {
         UdpDeviceDataBean t = (UdpDeviceDataBean) data;
         onUdpDevice(t);
     }

@@ -255,7 +255,7 @@ public class BybirdModuleImpl implements ApCallBack<DeviceProductBean>, HybirdMo
     /**
      * Devices without a MAC are ignored. The first accepted device ends the scan at once.
      */
-    public void addDevice(DeviceProductBean dev) {
+    public void onDeviceFound(DeviceProductBean dev) {
         if (dev != null && !TextUtils.isEmpty(dev.getDeviceMacAddr())) {
             devices.put(dev.getDeviceMacAddr().toUpperCase(), dev);
             finishScan();
@@ -284,7 +284,7 @@ public class BybirdModuleImpl implements ApCallBack<DeviceProductBean>, HybirdMo
     }
 
     @Override
-    public void onUdpDeviceData(UdpDeviceDataBean udpDeviceData) {
+    public void onDeviceRecvSsid(UdpDeviceDataBean udpDeviceData) {
         // Replies are dropped until startSmartConfig has created apConnUtil. The MAC in each reply
         // overwrites the product's MAC.
         if (apConnUtil != null) {

@@ -232,7 +232,7 @@ public class ApConnUtil {
             notifyNetworkReturned();
 
             if (getConnectListener() != null) {
-                connectListener.onDeviceReplied(context);
+                connectListener.onApConnected(context);
             }
         }
     }
@@ -336,7 +336,7 @@ public class ApConnUtil {
                                     Logc.verbose("uu==========互联网畅通====");
                                     if (getConnectListener() != null) {
                                         Logc.warn("0 uu=======网络拦截器====timeout:" + connectListener.getNetTimeoutCount() + " " + connectListener.isNetTimeoutTriggered());
-                                        connectListener.onNetRestored(context);
+                                        connectListener.onApDisconnected(context);
                                     }
                                     stopInterruptThread();
                                     if (connectThread != null) {
@@ -345,7 +345,7 @@ public class ApConnUtil {
                                         connectThread.interrupt();
                                         connectThread = null;
                                     }
-                                    callBack.onNetworkRestored();
+                                    callBack.onComplete();
                                     if (notifyThread != null) {
                                         notifyThread.interrupt();
                                         notifyThread = null;
@@ -361,7 +361,7 @@ public class ApConnUtil {
                                         // reset to false when this step began.
                                         if (connCout > connectListener.getNetTimeoutCount()) {
                                             if (!connectListener.isNetTimeoutTriggered()) {
-                                                connectListener.onNetTimeout(context);
+                                                connectListener.onApFailed(context);
                                                 connectListener.setNetTimeoutTriggered(true);
                                             }
                                         }
@@ -628,7 +628,7 @@ public class ApConnUtil {
                                     // The AP timeout fires at most once per connect thread. The
                                     // triggered flag is only cleared in the finally block below.
                                     if(connApCount >= ApCountTrigger && !connectListener.isApCountTriggered()){
-                                        hasApConnectMaxCount = connectListener.onApConnectTimeout(context,ssid);
+                                        hasApConnectMaxCount = connectListener.onConnDeviceApTimeout(context,ssid);
                                         connectListener.setApCountTriggered(true);
                                     }
                                 }

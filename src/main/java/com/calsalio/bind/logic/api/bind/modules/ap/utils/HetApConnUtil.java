@@ -64,7 +64,7 @@ public class HetApConnUtil {
                             product.setProductName(scanResult.SSID);
                             product.setProductCode(product.getDeviceMacAddr());
                             if (parseDeviceIds(product, scanResult.SSID)) {
-                                callBack.onScanDevice(product);
+                                callBack.onDeviceFound(product);
                             }
                         }
                     }
@@ -202,7 +202,7 @@ public class HetApConnUtil {
                             Thread.sleep(1000L);
                         }
                         stopCmdThread();
-                        callBack.onReturnNetDone();
+                        callBack.onComplete();
                         if (returnNetThread != null) {
                             returnNetThread.interrupt();
                             returnNetThread = null;

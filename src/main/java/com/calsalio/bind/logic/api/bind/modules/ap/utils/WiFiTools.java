@@ -134,7 +134,7 @@ public class WiFiTools {
                         bean.setDeviceMacAddr((scanResult.BSSID.replaceAll(":", "")));
                         bean.setProductName(scanResult.SSID);
                         bean.setProductCode(bean.getDeviceMacAddr());
-                        callBack.onResult(bean);
+                        callBack.onDeviceFound(bean);
                     }
                 }
             });

@@ -1,0 +1,4 @@
+package com.calsalio.bind.logic.bean;
+
+public class SSidInfoBean {
+}

@@ -1,0 +1,4 @@
+package com.calsalio.bind.logic.sdk.qr.bean;
+
+public class QrCodeBean {
+}

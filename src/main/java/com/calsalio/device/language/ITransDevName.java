@@ -1,0 +1,8 @@
+package com.calsalio.device.language;
+
+/**
+ * 设备名称翻译
+ */
+public interface ITransDevName {
+    String onTransName(String devName);
+}
