@@ -23,7 +23,7 @@ public class RealtekModuleImpl implements WiFiModuleFactory {
     public void setSSID(String ssid) {
         this.ssid = ssid;
         if (smartConfigManager != null)
-            smartConfigManager.a(ssid);
+            smartConfigManager.setSsid(ssid);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class RealtekModuleImpl implements WiFiModuleFactory {
             smartConfigManager = new EcoBaoManager(context);
         }
         if (smartConfigManager != null)
-            smartConfigManager.b(password);
+            smartConfigManager.setPassword(password);
     }
 
     @Override
@@ -47,14 +47,14 @@ public class RealtekModuleImpl implements WiFiModuleFactory {
         } else if (this.password == null) {
             throw new Exception("WiFi's password is null");
         }
-        Logc.record(Logc.HetLogRecordTag.INFO_WIFI,"uu## ecoBaoManager.startConfig ssid=" + ssid);
-        smartConfigManager.a();
+        Logc.i(Logc.HetLogRecordTag.INFO_WIFI,"uu## ecoBaoManager.startConfig ssid=" + ssid);
+        smartConfigManager.startScan();
     }
 
     @Override
     public void stopConfig() {
         if (smartConfigManager != null) {
-            smartConfigManager.b();
+            smartConfigManager.stop();
         }
     }
 

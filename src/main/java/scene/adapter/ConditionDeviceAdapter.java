@@ -29,20 +29,20 @@ public class ConditionDeviceAdapter extends GroupedRecyclerViewAdapter {
 
     // 子项绑定
     @Override
-    public void a(HelperRecyclerViewHolder holder, int groupPosition, int childPosition, Object item) {
+    public void onBindChildViewHolder(HelperRecyclerViewHolder holder, int groupPosition, int childPosition, Object item) {
         // The item is cast without a check, so every item must be a DeviceTypeConditionsBean.
         bindChild(holder, groupPosition, childPosition, (DeviceTypeConditionsBean) item);
     }
 
     // 组尾绑定
     @Override
-    public void a(HelperRecyclerViewHolder holder, int groupPosition, Object item) {
+    public void onBindFooterViewHolder(HelperRecyclerViewHolder holder, int groupPosition, Object item) {
         bindFooter(holder, groupPosition, (DeviceTypeConditionsBean) item);
     }
 
     // 组头绑定
     @Override
-    public void b(HelperRecyclerViewHolder holder, int groupPosition, Object item) {
+    public void onBindHeaderViewHolder(HelperRecyclerViewHolder holder, int groupPosition, Object item) {
         bindHeader(holder, groupPosition, (DeviceTypeConditionsBean) item);
     }
 
@@ -51,8 +51,8 @@ public class ConditionDeviceAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public int a() {
-        return d().size();
+    public int getGroupCount() {
+        return getGroups().size();
     }
 
     /**
@@ -60,9 +60,9 @@ public class ConditionDeviceAdapter extends GroupedRecyclerViewAdapter {
      * counts as zero.
      */
     @Override
-    public int a(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         if (isGroupExpanded(groupPosition)) {
-            DeviceTypeConditionsBean bean = ((DeviceTypeConditionsBean) j(groupPosition));
+            DeviceTypeConditionsBean bean = ((DeviceTypeConditionsBean) getGroup(groupPosition));
             List<UserConditionInstancesBean> conditions = bean.getConditionList();
             return conditions == null ? 0 : conditions.size();
         }
@@ -74,7 +74,7 @@ public class ConditionDeviceAdapter extends GroupedRecyclerViewAdapter {
      * group from a collapsed one.
      */
     public int getConditionCount(int groupPosition) {
-        DeviceTypeConditionsBean bean = ((DeviceTypeConditionsBean) j(groupPosition));
+        DeviceTypeConditionsBean bean = ((DeviceTypeConditionsBean) getGroup(groupPosition));
         List<UserConditionInstancesBean> conditions = bean.getConditionList();
         return conditions == null ? 0 : conditions.size();
     }
@@ -83,7 +83,7 @@ public class ConditionDeviceAdapter extends GroupedRecyclerViewAdapter {
      * Always true for every group.
      */
     @Override
-    public boolean b(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return true;
     }
 
@@ -91,34 +91,34 @@ public class ConditionDeviceAdapter extends GroupedRecyclerViewAdapter {
      * True only when the group is expanded and its condition list is non-empty.
      */
     @Override
-    public boolean c(int groupPosition) {
-        return a(groupPosition) != 0;
+    public boolean hasFooter(int groupPosition) {
+        return getChildrenCount(groupPosition) != 0;
     }
 
     @Override
-    public int d(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return R.layout.item_device_condition_action_header;
     }
 
     @Override
-    public int e(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return R.layout.item_device_condition_action_footer;
     }
 
     @Override
-    public int f(int groupPosition) {
+    public int getChildLayout(int groupPosition) {
         return R.layout.item_device_condition_action_item;
     }
 
     public void bindHeader(HelperRecyclerViewHolder holder, final int groupPosition, final DeviceTypeConditionsBean item) {
-        holder.c(R.id.view_top_line, groupPosition != 0);
-        SimpleDraweeView sdv_device_icon = holder.b(R.id.sdv_device_icon);
+        holder.setVisible(R.id.view_top_line, groupPosition != 0);
+        SimpleDraweeView sdv_device_icon = holder.getView(R.id.sdv_device_icon);
         // Concatenating with "" means Uri.parse never gets null; a null URL becomes the text
         // "null".
         sdv_device_icon.setImageURI(Uri.parse("" + item.getIcoUrl()));
-        holder.c(R.id.tv_device_name, item.getConditionOptionName());
-        ImageView iv_arrow_right = holder.b(R.id.iv_arrow_right);
-        Logc.j("-----------" + a(groupPosition));
+        holder.setText(R.id.tv_device_name, item.getConditionOptionName());
+        ImageView iv_arrow_right = holder.getView(R.id.iv_arrow_right);
+        Logc.e("-----------" + getChildrenCount(groupPosition));
         // The add icon is shown only when the group has no conditions; otherwise an up or down
         // arrow follows the expand flag.
         if (getConditionCount(groupPosition) == 0) {
@@ -141,7 +141,7 @@ public class ConditionDeviceAdapter extends GroupedRecyclerViewAdapter {
     }
 
     public void bindFooter(HelperRecyclerViewHolder holder, final int groupPosition, final DeviceTypeConditionsBean item) {
-        holder.a(R.id.ll_add_item, v -> handleAddClick(groupPosition, item, v));
+        holder.setOnClickListener(R.id.ll_add_item, v -> handleAddClick(groupPosition, item, v));
     }
 
     private void handleAddClick(int groupPosition, DeviceTypeConditionsBean item, View v) {
@@ -151,18 +151,18 @@ public class ConditionDeviceAdapter extends GroupedRecyclerViewAdapter {
     }
 
     public void bindChild(HelperRecyclerViewHolder holder, final int groupPosition, final int childPosition, final DeviceTypeConditionsBean item) {
-        // Children exist only when a(int) found a non-null list, so the list here is not null.
+        // Children exist only when getChildrenCount(int) found a non-null list, so the list here is not null.
         final UserConditionInstancesBean conditionsBean = item.getConditionList().get(childPosition);
-        holder.c(R.id.tv_name, conditionsBean.getConditionName());
+        holder.setText(R.id.tv_name, conditionsBean.getConditionName());
         // The unit is appended with no space, e.g. operator ">", value "25" and unit "%" give ">
         // 25%".
         String value = conditionsBean.getOperatorName() + " " + conditionsBean.getConditionValueName();
         if (!TextUtils.isEmpty(conditionsBean.getUnitCode())) {
             value += conditionsBean.getUnitCode();
         }
-        holder.c(R.id.tv_value, value);
-        holder.a(R.id.smContentView, v -> handleItemClick(groupPosition, childPosition, item, conditionsBean, v));
-        holder.a(R.id.btDelete, v -> handleDeleteClick(groupPosition, childPosition, item, conditionsBean, v));
+        holder.setText(R.id.tv_value, value);
+        holder.setOnClickListener(R.id.smContentView, v -> handleItemClick(groupPosition, childPosition, item, conditionsBean, v));
+        holder.setOnClickListener(R.id.btDelete, v -> handleDeleteClick(groupPosition, childPosition, item, conditionsBean, v));
     }
 
     final void handleItemClick(int groupPosition, int childPosition, DeviceTypeConditionsBean item, UserConditionInstancesBean bean, View v) {
@@ -179,7 +179,7 @@ public class ConditionDeviceAdapter extends GroupedRecyclerViewAdapter {
 
     //是否展开
     public boolean isGroupExpanded(int groupPosition) {
-        return ((DeviceTypeConditionsBean) j(groupPosition)).isExpand();
+        return ((DeviceTypeConditionsBean) getGroup(groupPosition)).isExpand();
     }
 
     public void expandGroup(int groupPosition) {
@@ -187,15 +187,15 @@ public class ConditionDeviceAdapter extends GroupedRecyclerViewAdapter {
     }
 
     /**
-     * The expand flag is set before either call, because a(int) reads it to decide the child
+     * The expand flag is set before either call, because getChildrenCount(int) reads it to decide the child
      * count.
      */
     public void expandGroup(int groupPosition, boolean animate) {
-        ((DeviceTypeConditionsBean) j(groupPosition)).setExpand(true);
+        ((DeviceTypeConditionsBean) getGroup(groupPosition)).setExpand(true);
         if (animate) {
-            A(groupPosition);
+            notifyChildrenInserted(groupPosition);
         } else {
-            e();
+            notifyDataChanged();
         }
     }
 
@@ -204,14 +204,14 @@ public class ConditionDeviceAdapter extends GroupedRecyclerViewAdapter {
     }
 
     /**
-     * The flag is cleared first, so a(int) returns 0 for this group from then on.
+     * The flag is cleared first, so getChildrenCount(int) returns 0 for this group from then on.
      */
     public void collapseGroup(int groupPosition, boolean animate) {
-        ((DeviceTypeConditionsBean) j(groupPosition)).setExpand(false);
+        ((DeviceTypeConditionsBean) getGroup(groupPosition)).setExpand(false);
         if (animate) {
-            w(groupPosition);
+            notifyChildrenRemoved(groupPosition);
         } else {
-            e();
+            notifyDataChanged();
         }
     }
 

@@ -32,8 +32,8 @@ public class DeviceActionItemAdapter extends HelperRecyclerViewAdapter {
      * Shows the function name and its chosen parameter name.
      */
     protected void bindActionItem(HelperRecyclerViewHolder holder, int position, DeviceFunctionListBean item) {
-        holder.c(R.id.tv_action_name, item.getDeviceFunctioinName());
-        holder.c(R.id.tv_action_value, item.getFunctionParamName());
+        holder.setText(R.id.tv_action_name, item.getDeviceFunctioinName());
+        holder.setText(R.id.tv_action_value, item.getFunctionParamName());
     }
 
 

@@ -28,10 +28,10 @@ public class DeviceListAdapter extends HelperRecyclerViewAdapter {
     }
 
     protected void bindDevice(HelperRecyclerViewHolder holder, int pos, SceneDeviceBean item) {
-        SimpleDraweeView sdv_device_icon = holder.b(R.id.sdv_device_icon);
+        SimpleDraweeView sdv_device_icon = holder.getView(R.id.sdv_device_icon);
         sdv_device_icon.setImageURI(Uri.parse("" + item.getPictureUrl()));
-        holder.c(R.id.tv_device_name, item.getDeviceName());
-        Logc.j(pos + "----------" +GsonUtil.getInstance().toJson(item));
+        holder.setText(R.id.tv_device_name, item.getDeviceName());
+        Logc.e(pos + "----------" +GsonUtil.getInstance().toJson(item));
         // Starts empty so a device without actions shows no text.
         String value = "";
         // Only the first action's parameter name is shown; "..." marks more, e.g. actions "On" and
@@ -42,7 +42,7 @@ public class DeviceListAdapter extends HelperRecyclerViewAdapter {
                 value += "...";
             }
         }
-        holder.c(R.id.tv_action_value, value);
+        holder.setText(R.id.tv_action_value, value);
 
     }
 

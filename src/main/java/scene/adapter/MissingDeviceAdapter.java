@@ -28,12 +28,12 @@ public class MissingDeviceAdapter extends HelperRecyclerViewAdapter {
     }
 
     protected void bindMissingDevice(HelperRecyclerViewHolder holder, int position, SystemSceneDevicesBean item) {
-        SimpleDraweeView sdv_device_icon = holder.b(R.id.sdv_device_icon);
+        SimpleDraweeView sdv_device_icon = holder.getView(R.id.sdv_device_icon);
         sdv_device_icon.setImageURI(Uri.parse("" + item.getPictureUrl()));
         // The name is set only when it is non-empty; a null or empty name leaves the view's text
         // unchanged.
         if(!TextUtils.isEmpty(item.getDeviceTypeName())) {
-            holder.c(R.id.tv_device_name, item.getDeviceTypeName());
+            holder.setText(R.id.tv_device_name, item.getDeviceTypeName());
         }
     }
 }

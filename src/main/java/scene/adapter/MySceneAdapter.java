@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import scene.model.UserSceneBean;
-import scene.ui.widget.SwipeMenuLayout;
+import com.calsalio.recyclerview.swipemenu.SwipeMenuLayout;
 
 /**
  * Adapter for the user's own scenes. Each row's root is a SwipeMenuLayout whose menu holds a
@@ -60,34 +60,34 @@ public class MySceneAdapter extends HelperRecyclerViewAdapter<UserSceneBean> {
                              final UserSceneBean scene) {
         SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.itemView;
 
-        SimpleDraweeView skin = (SimpleDraweeView) holder.b(R.id.sdv_scene_skin);
+        SimpleDraweeView skin = (SimpleDraweeView) holder.getView(R.id.sdv_scene_skin);
         // Concatenating with "" turns a null picture URL into the text "null" rather than passing
         // null to Uri.parse.
         skin.setImageURI(Uri.parse("" + scene.getPictureUrl()));
 
         // An empty or null name leaves whatever text the recycled row last showed.
         if (!TextUtils.isEmpty(scene.getSceneName())) {
-            holder.c(R.id.tv_scene_name, scene.getSceneName());
+            holder.setText(R.id.tv_scene_name, scene.getSceneName());
         }
 
-        TextView left = (TextView) holder.b(R.id.tv_set_top);
-        TextView deleteView = (TextView) holder.b(R.id.tv_delete);
+        TextView left = (TextView) holder.getView(R.id.tv_set_top);
+        TextView deleteView = (TextView) holder.getView(R.id.tv_delete);
         // Valid scenes hide delete and pick the switch icon by run state. Invalid ones get a
         // translucent set-top background and show delete.
         if(isValid(scene)){
             left.setBackgroundResource(R.drawable.bg_menu_set_top);
             deleteView.setVisibility(View.GONE);
-            holder.i(R.id.iv_scene_status, isRunning(scene) ? R.mipmap.scene_switch_on:
+            holder.setImageResource(R.id.iv_scene_status, isRunning(scene) ? R.mipmap.scene_switch_on:
                     R.mipmap.scene_switch_off);
         }else{
             left.setBackgroundResource(R.color.color_30_tran_95);
             deleteView.setVisibility(View.VISIBLE);
         }
-        holder.c(R.id.tv_scene_status, !isValid(scene));
-        holder.c(R.id.iv_scene_status, isValid(scene));
+        holder.setVisible(R.id.tv_scene_status, !isValid(scene));
+        holder.setVisible(R.id.iv_scene_status, isValid(scene));
 
         // 未生效或未运行时显示关闭图标
-        holder.c(R.id.iv_status_close, !isValid(scene) || !isRunning(scene));
+        holder.setVisible(R.id.iv_status_close, !isValid(scene) || !isRunning(scene));
 
         // Top sign 1 means pinned, so the action offers to unpin.
         if(scene.getTopSign() == 1){
@@ -96,7 +96,7 @@ public class MySceneAdapter extends HelperRecyclerViewAdapter<UserSceneBean> {
             left.setText(mContext.getString(R.string.set_top));
         }
 
-        holder.c(R.id.iv_set_top, scene.getTopSign() == 1);
+        holder.setVisible(R.id.iv_set_top, scene.getTopSign() == 1);
 
         int adapterPosition = holder.getAdapterPosition();
         // With animations enabled, only a position past lastAnimatedPosition slides in, so
@@ -114,10 +114,10 @@ public class MySceneAdapter extends HelperRecyclerViewAdapter<UserSceneBean> {
             ViewHelper.reset(holder.itemView);
         }
 
-        holder.a(R.id.smContentView, v -> onContentClick(scene, position, v));
+        holder.setOnClickListener(R.id.smContentView, v -> onContentClick(scene, position, v));
         left.setOnClickListener(v -> onSetTopClick(swipeMenuLayout, scene, position, v));
         deleteView.setOnClickListener(v -> onDeleteClick(swipeMenuLayout, scene, position, v));
-        holder.a(R.id.ll_scene_right, v -> onRightClick(scene, position, v));
+        holder.setOnClickListener(R.id.ll_scene_right, v -> onRightClick(scene, position, v));
     }
 
     final void onContentClick(UserSceneBean userScene, int position, View v) {

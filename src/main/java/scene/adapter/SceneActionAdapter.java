@@ -36,59 +36,59 @@ public class SceneActionAdapter extends GroupedRecyclerViewAdapter<UserActionses
     }
 
     @Override
-    public int a () {
-        return d().size();
+    public int getGroupCount() {
+        return getGroups().size();
     }
 
     @Override
-    public int a ( int groupPosition ) {
+    public int getChildrenCount(int groupPosition) {
         // A null group or a null item list counts as zero children, so such a group draws no
         // action rows.
-        return null != j(groupPosition) && null != ((UserActionsesBean) j(groupPosition)).getUserActionsItems() ? ((UserActionsesBean) j(groupPosition)).getUserActionsItems().size() : 0;
+        return null != getGroup(groupPosition) && null != ((UserActionsesBean) getGroup(groupPosition)).getUserActionsItems() ? ((UserActionsesBean) getGroup(groupPosition)).getUserActionsItems().size() : 0;
     }
 
     @Override
-    public boolean b ( int groupPosition ) {
+    public boolean hasHeader(int groupPosition) {
         //判断对应位置group是否有头部布局
-        return null != d().get(groupPosition) && null != ((UserActionsesBean) d().get(groupPosition)).getDelayTime() && Integer.valueOf(((UserActionsesBean) d().get(groupPosition)).getDelayTime()) > 0;//默认为false不展现
+        return null != getGroups().get(groupPosition) && null != ((UserActionsesBean) getGroups().get(groupPosition)).getDelayTime() && Integer.valueOf(((UserActionsesBean) getGroups().get(groupPosition)).getDelayTime()) > 0;//默认为false不展现
     }
 
     /**
      * No group ever has a footer.
      */
     @Override
-    public boolean c ( int groupPosition ) {
+    public boolean hasFooter(int groupPosition) {
         // 默认false,不设置尾部布局
         return false;
     }
 
     @Override
-    public int d ( int viewType ) {
+    public int getHeaderLayout(int viewType) {
         // 设置头部布局
         return R.layout.item_action_delayed_header;
     }
 
     @Override
-    public int e ( int viewType ) {
+    public int getFooterLayout(int viewType) {
         return 0;
     }
 
     @Override
-    public int f ( int childViewType ) {
+    public int getChildLayout(int childViewType) {
         // 设置item布局
         return R.layout.item_device_action_item;
     }
 
     @Override
-    public void a ( final HelperRecyclerViewHolder helper, final int groupPosition, final UserActionsesBean groupData ) {
+    public void onBindHeaderViewHolder(final HelperRecyclerViewHolder helper, final int groupPosition, final UserActionsesBean groupData) {
         //自定义延时时间
-        helper.c(R.id.tv_delayed_time, SceneUtils.a(e, groupData.getDelayTime()) + e.getString(R.string.after));
+        helper.setText(R.id.tv_delayed_time, SceneUtils.getDelayTimeText(context, groupData.getDelayTime()) + context.getString(R.string.after));
         //控制分割线展现
-        helper.b(R.id.view_top_line).setVisibility(groupPosition == 0 ? View.INVISIBLE : View.VISIBLE);
+        helper.getView(R.id.view_top_line).setVisibility(groupPosition == 0 ? View.INVISIBLE : View.VISIBLE);
         //右侧箭头
-        helper.c(R.id.iv_arrow_right, swipeEnabled);
+        helper.setVisible(R.id.iv_arrow_right, swipeEnabled);
         //底部分割线
-        helper.c(R.id.view_delayed_bottom_line, swipeEnabled);
+        helper.setVisible(R.id.view_delayed_bottom_line, swipeEnabled);
         // groupPosition and groupData are fixed when the header is bound. The click reports those
         // values.
         helper.itemView.setOnClickListener(new View.OnClickListener() {
@@ -109,13 +109,13 @@ public class SceneActionAdapter extends GroupedRecyclerViewAdapter<UserActionses
     }
 
     @Override
-    public void b ( HelperRecyclerViewHolder helper, int groupPosition, UserActionsesBean groupData ) {
+    public void onBindFooterViewHolder(HelperRecyclerViewHolder helper, int groupPosition, UserActionsesBean groupData) {
     }
 
     private boolean swipeEnabled;
 
     @Override
-    public void a ( final HelperRecyclerViewHolder helper, final int groupPosition, final int childPosition, final UserActionsesBean groupData ) {
+    public void onBindChildViewHolder(final HelperRecyclerViewHolder helper, final int groupPosition, final int childPosition, final UserActionsesBean groupData) {
         // Swipe is set both ways because recycled rows keep the state from their previous bind.
         if (swipeEnabled) {
             ((SwipeMenuLayout) helper.itemView).setSwipeEnable(true);
@@ -123,27 +123,27 @@ public class SceneActionAdapter extends GroupedRecyclerViewAdapter<UserActionses
             ((SwipeMenuLayout) helper.itemView).setSwipeEnable(false);
         }
         //控制分割线展现
-        helper.c(R.id.view_top_line, b(groupPosition) || groupPosition != 0 || childPosition != 0);
+        helper.setVisible(R.id.view_top_line, hasHeader(groupPosition) || groupPosition != 0 || childPosition != 0);
         final UserActionsItemsBean childBean = groupData.getUserActionsItems().get(childPosition);
-        ((SimpleDraweeView) helper.b(R.id.sdv_device_icon)).setImageURI(Uri.parse("" + groupData.getPictureUrl()));
-        helper.c(R.id.tv_device_name, groupData.getDeviceName());
-        helper.c(R.id.tv_action_content, childBean.getDeviceFunctionName() + e.getString(R.string.set_as_blank) + childBean.getFunctionParamName());
-        View childBottomLineView = helper.b(R.id.view_action_bottom_line);
+        ((SimpleDraweeView) helper.getView(R.id.sdv_device_icon)).setImageURI(Uri.parse("" + groupData.getPictureUrl()));
+        helper.setText(R.id.tv_device_name, groupData.getDeviceName());
+        helper.setText(R.id.tv_action_content, childBean.getDeviceFunctionName() + context.getString(R.string.set_as_blank) + childBean.getFunctionParamName());
+        View childBottomLineView = helper.getView(R.id.view_action_bottom_line);
         RelativeLayout.LayoutParams childBottomLineViewLayoutParams = (RelativeLayout.LayoutParams) childBottomLineView.getLayoutParams();
         //间隔线设置偏移量
-        if (groupPosition == a() - 1 && childPosition == a(groupPosition) - 1) {
+        if (groupPosition == getGroupCount() - 1 && childPosition == getChildrenCount(groupPosition) - 1) {
             childBottomLineViewLayoutParams.setMargins(0, 0, 0, 0);
         } else {
-            childBottomLineViewLayoutParams.setMargins(DensityUtils.dip2px(e, 56), 0, 0, 0);
+            childBottomLineViewLayoutParams.setMargins(DensityUtils.dip2px(context, 56), 0, 0, 0);
         }
         // The params are reassigned so the new margin takes effect. Both branches set margins so a
         // recycled row never keeps a stale inset.
         childBottomLineView.setLayoutParams(childBottomLineViewLayoutParams);
         //底部分割线
         childBottomLineView.setVisibility(swipeEnabled ? View.VISIBLE : View.GONE);
-        helper.c(R.id.iv_arrow_right, swipeEnabled);
+        helper.setVisible(R.id.iv_arrow_right, swipeEnabled);
         //项目点击事件
-        helper.a(R.id.smContentView,
+        helper.setOnClickListener(R.id.smContentView,
                 new View.OnClickListener() {
                     @Override
                     public void onClick( View view ) {
@@ -152,7 +152,7 @@ public class SceneActionAdapter extends GroupedRecyclerViewAdapter<UserActionses
                 }
         );
         //删除单个设备动作
-        helper.a(R.id.btDelete,
+        helper.setOnClickListener(R.id.btDelete,
                 new View.OnClickListener() {
 
                     @Override

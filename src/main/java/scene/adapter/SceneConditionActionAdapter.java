@@ -88,11 +88,11 @@ public class SceneConditionActionAdapter extends RecyclerView.Adapter {
         //条件
         viewHolder.conditionListView = new RecyclerViewManager().setupSwipeMenuRecyclerView(context, viewHolder.conditionListView, false, false);
         viewHolder.conditionListView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .a(ContextCompat.getColor(context, R.color.color_e2))
-                .a(DensityUtils.dip2px(context, 16), 0)
-                .f(1)
-                .d(1)
-                .c());
+                .color(ContextCompat.getColor(context, R.color.color_e2))
+                .margin(DensityUtils.dip2px(context, 16), 0)
+                .skipFirst(1)
+                .size(1)
+                .build());
         viewHolder.conditionListView.setSwipeDirection(1);
         //========动作===========
         viewHolder.actionListView = new RecyclerViewManager().setupSwipeMenuRecyclerView(context, viewHolder.actionListView, false, false);
@@ -149,7 +149,7 @@ public class SceneConditionActionAdapter extends RecyclerView.Adapter {
         // Data is loaded after the adapters are wired, so the item counts below reflect this
         // scene.
         conditionAdapter.setListAll(sceneBean.getUserConditionInstances());
-        actionAdapter.b(sceneBean.getUserActionses());
+        actionAdapter.setGroupList(sceneBean.getUserActionses());
         // An empty list shows its placeholder text and hides the list view. The condition side and
         // the action side are decided separately.
         viewHolder.noConditionText.setVisibility(conditionAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);

@@ -36,7 +36,7 @@ public class SceneConditionAdapter extends HelperRecyclerViewAdapter<UserConditi
     }
 
     protected void bindCondition(HelperRecyclerViewHolder hrv, final int position, final UserConditionInstancesBean conditionInstancesBean) {
-        Logc.j("-------------"+ GsonUtil.getInstance().toJson(conditionInstancesBean));
+        Logc.e("-------------"+ GsonUtil.getInstance().toJson(conditionInstancesBean));
         // Swipe is set on every bind, in both directions, so a recycled holder never keeps the
         // previous row's swipe state.
         if(swipeEnabled)
@@ -44,7 +44,7 @@ public class SceneConditionAdapter extends HelperRecyclerViewAdapter<UserConditi
         else
             ((SwipeMenuLayout)hrv.itemView).setSwipeEnable(false);
 
-        SimpleDraweeView view = (SimpleDraweeView) hrv.b(R.id.sdv_condition_icon);
+        SimpleDraweeView view = (SimpleDraweeView) hrv.getView(R.id.sdv_condition_icon);
         // The local drawable is used only when swipe is enabled, the icon URL is empty and the res
         // id is not -1. Every other case loads the URL.
         if (swipeEnabled && TextUtils.isEmpty(conditionInstancesBean.getIcoUrl()) && conditionInstancesBean.getIconResId() != -1) {
@@ -58,10 +58,10 @@ public class SceneConditionAdapter extends HelperRecyclerViewAdapter<UserConditi
             // receives null.
             view.setImageURI(Uri.parse("" + conditionInstancesBean.getIcoUrl()));
         }
-        hrv.c(R.id.tv_condition_title, conditionInstancesBean.getConditionOptionName());
+        hrv.setText(R.id.tv_condition_title, conditionInstancesBean.getConditionOptionName());
         if (TextUtils.isEmpty(conditionInstancesBean.getConditionValueName())
                 || conditionInstancesBean.getConditionValueName() == null){
-            hrv.c(R.id.tv_condition_content, conditionInstancesBean.getConditionName());
+            hrv.setText(R.id.tv_condition_content, conditionInstancesBean.getConditionName());
         }else {
             // Example: name "Temperature", operator ">", value "26" and unit "°C" give
             // "Temperature > 26°C". The unit follows the value with no space.
@@ -70,19 +70,19 @@ public class SceneConditionAdapter extends HelperRecyclerViewAdapter<UserConditi
             if(!TextUtils.isEmpty(conditionInstancesBean.getUnitCode())){
                 content = content + conditionInstancesBean.getUnitCode();
             }
-            hrv.c(R.id.tv_condition_content, content);
+            hrv.setText(R.id.tv_condition_content, content);
         }
-        hrv.c(R.id.iv_arrow_right, swipeEnabled);
+        hrv.setVisible(R.id.iv_arrow_right, swipeEnabled);
 
         // The listeners capture the bean and position as they were at bind time.
-        hrv.a(R.id.smContentView, new View.OnClickListener() {
+        hrv.setOnClickListener(R.id.smContentView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onContentClick(conditionInstancesBean, position, v);
             }
         });
 
-        hrv.a(R.id.btDelete, new View.OnClickListener() {
+        hrv.setOnClickListener(R.id.btDelete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onDeleteClick(conditionInstancesBean, position, v);

@@ -38,15 +38,15 @@ public class SceneDetailAdapter extends HelperRecyclerViewAdapter<UserCustomScen
     protected void bindScene(HelperRecyclerViewHolder hrv, int position, UserCustomSceneBean userCustomSceneBean) {
         String logical = userCustomSceneBean.getLogicalExpression();
         // A null or any other expression falls through to index 0.
-        hrv.c(R.id.tv_scene_condition, context.getString(R.string.condition_huo).equals(logical) ? conditionTexts[1] : conditionTexts[0]);
+        hrv.setText(R.id.tv_scene_condition, context.getString(R.string.condition_huo).equals(logical) ? conditionTexts[1] : conditionTexts[0]);
 
-        RecyclerView conditionView = (RecyclerView) hrv.b(R.id.list_scene_condition);
-        RecyclerView actionView = (RecyclerView) hrv.b(R.id.list_scene_action);
+        RecyclerView conditionView = (RecyclerView) hrv.getView(R.id.list_scene_condition);
+        RecyclerView actionView = (RecyclerView) hrv.getView(R.id.list_scene_action);
         conditionView.setLayoutManager(new LinearLayoutManager(context));
         actionView.setLayoutManager(new LinearLayoutManager(context));
         conditionView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .a(ContextCompat.getColor(context, R.color.color_e2))
-                .a(DensityUtils.dip2px(context, 16), 0).d(1).c());
+                .color(ContextCompat.getColor(context, R.color.color_e2))
+                .margin(DensityUtils.dip2px(context, 16), 0).size(1).build());
 
         // Swipe is off here, so condition icons always load from their URL and never from the
         // local res id.
@@ -56,6 +56,6 @@ public class SceneDetailAdapter extends HelperRecyclerViewAdapter<UserCustomScen
 
         SceneActionAdapter actionAdapter = new SceneActionAdapter(context, false);
         actionView.setAdapter(actionAdapter);
-        actionAdapter.b(userCustomSceneBean.getUserActionses());
+        actionAdapter.setGroupList(userCustomSceneBean.getUserActionses());
     }
 }

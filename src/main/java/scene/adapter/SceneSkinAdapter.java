@@ -29,7 +29,7 @@ public class SceneSkinAdapter extends HelperRecyclerViewAdapter<Integer> {
     protected void bindSkin(HelperRecyclerViewHolder hrv, final int position, Integer isSelected) {
         // For -1, no image is set for this row.
         if(skinResIds[position] != -1){
-            SimpleDraweeView view = (SimpleDraweeView) hrv.b(R.id.sdv_scene_skin);
+            SimpleDraweeView view = (SimpleDraweeView) hrv.getView(R.id.sdv_scene_skin);
             // Local drawable loaded through Fresco's res:// scheme
             Uri uri2 = new Uri.Builder().scheme("res")
                     .path(String.valueOf(skinResIds[position]))
@@ -37,6 +37,6 @@ public class SceneSkinAdapter extends HelperRecyclerViewAdapter<Integer> {
             view.setImageURI(uri2);
         }
         // Only a flag of 1 shows the selected mark. A null flag throws on unboxing.
-        hrv.i(R.id.iv_skin_check, isSelected == 1 ? R.mipmap.ic_skin_selected : R.mipmap.ic_skin_normal);
+        hrv.setImageResource(R.id.iv_skin_check, isSelected == 1 ? R.mipmap.ic_skin_selected : R.mipmap.ic_skin_normal);
     }
 }

@@ -29,9 +29,9 @@ public class SelectConditionAdapter extends HelperRecyclerViewAdapter<ConditionB
         // carries.
         String conditionName = mContext.getString(R.string.condition_timing_key).equals(conditionType)
                 ? mContext.getString(R.string.timing) : conditionBean.getConditionName();
-        hrv.i(R.id.iv_icon, conditionBean.getIconResId());
-        hrv.c(R.id.tv_name, conditionName);
-        TextView tvValue = (TextView) hrv.b(R.id.tv_value);
+        hrv.setImageResource(R.id.iv_icon, conditionBean.getIconResId());
+        hrv.setText(R.id.tv_name, conditionName);
+        TextView tvValue = (TextView) hrv.getView(R.id.tv_value);
         // Falls back to the default text when the bean has no condition instance or no value name.
         String conditionValueName = mContext.getString(R.string.default_value);
         if (conditionBean != null && conditionBean.getUserConditionInstancesBean()!= null && conditionBean.getUserConditionInstancesBean().getConditionValueName() != null){

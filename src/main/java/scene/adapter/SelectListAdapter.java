@@ -37,7 +37,7 @@ public class SelectListAdapter extends HelperRecyclerViewAdapter<Integer> {
     }
 
     protected void bindItem(HelperRecyclerViewHolder hrv, final int position, Integer isSelected) {
-        TextView tvName = (TextView) hrv.b(R.id.tv_name);
+        TextView tvName = (TextView) hrv.getView(R.id.tv_name);
         tvName.setText(labels.get(position));
         // Two-item lists use taller rows and color the selected label
         int itemHeight = 48;
@@ -58,9 +58,9 @@ public class SelectListAdapter extends HelperRecyclerViewAdapter<Integer> {
         // In 44 dp lists, only the last row gets a 35 dp bottom margin. Rows of 48 dp never get
         // one.
         layoutParams.setMargins(0,0,0,itemHeight == 44 && position == getItemCount() -1 ? DensityUtils.dip2px(mContext, 35) : 0);
-        hrv.b(R.id.rel_list_container).setLayoutParams(layoutParams);
+        hrv.getView(R.id.rel_list_container).setLayoutParams(layoutParams);
 
-        CheckBox checkBox = (CheckBox) hrv.b(R.id.check_select);
+        CheckBox checkBox = (CheckBox) hrv.getView(R.id.check_select);
         checkBox.setChecked(isSelected == 1 ? true : false);
 
     }

@@ -46,15 +46,15 @@ public class SystemSceneDetailAdapter extends HelperRecyclerViewAdapter<SystemSc
 
     protected void bindScene(HelperRecyclerViewHolder hrv, int position, SystemSceneDetailBean systemSceneDetailBean) {
         String logical = systemSceneDetailBean.getLogicalExpression();
-        hrv.c(R.id.tv_scene_condition, context.getString(R.string.condition_huo).equals(logical) ? conditionTexts[1] : conditionTexts[0]);
+        hrv.setText(R.id.tv_scene_condition, context.getString(R.string.condition_huo).equals(logical) ? conditionTexts[1] : conditionTexts[0]);
 
-        RecyclerView conditionView = (RecyclerView) hrv.b(R.id.list_scene_condition);
-        RecyclerView actionView = (RecyclerView) hrv.b(R.id.list_scene_action);
+        RecyclerView conditionView = (RecyclerView) hrv.getView(R.id.list_scene_condition);
+        RecyclerView actionView = (RecyclerView) hrv.getView(R.id.list_scene_action);
         conditionView.setLayoutManager(new LinearLayoutManager(context));
         actionView.setLayoutManager(new LinearLayoutManager(context));
         conditionView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .a(ContextCompat.getColor(context, R.color.color_e2))
-                .a(DensityUtils.dip2px(context, 16), 0).d(1).c());
+                .color(ContextCompat.getColor(context, R.color.color_e2))
+                .margin(DensityUtils.dip2px(context, 16), 0).size(1).build());
 
         SystemDetailConditionAdapter conditionAdapter = new SystemDetailConditionAdapter(context);
         conditionView.setAdapter(conditionAdapter);
@@ -64,7 +64,7 @@ public class SystemSceneDetailAdapter extends HelperRecyclerViewAdapter<SystemSc
         actionView.setAdapter(actionAdapter);
         // Actions are grouped by delay, so they go to the grouped SystemSceneActionAdapter rather
         // than a flat list.
-        actionAdapter.b(systemSceneDetailBean.getActionses());
+        actionAdapter.setGroupList(systemSceneDetailBean.getActionses());
     }
 
 
@@ -84,15 +84,15 @@ public class SystemSceneDetailAdapter extends HelperRecyclerViewAdapter<SystemSc
         }
 
         protected void bindCondition(HelperRecyclerViewHolder hrv, final int position, SystemSceneDetailBean.ConditionInstancesBean conditionInstancesBean) {
-            SimpleDraweeView view = (SimpleDraweeView) hrv.b(R.id.sdv_condition_icon);
+            SimpleDraweeView view = (SimpleDraweeView) hrv.getView(R.id.sdv_condition_icon);
             // Concatenating with "" turns a null URL into the string "null", so Uri.parse never
             // receives null.
             view.setImageURI(Uri.parse("" + conditionInstancesBean.getPictureUrl()));
             // The title is the device type name, whereas the user-scene row shows the option name.
-            hrv.c(R.id.tv_condition_title, conditionInstancesBean.getDeviceTypeName());
+            hrv.setText(R.id.tv_condition_title, conditionInstancesBean.getDeviceTypeName());
             if (TextUtils.isEmpty(conditionInstancesBean.getConditionValueName())
                     || conditionInstancesBean.getConditionValueName() == null){
-                hrv.c(R.id.tv_condition_content, conditionInstancesBean.getConditionName());
+                hrv.setText(R.id.tv_condition_content, conditionInstancesBean.getConditionName());
             }else {
                 // Example: "Humidity", "<", "40" and unit "%" give "Humidity < 40%". The unit is
                 // appended with no space.
@@ -101,18 +101,18 @@ public class SystemSceneDetailAdapter extends HelperRecyclerViewAdapter<SystemSc
                 if(!TextUtils.isEmpty(conditionInstancesBean.getUnitCode())){
                     content = content + conditionInstancesBean.getUnitCode();
                 }
-                hrv.c(R.id.tv_condition_content, content);
+                hrv.setText(R.id.tv_condition_content, content);
             }
             // A null type id gives false. Otherwise the flag is true when DeviceManager has no
             // product for that id in string form.
-            hrv.c(R.id.tv_lack_device, conditionInstancesBean.getDeviceTypeId() == null ? false : !DeviceManager.getInstance().hasProduct("" + conditionInstancesBean.getDeviceTypeId()));
-            hrv.a(R.id.tv_lack_device, new View.OnClickListener() {
+            hrv.setVisible(R.id.tv_lack_device, conditionInstancesBean.getDeviceTypeId() == null ? false : !DeviceManager.getInstance().hasProduct("" + conditionInstancesBean.getDeviceTypeId()));
+            hrv.setOnClickListener(R.id.tv_lack_device, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     bindDevice(v);
                 }
             });
-            hrv.c(R.id.iv_arrow_right, false);
+            hrv.setVisible(R.id.iv_arrow_right, false);
 
         }
 

@@ -121,7 +121,7 @@ public class ApConnUtil {
         if ( mode > 0){
             return;
         }
-        Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"==== start scan...");
+        Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"==== start scan...");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -175,7 +175,7 @@ public class ApConnUtil {
     }
 
     private void switchToRouter(){
-        Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"======切换回路由器 " + routerSsid);
+        Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"======切换回路由器 " + routerSsid);
         connectWifi(routerSsid,routerPassword);
         // Back in router mode, so later broadcasts resume scanning.
         mode = 0;
@@ -183,7 +183,7 @@ public class ApConnUtil {
 
     public void connectHotspot(String targetSsid){
         this.targetSsid = targetSsid;
-        Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"======开始连接设备热点 " + targetSsid );
+        Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"======开始连接设备热点 " + targetSsid );
         // An empty password sends tryConnect down the open-network path.
         connectWifi(targetSsid,"");
         mode = 1;
@@ -218,7 +218,7 @@ public class ApConnUtil {
 
     private boolean tryConnect( String ssid,String password ){
         String currentWifi = ssid;
-        Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====当前WIFI信息,SSID:" + currentWifi);
+        Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====当前WIFI信息,SSID:" + currentWifi);
         // Saved networks are looked up by the SSID in double quotes, as WifiConfiguration stores
         // it.
         int wifiItemId = wifiUtils.getNetworkId("\"" + currentWifi + "\"");
@@ -226,17 +226,17 @@ public class ApConnUtil {
             if (wifiItemId != -1) {
                 // 保存过的热点
                 if (wifiUtils.connectNetwork(wifiItemId)) {
-                    Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====正在连接指定WIFI:" + currentWifi);
+                    Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====正在连接指定WIFI:" + currentWifi);
                 } else {
-                    Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====else 正在连接指定WIFI失败...:" + currentWifi);
+                    Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====else 正在连接指定WIFI失败...:" + currentWifi);
                 }
             } else {
                 // An unsaved open network is joined through deviceScanResult, the hotspot picked
                 // by the last scan, not through the ssid argument.
                 if ( wifiUtils.connect(deviceScanResult) ){
-                    Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====经判断,已经连接WIFI:" + currentWifi);
+                    Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====经判断,已经连接WIFI:" + currentWifi);
                 }else {
-                    Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====else 正在连接指定WIFI失..wifiItemId.:" + currentWifi);
+                    Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====else 正在连接指定WIFI失..wifiItemId.:" + currentWifi);
                 }
 
             }
@@ -249,15 +249,15 @@ public class ApConnUtil {
             // A failed add returns false and is retried. Once added, the method returns true
             // whatever connectNetwork reports, which ends the retry loop.
             if (addWifiItemId == -1) {
-                Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====有密码WIFI连接失败:" + currentWifi);
+                Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====有密码WIFI连接失败:" + currentWifi);
                 return false;
             }
             wifiUtils.loadConfiguredNetworks();
             if (wifiUtils.connectNetwork(addWifiItemId)) {
-                Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====正在连接有密码WIFI:" + currentWifi);
+                Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====正在连接有密码WIFI:" + currentWifi);
             }
         } else {
-            Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====WIFI密码不能为空:" + currentWifi);
+            Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====WIFI密码不能为空:" + currentWifi);
         }
         return true;
     }
@@ -289,11 +289,11 @@ public class ApConnUtil {
                 if (info.getState().equals(NetworkInfo.State.CONNECTED)) {
                     // 当连接到wifi时
                     String currentWifi = WifiUtils.getCurrentSsid(ApConnUtil.this.context);
-                    Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"======当前连接WiFi:" + currentWifi + " 目标WIFI:" + ApConnUtil.this.targetSsid);
+                    Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"======当前连接WiFi:" + currentWifi + " 目标WIFI:" + ApConnUtil.this.targetSsid);
                     if ( !TextUtils.isEmpty(ApConnUtil.this.targetSsid) && !TextUtils.isEmpty(currentWifi)  ){
                         if ( ApConnUtil.this.targetSsid.equalsIgnoreCase(currentWifi)){
                             final String ssid = ApConnUtil.this.targetSsid;
-                            Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"======成功连接热点 " + ApConnUtil.this.targetSsid );
+                            Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"======成功连接热点 " + ApConnUtil.this.targetSsid );
                             // The target is cleared and the receiver removed first, so a late
                             // CONNECTED broadcast cannot start a second command thread.
                             ApConnUtil.this.targetSsid = null;
@@ -312,7 +312,7 @@ public class ApConnUtil {
                         }
                     }else {
                         if ( !TextUtils.isEmpty(routerSsid) && !TextUtils.isEmpty(currentWifi)) {
-                            Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"uu======成功切换到路由器了 " + routerSsid);
+                            Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"uu======成功切换到路由器了 " + routerSsid);
                             if ( routerSsid.equalsIgnoreCase(currentWifi) ){
                                 // 路由器模式时解开连接线程
                                 if ( mode == 0 ){
@@ -331,7 +331,7 @@ public class ApConnUtil {
 
     private void startCommandThread() {
         final String ip = IpUtils.getIpAddress(context, (byte) 1);
-        Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"######## ip" + ip);
+        Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"######## ip" + ip);
         // Built once from the current router SSID and password, so later setter calls do not
         // change what this thread sends.
         final byte[] bytes = buildCommandBytes();

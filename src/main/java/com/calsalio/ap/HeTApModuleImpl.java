@@ -118,7 +118,7 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
 
     @Override
     public void onFailed(String error) {
-        Logc.log("======ApModuleImpl  onFailed " + error);
+        Logc.d("======ApModuleImpl  onFailed " + error);
         reportError(new Exception(error));
     }
 

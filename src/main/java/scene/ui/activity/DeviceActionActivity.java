@@ -86,8 +86,8 @@ public class DeviceActionActivity extends BaseActivity {
                 mDelayedTimeList.put(item.getDeviceId(), delayList);
             }
         }
-        Logc.j("-----------" + GsonUtil.getInstance().toJson(mSceneDeviceList));
-        Logc.j("-----------" + GsonUtil.getInstance().toJson(mDelayedTimeList));
+        Logc.e("-----------" + GsonUtil.getInstance().toJson(mSceneDeviceList));
+        Logc.e("-----------" + GsonUtil.getInstance().toJson(mDelayedTimeList));
 
         mDeviceListAdapter = new DeviceListAdapter(mContext);
         mDeviceListAdapter.setListAll(mSceneDeviceList);
@@ -134,11 +134,11 @@ public class DeviceActionActivity extends BaseActivity {
         }
         int position = data.getIntExtra("Position", 0);
         SceneDeviceBean bean = (SceneDeviceBean) data.getSerializableExtra("SceneDeviceBean");
-        Logc.j(position + "--------------" + GsonUtil.getInstance().toJson(bean));
+        Logc.e(position + "--------------" + GsonUtil.getInstance().toJson(bean));
         // Replaces the device at the returned position with its edited copy, then rebuilds the
         // list so the new actions show.
         mSceneDeviceList.set(position, bean);
-        Logc.j("--------------" + GsonUtil.getInstance().toJson(mSceneDeviceList));
+        Logc.e("--------------" + GsonUtil.getInstance().toJson(mSceneDeviceList));
         mDeviceListAdapter.setListAll(mSceneDeviceList);
     }
 

@@ -123,13 +123,13 @@ public class DeviceActionItemActivity extends BaseActivity {
         }
         mTvDelayedValue.setText(SceneUtils.getDelayTimeText(mContext, mSceneDeviceBean.getDelayTime()));
 
-        mListActionItem = new RecyclerViewManager().initXRecyclerView(this, mListActionItem, false, false);
+        mListActionItem = new RecyclerViewManager().setupLinearXRecyclerView(this, mListActionItem, false, false);
         mListActionItem.addItemDecoration(
                 new HorizontalDividerItemDecoration.Builder(mContext)
-                        .a(ContextCompat.getColor(mContext, R.color.color_e2))
-                        .f(2)
-                        .d(1)
-                        .c());
+                        .color(ContextCompat.getColor(mContext, R.color.color_e2))
+                        .skipFirst(2)
+                        .size(1)
+                        .build());
         // The header holds the delay row, so that row scrolls with the function list.
         mListActionItem.addHeaderView(view);
         mActionItemAdapter = new DeviceActionItemAdapter(mContext);
@@ -162,7 +162,7 @@ public class DeviceActionItemActivity extends BaseActivity {
                             // Shows the chosen parameter name on the tapped row. The position must
                             // index the same list the adapter was given.
                             mUsefulFunctionList.get(position).setFunctionParamName(functionParamName);
-                            Logc.j("-------222-------" + GsonUtil.getInstance().toJson(mUsefulFunctionList));
+                            Logc.e("-------222-------" + GsonUtil.getInstance().toJson(mUsefulFunctionList));
                             mActionItemAdapter.notifyDataSetChanged();
                         }
                     });
@@ -207,7 +207,7 @@ public class DeviceActionItemActivity extends BaseActivity {
                         // A delay already used by another device shows a toast and leaves the
                         // dialog open.
                         if (mDelayedTimeStr.indexOf(integer) != -1) {
-                            CommonToast.c(DeviceActionItemActivity.this, getString(R.string.delayed_unable_repeat));
+                            CommonToast.showToast(DeviceActionItemActivity.this, getString(R.string.delayed_unable_repeat));
                         } else {
 
                             mDelayedTimeDialog.dismiss();
@@ -253,13 +253,13 @@ public class DeviceActionItemActivity extends BaseActivity {
                             mListActionItem.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        CommonToast.a(mContext, result.getMsg());
+                        CommonToast.showToast(mContext, result.getMsg());
                     }
 
                 }, e -> {
                     hideDialog();
                     e.printStackTrace();
-                    CommonToast.a(mContext, handleException(e));
+                    CommonToast.showToast(mContext, handleException(e));
                 });
     }
 

@@ -277,7 +277,7 @@ public class SceneConditionActionActivity extends BaseActivity {
 
             @Override
             public void onAddConditionClick(int index, UserCustomSceneBean userCustomSceneBean) {
-                Logc.j("-------onAddConditionClick------" + GsonUtil.getInstance().toJson(userCustomSceneBean));
+                Logc.e("-------onAddConditionClick------" + GsonUtil.getInstance().toJson(userCustomSceneBean));
                 SelectConditionActivity.startSelectConditionActivity(SceneConditionActionActivity.this,
                         index, mUserSceneId, userCustomSceneBean);
             }
@@ -297,7 +297,7 @@ public class SceneConditionActionActivity extends BaseActivity {
             // action itself is left out of the comparison.
             @Override
             public void onDelayedClick(int conditionPosition, int position, UserCustomSceneBean userCustomSceneBean, UserActionsesBean userActionsesBean) {
-                Logc.j("------>>>" + position + "------>>>" + GsonUtil.getInstance().toJson(userActionsesBean));
+                Logc.e("------>>>" + position + "------>>>" + GsonUtil.getInstance().toJson(userActionsesBean));
                 if (mDelayedTimeDialog != null) {
                     List<Integer> deviceDelayList = new ArrayList<>();
                     if (userCustomSceneBean != null && userCustomSceneBean.getUserActionses() != null) {
@@ -313,7 +313,7 @@ public class SceneConditionActionActivity extends BaseActivity {
                     mDelayedTimeDialog.setSelection(userActionsesBean.getDelayTime());
                     mDelayedTimeDialog.setSceneDialogCallBack((String... values) -> {
                         Integer delayTime = Integer.valueOf(values[0]);
-                        Logc.j("-------------" + delayTime);
+                        Logc.e("-------------" + delayTime);
                         // A duplicate only shows a toast and leaves the dialog open for another
                         // choice.
                         if (deviceDelayList.contains(delayTime)) {
@@ -503,7 +503,7 @@ public class SceneConditionActionActivity extends BaseActivity {
                     userConditionInstancesBean1.setConditionValue(arrStr[5]);
                     userConditionInstancesBean1.setConditionValueName(arrStr[6]);
                     mUserCustomSceneList.get(position).getUserConditionInstances().set(childPosition, userConditionInstancesBean1);
-                    Logc.j("------mUserSceneDetailList-------" + GsonUtil.getInstance().toJson(mUserCustomSceneList));
+                    Logc.e("------mUserSceneDetailList-------" + GsonUtil.getInstance().toJson(mUserCustomSceneList));
                     mConditionActionAdapter.notifyDataSetChanged();
                     modifyCondition = true;
                 }
@@ -527,7 +527,7 @@ public class SceneConditionActionActivity extends BaseActivity {
                 mUserCustomSceneList.get(position).getUserConditionInstances().get(childPosition).setConditionValue(arrStr[2]);
                 mUserCustomSceneList.get(position).getUserConditionInstances().get(childPosition).setOperatorName(arrStr[3]);
                 mUserCustomSceneList.get(position).getUserConditionInstances().get(childPosition).setConditionValueName(arrStr[4]);
-                Logc.j("-------mUserSceneDetailList-----" + GsonUtil.getInstance().toJson(mUserCustomSceneList));
+                Logc.e("-------mUserSceneDetailList-----" + GsonUtil.getInstance().toJson(mUserCustomSceneList));
                 mConditionActionAdapter.notifyDataSetChanged();
                 modifyCondition = true;
             }
@@ -564,7 +564,7 @@ public class SceneConditionActionActivity extends BaseActivity {
         // cache still holds it. Otherwise it is fetched again.
         Serializable data = ApplianceApplication.getCache("/v1/app/expert/userScene/actions/inDeviceList/v1.1");
         if (mCacheKeyList.contains("/v1/app/expert/userScene/actions/inDeviceList/v1.1") && data != null) {
-            Logc.g("Cache:Data=" + GsonUtil.getInstance().toJson(data));
+            Logc.d("Cache:Data=" + GsonUtil.getInstance().toJson(data));
             toSelectAction(position, (ArrayList<SceneDeviceBean>) data, userCustomSceneBean);
         } else {
             showDialog();
@@ -631,7 +631,7 @@ public class SceneConditionActionActivity extends BaseActivity {
                 mUserCustomSceneList.get(position).getUserActionses().get(childPosition).getUserActionsItems().get(index).setActionParamValue(actionParamValue);
                 mUserCustomSceneList.get(position).getUserActionses().get(childPosition).getUserActionsItems().get(index).setFunctionParamName(functionParamName);
                 mUserCustomSceneList.get(position).getUserActionses().get(childPosition).getUserActionsItems().get(index).setFunctionParamId(functionParamId);
-                Logc.j("--------------" + GsonUtil.getInstance().toJson(mUserCustomSceneList));
+                Logc.e("--------------" + GsonUtil.getInstance().toJson(mUserCustomSceneList));
 
                 mConditionActionAdapter.notifyDataSetChanged();
                 modifyAction = true;
@@ -766,7 +766,7 @@ public class SceneConditionActionActivity extends BaseActivity {
         // scene is sent with id -1, and on success the server's id, name, picture and summary
         // replace the local ones.
         File file = SceneUtils.saveBitmapFile(this, BitmapFactory.decodeStream(getResources().openRawResource(mIconArr[mSkinPosition])));
-        Logc.j("---------addOrUpdate--------");
+        Logc.e("---------addOrUpdate--------");
         SceneApi.getInstance().addOrUpdate(isNewScene ? -1 : mUserSceneBean.getUserSceneId().intValue(),
                 mSceneName, file).subscribe(
                 (ApiResult<SceneIDBean> r) -> {
@@ -1080,14 +1080,14 @@ public class SceneConditionActionActivity extends BaseActivity {
                 case 1:             //修改名称
                     mSceneName = data.getStringExtra("sceneName");
                     mSkinPosition = data.getIntExtra("SkinPosition", 0);
-                    Logc.j("----mSceneName-----" + mSceneName + "---mSkinPosition----------" + mSkinPosition);
+                    Logc.e("----mSceneName-----" + mSceneName + "---mSkinPosition----------" + mSkinPosition);
                     mTvName.setText(mSceneName);
                     modifyName = true;
                     break;
                 case 2:             //修改条件
                     position = data.getIntExtra("Position", 0);
                     List<UserConditionInstancesBean> userConditionInstancesBeanList = (ArrayList<UserConditionInstancesBean>) data.getSerializableExtra("UserConditionInstancesList");
-                    Logc.j("----position-----" + position + "---userConditionInstancesList----------" + GsonUtil.getInstance().toJson(userConditionInstancesBeanList));
+                    Logc.e("----position-----" + position + "---userConditionInstancesList----------" + GsonUtil.getInstance().toJson(userConditionInstancesBeanList));
                     mUserCustomSceneList.get(position).setUserConditionInstances(userConditionInstancesBeanList);
                     mConditionActionAdapter.notifyDataSetChanged();
                     modifyCondition = true;
@@ -1095,7 +1095,7 @@ public class SceneConditionActionActivity extends BaseActivity {
                 case 3:             //修改动作
                     position = data.getIntExtra("Position", 0);
                     List<UserActionsesBean> userActionsesBeanList = (ArrayList<UserActionsesBean>) data.getSerializableExtra("UserActionsList");
-                    Logc.j("----position-----" + position + "---UserActionsList----------" + GsonUtil.getInstance().toJson(userActionsesBeanList));
+                    Logc.e("----position-----" + position + "---UserActionsList----------" + GsonUtil.getInstance().toJson(userActionsesBeanList));
                     // New actions are appended to the group's existing ones, not replacing them.
                     mUserCustomSceneList.get(position).getUserActionses().addAll(userActionsesBeanList);
                     mConditionActionAdapter.notifyDataSetChanged();
@@ -1107,7 +1107,7 @@ public class SceneConditionActionActivity extends BaseActivity {
                     int childPosition = data.getIntExtra("ChildPosition", 0);
                     String timePoint = data.getStringExtra("timePoint");
                     String repetition = data.getStringExtra("repetition");
-                    Logc.j("----position-----" + position + "---childPosition----------" + childPosition +
+                    Logc.e("----position-----" + position + "---childPosition----------" + childPosition +
                             "----timePoint-----" + timePoint + "---repetition----------" + repetition);
 
                     // The timer's time point also serves as its display value.
@@ -1115,7 +1115,7 @@ public class SceneConditionActionActivity extends BaseActivity {
                     mUserCustomSceneList.get(position).getUserConditionInstances().get(childPosition).setTimePoint(timePoint);
                     mUserCustomSceneList.get(position).getUserConditionInstances().get(childPosition).setRepetition(repetition);
 
-                    Logc.j("-------mUserSceneDetailList-----" + GsonUtil.getInstance().toJson(mUserCustomSceneList));
+                    Logc.e("-------mUserSceneDetailList-----" + GsonUtil.getInstance().toJson(mUserCustomSceneList));
                     mConditionActionAdapter.notifyDataSetChanged();
                     modifyCondition = true;
                     break;
@@ -1237,7 +1237,7 @@ public class SceneConditionActionActivity extends BaseActivity {
         //删除条件
         RxManage.getInstance().register("DEL_SCENE_CONDITION", (Object value) -> {
             UserConditionInstancesBean userConditionInstancesBean = (UserConditionInstancesBean) value;
-            Logc.j("------bean-------" + GsonUtil.getInstance().toJson(userConditionInstancesBean));
+            Logc.e("------bean-------" + GsonUtil.getInstance().toJson(userConditionInstancesBean));
             if (userConditionInstancesBean.getUserConditionInstanceId() != null) {
                 deleteConditionId.add(userConditionInstancesBean.getUserConditionInstanceId());
                 deleteCondition = true;

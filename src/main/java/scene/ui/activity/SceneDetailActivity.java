@@ -139,7 +139,7 @@ public class SceneDetailActivity extends BaseActivity {
         }
         initTitle();
         // The title starts in the transparent style; the scroll listener changes it afterwards.
-        BuildManager.applyTitleColor(this,mBaseContent,mDetailTitle, com.calsalio.ap.R.color.translate);
+        BuildManager.applyStatusBarColor(this,mBaseContent,mDetailTitle, com.calsalio.ap.R.color.translate);
         initRxManager();
 
     }
@@ -157,7 +157,7 @@ public class SceneDetailActivity extends BaseActivity {
             mDetailTitle.setRightText(getString(R.string.scene_edit), v -> {
                 // Editing is refused while the scene is running (runStatus 1).
                 if (mUserSceneBean.getRunStatus() == 1) {
-                    CommonToast.showDefaultToast(this, getString(R.string.scene_stopscene));
+                    CommonToast.showToast(this, getString(R.string.scene_stopscene));
                 } else {
                     SceneConditionActionActivity.startConditionActionActivity(this,mUserSceneBean);
                 }
@@ -238,10 +238,10 @@ public class SceneDetailActivity extends BaseActivity {
             // 519px of scroll.
             if (y >= DensityUtils.dp2px(this, 197.0F) - ScreenUtils.getStatusBarHeight(this)) {//悬停
                 mDetailTitle.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
-                BuildManager.applyTitleColor(this,mBaseContent,mDetailTitle,R.color.black);
+                BuildManager.applyStatusBarColor(this,mBaseContent,mDetailTitle,R.color.black);
             } else {
                 mDetailTitle.setBackgroundColor(ContextCompat.getColor(this, com.calsalio.ap.R.color.transparent));
-                BuildManager.applyTitleColor(this,mBaseContent,mDetailTitle,com.calsalio.ap.R.color.translate);
+                BuildManager.applyStatusBarColor(this,mBaseContent,mDetailTitle,com.calsalio.ap.R.color.translate);
             }
         });
     }
@@ -470,7 +470,7 @@ public class SceneDetailActivity extends BaseActivity {
                 mMissingDeviceDialog.setOnDismissListener(dialog -> mMissingDeviceDialog = null);
             }
         } else {
-            CommonToast.showDefaultToast(this, msg);
+            CommonToast.showToast(this, msg);
         }
     }
 

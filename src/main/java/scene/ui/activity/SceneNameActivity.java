@@ -80,7 +80,7 @@ public class SceneNameActivity extends BaseActivity {
         mTitleView.setRightText(getString(R.string.save), v -> {
             String s = mEdName.getText().toString();
             if (StringUtils.isNull(s)) {
-                CommonToast.a(SceneNameActivity.this, getString(R.string.scene_name_empty));
+                CommonToast.showToast(SceneNameActivity.this, getString(R.string.scene_name_empty));
             } else {
                 // The length check uses the trimmed text, but the untrimmed text is returned. For
                 // example, " ab " passes with 2 characters and is saved with its spaces.
@@ -88,7 +88,7 @@ public class SceneNameActivity extends BaseActivity {
                 if (isFace) {
                     String trim = s.trim();
                     if (trim.length() < 2 || trim.length() > 10) {
-                        CommonToast.a(mContext, getString(R.string.scene_name_error));
+                        CommonToast.showToast(mContext, getString(R.string.scene_name_error));
                     } else {
                         Intent intent = new Intent();
                         intent.putExtra("sceneName", s);
@@ -97,7 +97,7 @@ public class SceneNameActivity extends BaseActivity {
                         finish();
                     }
                 } else {
-                    CommonToast.a(SceneNameActivity.this, getString(R.string.scene_expression_symbol));
+                    CommonToast.showToast(SceneNameActivity.this, getString(R.string.scene_expression_symbol));
                 }
             }
         });
@@ -147,7 +147,7 @@ public class SceneNameActivity extends BaseActivity {
         for (int i = 0; i < mIconArr.length; i++) {
             mSkinStatusList.add(i == mSkinIndex ? 1 : 0);
         }
-        mListSkin = new RecyclerViewManager().initRecyclerView(this, mListSkin);
+        mListSkin = new RecyclerViewManager().setupVerticalRecyclerView(this, mListSkin);
         mShinAdapter = new SceneSkinAdapter(this, mIconArr);
         mListSkin.setAdapter(mShinAdapter);
         mShinAdapter.setListAll(mSkinStatusList);

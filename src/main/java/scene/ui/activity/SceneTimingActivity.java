@@ -79,7 +79,7 @@ public class SceneTimingActivity extends BaseActivity {
         mChildPosition = getIntent().getIntExtra("ChildPosition",0);
         timePoint = getIntent().getStringExtra("timePoint");
         repetition = getIntent().getStringExtra("repetition");
-        Logc.g("------timePoint-------"+timePoint+"---repetition---"+repetition);
+        Logc.d("------timePoint-------"+timePoint+"---repetition---"+repetition);
         initTitle();
 
         View timingHeaderView = View.inflate(this, R.layout.view_timing_header, null);
@@ -95,7 +95,7 @@ public class SceneTimingActivity extends BaseActivity {
 
             timePoint = formatter.format(curDate);
         }
-        Logc.j("----------"+ timePoint);
+        Logc.e("----------"+ timePoint);
         // Builds the labels "00".."59". The hour wheel takes the first 24 of them, so on both
         // wheels an index equals its number and setSelection(hour) lands on the right label.
         List<String> minsList = new ArrayList<>();
@@ -134,10 +134,10 @@ public class SceneTimingActivity extends BaseActivity {
                 false);
         mListRepetition.addHeaderView(timingHeaderView);
         mListRepetition.addItemDecoration(new HorizontalDividerItemDecoration.Builder(mContext)
-                .f(2)
-                .a(ContextCompat.getColor(mContext, R.color.color_e2))
-                .d(1)
-                .c());
+                .skipFirst(2)
+                .color(ContextCompat.getColor(mContext, R.color.color_e2))
+                .size(1)
+                .build());
     }
 
     private void initTitle() {
@@ -158,7 +158,7 @@ public class SceneTimingActivity extends BaseActivity {
                 // At least one weekday must be chosen. Otherwise a toast is shown and the screen
                 // stays open.
                 if (TextUtils.isEmpty(repetition)) {
-                    CommonToast.a(mContext, getString(R.string.select_week_tips));
+                    CommonToast.showToast(mContext, getString(R.string.select_week_tips));
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("Position",mPosition);

@@ -99,7 +99,7 @@ public class SelectConditionActivity extends BaseActivity {
         mUserSceneId = getIntent().getIntExtra("userSceneId", 0);
         // This may be null. In that case no conditions are prefilled.
         mUserCustomSceneBean = (UserCustomSceneBean) getIntent().getSerializableExtra("userCustomScene");
-        Logc.g("------mUserSceneId-------" + mUserSceneId + "---mUserCustomSceneBean---" + GsonUtil.getInstance().toJson(mUserCustomSceneBean));
+        Logc.d("------mUserSceneId-------" + mUserSceneId + "---mUserCustomSceneBean---" + GsonUtil.getInstance().toJson(mUserCustomSceneBean));
 
         initTitle();
 
@@ -115,19 +115,19 @@ public class SelectConditionActivity extends BaseActivity {
         mListDevice = new RecyclerViewManager().setupSwipeMenuRecyclerView(this, mListDevice, false, false);
         //添加分割线
         HorizontalDividerItemDecoration dividerItemDecoration = new HorizontalDividerItemDecoration.Builder(mContext)
-                .a(ContextCompat.getColor(mContext, R.color.color_e2))
-                .a(DensityUtils.dip2px(this, 60), 0)
-                .f(1)
-                .d(1)
-                .c();
+                .color(ContextCompat.getColor(mContext, R.color.color_e2))
+                .margin(DensityUtils.dip2px(this, 60), 0)
+                .skipFirst(1)
+                .size(1)
+                .build();
         mListDevice.addItemDecoration(dividerItemDecoration);
 
         // 环境
         mListEnvironment.setLayoutManager(new LinearLayoutManager(this));
         HorizontalDividerItemDecoration horizontalDividerItemDecoration = new HorizontalDividerItemDecoration.Builder(mContext)
-                .a(ContextCompat.getColor(mContext, R.color.color_e2))
-                .d(1)
-                .c();
+                .color(ContextCompat.getColor(mContext, R.color.color_e2))
+                .size(1)
+                .build();
         mListEnvironment.addItemDecoration(horizontalDividerItemDecoration);
 
         // 定时
@@ -171,8 +171,8 @@ public class SelectConditionActivity extends BaseActivity {
                 mDeviceTypeConditionsList.get(groupPosition).getConditionList().remove(childPosition);
                 mConditionValueList.get(parent.getDeviceId()).remove(getConditionValue(child));
                 mDeviceAdapter.notifyDataSetChanged();
-                Logc.j("------mDeviceTypeConditionsList-------" + GsonUtil.getInstance().toJson(mDeviceTypeConditionsList));
-                Logc.j("------mConditionValueList-------" + GsonUtil.getInstance().toJson(mConditionValueList.get(mDeviceTypeConditionsList.get(groupPosition).getDeviceId())));
+                Logc.e("------mDeviceTypeConditionsList-------" + GsonUtil.getInstance().toJson(mDeviceTypeConditionsList));
+                Logc.e("------mConditionValueList-------" + GsonUtil.getInstance().toJson(mConditionValueList.get(mDeviceTypeConditionsList.get(groupPosition).getDeviceId())));
             }
 
             @Override
@@ -323,7 +323,7 @@ public class SelectConditionActivity extends BaseActivity {
                                         deviceTypeConditionsBean.setIcoUrl(bean.getIcoUrl());
                                         deviceTypeConditionsBean.setConditionOptionName(bean.getConditionOptionName());
                                         conditionHashMap.put(bean.getDeviceId(), deviceTypeConditionsBean);
-                                        Logc.j("---------" + bean.getDeviceId() + "---------------" + GsonUtil.getInstance().toJson(deviceTypeConditionsBean));
+                                        Logc.e("---------" + bean.getDeviceId() + "---------------" + GsonUtil.getInstance().toJson(deviceTypeConditionsBean));
                                         // Every device with a group gets an empty value list here.
                                         // The lookups on delete and on confirm depend on this
                                         // entry existing.
@@ -351,7 +351,7 @@ public class SelectConditionActivity extends BaseActivity {
                                                     }
                                                     conditionValueList.add(getConditionValue(userConditionInstancesBean));
                                                     mConditionValueList.put(userConditionInstancesBean.getDeviceId(), conditionValueList);
-                                                    Logc.j("------------------" + userConditionInstancesBean.getDeviceId() + "-------------" + GsonUtil.getInstance().toJson(conditionValueList));
+                                                    Logc.e("------------------" + userConditionInstancesBean.getDeviceId() + "-------------" + GsonUtil.getInstance().toJson(conditionValueList));
                                                     conditionInstancesList1.add(userConditionInstancesBean);
                                                 }
                                             }
@@ -360,7 +360,7 @@ public class SelectConditionActivity extends BaseActivity {
                                         // Groups start expanded so prefilled conditions are
                                         // visible right away.
                                         entry.getValue().setExpand(true);
-                                        Logc.j("-------------conditionInstancesList-----" + GsonUtil.getInstance().toJson(conditionInstancesList1));
+                                        Logc.e("-------------conditionInstancesList-----" + GsonUtil.getInstance().toJson(conditionInstancesList1));
                                         mDeviceTypeConditionsList.add(entry.getValue());
                                     }
                                     mDeviceAdapter.setGroupList(mDeviceTypeConditionsList);
@@ -400,7 +400,7 @@ public class SelectConditionActivity extends BaseActivity {
                                     }
                                 }
                                 mEnvironmentAdapter.setListAll(mEnvironmentList);
-                                Logc.j("--------mEnvironmentList----------" + GsonUtil.getInstance().toJson(mEnvironmentList));
+                                Logc.e("--------mEnvironmentList----------" + GsonUtil.getInstance().toJson(mEnvironmentList));
                             } else if (this.getString(R.string.condition_timing_key).equals(conditionBean.getConditionTypeKey())) {
                                 mTimingList = conditionBean.getConditions();
                                 if (mTimingList != null && mTimingList.size() > 0) {
@@ -427,7 +427,7 @@ public class SelectConditionActivity extends BaseActivity {
                                     }
                                 }
                                 mTimingAdapter.setListAll(mTimingList);
-                                Logc.j("--------mTimingList----------" + GsonUtil.getInstance().toJson(mTimingList));
+                                Logc.e("--------mTimingList----------" + GsonUtil.getInstance().toJson(mTimingList));
                             }
                         }
                         mListTiming.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class SelectConditionActivity extends BaseActivity {
         mEnvironmentConditionDialog.setSceneDialogCallBack(new SceneDialogCallBack() {
             @Override
             public void onConfirmClick(String[] results) {
-                Logc.j("-------var1[0]----" + results[0]);
+                Logc.e("-------var1[0]----" + results[0]);
                 String[] parts = results[0].split(" ");
                 // The environment result is five space-separated fields: operator id, query param
                 // id, value, operator name, value name. Any other count, including one caused by a
@@ -558,8 +558,8 @@ public class SelectConditionActivity extends BaseActivity {
                         } else {
                             mDeviceTypeConditionsList.get(groupPosition).getConditionList().set(childPosition, bean);
                         }
-                        Logc.j("------mDeviceTypeConditionsList-------" + GsonUtil.getInstance().toJson(mDeviceTypeConditionsList));
-                        Logc.j("------mConditionValueList-------" + GsonUtil.getInstance().toJson(mConditionValueList.get(mDeviceTypeConditionsList.get(groupPosition).getDeviceId())));
+                        Logc.e("------mDeviceTypeConditionsList-------" + GsonUtil.getInstance().toJson(mDeviceTypeConditionsList));
+                        Logc.e("------mConditionValueList-------" + GsonUtil.getInstance().toJson(mConditionValueList.get(mDeviceTypeConditionsList.get(groupPosition).getDeviceId())));
                         mDeviceAdapter.notifyDataSetChanged();
                     }
                 });

@@ -96,7 +96,7 @@ public class DeviceActionDialog extends CommonBottomDialog implements View.OnCli
         String urlPath = "/v1/app/expert/userScene/actions/deviceFunctionList/v1.1?deviceId=" + deviceId;
         Serializable cache = ApplianceApplication.getCache(urlPath);
         if (this.mCacheKeyList.contains(urlPath) && cache != null) {
-            Logc.log("Cache:Data=" + GsonUtil.getInstance().toJson(cache));
+            Logc.d("Cache:Data=" + GsonUtil.getInstance().toJson(cache));
             List<DeviceFunctionListBean> functionListBeans = (List<DeviceFunctionListBean>) cache;
             handleDatas(urlPath, deviceId, functionListBeans);
             showDialog(selectFuncatinTypeName, func);

@@ -98,7 +98,7 @@ public class DeviceConditionDialog extends CommonBottomDialog implements View.On
         String urlPath = "/v1/app/expert/scene/condition/userConditionDetails/v1.1?conditionIds=" + conditionIds;
         Serializable cache = ApplianceApplication.getCache(urlPath);
         if (mCacheKeyList.contains(urlPath) && cache != null) {
-            Logc.log("Cache:Data=" + GsonUtil.getInstance().toJson(cache));
+            Logc.d("Cache:Data=" + GsonUtil.getInstance().toJson(cache));
             ArrayList<ConditionDetailBean> conditionDetailBeenList = (ArrayList<ConditionDetailBean>) cache;
             handleDatas(urlPath, conditionIds, conditionDetailBeenList);
             showDialog(selectConditionName, operatorName, queryParamsName);

@@ -92,7 +92,7 @@ public class EnvironmentConditionDialog extends CommonBottomDialog implements Vi
         // still causes a fresh request.
         if (mCacheKeyList.contains(key) && cacheData != null) {
             //处理缓存数据
-            Logc.g("Cache:Data=" + GsonUtil.getInstance().toJson(cacheData));
+            Logc.d("Cache:Data=" + GsonUtil.getInstance().toJson(cacheData));
             handleDatas(conditionId, (ConditionDetailBean) cacheData);
             showDialog((ConditionDetailBean) cacheData, operatorkey, queryParamName);
         } else {

@@ -104,7 +104,7 @@ public class LoginJobsTest {
         presenter.login("", PHONE, "abc123");
         await(() -> !view.calls.isEmpty());
 
-        assertEquals("[loginSuccess]", view.calls.toString());
+        assertEquals("[userInfo]", view.calls.toString());
         assertTrue(TokenManager.getInstance().isLogin());
         HetUserInfoBean saved = HetUserManager.getInstance().getUserInfo();
         assertEquals(PHONE, saved.getPhone());
@@ -137,7 +137,7 @@ public class LoginJobsTest {
 
         presenter.loginBySms("", PHONE, cloud.lastCode(PHONE));
         await(() -> view.calls.size() == 3);
-        assertEquals("loginSuccess", view.calls.get(2));
+        assertEquals("userInfo", view.calls.get(2));
         HetUserInfoBean saved = HetUserManager.getInstance().getUserInfo();
         assertEquals("5", saved.getType());
         assertEquals("0", saved.getIsSetPwd());

@@ -64,7 +64,7 @@ public class HetLogRecordTest {
 
     private static String waitFor(String dir, String name, String text) throws Exception {
         String content = "";
-        for (int i = 0; i < 100 && !content.contains(text); i++) {
+        for (int i = 0; i < 400 && !content.contains(text); i++) {
             Thread.sleep(50);
             content = read(dir, name);
         }

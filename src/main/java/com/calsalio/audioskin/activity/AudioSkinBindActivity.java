@@ -81,20 +81,20 @@ public class AudioSkinBindActivity extends HetBaseActivity {
         }
         bindSubscription = HetHttp.post("/v1/device/bind")
                 .isBackUri(true)
-                .params("timeZone", String.valueOf(DateTime.getTimeZone()))
+                .params("timeZone", String.valueOf(DateTime.getTimeZoneOffset()))
                 .params("mac", "FFFFFFFFFFFF")
                 .params("productId", sn)
                 .params("version", "1.1")
                 .execute(new SimpleCallBack<BindSuccessBean>() {
                     @Override
                     public void onError(ApiException e) {
-                        Logc.log("bindDevice onFailure:" + e);
+                        Logc.d("bindDevice onFailure:" + e);
                         showBindFailed();
                     }
 
                     @Override
                     public void onSuccess(BindSuccessBean response) {
-                        Logc.log("bindDevice onSuccess:" + response);
+                        Logc.d("bindDevice onSuccess:" + response);
                         if(null!=response){
                             ToastUtil.showToast(mContext, getString(R.string.bind_bindding_success));
                             RxBus.getInstance().post("BIND_SUCCESS", "");
@@ -110,7 +110,7 @@ public class AudioSkinBindActivity extends HetBaseActivity {
         startButton.setClickable(true);
         startButton.setText(getString(R.string.bind_bindding_rebind));
 
-        PromptDialog.getInstance().with(mContext)
+        PromptDialog.getInstance().init(mContext)
                 .setTitle(getString(R.string.bind_bindding_failed))
                 .setMessage(getString(R.string.bind_bindding_do_rebind))
                 .setCancelText(getString(R.string.cancel))

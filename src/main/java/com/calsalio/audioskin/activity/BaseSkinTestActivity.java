@@ -30,7 +30,7 @@ public abstract class BaseSkinTestActivity  extends HetBaseActivity implements I
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logc.log("Skin Test onCreate!");
+        Logc.d("Skin Test onCreate!");
         super.onCreate(savedInstanceState);
         deviceId = getIntent().getStringExtra("device_id");
         deviceModel = (DeviceBean) getIntent().getSerializableExtra("deviceModel");
@@ -54,7 +54,7 @@ public abstract class BaseSkinTestActivity  extends HetBaseActivity implements I
 
             @Override
             public void onAudioValue(float bodyValue, float liquidValue) {
-                presenter.onAudioValue(bodyValue, liquidValue);
+                presenter.showReadings(bodyValue, liquidValue);
             }
 
             @Override
@@ -83,7 +83,7 @@ public abstract class BaseSkinTestActivity  extends HetBaseActivity implements I
 
     @Override
     protected void onResume() {
-        Logc.log("Skin Test onResume!");
+        Logc.d("Skin Test onResume!");
         super.onResume();
         // 保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -91,7 +91,7 @@ public abstract class BaseSkinTestActivity  extends HetBaseActivity implements I
 
     @Override
     protected void onPause() {
-        Logc.log("Skin Test onPause!");
+        Logc.d("Skin Test onPause!");
         super.onPause();
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
@@ -105,17 +105,17 @@ public abstract class BaseSkinTestActivity  extends HetBaseActivity implements I
 
     @Override
     protected void onStop() {
-        Logc.log("Skin Test onStop!");
+        Logc.d("Skin Test onStop!");
         super.onStop();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     protected void onDestroy() {
-        Logc.log("Skin Test onDestroy!");
+        Logc.d("Skin Test onDestroy!");
         super.onDestroy();
         if (PromptDialog.getInstance().isShowing()) {
-            PromptDialog.getInstance().dismiss();
+            PromptDialog.getInstance().dismissDialog();
         }
 
         if (skinProxy != null) {

@@ -107,7 +107,7 @@ public class CommonBrowseActivity extends HetBaseActivity {
                     }
 
                     if (debugLog) {
-                        Logc.log(">>onReceivedTitle:" + title);
+                        Logc.d(">>onReceivedTitle:" + title);
 
                     }
                 }
@@ -138,7 +138,7 @@ public class CommonBrowseActivity extends HetBaseActivity {
                 super.onProgressChanged(view, newProgress);
                 onProgressUpdated(newProgress);
                 if (debugLog) {
-                    Logc.log(">>onProgressChanged:" + newProgress);
+                    Logc.d(">>onProgressChanged:" + newProgress);
                 }
             }
         });
@@ -152,7 +152,7 @@ public class CommonBrowseActivity extends HetBaseActivity {
                 }
 
                 if (debugLog)
-                    Logc.log(">>onPageFinished: " + url);
+                    Logc.d(">>onPageFinished: " + url);
 
                 if (hasError) {
                     showErrorPage();
@@ -168,7 +168,7 @@ public class CommonBrowseActivity extends HetBaseActivity {
                 if (Build.VERSION.SDK_INT > 21) {
                     int code = response.getStatusCode();
                     if (debugLog)
-                        Logc.log(">>onReceivedHttpError:" + code);
+                        Logc.d(">>onReceivedHttpError:" + code);
 
                     if (code >= 500) {
                         showErrorPage();
@@ -180,7 +180,7 @@ public class CommonBrowseActivity extends HetBaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if (debugLog)
-                    Logc.log(">>onReceivedError:" + errorCode);
+                    Logc.d(">>onReceivedError:" + errorCode);
 
                 showErrorPage();
                 hasError = true;
@@ -193,7 +193,7 @@ public class CommonBrowseActivity extends HetBaseActivity {
                 onUrlStarted(url);
 
                 if (debugLog)
-                    Logc.log(">>onPageStarted:" + url);
+                    Logc.d(">>onPageStarted:" + url);
             }
 
             @Override
@@ -219,7 +219,7 @@ public class CommonBrowseActivity extends HetBaseActivity {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 if (debugLog)
-                    Logc.log(">>onReceivedSslError:" + error.getPrimaryError());
+                    Logc.d(">>onReceivedSslError:" + error.getPrimaryError());
 
                 handler.cancel();
             }

@@ -80,7 +80,7 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
         initSkin();
         // The presenter must not start on its own, because this activity schedules the start
         // itself through autoStartTest.
-        presenter.setAutoStartEnabled(false);
+        presenter.setSingleTest(false);
         presenter.initDevice();
         // Selection stays locked while tests run automatically. onTestFail unlocks it again.
         partSelectView.setReadOnly(true); // 锁定位置选择
@@ -107,13 +107,13 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
         topBar.setTitle(getString(R.string.skin_detection_test));
         topBar.setTitleColor(ContextCompat.getColor(mContext, R.color.white));
         topBar.setBackground(ContextCompat.getColor(mContext, R.color.color_f45a50));
-        topBar.a(R.mipmap.ic_scece_back_white, new View.OnClickListener() {
+        topBar.setLeftImage(R.mipmap.ic_scece_back_white, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        topBar.b(R.mipmap.skin_test_record, new View.OnClickListener() {
+        topBar.setRightImage(R.mipmap.skin_test_record, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
@@ -162,7 +162,7 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
                         }
                         // 开始部位测试
                         currentPartIndex = i;
-                        presenter.startPartTest(Utils.toAudioPartId(i));
+                        presenter.startTest(Utils.toAudioPartCode(i));
                     }
                     // Runs for every part, whether or not a test was started, so no guide stays
                     // visible after a tap.
@@ -186,11 +186,11 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
 
         // debugEnabled decides whether the presenter measures at all.
         if (Constants.debugEnabled) {
-            presenter.startMeasure();
-            presenter.setMeasureEnabled(true);
+            presenter.enableTest();
+            presenter.setEnabled(true);
         } else {
-            presenter.stopMeasure();
-            presenter.setMeasureEnabled(false);
+            presenter.disableTest();
+            presenter.setEnabled(false);
         }
     }
 
@@ -201,13 +201,13 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
 
     @Override
     public void onDeviceInit() {
-        Logc.g("face skin test init!");
+        Logc.d("face skin test init!");
         partSelectDescribe.setText(getString(R.string.water_oil_device_select_part));
     }
 
     @Override
     public void onDeviceOffline() {
-        Logc.g("face skin test offline!");
+        Logc.d("face skin test offline!");
         lowPowerText.setVisibility(View.GONE);
 
         if (partList != null) {
@@ -215,7 +215,7 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
                 // When the device really is offline, every part is marked offline and its success
                 // is cleared. Otherwise only parts without a successful test are marked offline,
                 // so finished parts keep their result.
-                if (presenter.isDeviceOffline()) {
+                if (presenter.isTestFinished()) {
                     // 全部显示离线
                     partList.get(i).setDeviceOffline(true);
                     partList.get(i).setTestSuccess(false);
@@ -240,16 +240,16 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
         processResetLayout.setVisibility(View.GONE);
 
         // The progress line is hidden only when the presenter reports the device as offline.
-        if (presenter.isDeviceOffline()) {
+        if (presenter.isTestFinished()) {
             topLine.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
     public void onDeviceOnline() {
-        Logc.g("face skin test online!");
+        Logc.d("face skin test online!");
         // The guide is shown only before the presenter's initialization is done.
-        if (!presenter.isInitDone()) {
+        if (!presenter.isTesting()) {
             partSelectDescribe.setText(getString(R.string.water_oil_device_select_part));
             showGuideOnFirstPending(); // 显示引导
         }
@@ -258,28 +258,28 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
 
     @Override
     public void onNoBattery() {
-        Logc.g("face skin test noBattery!");
+        Logc.d("face skin test noBattery!");
         // The low-power hint is not shown while the device is offline.
-        if (!presenter.isDeviceOffline()) {
+        if (!presenter.isTestFinished()) {
             lowPowerText.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void onBattery() {
-        Logc.g("face skin test battery!");
+        Logc.d("face skin test battery!");
         lowPowerText.setVisibility(View.GONE);
     }
 
     @Override
     public void onTestStart() {
-        Logc.g("face skin test start!");
+        Logc.d("face skin test start!");
         partSelectDescribe.setText(getString(R.string.water_oil_device_test_prepare));
     }
 
     @Override
     public void onInitFinish() {
-        Logc.g("face skin test init finish!");
+        Logc.d("face skin test init finish!");
         // currentPartIndex indexes partNames, so the part_select array must have an entry for
         // every part index used.
         partSelectDescribe.setText(getString(R.string.water_oil_device_test_start, partNames[currentPartIndex]));
@@ -287,20 +287,20 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
 
     @Override
     public void onInitFail() {
-        Logc.g("face skin test init fail!");
+        Logc.d("face skin test init fail!");
         partSelectDescribe.setText(getString(R.string.water_oil_device_test_init_fail));
         showGuideOnFirstPending();
     }
 
     @Override
     public void onTestProcess() {
-        Logc.g("face skin test process!");
+        Logc.d("face skin test process!");
         partSelectDescribe.setText(getString(R.string.water_oil_device_test_process, partNames[currentPartIndex]));
     }
 
     @Override
     public void onTestFail() {
-        Logc.g("face skin test fail!");
+        Logc.d("face skin test fail!");
         // Failure handling runs only with debugEnabled. It shows the retry text, then unlocks
         // selection so a part can be tapped again.
         if (Constants.debugEnabled) {
@@ -314,8 +314,8 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
 
     @Override
     public void onTestSuccess(WaterOilRunDataModel dataModel) {
-        Logc.g("face skin test success!" + dataModel);
-        if (!presenter.isDeviceOffline()) {
+        Logc.d("face skin test success!" + dataModel);
+        if (!presenter.isTestFinished()) {
             partSelectDescribe.setText(getString(R.string.water_oil_device_test_success));
         }
         if (!tested) {
@@ -343,7 +343,7 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
 
     @Override
     public void onUploadSuccess(SkinAnalysisDataListModel responseDataModel) {
-        Logc.g("face skin test upload success!" + responseDataModel);
+        Logc.d("face skin test upload success!" + responseDataModel);
         // Ignored when there is no response or debugEnabled is off.
         if (responseDataModel != null && Constants.debugEnabled) {
             processResetLayout.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
             lowPowerText.setVisibility(View.GONE);
             // The result bottom is inflated only on the first upload and only while the device is
             // offline. Later uploads just show it again.
-            if (presenter.isDeviceOffline()) {
+            if (presenter.isTestFinished()) {
                 if (firstUpload) {
                     firstUpload = false;
                     inflateResultBottom();
@@ -405,7 +405,7 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
 
     @Override
     public void onUploadFail(WaterOilRunDataModel errorDataModel) {
-        Logc.g("face skin test upload fail!" + errorDataModel);
+        Logc.d("face skin test upload fail!" + errorDataModel);
         if (Constants.debugEnabled) {
             processResetLayout.setVisibility(View.VISIBLE);
             partSelectDescribe.setText(getString(R.string.skin_test_upload_fail_prompt));
@@ -418,7 +418,7 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
 
     @Override
     public void onReset() {
-        Logc.g("face skin test reset!");
+        Logc.d("face skin test reset!");
         partSelectDescribe.setText(getString(R.string.water_oil_device_select_part));
         topLine.setVisibility(View.INVISIBLE);
         processResetLayout.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
 
     @Override
     public void onPartListChanged(ArrayList<PartSelectModel> list) {
-        Logc.g("face skin test change status!");
+        Logc.d("face skin test change status!");
         if (list != null) {
             partList = list;
             partSelectView.setPartList(list);
@@ -440,7 +440,7 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
 
     @Override
     public void onDataChanged(SkinAnalysisDataListModel responseDataModel) {
-        Logc.g("face skin test change!" + responseDataModel);
+        Logc.d("face skin test change!" + responseDataModel);
     }
 
     @Override
@@ -519,7 +519,7 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
                 partList.get(pos).setDeviceTesting(false);
                 partList.get(pos).setTesting(true);
                 currentPartIndex = pos;
-                presenter.startPartTest(Utils.toAudioPartId(pos));
+                presenter.startTest(Utils.toAudioPartCode(pos));
             }
             partSelectView.setPartList(partList);
         }

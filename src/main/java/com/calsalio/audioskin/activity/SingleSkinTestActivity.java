@@ -98,9 +98,9 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
     protected void initSkin() {
         topBar = findViewById(R.id.common_top_bar);
         topBar.setTitle(getString(R.string.skin_detection_water_oil_test));
-        topBar.b();
+        topBar.setUpNavigateMode();
         topBar.setIsTint(true);
-        topBar.b(R.mipmap.skin_test_record, new View.OnClickListener() {
+        topBar.setRightImage(R.mipmap.skin_test_record, new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("device_id", deviceId);
@@ -166,16 +166,16 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
         this.partNames = getResources().getStringArray(R.array.single_part_select_name);
         processReset.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                presenter.resetProcess();
+                presenter.cancelTest();
             }
         });
         // The build flag decides whether the presenter allows tests at all.
         if (Constants.debugEnabled) {
             presenter.enableTest();
-            presenter.setTestEnabled(true);
+            presenter.setEnabled(true);
         } else {
             presenter.disableTest();
-            presenter.setTestEnabled(false);
+            presenter.setEnabled(false);
         }
     }
 
@@ -187,11 +187,11 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
     /**
      * The part list is built from local resources, so the presenter's list is not used here.
      */
-    @Override public void onPartsReceived(ArrayList<PartSelectModel> parts) {
+    @Override public void onPartListChanged(ArrayList<PartSelectModel> parts) {
 
     }
 
-    @Override public void showIdleState() {
+    @Override public void onDeviceInit() {
         clickEnabled = true;
         progressBar.setVisibility(View.INVISIBLE);
         scanView.setVisibility(View.GONE);
@@ -202,8 +202,8 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
     }
 
     @Override
-    public void showOffline() {
-        Logc.g("single skin test offline!");
+    public void onDeviceOffline() {
+        Logc.d("single skin test offline!");
         lowPowerText.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         scanView.setVisibility(View.GONE);
@@ -225,8 +225,8 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
     }
 
     @Override
-    public void showOnline() {
-        Logc.g("single skin test online!");
+    public void onDeviceOnline() {
+        Logc.d("single skin test online!");
         clickEnabled = true;
         // While a test runs, the progress bar and prompt are left alone so the running state is
         // not overwritten.
@@ -241,22 +241,22 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
         }
     }
 
-    @Override public void showNoBattery() {
-        Logc.g("single skin test noBattery!");
+    @Override public void onNoBattery() {
+        Logc.d("single skin test noBattery!");
         // The low-power warning is not shown while a result can be displayed.
-        if (!presenter.canShowResult()) {
+        if (!presenter.isTestFinished()) {
             lowPowerText.setVisibility(View.VISIBLE);
         }
     }
 
-    @Override public void showBatteryOk() {
-        Logc.g("single skin test battery!");
+    @Override public void onBattery() {
+        Logc.d("single skin test battery!");
         lowPowerText.setVisibility(View.GONE);
     }
 
     @Override
-    public void showStart() {
-        Logc.g("single skin test start!");
+    public void onTestStart() {
+        Logc.d("single skin test start!");
         // Calling setVisibility on a ViewStub after it has been inflated applies to the inflated
         // layout. Before inflation the fields are null, so this step is skipped.
         if (!resultStubsPending) {
@@ -271,8 +271,8 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
     }
 
     @Override
-    public void showInitFinish() {
-        Logc.g("single skin test init finish!");
+    public void onInitFinish() {
+        Logc.d("single skin test init finish!");
         progressBar.setVisibility(View.VISIBLE);
         scanView.setVisibility(View.GONE);
         offlineIcon.setVisibility(View.GONE);
@@ -282,8 +282,8 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
     }
 
     @Override
-    public void showInitFail() {
-        Logc.g("single skin test init fail!");
+    public void onInitFail() {
+        Logc.d("single skin test init fail!");
         progressBar.setVisibility(View.INVISIBLE);
         scanView.setVisibility(View.GONE);
         offlineIcon.setVisibility(View.GONE);
@@ -293,8 +293,8 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
     }
 
     @Override
-    public void showProcess() {
-        Logc.g("single skin test process!");
+    public void onTestProcess() {
+        Logc.d("single skin test process!");
         progressBar.setVisibility(View.GONE);
         scanView.setVisibility(View.VISIBLE);
         offlineIcon.setVisibility(View.GONE);
@@ -303,8 +303,8 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
     }
 
     @Override
-    public void showTestFail() {
-        Logc.g("single skin test fail!");
+    public void onTestFail() {
+        Logc.d("single skin test fail!");
         // Taps are re-enabled in every build. The view reset happens only in debug builds.
         clickEnabled = true;
         if (Constants.debugEnabled) {
@@ -317,8 +317,8 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
         }
     }
 
-    @Override public void onRunSuccess(WaterOilRunDataModel runData) {
-        Logc.g("single skin test success!" + runData);
+    @Override public void onTestSuccess(WaterOilRunDataModel runData) {
+        Logc.d("single skin test success!" + runData);
         if (NetworkUtil.isNetworkAvailable(mContext)) {
             progressBar.setVisibility(View.GONE);
             offlineIcon.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
 
     @Override
     public void onUploadSuccess(SkinAnalysisDataListModel skinAnalysisData) {
-        Logc.g("single skin test upload success!" + skinAnalysisData);
+        Logc.d("single skin test upload success!" + skinAnalysisData);
         clickEnabled = true;
         // clickEnabled is restored before this early return, so a null result or a non-debug build
         // still leaves the part list usable.
@@ -338,7 +338,7 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
         progressBar.setVisibility(View.GONE);
         scanView.setVisibility(View.GONE);
         offlineIcon.setVisibility(View.GONE);
-        if (presenter.canShowResult()) {
+        if (presenter.isTestFinished()) {
             // ViewStub.inflate works only once, so inflation happens on the first shown result
             // only. Later results just make the inflated layouts visible again.
             if (resultStubsPending && resultDataStub == null && resultBottomStub == null) {
@@ -384,7 +384,7 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
 
     @Override
     public void onUploadFail(WaterOilRunDataModel runData) {
-        Logc.g("single skin test upload fail!" + runData);
+        Logc.d("single skin test upload fail!" + runData);
         clickEnabled = true;
         if (!Constants.debugEnabled) {
             return;
@@ -397,13 +397,13 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
     }
 
     @Override
-    public ArrayList<PartSelectModel> getPartSelectList() {
+    public ArrayList<PartSelectModel> resetPartList() {
         return null;
     }
 
     @Override
-    public void showReset() {
-        Logc.g("single skin test reset!");
+    public void onReset() {
+        Logc.d("single skin test reset!");
         clickEnabled = false;
         progressBar.setVisibility(View.INVISIBLE);
         scanView.setVisibility(View.GONE);
@@ -439,14 +439,14 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
 
         resultReset.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                presenter.resetResult();
+                presenter.resetTest();
             }
         });
     }
 
     @Override
     public void onDataChanged(SkinAnalysisDataListModel skinAnalysisData) {
-        Logc.g("single skin test change!" + skinAnalysisData);
+        Logc.d("single skin test change!" + skinAnalysisData);
     }
 
     /**

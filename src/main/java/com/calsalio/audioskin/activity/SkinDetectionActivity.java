@@ -46,9 +46,9 @@ public class SkinDetectionActivity extends HetBaseActivity {
 
         topBar = findViewById(R.id.common_top_bar);
         topBar.setTitle(deviceBean.getProductName());
-        topBar.b();
+        topBar.setUpNavigateMode();
         topBar.setIsTint(true);
-        topBar.b(R.mipmap.ic_more_white, new View.OnClickListener() {
+        topBar.setRightImage(R.mipmap.ic_more_white, new View.OnClickListener() {
             @Override public void onClick(View v) {
                 DeviceDetailSdkManager.getInstance().launch(mContext, deviceBean, new IDetailCallback() {
                     @Override public void onResult(Object result) {
@@ -57,7 +57,7 @@ public class SkinDetectionActivity extends HetBaseActivity {
                     }
 
                     public void logDeviceDetail(DeviceBean deviceBean) {
-                        Logc.g("device detail deviceBean:" + deviceBean);
+                        Logc.d("device detail deviceBean:" + deviceBean);
                     }
                 });
             }

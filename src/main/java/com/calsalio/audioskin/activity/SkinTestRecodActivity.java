@@ -89,14 +89,14 @@ public class SkinTestRecodActivity extends HetBaseActivity {
     protected void initView() {
         topBar = (CommonTopBar) findViewById(R.id.common_top_bar);
         topBar.setTitle(getString(R.string.history_record));
-        topBar.b();
+        topBar.setUpNavigateMode();
         dateText = (TextView) findView(R.id.day_current_time);
         reduceButton = (ImageView) findView(R.id.day_reduce);
         addButton = (ImageView) findView(R.id.day_add);
         recyclerView = (RecyclerView) findView(R.id.skin_recycler_view);
         emptyView = (EmptyView) findViewById(R.id.empty_view);
-        emptyView.a(recyclerView);
-        emptyView.a(this, "loadNetData");
+        emptyView.setTargetView(recyclerView);
+        emptyView.setErrorClickListener(this, "loadHistory");
         reduceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class SkinTestRecodActivity extends HetBaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         Divider divider = new Divider(new ColorDrawable(Color.TRANSPARENT), 1);
         // The transparent divider only adds spacing between rows.
-        divider.a(0, 15, 0, 0);
+        divider.setMargin(0, 15, 0, 0);
         recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(adapter);
         loadHistory();
@@ -175,9 +175,9 @@ public class SkinTestRecodActivity extends HetBaseActivity {
 
     @NotProguard
     private void loadHistory() {
-        emptyView.a();
+        emptyView.showLoading();
         // Begin and end come from the same date, so the request covers a single day.
-        String[] dateRange = DateTime.getDayRange(currentDate, currentDate);
+        String[] dateRange = DateTime.getDateRange(currentDate, currentDate);
         String apiName = "/v1/app/chairdressing/skinMeasure/getHistorySkinDataByday";
         // Past days are cached for 30 days, today only briefly
         long cacheTime = isViewingPastDate() ? 60 * 60 * 24 * 30L : 10L;
@@ -194,7 +194,7 @@ public class SkinTestRecodActivity extends HetBaseActivity {
                 .execute(new SimpleCallBack<CacheResult<List<SkinRecordItem>>>() {
                     @Override
                     public void onError(ApiException e) {
-                        emptyView.d();
+                        emptyView.showError();
                     }
 
                     @Override
@@ -202,16 +202,16 @@ public class SkinTestRecodActivity extends HetBaseActivity {
                         // A null response or null list is handled the same way as a failed
                         // request.
                         if (response == null || response.data == null) {
-                            emptyView.d();
+                            emptyView.showError();
                             return;
                         }
                         // The adapter is only refilled when the list has rows. An empty day leaves
                         // the adapter's current contents as they are.
                         if (response.data.isEmpty()) {
-                            emptyView.c();
+                            emptyView.showEmpty();
                         } else {
                             adapter.setListAll(response.data);
-                            emptyView.b();
+                            emptyView.showContent();
                         }
                     }
                 });
@@ -227,10 +227,10 @@ public class SkinTestRecodActivity extends HetBaseActivity {
         // field holds at that moment.
         popupBuilder = new CommonPopupWindow.Builder(mContext).setBackgroundAlpha(0.4f);
         SkinDateDialogView contentView = new SkinDateDialogView(mContext).setDeviceId(deviceId).setDate(currentDate);
-        contentView.show();
+        contentView.loadData();
         contentView.setOnSelectDateListener(new SkinDateDialogView.OnSelectDateListener() {
             @Override
-            public void onDateSelected(String date) {
+            public void onSelectDate(String date) {
                 currentDate = date;
                 // Same clamp as goToNextDay: a picked day on or after today becomes today. An
                 // earlier day re-enables forward navigation.

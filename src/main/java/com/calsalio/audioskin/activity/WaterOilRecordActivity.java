@@ -31,7 +31,7 @@ public class WaterOilRecordActivity extends HetBaseActivity {
     protected void initView(){
         topBar = (CommonTopBar) findViewById(R.id.common_top_bar);
         topBar.setTitle(getString(R.string.history_record));
-        topBar.b();
+        topBar.setUpNavigateMode();
 
         // The tab titles array needs at least three entries, one per page below.
         String[] titles = getResources().getStringArray(R.array.cb_table_times);
@@ -44,10 +44,10 @@ public class WaterOilRecordActivity extends HetBaseActivity {
         viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getSupportFragmentManager(),
                 FragmentPagerItems.with(this)
-                        .a(titles[0], WaterOilDayFragment.class)
-                        .a(titles[1], WaterOilWeekFragment.class)
-                        .a(titles[2], WaterOilMonthFragment.class)
-                        .a());
+                        .add(titles[0], WaterOilDayFragment.class)
+                        .add(titles[1], WaterOilWeekFragment.class)
+                        .add(titles[2], WaterOilMonthFragment.class)
+                        .create());
         viewPager.setAdapter(adapter);
         // The pager needs its adapter before it is handed to the tab strip.
         viewPagerTab.setViewPager(viewPager);

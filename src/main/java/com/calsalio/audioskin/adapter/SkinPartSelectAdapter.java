@@ -33,9 +33,9 @@ public class SkinPartSelectAdapter extends HelperRecyclerViewAdapter {
         if (model == null) {
             return;
         }
-        ImageView icon = (ImageView) holder.b(R.id.item_single_skin_test_part_select_icon);
-        TextView name = (TextView) holder.b(R.id.item_single_skin_test_part_select_name);
-        View status = holder.b(R.id.item_single_skin_test_part_select_status);
+        ImageView icon = (ImageView) holder.getView(R.id.item_single_skin_test_part_select_icon);
+        TextView name = (TextView) holder.getView(R.id.item_single_skin_test_part_select_name);
+        View status = holder.getView(R.id.item_single_skin_test_part_select_status);
         icon.setBackgroundResource(model.getPartIconId());
         name.setText(model.getPartName());
         // Both branches set the icon, text color and status view. Without that, a recycled row

@@ -49,13 +49,13 @@ public class SkinRecordGrideAdapter extends HelperRecyclerViewAdapter {
 
     protected void bindRecord(HelperRecyclerViewHolder holder, int position, SkinRecordItem item) {
         // Only the clock part (HH:mm:ss) is shown in the row title.
-        String recordTime = DateTime.convertTime(item.getMeasureTime(), "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
-        String currentTime = DateTime.reformat(recordTime, "yyyy-M-d HH:mm:ss", "HH:mm:ss");
-        holder.c(R.id.record_time, currentTime);
-        holder.c(R.id.record_msg, item.getSkinTypeDesc());
-        LinearGrideView detailList = (LinearGrideView) holder.b(R.id.linear_gride);
-        ImageView arrow = (ImageView) holder.b(R.id.record_arrow);
-        View splitLine = holder.b(R.id.item_split_view);
+        String recordTime = DateTime.convert(item.getMeasureTime(), "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
+        String currentTime = DateTime.convert(recordTime, "yyyy-M-d HH:mm:ss", "HH:mm:ss");
+        holder.setText(R.id.record_time, currentTime);
+        holder.setText(R.id.record_msg, item.getSkinTypeDesc());
+        LinearGrideView detailList = (LinearGrideView) holder.getView(R.id.linear_gride);
+        ImageView arrow = (ImageView) holder.getView(R.id.record_arrow);
+        View splitLine = holder.getView(R.id.item_split_view);
         arrow.setImageResource(R.drawable.icon_down_selector);
         detailList.setNumColumns(showElasticity ? 5 : 4);
         if (showElasticity) {
@@ -83,7 +83,7 @@ public class SkinRecordGrideAdapter extends HelperRecyclerViewAdapter {
 
     protected void bindClickListener(HelperRecyclerViewHolder holder, int position, SkinRecordItem item) {
         // Taps on the title area toggle that item's expansion.
-        holder.b(R.id.record_title_rl).setOnClickListener(new OnLinearClickListener(item));
+        holder.getView(R.id.record_title_rl).setOnClickListener(new OnLinearClickListener(item));
     }
 
     /**

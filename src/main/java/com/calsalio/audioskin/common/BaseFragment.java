@@ -93,7 +93,7 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroy();
         // Unregisters everything this fragment's class registered on RxBus, on destroy rather than
         // when the view goes.
-        RxBus.getInstance().unregister(getClass());
+        RxBus.getInstance().clear(getClass());
     }
 
     @Override

@@ -8,5 +8,5 @@ public interface IRefreshListener
     /**
      * Takes no arguments, so each listener decides what to reload.
      */
-    void onRefresh();
+    void loadData();
 }

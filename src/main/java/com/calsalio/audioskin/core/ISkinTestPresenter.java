@@ -64,4 +64,40 @@ public interface ISkinTestPresenter {
     void showPart(int part);
 
     void showReadings(float water, float oil);
+
+    /** True: one part, uploaded at once; false: the selected parts, uploaded together. */
+    void setSingleTest(boolean singleTest);
+
+    void initDevice();
+
+    void enableTest();
+
+    void disableTest();
+
+    void startTest(int part);
+
+    void cancelTest();
+
+    void interruptTest();
+
+    boolean isTesting();
+
+    /** The test's result has been sent (or kept to send later). */
+    boolean isTestFinished();
+
+    void onSkinInserted();
+
+    void onSkinExtracted();
+
+    void setSkinInserted(boolean inserted);
+
+    /** The device took the part. */
+    void onSkinStarted();
+
+    /** The device is on the skin and measuring. */
+    void onSetSuccess();
+
+    void onLowElectricity();
+
+    void onNormalElectricity();
 }

@@ -267,7 +267,7 @@ public class SingleSkinTestMode implements ISkinTestMode {
         handler.removeMessages(4);
         if (partMode) {
             resultSubmitted = true;
-            String date = DateTime.format(new Date(), "yyyy-M-d HH:mm:ss");
+            String date = DateTime.formatDate(new Date(), "yyyy-M-d HH:mm:ss");
             String time = DateTime.convert(date, "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
             checkResult = new WaterOilCheckResultForUpload();
             checkResult.setMeasureTime(time);
@@ -309,7 +309,7 @@ public class SingleSkinTestMode implements ISkinTestMode {
             partWaterOilModel.setSkinAgeType("");
             partWaterOilModel.setSkinSubType("");
             partWaterOilModel.setSkinType("");
-            String date = DateTime.format(new Date(), "yyyy-M-d HH:mm:ss");
+            String date = DateTime.formatDate(new Date(), "yyyy-M-d HH:mm:ss");
             String time = DateTime.convert(date, "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
             partWaterOilModel.setMeasureTime(time);
             partWaterOilModels.add(partWaterOilModel);
@@ -341,7 +341,7 @@ public class SingleSkinTestMode implements ISkinTestMode {
                 skinCheckResult.setAvgWater(averageWater / partWaterOilModels.size() + "");
                 skinCheckResult.setAvgOil(averageOil / partWaterOilModels.size() + "");
                 skinCheckResult.setAvgElasticity(averageElasticity / partWaterOilModels.size() + "");
-                String date2 = DateTime.format(new Date(), "yyyy-M-d HH:mm:ss");
+                String date2 = DateTime.formatDate(new Date(), "yyyy-M-d HH:mm:ss");
                 String time2 = DateTime.convert(date2, "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
                 skinCheckResult.setMeasureTime(time2);
                 Logc.d("Upload Data:" + skinCheckResult.toString());
@@ -535,13 +535,13 @@ public class SingleSkinTestMode implements ISkinTestMode {
     }
 
     private void fetchDetailHistory() {
-        String currentData = DateTime.format(new Date(), "yyyy-M-d");
+        String currentData = DateTime.formatDate(new Date(), "yyyy-M-d");
         // Begin and end both come from today's date, so only today's records are requested.
         String[] dateRange = DateTime.getDateRange(currentData, currentData);
         String timeOfBegin = dateRange[0];
         String timeOfEnd = dateRange[1];
         HetHttp.get("/v1/app/chairdressing/skinAnalyze/getDetailNew")
-                .params("location", CityLocationManager.getInstance().getCityCode())
+                .params("location", CityLocationManager.getCityLocation().getCityCode())
                 .params("part", partMode ? String.valueOf(part) : String.valueOf(1))  //  如果是多部位测试 那查询部位就设置1
                 .params("measureDateBeginNew", timeOfBegin)
                 .params("measureDateEndNew", timeOfEnd)

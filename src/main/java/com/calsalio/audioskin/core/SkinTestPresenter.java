@@ -1,5 +1,6 @@
 package com.calsalio.audioskin.core;
 
+import com.calsalio.audioskin.common.Constants;
 import com.calsalio.audioskin.mode.PartSelectModel;
 import com.calsalio.audioskin.mode.SkinAnalysisDataListModel;
 import com.calsalio.audioskin.mode.WaterOilRunDataModel;
@@ -7,141 +8,74 @@ import com.calsalio.audioskin.mode.WaterOilRunDataModel;
 import java.util.ArrayList;
 
 /**
- * Mediates between the test view and the device model. The model reports connection results and
- * display data back through the callbacks below.
+ * Mediates between the test view and the device model. The screen and the audio device report
+ * through the calls below; the model reports each step of a test back, and the view shows it.
  */
 public class SkinTestPresenter implements ISkinTestPresenter {
     private ITestView view;
     private ISkinTestMode model;
+    private boolean skinInserted;
 
     public SkinTestPresenter(ITestView view, ISkinTestMode model) {
         this.view = view;
         this.model = model;
         // Gives the model its back-reference before any other call reaches it, so model-side
-        // events such as onConnected or showRunData can reach the view.
+        // events such as showRunData can reach the view.
         this.model.setPresenter(this);
     }
 
     @Override
-    public void connect() {
-        view.showConnecting();
-        model.connect();
+    public void setSingleTest(boolean singleTest) {
+        model.setPartMode(singleTest);
     }
 
     @Override
-    public void disconnect() {
-        view.showDisconnecting();
-        model.disconnect();
-    }
-
-    @Override
-    public void onConnected() {
-        view.showConnected();
-    }
-
-    @Override
-    public void onConnectFailed() {
-        view.showConnectFailed();
-    }
-
-    @Override
-    public void onDisconnected() {
-        view.showDisconnected();
-    }
-
-    @Override
-    public void selectPart(int position) {
-        model.selectPart(position);
-        view.showPartSelected();
-    }
-
-    @Override
-    public void startTest() {
-        // Ignored without any view feedback while the model reports no connection.
-        if (isConnected()) {
-            model.startTest();
-            view.showTestStarted();
+    public void initDevice() {
+        // Constants.debugEnabled is the app's flag for a device in the jack.
+        skinInserted = Constants.debugEnabled;
+        if (skinInserted) {
+            view.onDeviceOnline();
+        } else {
+            view.onDeviceOffline();
         }
     }
 
     @Override
-    public void stopTest() {
+    public void enableTest() {
+        model.initModels();
+    }
+
+    @Override
+    public void disableTest() {
+        model.cancelTest();
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        model.setRetryEnabled(enabled);
+    }
+
+    @Override
+    public void startTest(int part) {
+        model.startTest(part);
+        view.onTestStart();
+    }
+
+    @Override
+    public void cancelTest() {
+        model.cancelTest();
+        view.onReset();
+    }
+
+    @Override
+    public void interruptTest() {
         model.stopTest();
-        view.showTestStopped();
+        view.onTestFail();
     }
 
     @Override
-    public void startAnalysis() {
-        // Same connection guard as startTest: nothing happens and the view is not told.
-        if (isConnected()) {
-            model.startAnalysis();
-            view.showAnalysisStarted();
-        }
-    }
-
-    @Override
-    public void stopAnalysis() {
-        model.stopAnalysis();
-        view.showAnalysisStopped();
-    }
-
-    @Override
-    public void resetPart(WaterOilRunDataModel resetPartMessage) {
-        model.resetPart(resetPartMessage);
-        view.showPartReset(resetPartMessage);
-    }
-
-    @Override
-    public void finishTest() {
-        // The view is updated before the model finishes. In stop and reset the model acts first.
-        view.showTestFinished();
-        model.finishTest();
-    }
-
-    @Override
-    public void showLoading() {
-        view.showLoading();
-    }
-
-    @Override
-    public void hideLoading() {
-        view.hideLoading();
-    }
-
-    @Override
-    public void showCheckedParts(ArrayList<PartSelectModel> checkedSkins) {
-        view.showCheckedParts(checkedSkins);
-    }
-
-    @Override
-    public void showReleaseTip(SkinAnalysisDataListModel releaseTipData) {
-        view.showReleaseTip(releaseTipData);
-    }
-
-    @Override
-    public void showRunData(WaterOilRunDataModel waterOilRunDataModel) {
-        view.showRunData(waterOilRunDataModel);
-    }
-
-    @Override
-    public void showRelease(SkinAnalysisDataListModel releaseEntity) {
-        view.showRelease(releaseEntity);
-    }
-
-    @Override
-    public void setBusy(boolean isBusy) {
-        model.setBusy(isBusy);
-    }
-
-
-    @Override
-    public void setMeasuring(boolean isBusy) {
-        model.setMeasuring(isBusy);
-    }
-
-    @Override
-    public ArrayList<PartSelectModel> getCheckedParts() {
-        return view.getCheckedParts();
+    public void resetTest() {
+        view.onReset();
     }
 
     @Override
@@ -150,17 +84,166 @@ public class SkinTestPresenter implements ISkinTestPresenter {
     }
 
     @Override
-    public void release() {
-        model.release();
+    public boolean isTestFinished() {
+        return model.isResultSubmitted();
     }
 
     @Override
-    public boolean isConnected() {
-        return model.isConnected();
+    public void onSkinInserted() {
+        view.onDeviceOnline();
     }
 
     @Override
-    public void updateWaterOil(float waterRate, float oilRate) {
-        model.updateWaterOil(waterRate, oilRate);
+    public void onSkinExtracted() {
+        view.onDeviceOffline();
+    }
+
+    @Override
+    public void setSkinInserted(boolean inserted) {
+        skinInserted = inserted;
+    }
+
+    @Override
+    public boolean isDeviceAttached() {
+        return skinInserted;
+    }
+
+    @Override
+    public boolean isReady() {
+        return skinInserted && !model.isTesting();
+    }
+
+    @Override
+    public void onSkinStarted() {
+        model.showDeviceInit();
+        view.onInitFinish();
+    }
+
+    @Override
+    public void onSetSuccess() {
+        model.showTestingState();
+        view.onTestProcess();
+    }
+
+    @Override
+    public void showReadings(float water, float oil) {
+        model.updateReadings(water, oil);
+    }
+
+    @Override
+    public void onLowElectricity() {
+        view.onNoBattery();
+    }
+
+    @Override
+    public void onNormalElectricity() {
+        view.onBattery();
+    }
+
+    @Override
+    public ArrayList<PartSelectModel> getSelectedParts() {
+        return view.resetPartList();
+    }
+
+    @Override
+    public void showRunData(WaterOilRunDataModel model) {
+        // The model records (and in single mode uploads) the reading before the view shows it, so
+        // the view counts the part as done.
+        this.model.onRunData(model);
+        view.onTestSuccess(model);
+    }
+
+    @Override
+    public void showAnalysis(SkinAnalysisDataListModel model) {
+        view.onUploadSuccess(model);
+    }
+
+    @Override
+    public void showPartList(ArrayList<PartSelectModel> list) {
+        view.onPartListChanged(list);
+    }
+
+    @Override
+    public void showIdle() {
+        view.onDeviceInit();
+    }
+
+    @Override
+    public void showResultRun(WaterOilRunDataModel model) {
+        view.onUploadFail(model);
+    }
+
+    @Override
+    public void showNoInsert() {
+        view.onDeviceOffline();
+    }
+
+    @Override
+    public void showDeviceInitState() {
+        view.onInitFinish();
+    }
+
+    @Override
+    public void showDeviceTesting() {
+        view.onTestProcess();
+    }
+
+    @Override
+    public void showElasticityWarning() {
+        view.onInitFail();
+    }
+
+    @Override
+    public void showUploadStart() {
+        view.showProgress();
+    }
+
+    @Override
+    public void showDone() {
+        view.dismissProgress();
+    }
+
+    @Override
+    public void hideUploading() {
+        view.dismissProgress();
+    }
+
+    @Override
+    public void showTimeout() {
+        view.onTestFail();
+    }
+
+    @Override
+    public void showPartSwitch() {
+        view.onDeviceInit();
+    }
+
+    @Override
+    public void showHistory(SkinAnalysisDataListModel dataListModel) {
+        view.onDataChanged(dataListModel);
+    }
+
+    @Override
+    public void showGuide() {
+        view.onDeviceInit();
+    }
+
+    @Override
+    public void setBusy(boolean busy) {
+        if (busy) {
+            view.showProgress();
+        } else {
+            view.dismissProgress();
+        }
+    }
+
+    @Override
+    public void showWaiting() {
+        view.onTestStart();
+    }
+
+    @Override
+    public void showPart(int part) {
+        view.onDeviceInit();
     }
 }

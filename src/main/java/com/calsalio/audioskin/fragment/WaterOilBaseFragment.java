@@ -264,7 +264,7 @@ public abstract class WaterOilBaseFragment extends BaseFragment {
         }
 
         @Override
-        public void bindItem(HelperHolder holder, int position, String mode) {
+        public void convert(HelperHolder holder, int position, String mode) {
             holder.setText(R.id.skin_camera_part_name, mode);
             // Both branches set the state so that a reused item view does not keep an old
             // highlight.
@@ -285,8 +285,8 @@ public abstract class WaterOilBaseFragment extends BaseFragment {
         if (chart == null) {
             throw new RuntimeException("please create IWaterOilChart!!!");
         }
-        chart.drawWaterChart(waterChart, partDataList, startDate);
-        chart.drawOilChart(oilChart, partDataList, startDate);
+        chart.drawWater(waterChart, partDataList, startDate);
+        chart.drawOil(oilChart, partDataList, startDate);
     }
 
     /**

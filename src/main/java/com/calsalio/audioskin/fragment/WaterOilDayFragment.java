@@ -33,7 +33,7 @@ public class WaterOilDayFragment extends WaterOilBaseFragment {
     protected void initListeners() {
         super.initListeners();
         chart = new WaterOilByDay(context);
-        today = DateTime.format(new Date(), dateFormat);
+        today = DateTime.formatDate(new Date(), dateFormat);
         startDate = today;
         setDateText(startDate);
         // A false isLatest makes showNext return at once. It starts false because the view opens
@@ -50,7 +50,7 @@ public class WaterOilDayFragment extends WaterOilBaseFragment {
         if (!isLatest) {
             return;
         }
-        startDate = DateTime.getNextDay(startDate);
+        startDate = DateTime.nextDay(startDate);
         // Clamps at today. The forward button is hidden and further showNext calls return early.
         if (startDate.compareTo(today) >= 0) {
             startDate = today;
@@ -70,7 +70,7 @@ public class WaterOilDayFragment extends WaterOilBaseFragment {
         setAddVisible(true);
         // Moving back always re-enables forward navigation.
         isLatest = true;
-        startDate = DateTime.addDays(startDate, 1);
+        startDate = DateTime.minusDays(startDate, 1);
         setDateText(startDate);
         showChartData(null);
         HetHttp.cancelSubscription(requestSubscription);
@@ -101,7 +101,7 @@ public class WaterOilDayFragment extends WaterOilBaseFragment {
                 .params("timeZone", String.valueOf(DateTime.getTimeZoneOffset()))
                 .params("deviceId", deviceId)
                 .params("part", String.valueOf(partType))
-                .a(isHistoryMode() ? CacheMode.CACHEANDREMOTEDISTINCT : CacheMode.FIRSTREMOTE)
+                .cacheMode(isHistoryMode() ? CacheMode.CACHEANDREMOTEDISTINCT : CacheMode.FIRSTREMOTE)
                 .cacheKey(Utils.buildCacheKey("/v1/app/chairdressing/partMeasure/getHistoryPartDataByDay", dates[0], dates[1], String.valueOf(partType), String.valueOf(DateTime.getTimeZoneOffset()), this.getClass().getName()))
                 .cacheTime(isHistoryMode() ? 60 * 60 * 24 * 30 : 10)
                 .execute(new SimpleCallBack<CacheResult<List<PartData>>>() {

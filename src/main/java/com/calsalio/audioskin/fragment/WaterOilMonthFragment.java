@@ -37,9 +37,9 @@ public class WaterOilMonthFragment extends WaterOilBaseFragment {
     protected void initListeners() {
         super.initListeners();
         chart = new WaterOilByMonth(context);
-        todayText = DateTime.format(new Date(), dateFormat);
-        String start = DateTime.formatMillis(dateFormat, DateTime.addMonths(new Date(), monthOffset).getTime());
-        String end = DateTime.formatMillis(dateFormat, DateTime.subtractMonths(new Date(), -monthOffset).getTime());
+        todayText = DateTime.formatDate(new Date(), dateFormat);
+        String start = DateTime.formatMillis(dateFormat, DateTime.getMonthStart(new Date(), monthOffset).getTime());
+        String end = DateTime.formatMillis(dateFormat, DateTime.getMonthEnd(new Date(), monthOffset).getTime());
         // By string comparison of the formatted dates: if end sorts after today, the range is cut
         // off at today.
         if (todayText.compareTo(end) >= 0) {
@@ -64,8 +64,8 @@ public class WaterOilMonthFragment extends WaterOilBaseFragment {
         }
         // showNext lowers monthOffset by one and showPrevious raises it.
         monthOffset--;
-        String start = DateTime.formatMillis(dateFormat, DateTime.addMonths(new Date(), monthOffset).getTime());
-        String end = DateTime.formatMillis(dateFormat, DateTime.subtractMonths(new Date(), -monthOffset).getTime());
+        String start = DateTime.formatMillis(dateFormat, DateTime.getMonthStart(new Date(), monthOffset).getTime());
+        String end = DateTime.formatMillis(dateFormat, DateTime.getMonthEnd(new Date(), monthOffset).getTime());
         // Reaching today clamps the end to today, stops forward navigation and hides the forward
         // button.
         if (end.compareTo(todayText) >= 0) {
@@ -90,8 +90,8 @@ public class WaterOilMonthFragment extends WaterOilBaseFragment {
         // Going back always re-enables forward navigation.
         canNavigate = true;
         monthOffset++;
-        startDate = DateTime.formatMillis(dateFormat, DateTime.addMonths(new Date(), monthOffset).getTime());
-        endDate = DateTime.formatMillis(dateFormat, DateTime.subtractMonths(new Date(), -monthOffset).getTime());
+        startDate = DateTime.formatMillis(dateFormat, DateTime.getMonthStart(new Date(), monthOffset).getTime());
+        endDate = DateTime.formatMillis(dateFormat, DateTime.getMonthEnd(new Date(), monthOffset).getTime());
         rangeText = startDate + rangeSeparator + endDate;
         setDateText(rangeText);
         showChartData(null);
@@ -108,7 +108,7 @@ public class WaterOilMonthFragment extends WaterOilBaseFragment {
                 .params("timeZone", String.valueOf(DateTime.getTimeZoneOffset()))
                 .params("deviceId", deviceId)
                 .params("part", String.valueOf(partType))
-                .a(isHistoryMode() ? CacheMode.CACHEANDREMOTEDISTINCT : CacheMode.FIRSTREMOTE)
+                .cacheMode(isHistoryMode() ? CacheMode.CACHEANDREMOTEDISTINCT : CacheMode.FIRSTREMOTE)
                 .cacheKey(Utils.buildCacheKey("/v1/app/chairdressing/partMeasure/getHistoryPartDataByDays", dates[0], dates[1], String.valueOf(partType), String.valueOf(DateTime.getTimeZoneOffset()), this.getClass().getName()))
                 .cacheTime(isHistoryMode() ? 60 * 60 * 24 * 30 : 10)
                 .execute(new SimpleCallBack<CacheResult<List<PartData>>>() {
@@ -145,7 +145,7 @@ public class WaterOilMonthFragment extends WaterOilBaseFragment {
     protected void setDateText(String date) {
         // The argument is ignored. Only startDate's year and month are shown, as "yyyy/M", so the
         // base class's "-" and "~" replacement never applies here.
-        date = DateTime.convertFormat(startDate, dateFormat, "yyyy/M");
+        date = DateTime.convert(startDate, dateFormat, "yyyy/M");
         dateText.setText(date);
     }
 

@@ -39,7 +39,7 @@ public class WaterOilWeekFragment extends WaterOilBaseFragment {
         // view reopens on the current week.
         DateTime.weekOffset = 0;
         chart = new WaterOilByWeek(context);
-        todayText = DateTime.format(new Date(), dateFormat);
+        todayText = DateTime.formatDate(new Date(), dateFormat);
         String start = DateTime.getWeekStartString();
         String end = DateTime.getWeekEndString();
         // If today sorts at or after the week's end, the full week is shown. Otherwise the range
@@ -111,7 +111,7 @@ public class WaterOilWeekFragment extends WaterOilBaseFragment {
                 .params("timeZone", String.valueOf(DateTime.getTimeZoneOffset()))
                 .params("deviceId", deviceId)
                 .params("part", String.valueOf(partType))
-                .a(isHistoryMode() ? CacheMode.CACHEANDREMOTEDISTINCT : CacheMode.FIRSTREMOTE)
+                .cacheMode(isHistoryMode() ? CacheMode.CACHEANDREMOTEDISTINCT : CacheMode.FIRSTREMOTE)
                 .cacheKey(Utils.buildCacheKey("/v1/app/chairdressing/partMeasure/getHistoryPartDataByDays", dates[0], dates[1], String.valueOf(partType), String.valueOf(DateTime.getTimeZoneOffset()), this.getClass().getName()))
                 .cacheTime(isHistoryMode() ? 60 * 60 * 24 * 30 : 10)
                 .execute(new SimpleCallBack<CacheResult<List<PartData>>>() {

@@ -239,7 +239,7 @@ public class CommonPopupWindow extends PopupWindow {
                 // and y as offsets from the screen's top-left.
                 anchor.getLocationOnScreen(parentLocation);
 
-                Logc.g("CommonPopupWindow:X:" + parentLocation[0] + "Y:" + parentLocation[1] + "Height:" + contentView.getMeasuredHeight() + "Width:" + contentView.getMeasuredWidth());
+                Logc.d("CommonPopupWindow:X:" + parentLocation[0] + "Y:" + parentLocation[1] + "Height:" + contentView.getMeasuredHeight() + "Width:" + contentView.getMeasuredWidth());
 
                 switch (alignMode) {
                     case ALIGN_LEFT: {

@@ -74,14 +74,14 @@ public class PromptDialog {
 
     public PromptDialog setMessage(String mes) {
         if (dialog != null) {
-            dialog.setEditText(mes);
+            dialog.setMessage(mes);
         }
         return this;
     }
 
     public PromptDialog setTitle(String title) {
         if (dialog != null) {
-            dialog.setEditTextHint(title);
+            dialog.setTitle(title);
         }
 
         return this;
@@ -89,7 +89,7 @@ public class PromptDialog {
 
     public PromptDialog setConfirmText(String cfText) {
         if (dialog != null) {
-            dialog.setConfirmText(cfText);
+            dialog.setHint(cfText);
         }
 
         return this;
@@ -97,35 +97,34 @@ public class PromptDialog {
 
     public PromptDialog setCancelTextResId(int cfResId) {
         if (dialog != null) {
-            dialog.setCancelTextRes(cfResId);
+            dialog.setRightButtonText(context.getString(cfResId));
         }
         return this;
     }
 
     public PromptDialog setCancelText(String cfText) {
         if (dialog != null) {
-            dialog.setCancelText(cfText);
+            dialog.setRightButtonText(cfText);
         }
         return this;
     }
 
     public PromptDialog setNeutralTextResId(int cfResId) {
         if (dialog != null) {
-            dialog.setNeutralTextRes(cfResId);
+            dialog.setLeftButtonText(context.getString(cfResId));
         }
         return this;
     }
 
     public PromptDialog setNeutralText(String cfText) {
         if (dialog != null) {
-            dialog.setNeutralText(cfText);
+            dialog.setLeftButtonText(cfText);
         }
         return this;
     }
 
     public PromptDialog setIconResId(int iconResId) {
         if (dialog != null) {
-            dialog.setIconRes(iconResId);
         }
         return this;
     }
@@ -139,14 +138,14 @@ public class PromptDialog {
 
     public PromptDialog setExtraText(String extraText) {
         if (dialog != null) {
-            dialog.setExtraText(extraText);
+            dialog.setLeftButtonText(extraText);
         }
         return this;
     }
 
     public PromptDialog setExtraTextResId(int extraResId) {
         if (dialog != null) {
-            dialog.setExtraTextRes(extraResId);
+            dialog.setLeftButtonText(context.getString(extraResId));
         }
         return this;
     }
@@ -154,7 +153,6 @@ public class PromptDialog {
 
     public PromptDialog setDurationResId(int durationResId) {
         if (dialog != null) {
-            dialog.setDuration(durationResId);
         }
         return this;
     }

@@ -204,10 +204,10 @@ public class SkinDateDialogView extends BaseView {
 
     private void getAllSkinTestRecord() {
         Date _c = DateTime.parseDate(selectedDate, dateFormat);
-        String beginDate = DateTime.formatTime(dateFormat, DateTime.getMonthStart(_c, 0).getTime());
-        String endDate = DateTime.formatTime(dateFormat, DateTime.getMonthEnd(_c, 0).getTime());
+        String beginDate = DateTime.formatMillis(dateFormat, DateTime.getMonthStart(_c, 0).getTime());
+        String endDate = DateTime.formatMillis(dateFormat, DateTime.getMonthEnd(_c, 0).getTime());
         // Elements 0 and 1 are used as the start and end of the month query.
-        String[] timeZones = DateTime.convertDateRange(beginDate, endDate);
+        String[] timeZones = DateTime.getDateRange(beginDate, endDate);
         // months other than the one first shown are cached much longer
         long totalExpired = isNotCurrentMonth() ? 2592000L : 10L;
         long diskExpired = totalExpired;
@@ -217,7 +217,7 @@ public class SkinDateDialogView extends BaseView {
                 , timeZones[1], getClass().getName());
         HetHttp.get("/v1/app/chairdressing/skinMeasure/getAllSkinTestRecord")
                 .params("deviceId", deviceId)
-                .params("timeZone", String.valueOf(DateTime.getTimeZone()))
+                .params("timeZone", String.valueOf(DateTime.getTimeZoneOffset()))
                 .params("measureDateBeginNew", timeZones[0])
                 .params("measureDateEndNew", timeZones[1])
                 .cacheMode(CacheMode.FIRSTCACHE)
@@ -254,7 +254,7 @@ public class SkinDateDialogView extends BaseView {
                             for (AllSkinTestDate t : mDatas.data) {
                                 // Reformatted to the unpadded key format that onItemClick and
                                 // onFilter use.
-                                String date = DateTime.convertDate(t.getMeasureTime(), "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
+                                String date = DateTime.convert(t.getMeasureTime(), "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
                                 key = Integer.valueOf(DateTime.formatDate(date, "yyyy-M-d").replaceAll("-", ""));
                                 testRecords.put(key, "0");
                             }

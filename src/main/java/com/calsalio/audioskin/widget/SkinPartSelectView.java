@@ -209,7 +209,7 @@ public class SkinPartSelectView extends TextureView implements TextureView.Surfa
         // Leaves room above part 0 for its data bubble: the bubble top is iconY - gap - 28dp -
         // 22dp, which works out to 2 dp below the view's top.
         iconY = (int) (gap + dipToPx(context, 52));
-        screenWidth = DensityUtil.a(context);
+        screenWidth = DensityUtil.getScreenWidth(context);
         // With iconRadius 184, gap 38 and density 3, this is 368 + 114 + 132 = 614 px.
         viewHeight = (int) (iconRadius * 2 + gap * 3 + dipToPx(context, 44));
         focusPoint.x = screenWidth / 2;

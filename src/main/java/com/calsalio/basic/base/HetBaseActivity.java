@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.calsalio.basic.utils.ActivityManager;
 import com.calsalio.basic.utils.ToastUtil;
@@ -65,5 +66,15 @@ public class HetBaseActivity extends AppCompatActivity {
             intent.putExtras(bundle);
         }
         startActivity(intent);
+    }
+
+    /** 查找本界面的控件 */
+    public <V extends View> V findView(int id) {
+        return (V) findViewById(id);
+    }
+
+    /** 查找parent中的控件 */
+    public <V extends View> V findView(View parent, int id) {
+        return (V) parent.findViewById(id);
     }
 }

@@ -62,9 +62,9 @@ public class HeTBindApi {
         // bindApi is released, has its server info cleared and is reset before the reference is
         // dropped.
         if (bindApi != null) {
-            bindApi.release();
+            bindApi.unsubscribeAll();
             bindApi.setServerInfo((ServerInfoBean) null);
-            bindApi.reset();
+            bindApi.stopScan();
             bindApi = null;
         }
 

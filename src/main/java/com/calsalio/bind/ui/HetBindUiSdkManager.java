@@ -239,13 +239,13 @@ public class HetBindUiSdkManager {
 
                             if (aBoolean) {
 
-                                Logc.g("@@@@@@@@@@@@@相机权限:申请成功");
+                                Logc.d("@@@@@@@@@@@@@相机权限:申请成功");
                                 startQrScanBind(activity, callBack, productBean);
                             } else {
                                 // callBack must be non-null here, since denial reports through it
                                 // directly.
                                 callBack.onFaild(new Exception("permission die"));
-                                Logc.c(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@相机权限:申请失败");
+                                Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@相机权限:申请失败");
                             }
                         }
                     });
@@ -274,11 +274,11 @@ public class HetBindUiSdkManager {
                         public void onCameraPermissionResult(Boolean aBoolean) {
 
                             if (aBoolean) {
-                                Logc.g("@@@@@@@@@@@@@相机权限:申请成功");
+                                Logc.d("@@@@@@@@@@@@@相机权限:申请成功");
                                 startQrBind2(activity, callBack);
                             } else {
                                 callBack.onFaild(new Exception("permission die"));
-                                Logc.c(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@相机权限:申请失败");
+                                Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@相机权限:申请失败");
                             }
                         }
                     });

@@ -27,45 +27,45 @@ public interface FriendApi {
      * 获取好友列表
      */
     @GET("{path}")
-    Observable<ApiResult<List<FriendBean>>> getFriends(@Path("path") String path, @QueryMap Map<String, String> params);
+    Observable<ApiResult<List<FriendBean>>> getFriends(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);
 
     /**
      * 获取好友的详情
      */
     @GET("{path}")
-    Observable<ApiResult<FriendBean>> getFriend(@Path("path") String path, @QueryMap Map<String, String> params);
+    Observable<ApiResult<FriendBean>> getFriend(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);
 
     /**
      * 添加好友
      */
     @POST("{path}")
     @FormUrlEncoded
-    Observable<ApiResult> addFriend(@Path("path") String path, @FieldMap Map<String, String> params);
+    Observable<ApiResult> addFriend(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> params);
 
     /**
      * 删除好友
      */
     @POST("{path}")
     @FormUrlEncoded
-    Observable<ApiResult> removeFriend(@Path("path") String path, @FieldMap Map<String, String> params);
+    Observable<ApiResult> removeFriend(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> params);
 
     /**
      * Reading user info is a POST with form fields, unlike the friend reads above, which use GET.
      */
     @POST("{path}")
     @FormUrlEncoded
-    Observable<ApiResult<UserBean>> getUserInfo(@Path("path") String path, @FieldMap Map<String, String> params);
+    Observable<ApiResult<UserBean>> getUserInfo(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> params);
 
     @POST("{path}")
     @FormUrlEncoded
-    Observable<ApiResult<UserBean>> updateUserInfo(@Path("path") String path, @FieldMap Map<String, String> params);
+    Observable<ApiResult<UserBean>> updateUserInfo(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> params);
 
     /**
      * 修改好友信息
      */
     @POST("{path}")
     @FormUrlEncoded
-    Observable<ApiResult> updateFriend(@Path("path") String path, @FieldMap Map<String, String> params);
+    Observable<ApiResult> updateFriend(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> params);
 
     /**
      * Returns the same AuthDeviceBean list type as getAuthDevices, so both lists can feed one
@@ -73,17 +73,17 @@ public interface FriendApi {
      */
     @POST("{path}")
     @FormUrlEncoded
-    Observable<ApiResult<List<AuthDeviceBean>>> getShareDevices(@Path("path") String path, @FieldMap Map<String, String> params);
+    Observable<ApiResult<List<AuthDeviceBean>>> getShareDevices(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> params);
 
     /**
      * 获取已绑定设备
      */
     @POST("{path}")
     @FormUrlEncoded
-    Observable<ApiResult<List<AuthDeviceBean>>> getAuthDevices(@Path("path") String path, @FieldMap Map<String, String> params);
+    Observable<ApiResult<List<AuthDeviceBean>>> getAuthDevices(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> params);
 
     @POST("{path}")
     @FormUrlEncoded
-    Observable<ApiResult> removeAuthDevice(@Path("path") String path, @FieldMap Map<String, String> params);
+    Observable<ApiResult> removeAuthDevice(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> params);
 
 }

@@ -185,7 +185,7 @@ public abstract class HetFriendBaseActivity <T extends BasePresenter, E extends 
      */
     protected void resetTopBar() {
         if (topBar != null) {
-            topBar.b();
+            topBar.setUpNavigateMode();
         }
     }
 
@@ -212,7 +212,7 @@ public abstract class HetFriendBaseActivity <T extends BasePresenter, E extends 
      */
     protected void setTopBarRightText(String text, View.OnClickListener listener) {
         if (topBar != null) {
-            topBar.a(text, listener);
+            topBar.setRightText(text, listener);
         }
     }
 
@@ -221,7 +221,7 @@ public abstract class HetFriendBaseActivity <T extends BasePresenter, E extends 
      */
     protected void setTopBarRightIcon(int resId, View.OnClickListener listener) {
         if (topBar != null) {
-            topBar.b(resId, listener);
+            topBar.setRightImage(resId, listener);
         }
     }
 
@@ -235,7 +235,7 @@ public abstract class HetFriendBaseActivity <T extends BasePresenter, E extends 
      */
     public void showToastRes(@StringRes int msgRes)
     {
-        CommonToast.a(mContext, getString(msgRes));
+        CommonToast.showToast(mContext, getString(msgRes));
     }
 
     /**
@@ -243,6 +243,6 @@ public abstract class HetFriendBaseActivity <T extends BasePresenter, E extends 
      */
     public void showToast(String msg)
     {
-        CommonToast.a(mContext, msg);
+        CommonToast.showToast(mContext, msg);
     }
 }

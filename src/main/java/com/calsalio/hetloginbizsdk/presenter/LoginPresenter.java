@@ -92,7 +92,7 @@ public class LoginPresenter extends LoginContract.Presenter {
                             // Push registration follows the save of the user info.
                             HetUserManager.getInstance().registerPush(getActivity());
                             mRxManage.post("login_success", result);
-                            mView.showLoginSuccess(result.getData());
+                            mView.showUserInfo(result.getData());
                         }
                     }
                 }, new Action1() {
@@ -199,7 +199,7 @@ public class LoginPresenter extends LoginContract.Presenter {
                             HetUserManager.getInstance().saveUserInfo(userInfo);
                             HetUserManager.getInstance().registerPush(getActivity());
                             mRxManage.post("login_success", result);
-                            mView.showLoginSuccess(result.getData());
+                            mView.showUserInfo(result.getData());
                         }
                     }
                 }, new Action1() {

@@ -106,7 +106,7 @@ public class FeedbackPictureAdapter extends BaseAdapter {
 
                 // Editable photos are loaded at pictureWidth on both sides, a square request sized
                 // from the feedback_picture_width dimension.
-                FrescoUtils.loadImage(holder.pictureView, path, pictureWidth, pictureWidth);
+                FrescoUtils.loadLocalImage(holder.pictureView, path, pictureWidth, pictureWidth);
 
             }
         }
@@ -137,11 +137,11 @@ public class FeedbackPictureAdapter extends BaseAdapter {
     private void deletePicture(final int position) {
         final CommonDialog commonDialog = new CommonDialog(context);
         commonDialog.setDialogType(CommonDialog.DialogType.OnlyMes);
-        commonDialog.setCancelText(context.getString(R.string.common_setting_cancel));
-        commonDialog.setConfirmText(context.getString(R.string.common_setting_sure));
+        commonDialog.setRightButtonText(context.getString(R.string.common_setting_cancel));
+        commonDialog.setHint(context.getString(R.string.common_setting_sure));
         commonDialog.setMessage(context.getString(R.string.common_confirm_to_delete));
         commonDialog.setMessageGravity(1);
-        commonDialog.setCommonDialogCallBack(new BaseAbstractDialog.CommonDialogCallBack() {
+        commonDialog.setCallBack(new BaseAbstractDialog.CommonDialogCallBack() {
             @Override
             public void onConfirmClick(String... params) {
                 pictures.remove(position);

@@ -95,14 +95,14 @@ public class ImageFolderAdapter extends BaseAdapter {
                 //显示第一张图作为封面
                 if (folders.size() > 0) {
                     FeedbackImageFolder folder = folders.get(0);
-                    FrescoUtils.loadImage(holder.cover, folder.cover.path, coverSize, coverSize);
+                    FrescoUtils.loadLocalImage(holder.cover, folder.cover.path, coverSize, coverSize);
                 }
             } else {
                 //其他文件夹
                 FeedbackImageFolder folder = getFolder(position);
                 holder.nameText.setText(folder.name);
                 holder.sizeText.setText(folder.images.size() + context.getString(R.string.common_picture_unit));
-                FrescoUtils.loadImage(holder.cover, folder.cover.path, coverSize, coverSize);
+                FrescoUtils.loadLocalImage(holder.cover, folder.cover.path, coverSize, coverSize);
             }
 
             if (selectedIndex == position) {

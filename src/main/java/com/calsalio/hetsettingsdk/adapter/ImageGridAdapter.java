@@ -167,7 +167,7 @@ public class ImageGridAdapter extends BaseAdapter {
                 }
 
                 // Loads at itemSize on both sides so the load request matches the cell size.
-                FrescoUtils.loadImage(pictureView, image.path, itemSize, itemSize);
+                FrescoUtils.loadLocalImage(pictureView, image.path, itemSize, itemSize);
             }
         }
     }

@@ -124,7 +124,7 @@ public class MyDeviceAdapter extends GroupedRecyclerViewAdapter {
         // The flag is cleared on the first matching bind, so only one bind per setAnimatedGroup
         // call animates.
         if (animateFirstItem && animatedGroup == groupPosition && childPosition == 0) {
-            Logc.log("------------------" + deviceBean.getDeviceName());
+            Logc.d("------------------" + deviceBean.getDeviceName());
             animateFirstItem = false;
             // The row is hidden until the slide ends, so it never flashes in its final place
             // first.

@@ -16,5 +16,5 @@ import rx.Observable;
  */
 interface AdvService {
     @GET("{path}")
-    Observable<ApiResult<AdvListBean>> getAdvList(@Path("path") String path, @QueryMap Map<String, String> params);
+    Observable<ApiResult<AdvListBean>> getAdvList(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);
 }

@@ -26,7 +26,7 @@ public interface AlarmApiService {
      */
     @GET("{path}")
     Observable<ApiResult<List<PropertyBean>>>
-    getAllErrorProperty(@Path("path") String path, @QueryMap Map<String, String> params);
+    getAllErrorProperty(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);
 
     /**
      * 分页获取历史报警数据
@@ -35,5 +35,5 @@ public interface AlarmApiService {
      */
     @GET("{path}")
     Observable<ApiResult<JsonObject>>
-    getAllErrorData(@Path("path") String path, @QueryMap Map<String, String> params);
+    getAllErrorData(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);
 }

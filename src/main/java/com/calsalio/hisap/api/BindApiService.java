@@ -24,6 +24,6 @@ interface BindApiService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<DeviceBean>> bindDevice(@Path("path") String path,
+    Observable<ApiResult<DeviceBean>> bindDevice(@Path(value = "path", encoded = true) String path,
                                                  @FieldMap Map<String, String> params);
 }

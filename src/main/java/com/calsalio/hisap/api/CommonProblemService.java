@@ -18,11 +18,11 @@ import rx.Observable;
 interface CommonProblemService {
     //分页获取常见问题列表
     @GET("{path}")
-    Observable<ApiResult<CommonProblemListBean>> getHelpList(@Path("path") String path,
+    Observable<ApiResult<CommonProblemListBean>> getHelpList(@Path(value = "path", encoded = true) String path,
                                                              @QueryMap Map<String, String> params);
 
     //根据id查询常见问题
     @GET("{path}")
-    Observable<ApiResult<CommonProblemDetailBean>> getHelp(@Path("path") String path,
+    Observable<ApiResult<CommonProblemDetailBean>> getHelp(@Path(value = "path", encoded = true) String path,
                                                            @QueryMap Map<String, String> params);
 }

@@ -26,7 +26,7 @@ interface DeviceService {
      * @param params
      */
     @GET("{path}")
-    Observable<ApiResult<DeviceGroupBean>> getDeviceList(@Path("path") String path,
+    Observable<ApiResult<DeviceGroupBean>> getDeviceList(@Path(value = "path", encoded = true) String path,
                                                          @QueryMap Map<String, String> params);
 
     /**
@@ -35,7 +35,7 @@ interface DeviceService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> operateCommonlyUsedDevice(@Path("path") String path,
+    Observable<ApiResult<String>> operateCommonlyUsedDevice(@Path(value = "path", encoded = true) String path,
                                                             @FieldMap Map<String, String> params);
 
 }

@@ -19,26 +19,26 @@ import rx.Observable;
 interface FeedbackService {
     //获取反馈列表
     @GET("{path}")
-    Observable<ApiResult<FeedbackListBean>> getFeedbackList(@Path("path") String path,
+    Observable<ApiResult<FeedbackListBean>> getFeedbackList(@Path(value = "path", encoded = true) String path,
                                                             @QueryMap Map<String, String> params);
 
     //添加反馈
     @GET("{path}")
-    Observable<ApiResult<String>> addFeedback(@Path("path") String path,
+    Observable<ApiResult<String>> addFeedback(@Path(value = "path", encoded = true) String path,
                                               @QueryMap Map<String, String> params);
 
     //反馈回复列表
     @GET("{path}")
-    Observable<ApiResult<FeedbackReplyListBean>> getReplyList(@Path("path") String path,
+    Observable<ApiResult<FeedbackReplyListBean>> getReplyList(@Path(value = "path", encoded = true) String path,
                                                               @QueryMap Map<String, String> params);
 
     //反馈回复、删除操作
     @GET("{path}")
-    Observable<ApiResult<String>> feedbackAction(@Path("path") String path,
+    Observable<ApiResult<String>> feedbackAction(@Path(value = "path", encoded = true) String path,
                                                  @QueryMap Map<String, String> params);
 
 
     @GET("{path}")
-    Observable<ApiResult<String>> getFeedbackInfo(@Path("path") String path,
+    Observable<ApiResult<String>> getFeedbackInfo(@Path(value = "path", encoded = true) String path,
                                                   @QueryMap Map<String, String> params);
 }

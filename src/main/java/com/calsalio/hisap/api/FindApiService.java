@@ -23,7 +23,7 @@ interface FindApiService {
      * 获取新闻资讯列表
      */
     @GET("{path}")
-    Observable<ApiResult<FindNewsListBean>> getNewsList(@Path("path") String path,
+    Observable<ApiResult<FindNewsListBean>> getNewsList(@Path(value = "path", encoded = true) String path,
                                                         @QueryMap Map<String, String> params);
 
 
@@ -32,7 +32,7 @@ interface FindApiService {
      * return type; the caller's path alone selects the endpoint.
      */
     @GET("{path}")
-    Observable<ApiResult<FindNewsDetailBean>> isDoEvent(@Path("path") String path,
+    Observable<ApiResult<FindNewsDetailBean>> isDoEvent(@Path(value = "path", encoded = true) String path,
                                                         @QueryMap Map<String, String> params);
 
 
@@ -40,27 +40,27 @@ interface FindApiService {
      * 新闻详情
      */
     @GET("{path}")
-    Observable<ApiResult<FindNewsDetailBean>> getNews(@Path("path") String path,
+    Observable<ApiResult<FindNewsDetailBean>> getNews(@Path(value = "path", encoded = true) String path,
                                                       @QueryMap Map<String, String> params);
 
     /**
      * 获取收藏的新闻列表
      */
     @GET("{path}")
-    Observable<ApiResult<FindNewsListBean>> getCollectNewsList(@Path("path") String path,
+    Observable<ApiResult<FindNewsListBean>> getCollectNewsList(@Path(value = "path", encoded = true) String path,
                                                                @QueryMap Map<String, String> params);
 
     /**
      * 新闻分享
      */
     @GET("{path}")
-    Observable<ApiResult<String>> shareNews(@Path("path") String path,
+    Observable<ApiResult<String>> shareNews(@Path(value = "path", encoded = true) String path,
                                             @QueryMap Map<String, String> params);
 
     /**
      * 收藏，取消收藏
      */
     @GET("{path}")
-    Observable<ApiResult<String>> operateNews(@Path("path") String path,
+    Observable<ApiResult<String>> operateNews(@Path(value = "path", encoded = true) String path,
                                               @QueryMap Map<String, String> params);
 }

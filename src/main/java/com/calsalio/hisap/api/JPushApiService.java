@@ -25,7 +25,7 @@ interface JPushApiService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> bindPush(@Path("path") String path,
+    Observable<ApiResult<String>> bindPush(@Path(value = "path", encoded = true) String path,
                                            @FieldMap Map<String, String> params);
 
     /**
@@ -35,6 +35,6 @@ interface JPushApiService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> unbindPush(@Path("path") String path,
+    Observable<ApiResult<String>> unbindPush(@Path(value = "path", encoded = true) String path,
                                            @FieldMap Map<String, String> params);
 }

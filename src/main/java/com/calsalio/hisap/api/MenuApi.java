@@ -30,7 +30,7 @@ public interface MenuApi {
      * the call site, not fixed by this interface.
      */
     @GET("{path}")
-    Observable<ApiResult<MenuListBean>> getMenuList(@Path("path") String path, @QueryMap Map<String, String> params);
+    Observable<ApiResult<MenuListBean>> getMenuList(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);
 
 
 	/**
@@ -38,13 +38,13 @@ public interface MenuApi {
 	 * needs a converter that yields String.
 	 */
 	@GET("{path}")
-    Observable<String> getMenuString(@Path("path") String path, @QueryMap Map<String, String> params);
+    Observable<String> getMenuString(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);
 
     /**
      * 获取菜谱
      */
     @GET("{path}")
-    Observable<ApiResult<ArrayList<MenuBean>>> getMenus(@Path("path") String path,
+    Observable<ApiResult<ArrayList<MenuBean>>> getMenus(@Path(value = "path", encoded = true) String path,
                                                         @QueryMap Map<String, String> params);
 
     /**
@@ -52,7 +52,7 @@ public interface MenuApi {
      *
      */
     @GET("{path}")
-    Observable<ApiResult<MenuListBean>> getMenuDetail(@Path("path") String path,
+    Observable<ApiResult<MenuListBean>> getMenuDetail(@Path(value = "path", encoded = true) String path,
                                                       @QueryMap Map<String, String> params);
 
     /**
@@ -60,30 +60,30 @@ public interface MenuApi {
      *
      */
     @GET("{path}")
-    Observable<ApiResult<ArrayList<MenuTypeBean>>> getMenuTypes(@Path("path") String path,
+    Observable<ApiResult<ArrayList<MenuTypeBean>>> getMenuTypes(@Path(value = "path", encoded = true) String path,
                                                                 @QueryMap Map<String, String> params);
 
     @GET("{path}")
-    Observable<ApiResult<ArrayList<MenuBean>>> getMenuItems(@Path("path") String path,
+    Observable<ApiResult<ArrayList<MenuBean>>> getMenuItems(@Path(value = "path", encoded = true) String path,
                                                          @QueryMap Map<String, String> params);
 
     /**
      * The payload is expected to be an Integer inside the ApiResult.
      */
     @GET("{path}")
-    Observable<ApiResult<Integer>> getMenuCount(@Path("path") String path,
+    Observable<ApiResult<Integer>> getMenuCount(@Path(value = "path", encoded = true) String path,
                                                 @QueryMap Map<String, String> params);
 
     @GET("{path}")
-    Observable<ApiResult<String>> getMenuText(@Path("path") String path,
+    Observable<ApiResult<String>> getMenuText(@Path(value = "path", encoded = true) String path,
                                               @QueryMap Map<String, String> params);
 
     @GET("{path}")
-    Observable<ApiResult<String>> getMenuStatus(@Path("path") String path,
+    Observable<ApiResult<String>> getMenuStatus(@Path(value = "path", encoded = true) String path,
                                                 @QueryMap Map<String, String> params);
 
     @GET("{path}")
-    Observable<ApiResult<MenuListBean>> getMenuSummary(@Path("path") String path,
+    Observable<ApiResult<MenuListBean>> getMenuSummary(@Path(value = "path", encoded = true) String path,
                                                        @QueryMap Map<String, String> params);
 
     /**
@@ -91,18 +91,18 @@ public interface MenuApi {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> postMenuForm(@Path("path") String path,
+    Observable<ApiResult<String>> postMenuForm(@Path(value = "path", encoded = true) String path,
                                                @FieldMap Map<String, String> params);
 
 
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<ClockBean>> postMenuClock(@Path("path") String path,
+    Observable<ApiResult<ClockBean>> postMenuClock(@Path(value = "path", encoded = true) String path,
                                                    @FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> postMenuResult(@Path("path") String path,
+    Observable<ApiResult<String>> postMenuResult(@Path(value = "path", encoded = true) String path,
                                                  @FieldMap Map<String, String> params);
 
 
@@ -112,7 +112,7 @@ public interface MenuApi {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult> postMenuResponse(@Path("path") String path,
+    Observable<ApiResult> postMenuResponse(@Path(value = "path", encoded = true) String path,
                                            @FieldMap Map<String, String> params);
 
 }

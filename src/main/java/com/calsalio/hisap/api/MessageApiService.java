@@ -26,34 +26,34 @@ interface MessageApiService {
      */
     @GET("{path}")
     Observable<ApiResult<MessageListByPageBean>>
-    getMessageListByPage(@Path("path") String url, @QueryMap Map<String, String> params);
+    getMessageListByPage(@Path(value = "path", encoded = true) String url, @QueryMap Map<String, String> params);
 
 
     /**
      * 根据id获取消息
      */
     @GET("{path}")
-    Observable<ApiResult<MessageBean>> getMessage(@Path("path") String url, @QueryMap Map<String, String> params);
+    Observable<ApiResult<MessageBean>> getMessage(@Path(value = "path", encoded = true) String url, @QueryMap Map<String, String> params);
 
     /**
      * 未读消息
      */
     @GET("{path}")
-    Observable<ApiResult<List<MessageUnReadBean>>> getUnreadMessages(@Path("path") String url,
+    Observable<ApiResult<List<MessageUnReadBean>>> getUnreadMessages(@Path(value = "path", encoded = true) String url,
                                                                       @QueryMap Map<String, String> params);
 
     /**
      * 消息类别列表
      */
     @GET("{path}")
-    Observable<ApiResult<List<MessageTypeBean>>> getMessageTypes(@Path("path") String url,
+    Observable<ApiResult<List<MessageTypeBean>>> getMessageTypes(@Path(value = "path", encoded = true) String url,
                                                                  @QueryMap Map<String, String> params);
 
     /**
      * 标记消息已读
      */
     @GET("{path}")
-    Observable<ApiResult<String>> markMessageRead(@Path("path") String url,
+    Observable<ApiResult<String>> markMessageRead(@Path(value = "path", encoded = true) String url,
                                                   @QueryMap Map<String, String> params);
 
 

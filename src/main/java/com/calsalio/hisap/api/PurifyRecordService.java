@@ -22,9 +22,9 @@ interface PurifyRecordService {
 	 * the query string.
 	 */
 	@GET("{path}")
-	Observable<ApiResult<PurifyRecordDataModel>> getHistory(@Path("path") String path, @QueryMap Map<String, String> params);
+	Observable<ApiResult<PurifyRecordDataModel>> getHistory(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);
 
 	@GET("{path}")
-	Observable<ApiResult<String>> cleanHistory(@Path("path") String path, @QueryMap Map<String, String> params);
+	Observable<ApiResult<String>> cleanHistory(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);
 
 }

@@ -26,16 +26,16 @@ interface VoiceRobotService {
 	 */
 	@FormUrlEncoded
 	@POST("{path}")
-	Observable<ApiResult<VoiceRobotBean>> getAnswer(@Path("path") String path, @FieldMap Map<String, String> params);
+	Observable<ApiResult<VoiceRobotBean>> getAnswer(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> params);
 
 
 	@FormUrlEncoded
 	@POST("{path}")
-	Observable<ApiResult<VoiceRobotBean>> getQuickAnswer(@Path("path") String path, @FieldMap Map<String, String> params);
+	Observable<ApiResult<VoiceRobotBean>> getQuickAnswer(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> params);
 
 
 	@FormUrlEncoded
 	@POST("{path}")
-	Observable<ApiResult<List<VoiceRobotErrorBean>>> getBrokenDeviceList(@Path("path") String path, @FieldMap Map<String, String> params);
+	Observable<ApiResult<List<VoiceRobotErrorBean>>> getBrokenDeviceList(@Path(value = "path", encoded = true) String path, @FieldMap Map<String, String> params);
 
 }

@@ -21,6 +21,6 @@ interface WashService {
      * 获取记录
      */
     @GET("{path}")
-    Observable<ApiResult<WashBean>> getWashingList(@Path("path") String url, @QueryMap Map<String, String> params);
+    Observable<ApiResult<WashBean>> getWashingList(@Path(value = "path", encoded = true) String url, @QueryMap Map<String, String> params);
 
 }

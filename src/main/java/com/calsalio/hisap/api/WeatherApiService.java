@@ -22,7 +22,7 @@ interface WeatherApiService {
 	 *
 	 */
 	@GET("{path}")
-	Observable<ApiResult<WeatherBean>> getWeather(@Path("path") String url, @QueryMap Map<String, String> params);
+	Observable<ApiResult<WeatherBean>> getWeather(@Path(value = "path", encoded = true) String url, @QueryMap Map<String, String> params);
 
 
 	/**
@@ -30,11 +30,11 @@ interface WeatherApiService {
 	 * String-capable converter.
 	 */
 	@GET("{path}")
-	Observable<String> getCityList(@Path("path") String url, @QueryMap Map<String, String> params);
+	Observable<String> getCityList(@Path(value = "path", encoded = true) String url, @QueryMap Map<String, String> params);
 
 
 	@GET("{path}")
-	Observable<ApiResult<LocationCityBean>> getLocation(@Path("path") String url, @QueryMap Map<String, String> params);
+	Observable<ApiResult<LocationCityBean>> getLocation(@Path(value = "path", encoded = true) String url, @QueryMap Map<String, String> params);
 
 
 

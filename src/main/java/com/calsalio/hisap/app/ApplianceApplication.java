@@ -21,6 +21,7 @@ import com.calsalio.basic.data.http.okhttp.interceptor.HeTInterceptor;
 import com.calsalio.basic.utils.ACache;
 import com.calsalio.basic.utils.GsonUtil;
 import com.calsalio.basic.utils.SystemInfoUtils;
+import com.calsalio.bind.logic.HeTBindApi;
 import com.calsalio.bind.logic.api.bind.ModuleManager;
 import com.calsalio.bind.ui.HetBindUiSdkManager;
 import com.calsalio.bluetoothoperate.manager.BluetoothDeviceManager;
@@ -50,7 +51,7 @@ import com.calsalio.log.Logc;
 import com.calsalio.log.crash.CrashHandler;
 import com.calsalio.mqtt.sdk.manager.HetMqttManager;
 import com.calsalio.share.manager.HetThirdDelegate;
-import com.calsalio.smartlink.HeTSmartlinkImpl;
+import com.calsalio.bind.logic.api.bind.modules.wifi.het.smartlink.HeTSmartlinkImpl;
 import com.calsalio.xlw.XlwModuleImpl;
 import com.mediatek.elian.ElianModuleImpl;
 import com.sctech.cfe.SctechModuleImpl;
@@ -122,6 +123,7 @@ public class ApplianceApplication extends MultiDexApplication {
         AppDelegate.addModelClass(SearchHistoryBean.class, VoiceRobotBean.class, VoiceRobotContentBean.class, VoiceRobotDeviceInfoBean.class, VoiceRobotNewsBean.class);
         // Model classes must be registered before the database is initialised, or they are not
         // part of it.
+        HeTBindApi.getInstance().registerModels();
         AppDelegate.initActiveAndroid(6);
 
         //第三方登录初始化
@@ -182,7 +184,7 @@ public class ApplianceApplication extends MultiDexApplication {
      */
     private void requestUserLocation(String locationKey, boolean forceRefresh, ILocationCallback lilcback) {
         UserLocationBean UserLocationBean = CityLocationManager.getUserLocation(getApplicationContext());
-        Logc.print("---------UserLocationBean--------" + GsonUtil.getInstance().toJson(UserLocationBean));
+        Logc.d("---------UserLocationBean--------" + GsonUtil.getInstance().toJson(UserLocationBean));
         lilcback.onSucess(UserLocationBean);
     }
 

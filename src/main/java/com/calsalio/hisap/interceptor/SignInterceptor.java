@@ -52,7 +52,7 @@ public class SignInterceptor extends BaseDynamicInterceptor<SignInterceptor> {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return MD5.encode(sourceUrl);
+        return MD5.encrypt(sourceUrl);
     }
 
 

@@ -207,14 +207,14 @@ public class AddDevicePopManager implements View.OnClickListener {
      * QR绑定实现函数 ===
      */
     private boolean handleQrBind(DeviceProductBean bean, QrCodeModel qrCodeModel) {
-        Logc.h("---------->QrBind, \u5224\u65ad start");
+        Logc.i("---------->QrBind, \u5224\u65ad start");
         //设备绑定相关类的设置
         boolean isBindMacImei = false;
-        Logc.h("---------------->parseQrCodeVersion2, isBindMacImei, bean: " + bean);
+        Logc.i("---------------->parseQrCodeVersion2, isBindMacImei, bean: " + bean);
         //判断bean不为空，且绑定类型为mac或imei绑定
         if (bean != null && MacIMEIBindHelper.getInstance().isMacOrImeiType(bean.getBindType())) {//mac和imei绑定拦截
-            Logc.h("---------------->parseQrCodeVersion2, isBindMacImei, true, bean: " + bean);
-            Logc.h("---------->QrBind, \u5224\u65ad true");
+            Logc.i("---------------->parseQrCodeVersion2, isBindMacImei, true, bean: " + bean);
+            Logc.i("---------->QrBind, \u5224\u65ad true");
             isBindMacImei = true;
 
             //进入Bind界面，并设置回调函数
@@ -223,8 +223,8 @@ public class AddDevicePopManager implements View.OnClickListener {
 
             MacImeiBindActivity.start(context, bean, qrCodeModel);
         } else {
-            Logc.h("---------------->parseQrCodeVersion2, isBindMacImei, false, bean: " + bean);
-            Logc.h("---------->QrBind, \u5224\u65ad false");
+            Logc.i("---------------->parseQrCodeVersion2, isBindMacImei, false, bean: " + bean);
+            Logc.i("---------->QrBind, \u5224\u65ad false");
 
         }
 

@@ -243,7 +243,7 @@ public class CityLocationManager
         // location.
         ACache.get(context).put("UserLocationBean", userLocation);
 
-        Logc.j("-----setUserLocationBean----- " + GsonUtil.getInstance().toJson(userLocation));
+        Logc.e("-----setUserLocationBean----- " + GsonUtil.getInstance().toJson(userLocation));
     }
 
     /**

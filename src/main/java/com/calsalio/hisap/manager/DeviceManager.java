@@ -14,6 +14,7 @@ import com.calsalio.bind.logic.api.ApiBind;
 import com.calsalio.bind.logic.api.bind.callback.IBindCallBack;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.bind.ui.HetBindUiSdkManager;
+import com.calsalio.bind.ui.callback.IDeviceItemListener;
 import com.calsalio.bind.ui.ui.DeviceInputWiFiActivity;
 import com.calsalio.hetloginuisdk.ui.activity.HetLoginActivity;
 import com.calsalio.hisap.R;
@@ -150,18 +151,18 @@ public class DeviceManager {
         // When not logged in, only the message and login page are shown; binding does not start,
         // so startBind must be called again after login.
         if (!TokenManager.getInstance().isLogin()) {
-            CommonToast.a(activity, activity.getString(R.string.not_login_msg));
-            HetLoginActivity.a(activity, null, null, 0);
+            CommonToast.showToast(activity, activity.getString(R.string.not_login_msg));
+            HetLoginActivity.start(activity, null, null, 0);
         } else {
             // Only exceptions raised while starting the page and registering the callbacks are
             // caught; the callbacks run later, outside this try.
             try {
 
                 // 直接启动绑定功能页
-                HetBindUiSdkManager.a().a(activity, bindCallBack, 1);
+                HetBindUiSdkManager.getInstance().startBind(activity, bindCallBack, 1);
 
                 // 设置点击列表的Item界面扫描之后的回调，不想扩展可以不设置
-                HetBindUiSdkManager.a().a((DeviceProductBean item) -> {
+                HetBindUiSdkManager.getInstance().setDeviceItemListener((IDeviceItemListener<DeviceProductBean>) (DeviceProductBean item) -> {
 
                     // Returns true only for MAC or IMEI bind types, which are sent to
                     // MacImeiBindActivity; every other item, null included, returns false.
@@ -171,7 +172,7 @@ public class DeviceManager {
                         // replaces any earlier one; success is reported with 1, the same value
                         // used to open the bind page.
                         MacIMEIBindHelper.getInstance().setBindListener(deviceBean -> {
-                            HetBindUiSdkManager.a().j();
+                            HetBindUiSdkManager.getInstance().finishBindActivities();
                             if (bindCallBack != null) {
                                 bindCallBack.onSucess(deviceBean, 1);
                             }
@@ -188,7 +189,7 @@ public class DeviceManager {
                 });
 
                 //  设置二维码扫描回调
-                HetBindUiSdkManager.a().a((String result) -> {
+                HetBindUiSdkManager.getInstance().setQrScanListener((String result) -> {
 
                     // Only the "param" query parameter is used; a result without it, or with an
                     // empty one, is declined with false.
@@ -208,7 +209,7 @@ public class DeviceManager {
 
                     // The request is asynchronous: true is returned at once, and the outcome later
                     // goes to handleBindResult or reportError.
-                    ApiBind.a().b(String.valueOf(qrCodeModel.getA()), null)
+                    ApiBind.getInstance().getProductByCode(String.valueOf(qrCodeModel.getA()), null)
                             .subscribe(apiResult -> {
                                 handleBindResult(activity, bindCallBack, qrCodeModel, apiResult);
                             }, throwable -> reportError(throwable));
@@ -230,7 +231,7 @@ public class DeviceManager {
         if (apiResult.getCode() == 0 && apiResult.getData() != null) {
             if (apiResult.getData() != null && MacIMEIBindHelper.getInstance().isMacOrImeiType(((DeviceProductBean) apiResult.getData()).getBindType())) {
                 MacIMEIBindHelper.getInstance().setBindListener(deviceBean -> {
-                    HetBindUiSdkManager.a().j();
+                    HetBindUiSdkManager.getInstance().finishBindActivities();
                     if (iBindCallBack != null) {
                         iBindCallBack.onSucess(deviceBean, 1);
                     }
@@ -245,7 +246,7 @@ public class DeviceManager {
                 AppTools.startForwardActivity(activity, DeviceInputWiFiActivity.class, bundle, false);
             }
         } else {
-            HetBindUiSdkManager.a().a(new Exception(apiResult.getMsg()));
+            HetBindUiSdkManager.getInstance().onBindFailed(new Exception(apiResult.getMsg()));
         }
     }
 
@@ -255,7 +256,7 @@ public class DeviceManager {
      * @param throwable
      */
     private static void reportError(Throwable throwable) {
-        HetBindUiSdkManager.a().a(throwable);
+        HetBindUiSdkManager.getInstance().onBindFailed(throwable);
     }
 
 }

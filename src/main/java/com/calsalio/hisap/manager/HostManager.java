@@ -74,7 +74,7 @@ public class HostManager {
         // has changed.
         AppGlobalHost.setHost(SDK_HOSTS[hostType]);
         // The bind SDK gets the value reversed: 0 becomes 2, 1 stays 1, 2 becomes 0.
-        HeTBindApi.a().a(Math.abs(hostType - 2));
+        HeTBindApi.getInstance().setApiVersion(Math.abs(hostType - 2));
         cmsHost = CMS_HOSTS[hostType];
         portalBaseUrl = PORTAL_URLS[hostType];
     }

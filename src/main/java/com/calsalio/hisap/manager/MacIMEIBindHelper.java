@@ -48,7 +48,7 @@ public class MacIMEIBindHelper {
      * @return
      */
     public boolean isImeiType(int type){
-        return type == TYPE_MAC;
+        return type == TYPE_IMEI;
     }
 
     /**
@@ -58,7 +58,7 @@ public class MacIMEIBindHelper {
      * @return
      */
     public boolean isMacType(int type){
-        return type == TYPE_IMEI;
+        return type == TYPE_MAC;
     }
 
     /**

@@ -86,7 +86,7 @@ public class UrlManager {
                         url += "/menuDetail.html" + "?menuId=" + menuId;
                     }
 
-                    Logc.j("===>>>path: " + url);
+                    Logc.e("===>>>path: " + url);
 
                     // With no libVersion, the page loads in the current WebView. If
                     // htmlFiveManager is null, nothing opens, except for the one product that goes

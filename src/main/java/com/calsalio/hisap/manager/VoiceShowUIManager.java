@@ -325,7 +325,7 @@ public class VoiceShowUIManager implements View.OnTouchListener {
     public boolean pauseSpeech() {
         if (voiceManager != null && voiceManager.isSpeaking() && voiceOpen) {
             //语音暂停播放
-            Logc.print("-------------->pause: doPauseSpeechSynthesizer, isOpenVoice: " + voiceOpen);
+            Logc.d("-------------->pause: doPauseSpeechSynthesizer, isOpenVoice: " + voiceOpen);
             voiceManager.pauseSpeaking();
             return true;
         }

@@ -225,10 +225,10 @@ public class VoiceRobotBean extends Model implements Serializable {
     public static List<VoiceRobotBean> getData(String userId) {
         // Null or empty userId gives null, not an empty list, so callers must check.
         if (TextUtils.isEmpty(userId)) {
-            Logc.j("userId is null");
+            Logc.e("userId is null");
             return null;
         }
-        Logc.h("VoiceRobotBean---->getData, userId : " + userId + ",,, sUserId : " + sUserId);
+        Logc.i("VoiceRobotBean---->getData, userId : " + userId + ",,, sUserId : " + sUserId);
         // Dropping the cache forces the reload below; sUserId changes only after that load
         // succeeds.
         if (sUserId != null && !sUserId.equalsIgnoreCase(userId)) {//切换用户后，userId不一样
@@ -261,7 +261,7 @@ public class VoiceRobotBean extends Model implements Serializable {
     public void saveModel() {
         // Writes nothing until getData has loaded the cache.
         if (sData == null) {
-            Logc.j("now, sData is null");
+            Logc.e("now, sData is null");
             return;
         }
         ActiveAndroid.beginTransaction();

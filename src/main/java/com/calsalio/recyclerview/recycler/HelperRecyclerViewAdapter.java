@@ -20,6 +20,11 @@ public abstract class HelperRecyclerViewAdapter<T> extends BaseRecyclerViewAdapt
     @Override
     protected void onBindData(HelperRecyclerViewHolder holder, int position, T item) {
         HelperBindData(holder, position, item);
+        setListener(holder, position, item);
+    }
+
+    /** Sets the item's own listeners, after its data is bound. */
+    protected void setListener(HelperRecyclerViewHolder holder, int position, T item) {
     }
 
     protected abstract void HelperBindData(HelperRecyclerViewHolder holder, int position, T item);

@@ -156,6 +156,10 @@ public class CommonDialog extends BaseAbstractDialog implements View.OnClickList
         }
     }
 
+    public void setMessageVisibility(int visibility) {
+        messageView.setVisibility(visibility);
+    }
+
     public void setMessage2Gravity(int gravity) {
         if (message2View != null) {
             message2View.setGravity(gravity);

@@ -48,7 +48,7 @@ public class EsptouchManager {
 			@Override
 			public void run() {
 				System.out.println("##uu ##EsptouchManager.startScan ssis:"+ssid+" ip:"+ipAddress);
-				task.a(1);
+				task.execute(1);
 			}
 		}).start();
 	}
@@ -56,7 +56,7 @@ public class EsptouchManager {
 	public void stopScan(){
 		// A stop before any start, or a second stop, does nothing, because task is cleared here.
 		if(task!=null){
-			task.a();
+			task.interrupt();
 			task=null;
 			System.out.println("##uu## EsptouchManager.stopScan.");
 		}

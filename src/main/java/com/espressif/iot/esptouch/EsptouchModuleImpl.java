@@ -18,9 +18,9 @@ public class EsptouchModuleImpl implements WiFiModuleFactory{
 	 * stays null until setSSID.
 	 */
 	public EsptouchModuleImpl(Context context){
-		String ssid = EspNetUtil.a(context);
-		String bssid = EspNetUtil.b(context);
-		String ipAddress = EspNetUtil.c(context).getHostAddress();
+		String ssid = EspNetUtil.getWifiSsid(context);
+		String bssid = EspNetUtil.getWifiBssid(context);
+		String ipAddress = EspNetUtil.getLocalInetAddress(context).getHostAddress();
 		System.out.println("### "+ssid+" "+bssid+" "+ipAddress);
 		manager = new EsptouchManager(ssid,bssid,ipAddress);
 	}

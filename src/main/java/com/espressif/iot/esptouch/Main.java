@@ -23,13 +23,13 @@ public class Main {
 	private static int trafficClass = 0x10;// 低延迟
 
 	public static void main(String[] args) {
-		final String ipAddress = EspNetUtil.a().getHostAddress();
+		final String ipAddress = EspNetUtil.getLocalInetAddress().getHostAddress();
 		final IEsptouchTask task = new EsptouchTask("TP-LINK_29C7", "02:00:00:00:00:01", "YOUR_WIFI_PASSWORD", false, ipAddress);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				System.out.println("##uu ##EsptouchManager.startScan ssis:"+"TP-LINK_29C7");
-				task.a(1);
+				task.execute(1);
 			}
 		}).start();
 

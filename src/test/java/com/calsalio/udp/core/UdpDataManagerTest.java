@@ -68,7 +68,7 @@ public class UdpDataManagerTest {
         device = new UdpDevice(MAC, 12, 3, 77, KEY, false, new byte[]{1, 0}).start(0);
         UdpDataManager.setBroadcastAddress("127.0.0.1");
         UdpDataManager.setDevicePort(device.getPort());
-        UdpDataManager.setKeepAliveInterval(100);
+        UdpDataManager.setKeepAliveInterval(400);
     }
 
     @After

@@ -101,7 +101,7 @@ public class WaterOilByDay extends BaseChartHelp implements
 				// Records whose time is empty, or does not reformat to "HH:mm:ss", are skipped and
 				// not plotted.
 				if(!TextUtils.isEmpty(partData.getMeasuretime())){
-					String resultParseDate = DateTime.reformat(
+					String resultParseDate = DateTime.convert(
 							DateTime.convert(partData.getMeasuretime(),
 									"yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss"),
 							"yyyy-M-d HH:mm:ss", "HH:mm:ss");
@@ -253,7 +253,7 @@ public class WaterOilByDay extends BaseChartHelp implements
 			for (int i = 0; i < datas.size(); i++) {
 				PartData partData = datas.get(i);
 				if (!TextUtils.isEmpty(partData.getMeasuretime())) {
-					String resultParseDate = DateTime.reformat(
+					String resultParseDate = DateTime.convert(
 							DateTime.convert(partData.getMeasuretime(),
 									"yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss"),
 							"yyyy-M-d HH:mm:ss", "HH:mm:ss");
@@ -391,7 +391,7 @@ public class WaterOilByDay extends BaseChartHelp implements
 				PartData partData = datas.get(i);
 				if (!TextUtils.isEmpty(partData.getMeasuretime())) {
 					String measuretime = partData.getMeasuretime();
-					String resultParseDate = DateTime.reformat(
+					String resultParseDate = DateTime.convert(
 							DateTime.convert(measuretime, "yyyy-M-d HH:mm:ss",
 									"yyyy-M-d HH:mm:ss"), "yyyy-M-d HH:mm:ss",
 							"HH:mm:ss");

@@ -56,8 +56,8 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
         columnChartRenderer.setAutoR(true);
 
         // 当月天数
-        String dayMax = DateTime.formatDate(DateTime.parseDate(DateTime.formatTime("yyyy-M-d",
-                DateTime.getLastDayOfMonth(DateTime.parseDate(time, "yyyy-M-d"), 0).getTime()), "yyyy-M-d"), "dd");
+        String dayMax = DateTime.formatDate(DateTime.parseDate(DateTime.formatMillis("yyyy-M-d",
+                DateTime.getMonthEnd(DateTime.parseDate(time, "yyyy-M-d"), 0).getTime()), "yyyy-M-d"), "dd");
         // dayS is the month's day count, 28 to 31. It sizes the columns, the reference line and
         // the last X tick.
         dayS = Integer.parseInt(dayMax);
@@ -97,9 +97,9 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
                 // Entries are skipped if they have no measure time or their time does not convert
                 // to a non-empty HH:mm:ss string.
                 if (!TextUtils.isEmpty(waterRopDetList.getMeasuretime())) {
-                    String timeDateStr = DateTime.reformatTime(waterRopDetList.getMeasuretime(), "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
+                    String timeDateStr = DateTime.convert(waterRopDetList.getMeasuretime(), "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
 
-                    String timeDate = DateTime.convertFormat(timeDateStr, "yyyy-M-d HH:mm:ss", "HH:mm:ss");
+                    String timeDate = DateTime.convert(timeDateStr, "yyyy-M-d HH:mm:ss", "HH:mm:ss");
                     if (!TextUtils.isEmpty(timeDate)) {
                         mWaterValue = waterRopDetList.getWater();
                         // SparseArray.put replaces any earlier value under the same key. With
@@ -137,7 +137,7 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
         }
 
         // The X label shows month and day of times[0] in the M月d日 pattern.
-        String timeStr = DateTime.convertFormat(time, "yyyy-M-d", "M\u6708d\u65e5");
+        String timeStr = DateTime.convert(time, "yyyy-M-d", "M\u6708d\u65e5");
         axisValuesX.add(new AxisValue(1).setLabel(timeStr));
         axisValuesX.add(new AxisValue(dayS));
         Axis axisX = new Axis(axisValuesX);
@@ -199,8 +199,8 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
         columnChartRenderer.setAutoR(true);
 
         // 当月天数
-        String dayMax = DateTime.formatDate(DateTime.parseDate(DateTime.formatTime("yyyy-M-d",
-                DateTime.getLastDayOfMonth(DateTime.parseDate(time, "yyyy-M-d"), 0).getTime()), "yyyy-M-d"), "dd");
+        String dayMax = DateTime.formatDate(DateTime.parseDate(DateTime.formatMillis("yyyy-M-d",
+                DateTime.getMonthEnd(DateTime.parseDate(time, "yyyy-M-d"), 0).getTime()), "yyyy-M-d"), "dd");
         dayS = Integer.parseInt(dayMax);
 
         List<Line> lines = new ArrayList<>();
@@ -245,9 +245,9 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
                 if (!TextUtils.isEmpty(waterRopDetList.getMeasuretime())) {
                     // Entries are skipped if they have no measure time or their time does not
                     // convert to a non-empty HH:mm:ss string.
-                    String timeDateStr = DateTime.reformatTime(waterRopDetList.getMeasuretime(), "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
+                    String timeDateStr = DateTime.convert(waterRopDetList.getMeasuretime(), "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
 
-                    String timeDate = DateTime.convertFormat(timeDateStr, "yyyy-M-d HH:mm:ss", "HH:mm:ss");
+                    String timeDate = DateTime.convert(timeDateStr, "yyyy-M-d HH:mm:ss", "HH:mm:ss");
                     if (!TextUtils.isEmpty(timeDate)) {
                         mParams = waterRopDetList.getOil();
                         // A later reading on the same day key replaces an earlier one.
@@ -277,7 +277,7 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
                 axisValuesX.add(new AxisValue(i));
             }
         }
-        String timeStr = DateTime.convertFormat(time, "yyyy-M-d", "M\u6708d\u65e5");
+        String timeStr = DateTime.convert(time, "yyyy-M-d", "M\u6708d\u65e5");
         axisValuesX.add(new AxisValue(1).setLabel(timeStr));
         axisValuesX.add(new AxisValue(dayS));
         Axis axisX = new Axis(axisValuesX);
@@ -334,8 +334,8 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
         columnChartRenderer.setAutoR(true);
 
         // 当月天数
-        String dayMax = DateTime.formatDate(DateTime.parseDate(DateTime.formatTime("yyyy-M-d",
-                DateTime.getLastDayOfMonth(DateTime.parseDate(time, "yyyy-M-d"), 0).getTime()), "yyyy-M-d"), "dd");
+        String dayMax = DateTime.formatDate(DateTime.parseDate(DateTime.formatMillis("yyyy-M-d",
+                DateTime.getMonthEnd(DateTime.parseDate(time, "yyyy-M-d"), 0).getTime()), "yyyy-M-d"), "dd");
         dayS = Integer.parseInt(dayMax);
 
         List<Line> lines = new ArrayList<>();
@@ -371,9 +371,9 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
                 if (!TextUtils.isEmpty(waterRopDetList.getMeasuretime())) {
                     // Entries are skipped if they have no measure time or their time does not
                     // convert to a non-empty HH:mm:ss string.
-                    String timeDateStr = DateTime.reformatTime(waterRopDetList.getMeasuretime(), "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
+                    String timeDateStr = DateTime.convert(waterRopDetList.getMeasuretime(), "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
 
-                    String timeDate = DateTime.convertFormat(timeDateStr, "yyyy-M-d HH:mm:ss", "HH:mm:ss");
+                    String timeDate = DateTime.convert(timeDateStr, "yyyy-M-d HH:mm:ss", "HH:mm:ss");
                     if (!TextUtils.isEmpty(timeDate)) {
                         mParams = waterRopDetList.getElasticity();
                         // A later reading on the same day key replaces an earlier one.
@@ -402,7 +402,7 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
                 axisValuesX.add(new AxisValue(i));
             }
         }
-        String timeStr = DateTime.convertFormat(time, "yyyy-M-d", "M\u6708d\u65e5");
+        String timeStr = DateTime.convert(time, "yyyy-M-d", "M\u6708d\u65e5");
         axisValuesX.add(new AxisValue(1).setLabel(timeStr));
         axisValuesX.add(new AxisValue(dayS));
         Axis axisX = new Axis(axisValuesX);

@@ -40,7 +40,7 @@ public class WaterOilByWeek extends BaseChartHelp implements
     }
 
     @Override
-    public void renderWaterChart(ComboLineColumnChartView chart,
+    public void drawWater(ComboLineColumnChartView chart,
                                  List<PartData> waterDatas, String... result) {
         // Callers must pass at least one result string, and the first one is the date the week is
         // built from. An empty array throws ArrayIndexOutOfBoundsException here.
@@ -90,7 +90,7 @@ public class WaterOilByWeek extends BaseChartHelp implements
                 if (!TextUtils.isEmpty(p.getMeasuretime())) {
                     // The input and output patterns match, so the measure time is expected in
                     // yyyy-M-d HH:mm:ss form.
-                    String time = DateTime.convertTime(p.getMeasuretime(),
+                    String time = DateTime.convert(p.getMeasuretime(),
                             "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
                     double value = p.getWater();
                     // Records are keyed by weekday index, so if two fall on the same index the
@@ -124,7 +124,7 @@ public class WaterOilByWeek extends BaseChartHelp implements
             if (j == 1) {
                 axisCh.add(new AxisValue(j).setLabel((s + " ")));
             } else {
-                s = DateTime.convertDate(s, "M月d日", "d");
+                s = DateTime.convert(s, "M月d日", "d");
                 axisCh.add(new AxisValue(j).setLabel((s)));
             }
         }
@@ -171,7 +171,7 @@ public class WaterOilByWeek extends BaseChartHelp implements
     }
 
     @Override
-    public void renderOilChart(ComboLineColumnChartView chart,
+    public void drawOil(ComboLineColumnChartView chart,
                                List<PartData> oilDatas, String... result) {
         // Callers must pass at least one result string, and the first picks the week. An empty
         // array throws here.
@@ -222,7 +222,7 @@ public class WaterOilByWeek extends BaseChartHelp implements
             // share a weekday index.
             for (PartData p : oilDatas) {
                 if (!TextUtils.isEmpty(p.getMeasuretime())) {
-                    String time = DateTime.convertTime(p.getMeasuretime(),
+                    String time = DateTime.convert(p.getMeasuretime(),
                             "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
                     double value = p.getOil();
                     oilA.put(DateTime.getWeekDayIndex(time), value);
@@ -252,7 +252,7 @@ public class WaterOilByWeek extends BaseChartHelp implements
             if (j == 1) {
                 axisCh.add(new AxisValue(j).setLabel((s + " ")));
             } else {
-                s = DateTime.convertDate(s, "M月d日", "d");
+                s = DateTime.convert(s, "M月d日", "d");
                 axisCh.add(new AxisValue(j).setLabel((s)));
             }
         }
@@ -296,7 +296,7 @@ public class WaterOilByWeek extends BaseChartHelp implements
     }
 
     @Override
-    public void renderElasticityChart(ComboLineColumnChartView chart,
+    public void drawElasticity(ComboLineColumnChartView chart,
                                       List<PartData> elasticityDatas, String... result) {
         // Callers must pass at least one result string, and the first picks the week. An empty
         // array throws here.
@@ -338,7 +338,7 @@ public class WaterOilByWeek extends BaseChartHelp implements
             // share a weekday index.
             for (PartData p : elasticityDatas) {
                 if (!TextUtils.isEmpty(p.getMeasuretime())) {
-                    String time = DateTime.convertTime(p.getMeasuretime(),
+                    String time = DateTime.convert(p.getMeasuretime(),
                             "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
                     double value = p.getElasticity();
                     elasticityA.put(DateTime.getWeekDayIndex(time), value);
@@ -368,7 +368,7 @@ public class WaterOilByWeek extends BaseChartHelp implements
             if (j == 1) {
                 axisCh.add(new AxisValue(j).setLabel((s + " ")));
             } else {
-                s = DateTime.convertDate(s, "M月d日", "d");
+                s = DateTime.convert(s, "M月d日", "d");
                 axisCh.add(new AxisValue(j).setLabel((s)));
             }
         }

@@ -33,7 +33,7 @@ public interface BindService {
      * @return
      */
     @GET("{path}")
-    Observable<ApiResult<ServerInfoBean>> getServerInfo(@Path("path") String serverUrl,
+    Observable<ApiResult<ServerInfoBean>> getServerInfo(@Path(value = "path", encoded = true) String serverUrl,
                                                         @QueryMap Map<String, String> params);
 
     /**
@@ -44,7 +44,7 @@ public interface BindService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<BindSucessBean>> postBind(@Path("path") String serverUrl,
+    Observable<ApiResult<BindSucessBean>> postBind(@Path(value = "path", encoded = true) String serverUrl,
                                                    @FieldMap Map<String, String> params);
 
 
@@ -56,7 +56,7 @@ public interface BindService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<BindSucessBean>> postBindDevice(@Path("path") String serverUrl,
+    Observable<ApiResult<BindSucessBean>> postBindDevice(@Path(value = "path", encoded = true) String serverUrl,
                                                          @FieldMap Map<String, String> params);
 
     /**
@@ -65,7 +65,7 @@ public interface BindService {
      * @return
      */
     @GET("{path}")
-    Observable<ApiResult<UserInfoBean>> getUserInfo(@Path("path") String serverUrl,
+    Observable<ApiResult<UserInfoBean>> getUserInfo(@Path(value = "path", encoded = true) String serverUrl,
                                                     @QueryMap Map<String, String> params);
 
 
@@ -76,7 +76,7 @@ public interface BindService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<RouterBean>> postRouter(@Path("path") String serverUrl,
+    Observable<ApiResult<RouterBean>> postRouter(@Path(value = "path", encoded = true) String serverUrl,
                                                  @FieldMap Map<String, String> params);
 
     /**
@@ -87,7 +87,7 @@ public interface BindService {
      * @return
      */
     @GET("{path}")
-    Observable<ApiResult<DeviceBean>> getDevice(@Path("path") String path,
+    Observable<ApiResult<DeviceBean>> getDevice(@Path(value = "path", encoded = true) String path,
                                                 @QueryMap Map<String, String> map);
 
     /**
@@ -98,7 +98,7 @@ public interface BindService {
      * @return
      */
     @GET("{path}")
-    Observable<ApiResult<DeviceAllDataBean>> getAllData(@Path("path") String path,
+    Observable<ApiResult<DeviceAllDataBean>> getAllData(@Path(value = "path", encoded = true) String path,
                                                         @QueryMap Map<String, String> map);
 
     /**
@@ -109,7 +109,7 @@ public interface BindService {
      * @return
      */
     @GET("{path}")
-    Observable<ApiResult<List<DeviceHotProductBean>>> getHotProducts(@Path("path") String path,
+    Observable<ApiResult<List<DeviceHotProductBean>>> getHotProducts(@Path(value = "path", encoded = true) String path,
                                                                      @QueryMap Map<String, String> map);
 
     /**
@@ -120,7 +120,7 @@ public interface BindService {
      * @return
      */
     @GET("{path}")
-    Observable<ApiResult<Integer>> getBindState(@Path("path") String path,
+    Observable<ApiResult<Integer>> getBindState(@Path(value = "path", encoded = true) String path,
                                                 @QueryMap Map<String, String> map);
 
     /**
@@ -131,7 +131,7 @@ public interface BindService {
      * @return
      */
     @GET("{path}")
-    Observable<ApiResult<ParamValueBean>> getParamValue(@Path("path") String serverUrl,
+    Observable<ApiResult<ParamValueBean>> getParamValue(@Path(value = "path", encoded = true) String serverUrl,
                                                         @QueryMap Map<String, String> params);
 
     /**
@@ -142,7 +142,7 @@ public interface BindService {
      * @return
      */
     @GET("{path}")
-    Observable<ApiResult<DeviceProductBean>> getProductInfo(@Path("path") String path,
+    Observable<ApiResult<DeviceProductBean>> getProductInfo(@Path(value = "path", encoded = true) String path,
                                                             @QueryMap Map<String, String> map);
 
     /**
@@ -151,7 +151,7 @@ public interface BindService {
      * @return //根据mac获取获取产品状态信息
      */
     @GET("{path}")
-    Observable<ApiResult<Map>> getDevicesStatus(@Path("path") String serverUrl,
+    Observable<ApiResult<Map>> getDevicesStatus(@Path(value = "path", encoded = true) String serverUrl,
                                                 @QueryMap Map<String, String> params);
 
     /**
@@ -160,7 +160,7 @@ public interface BindService {
      * @return //检查更新
      */
     @GET("{path}")
-    Observable<ApiResult> getFirmwareUpdate(@Path("path") String serverUrl,
+    Observable<ApiResult> getFirmwareUpdate(@Path(value = "path", encoded = true) String serverUrl,
                                             @QueryMap Map<String, String> params);
 
 

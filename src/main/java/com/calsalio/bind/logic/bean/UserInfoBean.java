@@ -1,4 +1,15 @@
 package com.calsalio.bind.logic.bean;
 
-public class UserInfoBean {
+import java.io.Serializable;
+
+/**
+ * 当前用户
+ */
+public class UserInfoBean implements Serializable {
+
+    private String userId;
+
+    public String getUserId() {
+        return userId;
+    }
 }

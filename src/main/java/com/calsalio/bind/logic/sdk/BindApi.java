@@ -64,7 +64,7 @@ public class BindApi extends AbstractBindLogic {
      * queryAllData also go to error.
      */
     public void queryProductsByModule(final int moduleId, final Action1<List<DeviceProductBean>> next, final Action1<Throwable> error) {
-        HeTBindApi.getInstance().getDataApi().queryAllData(new Action1<DeviceAllDataBean>() {
+        HeTBindApi.getInstance().getDataApi().loadAllData(new Action1<DeviceAllDataBean>() {
             @Override
             public void call(DeviceAllDataBean bean) {
                 List<DeviceProductBean> list = new ArrayList<>();
@@ -170,7 +170,7 @@ public class BindApi extends AbstractBindLogic {
             @Override
             public void run() {
                 if (bindListener != null){
-                    bindListener.onBindFailed(message);
+                    bindListener.onBindMessage(message);
                 }
             }
         });
@@ -200,10 +200,10 @@ public class BindApi extends AbstractBindLogic {
                                 @Override
                                 public void call(Boolean hasPermission) {
                                     if (hasPermission) {
-                                        Logc.debug("@@@@@@@@@@@@@蓝牙权限:申请成功");
+                                        Logc.d("@@@@@@@@@@@@@蓝牙权限:申请成功");
                                         startModuleBind(activity, deviceProduct, ssidInfo);
                                     } else {
-                                        Logc.error(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@蓝牙权限:申请失败");
+                                        Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@蓝牙权限:申请失败");
                                         onBindError("Bluetooth authorization failure");
                                     }
                                 }
@@ -224,10 +224,10 @@ public class BindApi extends AbstractBindLogic {
                                 @Override
                                 public void call(Boolean hasPermission) {
                                     if (hasPermission) {
-                                        Logc.debug("@@@@@@@@@@@@@位置权限:申请成功");
+                                        Logc.d("@@@@@@@@@@@@@位置权限:申请成功");
                                         startModuleBind(activity, deviceProduct, ssidInfo);
                                     } else {
-                                        Logc.error(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@位置权限:申请失败");
+                                        Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@位置权限:申请失败");
                                         onBindError("location authorization failure");
                                     }
                                 }
@@ -272,7 +272,7 @@ public class BindApi extends AbstractBindLogic {
                         public void call(Throwable error) {
                             error.printStackTrace();
                             if (error != null) {
-                                Logc.error(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== bind.getValueForKey error:" + error.getMessage());
+                                Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== bind.getValueForKey error:" + error.getMessage());
                             }
                             // On fetch failure the error message is set and the failure is
                             // reported; binding is not started.
@@ -309,7 +309,7 @@ public class BindApi extends AbstractBindLogic {
                     if (deviceProductBean == null) {
                         return false;
                     }
-                    Logc.debug("################# dobind."+deviceProductBean.getModuleType());
+                    Logc.d("################# dobind."+deviceProductBean.getModuleType());
                     switch (deviceProductBean.getModuleType()) {
                         case WIFI:
                             requestServerInfo(deviceProductBean);
@@ -380,7 +380,7 @@ public class BindApi extends AbstractBindLogic {
                     if (deviceProductBean == null) {
                         return false;
                     }
-                    Logc.debug("################# dobind."+deviceProductBean.getModuleType());
+                    Logc.d("################# dobind."+deviceProductBean.getModuleType());
                     // WIFI and GATEWAY request server info, AP binds the device itself, and BLE
                     // binds either directly or through version binding.
                     switch (deviceProductBean.getModuleType()) {
@@ -431,7 +431,7 @@ public class BindApi extends AbstractBindLogic {
         switchToBind();
         if (deviceProduct != null) {
             // Binds on the server by product id, MAC and IMEI, without talking to the device.
-            Subscription subs = ApiBind.getInstance().bindByMac(this.deviceProduct.getProductId(), this.deviceProduct.getDeviceMacAddr(), this.deviceProduct.getImei())
+            Subscription subs = ApiBind.getInstance().bindByImei(this.deviceProduct.getProductId(), this.deviceProduct.getDeviceMacAddr(), this.deviceProduct.getImei())
                     .subscribe(new Action1<ApiResult<BindSucessBean>>() {
                         @Override
                         public void call(ApiResult<BindSucessBean> apiResult) {

@@ -107,7 +107,7 @@ public class DataApi {
         }else{
             newhtml5ApiUrl = "http://"+newhtml5ApiUrl+ buildQueryString(product);
         }
-         Logc.g("## WebHtmlUrl="+newhtml5ApiUrl);
+         Logc.d("## WebHtmlUrl="+newhtml5ApiUrl);
         return newhtml5ApiUrl ;
     }
 
@@ -147,7 +147,7 @@ public class DataApi {
                                                 // is called in finally, it still receives the
                                                 // network list if clearing or saving throws.
                                                 clearHotProducts();
-                                                Logc.g("========已经从网络获取");
+                                                Logc.d("========已经从网络获取");
                                                 saveHotProducts(list);
                                             }
                                             catch (Exception e){
@@ -178,10 +178,10 @@ public class DataApi {
                     try {
                         if (list != null) {
                             clearHotProducts();
-                            Logc.g("========已经从网络获取");
+                            Logc.d("========已经从网络获取");
                             saveHotProducts(list);
                         } else {
-                            Logc.g("========从数据库获取");
+                            Logc.d("========从数据库获取");
                             // A null network list is replaced by the cached table, so the same
                             // cached rows can reach onSuccess twice.
                             list = DeviceHotProductBean.getDeviceHotTypes();
@@ -237,7 +237,7 @@ public class DataApi {
                         @Override
                         public void call(Boolean granted) {
                             if (granted) {  // 读取权限成功
-                                Logc.g("@@@@@@@@@@@@@读写:申请成功");
+                                Logc.d("@@@@@@@@@@@@@读写:申请成功");
                                 ApiBind.getInstance().getAllData(userId).subscribe(new Action1<DeviceAllDataBean>() {
                                     @Override
                                     public void call(DeviceAllDataBean data) {
@@ -248,10 +248,10 @@ public class DataApi {
                                                 // returned.
                                                 data.setUserId(userId);
                                                 clearProductTables();
-                                                Logc.g("========从网络获取");
+                                                Logc.d("========从网络获取");
                                                 saveAllData(data);
                                             } else {
-                                                Logc.g("========从数据库获取");
+                                                Logc.d("========从数据库获取");
                                                 data = DeviceAllDataBean.getData(userId);
                                             }
                                         }
@@ -267,7 +267,7 @@ public class DataApi {
                                 }, onError);
 
                             } else {
-                                Logc.c(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"@@@@@@@@@@@@@读写权限:申请失败");
+                                Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"@@@@@@@@@@@@@读写权限:申请失败");
                                 onError.call(new Exception("write and read permission died"));
                             }
                         }
@@ -281,10 +281,10 @@ public class DataApi {
                 public void call(DeviceAllDataBean data) {
                     if (data != null) {
                         clearProductTables();
-                        Logc.g("========从网络获取");
+                        Logc.d("========从网络获取");
                         saveAllData(data);
                     } else {
-                        Logc.g("========从数据库获取");
+                        Logc.d("========从数据库获取");
                         data = DeviceAllDataBean.getData(userId);
                     }
                     onSuccess.call(data);
@@ -378,7 +378,7 @@ public class DataApi {
 
         } finally {
             ActiveAndroid.endTransaction();
-                Logc.g("========数据入库完毕");
+                Logc.d("========数据入库完毕");
         }
     }
 
@@ -421,7 +421,7 @@ public class DataApi {
 
                 } finally {
                     ActiveAndroid.endTransaction();
-                    Logc.g("========数据入库完毕");
+                    Logc.d("========数据入库完毕");
                 }
             }
         }).start();
@@ -433,7 +433,7 @@ public class DataApi {
      * delivered.
      */
     private boolean loadHotProductsFromDb(Action1<List<DeviceHotProductBean>> onSuccess) {
-        Logc.g("========从数据库获取");
+        Logc.d("========从数据库获取");
         List<DeviceHotProductBean> list = DeviceHotProductBean.getDeviceHotTypes();
         if (list == null) {
             return false;

@@ -77,11 +77,11 @@ public class WiFiInputApi {
      */
     final void onPermissionResult(Activity context, Action1 onSuccess, Action1 onError, Boolean granted) {
         if (granted) {  // 读取权限成功
-            Logc.g("@@@@@@@@@@@@@:权限申请成功");
+            Logc.d("@@@@@@@@@@@@@:权限申请成功");
             subscribeSsidUpdates(context, onSuccess, onError);
 
         } else {
-            Logc.c(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@:权限申请失败");
+            Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@:权限申请失败");
             onError.call(new Exception("write and read permission died"));
         }
     }

@@ -35,9 +35,9 @@ public class PermissionUtils {
      */
     static void notifyResult(PermissionListener li, Boolean granted) {
         if (granted) {
-            Logc.log("@@@@@@@@@@@@@权限:申请成功");
+            Logc.d("@@@@@@@@@@@@@权限:申请成功");
         } else {
-            Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@权限:申请失败");
+            Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@权限:申请失败");
         }
         if (li != null) {
             li.onResult(granted);

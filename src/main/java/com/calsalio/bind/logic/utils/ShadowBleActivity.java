@@ -72,12 +72,12 @@ public class ShadowBleActivity extends Activity {
                         } else {
                             ModuleManager.getInstance()
                                 .getBleModule()
-                                .setErrorMessage("ble is off");
+                                .reportError("ble is off");
                         }
                     } else {
                         ModuleManager.getInstance()
                             .getBleModule()
-                            .setErrorMessage("ble is not support");
+                            .reportError("ble is not support");
                     }
                 } catch (Exception e) {
                     // Exceptions are swallowed so that finish still runs.
@@ -87,7 +87,7 @@ public class ShadowBleActivity extends Activity {
                 try {
                     ModuleManager.getInstance()
                         .getBleModule()
-                        .setErrorMessage("ble refuse");
+                        .reportError("ble refuse");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -33,23 +33,23 @@ public class DevicePopupAdapter extends HelperRecyclerViewAdapter {
         // When getMergeComm() is 1, the brand label and model text are hidden and bindBrand is
         // skipped; any other value shows them.
         if (productBean.getMergeComm() == 1) {
-            holder.c(R.id.bind_brand_text_label, false);
-            holder.c(R.id.bind_brand_text_mode, false);
+            holder.setVisible(R.id.bind_brand_text_label, false);
+            holder.setVisible(R.id.bind_brand_text_mode, false);
         } else {
-            holder.c(R.id.bind_brand_text_label, true);
-            holder.c(R.id.bind_brand_text_mode, true);
-            holder.c(R.id.bind_brand_text_mode, productBean.getProductCode());
+            holder.setVisible(R.id.bind_brand_text_label, true);
+            holder.setVisible(R.id.bind_brand_text_mode, true);
+            holder.setText(R.id.bind_brand_text_mode, productBean.getProductCode());
             bindBrand(holder, productBean);
         }
 
         String productName = productBean.getProductName();
-        String localizeProductName = HeTBindLanguageSDK.getInstance().translate(productName);
+        String localizeProductName = HeTBindLanguageSDK.getInstance().translateDevName(productName);
         // Fall back to the raw product name when the translation is null or empty.
         if (TextUtils.isEmpty(localizeProductName)) {
             localizeProductName = productName;
         }
-        holder.c(R.id.bind_brand_text_name, localizeProductName);
-        holder.d(R.id.bind_brand_img_icon, productBean.getProductIcon());
+        holder.setText(R.id.bind_brand_text_name, localizeProductName);
+        holder.setImageUrl(R.id.bind_brand_img_icon, productBean.getProductIcon());
     }
 
     private void bindBrand(HelperRecyclerViewHolder holder, DeviceProductBean productBean) {
@@ -57,14 +57,14 @@ public class DevicePopupAdapter extends HelperRecyclerViewAdapter {
         // brand name is empty.
         if (showBrand) {
             int brandColor = getBrandColor(productBean.getBrandName());
-            holder.j(R.id.bind_brand_text_label, brandColor);
+            holder.setTextColor(R.id.bind_brand_text_label, mContext.getResources().getColor(brandColor));
             if (!TextUtils.isEmpty(productBean.getBrandName())) {
-                holder.c(R.id.bind_brand_text_label, productBean.getBrandName());
+                holder.setText(R.id.bind_brand_text_label, productBean.getBrandName());
             } else {
-                holder.c(R.id.bind_brand_text_label, false);
+                holder.setVisible(R.id.bind_brand_text_label, false);
             }
         } else {
-            holder.c(R.id.bind_brand_text_label, false);
+            holder.setVisible(R.id.bind_brand_text_label, false);
         }
     }
 

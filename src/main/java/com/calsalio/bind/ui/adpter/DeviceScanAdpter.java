@@ -25,24 +25,24 @@ public class DeviceScanAdpter extends HelperRecyclerViewAdapter {
     protected void bindProduct(HelperRecyclerViewHolder holder, int position, DeviceProductBean productBean) {
         System.out.println("############ DeviceScanAdpter " + productBean.getProductName());
         String productName = productBean.getProductName();
-        String localizeProductName = HeTBindLanguageSDK.getInstance().translate(productName);
+        String localizeProductName = HeTBindLanguageSDK.getInstance().translateDevName(productName);
         if (TextUtils.isEmpty(localizeProductName)) {
             localizeProductName = productName;
         }
-        holder.c(R.id.bind_bindding_text_name, localizeProductName);
+        holder.setText(R.id.bind_bindding_text_name, localizeProductName);
         // This row's mode field shows the device MAC address, not the product code.
-        holder.c(R.id.bind_bindding_text_mode, productBean.getDeviceMacAddr());
-        holder.d(R.id.bind_bindding_img_icon, productBean.getProductIcon());
+        holder.setText(R.id.bind_bindding_text_mode, productBean.getDeviceMacAddr());
+        holder.setImageUrl(R.id.bind_bindding_img_icon, productBean.getProductIcon());
         if (selectedPosition == position) {
-            holder.c(R.id.bind_bindding_selected, true);
+            holder.setVisible(R.id.bind_bindding_selected, true);
         } else {
-            holder.c(R.id.bind_bindding_selected, false);
+            holder.setVisible(R.id.bind_bindding_selected, false);
         }
 
         if (productBean.isBind()) {
-            holder.c(R.id.bind_bindding_label, true);
+            holder.setVisible(R.id.bind_bindding_label, true);
         } else {
-            holder.c(R.id.bind_bindding_label, false);
+            holder.setVisible(R.id.bind_bindding_label, false);
         }
     }
 

@@ -137,13 +137,13 @@ public abstract class BaseBindActivity<T extends BasePresenter, E extends BaseMo
 
     protected void setTopBarRightButton(String content, View.OnClickListener listener) {
         if (topBar != null) {
-            topBar.a(content, listener);
+            topBar.setRightText(content, listener);
         }
     }
 
     protected void setTopBarButton(int resId, View.OnClickListener listener) {
         if (topBar != null) {
-            topBar.b(resId, listener);
+            topBar.setRightImage(resId, listener);
         }
     }
 
@@ -205,23 +205,23 @@ public abstract class BaseBindActivity<T extends BasePresenter, E extends BaseMo
 
     public void showLoading2(String text) {
 
-        // When CommonCusLoadingManager.a().b() is non-null, its result is kept in loadingDialog
+        // When CommonCusLoadingManager.getInstance().getLoadingListener() is non-null, its result is kept in loadingDialog
         // for hideLoading2. Otherwise one CommonProgressDialog is created lazily and reused.
-        if (CommonCusLoadingManager.a().b() != null) {
+        if (CommonCusLoadingManager.getInstance().getLoadingListener() != null) {
             // mContext must be an Activity here, or the cast throws ClassCastException.
-            loadingDialog = (BaseDialog) CommonCusLoadingManager.a().b().showLoading((Activity) mContext, text);
+            loadingDialog = (BaseDialog) CommonCusLoadingManager.getInstance().getLoadingListener().showLoading((Activity) mContext, text);
         } else {
             if (progressDialog == null) {
                 progressDialog = new CommonProgressDialog(mContext);
             }
-            progressDialog.a(text);
+            progressDialog.showWithMessage(text);
         }
     }
 
     public void hideLoading2() {
         // Uses the same test as showLoading2, so the same branch must hold at show and hide time.
-        if (CommonCusLoadingManager.a().b() != null) {
-            CommonCusLoadingManager.a().b().hideLoading(loadingDialog);
+        if (CommonCusLoadingManager.getInstance().getLoadingListener() != null) {
+            CommonCusLoadingManager.getInstance().getLoadingListener().hideLoading(loadingDialog);
         } else {
             if (progressDialog != null) {
                 // Not dismissed once the activity is finishing.

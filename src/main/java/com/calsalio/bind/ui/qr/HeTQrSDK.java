@@ -10,7 +10,7 @@ import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.bind.logic.constant.BindMode;
 import com.calsalio.bind.logic.sdk.qr.bean.HeTQrResultBean;
 import com.calsalio.bind.logic.sdk.qr.bean.QrCodeBean;
-import com.calsalio.bind.logic.sdk.qr.decode.OnQrDecoder;
+import com.calsalio.bind.logic.sdk.qr.decode.OnHeTQrDecoder;
 import com.calsalio.bind.logic.sdk.qr.decode.impl.HeTQrDecoder;
 import com.calsalio.bind.ui.HetBindUiSdkManager;
 import com.calsalio.bind.ui.exception.BindException;
@@ -35,7 +35,7 @@ public class HeTQrSDK implements OnQrScanListener {
      * screens from the Activity of the last bind call.
      */
     private Activity activity;
-    private OnQrDecoder onQrDecoder;//设置扫描二维码解析接口
+    private OnHeTQrDecoder<QrCodeBean> onQrDecoder;//设置扫描二维码解析接口
 
     public static HeTQrSDK getInstance() {
         if (instance == null) {
@@ -53,7 +53,7 @@ public class HeTQrSDK implements OnQrScanListener {
      *
      * @param onQrDecoder
      */
-    public void setOnQrDecoder(OnQrDecoder onQrDecoder) {
+    public void setOnQrDecoder(OnHeTQrDecoder<QrCodeBean> onQrDecoder) {
         this.onQrDecoder = onQrDecoder;
     }
 

@@ -146,23 +146,23 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
         if (checkCameraAvailable()) {
             // Same facing rule as checkCameraAvailable.
             if (cameraFacing != 0 && cameraFacing != -1) {
-                qrCodeView.a(Camera.CameraInfo.CAMERA_FACING_FRONT);
+                qrCodeView.startCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
             } else {
-                qrCodeView.c();
+                qrCodeView.startCamera();
             }
-            qrCodeView.h();
+            qrCodeView.startSpotAndShowRect();
         }
     }
 
     @Override
     protected void onStop() {
-        qrCodeView.d();
+        qrCodeView.stopCamera();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        qrCodeView.k();
+        qrCodeView.onDestroy();
         // Clears the static listener so that it is not held after this screen ends.
         scanListener = null;
         super.onDestroy();
@@ -177,10 +177,10 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
      * Decode callback: it vibrates, then passes the text to the listener before finishing.
      */
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         vibrate3();
-        qrCodeView.g();
-        qrCodeView.d();
+        qrCodeView.stopSpot();
+        qrCodeView.stopCamera();
         //返回结果
         if (scanListener != null) {
             scanListener.onQrResult(result);
@@ -196,7 +196,7 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
     }
 
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
     }
 
     private boolean lightOn = false;
@@ -205,11 +205,11 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
         if (lightOn) {
             view.setBackgroundResource(R.mipmap.zbar_light_nor);
             view.setSelected(false);
-            qrCodeView.j();
+            qrCodeView.closeFlashlight();
         } else {
             view.setBackgroundResource(R.mipmap.zbar_light_sel);
             view.setSelected(true);
-            qrCodeView.i();
+            qrCodeView.openFlashlight();
         }
         // Tracks the torch state toggled by the button. It starts off on each new screen.
         lightOn = !lightOn;

@@ -92,7 +92,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
         //false: AP和其它类型设备配网，需要输入wifi密码、选择wifi功能显示
         boolean isNeedWifiPass = false;
         try {
-            if (BleModuleManager.isBleBindType(productBean.getBindType())
+            if (BleModuleManager.isBleBindMode(productBean.getBindType())
                     || productBean.getBindType() == 2) {
                 isNeedWifiPass = true;
             }
@@ -100,7 +100,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
             if (isNeedWifiPass) {
                 wifiMainLayout.setVisibility(View.GONE);
                 nextButton.setEnabled(true);
-                HeTBindApi.getInstance().getBindApi().startBind(this, productBean.getBindType());
+                HeTBindApi.getInstance().getBindApi().isBluetoothReady(this, productBean.getBindType());
             } else {
                 passwordInput.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -136,7 +136,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
 
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        Logc.h("-start-" + start + "-end-" + end + "-dstart-" + dstart + "-dend-" + dend);
+                        Logc.i("-start-" + start + "-end-" + end + "-dstart-" + dstart + "-dend-" + dend);
                         if (Utils.containsChinese(source.toString())) {
 
                             tips(getResources().getString(R.string.bind_wifi_pass_no_chinese));
@@ -151,7 +151,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
             e.printStackTrace();
             tips(e.getMessage());
         }
-        HeTBindApi.getInstance().getDataApi().loadGuideUrl(new Action1<String>() {
+        HeTBindApi.getInstance().getDataApi().openAddDevicePage(new Action1<String>() {
             @Override
             public void call(String url) {
                 onUrlLoaded(url);
@@ -174,7 +174,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
         }, productBean);
 
         // 读取wifi的账户和密码
-        HeTBindApi.getInstance().getWiFiInputApi().loadSsidInfo(this, new Action1<SSidInfoBean>() {
+        HeTBindApi.getInstance().getWiFiInputApi().requestSsidInfo(this, new Action1<SSidInfoBean>() {
             @Override
             public void call(SSidInfoBean sSidInfoBean) {
                 onSsidInfo(sSidInfoBean);
@@ -233,7 +233,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
                             openWifiSettings();
                         }
                     });
-        } else if ((isApModule() || ApModuleManager.isApModuleId(productBean.getModuleId()))
+        } else if ((isApModule() || ApModuleManager.isSupportedExtended(productBean.getModuleId()))
                 && isConnectedToDeviceWifi()) {
             nextButton.setEnabled(false);
             showConfirmDialog(getResources().getString(R.string.bind_wifi_tips),
@@ -357,11 +357,11 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
 
     private void onLocationPermissionResult(Boolean isGranted) {
         if (isGranted) {
-            Logc.g("@@@@@@@@@@@@@定位权限:申请成功");
+            Logc.d("@@@@@@@@@@@@@定位权限:申请成功");
             checkLocationThenBind();
         } else {
             // 未获得定位权限
-            Logc.g("@@@@@@@@@@@@@定位权限:申请失败");
+            Logc.d("@@@@@@@@@@@@@定位权限:申请失败");
             tips(getResources().getString(R.string.bind_loc_permission_faild));
         }
     }
@@ -372,7 +372,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
 
         if (bleRequestCode == requestCode) { // 开启蓝牙
             if (resultCode == RESULT_OK) {
-                Logc.g("@@@@@@@@@@@@@ inoput 蓝牙开启成功");
+                Logc.d("@@@@@@@@@@@@@ inoput 蓝牙开启成功");
             } else if (resultCode == RESULT_CANCELED) {
                 tips(getResources().getString(R.string.bind_open_ble_faild));
             }
@@ -382,7 +382,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
             if (BleUtil.isLocationServiceOff(this)) {
                 tips(getResources().getString(R.string.bind_open_loc_faild));
             } else {
-                Logc.g("============ 打开定位成功");
+                Logc.d("============ 打开定位成功");
             }
         }
     }
@@ -398,10 +398,10 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
             Bundle bundle = new Bundle();
             bundle.putSerializable(SSidInfoBean.class.getSimpleName(), mSSidInfoBean);
             bundle.putSerializable(DeviceProductBean.class.getSimpleName(), productBean);
-            HeTBindApi.getInstance().getWiFiInputApi().release();
+            HeTBindApi.getInstance().getWiFiInputApi().unsubscribeAll();
             if (HetBindUiSdkManager.getInstance().getThirdDeviceItemListener() != null) {
                 productBean.setRouter(mSSidInfoBean);
-                if (HetBindUiSdkManager.getInstance().getThirdDeviceItemListener().onBindDevice(productBean)) {
+                if (HetBindUiSdkManager.getInstance().getThirdDeviceItemListener().accept(productBean)) {
                     finish();
                     return;
                 }
@@ -488,7 +488,7 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
             webView.destroy();
             webView = null;
         }
-        HeTBindApi.getInstance().getWiFiInputApi().release();
+        HeTBindApi.getInstance().getWiFiInputApi().unsubscribeAll();
     }
 
     /**

@@ -100,7 +100,7 @@ public class DeviceReadmeActivity extends BaseBindActivity {
         if (!readme.startsWith("http")) {
             readme = "http://" + readme;
         }
-        Logc.g("## readme=" + readme);
+        Logc.d("## readme=" + readme);
         return readme;
     }
 }

@@ -156,7 +156,7 @@ public class DeviceScanActivity extends BaseBindActivity {
     @Override
     protected void onLoginoutListener(String token) {
         super.onLoginoutListener(token);
-        HeTBindApi.getInstance().getBindApi().onLoginOut(token);
+        HeTBindApi.getInstance().getBindApi().reportError(token);
     }
 
     private void acquireWakeLock() {
@@ -271,7 +271,7 @@ public class DeviceScanActivity extends BaseBindActivity {
                         // The bind is cancelled before choosing the next screen. QR mode is
                         // checked first, so it always closes. Bind type two goes back to scanning,
                         // and everything else closes.
-                        HeTBindApi.getInstance().getBindApi().cancelBind();
+                        HeTBindApi.getInstance().getBindApi().stopScan();
 
                         if (productBean.getBindMode() == BindMode.QRCODE) {
                             closeActivity();
@@ -315,7 +315,7 @@ public class DeviceScanActivity extends BaseBindActivity {
                     // This local shadows the field and reads the product the bind api holds now.
                     // The password part is added only when it is non-empty, e.g. prefix + apName +
                     // "," + password prefix + password.
-                    DeviceProductBean productBean = HeTBindApi.getInstance().getBindApi().getCurrentProduct();
+                    DeviceProductBean productBean = HeTBindApi.getInstance().getBindApi().getDeviceProduct();
                     if (productBean != null) {
                         String apPassword = productBean.getApPassword();
                         if (!TextUtils.isEmpty(apPassword)) {
@@ -325,7 +325,7 @@ public class DeviceScanActivity extends BaseBindActivity {
                         }
                     }
 
-                    Logc.g("==onConnDeviceApTimeout:" + tips);
+                    Logc.d("==onConnDeviceApTimeout:" + tips);
 
                     showTitleMessageDialogWithoutCancel(getResources().getString(R.string.bind_reminder),
                             tips, getResources().getString(R.string.bind_togo_conn_ap),
@@ -348,13 +348,13 @@ public class DeviceScanActivity extends BaseBindActivity {
     //监听 ap 连接超时情况
     private void listenApConnectTimeout() {
         if (ApFitManager.getInstance().isApFitEnabled()) {
-            HeTBindApi.getInstance().getBindApi().setNetWorkListener(netWorkConnectListener);
+            HeTBindApi.getInstance().getBindApi().setNetConnectListener(netWorkConnectListener);
         }
     }
 
     private void removeApConnectListener() {
         if (ApFitManager.getInstance().isApFitEnabled()) {
-            HeTBindApi.getInstance().getBindApi().setNetWorkListener(null);
+            HeTBindApi.getInstance().getBindApi().setNetConnectListener(null);
         }
     }
 
@@ -377,7 +377,7 @@ public class DeviceScanActivity extends BaseBindActivity {
             scanStartTime = System.currentTimeMillis();
 
             if (productBean.getBindMode() == BindMode.NORMAL) {
-                HeTBindApi.getInstance().getBindApi().startNetworkConfig(this, productBean, ssidInfo);
+                HeTBindApi.getInstance().getBindApi().startBind(this, productBean, ssidInfo);
             } else if (productBean.getBindMode() == BindMode.QRCODE) {//扫码直接进来
                 showBindingState();
 
@@ -385,19 +385,19 @@ public class DeviceScanActivity extends BaseBindActivity {
                 // Anything else has its module id overwritten to 16 on the shared bean before
                 // network config, and that value stays for later checks.
                 if (productBean.getModuleId() == 1) {
-                    HeTBindApi.getInstance().getBindApi().bindSimple(productBean);
+                    HeTBindApi.getInstance().getBindApi().prepareDevice(productBean, this);
                 } else if (BindConst.isSupported(productBean.getBindType())) {
-                    HeTBindApi.getInstance().getBindApi().bindByType(productBean);
+                    HeTBindApi.getInstance().getBindApi().issueHetApBind(productBean);
                 } else {
                     productBean.setModuleId(16);
-                    HeTBindApi.getInstance().getBindApi().startNetworkConfig(this, productBean, ssidInfo);
+                    HeTBindApi.getInstance().getBindApi().startBind(this, productBean, ssidInfo);
                 }
 
             } else if (productBean.getBindMode() == BindMode.BLE) {
                 // BLE mode also overwrites the module id to 16 on the shared bean before network
                 // config.
                 productBean.setModuleId(16);
-                HeTBindApi.getInstance().getBindApi().startNetworkConfig(this, productBean, ssidInfo);
+                HeTBindApi.getInstance().getBindApi().startBind(this, productBean, ssidInfo);
             }
         }
     }
@@ -484,7 +484,7 @@ public class DeviceScanActivity extends BaseBindActivity {
                                  BaseAbstractDialog.CommonDialogCallBack callBack) {
         final CommonDialog dialog = new CommonDialog(this);
         dialog.setDialogType(CommonDialog.DialogType.OnlyTitle);
-        dialog.setTitleText(title);
+        dialog.setTitle(title);
         dialog.setHint(hint);
         dialog.setRightButtonText(rightButton);
         dialog.setCanceledOnTouchOutside(false);
@@ -498,7 +498,7 @@ public class DeviceScanActivity extends BaseBindActivity {
                                                                            BaseAbstractDialog.CommonDialogCallBack callBack) {
         final CommonDialog dialog = new CommonDialog(this);
         dialog.setDialogType(CommonDialog.DialogType.TitleWithMes);
-        dialog.setTitleText(title);
+        dialog.setTitle(title);
         dialog.setMessage(mes);
         dialog.setMessageGravity(Gravity.CENTER);
         dialog.setHint(hint);
@@ -530,7 +530,7 @@ public class DeviceScanActivity extends BaseBindActivity {
     private BaseAbstractDialog.CommonDialogCallBack showTitleMessageDialogWithoutCancel(String title, String mes, String hint, BaseAbstractDialog.CommonDialogCallBack callBack) {
         final CommonDialog dialog = new CommonDialog(this);
         dialog.setDialogType(CommonDialog.DialogType.TitleWithMes);
-        dialog.setTitleText(title);
+        dialog.setTitle(title);
         dialog.setMessage(mes);
         dialog.setMessageGravity(Gravity.CENTER);
         dialog.setHint(hint);
@@ -595,7 +595,7 @@ public class DeviceScanActivity extends BaseBindActivity {
                             productMap.put(item.getDeviceMacAddr(), item);
 
                             if (item.getProductId() != 0) {
-                                HeTBindApi.getInstance().getDataApi().isBind(item.getProductId(),
+                                HeTBindApi.getInstance().getDataApi().checkBindStatus(item.getProductId(),
                                         item.getDeviceMacAddr(), new Action1<String>() {
                                             @Override
                                             public void call(String s) {
@@ -642,7 +642,7 @@ public class DeviceScanActivity extends BaseBindActivity {
                     scanAdapter.setListAll(productList);
                     showScanList();
 
-                    HeTBindApi.getInstance().getTestApi().onDevicesFound(productBeen);
+                    HeTBindApi.getInstance().getTestApi().emitProducts(productBeen);
                 } else {
                     System.err.println("uu ########### 不展示扫描列表 " + productBean.getModuleId());
                     hideScanList();
@@ -669,14 +669,14 @@ public class DeviceScanActivity extends BaseBindActivity {
 
         @Override
         public void onScanMessage(String s) {
-            Logc.c(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, rippleBackground.getVisibility() + "uu===== DeviceScanActivity onScanFailed " + s);
+            Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, rippleBackground.getVisibility() + "uu===== DeviceScanActivity onScanFailed " + s);
             BaseAbstractDialog.CommonDialogCallBack callBack = DeviceScanActivity.this.showTitleMessageDialog(getResources().getString(R.string.bind_scanning_failed),
                     getResources().getString(R.string.bind_scanning_do_rescan), getResources().getString(R.string.bind_scanning_rescan),
                     getResources().getString(R.string.bind_exit),
                     new BaseAbstractDialog.CommonDialogCallBack() {
                         @Override
                         public void onCancelClick() {
-                            HeTBindApi.getInstance().getBindApi().cancelBind();
+                            HeTBindApi.getInstance().getBindApi().stopScan();
 
                             ActivityManager.getInstance().finishActivity(DeviceInputWiFiActivity.class);
                             closeActivity();
@@ -684,7 +684,7 @@ public class DeviceScanActivity extends BaseBindActivity {
 
                         @Override
                         public void onConfirmClick(String... values) {
-                            HeTBindApi.getInstance().getBindApi().cancelBind();
+                            HeTBindApi.getInstance().getBindApi().stopScan();
 
                             // Rescan only makes sense when a device list exists (bind type two).
                             // Other modes close after cancelling.
@@ -697,7 +697,7 @@ public class DeviceScanActivity extends BaseBindActivity {
                     });
             // The callback returned by the dialog helper is the one passed in. The test api gets
             // the same instance the dialog uses.
-            HeTBindApi.getInstance().getTestApi().showScanFailDialog(callBack);
+            HeTBindApi.getInstance().getTestApi().emitError(callBack);
             hideScanningView();
             hideScanList();
 
@@ -714,7 +714,7 @@ public class DeviceScanActivity extends BaseBindActivity {
     private OnBindListener bindListener = new OnBindListener() {
         @Override
         public void onBindSuccess(DeviceBean deviceBean) {
-            Logc.g("############### 绑定成功");
+            Logc.d("############### 绑定成功");
             hideScanningView();
             hideScanList();
             animateBindSuccess(deviceBean);
@@ -736,14 +736,14 @@ public class DeviceScanActivity extends BaseBindActivity {
             hideScanList();
 
             if (bindAlertDialog != null) {
-                Logc.c(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uuonBindFailed 关闭loading " + s + "\r\n "
+                Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uuonBindFailed 关闭loading " + s + "\r\n "
                         + ModuleManager.getInstance().getErrorMessage());
                 bindAlertDialog.dismissDialog();
             }
 
             // The bind is cancelled before the failure dialog, so both retry and rescan start from
             // an idle state.
-            HeTBindApi.getInstance().getBindApi().cancelBind();
+            HeTBindApi.getInstance().getBindApi().stopScan();
 
             BaseAbstractDialog.CommonDialogCallBack callBack = DeviceScanActivity.this.showTitleMessageDialog(getResources().getString(R.string.bind_bindding_failed),
                     getResources().getString(R.string.bind_bindding_do_rebind),
@@ -779,7 +779,7 @@ public class DeviceScanActivity extends BaseBindActivity {
                             if (productBean.getBindMode() == BindMode.QRCODE) {
                                 try {
                                     showBindingState();
-                                    HeTBindApi.getInstance().getBindApi().retryBind();
+                                    HeTBindApi.getInstance().getBindApi().waitForBind();
                                     return;
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -789,7 +789,7 @@ public class DeviceScanActivity extends BaseBindActivity {
                             if (isBindTypeTwo()) {
                                 try {
                                     showBindingState();
-                                    HeTBindApi.getInstance().getBindApi().retryBind();
+                                    HeTBindApi.getInstance().getBindApi().waitForBind();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     tips(e.getMessage());
@@ -801,7 +801,7 @@ public class DeviceScanActivity extends BaseBindActivity {
                             jumpToChooseWiFi();
                         }
                     });
-            HeTBindApi.getInstance().getTestApi().showBindFailDialog(callBack);
+            HeTBindApi.getInstance().getTestApi().emitError(callBack);
         }
 
     };
@@ -824,11 +824,11 @@ public class DeviceScanActivity extends BaseBindActivity {
                 // Scan time is logged, then the scan stamps are cleared and the bind stamp starts
                 // for animateBindSuccess.
                 scanEndTime = System.currentTimeMillis();
-                Logc.h("==uutime 从扫描到开始绑定耗时：" + (scanEndTime - scanStartTime) + " 毫秒");
+                Logc.i("==uutime 从扫描到开始绑定耗时：" + (scanEndTime - scanStartTime) + " 毫秒");
                 scanStartTime = 0;
                 scanEndTime = 0;
                 bindStartTime = System.currentTimeMillis();
-                HeTBindApi.getInstance().getBindApi().bindDevice(deviceProductBean);
+                HeTBindApi.getInstance().getBindApi().selectDevice(deviceProductBean);
             } catch (Exception e) {
                 tips(e.getMessage());
                 e.printStackTrace();
@@ -842,7 +842,7 @@ public class DeviceScanActivity extends BaseBindActivity {
     private void animateBindSuccess(final DeviceBean bean) {
 
         bindEndTime = System.currentTimeMillis();
-        Logc.h("==uutime 从开始绑定到绑定成功耗时：" + (bindEndTime - bindStartTime) + " 毫秒");
+        Logc.i("==uutime 从开始绑定到绑定成功耗时：" + (bindEndTime - bindStartTime) + " 毫秒");
         bindStartTime = 0;
         bindEndTime = 0;
 
@@ -989,7 +989,7 @@ public class DeviceScanActivity extends BaseBindActivity {
         if (item != null) {
             try {
                 showBindingState();
-                HeTBindApi.getInstance().getBindApi().bindDevice(item);
+                HeTBindApi.getInstance().getBindApi().selectDevice(item);
             } catch (Exception e) {
                 e.printStackTrace();
                 tips(e.getMessage());

@@ -87,9 +87,9 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
         // onStart runs every time the activity comes back to the front. The null checks mean a
         // loading view is created and shown at most once per instance. A host-supplied listener
         // takes precedence over the built-in dialog.
-        if (HetBindUiSdkManager.getInstance().getLoadingListener() != null) {
+        if (HetBindUiSdkManager.getInstance().getNetworkLoadingListener() != null) {
             if (loadingView == null) {
-                loadingListener = HetBindUiSdkManager.getInstance().getLoadingListener();
+                loadingListener = HetBindUiSdkManager.getInstance().getNetworkLoadingListener();
                 loadingView = (Dialog) loadingListener.showLoading(this, "");
             }
         } else {
@@ -110,7 +110,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
         super.onBackPressed();
         // Backing out also ends the whole bind flow, not just this screen.
         closeActivity();
-        HetBindUiSdkManager.getInstance().exitBind();
+        HetBindUiSdkManager.getInstance().finishBindActivities();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
         setTopBarButton(R.mipmap.bind_right_help, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LogAgent.onEvent(DeviceTypeActivity.this, "AddDevice_Help");
+                LogAgent.recordEvent(DeviceTypeActivity.this, "AddDevice_Help");
                 jumpToTarget(DeviceReadmeActivity.class);
             }
         });
@@ -145,7 +145,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
      * 获取设备类型列表
      */
     private void loadDeviceTypes() {
-        HeTBindApi.getInstance().getDataApi().getDeviceTypes(new Action1() {
+        HeTBindApi.getInstance().getDataApi().loadAllData(new Action1() {
             @Override
             public void call(Object o) {
                 DeviceAllDataBean resp = (DeviceAllDataBean) o;
@@ -185,7 +185,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
      * 获取热门设备
      */
     final void loadHotProducts() {
-        HeTBindApi.getInstance().getDataApi().getHotProducts(new Action1() { // 设置adapter内容
+        HeTBindApi.getInstance().getDataApi().loadHotProducts(new Action1() { // 设置adapter内容
             @Override
             public void call(Object o) {
                 List<DeviceHotProductBean> resp = (List<DeviceHotProductBean>) o;
@@ -237,9 +237,9 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
 
                 // The adapter is only handed the list when the response had at least one product.
                 if (productList.size() != 0) {
-                    Logc.info("设置adapter 内容");
+                    Logc.i("设置adapter 内容");
                     for (DeviceProductBean deviceProductBean : productList) {
-                        Logc.debug(deviceProductBean.toString());
+                        Logc.d(deviceProductBean.toString());
                     }
                     productAdapter.setListAll(productList);
                 }
@@ -432,14 +432,14 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
         view.findViewById(R.id.iv_bind_ble_scan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogAgent.onEvent(DeviceTypeActivity.this, "AddDevice_BTScan");
+                LogAgent.recordEvent(DeviceTypeActivity.this, "AddDevice_BTScan");
                 onBleScanClick();
             }
         });
         view.findViewById(R.id.iv_bind_category_scan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogAgent.onEvent(DeviceTypeActivity.this, "AddDevice_Manual");
+                LogAgent.recordEvent(DeviceTypeActivity.this, "AddDevice_Manual");
                 onCategoryScanClick();
             }
         });
@@ -450,7 +450,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
 
     final void onProductItemClick(View view, Object object, int position) {
         if (object != null) {
-            LogAgent.onEvent(DeviceTypeActivity.this, "AddDevice_Manual_DeviceType_Device");
+            LogAgent.recordEvent(DeviceTypeActivity.this, "AddDevice_Manual_DeviceType_Device");
             if (object instanceof DeviceProductBean) {
                 openBindPage((DeviceProductBean) object);
             }
@@ -459,7 +459,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
 
     private void onQrScanClick(View v) {
         System.out.println("sssss @@@@@@@@@@@@@@");
-        LogAgent.onEvent(DeviceTypeActivity.this, "AddDevice_ScanQRCode");
+        LogAgent.recordEvent(DeviceTypeActivity.this, "AddDevice_ScanQRCode");
         startQrScan();
 
     }
@@ -541,10 +541,10 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
 
     private void onLocationPermissionResult(Boolean aBoolean) {
         if (aBoolean) {
-            Logc.debug("@@@@@@@@@@@@@定位权限:申请成功");
+            Logc.d("@@@@@@@@@@@@@定位权限:申请成功");
             BleModuleManager.requestPermissionAndStart(this, DeviceScanActivity.class, "DeviceProductBean");
         } else {
-            Logc.error(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@定位权限:申请失败");
+            Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@定位权限:申请失败");
             showTips(getResources().getString(R.string.bind_camera_permission_failed));
         }
     }
@@ -558,7 +558,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
         boolean result = false;
 
         // 适配6.0需要判断是否定位可用
-        if (BleUtil.isLocationDisabled(this)) {
+        if (BleUtil.isLocationServiceOff(this)) {
             openLocationSettings();
         }
         // 判断是否支持BLE
@@ -608,10 +608,10 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
 
                 public void onCameraPermissionResult(Boolean aBoolean) {
                     if (aBoolean) {
-                        Logc.debug("@@@@@@@@@@@@@相机权限:申请成功");
+                        Logc.d("@@@@@@@@@@@@@相机权限:申请成功");
                         HeTQrSDK.getInstance().startQrBind(DeviceTypeActivity.this);
                     } else {
-                        Logc.error(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@相机权限:申请失败");
+                        Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@相机权限:申请失败");
                         showTips(getResources().getString(R.string.bind_camera_permission_failed));
                     }
                 }
@@ -628,7 +628,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
         // The two request codes, 190 and 3, tell the results apart and must stay distinct.
         if (bleRequestCode == requestCode) {
             if (resultCode == RESULT_OK) { // 开启成功
-                Logc.debug("@@@@@@@@@@@@@ inoput ble open sucess");
+                Logc.d("@@@@@@@@@@@@@ inoput ble open sucess");
                 startBleScan();
             } else if (resultCode == RESULT_CANCELED) {
                 tips(getResources().getString(R.string.bind_open_ble_faild));
@@ -636,10 +636,10 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
         }
         // This result only reports the location state and does not restart the scan.
         if (locationRequestCode == requestCode) {
-            if (BleUtil.isLocationDisabled(this)) {
+            if (BleUtil.isLocationServiceOff(this)) {
                 tips(getResources().getString(R.string.bind_open_loc_faild));
             } else {
-                Logc.debug("============ location sucess");
+                Logc.d("============ location sucess");
             }
 
         }
@@ -650,7 +650,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
      * 1级设备点击
      */
     @Override
-    public void onDeviceTypeClick(DeviceTypeIdBean deviceTypeIdBean) {
+    public void onItemClick(DeviceTypeIdBean deviceTypeIdBean) {
         // Types that show brands are ignored here; only flat product lists open the popup.
         if (deviceTypeIdBean != null) {
 
@@ -661,7 +661,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
                 } else {
                     tips(getResources().getString(R.string.bind_no_data));
                 }
-                LogAgent.onEvent(this,"AddDevice_Manual_DeviceType");
+                LogAgent.recordEvent(this,"AddDevice_Manual_DeviceType");
             }
         }
     }
@@ -670,7 +670,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
      * 二级品牌产品点击
      */
     @Override
-    public void onBrandClick(DeviceBrandBean brandBean) {
+    public void onBrandItemClick(DeviceBrandBean brandBean) {
         if (brandBean != null) {
             // A null product list and an empty one are treated the same and only show a tip.
             if (brandBean.getProduct() == null || brandBean.getProduct().size() == 0) {
@@ -680,7 +680,7 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
                 SelectPicPopupWindow.show(this, brandBean.getProduct(),
                         false);
 
-                LogAgent.onEvent(this,"AddDevice_HotDevice");
+                LogAgent.recordEvent(this,"AddDevice_HotDevice");
             }
         }
     }
@@ -734,21 +734,21 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
     private void openBindPage(DeviceProductBean productBean) {
         // If the interceptor returns true, the host has handled the product and no page opens.
         // With no interceptor, the default pages are used.
-        if (HetBindUiSdkManager.getInstance().getProductInterceptor() == null
-                || !HetBindUiSdkManager.getInstance().getProductInterceptor().intercept(productBean)) {
+        if (HetBindUiSdkManager.getInstance().getDeviceItemListener() == null
+                || !HetBindUiSdkManager.getInstance().getDeviceItemListener().accept(productBean)) {
             //本地定义了具体实现，若不实现默认继续执行后面的逻辑
             Bundle bundle = new Bundle();
             Intent intent = new Intent();
             // The extra key matches the one passed to requestPermissionAndStart for the scan page.
             bundle.putSerializable("DeviceProductBean", productBean);
             // MAC/IMEI bind types go to BindMacImeiActivity whatever the bind mode is.
-            if (BindConst.isMacImeiBind(productBean.getBindType())) {
+            if (BindConst.isSupported(productBean.getBindType())) {
                 intent.putExtras(bundle);
                 intent.setClass(this, BindMacImeiActivity.class);
                 startActivity(intent);
             } else {
                 // Bind mode 5 selects the guide page; any other mode goes to Wi-Fi input.
-                if (HetBindUiSdkManager.getInstance().getBindMode() == 5) {
+                if (HetBindUiSdkManager.getInstance().getCurrentMode() == 5) {
                     intent.setClass(this, BindGuideActivity.class);
                 } else {
                     intent.setClass(this, DeviceInputWiFiActivity.class);

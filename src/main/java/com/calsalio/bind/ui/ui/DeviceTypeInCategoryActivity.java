@@ -98,9 +98,9 @@ public class DeviceTypeInCategoryActivity extends BaseBindActivity implements It
     }
     final void loadData() {
             HeTBindApi.getInstance().getDataApi()
-                    .getDeviceAllData(new Action1<Object>() {
+                    .loadAllData(new Action1<DeviceAllDataBean>() {
                         @Override
-                        public void call(Object o) {
+                        public void call(DeviceAllDataBean o) {
                             DeviceAllDataBean deviceAllDataBean = (DeviceAllDataBean) o;
                             // Both the success and error paths end the spinner first, whatever the
                             // data holds.
@@ -268,7 +268,7 @@ public class DeviceTypeInCategoryActivity extends BaseBindActivity implements It
             // Only types that list products directly open the product popup here. Types shown by
             // brand do nothing in this callback.
             if (!deviceTypeIdBeam.isShowBrand()) {
-                SelectPicPopupWindow.launch(this, deviceTypeIdBeam.getProduct(), true);
+                SelectPicPopupWindow.show(this, deviceTypeIdBeam.getProduct(), true);
                 // This must come right after the launch so the animation applies to that
                 // transition.
                 overridePendingTransition(R.anim.bottom_in, R.anim.bottom_out);
@@ -282,7 +282,7 @@ public class DeviceTypeInCategoryActivity extends BaseBindActivity implements It
         if (deviceBrandBeam != null) {
             // A brand with a null or empty product list shows a tip instead of an empty popup.
             if (deviceBrandBeam.getProduct() != null && deviceBrandBeam.getProduct().size() != 0) {
-                SelectPicPopupWindow.launch(this, deviceBrandBeam.getProduct(), false);
+                SelectPicPopupWindow.show(this, deviceBrandBeam.getProduct(), false);
             } else {
                 tips(getResources().getString(R.string.bind_type_brand_noproduct));
             }

@@ -156,25 +156,25 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
         if(isCameraAvailable()){
             if (HetBindUiSdkManager.getInstance().getQrBindType() == 0
                     || HetBindUiSdkManager.getInstance().getQrBindType() == -1) {
-                qrCodeView.c();
+                qrCodeView.startCamera();
             } else {
-                qrCodeView.a(FRONT_CAMERA_MODE);
+                qrCodeView.startCamera(FRONT_CAMERA_MODE);
             }
-            qrCodeView.h();
+            qrCodeView.startSpotAndShowRect();
         }
 
     }
 
     @Override
     protected void onStop() {
-        qrCodeView.d();
+        qrCodeView.stopCamera();
         super.onStop();
     }
 
 
     @Override
     protected void onDestroy() {
-        qrCodeView.k();
+        qrCodeView.onDestroy();
         super.onDestroy();
     }
 
@@ -191,7 +191,7 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
      * tried.
      */
     public void handleScanResult(String qrCode) {
-        Logc.g("QR Scan Result:" + qrCode);
+        Logc.d("QR Scan Result:" + qrCode);
         if (scanListener != null) {
             // 用户自定义解析二维码的方式
             if (scanListener.onQrCodeScanned(qrCode)) {
@@ -234,7 +234,7 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
         if (productBean2 != null) {
             int productId = productBean2.getProductId();
             // 解析终端二维码的逻辑规则
-            OnQrDecode decoder1 = HeTBindApi.getInstance().getQrBindApi().getQrDecoder(productId);
+            OnQrDecode decoder1 = HeTBindApi.getInstance().getQrBindApi().getDecoder(productId);
 
             if (decoder1 != null) {
                 String qr = decoder1.decode(productId, qrCode);
@@ -425,8 +425,8 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
     @Override
     public void onScanQRCodeSuccess(String result) {
         vibrate4();
-        qrCodeView.g();
-        qrCodeView.d();
+        qrCodeView.stopSpot();
+        qrCodeView.stopCamera();
         this.handleScanResult(result);
     }
 
@@ -442,11 +442,11 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
         if (lightOn) {
             view.setBackgroundResource(R.mipmap.zbar_light_nor);
             view.setSelected(false);
-            qrCodeView.j();
+            qrCodeView.closeFlashlight();
         } else {
             view.setBackgroundResource(R.mipmap.zbar_light_sel);
             view.setSelected(true);
-            qrCodeView.i();
+            qrCodeView.openFlashlight();
         }
         // lightOn starts false for each new activity instance, so the icon state is not restored
         // after recreation.

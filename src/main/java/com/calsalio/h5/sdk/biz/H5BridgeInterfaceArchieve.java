@@ -139,7 +139,7 @@ public class H5BridgeInterfaceArchieve implements IH5BridgeInterface {
                     JSONObject jsonObject = new JSONObject();
 
                     try {
-                        jsonObject.put("confirm", 1);
+                        jsonObject.put("cancel", 1);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -149,12 +149,12 @@ public class H5BridgeInterfaceArchieve implements IH5BridgeInterface {
 
                 @Override
                 public void onConfirmClick(String... strings) {
-                    // The page receives a one-key JSON string through onSucess, {"cancel":1} for
+                    // The page receives a one-key JSON string through onSucess, {"confirm":1} for
                     // this button.
                     JSONObject jsonObject = new JSONObject();
 
                     try {
-                        jsonObject.put("cancel", 1);
+                        jsonObject.put("confirm", 1);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -246,6 +246,7 @@ public class H5BridgeInterfaceArchieve implements IH5BridgeInterface {
 
     @Override
     public void onWebViewCreate(){
+        onWebViewShow();
     }
 
     @Override

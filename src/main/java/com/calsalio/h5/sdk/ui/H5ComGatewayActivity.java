@@ -22,7 +22,7 @@ public class H5ComGatewayActivity extends H5CommonBaseControlActivity {
     private final String logTag4 = HetH5SdkBaseManager.TAG + H5ComGatewayActivity.class.getSimpleName();
     private DeviceMqttControlDelegate mqttDelegate;
     /**
-     * Set in initViews once the delegate is resumed. onResume checks it, so the delegate is never
+     * Set in onWebViewShown once the delegate is resumed. onResume checks it, so the delegate is never
      * resumed before it exists.
      */
     private boolean            delegateStarted = false;         //记录delegate是否已启动
@@ -45,7 +45,7 @@ public class H5ComGatewayActivity extends H5CommonBaseControlActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void onWebViewShown() {
         delegateStarted = false;
         //delegate初始化
         mqttDelegate = new DeviceMqttControlDelegate();
@@ -107,13 +107,13 @@ public class H5ComGatewayActivity extends H5CommonBaseControlActivity {
     };
 
     @Override
-    protected void sendData2(String method, final IMethodCallBack callBack) {
+    protected void handleH5Data(String method, final IMethodCallBack callBack) {
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Skips the call if initViews has not yet created and started the delegate.
+        // Skips the call if onWebViewShown has not yet created and started the delegate.
         if(delegateStarted && mqttDelegate!=null){
             mqttDelegate.onResume();
         }

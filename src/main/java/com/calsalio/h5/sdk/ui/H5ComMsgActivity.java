@@ -12,7 +12,7 @@ import com.calsalio.h5.sdk.callback.IMethodCallBack;
 import com.calsalio.log.Logc;
 
 /**
- * Shares the base control screen but opens no device delegate. initViews and sendData2 do nothing,
+ * Shares the base control screen but opens no device delegate. onWebViewShown and handleH5Data do nothing,
  * so no device data reaches the page and sent commands get no callback.
  */
 public class H5ComMsgActivity extends H5CommonBaseControlActivity {
@@ -35,12 +35,12 @@ public class H5ComMsgActivity extends H5CommonBaseControlActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void onWebViewShown() {
 
     }
 
     @Override
-    protected void sendData2(String method, final IMethodCallBack callBack) {
+    protected void handleH5Data(String method, final IMethodCallBack callBack) {
     }
 
     @Override

@@ -51,7 +51,7 @@ public class H5ComNbControlActivity extends H5CommonBaseControlActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void onWebViewShown() {
         nbDelegate = new NbControlDelegate();
         nbDelegate.onCreate(deviceBean);
         nbDelegate.setOnUpdateInView(updateListener);
@@ -103,7 +103,7 @@ public class H5ComNbControlActivity extends H5CommonBaseControlActivity {
     };
 
     @Override
-    protected void sendData2(String method, final IMethodCallBack callBack) {
+    protected void handleH5Data(String method, final IMethodCallBack callBack) {
         Logc.d(logTag6,method);
         // If the method is empty or no delegate exists yet, the callback is never invoked.
         if (!TextUtils.isEmpty(method) && nbDelegate != null) {

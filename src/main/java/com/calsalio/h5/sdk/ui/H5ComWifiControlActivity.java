@@ -63,9 +63,9 @@ public class H5ComWifiControlActivity extends H5CommonBaseControlActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void onWebViewShown() {
         // The delegate is resumed once here; onResume only forwards to it after this has run, so a
-        // resume before initViews never touches a null delegate.
+        // resume before onWebViewShown never touches a null delegate.
         delegateStarted = false;
         deviceControl = new DeviceMqttControlDelegate();
         deviceControl.onCreate(deviceBean, null);
@@ -152,7 +152,7 @@ public class H5ComWifiControlActivity extends H5CommonBaseControlActivity {
     }
 
     @Override
-    protected void sendData2(String dataJson, final IMethodCallBack callBack) {
+    protected void handleH5Data(String dataJson, final IMethodCallBack callBack) {
         if (TextUtils.isEmpty(dataJson)) {
             callBack.onFailed(-1, -1);
             return;

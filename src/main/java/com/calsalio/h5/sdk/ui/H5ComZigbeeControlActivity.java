@@ -38,7 +38,7 @@ public class H5ComZigbeeControlActivity extends H5CommonBaseControlActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void onWebViewShown() {
         deviceControl = new ZigbeeControlDelegate();
         // The delegate is resumed right after creation. onResume and onPause do not forward to it,
         // so it keeps running until onDestroy.
@@ -103,7 +103,7 @@ public class H5ComZigbeeControlActivity extends H5CommonBaseControlActivity {
     }
 
     @Override
-    protected void sendData2(String sendData, final IMethodCallBack callBack) {
+    protected void handleH5Data(String sendData, final IMethodCallBack callBack) {
         Logc.d(logTag, sendData);
         // An empty payload returns without invoking the callback.
         if (TextUtils.isEmpty(sendData)) return;

@@ -28,7 +28,7 @@ public class FriendListAdapter extends HelpRecyclerViewDragAdapter {
     }
 
     protected void bindFriendItem(final HelperRecyclerViewHolder item, final int position, final FriendBean friend) {
-        item.c(R.id.tv_title, friend.getFriendName()).c(R.id.tv_auth_device_count, friend.getAuthDeviceCount()).a(R.id.btDelete, new View.OnClickListener() {
+        item.setText(R.id.tv_title, friend.getFriendName()).setText(R.id.tv_auth_device_count, friend.getAuthDeviceCount()).setOnClickListener(R.id.btDelete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // setSwipeMenuClickListener must be called before a delete tap, because the
@@ -36,16 +36,16 @@ public class FriendListAdapter extends HelpRecyclerViewDragAdapter {
                 swipeMenuClickListener.onMenuClick(friend, position);
             }
         });
-        SimpleDraweeView sv_friend_item = item.b(R.id.sv_friend_item);
+        SimpleDraweeView sv_friend_item = item.getView(R.id.sv_friend_item);
         sv_friend_item.setImageURI(Uri.parse(friend.getAvatar()));
         // 有授权设备时显示数量和箭头，否则隐藏
         if(friend.getAuthDeviceCount().equals("0") || StringUtils.isBlank(friend.getAuthDeviceCount())){
-            item.c(R.id.tv_auth_device_count, false);
-            item.c(R.id.item_icon_view_right_image,false);
+            item.setVisible(R.id.tv_auth_device_count, false);
+            item.setVisible(R.id.item_icon_view_right_image,false);
         }else{
-            item.c(R.id.tv_auth_device_count, true);
-            item.c(R.id.item_icon_view_right_image,true);
-            item.c(R.id.tv_auth_device_count, friend.getAuthDeviceCount());
+            item.setVisible(R.id.tv_auth_device_count, true);
+            item.setVisible(R.id.item_icon_view_right_image,true);
+            item.setText(R.id.tv_auth_device_count, friend.getAuthDeviceCount());
         }
     }
 

@@ -49,10 +49,10 @@ public class ShareDeviceInviteAdapter extends HelperRecyclerViewAdapter {
     }
 
     protected void bindDeviceItem(final HelperRecyclerViewHolder item, final int position, final AuthDeviceBean device) {
-        item.c(R.id.tv_title, device.getDeviceName());
-        SimpleDraweeView sv_add_device_item = item.b(R.id.sv_add_device_item);
+        item.setText(R.id.tv_title, device.getDeviceName());
+        SimpleDraweeView sv_add_device_item = item.getView(R.id.sv_add_device_item);
         sv_add_device_item.setImageURI(Uri.parse(device.getDeviceIcon()));
-        CheckBox checkbox_device = item.b(R.id.checkbox_device);
+        CheckBox checkbox_device = item.getView(R.id.checkbox_device);
         checkbox_device.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

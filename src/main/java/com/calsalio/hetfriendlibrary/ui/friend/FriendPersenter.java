@@ -37,7 +37,7 @@ public class FriendPersenter extends FriendConstract.Presenter {
         // A nonzero code counts as failure. For the list, the failure is only logged, so the view
         // gets neither showResult nor showError.
         if (result.getCode() != 0) {
-            Logc.j("getFriendList e =" + result.getMsg());
+            Logc.e("getFriendList e =" + result.getMsg());
 
         } else {
             // Unchecked cast. The list endpoint's data is taken to be a List of FriendBean.
@@ -47,7 +47,7 @@ public class FriendPersenter extends FriendConstract.Presenter {
     }
 
     final void onFriendListError(Throwable e) {
-        Logc.j("getFriendList e =" + e.getMessage());
+        Logc.e("getFriendList e =" + e.getMessage());
         mView.showError(1004, e.getMessage());
     }
 
@@ -64,7 +64,7 @@ public class FriendPersenter extends FriendConstract.Presenter {
 
     private void onAddFriendResult(ApiResult result) {
         if (result.getCode() != 0) {
-            Logc.j("addFriend e =" + result.getMsg());
+            Logc.e("addFriend e =" + result.getMsg());
             mView.showError(1008, result.getMsg());
         } else {
             mView.showResult(1008, null, 0);
@@ -74,7 +74,7 @@ public class FriendPersenter extends FriendConstract.Presenter {
     }
 
     private void onAddFriendError(Throwable e) {
-        Logc.j("addFriend e =" + e.getMessage());
+        Logc.e("addFriend e =" + e.getMessage());
         // Expects the error to be an ApiException so that its code can be read.
         ApiException exception = (ApiException) e;
         // 100022100: cannot add yourself; 100021007: already invited
@@ -104,7 +104,7 @@ public class FriendPersenter extends FriendConstract.Presenter {
 
     private void onDeleteFriendResult(int postion, ApiResult result) {
         if (result.getCode() != 0) {
-            Logc.j("deleteFriend e =" + result.getMsg());
+            Logc.e("deleteFriend e =" + result.getMsg());
             mView.showError(1006, result.getMsg());
         } else {
             // The position is passed on only on success, so the view removes a row only after the
@@ -114,7 +114,7 @@ public class FriendPersenter extends FriendConstract.Presenter {
     }
 
     private void onDeleteFriendError(Throwable e) {
-        Logc.j("deleteFriend e =" + e.getMessage());
+        Logc.e("deleteFriend e =" + e.getMessage());
         mView.showError(1006, e.getMessage());
     }
 
@@ -131,7 +131,7 @@ public class FriendPersenter extends FriendConstract.Presenter {
 
     private void onUserResult(ApiResult result) {
         if (result.getCode() != 0) {
-            Logc.j("getUserByAccount e =" + result.getMsg());
+            Logc.e("getUserByAccount e =" + result.getMsg());
             mView.showError(1010, result.getMsg());
         } else {
             // Data may be null even when the code is 0. The view treats that as user not existing.
@@ -140,7 +140,7 @@ public class FriendPersenter extends FriendConstract.Presenter {
     }
 
     private void onUserError(Throwable e) {
-        Logc.j("getUserByAccount e =" + e.getMessage());
+        Logc.e("getUserByAccount e =" + e.getMessage());
         mView.showError(1010, e.getMessage());
     }
 
@@ -158,7 +158,7 @@ public class FriendPersenter extends FriendConstract.Presenter {
 
     private void onInviteResult(ApiResult result) {
         if (result.getCode() != 0) {
-            Logc.j("inviteFriend e =" + result.getMsg());
+            Logc.e("inviteFriend e =" + result.getMsg());
             mView.showError(1012, result.getMsg());
         } else {
             mView.showResult(1012, null, 0);
@@ -167,7 +167,7 @@ public class FriendPersenter extends FriendConstract.Presenter {
     }
 
     private void onInviteError(Throwable e) {
-        Logc.j("inviteFriend e =" + e.getMessage());
+        Logc.e("inviteFriend e =" + e.getMessage());
         ApiException exception = (ApiException) e;
         // Only the already-invited code is remapped here. Unlike addFriend, 100022100 keeps the
         // server message.

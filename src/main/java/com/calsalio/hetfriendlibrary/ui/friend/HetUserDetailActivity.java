@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.calsalio.basic.utils.AppTools;
 import com.calsalio.basic.utils.StringUtils;
 import com.calsalio.hetfriendlibrary.R;
 import com.calsalio.hetfriendlibrary.base.HetFriendBaseActivity;
@@ -84,10 +85,10 @@ public class HetUserDetailActivity extends HetFriendBaseActivity<FriendPersenter
         // Both 1012 and 1008 show a tip and go back to the friend list.
         if (tag == 1012) {
             tips(getString(R.string.common_friend_invite_success));
-            jumpToTarget(HetFriendListActivity.class, true);
+            AppTools.startForwardActivity(this, HetFriendListActivity.class, true);
         } else if (tag == 1008) {
             tips(getString(R.string.common_friend_invite_send));
-            jumpToTarget(HetFriendListActivity.class, true);
+            AppTools.startForwardActivity(this, HetFriendListActivity.class, true);
         }
     }
 

@@ -28,16 +28,16 @@ public class ShareDevicePersenter extends ShareDeviceConstract.Presenter {
         // A non-zero code counts as failure even when the request itself succeeded, and the server
         // message is passed to the view.
         if (response.getCode() != 0) {
-            mView.onFailed(1014, response.getMsg());
+            mView.onError(1014, response.getMsg());
             return;
         }
         List data = (List) response.getData();
 
-        mView.onSucceed(1014, data, -1);
+        mView.onSuccess(1014, data, -1);
     }
 
     private void handleDeviceListError(Throwable error) {
-        mView.onFailed(1014, error.getMessage());
+        mView.onError(1014, error.getMessage());
     }
 
     @Override
@@ -51,14 +51,14 @@ public class ShareDevicePersenter extends ShareDeviceConstract.Presenter {
 
     private void handleOperationResult(int pos, ApiResult response) {
         if (response.getCode() != 0) {
-            mView.onFailed(1016, response.getMsg());
+            mView.onError(1016, response.getMsg());
             return;
         }
-        mView.onSucceed(1016, null, pos);
+        mView.onSuccess(1016, null, pos);
     }
 
     private void handleOperationError(Throwable error) {
-        mView.onFailed(1016, error.getMessage());
+        mView.onError(1016, error.getMessage());
     }
 
     @Override
@@ -71,15 +71,15 @@ public class ShareDevicePersenter extends ShareDeviceConstract.Presenter {
 
     private void handleUserListResult(ApiResult response) {
         if (response.getCode() != 0) {
-            mView.onFailed(1018, response.getMsg());
+            mView.onError(1018, response.getMsg());
             return;
         }
         List data = (List) response.getData();
-        mView.onSucceed(1018, data, -1);
+        mView.onSuccess(1018, data, -1);
     }
 
     private void handleUserListError(Throwable error) {
-        mView.onFailed(1018, error.getMessage());
+        mView.onError(1018, error.getMessage());
     }
 
     @Override
@@ -92,13 +92,13 @@ public class ShareDevicePersenter extends ShareDeviceConstract.Presenter {
 
     private void handleRemoveResult(ApiResult response) {
         if (response.getCode() != 0) {
-            mView.onFailed(1020, response.getMsg());
+            mView.onError(1020, response.getMsg());
             return;
         }
-        mView.onSucceed(1020, null, -1);
+        mView.onSuccess(1020, null, -1);
     }
 
     private void handleRemoveError(Throwable error) {
-        mView.onFailed(1020, error.getMessage());
+        mView.onError(1020, error.getMessage());
     }
 }

@@ -6,6 +6,7 @@ import com.calsalio.basic.base.BaseRetrofit;
 import com.calsalio.basic.base.helper.RxSchedulers;
 import com.calsalio.basic.data.api.token.HetParamsMerge;
 import com.calsalio.basic.data.api.token.model.AuthModel;
+import com.calsalio.basic.data.http.retrofit2.exception.ApiException;
 import com.calsalio.basic.model.ApiResult;
 import com.calsalio.basic.utils.MD5;
 import com.calsalio.hetloginbizsdk.bean.AccountsBindedBean;
@@ -93,7 +94,9 @@ public class HetLoginCommApi extends BaseRetrofit<HetLoginCommService> {
         HetParamsMerge params = signedParams(path)
                 .add("oldPassword", MD5.encrypt(oldPassword))
                 .add("password", MD5.encrypt(newPassword));
+        // 拒绝的结果(如原密码错误100021500)走错误流，界面据code提示
         return api.postSigned(path, params.getParams())
+                .doOnNext(result -> { if (!result.isOk()) throw new ApiException(result.getCode(), result.getMsg()); })
                 .compose(RxSchedulers.<ApiResult<String>>apply_io_main());
     }
 

@@ -131,9 +131,9 @@ public class HetQrLoginActivity extends GeneralBaseActivity implements QRCodeVie
             if (splitList.length >= 3) {
                 String mHost = splitList[2];
                 // One fixed address is mapped to a fixed hostname before the check. The comparison
-                // always prefixes https and includes any port, so "host:8080" never matches.
+                // uses the code's own scheme and includes any port.
                 mHost=mHost.equals("203.0.113.50")?"api.service.example":mHost;
-                mHost = "https://" + mHost;
+                mHost = splitList[0] + "//" + mHost;
                 if (mHost.equals(AppGlobalHost.getHost())) {
                     String uuid = splitList[splitList.length - 1];
                     requestQrLogin(uuid);

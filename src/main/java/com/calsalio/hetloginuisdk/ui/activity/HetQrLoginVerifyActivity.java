@@ -106,7 +106,7 @@ public class HetQrLoginVerifyActivity extends GeneralBaseActivity {
     }
 
     private void onVerifyResult(ApiResult result) {
-        if (!result.isOk()) {
+        if (result.isOk()) {
             ToastUtil.showShortToast(this, getString(R.string.het_qr_scan_login_verify_success));
             finish();
         }

@@ -76,13 +76,13 @@ public abstract class HetSettingBaseActivity<T extends BasePresenter, E extends 
 
     protected void addRightText(String text, View.OnClickListener listener) {
         if (topBar != null) {
-            topBar.setRightTextButton(-1, text, listener);
+            topBar.setRightText(text, listener);
         }
     }
 
     protected void addRightIcon(int resId, View.OnClickListener listener) {
         if (topBar != null) {
-            topBar.setRightIconButton(resId, listener);
+            topBar.setRightImage(resId, listener);
         }
     }
 

@@ -41,7 +41,7 @@ public abstract class BaseVoiceMessage {
         // This return skips only the base binding; subclass bind methods carry on after calling
         // super.bind.
         if (bean == null || viewHolder == null) {
-            Logc.log("voiceRobotBean or viewHolder is null, bean: " + bean + ", viewHolder: " + viewHolder);
+            Logc.d("voiceRobotBean or viewHolder is null, bean: " + bean + ", viewHolder: " + viewHolder);
             return;
         }
         updateTimeVisibility(position, voiceRobotBeanList);
@@ -103,7 +103,7 @@ public abstract class BaseVoiceMessage {
     protected void bindClickListener(int position, VoiceRobotAdapter.OnItemClickListener listener) {
         View itemView = getMainContentView();
         if (itemView == null) {
-            Logc.log("mainContentView is null");
+            Logc.d("mainContentView is null");
             return;
         }
         itemView.setOnClickListener(view -> notifyItemClick(listener, view));
@@ -118,7 +118,7 @@ public abstract class BaseVoiceMessage {
     protected void bindLongClickListener(int position, VoiceRobotAdapter.OnItemClickListener listener) {
         View itemView = getMainContentView();
         if (itemView == null) {
-            Logc.log("mainContentView is null");
+            Logc.d("mainContentView is null");
             return;
         }
         itemView.setOnLongClickListener(view -> notifyItemLongClick(listener, position, view));
@@ -143,7 +143,7 @@ public abstract class BaseVoiceMessage {
         viewHolder.itemView.setOnTouchListener((view, event) -> notifyTouchDown(listener, view, event));
         View touchView = getMainContentView();
         if (touchView == null) {
-            Logc.log("mainContentView is null");
+            Logc.d("mainContentView is null");
             return;
         }
         touchView.setOnTouchListener((view, motionEvent) -> notifyTouchUp(listener, view, motionEvent));
@@ -197,7 +197,7 @@ public abstract class BaseVoiceMessage {
         final boolean isToday = DateUtil.isToday(timeStamp);
         // Today's messages show only hour and minute; others also show the year, month and day.
         final String pattern = isToday ? "HH:mm" : "yyyy年MM月dd日 HH:mm";
-        return DateUtil.format(DateUtil.convertDate(new Date(timeStamp)), pattern);
+        return DateUtil.formatDate(DateUtil.convertDate(new Date(timeStamp)), pattern);
     }
 
     private void bindListeners(int position, VoiceRobotAdapter.OnItemClickListener listener) {

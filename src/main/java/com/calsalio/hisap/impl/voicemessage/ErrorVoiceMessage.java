@@ -84,7 +84,7 @@ public class ErrorVoiceMessage extends BaseVoiceMessage {
             }
             H5IndexActivity.start(context, db);
         } else {
-            Logc.log("current errorBean is " + errorBean);
+            Logc.d("current errorBean is " + errorBean);
         }
     }
 

@@ -34,7 +34,7 @@ public class UrlVoiceMessage extends BaseVoiceMessage {
     protected void bindClickListener(int position, final VoiceRobotAdapter.OnItemClickListener listener) {
         View mainContentView=getMainContentView();
         if (mainContentView == null){
-            Logc.warn("mainContentView is null");
+            Logc.w("mainContentView is null");
         }else {
             mainContentView.setOnClickListener(new View.OnClickListener() {
                 @Override

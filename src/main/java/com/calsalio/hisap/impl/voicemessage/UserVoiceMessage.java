@@ -91,7 +91,7 @@ public class UserVoiceMessage extends BaseVoiceMessage {
         dialog.setCallBack(new BaseAbstractDialog.CommonDialogCallBack() {
             @Override
             public void onConfirmClick(String... tag) {
-                listener.onRetryClick(UserVoiceMessage.this);
+                listener.onMessageAction(UserVoiceMessage.this);
             }
 
             @Override

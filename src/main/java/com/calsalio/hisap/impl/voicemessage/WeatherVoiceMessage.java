@@ -46,7 +46,7 @@ public class WeatherVoiceMessage extends BaseVoiceMessage {
     private void bindWeather(){
         VoiceRobotContentBean contentBean=bean.getContent();
         if (contentBean == null){
-            Logc.error("VoiceRobotContentBean is null !!!");
+            Logc.e("VoiceRobotContentBean is null !!!");
             return;
         }
         boolean isDay= DateUtil.isDaytime(DateUtil.startOfDay(new Date(bean.getTimestamp())).getTime());
@@ -83,8 +83,8 @@ public class WeatherVoiceMessage extends BaseVoiceMessage {
         } else if (DateUtil.isYesterday(time)) {
             return context.getString(R.string.day_yesterday);
         } else if (DateUtil.isThisYear(time)) {
-            return DateUtil.format(time,"MM月dd日");
+            return DateUtil.formatTimestamp(time,"MM月dd日");
         }
-        return DateUtil.format(time,"yyyy年MM月dd日");
+        return DateUtil.formatTimestamp(time,"yyyy年MM月dd日");
     }
 }

@@ -58,7 +58,7 @@ public class AboutActivity extends BaseActivity {
 
         // The result arrives asynchronously. On error nothing changes, so the button keeps showing
         // the installed version name.
-        HetVersionUpdateManager.getInstance().checkUpdate(this, new HetVersionUpdateManager.OnAppVersionListenr() {
+        HetVersionUpdateManager.getInstance().requestVersion(this, new HetVersionUpdateManager.OnAppVersionListenr() {
             @Override
             public void onSuccess(AppVersionBean appVersion) {
                 appVersionBean = appVersion;

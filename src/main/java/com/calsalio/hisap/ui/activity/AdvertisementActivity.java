@@ -91,10 +91,10 @@ public class AdvertisementActivity extends BaseActivity {
      */
     private void showPlaceholder(SimpleDraweeView view, Drawable placeholderImage) {
         if (placeholderImage == null) {
-            Logc.j("placeholderImage is null");
+            Logc.e("placeholderImage is null");
             return;
         }
-        Logc.h("placeholderImage: " + placeholderImage);
+        Logc.i("placeholderImage: " + placeholderImage);
         GenericDraweeHierarchy hierarchy = view.getHierarchy();
         hierarchy.setPlaceholderImage(placeholderImage, ScalingUtils.ScaleType.FIT_XY);
         view.setHierarchy(hierarchy);

@@ -149,7 +149,7 @@ public abstract class BaseH5Activity extends BaseActivity implements IAppJavaScr
         pushToH5Model.setOnlineStatus((Integer) o);
         pushToH5Model.setNetworkavailable(NetworkUtil.isNetworkAvailable(this) ? 1 : 2);
         if (htmlFiveManager != null) {
-            Logc.j("===>>>备离线在线事件监听, o: " + o + ", +pushToH5Model: " + pushToH5Model);
+            Logc.e("===>>>备离线在线事件监听, o: " + o + ", +pushToH5Model: " + pushToH5Model);
             // Only the two fields named here are sent, not the whole model.
             htmlFiveManager.updateRunData(toFilteredJson(pushToH5Model, false, "online", "networkavailable"));
         }
@@ -159,7 +159,7 @@ public abstract class BaseH5Activity extends BaseActivity implements IAppJavaScr
     private void onNetworkChanged(Object o) {
         pushToH5Model.setNetworkavailable((Integer) o);
         if (htmlFiveManager != null) {
-            Logc.j("===>>>网络状态监听, pushToH5Model: " + pushToH5Model);
+            Logc.e("===>>>网络状态监听, pushToH5Model: " + pushToH5Model);
             htmlFiveManager.updateRunData(toFilteredJson(pushToH5Model, false, "online", "networkavailable"));
         }
         showOfflineTip((int) o);
@@ -206,7 +206,7 @@ public abstract class BaseH5Activity extends BaseActivity implements IAppJavaScr
             ACache aCache = ACache.get(this);
             LocationModel model = (LocationModel) aCache.getAsObject("LOCATION");
             htmlFiveManager.updateRunData(GsonUtil.getInstance().toJson(model));
-            Logc.j("===>>>checkOnline, pushToH5Model: " + pushToH5Model);
+            Logc.e("===>>>checkOnline, pushToH5Model: " + pushToH5Model);
             htmlFiveManager.updateRunData(GsonUtil.getInstance().toJson(pushToH5Model));
         }
         showOfflineTip(onlineStatus);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ import com.calsalio.hetloginbizsdk.bean.HetUserInfoBean;
 import com.calsalio.hetloginbizsdk.manager.HetUserManager;
 import com.calsalio.hisap.R;
 import com.calsalio.hisap.manager.ProductManager;
-import com.calsalio.hisap.ui.widget.ItemView;
+import com.calsalio.ui.sdk.ItemView;
 import com.calsalio.ui.sdk.CommonToast;
 
 /**
@@ -101,10 +102,10 @@ public class DeviceDetailActivity extends BaseActivity {
         } else {
             versionItem.setVisibility(View.GONE);
         }
-        nameItem.setItemRightText(device.getDeviceName());
+        nameItem.setRightText(device.getDeviceName());
         final String roomName = device.getRoomName();
         if (!TextUtils.isEmpty(roomName)) {
-            placeItem.setItemRightText(roomName);
+            placeItem.setRightText(roomName);
         }
         if (ProductManager.isType7Subtype12Product1953(device) || ProductManager.isType7Subtype12Product1745(device)) {
             purificationView.setVisibility(View.VISIBLE);
@@ -159,7 +160,7 @@ public class DeviceDetailActivity extends BaseActivity {
     }
 
     private void updateRoom(Object o) {
-        placeItem.setItemRightText(((DeviceBean) o).getRoomName());
+        placeItem.setRightText(((DeviceBean) o).getRoomName());
         device.setRoomId(((DeviceBean) o).getRoomId());
         device.setRoomName(((DeviceBean) o).getRoomName());
     }
@@ -193,12 +194,12 @@ public class DeviceDetailActivity extends BaseActivity {
      */
     private void showFirmwareVersion(FirmwareUpdateBean firmwareUpdateBean) {
         firmwareUpdate = firmwareUpdateBean;
-        versionItem.setItemRightText("V" + firmwareUpdateBean.getOldDeviceVersion());
+        versionItem.setRightText("V" + firmwareUpdateBean.getOldDeviceVersion());
         if (!TextUtils.isEmpty(firmwareUpdate.getNewDeviceVersion())) {
-            versionItem.setVisibilityItemRight(true);
-            versionItem.setItemRight(R.drawable.circle_red);
+            versionItem.setItem_showRightImage(true);
+            versionItem.setRightDrawable(ContextCompat.getDrawable(this, R.drawable.circle_red));
         } else {
-            versionItem.setVisibilityItemRight(false);
+            versionItem.setItem_showRightImage(false);
         }
     }
 
@@ -305,7 +306,7 @@ public class DeviceDetailActivity extends BaseActivity {
         hideDialog();
         device.setDeviceName(newName);
         deviceName.setText(newName);
-        nameItem.setItemRightText(newName);
+        nameItem.setRightText(newName);
         RxManage.getInstance().post("device_update", device);
     }
 

@@ -115,7 +115,7 @@ public class FeedBackRecordActivity extends BaseActivity {
                     adapter.remove(feedbackRecord);
                     adapter.notifyDataSetChanged();
                 }
-                CommonToast.c(FeedBackRecordActivity.this, getString(R.string.delete_success));
+                CommonToast.showToast(FeedBackRecordActivity.this, getString(R.string.delete_success));
                 // After a delete, paging restarts from page 1 so the page numbers line up with the
                 // shortened list.
                 pageIndex = 1;
@@ -125,7 +125,7 @@ public class FeedBackRecordActivity extends BaseActivity {
 
             void onDeleteError(Throwable e)
             {
-                CommonToast.c(FeedBackRecordActivity.this, getString(R.string.delete_fail));
+                CommonToast.showToast(FeedBackRecordActivity.this, getString(R.string.delete_fail));
             }
         });
         View headerView = View.inflate(this, R.layout.item_divider, null);

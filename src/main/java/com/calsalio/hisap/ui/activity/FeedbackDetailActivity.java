@@ -72,7 +72,7 @@ public class FeedbackDetailActivity extends BaseActivity {
         TitleView titleView = findViewById(R.id.mtitle);
         titleView.setTitleText(getString(R.string.feedback_detail));
 
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.black));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.black));
         userInfo = HetUserManager.getInstance().getUserInfo();
         // The starting intent must carry "feedbackBean". Its id and type are read straight away.
         feedbackBean = (FeedbackBean) getIntent().getSerializableExtra("feedbackBean");
@@ -102,7 +102,7 @@ public class FeedbackDetailActivity extends BaseActivity {
 
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The 1.5 second delay keeps the refresh header on screen before the request
                 // starts.
                 new Handler().postDelayed(() -> {
@@ -124,7 +124,7 @@ public class FeedbackDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Load-more adds nothing. Older replies arrive only through pull-to-refresh.
                 recyclerView.loadMoreComplete();
             }

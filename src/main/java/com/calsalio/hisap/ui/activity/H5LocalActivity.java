@@ -75,7 +75,7 @@ public class H5LocalActivity extends BaseActivity implements IAppJavaScriptsInte
                 //http/https链接交给原生处理
                 if (url.toLowerCase().startsWith("http:") || url.toLowerCase().startsWith("https:")) {
                     if (!NetworkUtil.isNetworkAvailable(H5LocalActivity.this)) {
-                        CommonToast.a(H5LocalActivity.this, getString(R.string.network_error));
+                        CommonToast.showToast(H5LocalActivity.this, getString(R.string.network_error));
                     } else {
                         toActivity(MovieActivity.class);
                     }

@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
         }
 
         //检查更新
-        HetVersionUpdateManager.a().a(this);
+        HetVersionUpdateManager.getInstance().checkUpdate(this);
         //初始化分享
         initShare();
         // The listener and options are set before start(); the listener stops the client after the
@@ -132,15 +132,15 @@ public class MainActivity extends BaseActivity {
         locationClient.start();
         // Only warns about the network; setup continues without it.
         if(!NetworkUtil.isNetworkAvailable(this)) {
-            CommonToast.c(this, getString(R.string.network_error));
+            CommonToast.showToast(this, getString(R.string.network_error));
         }
 
         //初始化炫彩加载库
-        RefreshLoadingManager.a().a(new MyRefreshPublicHeader());
-        RefreshLoadingManager.a().b(new MyRefreshPublicFooter());
+        RefreshLoadingManager.getInstance().setRefreshHeaderListener(new MyRefreshPublicHeader());
+        RefreshLoadingManager.getInstance().setLoadingFooterListener(new MyRefreshPublicFooter());
         //初始化绑定的加载动画
-        HetBindUiSdkManager.a().a(CHomePublicLoading.getProgressDlg());
-        CommonCusLoadingManager.a().a(CusCommonLoading.getInstance());
+        HetBindUiSdkManager.getInstance().setNetworkLoadingListener(CHomePublicLoading.getProgressDlg());
+        CommonCusLoadingManager.getInstance().setLoadingListener(CusCommonLoading.getInstance());
         //初始化美容仪设备
         BeautyDeviceManager.getInstance().loadDevices(this);
         //开启音频线控器服务
@@ -167,12 +167,12 @@ public class MainActivity extends BaseActivity {
     private void initShare() {
         ShareWebPageModel model = new ShareWebPageModel(getString(R.string.app_name),
                 getString(R.string.you_life_manager), getString(R.string.app_name),
-                HostManager.getInstance().getUrl("/manages/mobile/cHousehold/wiseHome/page/index.html"),
-                HostManager.getInstance().getUrl("/manages/mobile/cHousehold/wiseHome/page/index.html"),
-                HostManager.getInstance().getUrl("/manages/mobile/cHousehold/wiseHome/static/img/logo.png"));
+                HostManager.getInstance().buildCmsUrl("/manages/mobile/cHousehold/wiseHome/page/index.html"),
+                HostManager.getInstance().buildCmsUrl("/manages/mobile/cHousehold/wiseHome/page/index.html"),
+                HostManager.getInstance().buildCmsUrl("/manages/mobile/cHousehold/wiseHome/static/img/logo.png"));
         shareManager = new ShareManager(this);
         // Share callbacks are moved to the UI thread before dialogs or toasts are touched.
-        shareManager.init(new ShareManager.OnShareListener() {
+        shareManager.share(new ShareManager.OnShareListener() {
             @Override
             public void onShareSuccess(CommonSharePlatform platform, String msg) {
                 runOnUiThread(() -> {
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onShareFail(CommonSharePlatform platform, String msg) {
+            public void onShareFailure(CommonSharePlatform platform, String msg) {
                 runOnUiThread(() -> {
                     shareManager.dismissShareDialog();
                     tips(msg);
@@ -329,33 +329,33 @@ public class MainActivity extends BaseActivity {
         //开启push推送
         bindJPush();
         if (voiceFragment != null && voiceFragment.isAdded()) {
-            voiceFragment.onLogin();
+            voiceFragment.loadHistory();
         }
     }
 
     final void onLogoutSuccess(Object o) {
-        CommonToast.a(this, getString(R.string.logout_success));
+        CommonToast.showToast(this, getString(R.string.logout_success));
         if (voiceFragment != null) {
-            voiceFragment.onLogout();
+            voiceFragment.clearOnLogout();
         }
     }
 
     final void onDeviceUnbind(Object o) {
-        Logc.j("---------------------DEVICE_UNBIND------------1111");
+        Logc.e("---------------------DEVICE_UNBIND------------1111");
         // Checking the smart tab goes through onTabChecked, which shows the smart fragment again.
         restartActivity();
         smartRadio.setChecked(true);
     }
 
     final void onOtherLogin(Object o) {
-        CommonToast.c(this, getString(R.string.other_login));
-        HetUserManager.a().e();
+        CommonToast.showToast(this, getString(R.string.other_login));
+        HetUserManager.getInstance().clearUserInfo();
         restartActivity();
         if (slidingMenu != null && slidingMenu.isMenuShowing()) {
             slidingMenu.toggle(false);
         }
         if (voiceFragment != null) {
-            voiceFragment.onForcedLogout();
+            voiceFragment.clearOnLogout();
         }
     }
 
@@ -370,8 +370,8 @@ public class MainActivity extends BaseActivity {
     private void onLoginEvent(Object o) {
         needShowTips = true;
 
-        if (PromptDialog.a().d()) {
-            PromptDialog.a().e();
+        if (PromptDialog.getInstance().isShowing()) {
+            PromptDialog.getInstance().dismissDialog();
         }
     }
 
@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity {
      * device is currently inserted.
      */
     private void onDeviceListGet(Object o) {
-        if (needShowTips && Constants.b) {
+        if (needShowTips && Constants.debugEnabled) {
             promptSkinDevice();
         }
         needShowTips = false;
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity {
      * fails, nothing is sent. Without a stored user, push is not bound.
      */
     private void bindJPush() {
-        HetUserInfoBean userInfo = HetUserManager.a().c();
+        HetUserInfoBean userInfo = HetUserManager.getInstance().getUserInfo();
         if (userInfo != null) {
             JPushManager.getInstance(this).setAlias(userInfo.getUserId(), new JPushManager.SetAliasAndTagsCallBack() {
                 @Override
@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity {
         // While the side menu is open, Back is always consumed. The menu closes only if the voice
         // fragment allows it; otherwise the press does nothing.
         if (slidingMenu != null && slidingMenu.isMenuShowing()) {
-            if (voiceFragment != null && voiceFragment.canCloseMenu()) {
+            if (voiceFragment != null && voiceFragment.onBackPressed()) {
                 slidingMenu.toggle();
             }
             return;
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity {
                 ((MyFragment) myFragment).setVoiceRobotListener(listener);
             }
             if (voiceFragment != null) {
-                voiceFragment.setVoiceRobotListener(listener);
+                voiceFragment.setRobotMessageListener(listener);
             }
         }
     }
@@ -566,13 +566,13 @@ public class MainActivity extends BaseActivity {
     final void onMenuClosed() {
         //关闭菜单之前把之滑动无效
         if (voiceFragment != null) {
-            voiceFragment.setMenuOpened(false);
+            voiceFragment.setVoiceEnabled(false);
         }
     }
 
     final void onMenuOpened() {
         if (voiceFragment != null) {
-            voiceFragment.setMenuOpened(true);
+            voiceFragment.setVoiceEnabled(true);
             ((MyFragment) myFragment).hideRedPoint();
         }
     }
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity {
     final void onMenuStartSliding() {
         if (!TokenManager.getInstance().isLogin()) {
             loginRequested = true;
-            HetLoginActivity.a( MainActivity.this, null, null, 0);
+            HetLoginActivity.start( MainActivity.this, null, null, 0);
         }
     }
 
@@ -656,8 +656,8 @@ public class MainActivity extends BaseActivity {
             // CityLocationManager.
             ACache.get(MainActivity.this).put("LOCATION", locationModel);
             //存储到本地
-            CityLocationManager.saveLocation(MainActivity.this, location);
-            Logc.j(locationModel.toString());
+            CityLocationManager.saveUserLocation(MainActivity.this, location);
+            Logc.e(locationModel.toString());
         }
 
         @Override
@@ -694,8 +694,8 @@ public class MainActivity extends BaseActivity {
         View view = LayoutInflater.from(act).inflate(R.layout.dialog_audio_device_insert_error_layout, null);
         Button mClickBtn = (Button) view.findViewById(R.id.dialog_audio_error_click);
         CommonPopDialog.Builder builder = new CommonPopDialog.Builder(act);
-        builder.a(view);
-        popDialog = builder.a();
+        builder.setContentView(view);
+        popDialog = builder.create();
         popDialog.setCanceledOnTouchOutside(true);
         mClickBtn.setOnClickListener((View v)-> dismissErrorDialog(v));
         popDialog.show();
@@ -711,10 +711,10 @@ public class MainActivity extends BaseActivity {
      * binding.
      */
     private void promptSkinDevice() {
-        if (!PromptDialog.a().d()) {
-            if (!LoginApi.a()) {
-                PromptDialog.a().a(mContext).d(getString(R.string.audio_skin_found_new_device_no_login))
-                        .a(CommonDialog.DialogType.OnlyMes).a(new BaseAbstractDialog.CommonDialogCallBack() {
+        if (!PromptDialog.getInstance().isShowing()) {
+            if (!LoginApi.isLoggedIn()) {
+                PromptDialog.getInstance().init(mContext).setMessage(getString(R.string.audio_skin_found_new_device_no_login))
+                        .setDialogType(CommonDialog.DialogType.OnlyMes).show(new BaseAbstractDialog.CommonDialogCallBack() {
                     @Override
                     public void onCancelClick() {
 
@@ -722,13 +722,13 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     public void onConfirmClick(String... contents) {
-                        HetLoginActivity.a((Activity) mContext, HetLoginActivity.LaunchMode.NORMAL, null, 0);
+                        HetLoginActivity.start((Activity) mContext, HetLoginActivity.LaunchMode.NORMAL, null, 0);
                     }
                 });
             } else if (DeviceManager.getInstance().hasProduct("2139")) {
-                Logc.g("This skin device is bind!");
-                PromptDialog.a().a(mContext).d(getString(R.string.audio_skin_found_insert_device))
-                        .a(CommonDialog.DialogType.OnlyMes).a(new BaseAbstractDialog.CommonDialogCallBack() {
+                Logc.d("This skin device is bind!");
+                PromptDialog.getInstance().init(mContext).setMessage(getString(R.string.audio_skin_found_insert_device))
+                        .setDialogType(CommonDialog.DialogType.OnlyMes).show(new BaseAbstractDialog.CommonDialogCallBack() {
                     @Override
                     public void onCancelClick() {
 
@@ -746,9 +746,9 @@ public class MainActivity extends BaseActivity {
                     }
                 });
             } else {
-                Logc.g("This skin device is not bind!");
-                PromptDialog.a().a(mContext).d(getString(R.string.audio_skin_found_new_device))
-                        .a(CommonDialog.DialogType.OnlyMes).a(new BaseAbstractDialog.CommonDialogCallBack() {
+                Logc.d("This skin device is not bind!");
+                PromptDialog.getInstance().init(mContext).setMessage(getString(R.string.audio_skin_found_new_device))
+                        .setDialogType(CommonDialog.DialogType.OnlyMes).show(new BaseAbstractDialog.CommonDialogCallBack() {
                     @Override
                     public void onCancelClick() {
 
@@ -764,16 +764,16 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Starts watching the audio jack skin device. Constants.b is true only between an insert and
+     * Starts watching the audio jack skin device. Constants.debugEnabled is true only between an insert and
      * the next extract or timeout.
      */
     private void initAudioProxy() {
         audioProxy = new AudioStatusProxy(this, new AudioStatusListener() {
             @Override
             public void onDataAvailable() {
-                Logc.g("This audio device is insert!");
+                Logc.d("This audio device is insert!");
                 RxBus.getInstance().post("AUDIO_SKIN_INSERT", "");
-                Constants.b = true;
+                Constants.debugEnabled = true;
                 // Pages in skinTestActivities handle an inserted device themselves, so the prompt
                 // is skipped there.
                 for (String str: skinTestActivities) {
@@ -786,30 +786,30 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onDisconnected() {
-                Logc.g("This audio device is extract!");
+                Logc.d("This audio device is extract!");
                 RxBus.getInstance().post("AUDIO_SKIN_EXTRACT", "");
-                Constants.b = false;
+                Constants.debugEnabled = false;
                 // Closes both the timeout dialog and any prompt, so none of them stays up for a
                 // device that is gone.
                 if (popDialog != null && popDialog.isShowing()) {
                     popDialog.dismiss();
                 }
-                if (PromptDialog.a().d()) {
-                    PromptDialog.a().e();
+                if (PromptDialog.getInstance().isShowing()) {
+                    PromptDialog.getInstance().dismissDialog();
                 }
             }
 
             @Override
             public void onStatusError() {
-                Logc.g("Insert audio device is timeout!");
-                Constants.b = false;
+                Logc.d("Insert audio device is timeout!");
+                Constants.debugEnabled = false;
                 // The error dialog appears only on this screen or the two skin-test pages; on
                 // other pages a timeout only clears the flag.
                 String className = ActivityManager.getInstance().currentActivity().getClass().getName();
                 if (MainActivity.class.getName().equals(className) ||
                         SingleSkinTestActivity.class.getName().equals(className) ||
                         FaceSkinTestActivity.class.getName().equals(className)) {
-                    Logc.g("Insert timeout currentClassName:" + className);
+                    Logc.d("Insert timeout currentClassName:" + className);
                     showInsertErrorDialog(ActivityManager.getInstance().currentActivity());
                 }
             }

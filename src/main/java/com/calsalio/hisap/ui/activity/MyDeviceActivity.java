@@ -87,14 +87,14 @@ public class MyDeviceActivity extends BaseActivity {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Reloads without the blocking dialog that onResume shows.
                 hideDialog();
                 loadDevices();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
 
             }
         });
@@ -316,7 +316,7 @@ public class MyDeviceActivity extends BaseActivity {
      */
     private void updateFooter() {
         // Decides from the adapter's own data list, which is empty when no groups were added.
-        if (adapter.getDataList().size() == 0) {
+        if (adapter.getGroups().size() == 0) {
             if (!footerShown) {
                 recyclerView.addFooterView(emptyView);
                 footerShown = true;

@@ -158,7 +158,7 @@ public class PurifyRecordActivity extends BaseActivity {
 
     private void handleLoadError(Throwable t) {
         t.printStackTrace();
-        CommonToast.showErrorToast(this, handleException(t));
+        CommonToast.showToast(this, handleException(t));
         hideDialog();
     }
 
@@ -202,7 +202,7 @@ public class PurifyRecordActivity extends BaseActivity {
 
     private void handleClearError(Throwable t) {
         t.printStackTrace();
-        CommonToast.showErrorToast(this, handleException(t));
+        CommonToast.showToast(this, handleException(t));
         hideDialog();
     }
 

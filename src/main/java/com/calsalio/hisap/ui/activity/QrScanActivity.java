@@ -69,21 +69,21 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
     @Override
     protected void onStart() {
         super.onStart();
-        mQrCodeView.c();
-        mQrCodeView.h();
+        mQrCodeView.startCamera();
+        mQrCodeView.startSpotAndShowRect();
     }
 
     @Override
     protected void onStop() {
-        mQrCodeView.d();
+        mQrCodeView.stopCamera();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        mQrCodeView.k();
+        mQrCodeView.onDestroy();
         super.onDestroy();
-        Logc.h("---------->QrBind, QrScanActivity destroy");
+        Logc.i("---------->QrBind, QrScanActivity destroy");
     }
 
     /**
@@ -199,7 +199,7 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
                 return false;
             }
             // 查询产品
-            Logc.h("---------->QrBind, api start");
+            Logc.i("---------->QrBind, api start");
             ApiBind.getInstance().getProductByCode(String.valueOf(qrCodeModel.getA()), null)
                     .subscribe(new Action1<ApiResult<DeviceProductBean>>() {
                         @Override
@@ -208,17 +208,17 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
                             // reported as a bind failure with the server message.
                             if (result.getCode() == 0 &&
                                     result.getData() != null) {
-                                Logc.h("---------->QrBind, api success");
+                                Logc.i("---------->QrBind, api success");
                                 // A registered listener sees the product first. If it returns
                                 // true, the activity finishes without opening Wi-Fi input.
                                 // Otherwise the code continues to the default screen.
                                 if (MacIMEIBindHelper.getInstance().hasQrScanListener()) {
                                     // 回调交于业务接入方处理
                                     boolean consumed = MacIMEIBindHelper.getInstance().getQrScanListener()
-                                            .onQrScanned(result.getData(), qrCodeModel);
+                                            .onScan(result.getData(), qrCodeModel);
                                     if (consumed) {
                                         // 业务方处理了才finish
-                                        Logc.h("---------->QrBind, finish---->180");
+                                        Logc.i("---------->QrBind, finish---->180");
                                         finish();
                                         return;
                                     }
@@ -277,8 +277,8 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
     @Override
     public void onScanQRCodeSuccess(String result) {
         vibrate6();
-        mQrCodeView.g();
-        mQrCodeView.d();
+        mQrCodeView.stopSpot();
+        mQrCodeView.stopCamera();
         handleScanResult(result);
     }
 
@@ -296,11 +296,11 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
         if (mLightOn) {
             view.setBackgroundResource(R.mipmap.zbar_light_nor);
             view.setSelected(false);
-            mQrCodeView.j();
+            mQrCodeView.closeFlashlight();
         } else {
             view.setBackgroundResource(R.mipmap.zbar_light_sel);
             view.setSelected(true);
-            mQrCodeView.i();
+            mQrCodeView.openFlashlight();
         }
         mLightOn = !mLightOn;
     }

@@ -14,7 +14,7 @@ import com.calsalio.hetloginuisdk.ui.activity.HetAccountSafeActivity;
 import com.calsalio.hisap.R;
 import com.calsalio.hisap.api.JPushApi;
 import com.calsalio.hisap.manager.JPushManager;
-import com.calsalio.hisap.ui.widget.ItemView;
+import com.calsalio.ui.sdk.ItemView;
 
 /**
  * 设置界面

@@ -75,7 +75,7 @@ public class WashingRecordActivity extends BaseActivity {
         recyclerView = recyclerViewManager.setupLinearXRecyclerView(this,recyclerView, true, true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull-to-refresh waits 1.5 s, then reloads from page 1.
                 new Handler().postDelayed(() -> refreshData(),1500);
             }
@@ -86,12 +86,12 @@ public class WashingRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // pager stays null until the first successful response, so load-more is allowed
                 // until then. When no next page exists, the footer is stopped and no request is
                 // sent.
                 if (pager!=null&&!pager.isHasNextPage()){
-                    CommonToast.a(WashingRecordActivity.this,getString(R.string.pot_no_more_con));
+                    CommonToast.showToast(WashingRecordActivity.this,getString(R.string.pot_no_more_con));
                     recyclerView.loadMoreComplete();
                 } else {
                     new Handler().postDelayed(() -> loadMoreData(), 1500);
@@ -190,12 +190,12 @@ public class WashingRecordActivity extends BaseActivity {
             // Modes are 1-based: mode 1 maps to index 0. A mode outside 1..10 throws
             // ArrayIndexOutOfBoundsException and stops binding.
             int modeId = modeNameIds[record.getMode()-1];
-            holder.c(R.id.program, getString(modeId))
-                    .c(R.id.average_water_temperature, String.valueOf(record.getWaterTemp()) + getString(R.string.degree))
-                    .c(R.id.single_power, String.valueOf(record.getPower()) + getString(R.string.degree))
-                    .c(R.id.single_water, String.valueOf(record.getWaterConsume()) + getString(R.string.litre))
-                    .c(R.id.starting_time, record.getStartTime())
-                    .c(R.id.used_time, String.valueOf(record.getUseTime()) + "min");
+            holder.setText(R.id.program, getString(modeId))
+                    .setText(R.id.average_water_temperature, String.valueOf(record.getWaterTemp()) + getString(R.string.degree))
+                    .setText(R.id.single_power, String.valueOf(record.getPower()) + getString(R.string.degree))
+                    .setText(R.id.single_water, String.valueOf(record.getWaterConsume()) + getString(R.string.litre))
+                    .setText(R.id.starting_time, record.getStartTime())
+                    .setText(R.id.used_time, String.valueOf(record.getUseTime()) + "min");
         }
 
     }

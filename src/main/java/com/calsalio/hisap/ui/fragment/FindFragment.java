@@ -258,7 +258,7 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
 
     private void handleAdvResult(String cacheKey, ApiResult result) {
         if (result.getCode() != 0) {
-            Logc.j("getFavoriteList e =" + result.getMsg());
+            Logc.e("getFavoriteList e =" + result.getMsg());
             handleCachedOrError(true, cacheKey, result.getMsg(), null);
         } else {
             // Every successful response is cached so a later failed request can fall back to it.
@@ -268,7 +268,7 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
     }
 
     final void onAdvError(String cacheKey, Throwable e) {
-        Logc.j("getFavoriteList e =" + e.getMessage());
+        Logc.e("getFavoriteList e =" + e.getMessage());
         handleCachedOrError(true, cacheKey, null, e);
     }
 
@@ -282,7 +282,7 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
 
     private void handleNewsListResult(String cacheKey, ApiResult result) {
         if (result.getCode() != 0) {
-            Logc.j("getFavoriteList e =" + result.getMsg());
+            Logc.e("getFavoriteList e =" + result.getMsg());
             handleCachedOrError(false, cacheKey, result.getMsg(), null);
         } else {
             ApplianceApplication.putCache(cacheKey, (Serializable) result.getData(), -1);
@@ -301,7 +301,7 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
     private void handleCachedOrError(boolean advs, String cacheKey, String msg, Throwable e) {
         Serializable cache = ApplianceApplication.getCache(cacheKey);
         if (cache != null) {
-            Logc.g("Cache:Data=" + GsonUtil.getInstance().toJson(cache));
+            Logc.d("Cache:Data=" + GsonUtil.getInstance().toJson(cache));
             showData(advs, cache);
         } else {
             handleError(advs, msg, e);

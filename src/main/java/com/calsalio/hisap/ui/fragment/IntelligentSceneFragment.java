@@ -52,7 +52,7 @@ import scene.ui.activity.SceneConditionActionActivity;
 import scene.ui.activity.SceneDetailActivity;
 import scene.ui.widget.MissingDeviceDialog;
 import scene.ui.widget.ScalableCardHelper;
-import scene.ui.widget.SwipeMenuRecyclerView;
+import com.calsalio.recyclerview.swipemenu.SwipeMenuRecyclerView;
 import scene.ui.widget.genieeffect.AnimSurfaceUtil;
 
 /**
@@ -203,7 +203,7 @@ public class IntelligentSceneFragment extends BaseFragment implements GestureDet
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                Logc.debug("-------------" + newState);
+                Logc.d("-------------" + newState);
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     // The vertical scene list is blocked from taking touches while the horizontal
                     // carousel is dragged, and unblocked on idle.
@@ -254,12 +254,12 @@ public class IntelligentSceneFragment extends BaseFragment implements GestureDet
 
         mySceneList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 new Handler().postDelayed(this::refreshScenes, 1500);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 new Handler().postDelayed(this::loadNextPage, 1500);
             }
 
@@ -532,7 +532,7 @@ public class IntelligentSceneFragment extends BaseFragment implements GestureDet
         // cacheSceneDevices does. An entry found without its key in cachedDeviceKeys is fetched
         // again.
         if (cachedDeviceKeys.contains(tag) && serializable != null) {
-            Logc.info("Cache:Data=" + GsonUtil.getInstance().toJson(serializable));
+            Logc.i("Cache:Data=" + GsonUtil.getInstance().toJson(serializable));
             updateSceneDeviceNames(selectedPosition, (ArrayList<SystemSceneDevicesBean>) serializable);
         } else {
             SceneApi.getInstance().sceneDevices(systemSceneBean.getSceneId())
@@ -573,7 +573,7 @@ public class IntelligentSceneFragment extends BaseFragment implements GestureDet
 
         //刷新当前条目的智联设备名称
         systemScenes.get(systemScenePos).setNeedDevices(sbDeviceNames.toString().trim());
-        Logc.debug("-----------" + GsonUtil.getInstance().toJson(systemScenes));
+        Logc.d("-----------" + GsonUtil.getInstance().toJson(systemScenes));
         // Posted to the list's queue so the item change is applied on the UI thread after the
         // current pass. The "payload" argument asks for a partial rebind of that card only.
         recommendList.post(this::refreshRecommendItem);
@@ -712,7 +712,7 @@ public class IntelligentSceneFragment extends BaseFragment implements GestureDet
 
             }
         } else {
-            CommonToast.showErrorToast(getActivity(), msg);
+            CommonToast.showToast(getActivity(), msg);
         }
 
     }
@@ -989,7 +989,7 @@ public class IntelligentSceneFragment extends BaseFragment implements GestureDet
             return false;
         }
 
-        Logc.debug("----------->>>>" + velocityX + "--------->>" + velocityY);
+        Logc.d("----------->>>>" + velocityX + "--------->>" + velocityY);
         float y1 = e1.getY();
         float y2 = e2.getY();
         // Only mostly-vertical flings count. A finger that moves more than 40 px up, for example

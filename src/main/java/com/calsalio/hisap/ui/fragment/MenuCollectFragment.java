@@ -139,7 +139,7 @@ public class MenuCollectFragment extends BaseFragment implements XRecyclerView.L
 
     private void handleFavoriteResult(String cacheKey, ApiResult result) {
         if (result.getCode() != 0) {
-            Logc.j("getFavoriteList e =" + result.getMsg());
+            Logc.e("getFavoriteList e =" + result.getMsg());
             // A non-zero code is treated like a network failure: show cached data for this page if
             // there is any, otherwise report the error.
             fallbackToCache(cacheKey, 1022, -1, result.getCode(), result.getMsg(), null);
@@ -150,7 +150,7 @@ public class MenuCollectFragment extends BaseFragment implements XRecyclerView.L
     }
 
     final void handleFavoriteError(String cacheKey, Throwable error) {
-        Logc.j("getFavoriteList e =" + error.getMessage());
+        Logc.e("getFavoriteList e =" + error.getMessage());
         fallbackToCache(cacheKey, 1022, -1, -1, null, error);
     }
     /**
@@ -167,7 +167,7 @@ public class MenuCollectFragment extends BaseFragment implements XRecyclerView.L
 
         Serializable cache = ApplianceApplication.getCache(key);
         if (cache != null) {
-            Logc.g("Cache:Data=" + GsonUtil.getInstance().toJson(cache));
+            Logc.d("Cache:Data=" + GsonUtil.getInstance().toJson(cache));
             updateList(which, cache);
         } else {
             handleError(which, message, throwable);

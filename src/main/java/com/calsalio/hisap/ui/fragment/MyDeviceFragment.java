@@ -854,7 +854,7 @@ public class MyDeviceFragment extends BaseFragment implements GestureDetector.On
     }
 
     private void onDeviceBind(Object o) {
-        Logc.j("---------------------DEVICE_UNBIND------------3333");
+        Logc.e("---------------------DEVICE_UNBIND------------3333");
         loadDevices();
     }
 

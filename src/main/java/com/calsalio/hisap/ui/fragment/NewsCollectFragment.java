@@ -151,7 +151,7 @@ public class NewsCollectFragment extends BaseFragment implements XRecyclerView.L
             @Override
             public void call(ApiResult newsListBeanApiResult) {
                 if (newsListBeanApiResult.getCode() != 0) {
-                    Logc.error("getFavoriteList e =" + newsListBeanApiResult.getMsg());
+                    Logc.e("getFavoriteList e =" + newsListBeanApiResult.getMsg());
                     showCachedOrError(cacheKey, newsListBeanApiResult.getMsg(), null);
                     return;
                 }
@@ -162,7 +162,7 @@ public class NewsCollectFragment extends BaseFragment implements XRecyclerView.L
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable e) {
-                Logc.error("getFavoriteList e =" + e.getMessage());
+                Logc.e("getFavoriteList e =" + e.getMessage());
                 showCachedOrError(cacheKey, null, e);
             }
         });
@@ -175,7 +175,7 @@ public class NewsCollectFragment extends BaseFragment implements XRecyclerView.L
     private void showCachedOrError(String cacheKey, String error, Throwable e) {
         Serializable cache = ApplianceApplication.getCache(cacheKey);
         if (cache != null) {
-            Logc.debug("Cache:Data=" + GsonUtil.getInstance().toJson(cache));
+            Logc.d("Cache:Data=" + GsonUtil.getInstance().toJson(cache));
             bindNewsList(cache);
             return;
         }

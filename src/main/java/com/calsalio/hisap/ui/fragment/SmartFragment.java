@@ -259,9 +259,9 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
                         public void call(Object o) {
                             onDeleteSceneResult((ApiResult) o);
                         }
-                    }, new Action1<Object>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void call(Object o) {
+                        public void call(Throwable o) {
                             onDeleteError((Throwable) o);
                         }
                     });
@@ -361,9 +361,9 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
                     public void call(Object o) {
                         onWeatherResult(code, (ApiResult) o);
                     }
-                }, new Action1<Object>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void call(Object o) {
+                    public void call(Throwable o) {
                         logThrowable((Throwable) o);
                     }
                 });
@@ -432,7 +432,7 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
 
     private void updateSceneBackground() {
 
-        Logc.j("-------------------"+selectedType);
+        Logc.e("-------------------"+selectedType);
         // An empty or null type, or one not in the array, falls back to the parlour image.
         if (!TextUtils.isEmpty(selectedType)) {
             int index = Arrays.asList(sceneTypeArr).indexOf(selectedType);
@@ -477,7 +477,7 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
 
 
     private void onDeviceUnbind(Object aVoid) {
-        Logc.j("---------------------DEVICE_UNBIND------------2222");
+        Logc.e("---------------------DEVICE_UNBIND------------2222");
         // After a device is unbound, the pager switches to the device tab at index 1.
         noScrollViewPager.setCurrentItem(1);
     }

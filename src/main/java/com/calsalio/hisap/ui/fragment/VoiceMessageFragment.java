@@ -270,7 +270,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
 
     final void onLayoutChanged(View v, int left, int top, int right, int bottom,
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        Logc.j(lastItemCount + " ------------- " + adapter.getItemCount());
+        Logc.e(lastItemCount + " ------------- " + adapter.getItemCount());
         // Scrolls only when the item count or the list height changed, or when needsRefresh forces
         // it. The stored values update only for a non-empty list, so they stay at -1 until the
         // first item arrives, and that layout still triggers a scroll.
@@ -418,7 +418,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
         boolean login = TokenManager.getInstance().isLogin();
         if (login) {
             HetUserInfoBean userInfoBean = HetUserManager.getInstance().getUserInfo();
-            Logc.h("--------------->userInfoBean: " + userInfoBean);
+            Logc.i("--------------->userInfoBean: " + userInfoBean);
             if (userInfoBean != null) {
                 userAvatar = userInfoBean.getAvatar();
             }
@@ -585,7 +585,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
 
     private void onSendClick() {
         if (requesting) {
-            Logc.h("now, there is getting answer");
+            Logc.i("now, there is getting answer");
             return; // 防止多次发送的问题，在当前结束之前不允许多次发送
         }
 
@@ -597,7 +597,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
         // Trimmed, so whitespace-only input is not sent.
         String inputText = inputEditText.getText().toString().trim();
         if (TextUtils.isEmpty(inputText)) {
-            Logc.j("the input is null");
+            Logc.e("the input is null");
             return;
         }
         requestAnswer(inputText, null, null, addUserMessage(inputText));
@@ -740,7 +740,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
 
     private void addRobotMessage(VoiceRobotBean voiceRobotBean) {
         if (voiceRobotBean == null) { // 接口返回数据为空
-            Logc.j("voiceRobotBean is null ");
+            Logc.e("voiceRobotBean is null ");
             // A null reply adds nothing, but it forces the next layout change to scroll to
             // position 0 even if the item count is unchanged.
             needsRefresh = true;
@@ -1043,7 +1043,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
         // The check is against the tracked flag, which handleKeyboardChanged also sets from real
         // keyboard reports. A call that matches the flag does nothing.
         if (keyboardShown == isShow) {
-            Logc.h("toggleKeyboard fail, isShowKeyboard: " + keyboardShown + ", isShow: " + isShow);
+            Logc.i("toggleKeyboard fail, isShowKeyboard: " + keyboardShown + ", isShow: " + isShow);
             return; // forbid this toggling
         }
         keyboardShown = isShow;
@@ -1056,7 +1056,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
 
     private void toggleMore(boolean show, boolean isAnim) {
         if (moreShown == show) {
-            Logc.h("toggleMore fail, this.isShowMore: " + moreShown + ", " + show);
+            Logc.i("toggleMore fail, this.isShowMore: " + moreShown + ", " + show);
             return; // forbid this toggling
         }
         moreShown = show;
@@ -1096,7 +1096,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
                         break;
                 }
             } else {
-                Logc.j("the voiceRobotFragment is null or isRemoving, voiceRobotFragment: " + voiceRobotFragment);
+                Logc.e("the voiceRobotFragment is null or isRemoving, voiceRobotFragment: " + voiceRobotFragment);
             }
         }
 
@@ -1115,7 +1115,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
     private void loadBrokenDevices() {
         boolean login = TokenManager.getInstance().isLogin();
         if (!login) {
-            Logc.j("getBrokenDeviceList, please login first");
+            Logc.e("getBrokenDeviceList, please login first");
             return;
         }
 
@@ -1213,7 +1213,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
         // latest_app_version. Turning off only pauses speech.
         if (isOpen) {
             requestRecordPermission();
-            ACache.get(activity).put("latest_app_version", VersionUtils.getAppVersion(activity));
+            ACache.get(activity).put("latest_app_version", VersionUtils.getVersionName(activity));
         } else { // 只要关闭语音开关便处于非语音播报
             if (voiceShowManager != null) {
                 voiceShowManager.pauseSpeech();

@@ -22,7 +22,7 @@ import com.calsalio.newbind.ui.R;
 import com.calsalio.newbind.ui.base.NewBindBaseActivity;
 import com.calsalio.newbind.ui.exception.ImeiMacException;
 import com.calsalio.newbind.ui.util.BindConst;
-import com.calsalio.newbind.ui.view.widget.ClearEditText;
+import com.calsalio.ui.sdk.CommonEditText;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -39,7 +39,7 @@ public class BindMacImeiActivity extends NewBindBaseActivity {
 
     private TextView      macLabel;
     private TextView      imeiLabel;
-    private ClearEditText inputEdit;
+    private CommonEditText inputEdit;
     private ImageView     scanButton;
 
     private int     bindType;
@@ -56,7 +56,7 @@ public class BindMacImeiActivity extends NewBindBaseActivity {
     public void initView() {
         super.initView();
         setTopBarTitle(getResources().getString(R.string.bind_ap_scan_title));
-        inputEdit = (ClearEditText) findViewById(R.id.et_activity_bind_macorimei);
+        inputEdit = (CommonEditText) findViewById(R.id.et_activity_bind_macorimei);
         scanButton = (ImageView) findViewById(R.id.scan_scan);
         inputEdit.setmShowClearIcon(true);
         findViewById(R.id.btn_activity_bind_macorimei).setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class BindMacImeiActivity extends NewBindBaseActivity {
             return qrMac;
         int productId = deviceBean.getProductId();
         HeTQrResultBean resultBean = new HeTQrDecoder().decodeAny(code);
-        OnQrDecode decode = HeTBindApi.getInstance().getQrBindApi().addType(productId);
+        OnQrDecode decode = HeTBindApi.getInstance().getQrBindApi().getDecoder(productId);
 
         if ((Object) resultBean instanceof QrCodeBean && decode != null) {
             qrMac = decode.decode(productId, code);

@@ -249,7 +249,7 @@ public class BindScanLocalServerActivity extends NewBindBaseActivity implements 
         deviceProductBean.setProductId(sid);
         localServerInfo = new ServerInfoBean(ip, prot, sid);
         localServerInfo.setLocalServerIp(packetModel.getIp());
-        Logc.print("===uu 本地服务器IP：" + ip + ":" + prot);
+        Logc.d("===uu 本地服务器IP：" + ip + ":" + prot);
     }
 
 

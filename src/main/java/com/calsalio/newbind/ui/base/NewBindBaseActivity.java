@@ -149,7 +149,7 @@ public abstract class NewBindBaseActivity extends BaseActivity {
      */
     protected boolean isConnectedToTargetWifi(){
 
-        String connectWifiName = WifiUtils.getConnectedSsid(this);
+        String connectWifiName = WifiUtils.getCurrentSsid(this);
         // Substring match: a connected SSID of "abc_01" counts as the target for a broadcast name
         // of "abc".
         return connectWifiName !=null && deviceBean!=null && connectWifiName.contains(deviceBean.getRadioCastName());

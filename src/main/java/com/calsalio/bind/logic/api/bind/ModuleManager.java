@@ -551,7 +551,7 @@ public class ModuleManager {
         @Override
         public void onDeviceDiscovered(UdpDeviceDataBean device) {
             if (null != currentDevice) {
-                Logc.record(Logc.HetLogRecordTag.INFO_WIFI, "过滤设备条件:" + "大类[" + currentDevice.getDeviceTypeId() + "] 小类[" + currentDevice.getDeviceSubtypeId() + "]");
+                Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "过滤设备条件:" + "大类[" + currentDevice.getDeviceTypeId() + "] 小类[" + currentDevice.getDeviceSubtypeId() + "]");
                 if (null != currentDevice
                         && null != device
                         && device.getDeviceType() == (currentDevice.getDeviceTypeId())
@@ -584,7 +584,7 @@ public class ModuleManager {
         // discoverCallback. This relies on dispatchBind and startNetworkConfig having set those
         // callbacks.
         if (null != currentDevice && (ApModuleManager.isSupported(currentDevice.getModuleId()) || isHybridModule(currentDevice.getModuleId()))) {
-            Logc.record(Logc.HetLogRecordTag.INFO_WIFI, "=============处理Ap设备绑定 processBind 当前设备:" + productBean.getDeviceMacAddr() + " 目标设备:" + currentDevice.getDeviceMacAddr());
+            Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "=============处理Ap设备绑定 processBind 当前设备:" + productBean.getDeviceMacAddr() + " 目标设备:" + currentDevice.getDeviceMacAddr());
             // MACs are compared ignoring case. A device only counts when its MAC equals the one
             // already set on currentDevice.
             if (null != productBean && currentDevice.getDeviceMacAddr() != null
@@ -598,7 +598,7 @@ public class ModuleManager {
                 }
 
                 processedMacs.add(currentDevice.getDeviceMacAddr().toUpperCase());
-                Logc.record(Logc.HetLogRecordTag.INFO_WIFI, "=============准备发0200数据帧啦~~~");
+                Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "=============准备发0200数据帧啦~~~");
                 productBean.setModuleType(ModuleType.AP);
                 bindCallback.onBind(productBean);
             }
@@ -612,7 +612,7 @@ public class ModuleManager {
 
     //以 AP 方式回调绑定,用于检查绑定状态
     public void checkApBindState(DeviceProductBean productBean) {
-        Logc.log("uu ======forApToCheckBindState " + productBean.getDeviceMacAddr());
+        Logc.d("uu ======forApToCheckBindState " + productBean.getDeviceMacAddr());
 
         productBean.setModuleType(ModuleType.AP);
 

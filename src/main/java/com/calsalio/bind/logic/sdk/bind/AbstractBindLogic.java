@@ -302,8 +302,8 @@ public abstract class AbstractBindLogic {
             if (!deviceFound) {
                 if (deviceProduct != null) {
                     boolean aBluetooth =
-                            BleModuleManager.isBleBindType(deviceProduct.getBindType());
-                    boolean bleModule = BleModuleManager.isBleModule(deviceProduct.getModuleId());
+                            BleModuleManager.isBleBindMode(deviceProduct.getBindType());
+                    boolean bleModule = BleModuleManager.isSupportedModule(deviceProduct.getModuleId());
                     if (aBluetooth || bleModule) {
                         return;
                     }
@@ -322,7 +322,7 @@ public abstract class AbstractBindLogic {
                     if (AbstractBindLogic.this.running) {
                         // The value equals the tick count: 12 ticks report 12.
                         float progress = scanCount * 100 / 100f;
-                        scanListener.onScanProgress((int) progress);
+                        scanListener.onScanError((int) progress);
                     }
                 }
             });
@@ -346,7 +346,7 @@ public abstract class AbstractBindLogic {
                 public void run() {
                     if (AbstractBindLogic.this.running) {
                         float progress = bindCount * 100 / 100f;
-                        bindListener.onBindProgress((int) progress);
+                        bindListener.onBindError((int) progress);
                     }
                 }
             });
@@ -381,9 +381,9 @@ public abstract class AbstractBindLogic {
                             while (checkBindRunning) {
                                 lastCheckTime = System.currentTimeMillis();
 
-                                Logc.info(Logc.HetLogRecordTag.INFO_WIFI, "############### checkBind　" + deviceId);
+                                Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "############### checkBind　" + deviceId);
                                 if (!TextUtils.isEmpty(deviceId)) {
-                                    Subscription subscription = ApiBind.getInstance().checkBind(deviceId).subscribe(new Action1() {
+                                    Subscription subscription = ApiBind.getInstance().getDeviceById(deviceId).subscribe(new Action1() {
                                         @Override
                                         public void call(Object o) {
                                             handleBindResult((ApiResult<DeviceBean>) o);
@@ -424,7 +424,7 @@ public abstract class AbstractBindLogic {
                                                         String bindErroStr = AppDelegate.getAppContext().getResources().
                                                                 getString(R.string.bind_step_4_failed) + AppDelegate.getAppContext().getResources().
                                                                 getString(R.string.bind_error_device_commnic_server_failed);
-                                                        ModuleManager.getInstance().setErrorReason(bindErroStr);
+                                                        ModuleManager.getInstance().setErrorMessage(bindErroStr);
                                                     }
 
                                                 }
@@ -442,7 +442,7 @@ public abstract class AbstractBindLogic {
                                                 String bindErroStr = AppDelegate.getAppContext().getResources().
                                                         getString(R.string.bind_step_4_failed) + AppDelegate.getAppContext().getResources().
                                                         getString(R.string.bind_error_mobile_network_exception);
-                                                ModuleManager.getInstance().setErrorReason(bindErroStr);
+                                                ModuleManager.getInstance().setErrorMessage(bindErroStr);
                                             }
                                             // reportError is called only when a throwable is
                                             // present.
@@ -504,7 +504,7 @@ public abstract class AbstractBindLogic {
 
         // The module adapter reports discoveries and scan stages through deviceDiscoverCallback. A
         // false start result leaves the step loop unstarted and reports no error.
-        Subscription subscription = ModuleManager.getInstance().startModule(deviceProductBean, ssid, deviceDiscoverCallback, context)
+        Subscription subscription = ModuleManager.getInstance().startNetworkConfig(deviceProductBean, ssid, deviceDiscoverCallback, context)
                 .subscribe(new Action1<Object>() {
                                @Override
                                public void call(Object o) {
@@ -543,7 +543,7 @@ public abstract class AbstractBindLogic {
     protected void switchToBind() {
         // The loop moves to one-second BIND ticks with both counters back at zero.
         setStep(Step.BIND);
-        ModuleManager.getInstance().stopScan();
+        ModuleManager.getInstance().stopNetworkConfig();
 
     }
 
@@ -630,7 +630,7 @@ public abstract class AbstractBindLogic {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                scanListener.onScanResult(bean);
+                scanListener.onDevicesFound(bean);
             }
         });
     }
@@ -642,7 +642,7 @@ public abstract class AbstractBindLogic {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                scanListener.onScanFailed(message);
+                scanListener.onScanMessage(message);
             }
         });
     }
@@ -655,7 +655,7 @@ public abstract class AbstractBindLogic {
         // Stops scanning but does not release the module. finishBinding releases without stopScan;
         // restartBinding does both.
         resetState();
-        ModuleManager.getInstance().stopScan();
+        ModuleManager.getInstance().stopNetworkConfig();
     }
 
     /**
@@ -663,7 +663,7 @@ public abstract class AbstractBindLogic {
      */
     protected void finishBinding() {
         resetState();
-        ModuleManager.getInstance().release(AppDelegate.getAppContext());
+        ModuleManager.getInstance().stopDiscovery(AppDelegate.getAppContext());
     }
 
     /**
@@ -671,8 +671,8 @@ public abstract class AbstractBindLogic {
      */
     protected void restartBinding() {
         resetState();
-        ModuleManager.getInstance().stopScan();
-        ModuleManager.getInstance().release(AppDelegate.getAppContext());
+        ModuleManager.getInstance().stopNetworkConfig();
+        ModuleManager.getInstance().stopDiscovery(AppDelegate.getAppContext());
     }
 
     /**
@@ -684,7 +684,7 @@ public abstract class AbstractBindLogic {
         // A null product does nothing and reports no error.
         if (deviceProductBean != null) {
             //有开始绑定
-            Subscription subscription = ApiBind.getInstance().bind(deviceProductBean)
+            Subscription subscription = ApiBind.getInstance().bindDevice(deviceProductBean)
                     .subscribe(new Action1<Object>() {
                                    @Override
                                    public void call(Object o) {
@@ -692,7 +692,7 @@ public abstract class AbstractBindLogic {
                                    }
 
                                    public void handleBindSuccess(BindSucessBean bindSucessBean) {
-                                       Logc.info(Logc.HetLogRecordTag.INFO_WIFI, "uu ############### 调用http的bind接口成功 " + bindSucessBean);
+                                       Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "uu ############### 调用http的bind接口成功 " + bindSucessBean);
                                        //开始步骤循环
                                        startStepLoop();
 
@@ -704,7 +704,7 @@ public abstract class AbstractBindLogic {
                                            // connect to the server and start the polling thread.
                                            deviceId = bindSucessBean.getDeviceId();
                                            //判断是否需要端上配网
-                                           if (!BleModuleManager.isBleBindType(deviceProduct.getBindType())) {
+                                           if (!BleModuleManager.isBleBindMode(deviceProduct.getBindType())) {
                                                // The bind type above is read from the deviceProduct
                                                // field before that field is replaced with the
                                                // argument. connectToServer needs the userKey from
@@ -723,12 +723,12 @@ public abstract class AbstractBindLogic {
                                                switchToBind();
                                            }
                                        } else {
-                                           Logc.error(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu ############### 调用http成功，但是device为null");
+                                           Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu ############### 调用http成功，但是device为null");
                                            if(AppDelegate.getAppContext() != null){
                                                String bindErroStr = AppDelegate.getAppContext().getResources().
                                                        getString(R.string.bind_step_3_failed) + AppDelegate.getAppContext().getResources().
                                                        getString(R.string.bind_failed_deviceId_null);
-                                               ModuleManager.getInstance().setErrorReason(bindErroStr);
+                                               ModuleManager.getInstance().setErrorMessage(bindErroStr);
                                            }
 
                                            reportError("uu call bind error for deviceId");
@@ -746,8 +746,8 @@ public abstract class AbstractBindLogic {
                                 //2.发生错误回调
                                 public void handleBindFailure(Throwable throwable) {
                                     throwable.printStackTrace();
-                                    boolean bHetAP = ModuleManager.getInstance().isHetApModule(deviceProductBean.getModuleId());
-                                    Logc.warn("uu=======bind.isHibird or hetap:" + bHetAP + " " + throwable.getMessage());
+                                    boolean bHetAP = ModuleManager.getInstance().isHybridOrHeTAp(deviceProductBean.getModuleId());
+                                    Logc.w("uu=======bind.isHibird or hetap:" + bHetAP + " " + throwable.getMessage());
                                     // For HetAP modules, each failure schedules another attempt
                                     // 500 ms later for as long as requests fail, and no error
                                     // reason is recorded.
@@ -767,14 +767,14 @@ public abstract class AbstractBindLogic {
                                                 String bindErroStr = AppDelegate.getAppContext().getResources().
                                                         getString(R.string.bind_step_3_failed) + AppDelegate.getAppContext().getResources().
                                                         getString(R.string.bind_error_mobile_network_exception);
-                                                ModuleManager.getInstance().setErrorReason(bindErroStr);
+                                                ModuleManager.getInstance().setErrorMessage(bindErroStr);
                                             }
                                         } else {
                                             if (AppDelegate.getAppContext() != null) {
                                                 String bindErroStr = AppDelegate.getAppContext().getResources().
                                                         getString(R.string.bind_step_3_failed) + AppDelegate.getAppContext().getResources().
                                                         getString(R.string.bind_failed_http_bind);
-                                                ModuleManager.getInstance().setErrorReason(bindErroStr);
+                                                ModuleManager.getInstance().setErrorMessage(bindErroStr);
                                             }
 
                                         }
@@ -795,7 +795,7 @@ public abstract class AbstractBindLogic {
         // Does nothing unless both the product and the server info are present. Protocol version
         // 11 is passed as a boolean flag.
         if (deviceProduct != null && selectedServerInfo != null) {
-            ModuleManager.getInstance().connectServer(selectedServerInfo.getServerIp(),
+            ModuleManager.getInstance().sendWifiConfig(selectedServerInfo.getServerIp(),
                     (short) selectedServerInfo.getServerPort()
                     , selectedServerInfo.getUserKey(), deviceProduct.getIp(),
                     deviceProduct.getProtocolVersion() == 11, deviceProduct.getPort());
@@ -838,7 +838,7 @@ public abstract class AbstractBindLogic {
                                                    String bindErroStr = AppDelegate.getAppContext().getResources().
                                                            getString(R.string.bind_step_3_failed) + AppDelegate.getAppContext().getResources().
                                                            getString(R.string.bind_error_server_info);
-                                                   ModuleManager.getInstance().setErrorReason(bindErroStr);
+                                                   ModuleManager.getInstance().setErrorMessage(bindErroStr);
                                                }
                                                reportError("get Server Info error");
                                            }
@@ -857,7 +857,7 @@ public abstract class AbstractBindLogic {
                                             String bindErroStr = AppDelegate.getAppContext().getResources().
                                                     getString(R.string.bind_step_1_failed) + AppDelegate.getAppContext().getResources().
                                                     getString(R.string.bind_failed_server_info);
-                                            ModuleManager.getInstance().setErrorReason(bindErroStr);
+                                            ModuleManager.getInstance().setErrorMessage(bindErroStr);
                                         }
                                     }
                                 });
@@ -892,7 +892,7 @@ public abstract class AbstractBindLogic {
         // A bind code skips the server-info request. selectedServerInfo then keeps whatever an
         // earlier request left, and connectToServer does nothing while it is null.
         if (deviceProductBean != null && !TextUtils.isEmpty(deviceProductBean.getBindCode())) {
-            Logc.debug("uu ======issuesHetApBind " + deviceProductBean.getDeviceMacAddr());
+            Logc.d("uu ======issuesHetApBind " + deviceProductBean.getDeviceMacAddr());
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -997,7 +997,7 @@ public abstract class AbstractBindLogic {
             if (deviceProductBean != null && deviceProductBean.length > 0) {
                 for (DeviceProductBean deviceBean : deviceProductBean) {
                     if (deviceBean != null) {
-                        Logc.debug( "发现设备 Mac[" + deviceBean.getDeviceMacAddr() + "] mode[" + deviceBean.getBindMode() +
+                        Logc.d( "发现设备 Mac[" + deviceBean.getDeviceMacAddr() + "] mode[" + deviceBean.getBindMode() +
                                 "] 模组ID[" + deviceBean.getModuleId() + "] 大类[" + deviceBean.getDeviceTypeId() + "] 小类[" + deviceBean.getDeviceSubtypeId() + "] " +
                                 deviceBean.getRadioCastName());
                     }
@@ -1022,7 +1022,7 @@ public abstract class AbstractBindLogic {
         // 扫描结束监听
         @Override
         public void onStart() {
-            Logc.debug("=======================** onScanFinish");
+            Logc.d("=======================** onScanFinish");
             // This is the onStart callback despite the log text. The loop is parked in WAIT until
             // a later setStep.
             setStep(Step.WAIT);
@@ -1031,7 +1031,7 @@ public abstract class AbstractBindLogic {
         // 扫描出错监听
         @Override
         public void onError(Throwable e) {
-            Logc.error(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=======================** no device found" + e.getMessage());
+            Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=======================** no device found" + e.getMessage());
             AbstractBindLogic.this.onBindError(e.getMessage());
 
         }
@@ -1057,7 +1057,7 @@ public abstract class AbstractBindLogic {
         if (deviceProductBean != null) {
             // The ordinal of VersionType is sent, so reordering its constants changes the values
             // sent to the server.
-            Subscription subscription = ApiBind.getInstance().bindVersion(deviceProductBean, version, versionType.ordinal())
+            Subscription subscription = ApiBind.getInstance().checkFirmwareUpdate(deviceProductBean, version, versionType.ordinal())
                     .subscribe(new Action1<Object>() {
                                @Override
                                public void call(Object o) {
@@ -1135,7 +1135,7 @@ public abstract class AbstractBindLogic {
     protected void bindDeviceAndVersion(final DeviceProductBean deviceProductBean) {
         if (deviceProductBean != null) {
             //有开始绑定
-            Subscription subscription = ApiBind.getInstance().bind(deviceProductBean)
+            Subscription subscription = ApiBind.getInstance().bindDevice(deviceProductBean)
                     .subscribe(new Action1<Object>() {
                                    @Override
                                    public void call(Object o) {
@@ -1143,7 +1143,7 @@ public abstract class AbstractBindLogic {
                                    }
 
                                    public void handleBindSuccess(BindSucessBean bindSucessBean) {
-                                       Logc.info(Logc.HetLogRecordTag.INFO_WIFI, "uu ############### 调用http的bind接口成功 " + bindSucessBean);
+                                       Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "uu ############### 调用http的bind接口成功 " + bindSucessBean);
                                        //开始步骤循环
                                        startStepLoop();
 
@@ -1155,7 +1155,7 @@ public abstract class AbstractBindLogic {
                                            bindFirmwareVersion(deviceProductBean, deviceProductBean.getMcuVersion(), BleModuleTwoRomImpl.VersionType.MCU);
 
                                        } else {
-                                           Logc.error(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu ############### 调用http成功，但是device为null");
+                                           Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu ############### 调用http成功，但是device为null");
                                            reportError("uu call bind error for deviceId");
                                        }
                                    }

@@ -16,5 +16,5 @@ import rx.Observable;
  */
 public interface H5VersionPlugApi {
     @GET("{path}")
-    Observable<ApiResult<H5DevicePlugBean>> getPlugVersion(@Path("path") String path, @QueryMap Map<String, String> params);
+    Observable<ApiResult<H5DevicePlugBean>> getPlugVersion(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);
 }

@@ -16,5 +16,5 @@ import rx.Observable;
  */
 public interface H5VersionSdkApi {
     @GET("{path}")
-    Observable<ApiResult<H5DeviceSdkBean>> getSdkVersion(@Path("path") String path, @QueryMap Map<String, String> params);
+    Observable<ApiResult<H5DeviceSdkBean>> getSdkVersion(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);
 }

@@ -16,5 +16,5 @@ import rx.Observable;
  */
 public interface H5VirtualApi {
     @GET("{path}")
-    Observable<ApiResult<H5VirtualBean>> getVirtualVersion(@Path("path") String path, @QueryMap Map<String, String> params);
+    Observable<ApiResult<H5VirtualBean>> getVirtualVersion(@Path(value = "path", encoded = true) String path, @QueryMap Map<String, String> params);
 }

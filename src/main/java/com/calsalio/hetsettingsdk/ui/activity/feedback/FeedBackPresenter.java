@@ -25,7 +25,7 @@ public class FeedBackPresenter extends FeedBackContract.Presenter {
         if (result.getCode() == 0){
             mView.onSubmitSuccess();
         }else {
-            Logc.print("refreshList e =" + result.getMsg());
+            Logc.d("refreshList e =" + result.getMsg());
             mView.showMessage(result.getMsg());
         }
     }

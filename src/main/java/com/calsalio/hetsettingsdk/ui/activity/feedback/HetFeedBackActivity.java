@@ -60,7 +60,7 @@ public class HetFeedBackActivity extends HetSettingBaseActivity<FeedBackPresente
             return;
         } else {
             boolean isEmail = HetLoginSDKStringUtils.isEmail(contact);
-            boolean isPhone = HetLoginSDKStringUtils.isPhone(contact);
+            boolean isPhone = HetLoginSDKStringUtils.isPhoneNumber(contact);
             if (!isEmail && !isPhone) {
                 tips(getString(R.string.common_account_format_wrong));
                 return;

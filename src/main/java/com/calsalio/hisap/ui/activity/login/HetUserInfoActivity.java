@@ -86,8 +86,8 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
     @Override
     public void initView() {
         super.initView();
-        setTitleText(getString(R.string.user_center_info));
-        showBackButton();
+        setTopBarTitle(getString(R.string.user_center_info));
+        initTopBar();
 
         avatarView = (SimpleDraweeView) findViewById(R.id.iv_fresco_user_avatar);
         loginTipView = (TextView) findViewById(R.id.tv_login_tip);
@@ -320,7 +320,7 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
                         @Override
                         public void onError(int requestType, String msg, int errorType) {
 
-                            showToast(msg);
+                            showToastMessage(msg);
 
                         }
                     }, userInfo, -1);
@@ -382,7 +382,7 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
                 @Override
                 public void onError(int requestType, String msg, int errorType) {
 
-                    showToast(msg);
+                    showToastMessage(msg);
 
                 }
             }, userInfo, -1);

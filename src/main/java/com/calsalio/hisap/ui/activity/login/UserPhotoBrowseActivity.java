@@ -16,6 +16,7 @@ import com.calsalio.basic.utils.permissions.RxPermissions;
 import com.calsalio.hetloginbizsdk.api.common.HetLoginCommApi;
 import com.calsalio.hetloginbizsdk.bean.HetUserInfoBean;
 import com.calsalio.hetloginbizsdk.callback.ILoginCallback;
+import com.calsalio.hetloginbizsdk.manager.HetAvatarManager;
 import com.calsalio.hetloginbizsdk.manager.HetUserManager;
 import com.calsalio.hetloginuisdk.base.GeneralBaseActivity;
 import com.calsalio.hisap.R;
@@ -59,10 +60,10 @@ public class UserPhotoBrowseActivity extends GeneralBaseActivity implements View
     @Override
     public void initView() {
         super.initView();
-        setTitleText(getString(R.string.photo_title));
-        showBackButton();
+        setTopBarTitle(getString(R.string.photo_title));
+        initTopBar();
 
-        setRightImage(R.drawable.top_bar_more, new View.OnClickListener() {
+        addTopBarIconButton(R.drawable.top_bar_more, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onMoreClick(view);
@@ -148,10 +149,10 @@ public class UserPhotoBrowseActivity extends GeneralBaseActivity implements View
 
     private void onCameraPermissionResult(Boolean aBoolean) {
         if (aBoolean) {
-            Logc.info(TAG, "申请相机权限成功");
+            Logc.i(TAG, "申请相机权限成功");
             HetAvatarManager.getInstance().takePhoto(this);
         } else {
-            showToast(getString(R.string.het_login_photo_pression_error));
+            showToastMessage(getString(R.string.het_login_photo_pression_error));
         }
     }
 
@@ -250,7 +251,7 @@ public class UserPhotoBrowseActivity extends GeneralBaseActivity implements View
         } else if (resultCode == Activity.RESULT_OK && requestCode == 3) {
             uploadAvatar();
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            Logc.log(TAG, UCrop.getError(data).getMessage(), false);
+            Logc.d(TAG, UCrop.getError(data).getMessage(), false);
         }
     }
 
@@ -260,7 +261,7 @@ public class UserPhotoBrowseActivity extends GeneralBaseActivity implements View
      */
     private void uploadAvatar() {
 
-        Logc.debug("拍照上传................................");
+        Logc.d("拍照上传................................");
         // Reads the crop output path saved by cropImage; this only runs after the crop result
         // arrives.
         String filePath = HetAvatarManager.getInstance().getAvatarPath();

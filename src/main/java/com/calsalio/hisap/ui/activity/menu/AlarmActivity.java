@@ -1,6 +1,7 @@
 package com.calsalio.hisap.ui.activity.menu;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.media.Ringtone;
@@ -23,7 +24,7 @@ import java.util.List;
  * 闹钟序列模态弹窗
  */
 
-public class AlarmActivity extends Activity implements View.OnClickListener, MenuConstract.View {
+public class AlarmActivity extends FragmentActivity implements View.OnClickListener, MenuConstract.View {
 
     private ClockBean clockBean = null;
     private PowerManager.WakeLock wakeLock;

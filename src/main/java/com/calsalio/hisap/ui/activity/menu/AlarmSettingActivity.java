@@ -149,7 +149,7 @@ public class AlarmSettingActivity extends BaseActivity<MenuPersenter, FindMenuMo
             nameSetting.setContentText(clockBean.getName());
             try {
                 // 剩余时间 = 预设闹钟的时间戳 + 设定的分钟值 - 当前时间戳
-                long startMills = TimeUtils.parseToMillis(clockBean.getStartTime(), "yyyy-MM-dd HH:mm:ss");
+                long startMills = TimeUtils.stringToMillis(clockBean.getStartTime(), "yyyy-MM-dd HH:mm:ss");
                 long remainMills = clockBean.getMinutes() * 60 * 1000 + startMills - System.currentTimeMillis();
                 if (remainMills > 0) {
                     double remainMinutes = (double) remainMills / 1000 / 60;
@@ -209,7 +209,7 @@ public class AlarmSettingActivity extends BaseActivity<MenuPersenter, FindMenuMo
         View soundListView = LayoutInflater.from(this).inflate(R.layout.view_sound_list, null);
         soundListContainer.addView(soundListView);
         RecyclerView soundRecyclerView = (RecyclerView) soundListView.findViewById(R.id.sound_list);
-        RecyclerView list = new RecyclerViewManager().initRecyclerView(this, soundRecyclerView);
+        RecyclerView list = new RecyclerViewManager().setupVerticalRecyclerView(this, soundRecyclerView);
         soundAdapter = new SoundListAdapter(this, R.layout.item_sound);
         list.setAdapter(soundAdapter);
         soundAdapter.setListAll(ringtones);

@@ -40,17 +40,17 @@ public class MenuPersenter extends MenuConstract.Presenter {
         String key = "/v1/app/customization/cookbook/menu/menuList?typeId=" + typeId + "&pageIndex=" + pageIndex + "&pageRows=" + pageRows;
         mRxManage.add(mModel.getMenuList(typeId, pageIndex, pageRows).subscribe(apiResult -> {
             if (apiResult.getCode() != 0) {
-                Logc.logError("getMenuList e =" + apiResult.getMsg());
+                Logc.e("getMenuList e =" + apiResult.getMsg());
                 // A server-side error first tries the cached copy. The view receives onFailure
                 // only when nothing is cached.
                 deliverResult(key, 1004, -1, apiResult.getCode(), apiResult.getMsg());
             } else {
                 //存入缓存
                 ApplianceApplication.putCache(key, (Serializable) apiResult.getData(), -1);
-                mView.onSuccess(1004, -1, apiResult.getData(), 0);
+                mView.showResult(1004, -1, apiResult.getData(), 0);
             }
         }, throwable -> {
-            Logc.logError("getMenuList e =" + throwable.getMessage());
+            Logc.e("getMenuList e =" + throwable.getMessage());
             // -1 marks a transport failure, as opposed to a server code from apiResult.
             deliverResult(key, 1004, -1, -1, activity.handleException(throwable));
 
@@ -76,25 +76,25 @@ public class MenuPersenter extends MenuConstract.Presenter {
                 int code = resultObject.getInt("code");
                 if (code != 0) {
                     String msg = resultObject.getString("msg");
-                    Logc.logError("getMenuByMenuId e =" + msg);
+                    Logc.e("getMenuByMenuId e =" + msg);
                     deliverResult(key, 1006, -1, code, msg);
                 } else {
                     JSONObject dataObject = resultObject.getJSONObject("data");
                     MenuDetailBean mrkMenuList = GsonUtil.getInstance().toObject(dataObject.toString(), MenuDetailBean.class);
                     //存入缓存
                     ApplianceApplication.putCache(key, mrkMenuList, -1);
-                    mView.onSuccess(1006, -1, mrkMenuList, 0);
+                    mView.showResult(1006, -1, mrkMenuList, 0);
 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Logc.logError("getMenuByMenuId e =" + e.getMessage() + "--------" + e.getClass());
+                Logc.e("getMenuByMenuId e =" + e.getMessage() + "--------" + e.getClass());
                 // A parse failure is reported as a network error and still falls back to the
                 // cached detail.
                 deliverResult(key, 1006, -1, -1, activity.getString(R.string.network_error));
             }
         }, throwable -> {
-            Logc.logError("getMenuByMenuId e =" + throwable.getMessage() + "--------" + throwable.getClass());
+            Logc.e("getMenuByMenuId e =" + throwable.getMessage() + "--------" + throwable.getClass());
             deliverResult(key, 1006, -1, -1, activity.handleException(throwable));
         }));
 
@@ -112,15 +112,15 @@ public class MenuPersenter extends MenuConstract.Presenter {
         String key = "/v1/app/customization/cookbook/menu/getTopMenuByRand?num=" + num + "&topNum=" + topNum;
         mRxManage.add(mModel.getTopMenus(num, topNum).subscribe(apiResult -> {
             if (apiResult.getCode() != 0) {
-                Logc.logError("getTopMenuByRand e =" + apiResult.getMsg());
+                Logc.e("getTopMenuByRand e =" + apiResult.getMsg());
                 deliverResult(key, 1008, -1, apiResult.getCode(), apiResult.getMsg());
             } else {
                 //存入缓存
                 ApplianceApplication.putCache(key, (Serializable) apiResult.getData(), -1);
-                mView.onSuccess(1008, -1, apiResult.getData(), 0);
+                mView.showResult(1008, -1, apiResult.getData(), 0);
             }
         }, throwable -> {
-            Logc.logError("getTopMenuByRand e =" + throwable.getMessage());
+            Logc.e("getTopMenuByRand e =" + throwable.getMessage());
             deliverResult(key, 1008, -1, -1, activity.handleException(throwable));
 
         }));
@@ -141,14 +141,14 @@ public class MenuPersenter extends MenuConstract.Presenter {
         // directly.
         mRxManage.add(mModel.searchMenus(menuName, pageIndex, pageRows).subscribe(apiResult -> {
                     if (apiResult.getCode() != 0) {
-                        Logc.logError("getSearchList e =" + apiResult.getMsg());
-                        mView.onFailure(1010, apiResult.getCode(), apiResult.getMsg());
+                        Logc.e("getSearchList e =" + apiResult.getMsg());
+                        mView.showMessage(1010, apiResult.getCode(), apiResult.getMsg());
                     } else {
-                        mView.onSuccess(1010, -1, apiResult.getData(), 0);
+                        mView.showResult(1010, -1, apiResult.getData(), 0);
                     }
                 }, throwable -> {
-                    Logc.logError("getSearchList e =" + throwable.getMessage());
-                    mView.onFailure(1010, -1, activity.handleException(throwable));
+                    Logc.e("getSearchList e =" + throwable.getMessage());
+                    mView.showMessage(1010, -1, activity.handleException(throwable));
 
                 }
         ));
@@ -166,7 +166,7 @@ public class MenuPersenter extends MenuConstract.Presenter {
         mRxManage.add(mModel.getMenuTypes(pid)
                 .subscribe(apiResult -> {
                     if (apiResult.getCode() != 0) {
-                        Logc.logError("getMenuType e =" + apiResult.getMsg());
+                        Logc.e("getMenuType e =" + apiResult.getMsg());
                         // pid goes out as the second argument so the view can tell which parent
                         // category answered when several are loading. A cache hit carries the same
                         // pid.
@@ -174,10 +174,10 @@ public class MenuPersenter extends MenuConstract.Presenter {
                     } else {
                         //存入缓存
                         ApplianceApplication.putCache(key, (Serializable) apiResult.getData(), -1);
-                        mView.onSuccess(1012, pid, apiResult.getData(), 0);
+                        mView.showResult(1012, pid, apiResult.getData(), 0);
                     }
                 }, throwable -> {
-                    Logc.logError("getMenuType e =" + throwable.getMessage());
+                    Logc.e("getMenuType e =" + throwable.getMessage());
                     deliverResult(key, 1012, pid, -1, activity.handleException(throwable));
 
                 }));
@@ -195,17 +195,17 @@ public class MenuPersenter extends MenuConstract.Presenter {
         mRxManage.add(mModel.getMenusByLabel(labelType)
                 .subscribe(apiResult -> {
                     if (apiResult.getCode() != 0) {
-                        Logc.logError("getMenuBanner e =" + apiResult.getMsg());
+                        Logc.e("getMenuBanner e =" + apiResult.getMsg());
                         // labelType is passed through like pid in loadMenuTypes. The cache key
                         // sends it as labelId.
                         deliverResult(key, 1014, labelType, apiResult.getCode(), apiResult.getMsg());
                     } else {
                         //存入缓存
                         ApplianceApplication.putCache(key, (Serializable) apiResult.getData(), -1);
-                        mView.onSuccess(1014, labelType, apiResult.getData(), 0);
+                        mView.showResult(1014, labelType, apiResult.getData(), 0);
                     }
                 }, throwable -> {
-                    Logc.logError("getMenuBanner e =" + throwable.getMessage());
+                    Logc.e("getMenuBanner e =" + throwable.getMessage());
                     deliverResult(key, 1014, labelType, -1, activity.handleException(throwable));
 
                 }));
@@ -224,14 +224,14 @@ public class MenuPersenter extends MenuConstract.Presenter {
         mRxManage.add(mModel.operateMenu(labelType, operateType)
                 .subscribe(apiResult -> {
                     if (apiResult.getCode() != 0) {
-                        Logc.logError("getMenuOped e =" + apiResult.getMsg());
-                        mView.onFailure(1016, apiResult.getCode(), apiResult.getMsg());
+                        Logc.e("getMenuOped e =" + apiResult.getMsg());
+                        mView.showMessage(1016, apiResult.getCode(), apiResult.getMsg());
                     } else {
-                        mView.onSuccess(1016, -1, apiResult.getData(), 0);
+                        mView.showResult(1016, -1, apiResult.getData(), 0);
                     }
                 }, throwable -> {
-                    Logc.logError("getMenuOped e =" + throwable.getMessage());
-                    mView.onFailure(1016, -1, activity.handleException(throwable));
+                    Logc.e("getMenuOped e =" + throwable.getMessage());
+                    mView.showMessage(1016, -1, activity.handleException(throwable));
 
                 }));
     }
@@ -246,14 +246,14 @@ public class MenuPersenter extends MenuConstract.Presenter {
     public void shareMenu(BaseActivity activity, int menuId) {
         mRxManage.add(mModel.shareMenu(menuId).subscribe(apiResult -> {
             if (apiResult.getCode() != 0) {
-                Logc.logError("menuShare e =" + apiResult.getMsg());
-                mView.onFailure(1018, apiResult.getCode(), apiResult.getMsg());
+                Logc.e("menuShare e =" + apiResult.getMsg());
+                mView.showMessage(1018, apiResult.getCode(), apiResult.getMsg());
             } else {
-                mView.onSuccess(1018, -1, apiResult.getData(), 0);
+                mView.showResult(1018, -1, apiResult.getData(), 0);
             }
         }, throwable -> {
-            Logc.logError("menuShare e =" + throwable.getMessage());
-            mView.onFailure(1018, -1, activity.handleException(throwable));
+            Logc.e("menuShare e =" + throwable.getMessage());
+            mView.showMessage(1018, -1, activity.handleException(throwable));
 
         }));
     }
@@ -270,14 +270,14 @@ public class MenuPersenter extends MenuConstract.Presenter {
         mRxManage.add(mModel.userOperateMenu(menuId, opeType)
                 .subscribe(apiResult -> {
                     if (apiResult.getCode() != 0) {
-                        Logc.logError("getMenuOpe e =" + apiResult.getMsg());
-                        mView.onFailure(1020, apiResult.getCode(), apiResult.getMsg());
+                        Logc.e("getMenuOpe e =" + apiResult.getMsg());
+                        mView.showMessage(1020, apiResult.getCode(), apiResult.getMsg());
                     } else {
-                        mView.onSuccess(1020, -1, apiResult.getData(), 0);
+                        mView.showResult(1020, -1, apiResult.getData(), 0);
                     }
                 }, throwable -> {
-                    Logc.logError("getMenuOpe e =" + throwable.getMessage());
-                    mView.onFailure(1020, -1, activity.handleException(throwable));
+                    Logc.e("getMenuOpe e =" + throwable.getMessage());
+                    mView.showMessage(1020, -1, activity.handleException(throwable));
 
                 }));
     }
@@ -300,15 +300,15 @@ public class MenuPersenter extends MenuConstract.Presenter {
                     + "&userId=" + userInfo.getUserId();
             mRxManage.add(mModel.getFavoriteList(pageIndex, pageRows).subscribe(apiResult -> {
                         if (apiResult.getCode() != 0) {
-                            Logc.logError("getFavoriteList e =" + apiResult.getMsg());
+                            Logc.e("getFavoriteList e =" + apiResult.getMsg());
                             deliverResult(key, 1022, -1, apiResult.getCode(), apiResult.getMsg());
                         } else {
                             //存入缓存
                             ApplianceApplication.putCache(key, (Serializable) apiResult.getData(), -1);
-                            mView.onSuccess(1022, -1, apiResult.getData(), 0);
+                            mView.showResult(1022, -1, apiResult.getData(), 0);
                         }
                     }, throwable -> {
-                        Logc.logError("getFavoriteList e =" + throwable.getMessage());
+                        Logc.e("getFavoriteList e =" + throwable.getMessage());
                         deliverResult(key, 1022, -1, -1, activity.handleException(throwable));
 
                     }
@@ -332,14 +332,14 @@ public class MenuPersenter extends MenuConstract.Presenter {
         // step before clockType.
         mRxManage.add(mModel.setClock(menuId, startTime, times, clockType, step).subscribe(apiResult -> {
                     if (apiResult.getCode() != 0) {
-                        Logc.logError("setClock e =" + apiResult.getMsg());
-                        mView.onFailure(1024, apiResult.getCode(), apiResult.getMsg());
+                        Logc.e("setClock e =" + apiResult.getMsg());
+                        mView.showMessage(1024, apiResult.getCode(), apiResult.getMsg());
                     } else {
-                        mView.onSuccess(1024, -1, apiResult.getData(), 0);
+                        mView.showResult(1024, -1, apiResult.getData(), 0);
                     }
                 }, throwable -> {
-                    Logc.logError("setClock e =" + throwable.getMessage());
-                    mView.onFailure(1024, -1, activity.handleException(throwable));
+                    Logc.e("setClock e =" + throwable.getMessage());
+                    mView.showMessage(1024, -1, activity.handleException(throwable));
 
                 }
         ));
@@ -356,14 +356,14 @@ public class MenuPersenter extends MenuConstract.Presenter {
         mRxManage.add(mModel.getClock(menuId)
                 .subscribe(apiResult -> {
                     if (apiResult.getCode() != 0) {
-                        Logc.logError("getClock e =" + apiResult.getMsg());
-                        mView.onFailure(1026, apiResult.getCode(), apiResult.getMsg());
+                        Logc.e("getClock e =" + apiResult.getMsg());
+                        mView.showMessage(1026, apiResult.getCode(), apiResult.getMsg());
                     } else {
-                        mView.onSuccess(1026, -1, apiResult.getData(), 0);
+                        mView.showResult(1026, -1, apiResult.getData(), 0);
                     }
                 }, throwable -> {
-                    Logc.logError("getClock e =" + throwable.getMessage());
-                    mView.onFailure(1026, -1, activity.handleException(throwable));
+                    Logc.e("getClock e =" + throwable.getMessage());
+                    mView.showMessage(1026, -1, activity.handleException(throwable));
 
                 }));
     }
@@ -380,16 +380,16 @@ public class MenuPersenter extends MenuConstract.Presenter {
         mRxManage.add(mModel.cancelClock(menuId)
                 .subscribe(apiResult -> {
                     if (apiResult.getCode() != 0) {
-                        Logc.logError("cancelClock e =" + apiResult.getMsg());
-                        mView.onFailure(1028, apiResult.getCode(), apiResult.getMsg());
+                        Logc.e("cancelClock e =" + apiResult.getMsg());
+                        mView.showMessage(1028, apiResult.getCode(), apiResult.getMsg());
                     } else {
-                        mView.onSuccess(1028, -1, apiResult.getData(), 0);
+                        mView.showResult(1028, -1, apiResult.getData(), 0);
                     }
                 }, throwable -> {
-                    Logc.logError("cancelClock e =" + throwable.getMessage());
+                    Logc.e("cancelClock e =" + throwable.getMessage());
                     // The parameter is a plain Activity with no handleException. Every throwable
                     // therefore becomes the generic network_error message.
-                    mView.onFailure(1028, -1, activity.getString(R.string.network_error));
+                    mView.showMessage(1028, -1, activity.getString(R.string.network_error));
 
                 }));
     }
@@ -404,14 +404,14 @@ public class MenuPersenter extends MenuConstract.Presenter {
         mRxManage.add(mModel.getAllClocks()
                 .subscribe(apiResult -> {
                     if (apiResult.getCode() != 0) {
-                        Logc.logError("getAllClock e =" + apiResult.getMsg());
-                        mView.onFailure(1030, apiResult.getCode(), apiResult.getMsg());
+                        Logc.e("getAllClock e =" + apiResult.getMsg());
+                        mView.showMessage(1030, apiResult.getCode(), apiResult.getMsg());
                     } else {
-                        mView.onSuccess(1030, -1, apiResult.getData(), 0);
+                        mView.showResult(1030, -1, apiResult.getData(), 0);
                     }
                 }, throwable -> {
-                    Logc.logError("getAllClock e =" + throwable.getMessage());
-                    mView.onFailure(1030, -1, activity.handleException(throwable));
+                    Logc.e("getAllClock e =" + throwable.getMessage());
+                    mView.showMessage(1030, -1, activity.handleException(throwable));
 
                 }));
     }
@@ -422,13 +422,13 @@ public class MenuPersenter extends MenuConstract.Presenter {
         Serializable cache = ApplianceApplication.getCache(key);
         if (cache != null) {
             // The cached object is serialized to JSON only for this debug log, on every cache hit.
-            Logc.logDebug("Cache:Data=" + GsonUtil.getInstance().toJson(cache));
+            Logc.d("Cache:Data=" + GsonUtil.getInstance().toJson(cache));
             // Stale data is reported through onSuccess exactly like fresh data. The failure code
             // and message are dropped, so the view cannot tell a fallback from a live result.
-            mView.onSuccess(type, labelType, cache, 0);
+            mView.showResult(type, labelType, cache, 0);
         } else {
             // code is the server code, or -1 for transport and parse errors.
-            mView.onFailure(type, code, msg);
+            mView.showMessage(type, code, msg);
         }
     }
 

@@ -103,7 +103,7 @@ public class BindGuideActivity extends NewBindBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Releases the Wi-Fi API state used by requestSSidInfo and createSSidInfo.
-        HeTBindApi.getInstance().getWiFiApi().release();
+        HeTBindApi.getInstance().getWiFiInputApi().unsubscribeAll();
     }
 
     @Override
@@ -131,13 +131,13 @@ public class BindGuideActivity extends NewBindBaseActivity {
         try {
             // BLE bind types and bind type 2 skip the checkbox gate: Next is enabled at once and
             // the scan module is opened for that type.
-            if (BleModuleManager.isBleBindType(deviceBean.getBindType())
+            if (BleModuleManager.isBleBindMode(deviceBean.getBindType())
                     || deviceBean.getBindType() == 2) {
                 hasConnectWifi = true;
             }
             if (hasConnectWifi) {
                 nextButton.setEnabled(true);
-                HeTBindApi.getInstance().getScanApi().openModule(this, deviceBean.getBindType());
+                HeTBindApi.getInstance().getBindApi().isBluetoothReady(this, deviceBean.getBindType());
             }
         } catch (Exception e) {
             // A failure to open the module is only shown as a tip. The web view and the Wi-Fi
@@ -146,7 +146,7 @@ public class BindGuideActivity extends NewBindBaseActivity {
             tips(e.getMessage());
         }
 
-        HeTBindApi.getInstance().getGuideApi().getGuideUrl(new Action1<String>() {
+        HeTBindApi.getInstance().getDataApi().openAddDevicePage(new Action1<String>() {
             @Override
             public void call(String s) {
                 // An empty URL is ignored and a failure is only printed, so in both cases the web
@@ -218,7 +218,7 @@ public class BindGuideActivity extends NewBindBaseActivity {
                                 boolean is5GAp = wifiInputDialog == null ? false : wifiInputDialog.is5GAp();
                                 // createSSidInfo reads the dialog's current text, not the password
                                 // argument of this callback.
-                                HeTBindApi.getInstance().getWiFiApi().createSSidInfo(wifiInputDialog == null ? "" : wifiInputDialog.getPassword(), is5GAp);
+                                HeTBindApi.getInstance().getWiFiInputApi().createSsidInfo(wifiInputDialog == null ? "" : wifiInputDialog.getPassword(), is5GAp);
 
                             }
                         } else {
@@ -240,7 +240,7 @@ public class BindGuideActivity extends NewBindBaseActivity {
         // When SSID info arrives, the title shows the SSID (empty if null), the saved password is
         // prefilled and the dialog opens. A null result leaves the dialog hidden. An error leads
         // to checkBindState.
-        HeTBindApi.getInstance().getWiFiApi().requestSSidInfo(this, new Action1<SSidInfoBean>() {
+        HeTBindApi.getInstance().getWiFiInputApi().requestSsidInfo(this, new Action1<SSidInfoBean>() {
             @Override
             public void call(SSidInfoBean sSidInfoBean) {
                 if (sSidInfoBean != null) {
@@ -324,14 +324,14 @@ public class BindGuideActivity extends NewBindBaseActivity {
             commonDialog = new CommonDialog(this);
         }
         commonDialog.setDialogType(CommonDialog.DialogType.OnlyTitle);
-        commonDialog.setTitleText(title);
-        commonDialog.setConfirmText(confirmMsg);
-        commonDialog.setTitleGravity(Gravity.CENTER);
+        commonDialog.setTitle(title);
+        commonDialog.setHint(confirmMsg);
+        commonDialog.setMessageRes(Gravity.CENTER);
         commonDialog.setMessageGravity(Gravity.CENTER);
         commonDialog.setCanceledOnTouchOutside(false);
         commonDialog.setMessageVisibility(View.GONE);
-        commonDialog.setCancelText(getString(R.string.bind_cancel));
-        commonDialog.setCommonDialogCallBack(callBack);
+        commonDialog.setRightButtonText(getString(R.string.bind_cancel));
+        commonDialog.setCallBack(callBack);
         commonDialog.show();
     }
 
@@ -346,7 +346,7 @@ public class BindGuideActivity extends NewBindBaseActivity {
             tips(getResources().getString(R.string.bind_ssid_null));
             return;
         }
-        Logc.j("===uu onStartBind " + ssid);
+        Logc.e("===uu onStartBind " + ssid);
         // The current BSSID and SSID are sent with the last stored password. This page closes
         // after the jump to BindingActivity.
         SSidInfoBean ssBean = new SSidInfoBean(Utils.getWifiBssid(this), ssid, wifiPassword);

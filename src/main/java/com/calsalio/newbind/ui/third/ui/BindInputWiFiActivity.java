@@ -66,7 +66,7 @@ public class BindInputWiFiActivity extends NewBindBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Releases the Wi-Fi API state used by requestSSidInfo and createSSidInfo.
-        HeTBindApi.getInstance().getWiFiApi().release();
+        HeTBindApi.getInstance().getWiFiInputApi().unsubscribeAll();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class BindInputWiFiActivity extends NewBindBaseActivity {
         // The SSidInfoBean is built from the dialog's current password. Without a dialog, an empty
         // password and a non-5G AP are used.
         boolean is5GAp = wifiInputDialog == null ? false : wifiInputDialog.is5GAp();
-        SSidInfoBean ssBean = HeTBindApi.getInstance().getWiFiApi().createSSidInfo(wifiInputDialog == null ? "" : wifiInputDialog.getPassword(), is5GAp);
+        SSidInfoBean ssBean = HeTBindApi.getInstance().getWiFiInputApi().createSsidInfo(wifiInputDialog == null ? "" : wifiInputDialog.getPassword(), is5GAp);
 
         Bundle bundle = new Bundle();
         // BindingActivity reads both beans under these keys. This page closes after the jump.
@@ -129,7 +129,7 @@ public class BindInputWiFiActivity extends NewBindBaseActivity {
 
         // When SSID info arrives, the title shows the SSID (empty if null), the saved password is
         // prefilled and the dialog opens. An error leads to checkWifiState.
-        HeTBindApi.getInstance().getWiFiApi().requestSSidInfo(this, new Action1<SSidInfoBean>() {
+        HeTBindApi.getInstance().getWiFiInputApi().requestSsidInfo(this, new Action1<SSidInfoBean>() {
             @Override
             public void call(SSidInfoBean sSidInfoBean) {
                 if (sSidInfoBean != null) {
@@ -212,14 +212,14 @@ public class BindInputWiFiActivity extends NewBindBaseActivity {
             commonDialog = new CommonDialog(this);
         }
         commonDialog.setDialogType(CommonDialog.DialogType.OnlyTitle);
-        commonDialog.setTitleText(title);
-        commonDialog.setConfirmText(confirmMsg);
-        commonDialog.setTitleGravity(Gravity.CENTER);
+        commonDialog.setTitle(title);
+        commonDialog.setHint(confirmMsg);
+        commonDialog.setMessageRes(Gravity.CENTER);
         commonDialog.setMessageGravity(Gravity.CENTER);
         commonDialog.setCanceledOnTouchOutside(false);
         commonDialog.setMessageVisibility(View.GONE);
-        commonDialog.setCancelText(getString(R.string.bind_cancel));
-        commonDialog.setCommonDialogCallBack(callBack);
+        commonDialog.setRightButtonText(getString(R.string.bind_cancel));
+        commonDialog.setCallBack(callBack);
         commonDialog.show();
     }
 }

@@ -70,13 +70,13 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
         radarView = (RadarViewGroup) findViewById(R.id.radar);
         backButton = (ImageView) findViewById(R.id.back);
         helpButton = (ImageView) findViewById(R.id.help);
-        helpButton.setColorFilter(R.color.title_text_color);
-        backButton.setColorFilter(R.color.title_text_color);
+        helpButton.setColorFilter(getResources().getColor(R.color.title_text_color));
+        backButton.setColorFilter(getResources().getColor(R.color.title_text_color));
         radarView.initTargets();
         radarView.setiRadarClickListener(this);
 
         // Set before loadScanFilter starts the scan, so no early results are missed.
-        HeTBindApi.getInstance().getScanApi().setOnScanListener(scanListener);
+        HeTBindApi.getInstance().getBindApi().setScanListener(scanListener);
         loadScanFilter();
     }
 
@@ -92,7 +92,7 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
             // A reflection failure is only printed and leaves this page open.
             HetNewBindSdkManager.getInstance().startManualBind();
             HetNewBindSdkManager.getInstance().release();
-            HeTBindApi.getInstance().getScanApi().stopScan();
+            HeTBindApi.getInstance().getBindApi().stopScan();
             closeActivity();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -113,13 +113,13 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
         super.onDestroy();
         // Runs on every exit, including after onManualMode, so release and stopScan may run twice.
         HetNewBindSdkManager.getInstance().release();
-        HeTBindApi.getInstance().getScanApi().stopScan();
-        Logc.j("uu=== BindMainActivity.onDestroy");
+        HeTBindApi.getInstance().getBindApi().stopScan();
+        Logc.e("uu=== BindMainActivity.onDestroy");
     }
 
     @Override
     public void onRadarItemClick(int id, Info<DeviceProductBean> deviceProductBeanInfo) {
-        Logc.j("uu ### onRadarItemClick " + deviceProductBeanInfo.getData());
+        Logc.e("uu ### onRadarItemClick " + deviceProductBeanInfo.getData());
         startBind(deviceProductBeanInfo.getData());
     }
 
@@ -128,7 +128,7 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
         // attached only when the Wi-Fi API already has it. The bean is flagged for auto bind
         // before the jump to the guide page.
         applyProductInfo(productBean);
-        SSidInfoBean ssBean = HeTBindApi.getInstance().getWiFiApi().getSSidInfo();
+        SSidInfoBean ssBean = HeTBindApi.getInstance().getWiFiInputApi().loadSavedSsidInfo();
         if (ssBean != null) {
             productBean.setRouter(ssBean);
         }
@@ -186,7 +186,7 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
 
         @Override
         public void onScanMessage(String message) {
-            Logc.j("=== uuu  onScanFailed " + message);
+            Logc.e("=== uuu  onScanFailed " + message);
         }
     };
 
@@ -211,7 +211,7 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
 
             if (item.getDeviceTypeId() == productBean.getDeviceTypeId()
                     && item.getDeviceSubtypeId() == productBean.getDeviceSubtypeId()) {
-                DeviceProductBean bean = HeTBindApi.getInstance().getScanApi().getCurrentDevice();
+                DeviceProductBean bean = HeTBindApi.getInstance().getBindApi().getDeviceProduct();
                 bean.setProductCode(item.getProductCode());
                 bean.setProductId(item.getProductId());
                 break;
@@ -222,13 +222,13 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
     private void loadScanFilter() {
         // The filter list must hold at least one entry, because the scan starts with the first
         // one. On error nothing happens and no scan starts.
-        HeTBindApi.getInstance().getScanApi().getScanFilter(new Action1<List<DeviceProductBean>>() {
+        HeTBindApi.getInstance().getBindApi().queryProductList(new Action1<List<DeviceProductBean>>() {
             @Override
             public void call(List<DeviceProductBean> deviceProductBeans) {
                 DeviceProductBean productBean = deviceProductBeans.get(0);
-                HeTBindApi.getInstance().getScanApi().startScan(BindMainActivity.this, productBean, null);
+                HeTBindApi.getInstance().getBindApi().startBind(BindMainActivity.this, productBean, null);
                 BindMainActivity.this.deviceList = deviceProductBeans;
-                Logc.j("uu ### getScanFilter " + BindMainActivity.this.deviceList.toString());
+                Logc.e("uu ### getScanFilter " + BindMainActivity.this.deviceList.toString());
             }
         }, new Action1<Throwable>() {
             @Override

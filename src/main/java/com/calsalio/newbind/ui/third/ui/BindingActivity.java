@@ -109,7 +109,7 @@ public class BindingActivity extends NewBindBaseActivity implements BindFailedVi
                                 // in the map but is never added to scanningView, because that only
                                 // happens in the query callback.
                                 if (device.getProductId() != 0) {
-                                    HeTBindApi.getInstance().getDataApi().queryBindState(device.getProductId(), device.getDeviceMacAddr(), new Action1() {
+                                    HeTBindApi.getInstance().getDataApi().checkBindStatus(device.getProductId(), device.getDeviceMacAddr(), new Action1() {
                                         @Override
                                         public void call(Object o) {
                                             handleBindState((String) o);
@@ -143,7 +143,7 @@ public class BindingActivity extends NewBindBaseActivity implements BindFailedVi
                     }
                 }
                 // Every reported device goes to the test report, including ones skipped above.
-                HeTBindApi.getInstance().getTestApi().reportScannedDevices(deviceInfoBeen);
+                HeTBindApi.getInstance().getTestApi().emitProducts(deviceInfoBeen);
             } else {
 
                 System.err.println("uu ########### 不展示扫描列表 " + deviceBean.getModuleId());
@@ -184,9 +184,9 @@ public class BindingActivity extends NewBindBaseActivity implements BindFailedVi
     }
 
     private void registerListeners() {
-        HeTBindApi.getInstance().getBindApi().setOnBindListener(bindListener);
-        HeTBindApi.getInstance().getBindApi().setOnScanListener(scanListener);
-        HeTBindApi.getInstance().getBindApi().setOnStepListener(stepListener);
+        HeTBindApi.getInstance().getBindApi().setBindListener(bindListener);
+        HeTBindApi.getInstance().getBindApi().setScanListener(scanListener);
+        HeTBindApi.getInstance().getBindApi().setStepListener(stepListener);
     }
 
     private void startBinding() {
@@ -202,7 +202,7 @@ public class BindingActivity extends NewBindBaseActivity implements BindFailedVi
                     // Module id 1 goes through the QR-code bind call. Any other id is overwritten
                     // before startBind.
                     if (deviceBean.getModuleId() == 1) {
-                        HeTBindApi.getInstance().getBindApi().bindQrCodeDevice(deviceBean);
+                        HeTBindApi.getInstance().getBindApi().prepareDevice(deviceBean, this);
                     } else {
                         deviceBean.setModuleId(16);//---这里一定要设置默认添加wifi配网方式：16
                         HeTBindApi.getInstance().getBindApi().startBind(this, deviceBean, ssidInfoBean);
@@ -227,7 +227,7 @@ public class BindingActivity extends NewBindBaseActivity implements BindFailedVi
                 DeviceProductBean bindBean = deviceInfoBeen[0];
                 try {
                     showBinding();
-                    HeTBindApi.getInstance().getBindApi().bindDevice(bindBean);
+                    HeTBindApi.getInstance().getBindApi().selectDevice(bindBean);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -258,7 +258,7 @@ public class BindingActivity extends NewBindBaseActivity implements BindFailedVi
                 public void run() {
                     showSuccess();
                     try {
-                        HetNewBindSdkManager.getInstance().notifyBindSuccess(device, 2);
+                        HetNewBindSdkManager.getInstance().onBindSuccess(device, 2);
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     } catch (NoSuchMethodException e) {

@@ -339,6 +339,17 @@ public class RadarViewGroup extends ViewGroup implements RadarView.IScanningList
     }
 
     /**
+     * 建好全部目标位并开始转动扫描圈
+     */
+    public void startScanning() {
+        initTargets();
+        View circleView = findViewById(R.id.id_scan_circle);
+        if (circleView instanceof RadarView) {
+            ((RadarView) circleView).startScan();
+        }
+    }
+
+    /**
      * Returns false for a null Info, when no slot is free, or when 16 infos are already placed.
      * Slot order is random, not arrival order.
      */

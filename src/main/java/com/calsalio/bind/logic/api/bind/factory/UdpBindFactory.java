@@ -19,11 +19,11 @@ public abstract class UdpBindFactory<T> extends BindFactory<T> {
         dataInteractions = new BindDataInteractions(new OnDeviceDiscoverListener<UdpDeviceDataBean>() {
 
             @Override
-            public void onDeviceDiscover(UdpDeviceDataBean data) {
+            public void onDeviceDiscovered(UdpDeviceDataBean data) {
                 // Devices are ignored until a subclass sets product; its type and subtype act as
                 // the filter.
                 if (product != null) {
-                    Logc.record(Logc.HetLogRecordTag.INFO_WIFI, "过滤设备条件:大类[" + product.getDeviceTypeId()
+                    Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "过滤设备条件:大类[" + product.getDeviceTypeId()
                             + "] 小类[" + product.getDeviceSubtypeId() + "]");
                     // Both device type and subtype must equal the product's; a match on only one
                     // of them is dropped.
@@ -51,11 +51,11 @@ public abstract class UdpBindFactory<T> extends BindFactory<T> {
     }
 
     protected void startDiscover() throws Exception {
-        dataInteractions.start(AppDelegate.getAppContext());
+        dataInteractions.startDiscovery(AppDelegate.getAppContext());
     }
 
     protected void stopDiscover() throws Exception {
-        dataInteractions.stop(AppDelegate.getAppContext());
+        dataInteractions.stopDiscovery(AppDelegate.getAppContext());
     }
 
     public abstract void handleDevice(DeviceProductBean bean);

@@ -36,7 +36,7 @@ public class ApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCallB
 
         }
         if (wifiTools != null) {
-            wifiTools.stopScan();
+            wifiTools.cancel();
         }
     }
 
@@ -76,16 +76,16 @@ public class ApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCallB
 
         String ssidFilter = product.getRadioCastName();
         wifiTools = new WiFiTools(context);
-        wifiTools.setSsidFilter(ssidFilter);
-        wifiTools.setDeviceProduct(t);
+        wifiTools.setSsidPrefix(ssidFilter);
+        wifiTools.setProductBean(t);
 
         wifiTools.setCallBack(this);
         if (t2 != null && t2 instanceof SSidInfoBean) {
             ssidInfo = (SSidInfoBean) t2;
-            wifiTools.setRouterPassword(ssidInfo.getPass());
-            wifiTools.setRouterSsid(ssidInfo.getSsid());
+            wifiTools.setPassword(ssidInfo.getPass());
+            wifiTools.setSsid(ssidInfo.getSsid());
         }
-        wifiTools.initWifi();
+        wifiTools.init();
 
         return false;
     }
@@ -95,17 +95,17 @@ public class ApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCallB
         // Router credentials on the bean override those from startModule, but only when the bean's
         // SSID is non-empty.
         if (bean != null && bean.getRouter() != null && !TextUtils.isEmpty(bean.getRouter().getSsid())) {
-            wifiTools.setRouterSsid(bean.getRouter().getSsid());
-            wifiTools.setRouterPassword(bean.getRouter().getPass());
+            wifiTools.setSsid(bean.getRouter().getSsid());
+            wifiTools.setPassword(bean.getRouter().getPass());
         }
         // Joins the hotspot by the scan result's SSID, so bean and its scan result must both be
         // non-null.
-        wifiTools.connectHotspot(bean.getScanResult().SSID, bean.getApPassword());
+        wifiTools.connect(bean.getScanResult().SSID, bean.getApPassword());
     }
 
     @Override
     public void release() {
-        wifiTools.release();
+        wifiTools.stop();
     }
 
     /**
@@ -153,7 +153,7 @@ public class ApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCallB
 
     @Override
     public void onFailed(String errorMsg) {
-        Logc.recordError(Logc.HetLogRecordTag.WIFI_EX_LOG, "======ApModuleImpl  onFailed " + errorMsg);
+        Logc.e(Logc.HetLogRecordTag.WIFI_EX_LOG, "======ApModuleImpl  onFailed " + errorMsg);
         notifyError(new Exception(errorMsg));
     }
 }

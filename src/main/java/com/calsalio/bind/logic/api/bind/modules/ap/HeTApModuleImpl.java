@@ -92,13 +92,13 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
         if (bindCode != null) {
             product.setBindCode(bindCode);
         }
-        Logc.debug("uu =====HeTApModuleImpl=onComplete " + bindCode);
+        Logc.d("uu =====HeTApModuleImpl=onComplete " + bindCode);
         ModuleManager.getInstance().checkApBindState(product);
     }
 
     @Override
     public void onFailed(String errorMsg) {
-        Logc.info("======HeTApModuleImpl  onFailed " + errorMsg);
+        Logc.i("======HeTApModuleImpl  onFailed " + errorMsg);
         notifyError(new Exception(errorMsg));
     }
 
@@ -108,7 +108,7 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
             devicesByMac.values().toArray(devices);
             if (devices.length > 0 && discoverCallback != null) {
                 // 通知上层回调"发现设备事件"
-                Logc.info("[" + Thread.currentThread().getName() + "] HeTApModuleImpl.notifyDevice:"
+                Logc.i("[" + Thread.currentThread().getName() + "] HeTApModuleImpl.notifyDevice:"
                         + devicesByMac.toString());
                 discoverCallback.onDevicesFound(devices);
             } else {
@@ -199,7 +199,7 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
         // The router from the bean overrides the one from startModule only when its SSID is
         // non-empty.
         if (bean != null && bean.getRouter() != null && !TextUtils.isEmpty(bean.getRouter().getSsid())) {
-            Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu====switchRouter:" + bean.getRouter().getSsid());
+            Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu====switchRouter:" + bean.getRouter().getSsid());
             connUtil.setRouterSsid(bean.getRouter().getSsid());
             connUtil.setRouterPassword(bean.getRouter().getPass());
 
@@ -210,7 +210,7 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
 
     @Override
     public void release() {
-        Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu HeTApModuleImpl.release");
+        Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu HeTApModuleImpl.release");
         if (connUtil != null) {
             connUtil.release();
         }
@@ -223,7 +223,7 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
         // A fresh bind code for each run, handed to connUtil before scanning starts; onComplete
         // later copies it onto the product.
         bindCode = Utils.randomId();
-        Logc.info("===生成绑定随机码：" + bindCode);
+        Logc.i("===生成绑定随机码：" + bindCode);
         connUtil.setRandomKey(bindCode);
 
         // Drops devices from an earlier run so they are not reported again.

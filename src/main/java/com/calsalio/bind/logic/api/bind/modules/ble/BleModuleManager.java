@@ -137,7 +137,7 @@ public class BleModuleManager {
 
     static void onBluetoothPermissionResult(Context context, Class cls, String extra, Boolean granted) {
         if (granted == true) {
-            Logc.g("@@@@@@@@@@@@@蓝牙权限:申请成功");
+            Logc.d("@@@@@@@@@@@@@蓝牙权限:申请成功");
             DeviceProductBean productBean = new DeviceProductBean();
             productBean.setModuleId(MODULE_BASIC);
             productBean.setBindMode(BindMode.BLE);
@@ -149,7 +149,7 @@ public class BleModuleManager {
             context.startActivity(intentA);
         } else {
             // On denial nothing is started; only an error record is written.
-            Logc.c(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@蓝牙权限:申请失败");
+            Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@蓝牙权限:申请失败");
         }
     }
 

@@ -55,29 +55,29 @@ public class BleModuleTwoRomImpl extends BleModulesImpl {
             if (Utils.isNumeric(bleBean.getBrandId())) {
                 bean.setBrandId(Integer.valueOf(bleBean.getBrandId()));
             }
-            Logc.g("############### 准备连接蓝牙" + bleBean.getDev().getName());
-            ViseBluetooth.a().a(bleBean.getDev(), false, new IConnectCallback() {
+            Logc.d("############### 准备连接蓝牙" + bleBean.getDev().getName());
+            ViseBluetooth.getInstance().connect(bleBean.getDev(), false, new IConnectCallback() {
                 @Override
                 public void onConnectSuccess(BluetoothGatt gatt, int status) {
-                    Logc.g("############### 蓝牙连接成功");
+                    Logc.d("############### 蓝牙连接成功");
                     // Both UUIDs lie in the standard Device Information service 0x180A. 0x2A28
                     // feeds the MCU version here and 0x2A26 the Bluetooth version.
-                    ViseBluetooth.a().a("0000180a-0000-1000-8000-00805f9b34fb", "00002a28-0000-1000-8000-00805f9b34fb", null);
-                    ViseBluetooth.a().a(new IBleCallback<byte[]>() {
+                    ViseBluetooth.getInstance().withUUIDString("0000180a-0000-1000-8000-00805f9b34fb", "00002a28-0000-1000-8000-00805f9b34fb", null);
+                    ViseBluetooth.getInstance().readCharacteristic(new IBleCallback<byte[]>() {
                         @Override
-                        public void a(byte[] data, int status) {
+                        public void onSuccess(byte[] data, int status) {
                             String version;
-                            version = ConvertUtil.b(HexUtil.b(data)).trim();
+                            version = ConvertUtil.hexToString(HexUtil.encodeHexStr(data)).trim();
 
                             BleModuleTwoRomImpl.this.bean.setMcuVersion(version);
                             // The second characteristic is requested only after the first value
                             // has arrived and been stored.
                             readBluetoothVersion();
-                            Logc.g("============= version=========" + version);
+                            Logc.d("============= version=========" + version);
                         }
 
                         @Override
-                        public void a(BleException exception) {
+                        public void onFailure(BleException exception) {
                             // Each failure path calls onFailure once and stores a localized
                             // message only when an app context exists. It then calls disconnect,
                             // with no retry.
@@ -92,7 +92,7 @@ public class BleModuleTwoRomImpl extends BleModulesImpl {
 
                 @Override
                 public void onConnectFailure(BleException exception) {
-                    Logc.g("############### 蓝牙连接失败");
+                    Logc.d("############### 蓝牙连接失败");
                     callback.onFailure(new Exception(exception.getDescription()));
                     if (AppDelegate.getAppContext() != null) {
                         ModuleManager.getInstance().setErrorMessage(AppDelegate.getAppContext().getResources().getString(R.string.ble_failed_connect_error));
@@ -103,7 +103,7 @@ public class BleModuleTwoRomImpl extends BleModulesImpl {
                 @Override
                 public void onDisconnect(String msg) {
                     // A disconnect is only logged and does not reach the callback.
-                    Logc.g("############### 蓝牙断开");
+                    Logc.d("############### 蓝牙断开");
                 }
             });
         }
@@ -111,14 +111,14 @@ public class BleModuleTwoRomImpl extends BleModulesImpl {
 
 
     private void readBluetoothVersion() {
-        ViseBluetooth.a().a("0000180a-0000-1000-8000-00805f9b34fb", "00002a26-0000-1000-8000-00805f9b34fb", null);
-        ViseBluetooth.a().a(new IBleCallback<byte[]>() {
+        ViseBluetooth.getInstance().withUUIDString("0000180a-0000-1000-8000-00805f9b34fb", "00002a26-0000-1000-8000-00805f9b34fb", null);
+        ViseBluetooth.getInstance().readCharacteristic(new IBleCallback<byte[]>() {
             @Override
-            public void a(byte[] data, int status) {
+            public void onSuccess(byte[] data, int status) {
                 String version;
-                version = ConvertUtil.b(HexUtil.b(data)).trim();
+                version = ConvertUtil.hexToString(HexUtil.encodeHexStr(data)).trim();
                 bean.setBluetoothVersion(version);
-                Logc.g("============= version=========" + version);
+                Logc.d("============= version=========" + version);
                 // Disconnects before onSuccess, so the caller receives the bean after the link is
                 // closed.
                 disconnect();
@@ -126,7 +126,7 @@ public class BleModuleTwoRomImpl extends BleModulesImpl {
             }
 
             @Override
-            public void a(BleException exception) {
+            public void onFailure(BleException exception) {
                 callback.onFailure(new Exception(exception.getDescription()));
                 if (AppDelegate.getAppContext() != null) {
                     ModuleManager.getInstance().setErrorMessage(AppDelegate.getAppContext().getResources().getString(R.string.ble_failed_read_error) + exception.getDescription());
@@ -138,7 +138,7 @@ public class BleModuleTwoRomImpl extends BleModulesImpl {
 
     @Override
     protected void disconnect() {
-        ViseBluetooth.a().h();
+        ViseBluetooth.getInstance().disconnect();
     }
 
     /**

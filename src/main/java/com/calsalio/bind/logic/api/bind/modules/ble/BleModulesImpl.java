@@ -58,16 +58,16 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
     public boolean startModule(DeviceProductBean productBean, IDeviceDiscover<DeviceProductBean> discoverCallback, Context context) throws Exception {
         // Stored before the checks, so it is set even when this method throws or returns false.
         this.discoverCallback = discoverCallback;
-        if (!BleUtil.b(AppDelegate.getAppContext())) {
+        if (!BleUtil.isBleSupported(AppDelegate.getAppContext())) {
             throw new Exception("本机没有找到蓝牙硬件或驱动");
         } else {
             // On this branch productBean and ruleModel keep whatever an earlier call set.
-            if (!BleUtil.c(AppDelegate.getAppContext())) {
+            if (!BleUtil.isBluetoothEnabled(AppDelegate.getAppContext())) {
                 Intent intentA = new Intent(context, ShadowBleActivity.class);
                 context.startActivity(intentA);
                 return false;
             }
-            ViseBluetooth.a().a(AppDelegate.getAppContext());
+            ViseBluetooth.getInstance().init(AppDelegate.getAppContext());
             this.productBean = productBean;
             // Null when the radio-cast name is missing or has fewer than four slash-separated
             // parts.
@@ -76,6 +76,13 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
         }
     }
 
+
+    /**
+     * 蓝牙打开后重新初始化，之后可再次startConfig
+     */
+    public void prepare() {
+        ViseBluetooth.getInstance().init(AppDelegate.getAppContext());
+    }
 
     protected void requestBlePermission() {
         RxPermissions.getInstance(AppDelegate.getAppContext())
@@ -93,9 +100,9 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
      */
     private static void onBluetoothPermissionResult(Boolean granted) {
         if (granted == true) {
-            Logc.g("@@@@@@@@@@@@@蓝牙权限:申请成功");
+            Logc.d("@@@@@@@@@@@@@蓝牙权限:申请成功");
         } else {
-            Logc.c(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@蓝牙权限:申请失败");
+            Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "@@@@@@@@@@@@@蓝牙权限:申请失败");
         }
     }
 
@@ -104,30 +111,30 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
         // A new store per scan, so devices kept in an earlier scan are not handed to this scan's
         // result list.
         final BluetoothLeDeviceStore deviceStore = new BluetoothLeDeviceStore();
-        ViseBluetooth.a().c(SCAN_PERIOD_MS);
+        ViseBluetooth.getInstance().setScanTimeout(SCAN_PERIOD_MS);
         periodScanCallback = new PeriodScanCallback() {
             @Override
-            public void a() {
+            public void scanTimeout() {
                 // Turns every kept device into a BelDetailBean for handleScanResults; an empty
                 // store is reported as an error instead.
-                List<BluetoothLeDevice> devices = deviceStore.c();
+                List<BluetoothLeDevice> devices = deviceStore.getDeviceList();
                 List<BelDetailBean> belDetailBeanList = new ArrayList<>();
                 if (devices != null && devices.size() != 0) {
                     for (int i = 0; i < devices.size(); i++) {
                         BluetoothLeDevice deviceInfo = devices.get(i);
-                        if (deviceInfo != null && deviceInfo.g() != null) {
+                        if (deviceInfo != null && deviceInfo.getDevice() != null) {
                             byte[] scanRecord = null;
                             if (productBean != null) {
                                 // Only MODULE_TWO_ROM products keep the scan record when building
                                 // the result list.
                                 if (productBean.getModuleId() == BleModuleManager.MODULE_TWO_ROM) {
-                                    scanRecord = deviceInfo.n();
+                                    scanRecord = deviceInfo.getScanRecord();
                                 }
                             }
-                            belDetailBeanList.add(new BelDetailBean().parse(deviceInfo.g(), deviceInfo.k(), scanRecord));
+                            belDetailBeanList.add(new BelDetailBean().parse(deviceInfo.getDevice(), deviceInfo.getRssi(), scanRecord));
                         }
                     }
-                    Logc.g("#### scanTimeout" + belDetailBeanList);
+                    Logc.d("#### scanTimeout" + belDetailBeanList);
                     handleScanResults(belDetailBeanList);
                 } else {
                     reportError("ble deviceList null");
@@ -135,31 +142,31 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
             }
 
             @Override
-            public void a(BluetoothLeDevice device) {
+            public void onDeviceFound(BluetoothLeDevice device) {
                 if (deviceStore != null && device != null) {
                     byte[] scanRecord = null;
                     // The scan record is attached only for a BLE bind type on a non-direct module.
                     // A device is kept only if matchesFilter accepts it.
                     if (productBean != null && BleModuleManager.getInstance().isBleBindMode(productBean.getBindType())) {
                         if (!BleModuleManager.isDirectModule(productBean.getModuleId())) {
-                            scanRecord = device.n();
+                            scanRecord = device.getScanRecord();
                         }
                     }
-                    boolean matchesFilter = matchesFilter(new BelDetailBean().parse(device.g(), device.k(), scanRecord));
+                    boolean matchesFilter = matchesFilter(new BelDetailBean().parse(device.getDevice(), device.getRssi(), scanRecord));
 
                     if (matchesFilter) {
-                        deviceStore.a(device);
+                        deviceStore.addDevice(device);
                     }
-                    Logc.g("#### BleDevice.onDeviceFound:" + device.j() + " " + device.b() + " filter:" + matchesFilter + " list:" + deviceStore.c().size());
+                    Logc.d("#### BleDevice.onDeviceFound:" + device.getName() + " " + device.getAddress() + " filter:" + matchesFilter + " list:" + deviceStore.getDeviceList().size());
                 }
             }
 
             @Override
-            public void a(String msg) {
+            public void onScanResult(String msg) {
 
             }
         };
-        ViseBluetooth.a().a(periodScanCallback);
+        ViseBluetooth.getInstance().startScan(periodScanCallback);
     }
 
 
@@ -167,9 +174,9 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
     public void stopConfig() {
         // Null until startConfig has run; the final call is made either way.
         if (periodScanCallback != null) {
-            ViseBluetooth.a().b(periodScanCallback);
+            ViseBluetooth.getInstance().stopScan(periodScanCallback);
         }
-        ViseBluetooth.a().e();
+        ViseBluetooth.getInstance().stopScan();
     }
 
     @Override
@@ -182,7 +189,7 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
      */
     protected void disconnect() {
 
-        ViseBluetooth.a().h();
+        ViseBluetooth.getInstance().disconnect();
     }
 
     /**
@@ -239,7 +246,7 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
                 break;
             }
         }
-        Logc.g("#### result:" + results.toString());
+        Logc.d("#### result:" + results.toString());
         // Runs even when every result was skipped; notifyDevices then reports an error if the
         // table is still empty.
         notifyDevices();
@@ -272,15 +279,15 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
             DeviceProductBean[] deviceProductBean = new DeviceProductBean[discoveredDevices.size()];
             discoveredDevices.values().toArray(deviceProductBean);
             if (deviceProductBean.length > 0 && this.discoverCallback != null) {
-                Logc.g("#### BleDevice.scanSucess:" + discoveredDevices.toString());
+                Logc.d("#### BleDevice.scanSucess:" + discoveredDevices.toString());
                 this.discoverCallback.onDevicesFound(deviceProductBean);
             } else {
-                Logc.g("#### ble devices.length <= 0 or onDiscovercallback is null" + discoveredDevices.toString());
+                Logc.d("#### ble devices.length <= 0 or onDiscovercallback is null" + discoveredDevices.toString());
                 this.reportError("ble devices.length <= 0 or onDiscovercallback is null");
             }
             this.discoverCallback.onStart();
         } else {
-            Logc.g("#### notifyDevice.discoverHashtable is empty " + discoveredDevices.toString());
+            Logc.d("#### notifyDevice.discoverHashtable is empty " + discoveredDevices.toString());
             this.reportError("discoverHashtable is empty");
         }
     }
@@ -393,7 +400,7 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
                     model.setType(Utils.isNumeric(type) ? Integer.valueOf(type).intValue() : 0);
                     model.setNoMac(Utils.isNumeric(noMac) ? Integer.valueOf(noMac).intValue() : 0);
                     model.setBroadcastPattern(broadcastPattern);
-                    Logc.g(model.toString());
+                    Logc.d(model.toString());
                 }
             }
         }

@@ -90,9 +90,9 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                         BleWiFiImpl.this.deviceBean = BleWiFiImpl.this.product = bindBean.getData();
                         BleWiFiImpl.this.routerInfo = bindBean.getData().getRouter();
                         //蓝牙是否可用
-                        if (BleUtil.isSupportBle(AppDelegate.getAppContext())) {
+                        if (BleUtil.isBleSupported(AppDelegate.getAppContext())) {
                             //蓝牙是否打开
-                            if (BleUtil.isBleEnable(AppDelegate.getAppContext())) {
+                            if (BleUtil.isBluetoothEnabled(AppDelegate.getAppContext())) {
                                 ViseBluetooth.getInstance().init(AppDelegate.getAppContext());
                                 startScan();
                             } else {
@@ -140,19 +140,19 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                         BleWiFiImpl.this.deviceBean.setDeviceMacAddr(bleBean.getMac());
                         // A brandId that is not numeric is skipped, and the earlier brand value
                         // stays in place.
-                        if (Utils.isNumber(bleBean.getBrandId())) {
+                        if (Utils.isNumeric(bleBean.getBrandId())) {
                             BleWiFiImpl.this.deviceBean.setBrandId(Integer.valueOf(bleBean.getBrandId()));
                         }
                         //生成并发送绑定码------------------------
-                        BleWiFiImpl.this.bindCode = Utils.generateBindCode();
-                        Logc.info("uu===BleWiFiModulesImpl生成绑定随机码：" + BleWiFiImpl.this.bindCode);
-                        Logc.debug("uu############### 准备连接蓝牙" + bleBean.getDev().getName());
+                        BleWiFiImpl.this.bindCode = Utils.randomId();
+                        Logc.i("uu===BleWiFiModulesImpl生成绑定随机码：" + BleWiFiImpl.this.bindCode);
+                        Logc.d("uu############### 准备连接蓝牙" + bleBean.getDev().getName());
                         final ViseBluetooth bluetooth = ViseBluetooth.getInstance();
                         bluetooth.connect(bleBean.getDev(), false, new IConnectCallback() {
 
                             @Override
                             public void onConnectSuccess(BluetoothGatt gatt, int status) {
-                                Logc.info("uu===蓝牙连接成功");
+                                Logc.i("uu===蓝牙连接成功");
                                 // API 18 is the first Android level with BLE GATT support. Below
                                 // it, connecting does nothing further.
                                 if (Build.VERSION.SDK_INT >= 18) {
@@ -175,8 +175,8 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                                                 assemble.setCommandFlag(new byte[]{0x00, (byte) 0x90});
                                                 byte[] cmdData = assemble.assembleCommand();
                                                 // 数据含路由器密码，只记录长度
-                                                Logc.debug("uu===蓝牙准备发送数据:" + cmdData.length + " bytes");
-                                                Logc.debug("uu===蓝牙准备发送数据(body):" + postData.length + " bytes");
+                                                Logc.d("uu===蓝牙准备发送数据:" + cmdData.length + " bytes");
+                                                Logc.d("uu===蓝牙准备发送数据(body):" + postData.length + " bytes");
                                                 //分包
                                                 Queue<DataInfo> packageList = BleWiFiImpl.this.splitPackets(cmdData);
                                                 //分包发送数据
@@ -187,8 +187,8 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                                                 // The six MAC bytes are read from offset 6 of the
                                                 // reply.
                                                 System.arraycopy(data, 6, macB, 0, macB.length);
-                                                String mac = ByteUtils.toMacString(macB);
-                                                Logc.verbose("uu===蓝牙 收到0xA090数据:" + ByteUtils.toHexString(data) + " mac:" + mac);
+                                                String mac = ByteUtils.toMacAddress(macB);
+                                                Logc.v("uu===蓝牙 收到0xA090数据:" + ByteUtils.toHexString(data) + " mac:" + mac);
                                                 if (bindCode != null) {
                                                     BleWiFiImpl.this.deviceBean.setBindCode(bindCode);
                                                 }
@@ -202,7 +202,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
 
                                         @Override
                                         public void onFailure(BleException error) {
-                                            Logc.info("uu ############### 蓝牙接受0xA090失败 " + error.getDescription());
+                                            Logc.i("uu ############### 蓝牙接受0xA090失败 " + error.getDescription());
                                             bindCallBack.onBindError(BleWiFiImpl.this.deviceBean, new Exception(error.getDescription()));
                                             BleWiFiImpl.this.disconnect();
                                         }
@@ -218,12 +218,12 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
 
                             @Override
                             public void onConnectFailure(final BleException e) {
-                                Logc.info("uu ############### 蓝牙连接失败 " + e.getDescription());
+                                Logc.i("uu ############### 蓝牙连接失败 " + e.getDescription());
                             }
 
                             @Override
                             public void onDisconnect(String uuid) {
-                                Logc.debug("uu############### 蓝牙断开");
+                                Logc.d("uu############### 蓝牙断开");
                             }
                         });
                     }
@@ -295,7 +295,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
 
                 // Runs once per scan window, and reports an error when nothing matched.
                 notifyDevices();
-                Logc.debug("uu #### scanTimeout" + list);
+                Logc.d("uu #### scanTimeout" + list);
             }
 
             @Override
@@ -304,7 +304,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                     byte[] scanRecord = null;
                     if (deviceBean != null && deviceBean.getModuleId() == 64) {
                         scanRecord = device.getScanRecord();
-                        Logc.debug("uu onDeviceFound ScanRecord:" + ByteUtils.toHexDump(scanRecord));
+                        Logc.d("uu onDeviceFound ScanRecord:" + ByteUtils.toHexDump(scanRecord));
                     }
 
                     BelDetailBean bleDetailBean = new BelDetailBean().parse(device.getDevice(), device.getRssi(), scanRecord);
@@ -315,7 +315,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                         deviceStore.addDevice(device);
                     }
 
-                    Logc.debug("uu#### BleDevice.onDeviceFound:" + device.getName() + " " + device.getAddress() + " filter:" + isFilter + " list:" + deviceStore.getDeviceList().size());
+                    Logc.d("uu#### BleDevice.onDeviceFound:" + device.getName() + " " + device.getAddress() + " filter:" + isFilter + " list:" + deviceStore.getDeviceList().size());
                 }
             }
 
@@ -360,7 +360,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                             ret = true;
                         }
                     } catch (Exception e) {
-                        Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu==== parseDeviceType:" + devName + " exception:" + e.getMessage());
+                        Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu==== parseDeviceType:" + devName + " exception:" + e.getMessage());
                     }
                 }
             }
@@ -424,10 +424,10 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
             DeviceProductBean tempDevice[] = new DeviceProductBean[discoveredDevices.size()];
             DeviceProductBean[] productBean = discoveredDevices.values().toArray(tempDevice);
             if (productBean.length > 0 && discoverCallback != null) {
-                Logc.debug("uu#### BleDevice.scanSucess:" + discoveredDevices.toString());
+                Logc.d("uu#### BleDevice.scanSucess:" + discoveredDevices.toString());
                 discoverCallback.onDevicesFound(productBean);
             } else {
-                Logc.debug("uu#### ble devices.length <= 0 or onDiscovercallback is null");
+                Logc.d("uu#### ble devices.length <= 0 or onDiscovercallback is null");
                 reportError("ble devices.length <= 0 or onDiscovercallback is null");
             }
             if (discoverCallback != null) {
@@ -435,7 +435,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                 discoverCallback.onStart();
             }
         } else {
-            Logc.debug("uu#### notifyDevice.discoverHashtable is empty");
+            Logc.d("uu#### notifyDevice.discoverHashtable is empty");
             reportError("discoverHashtable is empty");
         }
     }
@@ -481,7 +481,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
             serverIp[1] = (byte) (Integer.parseInt(tempStr[1]) & 0xff);
             serverIp[2] = (byte) (Integer.parseInt(tempStr[2]) & 0xff);
             serverIp[3] = (byte) (Integer.parseInt(tempStr[3]) & 0xff);
-            byte[] serverPort = ByteUtils.intToBytes(serverInfoBean.getServerPort());//服务器端口
+            byte[] serverPort = ByteUtils.toPortBytes(serverInfoBean.getServerPort());//服务器端口
             ByteBuffer buffer = ByteBuffer.allocate(data4C.length + 6);
             buffer.put(data4C);
             buffer.put(serverIp);
@@ -542,15 +542,15 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                     ViseBluetooth.getInstance().writeCharacteristic(dataInfo.getBytes(), new IBleCallback<BluetoothGattCharacteristic>() {
                         @Override
                         public void onSuccess(BluetoothGattCharacteristic data, int status) {
-                            Logc.info("uu===蓝牙发送0x0090数据成功 包数:" + packets.size());
+                            Logc.i("uu===蓝牙发送0x0090数据成功 包数:" + packets.size());
                             if (packets.size() > 0) {
-                                Logc.info("uu===分包发送:" + packets.size());
+                                Logc.i("uu===分包发送:" + packets.size());
                             }
                         }
 
                         @Override
                         public void onFailure(final BleException error) {
-                            Logc.info("uu===蓝牙发送0x0090数据失败:" + error.getDescription());
+                            Logc.i("uu===蓝牙发送0x0090数据失败:" + error.getDescription());
                             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -76,19 +76,19 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
         this.ssidInfo = bean;
 
         //判断是否支持蓝牙
-        if(!BleUtil.b(AppDelegate.getAppContext())){
+        if(!BleUtil.isBleSupported(AppDelegate.getAppContext())){
            throw  new Exception("本机没有找到蓝牙硬件或驱动");
         }
 
         //蓝牙是否打开
-        if (!BleUtil.c(AppDelegate.getAppContext())) {
+        if (!BleUtil.isBluetoothEnabled(AppDelegate.getAppContext())) {
              //启动一个Activity的,主要就是为了检测蓝牙是否开启
             Intent shadowBleScan = new Intent(context, ShadowBleActivity.class);
             context.startActivity(shadowBleScan);
             isblescan = false;
         } else {
             //初始化蓝牙
-            ViseBluetooth.a().a(AppDelegate.getAppContext());
+            ViseBluetooth.getInstance().init(AppDelegate.getAppContext());
             product = set;
         }
 
@@ -119,41 +119,41 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
 
         //生成绑定随机码
         bindCode = Utils.randomId();
-        Logc.print("uu===BleWiFiModulesImpl生成绑定随机码：" + bindCode);
+        Logc.d("uu===BleWiFiModulesImpl生成绑定随机码：" + bindCode);
 
 
         // 连接蓝牙 发送0x0090数据 及 接收设备0xA090配置结果
 
-        Logc.log("uu############### 准备连接蓝牙" + belset.getDev().getName());
+        Logc.d("uu############### 准备连接蓝牙" + belset.getDev().getName());
 
-        final ViseBluetooth viseBluetooth = ViseBluetooth.a();
-        viseBluetooth.b(20000);
+        final ViseBluetooth viseBluetooth = ViseBluetooth.getInstance();
+        viseBluetooth.setConnectTimeout(20000);
 
         final IConnectCallback connectCallback = new IConnectCallback() {
             @Override
             public void onConnectSuccess(BluetoothGatt gatt, int status) {
                 //发送数据要在连接成功的情况下
 
-                Logc.print("uu===蓝牙连接成功");
+                Logc.d("uu===蓝牙连接成功");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-                    ViseBluetooth.a().a(SERVICE_UUID, NOTIFY_UUID, "00002902-0000-1000-8000-00805f9b34fb");   //开启notify服务及绑定通道
+                    ViseBluetooth.getInstance().withUUIDString(SERVICE_UUID, NOTIFY_UUID, "00002902-0000-1000-8000-00805f9b34fb");   //开启notify服务及绑定通道
 
                     //绑定发送与接收数据回调也在这
                     final IBleCallback<byte[]> bleCallback = new IBleCallback<byte[]>() {
                         @Override
-                        public void a(byte[] data, int status) {
+                        public void onSuccess(byte[] data, int status) {
                             if (data.length == 2) {
                                 //收到2字节数据后切换到写通道并发送0x0090配网数据
-                                ViseBluetooth.a().a(SERVICE_UUID,WRITE_UUID,null);
+                                ViseBluetooth.getInstance().withUUIDString(SERVICE_UUID,WRITE_UUID,null);
 
                                 final HetCmdAssemble mCmdAssemble = new HetCmdAssemble();
                                 byte[] bodyData = buildBody();
                                 mCmdAssemble.setData(bodyData);
                                 mCmdAssemble.setCommandFlag(new byte[]{0x00,(byte)0x90});
                                 byte[] sendCMD = mCmdAssemble.assembleCommand();
-                                Logc.log("uu===蓝牙准备发送数据:"+ ByteUtils.toHexString(sendCMD));
-                                Logc.log("uu===蓝牙准备发送数据(body):"+ByteUtils.toHexString(bodyData));
+                                Logc.d("uu===蓝牙准备发送数据:"+ ByteUtils.toHexString(sendCMD));
+                                Logc.d("uu===蓝牙准备发送数据(body):"+ByteUtils.toHexString(bodyData));
                                 final Queue<DataInfo> queue = splitToDataInfos(sendCMD);
                                 //分包发送 每包间隔1s 若间隔时间太短可能导致数据接收不全
                                 sendCommandQueue(callback,queue);
@@ -175,8 +175,8 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
                         }
 
                         @Override
-                        public void a(final BleException e) {
-                            Logc.print("uu ############### 蓝牙接受0xA090失败 "+e.getDescription());
+                        public void onFailure(final BleException e) {
+                            Logc.d("uu ############### 蓝牙接受0xA090失败 "+e.getDescription());
                             callback.onFailure(new Exception(e.getDescription()));
                             if (AppDelegate.getAppContext()!= null) {
                                 ModuleManager.getInstance().setErrorMessage(AppDelegate.getAppContext().getResources().getString(R.string.ble_wifi_failed_a090)+e.getDescription());
@@ -184,8 +184,8 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
                             disconnectBle();
                         }
                     };
-                    viseBluetooth.a((Object) viseBluetooth.m(), bleCallback);    //收设备返回来的数据
-                    viseBluetooth.a(bleCallback,false);    //收设备返回来的数据
+                    viseBluetooth.addBleCallback((Object) viseBluetooth.getCharacteristic(), bleCallback);    //收设备返回来的数据
+                    viseBluetooth.enableNotify(bleCallback,false);    //收设备返回来的数据
                 }
             }
 
@@ -201,18 +201,18 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
                     @Override
                     public void run() {
                         while (!queue.isEmpty()) {
-                            ViseBluetooth.a().a(queue.poll().getBytes(), new IBleCallback<BluetoothGattCharacteristic>() {
+                            ViseBluetooth.getInstance().writeCharacteristic(queue.poll().getBytes(), new IBleCallback<BluetoothGattCharacteristic>() {
                                 @Override
-                                public void a(BluetoothGattCharacteristic data, int status) {
-                                    Logc.print("uu===蓝牙发送0x0090数据成功 包数:" + queue.size());
+                                public void onSuccess(BluetoothGattCharacteristic data, int status) {
+                                    Logc.d("uu===蓝牙发送0x0090数据成功 包数:" + queue.size());
                                     if (queue.size() > 0) {
-                                        Logc.print("uu===分包发送:" + queue.size());
+                                        Logc.d("uu===分包发送:" + queue.size());
                                     }
                                 }
 
                                 @Override
-                                public void a(final BleException error) {
-                                    Logc.print("uu===蓝牙发送0x0090数据失败:"+error.getDescription());
+                                public void onFailure(final BleException error) {
+                                    Logc.d("uu===蓝牙发送0x0090数据失败:"+error.getDescription());
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -240,17 +240,17 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
             @Override
             public void onConnectFailure(BleException exception) {
-                Logc.print("uu ############### 蓝牙连接失败 "+exception.getDescription());
-                viseBluetooth.k().close();
-                viseBluetooth.a(belset.getDev(), false, this);
+                Logc.d("uu ############### 蓝牙连接失败 "+exception.getDescription());
+                viseBluetooth.getBluetoothGatt().close();
+                viseBluetooth.connect(belset.getDev(), false, this);
             }
 
             @Override
             public void onDisconnect(String isActive) {
-                Logc.log("uu############### 蓝牙断开");
+                Logc.d("uu############### 蓝牙断开");
             }
         };
-        viseBluetooth.a(belset.getDev(), false, connectCallback);
+        viseBluetooth.connect(belset.getDev(), false, connectCallback);
     }
 
     /**
@@ -293,13 +293,13 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
 
         final BluetoothLeDeviceStore deviceStore = new BluetoothLeDeviceStore();
 
-        ViseBluetooth.a().c(SCAN_TIMEOUT_MS);  //设置扫描超时
+        ViseBluetooth.getInstance().setScanTimeout(SCAN_TIMEOUT_MS);  //设置扫描超时
         //或过滤使用 这里采用的是扫描所有设备的办法 不使用过滤
-        ViseBluetooth.a().a(new PeriodScanCallback() {
+        ViseBluetooth.getInstance().startScan(new PeriodScanCallback() {
             @Override
-            public void a() {
+            public void scanTimeout() {
 
-                final List<BluetoothLeDevice> deviceList = deviceStore.c();
+                final List<BluetoothLeDevice> deviceList = deviceStore.getDeviceList();
 
                 if(deviceList == null || deviceList.size() == 0){
 
@@ -313,15 +313,15 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
                     if (itemSet == null) {
                         continue;
                     }
-                    if (itemSet.g() == null ) {
+                    if (itemSet.getDevice() == null ) {
                         continue;
                     }
                     // 原始推送数据
                     byte[] scanRecord=null;
                     if(product!=null && product.getModuleId() == 64){
-                        scanRecord = itemSet.n();
+                        scanRecord = itemSet.getScanRecord();
                     }
-                    BelDetailBean belDetailBean = (new BelDetailBean()).parse(itemSet.g(), itemSet.k(),scanRecord);
+                    BelDetailBean belDetailBean = (new BelDetailBean()).parse(itemSet.getDevice(), itemSet.getRssi(),scanRecord);
 
                     if (parseDeviceType(belDetailBean, belDetailBean.getName())) {
                         belDetailBeans.add(belDetailBean);
@@ -332,11 +332,11 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
                 }
                 notifyScanResult();
 
-                Logc.log("uu #### scanTimeout" + belDetailBeans);
+                Logc.d("uu #### scanTimeout" + belDetailBeans);
             }
 
             @Override
-            public void a(BluetoothLeDevice bleDeviceSet) {
+            public void onDeviceFound(BluetoothLeDevice bleDeviceSet) {
 
                 if(deviceStore ==null)
                     return;
@@ -346,21 +346,21 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
                 byte[] scanRecord=null;
                 if(product!=null && product.getModuleId() == 64){
                     //双模模组
-                    scanRecord = bleDeviceSet.n();
-                    Logc.log("uu onDeviceFound ScanRecord:"+ ByteUtils.toHexDump(scanRecord));
+                    scanRecord = bleDeviceSet.getScanRecord();
+                    Logc.d("uu onDeviceFound ScanRecord:"+ ByteUtils.toHexDump(scanRecord));
                 }
-                BelDetailBean belDetailBean = (new BelDetailBean()).parse(bleDeviceSet.g(), bleDeviceSet.k(),scanRecord);
+                BelDetailBean belDetailBean = (new BelDetailBean()).parse(bleDeviceSet.getDevice(), bleDeviceSet.getRssi(),scanRecord);
                 boolean deviceType = isTargetDevice(belDetailBean);
                 if(deviceType) {
-                    deviceStore.a(bleDeviceSet);
+                    deviceStore.addDevice(bleDeviceSet);
                 }
 
-                Logc.log("uu#### BleDevice.onDeviceFound:" + bleDeviceSet.j() + " " + bleDeviceSet.b() + " filter:" + deviceType + " list:" + deviceStore.c().size());
+                Logc.d("uu#### BleDevice.onDeviceFound:" + bleDeviceSet.getName() + " " + bleDeviceSet.getAddress() + " filter:" + deviceType + " list:" + deviceStore.getDeviceList().size());
             }
 
             @Override
-            public void a(String s) {
-                Logc.log(s);
+            public void onScanResult(String s) {
+                Logc.d(s);
             }
         });
 
@@ -368,14 +368,14 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
 
     @Override
     public void stopConfig() {
-        ViseBluetooth.a().e();
+        ViseBluetooth.getInstance().stopScan();
     }
 
     /**
      * 断开蓝牙
      */
     private void disconnectBle() {
-        ViseBluetooth.a().h();
+        ViseBluetooth.getInstance().disconnect();
     }
 
     @Override
@@ -422,7 +422,7 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
                             isTarget=true;
                         }
                     }catch (Exception e){
-                        Logc.record(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"uu==== parseDeviceType:"+productCode+" exception:"+e.getMessage());
+                        Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"uu==== parseDeviceType:"+productCode+" exception:"+e.getMessage());
                     }
 
                 }
@@ -439,16 +439,16 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
             DeviceProductBean[] values = new DeviceProductBean[deviceTable.size()];
             deviceTable.values().toArray(values);
             if (values.length > 0 && discoverCallback != null) {
-                Logc.log("uu#### BleDevice.scanSucess:" + deviceTable.toString());
+                Logc.d("uu#### BleDevice.scanSucess:" + deviceTable.toString());
                 discoverCallback.onDevicesFound(values);
             } else {
-                Logc.log("uu#### ble devices.length <= 0 or onDiscovercallback is null");
+                Logc.d("uu#### ble devices.length <= 0 or onDiscovercallback is null");
                 notifyError("ble devices.length <= 0 or onDiscovercallback is null");
             }
             discoverCallback.onStart();
 
         } else {
-            Logc.log("uu#### notifyDevice.discoverHashtable is empty");
+            Logc.d("uu#### notifyDevice.discoverHashtable is empty");
 
             notifyError("discoverHashtable is empty");
         }

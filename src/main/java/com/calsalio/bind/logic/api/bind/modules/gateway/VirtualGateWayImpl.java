@@ -142,7 +142,7 @@ public class VirtualGateWayImpl extends BindFactory<DeviceProductBean> {
         },new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                Logc.log(throwable.toString());
+                Logc.d(throwable.toString());
             }
         });
 

@@ -142,7 +142,7 @@ public class VirtualGateWayModuleImpl implements VirtualGateWayFactory<DevicePro
         },new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                Logc.log(throwable.toString());
+                Logc.d(throwable.toString());
 
                 discoverCallback.onError(throwable);
             }

@@ -22,7 +22,7 @@ import java.util.Hashtable;
 
 /**
  * Hybrid binding that runs an EasyLink broadcast alongside an AP hotspot connection. UDP replies
- * from the device arrive through onUdpDeviceData.
+ * from the device arrive through onDeviceRecvSsid.
  */
 public class BybirdModuleImpl implements ApCallBack<DeviceProductBean>, HybirdModuleFactory<DeviceProductBean>,OnDeviceRecvSsidListener<UdpDeviceDataBean> {
 
@@ -66,12 +66,12 @@ public class BybirdModuleImpl implements ApCallBack<DeviceProductBean>, HybirdMo
      */
     private void doStartConfig() {
         if (easyLinkManager == null) {
-            Logc.log("HeTSmartlinkImpl module init failed.");
+            Logc.d("HeTSmartlinkImpl module init failed.");
             return;
         }
 
         if (password == null) {
-            Logc.log("WiFi's password is null");
+            Logc.d("WiFi's password is null");
             return;
         }
 
@@ -81,7 +81,7 @@ public class BybirdModuleImpl implements ApCallBack<DeviceProductBean>, HybirdMo
         // A fresh bind code is made on every start. apConnUtil gets it now, and onComplete stamps
         // it onto the product.
         this.bindCode = Utils.randomId();
-        Logc.info("===生成绑定随机码：" + bindCode);
+        Logc.i("===生成绑定随机码：" + bindCode);
 
 
         apConnUtil.setRandomKey(bindCode);
@@ -265,7 +265,7 @@ public class BybirdModuleImpl implements ApCallBack<DeviceProductBean>, HybirdMo
     @Override
     public void onFailed(String msg) {
 
-        Logc.info("======BybirdModuleImpl  onFailed " + msg);
+        Logc.i("======BybirdModuleImpl  onFailed " + msg);
         notifyError(new Exception(msg));
 
     }
@@ -278,7 +278,7 @@ public class BybirdModuleImpl implements ApCallBack<DeviceProductBean>, HybirdMo
             deviceProduct.setBindCode(bindCode);
         }
 
-        Logc.info("uu ======onComplete " + bindCode);
+        Logc.i("uu ======onComplete " + bindCode);
 
         ModuleManager.getInstance().checkApBindState(deviceProduct);
     }

@@ -20,6 +20,6 @@ public interface ApiApService {
     @POST("{path}")
     @FormUrlEncoded
     public Observable<ResponseBody> postForm(
-        @Path(value = "path") String path,
+        @Path(value = "path", encoded = true) String path,
         @FieldMap Map<String, String> param);
 }

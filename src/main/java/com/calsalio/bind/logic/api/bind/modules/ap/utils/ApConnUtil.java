@@ -17,7 +17,6 @@ import com.calsalio.bind.logic.api.bind.factory.UdpBindFactory;
 import com.calsalio.bind.logic.api.bind.modules.ap.callback.ApCallBack;
 import com.calsalio.bind.logic.api.bind.modules.ap.callback.NetWorkConnectListener;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
-import com.calsalio.bind.logic.utils.NetTools;
 import com.calsalio.bind.logic.utils.Utils;
 import com.calsalio.log.Logc;
 import com.calsalio.udp.core.Utils.IpUtils;
@@ -123,7 +122,7 @@ public class ApConnUtil {
     private NetWorkConnectListener getConnectListener() {
         // This overwrites the field set by setConnectListener with the listener held by the bind
         // API, every time it is called. The thread code reads the field right after calling this.
-        connectListener = HeTBindApi.getInstance().getBindApi().getNetWorkConnectListener();
+        connectListener = HeTBindApi.getInstance().getBindApi().getNetConnectListener();
         return connectListener;
     }
 
@@ -225,7 +224,7 @@ public class ApConnUtil {
                 }
             }
 
-            Logc.recordInfo(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ======成功收到设备8200指令 ");
+            Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ======成功收到设备8200指令 ");
 
             stopInterruptThread();
 
@@ -333,9 +332,9 @@ public class ApConnUtil {
 
                             if (callBack != null) {
                                 if (isConnect) {//判断路由器是否连上;
-                                    Logc.verbose("uu==========互联网畅通====");
+                                    Logc.v("uu==========互联网畅通====");
                                     if (getConnectListener() != null) {
-                                        Logc.warn("0 uu=======网络拦截器====timeout:" + connectListener.getNetTimeoutCount() + " " + connectListener.isNetTimeoutTriggered());
+                                        Logc.w("0 uu=======网络拦截器====timeout:" + connectListener.getNetTimeoutCount() + " " + connectListener.isNetTimeoutTriggered());
                                         connectListener.onApDisconnected(context);
                                     }
                                     stopInterruptThread();
@@ -353,9 +352,9 @@ public class ApConnUtil {
                                     return;
                                 } else { //判断路由器是否连上;
                                     connCout++;
-                                    Logc.warn("uu=======互联网已断开====connCout:" + connCout + " " + getConnectListener());
+                                    Logc.w("uu=======互联网已断开====connCout:" + connCout + " " + getConnectListener());
                                     if (getConnectListener() != null) {
-                                        Logc.warn("uu=======互联网已断开====timeout:" + connectListener.getNetTimeoutCount() + " " + connectListener.isNetTimeoutTriggered());
+                                        Logc.w("uu=======互联网已断开====timeout:" + connectListener.getNetTimeoutCount() + " " + connectListener.isNetTimeoutTriggered());
                                         // The net timeout is reported once, after more failed
                                         // checks than the listener allows. The triggered flag was
                                         // reset to false when this step began.
@@ -396,7 +395,7 @@ public class ApConnUtil {
         // Scanning is allowed only before connectHotspot() sets the state to 1. initWifi() or
         // release() resets it to 0.
         if (connectState <= 0) {
-            Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu==== start scan...");
+            Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu==== start scan...");
             if (scanThread != null) {
                 scanThread.interrupt();
                 scanThread = null;
@@ -452,7 +451,7 @@ public class ApConnUtil {
                                                     deviceProductBean.setProductCode(deviceProductBean.getDeviceMacAddr());
 
                                                     if (parseDeviceType(deviceProductBean, scanResult.SSID)) {
-                                                        Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu====扫描到设备 filter:" + ssidFilter + " scanResult.SSID:" + scanResult.SSID);
+                                                        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu====扫描到设备 filter:" + ssidFilter + " scanResult.SSID:" + scanResult.SSID);
                                                         //设备类型对比
                                                         if (isSameDeviceType(deviceProduct, deviceProductBean)) {
                                                             callBack.onDeviceFound(deviceProductBean);
@@ -467,11 +466,11 @@ public class ApConnUtil {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu==== 扫描线程停止");
+                        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu==== 扫描线程停止");
                     }
                 }
             });
-            scanThread.setName("scanThread-" + ByteUtils.uniqueSuffix());
+            scanThread.setName("scanThread-" + ByteUtils.uniqueId());
             scanThread.start();
         }
     }
@@ -508,7 +507,7 @@ public class ApConnUtil {
                         deviceProductBean.setDeviceSubtypeId(deviceSubType);
                         result = true;
                     } catch (Exception e) {
-                        Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu==== parseDeviceType:" + ssid + " exception:" + e.getMessage());
+                        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu==== parseDeviceType:" + ssid + " exception:" + e.getMessage());
                     }
                 }
             }
@@ -526,11 +525,11 @@ public class ApConnUtil {
                 NetworkInfo.State state = info.getState();
                 if (state.equals(NetworkInfo.State.CONNECTED)) {
                     String currentSSID = WifiUtils.getCurrentSsid(ApConnUtil.this.context);
-                    NetTools.getCurrentWifiIp(ApConnUtil.this.context);
-                    Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu======当前连接WiFi:" + currentSSID + " 目标WIFI:" + targetSsid);
+                    IpUtils.getWifiIpAddress(ApConnUtil.this.context);
+                    Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu======当前连接WiFi:" + currentSSID + " 目标WIFI:" + targetSsid);
                     if (!TextUtils.isEmpty(targetSsid) && !TextUtils.isEmpty(currentSSID) && targetSsid.equalsIgnoreCase(currentSSID)) {
                         final String wifiName = targetSsid;
-                        Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ======成功连接热点 " + targetSsid);
+                        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ======成功连接热点 " + targetSsid);
                         // Clearing targetSsid makes isConnectedTo() false from here on. The
                         // connect loop then treats the hotspot as not connected.
                         targetSsid = null;
@@ -548,7 +547,7 @@ public class ApConnUtil {
     }
 
     private void switchRouter() {
-        Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ======切换回路由器 " + routerSsid + " " + maskPassword(routerPassword));
+        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ======切换回路由器 " + routerSsid + " " + maskPassword(routerPassword));
         connectSsid(routerSsid, routerPassword);
     }
 
@@ -565,13 +564,13 @@ public class ApConnUtil {
         this.lastTargetSsid = targetSsid;
         this.targetPassword = targetPassword;
 
-        Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ======开始连接设备热点 " + targetSsid);
+        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ======开始连接设备热点 " + targetSsid);
         connectSsid(targetSsid, targetPassword);
         connectState = 1;
     }
 
     private void reconnectHotspot() {
-        Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ======开始连接设备热点 " + lastTargetSsid + " " + maskPassword(targetPassword));
+        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ======开始连接设备热点 " + lastTargetSsid + " " + maskPassword(targetPassword));
         connectSsid(lastTargetSsid, targetPassword);
     }
 
@@ -586,7 +585,7 @@ public class ApConnUtil {
                 connectThread = null;
             }
 
-            Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ############## connect ssid " + ssid + " password " + maskPassword(passWord));
+            Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ############## connect ssid " + ssid + " password " + maskPassword(passWord));
 
             // This is the default failure reason while waiting for the device reply. The loop
             // replaces it whenever the hotspot is not connected.
@@ -640,7 +639,7 @@ public class ApConnUtil {
                                 if (repartConntCount >= 7) {
                                     repartConntCount = 0;
                                     if (connectListener == null || !hasApConnectMaxCount) {
-                                        Logc.warn("==uu===重新连接热点 " + 0);
+                                        Logc.w("==uu===重新连接热点 " + 0);
                                         if (waitconnectCount % 2 == 0) {
                                             connectWithAutoManager(ssid, passWord);
                                         } else {
@@ -668,9 +667,9 @@ public class ApConnUtil {
 
                                 if(ips!=null){
 
-                                    Logc.verbose(sendCount + " uu== random:" + randomKey + " mRouterSsid:" + routerSsid + " mRouterPassword:" + maskPassword(routerPassword));
+                                    Logc.v(sendCount + " uu== random:" + randomKey + " mRouterSsid:" + routerSsid + " mRouterPassword:" + maskPassword(routerPassword));
 
-                                    byte[] data = Utils.buildBindData(randomKey, routerSsid, routerPassword, deviceProduct);
+                                    byte[] data = Utils.buildBindFrameForProduct(randomKey, routerSsid, routerPassword, deviceProduct);
 
                                     // The same packet goes to both the gateway and the subnet
                                     // broadcast address, so it can reach a device that is not at
@@ -681,33 +680,33 @@ public class ApConnUtil {
                                     hasSend = true;
 
                                     if (udpBindFactory != null) {
-                                        if (udpBindFactory.getUdpSender() != null) {
-                                            udpBindFactory.getUdpSender().send(ips[0], data);
+                                        if (udpBindFactory.getDataInteractions() != null) {
+                                            udpBindFactory.getDataInteractions().send(ips[0], data);
                                         }
                                     }
 
                                     sendCount++;//发送次数加1;
 
-                                    Logc.verbose(sendCount + " uu== 正在发送8100指令 IP:" + ips[0] + " 当前SSID:" + wifiName + " body:" + ByteUtils.toHexString(data));
+                                    Logc.v(sendCount + " uu== 正在发送8100指令 IP:" + ips[0] + " 当前SSID:" + wifiName + " body:" + ByteUtils.toHexString(data));
 
                                     // The limit is passed on the 61st send. With the one-second
                                     // sleep per pass plus scan time, that is at least about a
                                     // minute of sending. The loop returns only when the bind API
                                     // is present; otherwise it keeps sending.
                                     if (sendCount > maxCommandCount){
-                                        Logc.verbose("uu== 发送了10次8100指令，设备为回复8200");
+                                        Logc.v("uu== 发送了10次8100指令，设备为回复8200");
                                         if(HeTBindApi.getInstance().getBindApi()!=null){
-                                            HeTBindApi.getInstance().getBindApi().onBindFailed("send command 8100 ten and not reply 8200");
+                                            HeTBindApi.getInstance().getBindApi().reportError("send command 8100 ten and not reply 8200");
                                             return ;
                                         }
                                     }
                                     repartConntCount = 0;
 
                                 }else{
-                                    Logc.recordError(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== 已经连上热点:" + wifiName + " 正在获取Ip地址:" + ips);
+                                    Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== 已经连上热点:" + wifiName + " 正在获取Ip地址:" + ips);
                                 }
                             } else { //判断wifi连接已经断开后;
-                                Logc.verbose(repartConntCount + " uu== 未连上设备热点，当前连接WiFi:" + wifiName + " 设备热点:" + targetSsid +
+                                Logc.v(repartConntCount + " uu== 未连上设备热点，当前连接WiFi:" + wifiName + " 设备热点:" + targetSsid +
                                         " ip:" + ((ips!=null && ips.length>0)? ips[0]:"") + " connected:" + hasConnect + " connApCount:"+connApCount +" ApCountTrigger:"+(connectListener==null?"":connectListener.isApCountTriggered()));
 
                                 if(context!=null){
@@ -742,7 +741,7 @@ public class ApConnUtil {
                                 }
                             }
                             if (!hasExsit) {
-                                Logc.verbose("uu== 设备热点已经不存在");
+                                Logc.v("uu== 设备热点已经不存在");
                             }
                             //重新连接热点的步骤：
                             //1.判断是否有发送指定命令指令
@@ -750,7 +749,7 @@ public class ApConnUtil {
                             if (repartConntCount >= 10 && !TextUtils.isEmpty(routerSsid) && !TextUtils.isEmpty(wifiName)) {
                                 if (routerSsid.equalsIgnoreCase(wifiName) || hasSend) {
 
-                                    Logc.warn("uu 依然连接的路由器，休眠3秒后断开路由重新连接热点  " + routerSsid);
+                                    Logc.w("uu 依然连接的路由器，休眠3秒后断开路由重新连接热点  " + routerSsid);
                                     repartConntCount = 10;
                                     Thread.sleep(3000);
                                     wifiUtils.loadConfiguredNetworks();
@@ -763,7 +762,7 @@ public class ApConnUtil {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        Logc.recordError(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ======connect.exception " + e.getMessage());
+                        Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ======connect.exception " + e.getMessage());
                     } finally {
                         // Clears the flag so the next connect thread can raise the AP timeout
                         // again.
@@ -790,8 +789,8 @@ public class ApConnUtil {
         WifiAdmin wifiAdmin = wifiUtils.getWifiAdmin();
         // An empty password still passes this check; only null skips the add.
         if (pass != null) {
-            int wifiItemId = wifiAdmin.addNetwork(scanResults, scanResult, pass);
-            Logc.warn("uu== ====connNoPass:" + wifiItemId);
+            int wifiItemId = wifiAdmin.addWifiConfig(scanResults, scanResult, pass);
+            Logc.w("uu== ====connNoPass:" + wifiItemId);
             // -1 is the failure value from addNetwork; nothing is saved or enabled then.
             if (wifiItemId != -1) {
                 wifiAdmin.saveConfiguration();
@@ -805,7 +804,7 @@ public class ApConnUtil {
      * 连接免密热点
      */
     private boolean connectOpenAp(String ssid, String password) {
-        Logc.warn("uu== ====connNoPassAp:" + ssid);
+        Logc.w("uu== ====connNoPassAp:" + ssid);
         connectOpenNetwork(password, ssid);
         return true;
     }
@@ -820,7 +819,7 @@ public class ApConnUtil {
      * success from failure.
      */
     private boolean connectWithAutoManager(String ssid, String password){
-        WifiAutoConnectManager.WifiCipherType type = TextUtils.isEmpty(password) ? WifiAutoConnectManager.WifiCipherType.WIFICIPHER_NOPASS : WifiAutoConnectManager.WifiCipherType.WIFICIPHER_WPA;
+        WifiConnector.WifiCipherType type = TextUtils.isEmpty(password) ? WifiConnector.WifiCipherType.WIFICIPHER_NOPASS : WifiConnector.WifiCipherType.WIFICIPHER_WPA;
         try {
             wifiAutoConnectManager.connect(ssid,password,type);
         }catch (Exception e){}
@@ -832,7 +831,7 @@ public class ApConnUtil {
         boolean result = true;
         String currentWifiName = WifiUtils.getCurrentSsid(AppDelegate.getAppContext());
 
-        Logc.recordInfo(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ====connectWiFi 当前WIFI信息:" + currentWifiName + " 目标热点:" + ssid + " PASS:" + maskPassword(password));
+        Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ====connectWiFi 当前WIFI信息:" + currentWifiName + " 目标热点:" + ssid + " PASS:" + maskPassword(password));
 
         // If the phone is already on the requested SSID, nothing is done and the method returns
         // true. A null SSID or an unknown current SSID takes the connect path.
@@ -841,16 +840,16 @@ public class ApConnUtil {
             if (TextUtils.isEmpty(password)) {
                 wifiUtils.loadConfiguredNetworks();
                 int wifiItemId = wifiUtils.getNetworkId("\"" + ssid + "\"");
-                Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ====connectWiFi wifiItemId:" + wifiItemId);
+                Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu== ====connectWiFi wifiItemId:" + wifiItemId);
                 if (wifiItemId != -1) {   //如果找到对应的热点
                     wifiUtils.saveWifiInfo(ssid, password);
                     boolean connResult = true;
                     connResult = wifiUtils.connectNetwork(wifiItemId);  //连接到指定wifi之后;
 
                     if (connResult) {
-                        Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu=====connectWiFi 正在连接指定WIFI:" + ssid + " wifiItemId:" + wifiItemId);
+                        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu=====connectWiFi 正在连接指定WIFI:" + ssid + " wifiItemId:" + wifiItemId);
                     } else {
-                        Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu=====connectWiFi 正在连接指定WIFI失败...:" + ssid + " wifiItemId:" + wifiItemId);
+                        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu=====connectWiFi 正在连接指定WIFI失败...:" + ssid + " wifiItemId:" + wifiItemId);
                     }
                 } else {
                     boolean connResult = false;
@@ -858,10 +857,10 @@ public class ApConnUtil {
                     // the add attempt.
                     connResult = connectOpenAp(ssid, ""); //遍历扫描中的所有结果，然后再去连接对应的wifi
                     if (connResult) {
-                        Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu=====connectWiFi 经判断,已经连接WIFI:" + ssid);
+                        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu=====connectWiFi 经判断,已经连接WIFI:" + ssid);
                         return result;
                     } else {
-                        Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu=====connectWiFi 正在连接的指定WIFI失败:" + ssid + " wifiItemId:" + wifiItemId);
+                        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu=====connectWiFi 正在连接的指定WIFI失败:" + ssid + " wifiItemId:" + wifiItemId);
                         wifiUtils.removeNetwork(wifiUtils.findConfiguration("\"" + ssid + "\""));
                         wifiUtils.saveWifiInfo(ssid, password);
                     }
@@ -880,14 +879,14 @@ public class ApConnUtil {
                         wifiUtils.loadConfiguredNetworks();
                         connResult = wifiUtils.connectNetwork(wifiItemId);
                         if (connResult) {
-                            Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu====connectWiFi正在连接有密码WIFI:" + ssid + " " + maskPassword(password));
+                            Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu====connectWiFi正在连接有密码WIFI:" + ssid + " " + maskPassword(password));
                         }
                     } else {
-                        Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu====connectWiFi有密码WIFI连接失败:" + ssid + " " + maskPassword(password));
+                        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu====connectWiFi有密码WIFI连接失败:" + ssid + " " + maskPassword(password));
                         result = false;
                     }
                 } else {
-                    Logc.recordDebug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu====connectWiFi WIFI密码不能为空:" + ssid + " " + password);
+                    Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu====connectWiFi WIFI密码不能为空:" + ssid + " " + password);
                 }
             }
         }

@@ -113,7 +113,7 @@ public class HetApConnUtil {
         // Scanning starts only in state 0 or below. Once connectHotspot sets state 1, calls are
         // ignored until reset or release.
         if (state <= 0) {
-            Logc.debug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu==== start scan...");
+            Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu==== start scan...");
             wifiConnTool.initScan();
             wifiConnTool.setScanInterval(1000L);
             wifiConnTool.startScan();
@@ -247,7 +247,7 @@ public class HetApConnUtil {
 
     private void reconnectRouter() {
 
-        Logc.debug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu ======切换回路由器 " + this.ssid + " "
+        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu ======切换回路由器 " + this.ssid + " "
                 + (TextUtils.isEmpty(this.password) ? "" : "******"));
         tryConnectWifi(this.ssid, password);
     }
@@ -258,7 +258,7 @@ public class HetApConnUtil {
         wifiConnTool.stopScan();
         this.targetSsid = ssid;
         this.targetPassword = password;
-        Logc.debug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu ======开始连接设备热点 " + ssid);
+        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu ======开始连接设备热点 " + ssid);
         tryConnectWifi(this.targetSsid, this.targetPassword);
         this.state = 1;
         handler.postDelayed(checkConnectRunnable, 5000);
@@ -278,11 +278,11 @@ public class HetApConnUtil {
      */
     private boolean checkWifiConnected() {
         String currentSsid = WifiUtils.getCurrentSsid(context);
-        Logc.debug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu====== checkWiFiConnectState 当前连接WiFi:" + currentSsid + " 目标WIFI:" + targetSsid);
+        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu====== checkWiFiConnectState 当前连接WiFi:" + currentSsid + " 目标WIFI:" + targetSsid);
         // The SSID match is case-insensitive. On a match the periodic check is cancelled and frame
         // sending begins.
         if (!TextUtils.isEmpty(targetSsid) && !TextUtils.isEmpty(currentSsid) && targetSsid.equalsIgnoreCase(currentSsid)) {
-            Logc.info(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu ======成功连接热点 " + targetSsid + " 当前连接WiFi:" + currentSsid);
+            Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu ======成功连接热点 " + targetSsid + " 当前连接WiFi:" + currentSsid);
             handler.removeCallbacks(checkConnectRunnable);
             startCmdThread();
             return true;
@@ -298,7 +298,7 @@ public class HetApConnUtil {
         // A connect is attempted only when not already on ssid, compared case-insensitively. A
         // null ssid or an unknown current SSID also forces an attempt.
         if (ssid == null || currentSsidGeted == null || !currentSsidGeted.equalsIgnoreCase(ssid)) {
-            Logc.debug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu ====connectWiFi 当前WIFI信息" + ",SSID:" + ssid + " PASS:" + (TextUtils.isEmpty(password) ? "" : "******") + " size:" + scanResults.size());
+            Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu ====connectWiFi 当前WIFI信息" + ",SSID:" + ssid + " PASS:" + (TextUtils.isEmpty(password) ? "" : "******") + " size:" + scanResults.size());
             return wifiConnTool.connectWifi(scanResults, ssid, password);
         } else {
             return true;
@@ -318,7 +318,7 @@ public class HetApConnUtil {
                     // Sends every 2 s until interrupted. While the gateway IP is unknown, each
                     // round resolves it again instead of sending.
                     while (true) {
-                        Logc.debug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu do8100Command######## ip " + ip);
+                        Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu do8100Command######## ip " + ip);
                         if (!TextUtils.isEmpty(ip)) {
                             ModuleManager.getInstance().sendRawData(ip, frame);
                         } else {
@@ -412,7 +412,7 @@ public class HetApConnUtil {
             // Retries the target hotspot when the current SSID is known and differs. Removal
             // happens in checkWifiConnected and release.
             String currentSsid = WifiUtils.getCurrentSsid(context);
-            Logc.debug(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu====== checkWiFiConnectState 当前连接WiFi:" + currentSsid + " 目标WIFI:" + targetSsid);
+            Logc.d(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu====== checkWiFiConnectState 当前连接WiFi:" + currentSsid + " 目标WIFI:" + targetSsid);
             if (!TextUtils.isEmpty(targetSsid) && !TextUtils.isEmpty(currentSsid)) {
                 if (!targetSsid.equalsIgnoreCase(currentSsid)) {
                     tryConnectWifi(targetSsid, targetPassword);

@@ -101,7 +101,7 @@ public class WiFiTools {
      */
     public void startScan() {
         if (connectState <= 0) {
-            Logc.logRecord(Logc.HetLogRecordTag.INFO_WIFI, "==== start scan...");
+            Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "==== start scan...");
             wifiHelper.setSsid(targetSsid);
             wifiHelper.setPassword(password);
             wifiHelper.startScan(new OnWiFiScanListener() {
@@ -142,7 +142,7 @@ public class WiFiTools {
     }
 
     private void switchToRouter() {
-        Logc.logRecord(Logc.HetLogRecordTag.INFO_WIFI, "======切换回路由器 " + targetSsid);
+        Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "======切换回路由器 " + targetSsid);
         connectState = 0;
         wifiHelper.switchToRouter();
     }
@@ -155,7 +155,7 @@ public class WiFiTools {
     public void connect(String ssid, String password) {
         connectedSsid = ssid;
 
-        Logc.logRecord(Logc.HetLogRecordTag.INFO_WIFI, "uu======开始连接设备热点 " + ssid);
+        Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "uu======开始连接设备热点 " + ssid);
 
         // Already on the device hotspot, so reconnecting is skipped. Either way the config is
         // posted 3000 ms later.
@@ -230,7 +230,7 @@ public class WiFiTools {
         putEncryption(map, password, encryptType);
         map.put("garbage", "fuck must satisfy 100 bytes,"
                 + "come on baby.hit you,beat you wahahahahah...go fake off........");
-        Logc.logRecord(Logc.HetLogRecordTag.INFO_WIFI, "======-----开始doPost: " + map.keySet());
+        Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "======-----开始doPost: " + map.keySet());
         doPost(map);
     }
 

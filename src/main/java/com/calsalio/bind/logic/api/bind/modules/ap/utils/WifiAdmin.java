@@ -78,7 +78,7 @@ public class WifiAdmin {
 		// was ever loaded.
 		if (configs != null && configs.size() > 0) {
 			this.configuredNetworks = configs;
-			Logc.logMessage("uu== ====getConfiguration:" + configs.size());
+			Logc.d("uu== ====getConfiguration:" + configs.size());
 
 		}
 		return this.configuredNetworks;
@@ -167,7 +167,7 @@ public class WifiAdmin {
 	}
 
 	public boolean connect(String SSID, String Password,
-			WifiConnect.WifiCipherType Type) {
+			WifiConnector.WifiCipherType Type) {
 
 		if (!openWifi()) {
 			return false;
@@ -199,7 +199,7 @@ public class WifiAdmin {
 		}
 
 		netID = wifiManager.addNetwork(wifiConfig);
-		Logc.logRecord(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu ====connect netID" + netID);
+		Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu ====connect netID" + netID);
 		// disconnect, then enableNetwork with disableOthers=true, then reconnect steers the device
 		// onto netID.
 		wifiManager.disconnect();
@@ -223,7 +223,7 @@ public class WifiAdmin {
 
 	// to create wifi configuration to connect some data
 	private WifiConfiguration createConfig(String ssid, String pswd,
-			WifiConnect.WifiCipherType auth) {
+			WifiConnector.WifiCipherType auth) {
 		WifiConfiguration config = new WifiConfiguration();
 		config.allowedAuthAlgorithms.clear();
 		config.allowedGroupCiphers.clear();
@@ -231,13 +231,13 @@ public class WifiAdmin {
 		config.allowedPairwiseCiphers.clear();
 		config.allowedProtocols.clear();
 		config.SSID = "\"" + ssid + "\"";
-		if (auth == WifiConnect.WifiCipherType.WIFICIPHER_NOPASS
+		if (auth == WifiConnector.WifiCipherType.WIFICIPHER_NOPASS
 				|| TextUtils.isEmpty(pswd)) {
 			config.wepKeys[0] = "";
 			config.allowedKeyManagement.set(KeyMgmt.NONE);
 			config.wepTxKeyIndex = 0;
 		}
-		if (auth == WifiConnect.WifiCipherType.WIFICIPHER_WEP) {
+		if (auth == WifiConnector.WifiCipherType.WIFICIPHER_WEP) {
 
 			config.preSharedKey = "\"" + pswd + "\"";
 			config.hiddenSSID = true;
@@ -252,7 +252,7 @@ public class WifiAdmin {
 			config.allowedKeyManagement.set(KeyMgmt.NONE);
 			config.wepTxKeyIndex = 0;
 		}
-		if (auth == WifiConnect.WifiCipherType.WIFICIPHER_WPA) {
+		if (auth == WifiConnector.WifiCipherType.WIFICIPHER_WPA) {
 			config.preSharedKey = "\"" + pswd + "\""; // 此处若不用双引号则需要获取到密码的16进制形式
 			config.hiddenSSID = true;
 			config.allowedAuthAlgorithms.set(AuthAlgorithm.OPEN);
@@ -357,7 +357,7 @@ public class WifiAdmin {
 				break;
 			}
 		}
-		Logc.logMessage("uu== connectSpecificAP:" + flag);
+		Logc.d("uu== connectSpecificAP:" + flag);
 
 		return flag ? enabled
 				: addNetworkAndSave(createConfigFromScan(scanResult, ""));
@@ -411,7 +411,7 @@ public class WifiAdmin {
 	}
 
 	public boolean connectNetwork(int netid) {
-		Logc.logMessage("===uuuu++ConnectWifi++ "
+		Logc.d("===uuuu++ConnectWifi++ "
 				+ (configuredNetworks == null ? "bull"
 						: configuredNetworks.size()));
 		boolean bRet = false;
@@ -420,7 +420,7 @@ public class WifiAdmin {
 				// Retries enableNetwork with no delay until it returns true, blocking the caller.
 				// configuredNetworks must have been loaded or this throws.
 				while (!wifiManager.enableNetwork(netid, true)) {
-					Logc.logTagged("ConnectWifi",
+					Logc.d("ConnectWifi",
 							String.valueOf(configuredNetworks.get(i).status));
 				}
 				bRet = true;
@@ -438,7 +438,7 @@ public class WifiAdmin {
 			// Exact, case-sensitive SSID match. Returns the first id addNetwork accepts, or -1 if
 			// none does. The given list replaces scanResults.
 			if (wifi.SSID.equals(ssid)) {
-				Logc.logTagged("AddWifiConfig", "equals");
+				Logc.d("AddWifiConfig", "equals");
 				WifiConfiguration wifiCong = new WifiConfiguration();
 				wifiCong.SSID = "\"" + wifi.SSID + "\"";
 				wifiCong.preSharedKey = "\"" + pwd + "\"";
@@ -453,5 +453,13 @@ public class WifiAdmin {
 		}
 
 		return wifiId;
+	}
+
+	public void saveConfiguration() {
+		wifiManager.saveConfiguration();
+	}
+
+	public boolean enableNetwork(int netId) {
+		return wifiManager.enableNetwork(netId, true);
 	}
 }

@@ -243,7 +243,7 @@ public class BelDetailBean implements Serializable {
             setWeChat(WeChat);
             byte[] mac = new byte[6];
             data.get(mac);
-            System.out.println("#### ble.parseHetProtocol " + ByteUtils.j(devCode));
+            System.out.println("#### ble.parseHetProtocol " + ByteUtils.toHexString(devCode));
             System.out.println(
                     "#### ble.parseHetProtocol 厂商 ID:" + vendorCode
                             + " 厂商代号:" + developerCode

@@ -18,7 +18,7 @@ public class HetBluetoothParserNoCrc extends HetOpenPlatformParser {
      * Delegates to parse, so decoding gets the same frame reassembly and no CRC check.
      */
     @Override
-    public Object decode(byte[] data) {
+    public Object unpack(byte[] data) {
         return parse(data);
     }
 
@@ -58,7 +58,7 @@ public class HetBluetoothParserNoCrc extends HetOpenPlatformParser {
         if(buffer!=null && buffer.length >= copyByte.length)
             System.arraycopy(buffer, 0, copyByte, 0, copyByte.length);
             receivedLength=0;
-        Logc.log("receive data:"+ HexUtil.toHexString(copyByte));
+        Logc.d("receive data:"+ HexUtil.encodeHexStr(copyByte));
         if(copyByte.length<6)
             return null;
 

@@ -55,7 +55,7 @@ public class HanFengImpl extends UdpBindFactory<DeviceProductBean> {
                         String ssidPwd = bindBean.getData().getRouter().getPass();
                         module.setSSID(ssid);
                         module.setSSIDPassword(ssidPwd);
-                        Logc.a(Logc.HetLogRecordTag.INFO_WIFI,
+                        Logc.i(Logc.HetLogRecordTag.INFO_WIFI,
                                 "uu## WiFiHanfengV3Impl.startConfig ssid=" + ssid);
                         module.startConfig();
                         // The product is emitted as soon as configuration has started, not when a

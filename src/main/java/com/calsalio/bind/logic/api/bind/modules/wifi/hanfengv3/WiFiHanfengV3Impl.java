@@ -47,7 +47,7 @@ public class WiFiHanfengV3Impl implements WiFiModuleFactory {
         if (ssidPassword == null) {
             throw new Exception("WiFi's password is null");
         }
-        Logc.a(Logc.HetLogRecordTag.INFO_WIFI, "uu## WiFiHanfengV3Impl.startConfig ssid=" + ssid);
+        Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "uu## WiFiHanfengV3Impl.startConfig ssid=" + ssid);
         module.startConfig();
 
     }

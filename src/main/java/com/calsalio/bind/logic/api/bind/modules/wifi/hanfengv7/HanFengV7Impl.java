@@ -50,12 +50,12 @@ public class HanFengV7Impl extends UdpBindFactory<DeviceProductBean> {
                         product = bindBean.getData();
                         String ssid = bindBean.getData().getRouter().getSsid();
                         String ssidPwd = bindBean.getData().getRouter().getPass();
-                        Logc.a(Logc.HetLogRecordTag.INFO_WIFI,
+                        Logc.i(Logc.HetLogRecordTag.INFO_WIFI,
                                 "uu## HanFengV7Impl.startConfig ssid=" + ssid);
                         // This call gets the application context rather than the activity, and the
                         // password is passed before the ssid.
-                        MulticastSmartLinker.j()
-                                .a(bindBean.getActivity().getApplicationContext(), ssidPwd, ssid);
+                        MulticastSmartLinker.getInstance()
+                                .start(bindBean.getActivity().getApplicationContext(), ssidPwd, ssid);
                         // The product is emitted once the configuration call returns, not when a
                         // device answers.
                         subscriber.onNext(product);
@@ -94,7 +94,7 @@ public class HanFengV7Impl extends UdpBindFactory<DeviceProductBean> {
     @Override
     public void release() {
         // This runs on the instance returned by j() whether or not a scan ever ran.
-        MulticastSmartLinker.j().h();
+        MulticastSmartLinker.getInstance().stop();
     }
 
     @Override

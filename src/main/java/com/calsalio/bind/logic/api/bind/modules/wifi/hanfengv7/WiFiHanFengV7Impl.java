@@ -39,15 +39,15 @@ public class WiFiHanFengV7Impl implements WiFiModuleFactory {
     @Override
     public void startConfig() throws Exception {
         // The password is passed before the ssid, the same order as in HanFengV7Impl.
-        MulticastSmartLinker.j()
-                .a(context.getApplicationContext(), ssidPassword, ssid);
+        MulticastSmartLinker.getInstance()
+                .start(context.getApplicationContext(), ssidPassword, ssid);
 
     }
 
     @Override
     public void stopConfig() {
 
-        MulticastSmartLinker.j().h();
+        MulticastSmartLinker.getInstance().stop();
         if (context != null)
         {
 

@@ -1,0 +1,27 @@
+package com.calsalio.hisap.model;
+
+import java.io.Serializable;
+
+/**
+ * 常见问题
+ */
+public class CommonProblemBean implements Serializable {
+    private int faqId;
+    private String title;
+
+    public int getFaqId() {
+        return faqId;
+    }
+
+    public void setFaqId(int faqId) {
+        this.faqId = faqId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

@@ -1,0 +1,6 @@
+package com.calsalio.hisap.model.healthpan;
+
+import java.io.Serializable;
+
+public class H5DialogModel implements Serializable {
+}

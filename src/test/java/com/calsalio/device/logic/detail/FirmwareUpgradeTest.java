@@ -1,0 +1,124 @@
+package com.calsalio.device.logic.detail;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.calsalio.basic.model.DeviceBean;
+import com.calsalio.basic.utils.GsonUtil;
+import com.calsalio.bluetoothoperate.manager.BluetoothDeviceManager;
+import com.calsalio.device.DeviceCloud;
+import com.calsalio.device.logic.detail.bean.FirmwareUpdateBean;
+import com.calsalio.device.logic.detail.upgrade.DeviceUpgradeManager;
+import com.calsalio.device.logic.detail.upgrade.ble.BleMultiplierRomsUpgradeModule;
+import com.calsalio.device.logic.detail.upgrade.callback.IDeviceUpgrade;
+import com.calsalio.device.logic.detail.upgrade.wifi.WiFiModuleUpgrade;
+import com.calsalio.hetbleotasdk.model.OtaType;
+import com.calsalio.hetcsrupgrade1024a06sdk.gaiaotau.Csr1024a06Manager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job D6: a WiFi module upgrade (confirm, progress polling, confirm success) and a BLE upgrade
+ * (firmware download, OTA through the chip's manager, confirm success), reported to the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FirmwareUpgradeTest {
+    private DeviceCloud cloud;
+    private final List<String> seen = new CopyOnWriteArrayList<>();
+    private final IDeviceUpgrade page = new IDeviceUpgrade() {
+        @Override
+        public void upgradeProgress(int progress) {
+            seen.add("progress " + progress);
+        }
+
+        @Override
+        public void upgradeSuccess() {
+            seen.add("success");
+        }
+
+        @Override
+        public void upgradeFailed(Throwable e) {
+            seen.add("failed " + e.getMessage());
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = DeviceCloud.start();
+        cloud.answer("/device/upgrade/confirm", "null")
+                .answer("/device/upgrade/progress", "{\"progress\":100,\"upgradeStatus\":2}")
+                .answer("/device/upgrade/confirmSuccess", "\"ok\"");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cloud.stop();
+    }
+
+    private DeviceDetailPresent presenter() {
+        DeviceDetailPresent presenter = new DeviceDetailPresent();
+        presenter.setVM(null, new DeviceDetailModel());
+        return presenter;
+    }
+
+    private static DeviceBean device(int moduleId) {
+        DeviceBean bean = new DeviceBean();
+        bean.setDeviceId("dev1");
+        bean.setModuleId(moduleId);
+        bean.setModuleType(1);
+        bean.setMacAddress("C8:FD:19:4A:22:71");
+        return bean;
+    }
+
+    @Test
+    public void wifiAndBleUpgradesRunToSuccess() throws Exception {
+        DeviceUpgradeManager.getInstance().register(30, new WiFiModuleUpgrade());
+        DeviceDetailPresent wifi = presenter();
+        wifi.initUiUpgrade(RuntimeEnvironment.getApplication(), page, 30);
+        wifi.startDeviceUpgrade(device(30), GsonUtil.getInstance().toObject("{\"deviceVersionId\":7}", FirmwareUpdateBean.class));
+        runUntil(() -> seen.contains("success"));
+        assertTrue(seen.toString(), seen.contains("progress 100"));
+        String confirm = cloud.last("/device/upgrade/confirm").getBody().clone().readUtf8();
+        assertTrue(confirm, confirm.contains("deviceVersionType=1") && confirm.contains("deviceVersionId=7"));
+        wifi.stopUpgrade();
+
+        seen.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothDeviceManager.getInstance().init(app);
+        cloud.file("/rom/ble.bin", new byte[1000]);
+        BleMultiplierRomsUpgradeModule ble = new BleMultiplierRomsUpgradeModule();
+        ble.registerUpgradeModel(OtaType.OTHER, new Csr1024a06Manager());
+        DeviceUpgradeManager.getInstance().register(40, ble);
+        DeviceDetailPresent blePresenter = presenter();
+        blePresenter.initUiUpgrade(app, page, 40);
+        blePresenter.startDeviceUpgrade(device(40), GsonUtil.getInstance().toObject(
+                "{\"deviceBleFirmId\":9,\"filePath\":\"" + cloud.server.url("/rom/ble.bin") + "\"}", FirmwareUpdateBean.class));
+        runUntil(() -> seen.contains("success"));
+        assertTrue(seen.toString(), seen.contains("progress 100") && !seen.toString().contains("failed"));
+        String done = cloud.last("/device/upgrade/confirmSuccess").getBody().clone().readUtf8();
+        assertTrue(done, done.contains("deviceVersionId=9"));
+    }
+
+    private static void runUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
