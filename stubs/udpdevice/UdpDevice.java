@@ -1,11 +1,15 @@
 // Stand-in for a WiFi device module on the LAN (no real devices here). It listens on a UDP port of
 // 127.0.0.1 and answers the frames of com.calsalio.udp as a device would: discovery, keep-alive,
-// config request and config set (with its user key), bind config, and the open-platform local
-// server scan.
+// config request and config set (with its user key), bind config (router data, or the server
+// config with the user key the cloud gave, which the device then keeps), and the open-platform
+// local server scan.
 package udpdevice;
 
 import com.calsalio.udp.wifi.model.PacketModel;
 import com.calsalio.udp.wifi.packet.PacketUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -24,10 +28,11 @@ public class UdpDevice {
     private final int type;
     private final int subType;
     private final int customerId;
-    private final byte[] userKey;
+    private volatile byte[] userKey;
     private final byte version;
     private volatile byte[] config;
     private volatile byte[] bindConfig;
+    private volatile String server;
     private volatile byte[] localServer;
     private DatagramSocket socket;
 
@@ -61,6 +66,16 @@ public class UdpDevice {
     /** The body of the last bind config frame, or null. */
     public byte[] getBindConfig() {
         return bindConfig;
+    }
+
+    /** The server of the last server config, "ip:port", or null. */
+    public String getServer() {
+        return server;
+    }
+
+    /** The user key the device answers to: the one it was made with, or the last server config's. */
+    public byte[] getUserKey() {
+        return userKey;
     }
 
     /** Makes the device answer the local server scan with this server (4-byte IP, port, product id). */
@@ -112,7 +127,12 @@ public class UdpDevice {
                 }
                 break;
             case PacketUtils.CMD_BIND_CONFIG:
-                bindConfig = in.getBody();
+                if (in.getUserKey() != null) {
+                    server = readServer(in);
+                    userKey = in.getUserKey();
+                } else {
+                    bindConfig = in.getBody();
+                }
                 reply(from, PacketUtils.CMD_BIND_CONFIG_REPLY, null);
                 break;
             case CMD_LOCAL_SERVER_SCAN:
@@ -123,6 +143,21 @@ public class UdpDevice {
             default:
                 break;
         }
+    }
+
+    // HeT body: IP (4 bytes), port (2 bytes); open body: {"serverIp":..,"serverPort":..}
+    private static String readServer(PacketModel in) {
+        if (in.getJson() != null) {
+            try {
+                JSONObject json = new JSONObject(in.getJson());
+                return json.getString("serverIp") + ":" + json.getInt("serverPort");
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+        ByteBuffer body = ByteBuffer.wrap(in.getBody());
+        return (body.get() & 0xff) + "." + (body.get() & 0xff) + "." + (body.get() & 0xff) + "."
+                + (body.get() & 0xff) + ":" + (body.getShort() & 0xffff);
     }
 
     private void reply(DatagramPacket to, short command, byte[] body) throws IOException {

@@ -43,14 +43,14 @@ interface SceneService {
      * 系统情景列表
      */
     @GET("{path}")
-    Observable<ApiResult<List<SystemSceneBean>>> sceneList(@Path("path") String path,
+    Observable<ApiResult<List<SystemSceneBean>>> sceneList(@Path(value = "path", encoded = true) String path,
                                                            @QueryMap Map<String, String> params);
 
     /**
      * 情景下设备列表
      */
     @GET("{path}")
-    Observable<ApiResult<ArrayList<SystemSceneDevicesBean>>> sceneDevices(@Path("path") String path,
+    Observable<ApiResult<ArrayList<SystemSceneDevicesBean>>> sceneDevices(@Path(value = "path", encoded = true) String path,
                                                                           @QueryMap Map<String, String> params);
 
     /**
@@ -58,21 +58,21 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> sceneIgnore(@Path("path") String path,
+    Observable<ApiResult<String>> sceneIgnore(@Path(value = "path", encoded = true) String path,
                                               @FieldMap Map<String, String> params);
 
     /**
      * 获取系统子情景
      */
     @GET("{path}")
-    Observable<ApiResult<List<SystemSceneDetailBean>>> getSubScene(@Path("path") String path,
+    Observable<ApiResult<List<SystemSceneDetailBean>>> getSubScene(@Path(value = "path", encoded = true) String path,
                                                                     @QueryMap Map<String, String> params);
 
     /**
      * 获取城市列表
      */
     @GET("{path}")
-    Observable<ApiResult<ArrayList<CityBean>>> getCityList(@Path("path") String path,
+    Observable<ApiResult<ArrayList<CityBean>>> getCityList(@Path(value = "path", encoded = true) String path,
                                                           @QueryMap Map<String, String> params);
 
     /**
@@ -80,7 +80,7 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<UserSceneBean>> sceneAdaptation(@Path("path") String path,
+    Observable<ApiResult<UserSceneBean>> sceneAdaptation(@Path(value = "path", encoded = true) String path,
                                                          @FieldMap Map<String, String> params);
 
     /**
@@ -88,7 +88,7 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> sceneReAdaptation(@Path("path") String path,
+    Observable<ApiResult<String>> sceneReAdaptation(@Path(value = "path", encoded = true) String path,
                                                     @FieldMap Map<String, String> params);
 
     /**
@@ -96,7 +96,7 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> delete(@Path("path") String path,
+    Observable<ApiResult<String>> delete(@Path(value = "path", encoded = true) String path,
                                          @FieldMap Map<String, String> params);
 
     /**
@@ -104,7 +104,7 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> start(@Path("path") String path,
+    Observable<ApiResult<String>> start(@Path(value = "path", encoded = true) String path,
                                         @FieldMap Map<String, String> params);
 
     /**
@@ -112,7 +112,7 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> stop(@Path("path") String path,
+    Observable<ApiResult<String>> stop(@Path(value = "path", encoded = true) String path,
                                        @FieldMap Map<String, String> params);
 
     /**
@@ -120,14 +120,14 @@ interface SceneService {
      */
     @Multipart
     @POST("{path}")
-    Observable<ApiResult<SceneIDBean>> addOrUpdate(@Path("path") String path,
+    Observable<ApiResult<SceneIDBean>> addOrUpdate(@Path(value = "path", encoded = true) String path,
                                                    @Part List<MultipartBody.Part> params);
 
     /**
      * 获取个人情景主体信息
      */
     @GET("{path}")
-    Observable<ApiResult<UserSceneBean>> getMainInfo(@Path("path") String path,
+    Observable<ApiResult<UserSceneBean>> getMainInfo(@Path(value = "path", encoded = true) String path,
                                                      @QueryMap Map<String, String> params);
 
     /**
@@ -135,14 +135,14 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> deleteCondition(@Path("path") String path,
+    Observable<ApiResult<String>> deleteCondition(@Path(value = "path", encoded = true) String path,
                                                   @FieldMap Map<String, String> params);
 
     /**
      * 设备列表
      */
     @GET("{path}")
-    Observable<ApiResult<ArrayList<SceneDeviceBean>>> inDeviceList(@Path("path") String path,
+    Observable<ApiResult<ArrayList<SceneDeviceBean>>> inDeviceList(@Path(value = "path", encoded = true) String path,
                                                                    @QueryMap Map<String, String> params);
 
     /**
@@ -150,14 +150,14 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> addOrUpdateByStrParam(@Path("path") String path,
+    Observable<ApiResult<String>> addOrUpdateByStrParam(@Path(value = "path", encoded = true) String path,
                                                         @FieldMap Map<String, String> params);
 
     /**
      * 个人情景的子情景列表
      */
     @GET("{path}")
-    Observable<ApiResult<List<UserCustomSceneBean>>> getUserSubScene(@Path("path") String path,
+    Observable<ApiResult<List<UserCustomSceneBean>>> getUserSubScene(@Path(value = "path", encoded = true) String path,
                                                                      @QueryMap Map<String, String> params);
 
     /**
@@ -165,7 +165,7 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> setConditionRelation(@Path("path") String path,
+    Observable<ApiResult<String>> setConditionRelation(@Path(value = "path", encoded = true) String path,
                                                        @FieldMap Map<String, String> params);
 
     /**
@@ -173,28 +173,28 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> addOrUpdateBatchByStrParam(@Path("path") String path,
+    Observable<ApiResult<String>> addOrUpdateBatchByStrParam(@Path(value = "path", encoded = true) String path,
                                                              @FieldMap Map<String, String> params);
 
     /**
      * 条件列表，可根据类型过滤
      */
     @GET("{path}")
-    Observable<ApiResult<List<ConditionBean>>> userConditionList(@Path("path") String path,
+    Observable<ApiResult<List<ConditionBean>>> userConditionList(@Path(value = "path", encoded = true) String path,
                                                                  @QueryMap Map<String, String> params);
 
     /**
      * 用户情景条件详情
      */
     @GET("{path}")
-    Observable<ApiResult<ConditionDetailBean>> userConditionDetail(@Path("path") String path,
+    Observable<ApiResult<ConditionDetailBean>> userConditionDetail(@Path(value = "path", encoded = true) String path,
                                                                    @QueryMap Map<String, String> params);
 
     /**
      * 用户情景条件详情批量获取列表
      */
     @GET("{path}")
-    Observable<ApiResult<ArrayList<ConditionDetailBean>>> userConditionDetails(@Path("path") String path,
+    Observable<ApiResult<ArrayList<ConditionDetailBean>>> userConditionDetails(@Path(value = "path", encoded = true) String path,
                                                                                @QueryMap Map<String, String> params);
 
 
@@ -202,7 +202,7 @@ interface SceneService {
      * 设备功能列表
      */
     @GET("{path}")
-    Observable<ApiResult<ArrayList<DeviceFunctionListBean>>> deviceFunctionList(@Path("path") String path,
+    Observable<ApiResult<ArrayList<DeviceFunctionListBean>>> deviceFunctionList(@Path(value = "path", encoded = true) String path,
                                                                                 @QueryMap Map<String, String> params);
 
     /**
@@ -210,7 +210,7 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> setConditionRelationBatch(@Path("path") String path,
+    Observable<ApiResult<String>> setConditionRelationBatch(@Path(value = "path", encoded = true) String path,
                                                             @FieldMap Map<String, String> params);
 
 
@@ -219,7 +219,7 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> defaultSceneName(@Path("path") String path,
+    Observable<ApiResult<String>> defaultSceneName(@Path(value = "path", encoded = true) String path,
                                                    @FieldMap Map<String, String> params);
 
     /**
@@ -228,7 +228,7 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> deleteActionBatch(@Path("path") String path,
+    Observable<ApiResult<String>> deleteActionBatch(@Path(value = "path", encoded = true) String path,
                                                     @FieldMap Map<String, String> params);
 
     /**
@@ -236,7 +236,7 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> deleteConditionBatch(@Path("path") String path,
+    Observable<ApiResult<String>> deleteConditionBatch(@Path(value = "path", encoded = true) String path,
                                                    @FieldMap Map<String, String> params);
 
     /**
@@ -245,14 +245,14 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> deleteAction(@Path("path") String path,
+    Observable<ApiResult<String>> deleteAction(@Path(value = "path", encoded = true) String path,
                                                    @FieldMap Map<String, String> params);
 
     /**
      * 用户情景列表
      */
     @GET("{path}")
-    Observable<ApiResult<UserSceneListBean>> userSceneList(@Path("path") String path,
+    Observable<ApiResult<UserSceneListBean>> userSceneList(@Path(value = "path", encoded = true) String path,
                                                    @QueryMap Map<String, String> params);
 
     /**
@@ -260,6 +260,6 @@ interface SceneService {
      */
     @FormUrlEncoded
     @POST("{path}")
-    Observable<ApiResult<String>> userSceneTopOperate(@Path("path") String path,
+    Observable<ApiResult<String>> userSceneTopOperate(@Path(value = "path", encoded = true) String path,
                                                       @FieldMap Map<String, String> params);
 }

@@ -9,6 +9,7 @@ import java.util.List;
 public class ConditionDetailBean implements Serializable {
 
     private int conditionId;
+    private Integer conditionTypeId;
     private String conditionName;
     private int paramStyleId;
     private String unitCode;
@@ -17,6 +18,10 @@ public class ConditionDetailBean implements Serializable {
 
     public int getConditionId() {
         return conditionId;
+    }
+
+    public Integer getConditionTypeId() {
+        return conditionTypeId;
     }
 
     public String getConditionName() {

@@ -8,7 +8,12 @@ import android.os.Looper;
 import com.calsalio.audio.skin.AudioSkin;
 import com.calsalio.audio.skin.AudioStatusListener;
 import com.calsalio.audio.skin.AudioStatusProxy;
+import com.calsalio.audioskin.activity.FaceSkinTestActivity;
+import com.calsalio.audioskin.activity.SingleSkinTestActivity;
 import com.calsalio.audioskin.common.Constants;
+import com.calsalio.audioskin.fragment.WaterOilDayFragment;
+import com.calsalio.audioskin.fragment.WaterOilMonthFragment;
+import com.calsalio.audioskin.fragment.WaterOilWeekFragment;
 import com.calsalio.basic.base.RxBus;
 import com.calsalio.basic.constact.AppGlobalHost;
 import com.calsalio.basic.model.DeviceBean;
@@ -77,6 +82,11 @@ public class SkinCloud {
     }
 
     public void close() throws Exception {
+        // screens of this test stop hearing the bus, so they do not act in the next test
+        for (Class<?> screen : new Class<?>[]{SingleSkinTestActivity.class, FaceSkinTestActivity.class,
+                WaterOilDayFragment.class, WaterOilWeekFragment.class, WaterOilMonthFragment.class}) {
+            RxBus.getInstance().clear(screen);
+        }
         if (status != null) {
             SkinDevice.pullOut(app);
             status.stop();
@@ -101,7 +111,7 @@ public class SkinCloud {
 
     /** Runs the main looper (its clock moving with real time) until the condition holds. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

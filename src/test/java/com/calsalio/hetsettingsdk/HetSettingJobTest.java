@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.basic.model.DeviceBean;
@@ -33,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,13 +50,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job T1: the settings screen opens account safety, about, the FAQ page and feedback, shares the app
- * through a registered platform, and logs out against a cloud on this machine (MockWebServer).
+ * through a registered platform, and logs out against a cloud on this machine (MockWebServer); then its
+ * rules: what a logged-out user sees, a failed logout, and which pages the FAQ web view opens and how.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HetSettingJobTest {
     MockWebServer server = new MockWebServer();
     final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
+    /** set when the cloud cannot log anybody out */
+    volatile boolean logoutFails;
 
     @Before
     public void setUp() throws Exception {
@@ -64,6 +67,9 @@ public class HetSettingJobTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 paths.add(request.getRequestUrl().encodedPath());
+                if (logoutFails && request.getPath().startsWith("/v1/account/logout")) {
+                    return new MockResponse().setResponseCode(500);
+                }
                 return new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"code\":0}");
             }
         });
@@ -118,5 +124,46 @@ public class HetSettingJobTest {
         Screens.await(settings::isFinishing);
         assertTrue(paths.contains("/v1/account/logout"));
         assertFalse(TokenManager.getInstance().isLogin());
+    }
+
+    HetSettingActivity openSettings(boolean showFeedback) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HetSettingActivity.start(host, null, showFeedback, null);
+        return Robolectric.buildActivity(HetSettingActivity.class, Screens.next(host, HetSettingActivity.class)).setup().get();
+    }
+
+    @Test
+    public void loggedOutUserSeesNoAccountItemsAndAFailedLogoutKeepsTheScreen() throws Exception {
+        TokenManager.getInstance().clearAuth();
+        HetSettingActivity loggedOut = openSettings(false);
+        assertEquals(View.GONE, loggedOut.findViewById(R.id.iv_account_safe).getVisibility());
+        assertEquals(View.GONE, loggedOut.findViewById(R.id.btn_logout).getVisibility());
+        assertEquals(View.GONE, loggedOut.findViewById(R.id.iv_suggestion_feedback).getVisibility());
+
+        Screens.startApp(server);
+        logoutFails = true;
+        HetSettingActivity settings = openSettings(true);
+        settings.findViewById(R.id.btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.calsalio.ui.sdk.R.id.tv_common_dialog_confirm).performClick();
+        Screens.await(() -> settings.getString(R.string.logout_fail_pls_check_network_status).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(settings.isFinishing());
+        assertTrue(TokenManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void webPagesAreFlaggedAsOpenedFromTheAppAndOtherHostsStayOut() {
+        Intent about = new Intent(RuntimeEnvironment.getApplication(), HetSettingBaseWebViewActivity.class)
+                .putExtra("title", "About").putExtra("url", HetSettingBaseWebViewActivity.URL_ABOUT);
+        HetSettingBaseWebViewActivity page = Robolectric.buildActivity(HetSettingBaseWebViewActivity.class, about).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(R.id.webview)).getChildAt(0);
+        assertEquals(HetSettingBaseWebViewActivity.URL_ABOUT + "&isapp=true", shadowOf(webView).getLastLoadedUrl());
+
+        HetSettingBaseWebViewActivity.CircleWebViewClient client = page.new CircleWebViewClient(page);
+        assertEquals("http://www.vendor.example/", client.addAppFlag(null));
+        assertEquals("http://cms.vendor.example/a?isapp=true", client.addAppFlag("http://cms.vendor.example/a?isapp=true"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://elsewhere.example/x"));
+        assertEquals(HetSettingBaseWebViewActivity.URL_ABOUT + "&isapp=true", shadowOf(webView).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(webView, "http://cms.vendor.example/mobile/b.html");
+        assertEquals("http://cms.vendor.example/mobile/b.html?isapp=true", shadowOf(webView).getLastLoadedUrl());
     }
 }

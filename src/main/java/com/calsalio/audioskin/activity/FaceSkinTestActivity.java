@@ -174,7 +174,7 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
         resultDataReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.resetTest();
+                presenter.resetResult();
             }
         });
         processResetLayout.setOnClickListener(new View.OnClickListener() {

@@ -439,7 +439,7 @@ public class SingleSkinTestActivity extends BaseSkinTestActivity {
 
         resultReset.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                presenter.resetTest();
+                presenter.resetResult();
             }
         });
     }

@@ -78,6 +78,9 @@ public interface ISkinTestPresenter {
 
     void cancelTest();
 
+    /** Leaves the shown result for a new test. */
+    void resetResult();
+
     void interruptTest();
 
     boolean isTesting();

@@ -64,7 +64,7 @@ public class SkinTestPresenter implements ISkinTestPresenter {
     @Override
     public void cancelTest() {
         model.cancelTest();
-        view.onReset();
+        view.onDeviceInit();
     }
 
     @Override
@@ -75,7 +75,13 @@ public class SkinTestPresenter implements ISkinTestPresenter {
 
     @Override
     public void resetTest() {
+        view.onDeviceInit();
+    }
+
+    @Override
+    public void resetResult() {
         view.onReset();
+        model.retry();
     }
 
     @Override

@@ -13,10 +13,6 @@ public class CommonProblemBean implements Serializable {
         return faqId;
     }
 
-    public void setFaqId(int faqId) {
-        this.faqId = faqId;
-    }
-
     public String getTitle() {
         return title;
     }

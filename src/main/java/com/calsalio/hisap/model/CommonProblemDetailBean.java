@@ -14,10 +14,6 @@ public class CommonProblemDetailBean implements Serializable {
         return faqId;
     }
 
-    public void setFaqId(int faqId) {
-        this.faqId = faqId;
-    }
-
     public String getTitle() {
         return title;
     }

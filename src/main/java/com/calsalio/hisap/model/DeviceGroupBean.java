@@ -15,10 +15,6 @@ public class DeviceGroupBean implements Serializable {
         return commonlyUsedList;
     }
 
-    public void setCommonlyUsedList(List<DeviceBean> commonlyUsedList) {
-        this.commonlyUsedList = commonlyUsedList;
-    }
-
     public List<DeviceBean> getDeviceList() {
         return deviceList;
     }

@@ -22,7 +22,4 @@ public class FeedbackReplyListBean implements Serializable {
         return pager;
     }
 
-    public void setPager(PagerBean pager) {
-        this.pager = pager;
-    }
 }

@@ -17,10 +17,6 @@ public class FindNewsBean implements Serializable {
         return newsId;
     }
 
-    public void setNewsId(int newsId) {
-        this.newsId = newsId;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -39,10 +35,6 @@ public class FindNewsBean implements Serializable {
 
     public String getCover() {
         return cover;
-    }
-
-    public void setCover(String cover) {
-        this.cover = cover;
     }
 
     public int getCollectCount() {

@@ -21,10 +21,6 @@ public class FindNewsDetailBean implements Serializable {
         return newsId;
     }
 
-    public void setNewsId(int newsId) {
-        this.newsId = newsId;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -45,10 +41,6 @@ public class FindNewsDetailBean implements Serializable {
         return cover;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
-    }
-
     public String getContent() {
         return content;
     }
@@ -61,24 +53,12 @@ public class FindNewsDetailBean implements Serializable {
         return isCollect;
     }
 
-    public void setIsCollect(int isCollect) {
-        this.isCollect = isCollect;
-    }
-
     public int getIsSupport() {
         return isSupport;
     }
 
-    public void setIsSupport(int isSupport) {
-        this.isSupport = isSupport;
-    }
-
     public int getSupportCount() {
         return supportCount;
-    }
-
-    public void setSupportCount(int supportCount) {
-        this.supportCount = supportCount;
     }
 
     public int getCollectCount() {

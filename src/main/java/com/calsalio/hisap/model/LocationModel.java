@@ -28,24 +28,12 @@ public class LocationModel implements Serializable {
         this.latitude = latitude;
     }
 
-    public double getLontitude() {
-        return lontitude;
-    }
-
     public void setLontitude(double lontitude) {
         this.lontitude = lontitude;
     }
 
-    public String getAddr() {
-        return addr;
-    }
-
     public void setAddr(String addr) {
         this.addr = addr;
-    }
-
-    public String getCurrentLocationSubCity() {
-        return currentLocationSubCity;
     }
 
     public void setCurrentLocationSubCity(String currentLocationSubCity) {

@@ -14,23 +14,12 @@ public class PropertyBean implements Serializable {
         return property;
     }
 
-    public void setProperty(String property) {
-        this.property = property;
-    }
-
     public String getPropertyDesc() {
         return propertyDesc;
-    }
-
-    public void setPropertyDesc(String propertyDesc) {
-        this.propertyDesc = propertyDesc;
     }
 
     public String getPropertySol() {
         return propertySol;
     }
 
-    public void setPropertySol(String propertySol) {
-        this.propertySol = propertySol;
-    }
 }

@@ -13,15 +13,8 @@ public class PurifyRecordModel implements Serializable {
         return dateTime;
     }
 
-    public void setDateTime(String dateTime) {
-        this.dateTime = dateTime;
-    }
-
     public int getAirQuality() {
         return airQuality;
     }
 
-    public void setAirQuality(int airQuality) {
-        this.airQuality = airQuality;
-    }
 }

@@ -37,10 +37,6 @@ public class PushToH5Model implements Serializable {
         this.productId = productId;
     }
 
-    public int getOnline() {
-        return online;
-    }
-
     public void setOnline(int online) {
         this.online = online;
     }
@@ -51,10 +47,6 @@ public class PushToH5Model implements Serializable {
 
     public void setOnlineStatus(int onlineStatus) {
         this.onlineStatus = onlineStatus;
-    }
-
-    public int getNetworkavailable() {
-        return networkavailable;
     }
 
     public void setNetworkavailable(int networkavailable) {

@@ -12,7 +12,4 @@ public class QrCodeModel implements Serializable {
         return a;
     }
 
-    public void setA(int a) {
-        this.a = a;
-    }
 }

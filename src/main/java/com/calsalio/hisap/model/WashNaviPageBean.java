@@ -22,7 +22,4 @@ public class WashNaviPageBean implements Serializable {
         return pager;
     }
 
-    public void setPager(PagerBean pager) {
-        this.pager = pager;
-    }
 }

@@ -22,15 +22,8 @@ public class WeatherBean implements Serializable {
         return wtext;
     }
 
-    public void setWtext(String wtext) {
-        this.wtext = wtext;
-    }
-
     public String getTemp() {
         return temp;
     }
 
-    public void setTemp(String temp) {
-        this.temp = temp;
-    }
 }

@@ -1,6 +1,7 @@
 package com.calsalio.audioskin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 
 import com.calsalio.audioskin.R;
 import com.calsalio.audioskin.SkinCloud;
+import com.calsalio.audioskin.mode.PartSelectModel;
+import com.calsalio.audioskin.widget.SkinPartSelectView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +86,12 @@ public class FaceSkinTestActivityTest {
         assertEquals("Combination skin", ((TextView) activity.findViewById(
                 R.id.face_skin_test_result_data_skin_type)).getText().toString());
         assertEquals("Moisturise", ((TextView) activity.findViewById(R.id.skin_test_result_guide)).getText().toString());
+
+        // test again: the parts start over
+        activity.findViewById(R.id.face_skin_test_result_data_reset).performClick();
+        for (PartSelectModel part : ((SkinPartSelectView) activity.findViewById(R.id.face_skin_test_part_select_icon))
+                .getPartList()) {
+            assertFalse(part.isTestSuccess());
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.calsalio.bind.ui;
 
+import android.app.Application;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * none is given; a product picked from the product list opens the page its bind type and mode call for.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BindRulesTest {
     private Activity host;
     private final List<String> results = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.calsalio.bind.ui;
 
+import android.app.Application;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -26,6 +27,8 @@ import com.calsalio.bind.ui.qr.QrScanActivity;
 import com.calsalio.bind.ui.ui.DeviceInputWiFiActivity;
 import com.calsalio.bind.ui.ui.DeviceScanActivity;
 import com.calsalio.bind.ui.ui.DeviceTypeActivity;
+import com.calsalio.bind.ui.ui.DeviceTypeInCategoryActivity;
+import com.calsalio.bind.ui.ui.pop.SelectPicPopupWindow;
 import com.calsalio.device.DeviceCloud;
 
 import org.junit.After;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -50,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * MockWebServer (127.0.0.1, reached through AppGlobalHost).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BindUiJobTest {
     private DeviceCloud cloud;
     private Activity host;
@@ -88,6 +93,21 @@ public class BindUiJobTest {
         Intent wifi = shadowOf(page).getNextStartedActivity();
         assertEquals(DeviceInputWiFiActivity.class.getName(), wifi.getComponent().getClassName());
         assertEquals(1024, ((DeviceProductBean) wifi.getSerializableExtra("DeviceProductBean")).getProductId());
+    }
+
+    @Test
+    public void categoryPageShowsTypesWithTheirBrandsAndABrandOpensItsProducts() throws Exception {
+        cloud.answer("/user/get", "{\"userId\":\"u1\"}")
+                .answer("/device/getDeviceType", "{\"dataVersion\":2,\"deviceTypeVos\":[{\"deviceTypeId\":12,"
+                        + "\"deviceTypeName\":\"Purifier\",\"showBrand\":true,\"brand\":[{\"brandName\":\"Acme\","
+                        + "\"product\":[{\"productId\":1024,\"productName\":\"Air\",\"bindType\":1}]}]}]}");
+        DeviceTypeInCategoryActivity page = Robolectric.buildActivity(DeviceTypeInCategoryActivity.class).setup().get();
+        awaitRowWithText(page, R.id.id_recyclerview, R.id.bind_ui_section_title, "Purifier");
+        awaitRowWithText(page, R.id.id_recyclerview, R.id.bind_ui_section_item_name, "Acme").performClick();
+
+        Intent products = shadowOf(page).getNextStartedActivity();
+        assertEquals(SelectPicPopupWindow.class.getName(), products.getComponent().getClassName());
+        assertEquals(1, ((java.util.List<?>) products.getSerializableExtra("ProductList")).size());
     }
 
     @Test

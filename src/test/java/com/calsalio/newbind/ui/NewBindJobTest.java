@@ -1,5 +1,6 @@
 package com.calsalio.newbind.ui;
 
+import android.app.Application;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
@@ -43,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * manual bind with that server; and the MAC/IMEI bind rules, reported back through the bind SDK.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class NewBindJobTest {
     private DeviceCloud cloud;
     private Activity host;

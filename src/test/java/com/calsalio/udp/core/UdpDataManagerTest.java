@@ -105,13 +105,17 @@ public class UdpDataManagerTest {
         assertEquals(3, d.getDeviceSubType());
         assertEquals(77, d.getCustomerId());
         assertEquals(device.getPort(), d.getPort());
-        bind.sendConfig("home", (short) 8080, "127.0.0.1", "pw", true, 10);
+        // after the cloud bind: the server and the cloud's user key, to the device's address
+        bind.sendConfig("127.0.0.1", (short) 8080, "cloud-key", d.getIp(), false, d.getPort());
         assertEquals(MAC, ((UdpDeviceDataBean) confirmed.poll(5, TimeUnit.SECONDS)).getDeviceMac());
-        assertArrayEquals(new byte[]{4, 2, 'h', 'o', 'm', 'e', 'p', 'w', 127, 0, 0, 1, 0x1F, (byte) 0x90, 1},
-                device.getBindConfig());
+        assertEquals("127.0.0.1:8080", device.getServer());
+        // an open-protocol device gets it as JSON
+        bind.sendConfig("127.0.0.1", (short) 1883, "cloud-key", d.getIp(), true, d.getPort());
+        assertNotNull(confirmed.poll(5, TimeUnit.SECONDS));
+        assertEquals("127.0.0.1:1883", device.getServer());
         bind.stopDiscovery(context);
 
-        // control: keep-alive brings the device online, then config set with the user key
+        // control: keep-alive brings the device online, then config set with the cloud's user key
         UdpDataManager manager = UdpDataManager.getInstance();
         manager.addKeepAliveListener(onlineListener);
         manager.registerObserver(context, observer);
@@ -120,7 +124,7 @@ public class UdpDataManagerTest {
         assertTrue(manager.isDeviceReachable(MAC));
 
         final BlockingQueue<String> sent = new LinkedBlockingQueue<>();
-        manager.send(new byte[]{2, 5}, KEY, MAC, new OnSendListener() {
+        manager.send(new byte[]{2, 5}, "cloud-key".getBytes(StandardCharsets.UTF_8), MAC, new OnSendListener() {
             @Override
             public void onSendSuccess(int command, Object data) {
                 sent.add("ok");

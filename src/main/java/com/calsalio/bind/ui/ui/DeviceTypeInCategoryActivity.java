@@ -91,6 +91,7 @@ public class DeviceTypeInCategoryActivity extends BaseBindActivity implements It
         noDataView = findViewById(R.id.nodata);
         noDataView.setVisibility(View.INVISIBLE);
         initRecyclerView();
+        loadData();
     }
 
     public List<DeviceTypeIdBean> getDeviceTypes(){

@@ -7,9 +7,17 @@ import java.io.Serializable;
  */
 public class DeviceConfigBean implements Serializable {
     private DevicedataBean devicedata;
+    private int romupdate;
 
     public DevicedataBean getDevicedata() {
         return devicedata;
+    }
+
+    /**
+     * firmware (ROM) update support, read by the app's device pages
+     */
+    public int getRomupdate() {
+        return romupdate;
     }
 
     public static class DevicedataBean implements Serializable {

@@ -13,20 +13,8 @@ public class ClockBean implements Serializable {
     private int minutes;
     private String bell;
 
-    public int getClockId() {
-        return clockId;
-    }
-
-    public void setClockId(int clockId) {
-        this.clockId = clockId;
-    }
-
     public int getMenuId() {
         return menuId;
-    }
-
-    public void setMenuId(int menuId) {
-        this.menuId = menuId;
     }
 
     public String getName() {
@@ -41,23 +29,12 @@ public class ClockBean implements Serializable {
         return startTime;
     }
 
-    public void setStartTime(String startTime) {
-        this.startTime = startTime;
-    }
-
     public int getMinutes() {
         return minutes;
-    }
-
-    public void setMinutes(int minutes) {
-        this.minutes = minutes;
     }
 
     public String getBell() {
         return bell;
     }
 
-    public void setBell(String bell) {
-        this.bell = bell;
-    }
 }

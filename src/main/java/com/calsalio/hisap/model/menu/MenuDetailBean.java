@@ -24,10 +24,6 @@ public class MenuDetailBean implements Serializable {
         return menuId;
     }
 
-    public void setMenuId(int menuId) {
-        this.menuId = menuId;
-    }
-
     public String getName() {
         return name;
     }
@@ -40,64 +36,32 @@ public class MenuDetailBean implements Serializable {
         return cover;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
-    }
-
     public int getCollect() {
         return collect;
-    }
-
-    public void setCollect(int collect) {
-        this.collect = collect;
     }
 
     public int getViews() {
         return views;
     }
 
-    public void setViews(int views) {
-        this.views = views;
-    }
-
     public String getIntro() {
         return intro;
-    }
-
-    public void setIntro(String intro) {
-        this.intro = intro;
     }
 
     public String getCookingTime() {
         return cookingTime;
     }
 
-    public void setCookingTime(String cookingTime) {
-        this.cookingTime = cookingTime;
-    }
-
     public String getTips() {
         return tips;
-    }
-
-    public void setTips(String tips) {
-        this.tips = tips;
     }
 
     public List<MenuStepBean> getStepList() {
         return stepList;
     }
 
-    public void setStepList(List<MenuStepBean> stepList) {
-        this.stepList = stepList;
-    }
-
     public List<MenuStuffBean> getStuffList() {
         return stuffList;
-    }
-
-    public void setStuffList(List<MenuStuffBean> stuffList) {
-        this.stuffList = stuffList;
     }
 
     public List<DeviceBean> getDeviceList() {

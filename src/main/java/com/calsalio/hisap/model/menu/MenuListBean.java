@@ -23,7 +23,4 @@ public class MenuListBean implements Serializable {
         return pager;
     }
 
-    public void setPager(PagerBean pager) {
-        this.pager = pager;
-    }
 }

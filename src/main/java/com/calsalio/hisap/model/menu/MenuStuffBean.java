@@ -14,16 +14,8 @@ public class MenuStuffBean implements Serializable {
         return stuffName;
     }
 
-    public void setStuffName(String stuffName) {
-        this.stuffName = stuffName;
-    }
-
     public String getStuffDosage() {
         return stuffDosage;
-    }
-
-    public void setStuffDosage(String stuffDosage) {
-        this.stuffDosage = stuffDosage;
     }
 
     public String getStuffType() {

@@ -103,7 +103,7 @@ public abstract class BaseH5Activity extends BaseActivity implements IAppJavaScr
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // Returning true stops the WebView from navigating to any URL ending with this
                 // suffix.
-                if (!StringUtils.isNullString(url) && url.endsWith("cbeauty_single_skintest"))
+                if (!StringUtils.isNull(url) && url.endsWith("cbeauty_single_skintest"))
                     return true;
                 return super.shouldOverrideUrlLoading(webView, url);
             }

@@ -185,11 +185,11 @@ public class H5IndexActivity extends BaseH5Activity {
         if (!dialogShowing) {
             dialogShowing = true;
             CommonDialog dialog = new CommonDialog(this);
-            dialog.setTitleText(getString(R.string.pot_tips));
+            dialog.setTitle(getString(R.string.pot_tips));
             dialog.setMessage(data);
             dialog.setMessageGravity(Gravity.CENTER);
-            dialog.setConfirmText(getString(R.string.pot_dialog_know));
-            dialog.setCancelVisibility(View.GONE);
+            dialog.setHint(getString(R.string.pot_dialog_know));
+            dialog.setTitleRes(View.GONE);
             dialog.setCallBack(new BaseAbstractDialog.CommonDialogCallBack() {
                 @Override
                 public void onCancelClick() {
@@ -209,12 +209,12 @@ public class H5IndexActivity extends BaseH5Activity {
         if (!dialogShowing) {
             dialogShowing = true;
             CommonDialog dialog = new CommonDialog(this);
-            dialog.setTitleText(getString(R.string.device_alarm));
-            dialog.setTitleGravity(Gravity.CENTER);
+            dialog.setTitle(getString(R.string.device_alarm));
+            dialog.setMessageRes(Gravity.CENTER);
             dialog.setMessage(msg);
             dialog.setMessageGravity(Gravity.CENTER);
-            dialog.setConfirmText(getString(R.string.contact_service));
-            dialog.setCancelText(getString(R.string.cancel));
+            dialog.setHint(getString(R.string.contact_service));
+            dialog.setRightButtonText(getString(R.string.cancel));
             dialog.setCallBack(new BaseAbstractDialog.CommonDialogCallBack() {
                 @Override
                 public void onCancelClick() {
@@ -236,11 +236,11 @@ public class H5IndexActivity extends BaseH5Activity {
         if (!dialogShowing) {
             dialogShowing = true;
             CommonDialog dialog = new CommonDialog(this);
-            dialog.setTitleText(getString(R.string.device_alarm));
+            dialog.setTitle(getString(R.string.device_alarm));
             dialog.setMessage(getString(R.string.pot_dry_hint));
             dialog.setMessageGravity(Gravity.CENTER);
-            dialog.setConfirmText(getString(R.string.pot_dialog_know));
-            dialog.setCancelVisibility(View.GONE);
+            dialog.setHint(getString(R.string.pot_dialog_know));
+            dialog.setTitleRes(View.GONE);
             dialog.setCallBack(new BaseAbstractDialog.CommonDialogCallBack() {
                 @Override
                 public void onCancelClick() {
@@ -262,11 +262,11 @@ public class H5IndexActivity extends BaseH5Activity {
         if (!dialogShowing) {
             dialogShowing = true;
             CommonDialog dialog = new CommonDialog(this);
-            dialog.setTitleText(getString(R.string.pot_tips));
+            dialog.setTitle(getString(R.string.pot_tips));
             dialog.setMessage(getString(R.string.pot_cold_hint));
             dialog.setMessageGravity(Gravity.CENTER);
-            dialog.setConfirmText(getString(R.string.pot_dialog_know));
-            dialog.setCancelVisibility(View.GONE);
+            dialog.setHint(getString(R.string.pot_dialog_know));
+            dialog.setTitleRes(View.GONE);
             dialog.setCallBack(new BaseAbstractDialog.CommonDialogCallBack() {
                 @Override
                 public void onCancelClick() {
@@ -289,8 +289,8 @@ public class H5IndexActivity extends BaseH5Activity {
             CommonDialog dialog = new CommonDialog(this);
             dialog.setMessage(getString(R.string.pot_spe_hint));
             dialog.setMessageGravity(Gravity.CENTER);
-            dialog.setConfirmText(getString(R.string.pot_dialog_know));
-            dialog.setCancelVisibility(View.GONE);
+            dialog.setHint(getString(R.string.pot_dialog_know));
+            dialog.setTitleRes(View.GONE);
             dialog.setCallBack(new BaseAbstractDialog.CommonDialogCallBack() {
                 @Override
                 public void onCancelClick() {
@@ -313,12 +313,12 @@ public class H5IndexActivity extends BaseH5Activity {
         H5DialogModel model = GsonUtil.getInstance().toObject(value, H5DialogModel.class);
         if (model != null) {
             CommonDialog dialog = new CommonDialog(this);
-            dialog.setTitleText(TextUtils.isEmpty(model.getTitle()) ? getString(R.string.pot_tips) : model.getTitle());
-            dialog.setTitleGravity(Gravity.CENTER);
+            dialog.setTitle(TextUtils.isEmpty(model.getTitle()) ? getString(R.string.pot_tips) : model.getTitle());
+            dialog.setMessageRes(Gravity.CENTER);
             dialog.setMessage(TextUtils.isEmpty(model.getContent()) ? getString(R.string.pot_tips) : model.getContent());
             dialog.setMessageGravity(Gravity.CENTER);
-            dialog.setConfirmText(model.getButton());
-            dialog.setCancelVisibility(View.GONE);
+            dialog.setHint(model.getButton());
+            dialog.setTitleRes(View.GONE);
             dialog.show();
         }
     }

@@ -250,12 +250,12 @@ public class H5IndexForBeautyActivity extends BaseH5Activity {
         if (!dialogShowing) {
             dialogShowing = true;
             CommonDialog commonDialog = new CommonDialog(this);
-            commonDialog.c(getString(R.string.pot_tips));
-            commonDialog.d(errorMsg);
-            commonDialog.e(Gravity.CENTER);
-            commonDialog.h(getString(R.string.pot_dialog_know));
-            commonDialog.g(View.GONE);
-            commonDialog.a(new BaseAbstractDialog.CommonDialogCallBack() {
+            commonDialog.setTitle(getString(R.string.pot_tips));
+            commonDialog.setMessage(errorMsg);
+            commonDialog.setMessageGravity(Gravity.CENTER);
+            commonDialog.setHint(getString(R.string.pot_dialog_know));
+            commonDialog.setTitleRes(View.GONE);
+            commonDialog.setCallBack(new BaseAbstractDialog.CommonDialogCallBack() {
                 @Override
                 public void onConfirmClick(String... text) {
                 }
@@ -277,13 +277,13 @@ public class H5IndexForBeautyActivity extends BaseH5Activity {
         if (!dialogShowing) {
             dialogShowing = true;
             final CommonDialog commonDialog = new CommonDialog(this);
-            commonDialog.c(getString(R.string.device_alarm));
-            commonDialog.d(Gravity.CENTER);
-            commonDialog.d(content);
-            commonDialog.e(Gravity.CENTER);
-            commonDialog.h(getString(R.string.contact_service));
-            commonDialog.f(getString(R.string.cancel));
-            commonDialog.a(new BaseAbstractDialog.CommonDialogCallBack() {
+            commonDialog.setTitle(getString(R.string.device_alarm));
+            commonDialog.setMessageRes(Gravity.CENTER);
+            commonDialog.setMessage(content);
+            commonDialog.setMessageGravity(Gravity.CENTER);
+            commonDialog.setHint(getString(R.string.contact_service));
+            commonDialog.setRightButtonText(getString(R.string.cancel));
+            commonDialog.setCallBack(new BaseAbstractDialog.CommonDialogCallBack() {
                 @Override
                 public void onConfirmClick(String... text) {
                     dialogShowing = false;
@@ -307,12 +307,12 @@ public class H5IndexForBeautyActivity extends BaseH5Activity {
         if (!dialogShowing) {
             dialogShowing = true;
             final CommonDialog commonDialog = new CommonDialog(this);
-            commonDialog.c(getString(R.string.device_alarm));
-            commonDialog.d(getString(R.string.pot_dry_hint));
-            commonDialog.e(Gravity.CENTER);
-            commonDialog.h(getString(R.string.pot_dialog_know));
-            commonDialog.g(View.GONE);
-            commonDialog.a(new BaseAbstractDialog.CommonDialogCallBack() {
+            commonDialog.setTitle(getString(R.string.device_alarm));
+            commonDialog.setMessage(getString(R.string.pot_dry_hint));
+            commonDialog.setMessageGravity(Gravity.CENTER);
+            commonDialog.setHint(getString(R.string.pot_dialog_know));
+            commonDialog.setTitleRes(View.GONE);
+            commonDialog.setCallBack(new BaseAbstractDialog.CommonDialogCallBack() {
                 @Override
                 public void onConfirmClick(String... text) {
                 }
@@ -335,12 +335,12 @@ public class H5IndexForBeautyActivity extends BaseH5Activity {
         if (!dialogShowing) {
             dialogShowing = true;
             CommonDialog commonDialog = new CommonDialog(this);
-            commonDialog.c(getString(R.string.pot_tips));
-            commonDialog.d(getString(R.string.pot_cold_hint));
-            commonDialog.e(Gravity.CENTER);
-            commonDialog.h(getString(R.string.pot_dialog_know));
-            commonDialog.g(View.GONE);
-            commonDialog.a(new BaseAbstractDialog.CommonDialogCallBack() {
+            commonDialog.setTitle(getString(R.string.pot_tips));
+            commonDialog.setMessage(getString(R.string.pot_cold_hint));
+            commonDialog.setMessageGravity(Gravity.CENTER);
+            commonDialog.setHint(getString(R.string.pot_dialog_know));
+            commonDialog.setTitleRes(View.GONE);
+            commonDialog.setCallBack(new BaseAbstractDialog.CommonDialogCallBack() {
                 @Override
                 public void onConfirmClick(String... text) {
                 }
@@ -363,11 +363,11 @@ public class H5IndexForBeautyActivity extends BaseH5Activity {
         if (!dialogShowing) {
             dialogShowing = true;
             CommonDialog commonDialog = new CommonDialog(this);
-            commonDialog.d(getString(R.string.pot_spe_hint));
-            commonDialog.e(Gravity.CENTER);
-            commonDialog.h(getString(R.string.pot_dialog_know));
-            commonDialog.g(View.GONE);
-            commonDialog.a(new BaseAbstractDialog.CommonDialogCallBack() {
+            commonDialog.setMessage(getString(R.string.pot_spe_hint));
+            commonDialog.setMessageGravity(Gravity.CENTER);
+            commonDialog.setHint(getString(R.string.pot_dialog_know));
+            commonDialog.setTitleRes(View.GONE);
+            commonDialog.setCallBack(new BaseAbstractDialog.CommonDialogCallBack() {
                 @Override
                 public void onConfirmClick(String... text) {
                 }
@@ -392,12 +392,12 @@ public class H5IndexForBeautyActivity extends BaseH5Activity {
         H5DialogModel model = GsonUtil.getInstance().toObject(data,H5DialogModel.class);
         if (model != null){
             CommonDialog commonDialog = new CommonDialog(this);
-            commonDialog.c(TextUtils.isEmpty(model.getTitle()) ?getString(R.string.pot_tips) : model.getTitle());
-            commonDialog.d(Gravity.CENTER);
-            commonDialog.d(TextUtils.isEmpty(model.getContent()) ? getString(R.string.pot_tips) : model.getContent());
-            commonDialog.e(Gravity.CENTER);
-            commonDialog.h(model.getButton());
-            commonDialog.g(View.GONE);
+            commonDialog.setTitle(TextUtils.isEmpty(model.getTitle()) ?getString(R.string.pot_tips) : model.getTitle());
+            commonDialog.setMessageRes(Gravity.CENTER);
+            commonDialog.setMessage(TextUtils.isEmpty(model.getContent()) ? getString(R.string.pot_tips) : model.getContent());
+            commonDialog.setMessageGravity(Gravity.CENTER);
+            commonDialog.setHint(model.getButton());
+            commonDialog.setTitleRes(View.GONE);
             commonDialog.show();
         }
     }

@@ -109,7 +109,7 @@ public class H5LocalActivity extends BaseActivity implements IAppJavaScriptsInte
                 onBackClick(v);
             }
         });
-        BuildManager.addStatusBarView(this, titleView);
+        BuildManager.applyStatusBarPadding(this, titleView);
     }
 
     final void onBackClick(View v) {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calsalio.hisap.R;
+import com.calsalio.hisap.model.AdvContentBean;
 import com.calsalio.hisap.ui.widget.convenientbanner.holder.Holder;
 
 /**
@@ -18,8 +19,8 @@ public class NetworkImageHolderView implements Holder{
 
     @Override
     public void UpdateUI(Context context, int position, Object data){
-        // Data must be a URL string, otherwise the cast fails.
-        loadImage(context,position,(String)data);
+        // The banner's pages are the ads themselves (FindFragment), so the cover URL is loaded.
+        loadImage(context,position,((AdvContentBean)data).getAdvCover());
     }
 
 

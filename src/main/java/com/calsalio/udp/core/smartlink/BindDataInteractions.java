@@ -20,7 +20,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * UDP talk with devices during binding: discovers devices by broadcast, sends them the network
- * config, and reports the devices that answer. Uses the broadcast address and device port of
+ * config (raw bind data, and the server config once the cloud bind is done), and reports the
+ * devices that answer. Discovery and raw data use the broadcast address and device port of
  * UdpDataManager. Its socket opens on first use and closes in stopDiscovery.
  */
 public class BindDataInteractions {
@@ -85,35 +86,36 @@ public class BindDataInteractions {
     }
 
     /**
-     * Broadcasts the router SSID and password with the server address. Body: SSID length,
-     * password length, SSID, password (UTF-8), server IP (4 bytes), server port (2 bytes),
-     * capability (1 or 0). Protocol version 11 sends an open-platform frame, else a HeT one.
+     * Tells a bound device where its server is: a bind-config frame carrying the user key, sent
+     * to the device's IP and port. Body of a HeT frame: server IP (4 bytes), server port
+     * (2 bytes); of an open-protocol frame: JSON {"serverIp":..,"serverPort":..}.
      */
-    public void sendConfig(String ssid, short port, String ip, String pass, boolean capability, int protocolVersion) {
-        byte[] ssidBytes = ssid.getBytes(StandardCharsets.UTF_8);
-        byte[] passBytes = pass == null ? new byte[0] : pass.getBytes(StandardCharsets.UTF_8);
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(ssidBytes.length);
-        body.write(passBytes.length);
-        body.write(ssidBytes, 0, ssidBytes.length);
-        body.write(passBytes, 0, passBytes.length);
-        String[] parts = ip.split("\\.");
-        for (int i = 0; i < 4; i++) {
-            body.write(Integer.parseInt(parts[i]));
+    public void sendConfig(String serverIp, short serverPort, String userKey, String deviceIp, boolean openProtocol, int devicePort) {
+        int port = serverPort & 0xffff;
+        byte[] body;
+        if (openProtocol) {
+            body = ("{\"serverIp\":\"" + serverIp + "\",\"serverPort\":" + port + "}").getBytes(StandardCharsets.UTF_8);
+        } else {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            String[] parts = serverIp.split("\\.");
+            for (int i = 0; i < 4; i++) {
+                out.write(Integer.parseInt(parts[i]));
+            }
+            out.write(ByteUtils.toPortBytes(port), 0, 2);
+            body = out.toByteArray();
         }
-        body.write(ByteUtils.toPortBytes(port), 0, 2);
-        body.write(capability ? 1 : 0);
 
         PacketModel packet = new PacketModel();
-        packet.setVersion(protocolVersion == PacketUtils.VERSION_OPEN ? PacketUtils.VERSION_OPEN : PacketUtils.VERSION_HET);
+        packet.setVersion(openProtocol ? PacketUtils.VERSION_OPEN : PacketUtils.VERSION_HET);
         packet.setCommand(PacketUtils.CMD_BIND_CONFIG);
         packet.setSeqId(ByteUtils.createSeqId());
-        packet.setBody(body.toByteArray());
+        packet.setUserKey(userKey == null ? null : userKey.getBytes(StandardCharsets.UTF_8));
+        packet.setBody(body);
         try {
             open();
-            sendTo(UdpDataManager.getBroadcastAddress(), PacketUtils.encode(packet));
+            sendTo(deviceIp, devicePort, PacketUtils.encode(packet));
         } catch (IOException e) {
-            Log.w(TAG, "sendConfig: " + e);
+            Log.w(TAG, "sendConfig " + deviceIp + ": " + e);
         }
     }
 
@@ -152,11 +154,15 @@ public class BindDataInteractions {
     }
 
     private void sendTo(String ip, byte[] data) throws IOException {
+        sendTo(ip, UdpDataManager.getDevicePort(), data);
+    }
+
+    private void sendTo(String ip, int port, byte[] data) throws IOException {
         DatagramSocket s = socket;
         if (s == null) {
             throw new IOException("stopped");
         }
-        s.send(new DatagramPacket(data, data.length, InetAddress.getByName(ip), UdpDataManager.getDevicePort()));
+        s.send(new DatagramPacket(data, data.length, InetAddress.getByName(ip), port));
     }
 
     private void receiveLoop(DatagramSocket s) {

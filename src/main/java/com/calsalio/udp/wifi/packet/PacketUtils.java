@@ -47,7 +47,8 @@ public class PacketUtils {
     // discovery broadcast and the answer, whose body is the 4-byte customer id
     public static final short CMD_DISCOVER = 0x0401;
     public static final short CMD_DISCOVER_REPLY = 0x0402;
-    // network (router and server) config to a device in binding and its answer
+    // network config to a device in binding and its answer: the router config (raw bind data) or,
+    // with the user key, the server config (BindDataInteractions.sendConfig)
     public static final short CMD_BIND_CONFIG = (short) 0x8100;
     public static final short CMD_BIND_CONFIG_REPLY = (short) 0x8200;
 

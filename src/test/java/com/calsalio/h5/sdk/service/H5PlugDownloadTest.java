@@ -3,6 +3,7 @@ package com.calsalio.h5.sdk.service;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.calsalio.basic.base.RxManage;
 import com.calsalio.basic.model.DeviceBean;
@@ -97,5 +98,60 @@ public class H5PlugDownloadTest {
         assertEquals("1.2.0", SharePreferencesUtil.getString(app, "H5_PRODUCTID_VERSION1024"));
         String query = cloud.last("/app/cms/app/upgrade/get").getPath();
         assertTrue(query, query.contains("productId=1024") && query.contains("deviceId=dev1"));
+    }
+    private void runService(Application app) throws Exception {
+        final Intent started = shadowOf(app).getNextStartedService();
+        final H5PlugIntentService service = Robolectric.buildIntentService(H5PlugIntentService.class, started).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(started));
+        worker.start();
+        DeviceCloud.await(() -> !worker.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void validCacheIsUsedANewerVersionIsOfferedAndAMissingPackageFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File page = new File(app.getFilesDir(), "h5/1024/page");
+        page.mkdirs();
+        java.nio.file.Files.write(new File(page, "index.html").toPath(), new byte[12]);
+        SharePreferencesUtil.putString(app, "H5_PRODUCTID_URL_DEV1024", page.getAbsolutePath());
+        SharePreferencesUtil.putLong(app, "H5_PRODUCTID_SIZE1024", 12);
+        SharePreferencesUtil.putString(app, "H5_PRODUCTID_VERSION1024", "1.0.0");
+        cloud.answer("/app/cms/app/upgrade/get", "{\"mainVersion\":\"1.2.0\",\"url\":\"http://127.0.0.1/p.zip\","
+                + "\"releaseNote\":\"faster\"}");
+        final List<Object> failed = new CopyOnWriteArrayList<>();
+        RxManage.getInstance().register("HET_EVENT_H5_PLUG_GET_LOCAL_URL_SUCCESS1024", new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+                pages.add(o);
+            }
+        });
+        DeviceBean device = new DeviceBean();
+        device.setProductId(1024);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        H5PlugManager.getInstance().loadDevicePage(activity, device);
+        runService(app);
+        assertEquals("file://" + new File(page, "index.html").getAbsolutePath(),
+                ((H5DevicePageMessBean) pages.get(0)).getH5LocalPathUrl());
+        android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(com.calsalio.ui.sdk.R.id.common_dialog_message);
+        assertTrue(String.valueOf(message.getText()), message.getText().toString().endsWith("faster"));
+        // the cached package was kept: no download
+        assertEquals("1.0.0", SharePreferencesUtil.getString(app, "H5_PRODUCTID_VERSION1024"));
+
+        // a changed package folder is no longer trusted, and a cloud answer without a package fails
+        java.nio.file.Files.write(new File(page, "extra.js").toPath(), new byte[3]);
+        cloud.answer("/app/cms/app/upgrade/get", "{\"mainVersion\":\"1.2.0\"}");
+        RxManage.getInstance().register("HET_EVENT_H5_PLUG_GET_LOCAL_URL_FAILED1024", new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+                failed.add(o);
+            }
+        });
+        H5PlugManager.getInstance().loadDevicePage(activity, device);
+        runService(app);
+        RxManage.getInstance().unregister("HET_EVENT_H5_PLUG_GET_LOCAL_URL_FAILED1024");
+        assertEquals("[0m0]", failed.toString());
+        assertEquals(1, pages.size());
     }
 }

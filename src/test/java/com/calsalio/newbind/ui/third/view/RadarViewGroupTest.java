@@ -1,5 +1,6 @@
 package com.calsalio.newbind.ui.third.view;
 
+import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.calsalio.newbind.ui.third.bean.Info;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -22,6 +24,7 @@ import static org.junit.Assert.assertTrue;
  * last four characters of its AP name.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RadarViewGroupTest {
 
     @Test

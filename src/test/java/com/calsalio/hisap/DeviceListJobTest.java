@@ -1,0 +1,71 @@
+package com.calsalio.hisap;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calsalio.basic.data.api.token.TokenManager;
+import com.calsalio.hetloginbizsdk.AccountCloud;
+import com.calsalio.hetloginbizsdk.api.login.LoginApi;
+import com.calsalio.hisap.ui.activity.H5IndexActivity;
+import com.calsalio.hisap.ui.activity.MyDeviceActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cloud.CloudServer;
+
+import static com.calsalio.hetloginbizsdk.AccountCloud.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job A3: the user's devices come from the cloud into the device list; a tile opens the device page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListJobTest {
+    private static final String PHONE = "13800138000";
+    private CloudServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = AccountCloud.start();
+        cloud.addAccount(PHONE, "abc123");
+        new LoginApi().login("", PHONE, "abc123")
+                .subscribe(r -> TokenManager.getInstance().setAuthModel(r.getData()), Throwable::printStackTrace);
+        await(() -> TokenManager.getInstance().isLogin());
+    }
+
+    @After
+    public void tearDown() {
+        AccountCloud.stop(cloud);
+    }
+
+    @Test
+    public void devicesFromTheCloudOpenTheirPage() throws Exception {
+        cloud.addDevice(PHONE, "d-1", "Kettle", 1024);
+        MyDeviceActivity activity = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.list_recyclerview);
+        View[] tile = new View[1];
+        await(() -> (tile[0] = tile(list, "Kettle")) != null);
+        tile[0].performClick();
+        assertEquals(H5IndexActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static View tile(RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_device_name);
+            if (text != null && name.contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}

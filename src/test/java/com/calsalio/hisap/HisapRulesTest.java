@@ -1,0 +1,66 @@
+package com.calsalio.hisap;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.calsalio.basic.utils.ACache;
+import com.calsalio.hetloginbizsdk.AccountCloud;
+import com.calsalio.hisap.manager.MacIMEIBindHelper;
+import com.calsalio.hisap.ui.activity.AdvertisementActivity;
+import com.calsalio.hisap.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import cloud.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Rules the app's jobs rest on: which products bind by IMEI or MAC, and the splash's advert branch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HisapRulesTest {
+
+    @Test
+    public void bindTypeFourIsImeiAndSixIsMac() {
+        MacIMEIBindHelper helper = MacIMEIBindHelper.getInstance();
+        assertTrue(helper.isImeiType(4));
+        assertFalse(helper.isImeiType(6));
+        assertTrue(helper.isMacType(6));
+        assertFalse(helper.isMacType(4));
+        assertFalse(helper.isMacOrImeiType(1));
+    }
+
+    @Test
+    public void splashShowsTheCachedAdvertAfterTheFirstRun() throws Exception {
+        CloudServer cloud = AccountCloud.start();
+        try {
+            cloud.addAdv("110", "Spring sale", "http://127.0.0.1/cover.png", 3, 1);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ACache.get(RuntimeEnvironment.getApplication()).put("isStarted", "1");
+            // the first launch caches the cloud's splash advert, the next one shows it
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            AccountCloud.await(() -> ACache.get(RuntimeEnvironment.getApplication()).getAsObject("advContentBean") != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // the first launch went on to the main screen
+            }
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(AdvertisementActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            AccountCloud.stop(cloud);
+        }
+    }
+}

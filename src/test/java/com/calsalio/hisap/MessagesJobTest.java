@@ -1,0 +1,58 @@
+package com.calsalio.hisap;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.calsalio.basic.data.api.token.TokenManager;
+import com.calsalio.hetloginbizsdk.AccountCloud;
+import com.calsalio.hetloginbizsdk.api.login.LoginApi;
+import com.calsalio.hisap.ui.activity.MyMsgActivity;
+import com.calsalio.hisap.ui.activity.OperateMsgActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cloud.CloudServer;
+
+import static com.calsalio.hetloginbizsdk.AccountCloud.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job A10: the message centre lists the cloud's message types; an operation message opens its list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesJobTest {
+    private static final String PHONE = "13800138000";
+    private CloudServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = AccountCloud.start();
+        cloud.addAccount(PHONE, "abc123");
+        new LoginApi().login("", PHONE, "abc123")
+                .subscribe(r -> TokenManager.getInstance().setAuthModel(r.getData()), Throwable::printStackTrace);
+        await(() -> TokenManager.getInstance().isLogin());
+    }
+
+    @After
+    public void tearDown() {
+        AccountCloud.stop(cloud);
+    }
+
+    @Test
+    public void operationMessageTypeOpensItsList() throws Exception {
+        cloud.addMessage(5, "Spring sale", 0, "http://127.0.0.1/sale");
+        MyMsgActivity activity = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_message_main);
+        await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OperateMsgActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,56 @@
+package com.calsalio.hisap;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.calsalio.basic.data.api.token.TokenManager;
+import com.calsalio.hetloginbizsdk.AccountCloud;
+import com.calsalio.hetloginbizsdk.api.login.LoginApi;
+import com.calsalio.hisap.ui.activity.SettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cloud.CloudServer;
+
+import static com.calsalio.hetloginbizsdk.AccountCloud.await;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Job A12: the settings screen logs the signed-in user out (token cleared) and closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingJobTest {
+    private static final String PHONE = "13800138000";
+    private CloudServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = AccountCloud.start();
+        cloud.addAccount(PHONE, "abc123");
+        new LoginApi().login("", PHONE, "abc123")
+                .subscribe(r -> TokenManager.getInstance().setAuthModel(r.getData()), Throwable::printStackTrace);
+        await(() -> TokenManager.getInstance().isLogin());
+    }
+
+    @After
+    public void tearDown() {
+        AccountCloud.stop(cloud);
+    }
+
+    @Test
+    public void logoutClearsTokenAndClosesSettings() throws Exception {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.btn_logout).getVisibility());
+        activity.findViewById(R.id.btn_logout).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !TokenManager.getInstance().isLogin());
+        await(activity::isFinishing);
+    }
+}
