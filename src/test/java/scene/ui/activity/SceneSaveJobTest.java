@@ -30,8 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job S3: a scene gets a timing condition and a device action through the screens of the edit
- * chain, and "Done" saves them on the cloud step by step. (The name step is not taken here: see
- * the notes, StringUtils.checkFace answers the opposite of what SceneNameActivity asks.)
+ * chain, and "Done" saves them on the cloud step by step; the name step takes a plain name.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SceneTestApp.class)
@@ -119,5 +118,14 @@ public class SceneSaveJobTest {
         assertEquals("42", actions.get("userSceneId"));
         assertTrue(actions.get("userActionsesStr"), actions.get("userActionsesStr").contains("\"deviceId\":\"d1\"")
                 && actions.get("userActionsesStr").contains("\"actionParamValue\":\"1\""));
+    }
+
+    @Test
+    public void nameStepTakesAPlainName() {
+        SceneNameActivity name = Robolectric.buildActivity(SceneNameActivity.class).setup().get();
+        ((android.widget.EditText) name.findViewById(R.id.ed_scene_name)).setText("Morning");
+        name.findViewById(R.id.ll_right).performClick();
+        assertEquals(1, shadowOf(name).getResultCode());
+        assertEquals("Morning", shadowOf(name).getResultIntent().getStringExtra("sceneName"));
     }
 }

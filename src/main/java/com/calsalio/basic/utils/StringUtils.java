@@ -20,19 +20,19 @@ public class StringUtils {
     }
 
     /**
-     * 是否含表情符号(辅助平面字符或杂项符号)
+     * 表情符号检查(辅助平面字符或杂项符号): true when the text has none, as SceneNameActivity reads it
      */
     public static boolean checkFace(String s) {
         if (s == null) {
-            return false;
+            return true;
         }
         for (int i = 0; i < s.length(); ) {
             int cp = s.codePointAt(i);
             if (cp > 0xFFFF || (cp >= 0x2600 && cp <= 0x27BF)) {
-                return true;
+                return false;
             }
             i += Character.charCount(cp);
         }
-        return false;
+        return true;
     }
 }
