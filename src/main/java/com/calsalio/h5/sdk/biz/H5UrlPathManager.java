@@ -1,12 +1,15 @@
 package com.calsalio.h5.sdk.biz;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.calsalio.basic.base.RxManage;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.h5.sdk.bean.H5DevicePageMessBean;
 import com.calsalio.h5.sdk.manager.H5BridgeManager;
 import com.calsalio.log.Logc;
+
+import java.io.File;
 
 import rx.functions.Action1;
 
@@ -37,7 +40,7 @@ public class H5UrlPathManager {
             public void call(Object o) {
                 RxManage.getInstance().unregister(success);
                 RxManage.getInstance().unregister(failed);
-                bridgeManager.loadUrl(((H5DevicePageMessBean) o).getH5LocalPathUrl());
+                bridgeManager.loadUrl(Uri.fromFile(new File(((H5DevicePageMessBean) o).getH5LocalPathUrl(), "index.html")).toString());
             }
         });
         RxManage.getInstance().register(failed, new Action1<Object>() {

@@ -55,7 +55,7 @@ public class H5FileUtils {
      */
     public static H5DevicePageMessBean getPageMessBean(String h5PageLocalPath) {
         H5DevicePageMessBean bean = new H5DevicePageMessBean();
-        bean.setH5LocalPathUrl("file://" + new File(h5PageLocalPath, "index.html").getAbsolutePath());
+        bean.setH5LocalPathUrl(h5PageLocalPath);
         return bean;
     }
 }

@@ -93,7 +93,7 @@ public class H5PlugDownloadTest {
 
         String url = ((H5DevicePageMessBean) pages.get(0)).getH5LocalPathUrl();
         File index = new File(app.getFilesDir(), "h5/1024/page/index.html");
-        assertEquals("file://" + index.getAbsolutePath(), url);
+        assertEquals(index.getParent(), url);
         assertTrue(index.isFile());
         assertEquals("1.2.0", SharePreferencesUtil.getString(app, "H5_PRODUCTID_VERSION1024"));
         String query = cloud.last("/app/cms/app/upgrade/get").getPath();
@@ -131,7 +131,7 @@ public class H5PlugDownloadTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         H5PlugManager.getInstance().loadDevicePage(activity, device);
         runService(app);
-        assertEquals("file://" + new File(page, "index.html").getAbsolutePath(),
+        assertEquals(page.getAbsolutePath(),
                 ((H5DevicePageMessBean) pages.get(0)).getH5LocalPathUrl());
         android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 .findViewById(com.calsalio.ui.sdk.R.id.common_dialog_message);
