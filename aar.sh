@@ -23,7 +23,8 @@ for a in "$B"/aar/*.aar; do
 done
 rm -rf "$B/classes/META-INF"
 mkdir -p "$B/generated-sources/r"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
+A=""; [ -d src/main/assets ] && A="-A src/main/assets"
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S $A \
   -I /usr/share/android-framework-res/framework-res.apk -J "$B/generated-sources/r" -F "$B/resources.ap_" \
   --extra-packages "$R$P"
 mkdir -p "$B/test-classes/com/android/tools"
