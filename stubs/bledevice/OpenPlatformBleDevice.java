@@ -10,6 +10,9 @@
  * - each other command {00 n} is answered with {A0 n} and the payload set for n (empty when none
  *   is set); {00 57} (a confirm) gets no answer.
  * A frame with a wrong start byte, length or check byte is dropped.
+ * Its OTA service (CSR GAIA 1100) takes a firmware image on data characteristic 1101: first its
+ * length (4 bytes, high first), then the image in blocks; once all of it is in, it answers 0 on
+ * status characteristic 1102.
  */
 package bledevice;
 
@@ -44,6 +47,9 @@ public class OpenPlatformBleDevice extends BluetoothGattCallback {
     public static final UUID MODEL_NUMBER = uuid("2a24");
     public static final UUID FIRMWARE_REVISION = uuid("2a26");
     public static final UUID CLIENT_CONFIG = uuid("2902");
+    public static final UUID OTA_SERVICE = UUID.fromString("00001100-d102-11e1-9b23-00025b00a5a5");
+    public static final UUID OTA_DATA = UUID.fromString("00001101-d102-11e1-9b23-00025b00a5a5");
+    public static final UUID OTA_STATUS = UUID.fromString("00001102-d102-11e1-9b23-00025b00a5a5");
 
     private static final int PACKET_SIZE = 20;
     private static final int[] PLAIN_COMMANDS = {50, 66, 67, 68};
@@ -56,6 +62,9 @@ public class OpenPlatformBleDevice extends BluetoothGattCallback {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
     private BluetoothGattCharacteristic indicate;
+    private BluetoothGattCharacteristic otaStatus;
+    private final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+    private int firmwareLength = -1;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private byte[] aesKey;
@@ -83,6 +92,12 @@ public class OpenPlatformBleDevice extends BluetoothGattCallback {
         info.addCharacteristic(characteristic(FIRMWARE_REVISION, BluetoothGattCharacteristic.PROPERTY_READ,
                 "1.0.0".getBytes(StandardCharsets.US_ASCII), false));
         services.add(info);
+
+        BluetoothGattService ota = new BluetoothGattService(OTA_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        ota.addCharacteristic(characteristic(OTA_DATA, BluetoothGattCharacteristic.PROPERTY_WRITE, null, false));
+        otaStatus = characteristic(OTA_STATUS, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null, true);
+        ota.addCharacteristic(otaStatus);
+        services.add(ota);
     }
 
     public List<BluetoothGattService> getServices() {
@@ -101,6 +116,13 @@ public class OpenPlatformBleDevice extends BluetoothGattCallback {
      */
     public List<byte[]> getReceivedFrames() {
         return receivedFrames;
+    }
+
+    /**
+     * The firmware image the OTA service took.
+     */
+    public byte[] getReceivedFirmware() {
+        return firmware.toByteArray();
     }
 
     /**
@@ -138,6 +160,9 @@ public class OpenPlatformBleDevice extends BluetoothGattCallback {
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         byte[] packet = characteristic.getValue();
+        if (OTA_DATA.equals(characteristic.getUuid()) && packet != null) {
+            takeFirmware(packet);
+        }
         app.onCharacteristicWrite(gatt, characteristic, status);
         if (DATA_OUT.equals(characteristic.getUuid()) && packet != null) {
             take(packet);
@@ -149,6 +174,27 @@ public class OpenPlatformBleDevice extends BluetoothGattCallback {
         app.onDescriptorWrite(gatt, descriptor, status);
         if (descriptor.getCharacteristic() == indicate && descriptor.getValue() != null && descriptor.getValue()[0] != 0) {
             send(frame(0xA0, 0x20, new byte[]{(byte) (encrypt ? 1 : 0)}));
+        }
+    }
+
+    /* ---------------- firmware ---------------- */
+
+    private void takeFirmware(byte[] packet) {
+        if (firmwareLength < 0) {
+            firmwareLength = ((packet[0] & 0xFF) << 24) | ((packet[1] & 0xFF) << 16) | ((packet[2] & 0xFF) << 8) | (packet[3] & 0xFF);
+            firmware.reset();
+        } else {
+            firmware.write(packet, 0, packet.length);
+        }
+        if (firmware.size() == firmwareLength) {
+            firmwareLength = -1;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    otaStatus.setValue(new byte[]{0});
+                    app.onCharacteristicChanged(gatt, otaStatus);
+                }
+            });
         }
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the Marvell EZConnect v1 WiFi-config module (vendor library, not served by any
 // registry). No chip listens here: it keeps the SSID/password and whether a configuration is
-// running. Module id 1 is this stand-in's own (the vendor's id is nowhere in the tree); a product
-// with moduleId 1 from the cloud stand-in is configured through it.
+// running. Module id 12 is this stand-in's own (the vendor's id is nowhere in the tree, and 1 is the
+// built-in BLE module's); a product with moduleId 12 from the cloud stand-in is configured through it.
 package com.ezconnect.marvell;
 
 import android.content.Context;
@@ -43,6 +43,6 @@ public class MarvellV1WiFiImpl implements WiFiModuleFactory {
 
     @Override
     public int getModuleId() {
-        return 1;
+        return 12;
     }
 }

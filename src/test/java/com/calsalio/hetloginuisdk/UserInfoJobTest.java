@@ -7,13 +7,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calsalio.hetloginbizsdk.AccountCloud;
 import com.calsalio.hetloginbizsdk.manager.HetUserManager;
+import com.calsalio.hetloginbizsdk.utils.ProvincesCacheUtil;
 import com.calsalio.hetloginuisdk.ui.activity.user.HetUserInfoActivity;
+import com.calsalio.hetloginuisdk.ui.activity.user.UserLocationActivity;
 import com.calsalio.hetloginuisdk.ui.activity.user.UserNicknameActivity;
 import com.calsalio.hetloginuisdk.ui.activity.user.UserPhotoBrowseActivity;
 import com.calsalio.ui.sdk.ItemView;
+import com.calsalio.ui.sdk.wheelview.WheelView;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
@@ -40,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job L7: the user info screen, its nickname editor, and a new avatar picked from the album, cropped
- * (uCrop stand-in) and uploaded, against the cloud stand-in.
+ * (uCrop stand-in) and uploaded, the city picked from the cloud's list, against the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoJobTest {
@@ -107,5 +111,24 @@ public class UserInfoJobTest {
         assertEquals(40, uploaded.getHeight());
         await(() -> cloud.user(PHONE).avatar != null
                 && cloud.user(PHONE).avatar.equals(HetUserManager.getInstance().getUserInfo().getAvatar()));
+    }
+
+    @Test
+    public void screenShowsItsTitle() {
+        assertEquals(info.getString(R.string.user_center_info), ((TextView) info.findViewById(R.id.ui_top_bar_title)).getText().toString());
+    }
+
+    @Test
+    public void cityIsPickedFromTheCloudsList() throws Exception {
+        await(() -> HetUserManager.getInstance().getUserInfo() != null);
+        click(info, R.id.itemview_location);
+        UserLocationActivity location = next(info, UserLocationActivity.class);
+        await(() -> ProvincesCacheUtil.hasCache(location));
+
+        click(location, R.id.itemview_location_pro_city);
+        Dialog cities = ShadowDialog.getLatestDialog();
+        ((WheelView) cities.findViewById(R.id.base_wheel_view_1)).setCurrentItem(1);
+        cities.findViewById(R.id.base_wheel_view_btn_right).performClick();
+        await(() -> "中国:浙江-杭州-西湖区".equals(cloud.user(PHONE).city));
     }
 }

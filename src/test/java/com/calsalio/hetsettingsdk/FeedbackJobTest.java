@@ -6,9 +6,13 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +46,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -60,9 +66,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job T2 against a cloud on this machine (MockWebServer): the feedback list with delete, a feedback's
- * replies with a new reply, and a new feedback with contact, a device and a picture from the album;
- * then the rules they rest on: the add form's checks and a failed picture upload, an empty record
- * list, and the picture picker's limit and the preview's delete.
+ * replies with a new reply, and a new feedback with contact, a device and a picture from the album,
+ * or with a photo taken with the camera; then the rules they rest on: the add form's checks and a
+ * failed picture upload, an empty record list, and the picture picker's limit and the preview's delete.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -143,6 +149,8 @@ public class FeedbackJobTest {
     /** stands in for the phone's media store: the pictures in the album */
     public static class Album extends ContentProvider {
         static final List<String> paths = new ArrayList<>();
+        /** the files it was asked to scan, by the content uri it gave each */
+        static final Map<Uri, String> scanned = new HashMap<>();
 
         @Override
         public boolean onCreate() {
@@ -156,6 +164,15 @@ public class FeedbackJobTest {
                 cursor.addRow(new Object[]{path});
             }
             return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Uri uri = Uri.parse("content://media/external/images/media/" + (scanned.size() + 1));
+            scanned.put(uri, arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, uri);
+            return out;
         }
 
         @Override
@@ -299,6 +316,41 @@ public class FeedbackJobTest {
         add.findViewById(com.calsalio.ui.sdk.R.id.ui_top_bar_right_text).performClick();
         await(() -> add.getString(R.string.common_setting_picture_upload_fail).equals(toastText()));
         assertEquals(List.of("upload refused"), calls);
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsSentWithTheFeedback() throws Exception {
+        FeedbackAddActivity add = Robolectric.buildActivity(FeedbackAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.suggestion_et)).setText("Noisy fan");
+        // the phone has a camera app, and the user lets the app use it
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Field permissions = RxPermissions.class.getDeclaredField("instance");
+        permissions.setAccessible(true);
+        permissions.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Album.scanned.clear();
+        Robolectric.setupContentProvider(Album.class, "media");
+
+        GridView pictures = add.findViewById(R.id.gv_feedback_picture);
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.feedback_picture).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(com.calsalio.ui.sdk.R.id.common_dialog_sheet_content)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        // the camera writes its photo where it was asked to
+        try (FileOutputStream out = new FileOutputStream(Album.scanned.get((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(add).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(2, pictures.getAdapter().getCount());
+
+        clickTopBarText(add);
+        await(add::isFinishing);
+        assertEquals(List.of("upload file", "add contact= content=Noisy fan feedbackType=1 productId=null pictureIds=pic-1"), calls);
     }
 
     @Test

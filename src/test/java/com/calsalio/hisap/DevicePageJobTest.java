@@ -2,18 +2,19 @@ package com.calsalio.hisap;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.h5.sdk.service.H5PlugIntentService;
+import com.calsalio.h5.sdk.ui.H5ComBle3AControlActivity;
 import com.calsalio.hetloginbizsdk.AccountCloud;
 import com.calsalio.hetloginbizsdk.api.login.LoginApi;
 import com.calsalio.hisap.ui.activity.DeviceDetailActivity;
 import com.calsalio.hisap.ui.activity.H5IndexActivity;
+import com.calsalio.hisap.ui.activity.RoomActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +39,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A5: the device page loads the product's H5 package from the cloud into its web view; the
- * detail page renames the bound device on the cloud.
+ * Job A5: the device page loads the product's H5 package from the cloud and opens it in the control
+ * page of the device's module (a BLE device: the BLE page); the detail page renames the bound device
+ * on the cloud and opens the room list, where a room is picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePageJobTest {
@@ -79,8 +81,10 @@ public class DevicePageJobTest {
             out.closeEntry();
         }
         cloud.addPlug(1024, zip.toByteArray());
+        DeviceBean bleKettle = kettle();
+        bleKettle.setModuleType(2);
         H5IndexActivity page = Robolectric.buildActivity(H5IndexActivity.class,
-                new Intent().putExtra("device_bean", kettle())).setup().get();
+                new Intent().putExtra("device_bean", bleKettle)).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         Intent plug = shadowOf(app).getNextStartedService();
         H5PlugIntentService service = Robolectric.buildIntentService(H5PlugIntentService.class, plug).create().get();
@@ -94,11 +98,10 @@ public class DevicePageJobTest {
             }
         });
         worker.start();
-        WebView web = webView(page.findViewById(R.id.rl_h5_container));
-        await(() -> !worker.isAlive() && shadowOf(web).getLastLoadedUrl() != null);
-        File index = new File(app.getFilesDir(), "h5/1024/page/index.html");
-        assertTrue(index.isFile());
-        assertEquals("file://" + index.getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
+        await(() -> !worker.isAlive() && page.isFinishing());
+        assertTrue(new File(app.getFilesDir(), "h5/1024/page/index.html").isFile());
+        assertEquals(H5ComBle3AControlActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
                 new Intent().putExtra("device_bean", kettle())).setup().get();
@@ -110,10 +113,27 @@ public class DevicePageJobTest {
         await(() -> "Tea kettle".contentEquals(((TextView) detail.findViewById(R.id.tv_device_name)).getText()));
     }
 
-    private static WebView webView(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof WebView) {
-                return (WebView) group.getChildAt(i);
+    @Test
+    public void detailOpensTheRoomListAndARoomIsPicked() throws Exception {
+        cloud.addRoom("客厅");
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
+                new Intent().putExtra("device_bean", kettle())).setup().get();
+        detail.findViewById(R.id.itemview_place).performClick();
+        RoomActivity rooms = Robolectric.buildActivity(RoomActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        RecyclerView list = rooms.findViewById(R.id.super_swipemenu_recycle_view);
+        View[] row = new View[1];
+        await(() -> (row[0] = row(list, "客厅")) != null);
+        row[0].performClick();
+        assertEquals(View.VISIBLE, row(list, "客厅").findViewById(R.id.iv_check).getVisibility());
+    }
+
+    private static View row(RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (text != null && name.contentEquals(text.getText())) {
+                return list.getChildAt(i);
             }
         }
         return null;

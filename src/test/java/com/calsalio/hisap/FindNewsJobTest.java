@@ -1,9 +1,13 @@
 package com.calsalio.hisap;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calsalio.hisap.constant.AppConstant;
 import com.calsalio.hisap.ui.activity.MainActivity;
 import com.calsalio.hisap.ui.activity.NewsDetailActivity;
 
@@ -14,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import cloud.CloudServer;
 
 import static com.calsalio.hetloginbizsdk.AccountCloud.await;
@@ -21,7 +27,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A6: the Find tab lists the cloud's news; a news item opens its detail page with its id.
+ * Job A6: the Find tab lists the cloud's news; a news item opens its detail page with its id; the
+ * banner turns its adverts every five seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindNewsJobTest {
@@ -29,7 +36,7 @@ public class FindNewsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = new CloudServer("app-secret");
+        cloud = new CloudServer(AppConstant.APP_SECRET);
         AppCloud.start(cloud);
     }
 
@@ -42,6 +49,8 @@ public class FindNewsJobTest {
     public void newsListOpensDetail() throws Exception {
         cloud.addNews("Spring cleaning", "How to descale a kettle");
         cloud.addNews("Smart lights", "Scenes for the evening");
+        cloud.addAdv("113", "Spring", "", 5, 1);
+        cloud.addAdv("113", "Summer", "", 5, 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_find).performClick();
         View[] row = new View[1];
@@ -53,6 +62,18 @@ public class FindNewsJobTest {
         android.content.Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", detail.getStringExtra("newsId"));
+
+        ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.find_banner)).getChildAt(0);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        int[] turns = new int[1];
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                turns[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(2, turns[0]);
     }
 
     private static View row(RecyclerView list, String title) {

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calsalio.hisap.constant.AppConstant;
 import com.calsalio.hisap.ui.activity.menu.MenuDetailActivity;
 import com.calsalio.hisap.ui.activity.menu.MenuPageActivity;
 
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A7: the recipe page shows the cloud's hot recipes; a recipe opens its detail page.
+ * Job A7: the recipe page shows the cloud's hot recipes; a recipe opens its detail page, which shows the recipe.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipesJobTest {
@@ -29,7 +30,7 @@ public class RecipesJobTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = new CloudServer("app-secret");
+        cloud = new CloudServer(AppConstant.APP_SECRET);
         AppCloud.start(cloud);
     }
 
@@ -52,6 +53,8 @@ public class RecipesJobTest {
         android.content.Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(MenuDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("menu_id", -1));
+        MenuDetailActivity page = Robolectric.buildActivity(MenuDetailActivity.class, detail).setup().get();
+        await(() -> "Steamed fish".contentEquals(((TextView) page.findViewById(R.id.detail_name_tv)).getText()));
     }
 
     private static View cell(RecyclerView grid, String name) {

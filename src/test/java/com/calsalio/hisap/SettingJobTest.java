@@ -2,10 +2,15 @@ package com.calsalio.hisap;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.hetloginbizsdk.AccountCloud;
 import com.calsalio.hetloginbizsdk.api.login.LoginApi;
+import com.calsalio.hetloginbizsdk.bean.HetUserInfoBean;
+import com.calsalio.hetloginbizsdk.manager.HetUserManager;
+import com.calsalio.hisap.ui.activity.MainActivity;
 import com.calsalio.hisap.ui.activity.SettingActivity;
 
 import org.junit.After;
@@ -20,9 +25,11 @@ import cloud.CloudServer;
 
 import static com.calsalio.hetloginbizsdk.AccountCloud.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A12: the settings screen logs the signed-in user out (token cleared) and closes.
+ * Job A12: the settings screen logs the signed-in user out (token cleared) and closes; the My tab then
+ * shows no user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobTest {
@@ -45,6 +52,15 @@ public class SettingJobTest {
 
     @Test
     public void logoutClearsTokenAndClosesSettings() throws Exception {
+        HetUserInfoBean user = new HetUserInfoBean();
+        user.setUserName("Ann");
+        HetUserManager.getInstance().saveUserInfo(user);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = main.findViewById(R.id.tv_my_name);
+        assertEquals("Ann", name.getText().toString());
+
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.btn_logout).getVisibility());
         activity.findViewById(R.id.btn_logout).performClick();
@@ -52,5 +68,6 @@ public class SettingJobTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !TokenManager.getInstance().isLogin());
         await(activity::isFinishing);
+        assertEquals(main.getString(R.string.my_login_hint), name.getText().toString());
     }
 }

@@ -2,16 +2,21 @@ package com.calsalio.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
-import com.calsalio.log.crash.CrashHandler;
+import com.calsalio.basic.constact.AppGlobalHost;
+
 import com.calsalio.log.statistic.StatisticManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +24,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class HetLogRecordTest {
@@ -38,8 +48,6 @@ public class HetLogRecordTest {
         });
         String dir = tmp.getRoot().getAbsolutePath();
         HetLogRecord.getInstance().setLogDirectory(context, dir).init(context);
-        // the app installs the handler a second time (ApplianceApplication)
-        CrashHandler.getInstance().init();
 
         Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "bind failed 42");
         waitFor(dir, "DEVICE_BIND_ERROR", "bind failed 42");
@@ -57,9 +65,39 @@ public class HetLogRecordTest {
         waitFor(dir, "page_temp", "MainActivity");
         waitFor(dir, "event_temp", "btn_login");
         StatisticManager.flushSession();
-        waitFor(dir, "page_log", "MainActivity");
+        String pageLog = waitFor(dir, "page_log", "MainActivity");
+        // the session lasts from its first page to the flush
+        long duration = Long.parseLong(pageLog.split("\t")[1]);
+        assertTrue(pageLog, duration >= 0 && duration < 60000);
         String eventLog = waitFor(dir, "event_log", "btn_login");
         assertTrue(eventLog, eventLog.contains("Android\t"));
+    }
+
+    @Test
+    public void uploadSendsTheZippedLogsThenDeletesThem() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MockWebServer cloud = new MockWebServer();
+        cloud.enqueue(new MockResponse().setBody("{\"code\":0,\"msg\":\"\",\"data\":null}"));
+        cloud.start();
+        AppGlobalHost.setHost(cloud.url("/").toString());
+        String dir = tmp.getRoot().getAbsolutePath();
+        HetLogRecord.getInstance().setLogDirectory(context, dir).init(context);
+        Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "bind failed 42");
+        waitFor(dir, "DEVICE_BIND_ERROR", "bind failed 42");
+
+        HetLogRecord.getInstance().startUpload();
+        // the service the manifest gives this action
+        Intent started = shadowOf((Application) context).getNextStartedService();
+        assertEquals("com.calsalio.log.action.startLogUploadService", started.getAction());
+        Robolectric.buildService(LogUploadService.class, started).create().startCommand(0, 1);
+        RecordedRequest upload = cloud.takeRequest(20, TimeUnit.SECONDS);
+        assertEquals("/v1/app/log/upload", upload.getPath());
+        assertTrue(upload.getBody().readUtf8().contains("DEVICE_BIND_ERROR/DEVICE_BIND_ERROR_"));
+        for (int i = 0; i < 400 && !read(dir, "DEVICE_BIND_ERROR").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("", read(dir, "DEVICE_BIND_ERROR"));
+        cloud.shutdown();
     }
 
     private static String waitFor(String dir, String name, String text) throws Exception {

@@ -61,7 +61,7 @@ public class SceneDetailJobTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 5000);
         View sub = list.getChildAt(0);
-        assertEquals("When any condition is met", ((TextView) sub.findViewById(R.id.tv_scene_condition)).getText().toString());
+        assertEquals("满足任一条件时", ((TextView) sub.findViewById(R.id.tv_scene_condition)).getText().toString());
 
         View status = activity.findViewById(R.id.iv_scene_status);
         status.performClick();

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job S3: a scene gets a timing condition and a device action through the screens of the edit
- * chain, and "Done" saves them on the cloud step by step; the name step takes a plain name.
+ * chain, and "完成" saves them on the cloud step by step; the name step takes a plain name.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SceneTestApp.class)
@@ -78,13 +78,13 @@ public class SceneSaveJobTest {
         // condition: timing, Monday 07:00
         edit.findViewById(R.id.iv_add_condition).performClick();
         SelectConditionActivity select = child(edit, SelectConditionActivity.class);
-        SceneServer.await(() -> SceneServer.row(select.findViewById(R.id.list_recyclerview), "Timing") != null);
-        SceneServer.row(select.findViewById(R.id.list_recyclerview), "Timing").performClick();
+        SceneServer.await(() -> SceneServer.row(select.findViewById(R.id.list_recyclerview), "定时") != null);
+        SceneServer.row(select.findViewById(R.id.list_recyclerview), "定时").performClick();
         SceneTimingActivity timing = child(select, SceneTimingActivity.class);
         ((scene.ui.widget.wheelview.WheelView) timing.findViewById(R.id.wheel_view_hour)).setSelection(7);
         ((scene.ui.widget.wheelview.WheelView) timing.findViewById(R.id.wheel_view_mins)).setSelection(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        SceneServer.row(timing.findViewById(R.id.list_recyclerview), "Monday").performClick();
+        SceneServer.row(timing.findViewById(R.id.list_recyclerview), "星期一").performClick();
         timing.findViewById(R.id.ll_right).performClick();
         returnResult(select, timing);
         select.onBackPressed();

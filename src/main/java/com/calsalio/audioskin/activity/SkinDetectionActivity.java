@@ -101,6 +101,7 @@ public class SkinDetectionActivity extends HetBaseActivity {
     private void addSaleServiceColumn() {
         DetailColumn column = new DetailColumn();
         column.setColumnName(mContext.getString(R.string.setting_sale_service));
+        column.setProductId(deviceBean.getProductId());
         column.setColumnOnClick(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // The dialog is attached to the activity that ActivityManager reports as current,
@@ -130,6 +131,7 @@ public class SkinDetectionActivity extends HetBaseActivity {
     private void addHelpColumn() {
         DetailColumn column = new DetailColumn();
         column.setColumnName(getString(R.string.setting_help_txt));
+        column.setProductId(deviceBean.getProductId());
         column.setColumnOnClick(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 openHelpPage();

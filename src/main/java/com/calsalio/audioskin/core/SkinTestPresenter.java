@@ -96,6 +96,9 @@ public class SkinTestPresenter implements ISkinTestPresenter {
 
     @Override
     public void onSkinInserted() {
+        // A screen opened before the device was plugged in enables the test now, as onCreate does.
+        enableTest();
+        setEnabled(true);
         view.onDeviceOnline();
     }
 

@@ -17,17 +17,21 @@ import com.calsalio.basic.model.ApiResult;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.device.base.BaseDeviceActivity;
 import com.calsalio.device.logic.bean.ModuleType;
+import com.calsalio.device.logic.control.bean.RomUpdateConfig;
 import com.calsalio.device.logic.detail.DetailApi;
 import com.calsalio.device.logic.detail.DeviceDetailContract;
 import com.calsalio.device.logic.detail.DeviceDetailModel;
 import com.calsalio.device.logic.detail.DeviceDetailPresent;
 import com.calsalio.device.logic.detail.bean.FirmwareUpdateBean;
 import com.calsalio.device.logic.detail.upgrade.DeviceUpgradeManager;
+import com.calsalio.device.logic.detail.upgrade.ble.SingleUpgradeModule;
 import com.calsalio.device.logic.detail.upgrade.wifi.WiFiModuleUpgrade;
 import com.calsalio.device.sdk.DeviceDetailSdkManager;
 import com.calsalio.device.sdk.bean.DetailColumn;
 import com.calsalio.device.sdk.callback.IDetailCallback;
 import com.calsalio.device.sdk.callback.IDetailUnBindEvent;
+import com.calsalio.hetbleotasdk.model.OtaType;
+import com.calsalio.hetcsrupgrade1024a06sdk.gaiaotau.Csr1024a06Manager;
 import com.calsalio.ui.sdk.BaseAbstractDialog;
 import com.calsalio.ui.sdk.CommonDialog;
 
@@ -355,6 +359,12 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
                 // firmwareUpdateBean.
                 if (obj instanceof FirmwareUpdateBean) {
                     firmwareUpdateBean = (FirmwareUpdateBean) obj;
+                    // A BLE device upgrades over the chip's OTA with the file the check names.
+                    if (deviceBean.getModuleType() == ModuleType.BLE.getType()
+                            && !TextUtils.isEmpty(firmwareUpdateBean.getFilePath())) {
+                        DeviceUpgradeManager.getInstance().register(deviceBean.getModuleId(),
+                                new SingleUpgradeModule(bleRomConfig(firmwareUpdateBean.getFilePath())));
+                    }
                     // 添加固件版本号
                     if (romVersion.mValueTv != null) {
                         romVersion.mValueTv.setText(extraDisplayVersion(firmwareUpdateBean));
@@ -386,8 +396,7 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
         });
 
         // Registering the WiFi upgrader here is what lets the firmware column's isModuleExist
-        // check pass. Other module types stay unregistered, so their firmware click shows the
-        // no-module tip.
+        // check pass. A BLE device's upgrader is registered when the firmware check names its file.
         if (deviceBean.getModuleType() == ModuleType.WIFI.getType()) {
             DeviceUpgradeManager.getInstance().register(deviceBean.getModuleId(), new WiFiModuleUpgrade());
         }
@@ -525,6 +534,19 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
         if (cb != null) {
             cb.onResult(deviceDetailBean);
         }
+    }
+
+    /**
+     * 蓝牙固件（OTHER）升级配置：下载地址为检查结果的固件文件
+     */
+    private RomUpdateConfig bleRomConfig(String filePath) {
+        RomUpdateConfig config = new RomUpdateConfig();
+        config.setMac(deviceBean.getMacAddress());
+        config.setUrl(filePath);
+        config.setFileName(filePath.substring(filePath.lastIndexOf('/') + 1));
+        config.setOtaType(OtaType.OTHER);
+        config.setOtaManager(new Csr1024a06Manager());
+        return config;
     }
 
     /**

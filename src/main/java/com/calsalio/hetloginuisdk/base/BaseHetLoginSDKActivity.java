@@ -216,7 +216,6 @@ public abstract class BaseHetLoginSDKActivity<T extends BasePresenter, E extends
         if (topBar != null) {
             topBar.setBackground(ContextCompat.getColor(mContext, R.color.common_login_topbar_background));
             topBar.setTitleColor(ContextCompat.getColor(mContext, R.color.common_login_topbar_text));
-            topBar.setTitle("");
             // The back arrow calls finish, so it gets the finish animations.
             topBar.setLeftImage(R.drawable.login_topbar_back,new View.OnClickListener() {
                 @Override

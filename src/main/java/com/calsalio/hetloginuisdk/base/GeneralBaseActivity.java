@@ -194,7 +194,6 @@ public abstract class GeneralBaseActivity extends HetBaseActivity implements Vie
         if (topBar != null) {
             topBar.setBackground(ContextCompat.getColor(context, R.color.common_login_topbar_background));
             topBar.setTitleColor(ContextCompat.getColor(context, R.color.common_login_topbar_text));
-            topBar.setTitle("");
             // The back arrow calls finish, so it gets the finish animations.
             topBar.setLeftImage(R.drawable.login_topbar_back,new View.OnClickListener() {
                 @Override

@@ -20,6 +20,7 @@ import com.calsalio.basic.data.http.okhttp.OkHttpManager;
 import com.calsalio.basic.data.http.okhttp.interceptor.HeTInterceptor;
 import com.calsalio.basic.utils.ACache;
 import com.calsalio.basic.utils.GsonUtil;
+import com.calsalio.basic.utils.SharePreferencesUtil;
 import com.calsalio.basic.utils.SystemInfoUtils;
 import com.calsalio.bind.logic.HeTBindApi;
 import com.calsalio.bind.logic.api.bind.ModuleManager;
@@ -48,7 +49,7 @@ import com.calsalio.http.cache.converter.GsonDiskConverter;
 import com.calsalio.http.model.HttpHeaders;
 import com.calsalio.http.model.HttpParams;
 import com.calsalio.log.Logc;
-import com.calsalio.log.crash.CrashHandler;
+import com.calsalio.log.HetLogRecord;
 import com.calsalio.mqtt.sdk.manager.HetMqttManager;
 import com.calsalio.share.manager.HetThirdDelegate;
 import com.calsalio.bind.logic.api.bind.modules.wifi.het.smartlink.HeTSmartlinkImpl;
@@ -119,6 +120,9 @@ public class ApplianceApplication extends MultiDexApplication {
         AppDelegate.setAppId(AppConstant.APP_ID);
         AppDelegate.setAppSecret(AppConstant.APP_SECRET);
         HetLoginSDKDelegate.init(this);
+        //登录页显示短信登录与第三方登录（已注册QQ、微信）
+        SharePreferencesUtil.putBoolean(this, "userAccountAndSmsCode", true);
+        SharePreferencesUtil.putBoolean(this, "useThirdAccount", true);
         HetBindUiSdkManager.getInstance().cancelBind();
         AppDelegate.addModelClass(SearchHistoryBean.class, VoiceRobotBean.class, VoiceRobotContentBean.class, VoiceRobotDeviceInfoBean.class, VoiceRobotNewsBean.class);
         // Model classes must be registered before the database is initialised, or they are not
@@ -175,7 +179,7 @@ public class ApplianceApplication extends MultiDexApplication {
         });
 
         initHttp();
-        CrashHandler.getInstance().init();
+        HetLogRecord.getInstance().init(this);
     }
 
     /**

@@ -142,12 +142,6 @@ public class StatisticManager {
 
         pageEndTime = System.currentTimeMillis();
 
-        // idle is true here only if no onPageStart() came after the last timer expiry or
-        // flushSession(), or none came at all. Only then does a new session start time get taken.
-        if (idle) {
-            sessionStartTime = System.currentTimeMillis();
-        }
-
 
         // lastEventTime starts at 0, so the first onPageEnd() after startup always exceeds the
         // timeout and starts an upload.
@@ -168,6 +162,12 @@ public class StatisticManager {
 
 
         StatisticManager.pageName = pageName;
+
+        // The first page after the last timer expiry or flushSession(), or the first at all,
+        // starts a new session.
+        if (idle) {
+            sessionStartTime = System.currentTimeMillis();
+        }
 
         idle = false;
 
@@ -211,7 +211,7 @@ public class StatisticManager {
     /** 从session开始到最后一次写入页面记录的时间 */
     public static long getPageDuration() {
 
-        // In milliseconds; the value is negative if a session restarted after the last page line.
+        // In milliseconds.
         return lastEventTime - sessionStartTime;
     }
 

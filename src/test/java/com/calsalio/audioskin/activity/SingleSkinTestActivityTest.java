@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.calsalio.audioskin.R;
 import com.calsalio.audioskin.SkinCloud;
+import com.calsalio.audioskin.common.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,5 +106,39 @@ public class SingleSkinTestActivityTest {
                 .findViewById(R.id.single_skin_test_result_segmented_type_value)).getText().toString());
         assertEquals("Normal skin", ((TextView) activity.findViewById(
                 R.id.single_skin_test_result_data_type_name)).getText().toString());
+    }
+
+    @Test
+    public void devicePluggedInAfterOpeningMeasuresPart() throws Exception {
+        SkinDevice.pullOut(cloud.app);
+        SkinCloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !Constants.debugEnabled;
+            }
+        });
+        Intent intent = new Intent().putExtra("device_id", "skin-1").putExtra("deviceModel", SkinCloud.device());
+        final SingleSkinTestActivity activity = Robolectric.buildActivity(SingleSkinTestActivity.class, intent)
+                .setup().get();
+        SkinDevice.plugIn(cloud.app);
+        SkinCloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.single_skin_test_part_select_cover).getVisibility() == View.GONE;
+            }
+        });
+
+        RecyclerView parts = activity.findViewById(R.id.single_skin_test_part_select);
+        parts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        parts.layout(0, 0, 1080, 300);
+        parts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        SkinCloud.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.single_skin_test_result_data_segmented) != null;
+            }
+        });
+        assertTrue(request("/v1/app/chairdressing/partMeasure/uploadPartSkinTestResult") != null);
     }
 }

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calsalio.audioskin.R;
 import com.calsalio.audioskin.SkinCloud;
+import com.calsalio.basic.AppDelegate;
 import com.calsalio.basic.base.RxBus;
+import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.device.sdk.DeviceDetailSdkManager;
+import com.calsalio.device.ui.DeviceDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +75,9 @@ public class SkinDetectionActivityTest {
         assertTrue(request.getPath(), request.getPath().startsWith("/v1/device/bind?")
                 && request.getPath().contains("productId=1691") && request.getPath().contains("mac=FFFFFFFFFFFF"));
 
-        Intent intent = new Intent().putExtra("device_id", "skin-1").putExtra("deviceModel", SkinCloud.device());
+        DeviceBean device = SkinCloud.device();
+        device.setProductId(1691);
+        Intent intent = new Intent().putExtra("device_id", "skin-1").putExtra("deviceModel", device);
         SkinDetectionActivity home = Robolectric.buildActivity(SkinDetectionActivity.class, intent).setup().get();
         home.findViewById(R.id.layout_water_oil_test).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -83,5 +90,20 @@ public class SkinDetectionActivityTest {
         Intent help = shadowOf(home).getNextStartedActivity();
         assertEquals(CommonBrowseActivity.class.getName(), help.getComponent().getClassName());
         assertTrue(help.getStringExtra("url").endsWith("/deviceHelp.html#/31-1"));
+
+        // the device detail page, opened from the top bar, shows the after-sale and help rows
+        cloud.app.getApplicationInfo().nativeLibraryDir = cloud.app.getCacheDir().getPath();
+        AppDelegate.initHttp(cloud.app);
+        home.findViewById(R.id.ui_top_bar_right_image).performClick();
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        String rows = "";
+        ViewGroup first = detail.findViewById(R.id.device_detail_first_info);
+        for (int i = 0; i < first.getChildCount(); i++) {
+            rows += ((TextView) first.getChildAt(i).findViewById(R.id.device_detail_item_name))
+                    .getText() + ";";
+        }
+        assertTrue(rows, rows.contains(home.getString(R.string.setting_sale_service))
+                && rows.contains(home.getString(R.string.setting_help_txt)));
     }
 }

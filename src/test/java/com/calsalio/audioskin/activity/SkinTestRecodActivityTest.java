@@ -105,7 +105,8 @@ public class SkinTestRecodActivityTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         // header row, then the parts in part order: forehead (11) before nose (12)
         String cells = texts(grid);
-        assertTrue(cells, cells.contains("Forehead|41.0%|15.0%|Normal|Nose|38.3%|12.0%|Dry"));
+        assertTrue(cells, cells.contains(records.getString(R.string.home_skin_data_part_forehead)
+                + "|41.0%|15.0%|Normal|" + records.getString(R.string.home_skin_data_part_nose) + "|38.3%|12.0%|Dry"));
 
         // the date picker marks the month's test days; a marked day is shown on the records page
         records.findViewById(R.id.day_current_time).performClick();

@@ -1,11 +1,23 @@
 package com.calsalio.device.ui;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calsalio.basic.model.DeviceBean;
+import com.calsalio.bluetoothoperate.manager.BluetoothDeviceManager;
 import com.calsalio.device.DeviceCloud;
 import com.calsalio.device.sdk.DeviceDetailSdkManager;
 import com.calsalio.device.sdk.callback.IDetailUnBindEvent;
@@ -16,19 +28,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import bledevice.OpenPlatformBleDevice;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job D1: the detail page shows the cloud's device info and firmware versions, and unbinding
  * (after the confirm dialog) asks the cloud, tells the SDK listener and closes the page.
+ * The room row opens the room list, which shows the user's rooms.
+ * Job D6: a BLE device's new firmware, opened from the firmware row, reaches the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -85,5 +106,95 @@ public class DeviceDetailActivityTest {
         DeviceCloud.await(activity::isFinishing);
         assertEquals("[unbound]", events.toString());
         assertTrue(cloud.last("/device/unbind").getBody().clone().readUtf8().contains("deviceId=dev1"));
+    }
+
+    @Test
+    public void roomRowOpensTheRoomList() throws Exception {
+        cloud.answer("/device/getDeviceInfo", "{\"deviceId\":\"dev1\",\"roomId\":2,\"roomName\":\"Bedroom\"}")
+                .answer("/user/room/list", "[{\"houses\":[{\"houseId\":1,\"rooms\":[{\"roomId\":1,\"roomName\":\"Kitchen\"},"
+                        + "{\"roomId\":2,\"roomName\":\"Bedroom\"}]}]}]");
+        DeviceBean bean = new DeviceBean();
+        bean.setDeviceId("dev1");
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
+                new Intent().putExtra("DeviceBean", bean)).setup().get();
+        final TextView room = detail.findViewById(R.id.device_detail_pos_value);
+        DeviceCloud.await(() -> "Bedroom".contentEquals(room.getText()));
+        detail.findViewById(R.id.device_detail_room_rl).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+
+        DeviceRoomListActivity rooms = Robolectric.buildActivity(DeviceRoomListActivity.class, next).setup().get();
+        final RecyclerView list = rooms.findViewById(R.id.room_list_recyclerview);
+        final List<String> shown = new CopyOnWriteArrayList<>();
+        DeviceCloud.await(() -> {
+            shown.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.deivce_room_name);
+                if (name != null) {
+                    boolean chosen = list.getChildAt(i).findViewById(R.id.device_room_item_check).getVisibility() == View.VISIBLE;
+                    shown.add(name.getText() + (chosen ? " *" : ""));
+                }
+            }
+            return shown.size() == 2;
+        });
+        assertEquals("[Kitchen, Bedroom *]", shown.toString());
+    }
+
+    @Test
+    public void bleFirmwareUpgradeFromTheDetailPageReachesTheDevice() throws Exception {
+        String mac = "C8:FD:19:4A:22:71";
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        final OpenPlatformBleDevice standIn = new OpenPlatformBleDevice(mac, true, 90);
+        shadowOf(adapter.getRemoteDevice(mac)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+            for (BluetoothGattService service : standIn.getServices()) {
+                shadowGatt.addDiscoverableService(service);
+                for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                    shadowGatt.allowCharacteristicNotification(characteristic);
+                }
+            }
+            shadowGatt.setGattCallback(standIn.attach(gatt, shadowGatt.getGattCallback()));
+            shadowGatt.notifyConnection(mac);
+        });
+        BluetoothDeviceManager.getInstance().init(app);
+
+        byte[] image = new byte[1000];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) i;
+        }
+        cloud.file("/rom/ble.bin", image)
+                .answer("/device/getDeviceInfo", "{\"deviceId\":\"dev2\",\"deviceName\":\"Scale\"}")
+                .answer("/device/upgrade/check", "{\"oldDeviceVersion\":\"1.0.0\",\"newDeviceVersion\":\"1.1.0\","
+                        + "\"deviceBleFirmId\":9,\"filePath\":\"" + cloud.server.url("/rom/ble.bin") + "\"}")
+                .answer("/device/upgrade/confirmSuccess", "\"ok\"");
+        DeviceBean bean = new DeviceBean();
+        bean.setDeviceId("dev2");
+        bean.setModuleType(2);
+        bean.setModuleId(40);
+        bean.setMacAddress(mac);
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
+                new Intent().putExtra("DeviceBean", bean)).setup().get();
+        final TextView version = detail.findViewById(R.id.device_detail_second_info).findViewById(R.id.device_detail_item_value);
+        DeviceCloud.await(() -> "1.0.0".contentEquals(version.getText()));
+        detail.findViewById(R.id.device_detail_second_info).findViewById(R.id.device_detail_use_count).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(DeviceFirewareUpgradeActivity.class.getName(), next.getComponent().getClassName());
+
+        DeviceFirewareUpgradeActivity upgrade = Robolectric.buildActivity(DeviceFirewareUpgradeActivity.class, next).setup().get();
+        upgrade.findViewById(R.id.device_upgrade_btn).performClick();
+        final TextView state = upgrade.findViewById(R.id.text1);
+        final String success = upgrade.getString(R.string.device_fireware_upgrade_sucess);
+        for (int i = 0; i < 600 && !success.contentEquals(state.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        assertEquals(success, state.getText().toString());
+        assertArrayEquals(image, standIn.getReceivedFirmware());
+        assertTrue(cloud.last("/device/upgrade/confirmSuccess").getBody().clone().readUtf8().contains("deviceVersionId=9"));
     }
 }

@@ -47,4 +47,12 @@ public class SmoothHandlerTest {
         idleFor(2000);
         assertEquals(0.2f, bar.getPercent(), 0f);
     }
+
+    @Test
+    public void numberedProgressTakesItsFontFromTheAssets() {
+        SmoothProgressWithNumber bar = new SmoothProgressWithNumber(context);
+        bar.setTypeface();
+        bar.setPercent(0.3f);
+        assertEquals(0.3f, bar.getPercent(), 0f);
+    }
 }

@@ -1,6 +1,9 @@
 package com.calsalio.ui.sdk;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +25,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the wheel dialogs rest on: a wheel's item range, and the date dialog's limits.
@@ -69,6 +75,26 @@ public class WheelRulesTest {
         assertEquals(9, wheel.getCurrentItem());
         wheel.setCurrentItem(1);
         assertEquals(Arrays.asList("0>3", "3>5", "5>9", "9>1"), changes);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void timeDialogDrawsTheHourInItsMiddleRow() {
+        CommonTimeDialog time = new CommonTimeDialog(activity);
+        time.setHour(7);
+        time.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        WheelView wheel = (WheelView) time.findViewById(R.id.base_wheel_view_1);
+        Bitmap bitmap = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+        wheel.draw(new Canvas(bitmap));
+        int row = wheel.getHeight() / 3;
+        int inked = 0;
+        for (int y = row + 3; y < 2 * row - 3; y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                inked += bitmap.getPixel(x, y) != 0 ? 1 : 0;
+            }
+        }
+        assertTrue("the hour is drawn", inked > 20);
     }
 
     @Test

@@ -67,8 +67,6 @@ public class RxSchedulers {
     private static ApiException toApiException(Throwable throwable) {
         if (throwable instanceof ApiException) {
             return (ApiException) throwable;
-        } else if (throwable instanceof ServerException) {
-            return new ApiException(((ServerException) throwable).getErrCode(), throwable.getMessage());
         } else if (throwable instanceof HttpException) {
             return new ApiException(throwable, ((HttpException) throwable).code());
         }

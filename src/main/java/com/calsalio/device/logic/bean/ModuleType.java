@@ -4,7 +4,8 @@ package com.calsalio.device.logic.bean;
  * 设备模组类型，type与DeviceBean.moduleType同值
  */
 public enum ModuleType {
-    WIFI(1);
+    WIFI(1),
+    BLE(2);
 
     private final int type;
 

@@ -2,20 +2,24 @@ package com.calsalio.h5.sdk.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
+import com.calsalio.bluetoothoperate.mode.CmdIndexConstant;
 import com.calsalio.device.logic.control.BleControlDelegate;
 import com.calsalio.device.logic.control.bean.BleConfig;
+import com.calsalio.device.logic.control.callback.ICtrlCallback;
 import com.calsalio.device.logic.control.callback.OnUpdateBleDataInView;
 import com.calsalio.h5.sdk.base.H5BaseBleControlActivity;
 import com.calsalio.h5.sdk.bean.H5PackParamBean;
 import com.calsalio.h5.sdk.callback.IH5BleCallBack;
 import com.calsalio.h5.sdk.callback.IH5BleHistroyCallBack;
+import com.calsalio.h5.sdk.callback.IMethodCallBack;
 import com.calsalio.log.Logc;
 
 /**
- * <p>Description:蓝牙(3A帧)设备控制页：设备上报的数据推给页面，电量、在线状态同步给页面。</p>
+ * <p>Description:蓝牙(3A帧)设备控制页：页面下发的数据发给设备，设备上报的数据推给页面，电量、在线状态同步给页面。</p>
  * History and clock requests need the product's BLE command codes, which the tree does not hold:
- * they are answered with a failure (page data sent to a BLE page is dropped by the base class).
+ * they are answered with a failure.
  */
 public class H5ComBle3AControlActivity extends H5BaseBleControlActivity {
     private final String logTag = H5ComBle3AControlActivity.class.getSimpleName();
@@ -102,6 +106,34 @@ public class H5ComBle3AControlActivity extends H5BaseBleControlActivity {
         } else {
             callBack.onFailed("no data from the device yet");
         }
+    }
+
+    /**
+     * The page's data goes to the device with the data-send command (55); the page hears (0, 0) or
+     * (-1, -1), as on the WiFi page.
+     */
+    @Override
+    protected void handleH5Data(String dataJson, final IMethodCallBack callBack) {
+        if (bleControl == null || TextUtils.isEmpty(dataJson)) {
+            callBack.onFailed(-1, -1);
+            return;
+        }
+        bleControl.send(dataJson, CmdIndexConstant.CMD_55, new ICtrlCallback() {
+            @Override
+            public void onSucess() {
+                callBack.onSucess(0, 0);
+            }
+
+            @Override
+            public void onFailed(Throwable throwable) {
+                callBack.onFailed(-1, -1);
+            }
+
+            @Override
+            public void onProtocolError(Throwable throwable) {
+                callBack.onFailed(-1, -1);
+            }
+        });
     }
 
     @Override

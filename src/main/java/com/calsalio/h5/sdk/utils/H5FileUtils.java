@@ -2,6 +2,8 @@ package com.calsalio.h5.sdk.utils;
 
 import android.content.Context;
 
+import com.calsalio.basic.AppDelegate;
+import com.calsalio.basic.utils.SharePreferencesUtil;
 import com.calsalio.h5.sdk.bean.H5DevicePageMessBean;
 
 import java.io.File;
@@ -51,11 +53,13 @@ public class H5FileUtils {
     }
 
     /**
-     * 本地页面目录 -> 页面信息，页面地址为目录下的index.html
+     * 本地页面目录（h5/{productId}/page） -> 页面信息，页面地址为目录下的index.html，版本为下载时记下的插件包版本
      */
     public static H5DevicePageMessBean getPageMessBean(String h5PageLocalPath) {
         H5DevicePageMessBean bean = new H5DevicePageMessBean();
         bean.setH5LocalPathUrl(h5PageLocalPath);
+        bean.setLibVersion(SharePreferencesUtil.getString(AppDelegate.getAppContext(),
+                "H5_PRODUCTID_VERSION" + new File(h5PageLocalPath).getParentFile().getName()));
         return bean;
     }
 }

@@ -1,6 +1,7 @@
 package com.calsalio.h5.sdk.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,9 @@ public class HetH5CustomTitle extends FrameLayout {
         content.addView(leftView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, size, Gravity.LEFT));
         titleView = new TextView(context);
         titleView.setTextSize(17);
+        // white title and icons on the top bar's blue until the page sets its own colours
+        titleView.setTextColor(Color.WHITE);
+        setBackgroundColor(0xFF3F8FE8);
         content.addView(titleView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         rightView = new ImageView(context);

@@ -17,12 +17,16 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.calsalio.basic.base.RxManage;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.device.logic.bean.ModuleType;
+import com.calsalio.device.logic.control.bean.RomUpdateConfig;
 import com.calsalio.device.logic.detail.DetailApi;
 import com.calsalio.device.logic.detail.bean.FirmwareUpdateBean;
 import com.calsalio.device.logic.detail.upgrade.DeviceUpgradeManager;
+import com.calsalio.device.logic.detail.upgrade.ble.SingleUpgradeModule;
 import com.calsalio.device.logic.detail.upgrade.wifi.WiFiModuleUpgrade;
 import com.calsalio.device.ui.DeviceFirewareUpgradeActivity;
 import com.calsalio.device.ui.DevicePermissionListActivity;
+import com.calsalio.hetbleotasdk.model.OtaType;
+import com.calsalio.hetcsrupgrade1024a06sdk.gaiaotau.Csr1024a06Manager;
 import com.calsalio.hetloginbizsdk.bean.HetUserInfoBean;
 import com.calsalio.hetloginbizsdk.manager.HetUserManager;
 import com.calsalio.hisap.R;
@@ -135,8 +139,8 @@ public class DeviceDetailActivity extends BaseActivity {
         // payload, so either one closes this screen.
         RxManage.getInstance().on("unbind", (Object o) -> finishOnUnbind(o));
 
-        // Only WiFi-type modules are registered here. openFirmwareUpgrade refuses any module that
-        // is not in this registry.
+        // WiFi-type modules are registered here, BLE ones when the firmware check names their file.
+        // openFirmwareUpgrade refuses any module that is not in this registry.
         if (device.getModuleType() == ModuleType.WIFI.getType()) {
             DeviceUpgradeManager.getInstance().register(device.getModuleId(), new WiFiModuleUpgrade());
         }
@@ -194,6 +198,16 @@ public class DeviceDetailActivity extends BaseActivity {
      */
     private void showFirmwareVersion(FirmwareUpdateBean firmwareUpdateBean) {
         firmwareUpdate = firmwareUpdateBean;
+        if (device.getModuleType() == ModuleType.BLE.getType() && !TextUtils.isEmpty(firmwareUpdateBean.getFilePath())) {
+            String filePath = firmwareUpdateBean.getFilePath();
+            RomUpdateConfig config = new RomUpdateConfig();
+            config.setMac(device.getMacAddress());
+            config.setUrl(filePath);
+            config.setFileName(filePath.substring(filePath.lastIndexOf('/') + 1));
+            config.setOtaType(OtaType.OTHER);
+            config.setOtaManager(new Csr1024a06Manager());
+            DeviceUpgradeManager.getInstance().register(device.getModuleId(), new SingleUpgradeModule(config));
+        }
         versionItem.setRightText("V" + firmwareUpdateBean.getOldDeviceVersion());
         if (!TextUtils.isEmpty(firmwareUpdate.getNewDeviceVersion())) {
             versionItem.setItem_showRightImage(true);

@@ -338,6 +338,9 @@ public class MainActivity extends BaseActivity {
         if (voiceFragment != null) {
             voiceFragment.clearOnLogout();
         }
+        if (myFragment != null) {
+            ((MyFragment) myFragment).refresh();
+        }
     }
 
     final void onDeviceUnbind(Object o) {

@@ -123,7 +123,6 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
 
             @Override
             public void onPageSelected(int position) {
-                banner.setAutoTurningTime(position);
             }
 
             @Override

@@ -531,7 +531,8 @@ public class MyDeviceFragment extends BaseFragment implements GestureDetector.On
             //把出错的设备标记为故障状态
             for (int i = 0; i < list.size(); i++) {
                 for (int j = 0; j < deviceBeans.size(); j++) {
-                    if (list.get(i).getDeviceId().equals(((MyDeviceBean) deviceBeans.get(j)).getDeviceBean().getDeviceId())) {
+                    if (((MyDeviceBean) deviceBeans.get(j)).getDeviceBean() != null
+                            && list.get(i).getDeviceId().equals(((MyDeviceBean) deviceBeans.get(j)).getDeviceBean().getDeviceId())) {
                         ((MyDeviceBean) deviceBeans.get(j)).setErrorStatus(2);
                     }
                 }

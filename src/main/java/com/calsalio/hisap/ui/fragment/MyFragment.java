@@ -64,7 +64,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private void refresh() {
+    public void refresh() {
         HetUserInfoBean user = TokenManager.getInstance().isLogin() ? HetUserManager.getInstance().getUserInfo() : null;
         if (user == null) {
             nameText.setText(R.string.my_login_hint);

@@ -40,6 +40,8 @@ public class RxSchedulersTest {
         Throwable server = errorOf(Observable.just(refused).compose(RxSchedulers.<String>_io_main()));
         assertTrue(server instanceof ServerException);
         assertEquals(100022000, ((ServerException) server).getErrCode());
+        assertEquals(100022000, ((ApiException) server).getCode());
+        assertEquals("no such device", server.getMessage());
 
         Throwable api = errorOf(Observable.<ApiResult<String>>error(server).compose(RxSchedulers.<ApiResult<String>>apply_io_main()));
         assertEquals(100022000, ((ApiException) api).getCode());

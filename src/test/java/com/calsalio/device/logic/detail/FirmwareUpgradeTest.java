@@ -5,15 +5,11 @@ import android.os.Looper;
 
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.basic.utils.GsonUtil;
-import com.calsalio.bluetoothoperate.manager.BluetoothDeviceManager;
 import com.calsalio.device.DeviceCloud;
 import com.calsalio.device.logic.detail.bean.FirmwareUpdateBean;
 import com.calsalio.device.logic.detail.upgrade.DeviceUpgradeManager;
-import com.calsalio.device.logic.detail.upgrade.ble.BleMultiplierRomsUpgradeModule;
 import com.calsalio.device.logic.detail.upgrade.callback.IDeviceUpgrade;
 import com.calsalio.device.logic.detail.upgrade.wifi.WiFiModuleUpgrade;
-import com.calsalio.hetbleotasdk.model.OtaType;
-import com.calsalio.hetcsrupgrade1024a06sdk.gaiaotau.Csr1024a06Manager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job D6: a WiFi module upgrade (confirm, progress polling, confirm success) and a BLE upgrade
- * (firmware download, OTA through the chip's manager, confirm success), reported to the page.
+ * Job D6: a WiFi module upgrade (confirm, progress polling, confirm success), reported to the page
+ * (the BLE upgrade is tried from the detail page, in DeviceDetailActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -86,7 +82,7 @@ public class FirmwareUpgradeTest {
     }
 
     @Test
-    public void wifiAndBleUpgradesRunToSuccess() throws Exception {
+    public void wifiUpgradeRunsToSuccess() throws Exception {
         DeviceUpgradeManager.getInstance().register(30, new WiFiModuleUpgrade());
         DeviceDetailPresent wifi = presenter();
         wifi.initUiUpgrade(RuntimeEnvironment.getApplication(), page, 30);
@@ -96,22 +92,6 @@ public class FirmwareUpgradeTest {
         String confirm = cloud.last("/device/upgrade/confirm").getBody().clone().readUtf8();
         assertTrue(confirm, confirm.contains("deviceVersionType=1") && confirm.contains("deviceVersionId=7"));
         wifi.stopUpgrade();
-
-        seen.clear();
-        Application app = RuntimeEnvironment.getApplication();
-        BluetoothDeviceManager.getInstance().init(app);
-        cloud.file("/rom/ble.bin", new byte[1000]);
-        BleMultiplierRomsUpgradeModule ble = new BleMultiplierRomsUpgradeModule();
-        ble.registerUpgradeModel(OtaType.OTHER, new Csr1024a06Manager());
-        DeviceUpgradeManager.getInstance().register(40, ble);
-        DeviceDetailPresent blePresenter = presenter();
-        blePresenter.initUiUpgrade(app, page, 40);
-        blePresenter.startDeviceUpgrade(device(40), GsonUtil.getInstance().toObject(
-                "{\"deviceBleFirmId\":9,\"filePath\":\"" + cloud.server.url("/rom/ble.bin") + "\"}", FirmwareUpdateBean.class));
-        runUntil(() -> seen.contains("success"));
-        assertTrue(seen.toString(), seen.contains("progress 100") && !seen.toString().contains("failed"));
-        String done = cloud.last("/device/upgrade/confirmSuccess").getBody().clone().readUtf8();
-        assertTrue(done, done.contains("deviceVersionId=9"));
     }
 
     private static void runUntil(BooleanSupplier done) throws Exception {

@@ -104,12 +104,14 @@ public class UpgradeRulesTest {
         ble.registerUpgradeModel(OtaType.OTHER, new Csr1024a06Manager());
         DeviceUpgradeManager.getInstance().register(41, ble);
         presenter(41).startDeviceUpgrade(device(), firmware("{\"filePath\":\"" + cloud.server.url("/rom/none.bin") + "\"}"));
-        runUntil(() -> seen.contains("failed Firmware download failed"));
+        final String downloadFailed = "failed " + RuntimeEnvironment.getApplication().getString(com.calsalio.device.logic.R.string.device_upgrade_error_download);
+        runUntil(() -> seen.contains(downloadFailed));
 
         seen.clear();
         DeviceUpgradeManager.getInstance().register(42, new BleMultiplierRomsUpgradeModule());
         presenter(42).startDeviceUpgrade(device(), firmware("{\"pcbFilePath\":\"http://127.0.0.1/mcu.bin\"}"));
-        assertEquals("[failed Unknown MCU Upgrade module!, failed No firmware to upgrade]", seen.toString());
+        assertEquals("[failed Unknown MCU Upgrade module!, failed " + RuntimeEnvironment.getApplication().getString(
+                com.calsalio.device.logic.R.string.str_update_error_no_firmware) + "]", seen.toString());
 
         try {
             presenter(99);

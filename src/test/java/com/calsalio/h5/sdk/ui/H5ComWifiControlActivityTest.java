@@ -1,10 +1,22 @@
 package com.calsalio.h5.sdk.ui;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.util.Base64;
 import android.view.ViewGroup;
 
 import com.calsalio.basic.model.DeviceBean;
+import com.calsalio.bluetoothbase.ViseBluetooth;
+import com.calsalio.bluetoothoperate.manager.BluetoothDeviceManager;
 import com.calsalio.device.DeviceCloud;
 import com.calsalio.h5.sdk.bean.H5PackParamBean;
 import com.calsalio.h5.sdk.biz.H5NativeBridge;
@@ -16,9 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import bledevice.OpenPlatformBleDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +46,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job D7: the WiFi H5 control page opens the device page, the page's "config" js call starts
  * control, the device's data is pushed to the page, and the page's "send" reaches the cloud and
- * its success callback is called.
+ * its success callback is called. Job D4: the BLE page's "send" reaches the BLE device and its
+ * success callback is called.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class H5ComWifiControlActivityTest {
     private DeviceCloud cloud;
     private ActivityController<H5ComWifiControlActivity> controller;
+    private ActivityController<H5ComBle3AControlActivity> bleController;
 
     @Before
     public void setUp() throws Exception {
@@ -44,6 +65,10 @@ public class H5ComWifiControlActivityTest {
     public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        if (bleController != null) {
+            bleController.pause().stop().destroy();
+            ViseBluetooth.getInstance().release();
         }
         cloud.stop();
     }
@@ -75,6 +100,66 @@ public class H5ComWifiControlActivityTest {
         DeviceCloud.await(() -> "javascript:webInterface.success('0','ok1')".equals(web.getLastLoadedUrl()));
         String body = cloud.last("/device/config/set").getBody().clone().readUtf8();
         assertTrue(body, body.contains("deviceId=dev1") && body.contains("sleep"));
+    }
+
+    @Test
+    public void blePageSendsCommandsToTheDevice() throws Exception {
+        String mac = "C8:FD:19:4A:22:71";
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        final OpenPlatformBleDevice standIn = new OpenPlatformBleDevice(mac, true, 90);
+        shadowOf(adapter.getRemoteDevice(mac)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+            for (BluetoothGattService service : standIn.getServices()) {
+                shadowGatt.addDiscoverableService(service);
+                for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                    shadowGatt.allowCharacteristicNotification(characteristic);
+                }
+            }
+            shadowGatt.setGattCallback(standIn.attach(gatt, shadowGatt.getGattCallback()));
+            shadowGatt.notifyConnection(mac);
+        });
+        BluetoothDeviceManager.getInstance().init(app);
+        String xml = "<protocols productId=\"2048\" productVersion=\"1\" deviceType=\"11\" deviceSubType=\"2\">"
+                + "<protocol command=\"0037\" type=\"config\"><field property=\"power\" index=\"0\" length=\"1\"/>"
+                + "</protocol></protocols>";
+        cloud.answer("/device/protoManage/getProtocolListByProductId", "{\"productId\":2048,\"protocolDate\":\"20260101\","
+                + "\"list\":[{\"protocolId\":\"p1\",\"productVersion\":1,\"content\":\""
+                + Base64.encodeToString(xml.getBytes(), Base64.NO_WRAP) + "\"}]}");
+        DeviceBean device = new DeviceBean();
+        device.setDeviceId("dev2");
+        device.setMacAddress(mac);
+        device.setProductId(2048);
+        device.setDeviceTypeId(11);
+        device.setDeviceSubtypeId(2);
+        device.setModuleType(2);
+        H5PackParamBean pack = new H5PackParamBean();
+        pack.setDeviceBean(device);
+        pack.setH5OpenUrl("file:///data/h5/2048/page/index.html");
+        bleController = Robolectric.buildActivity(H5ComBle3AControlActivity.class,
+                new Intent().putExtra("HH5_PACK_PARAM_BEAN= ", pack)).setup();
+        final ShadowWebView web = shadowOf(findWebView(bleController.get()));
+        H5NativeBridge bridge = (H5NativeBridge) web.getJavascriptInterface("bindJavaScript");
+
+        bridge.config("{}");
+        // the page's control is up once the device has its key
+        runUntil(() -> standIn.getReceivedFrames().stream().anyMatch(f -> f[4] == 0 && f[5] == 0x20));
+        bridge.send("{\"power\":1}", "ok2", "err2");
+        runUntil(() -> "javascript:webInterface.success('0','ok2')".equals(web.getLastLoadedUrl()));
+        assertTrue(standIn.getReceivedFrames().stream().anyMatch(f -> f[4] == 0 && f[5] == 0x37 && f[6] == 1));
+    }
+
+    private static void runUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static WebView findWebView(android.app.Activity activity) {

@@ -113,7 +113,7 @@ public class HetVersionUpdateManagerTest {
         HetVersionUpdateManager.getInstance().checkUpdate(activity);
 
         Dialog dialog = awaitDialog(null);
-        assertEquals("New version 2.1.0", text(dialog, com.calsalio.ui.sdk.R.id.common_dialog_title));
+        assertEquals("新版本2.1.0", text(dialog, com.calsalio.ui.sdk.R.id.common_dialog_title));
         assertEquals("Faster start", text(dialog, com.calsalio.ui.sdk.R.id.common_dialog_message));
         assertEquals(View.VISIBLE, dialog.findViewById(com.calsalio.ui.sdk.R.id.tv_common_dialog_cancel).getVisibility());
         dialog.findViewById(com.calsalio.ui.sdk.R.id.tv_common_dialog_confirm).performClick();
@@ -132,7 +132,7 @@ public class HetVersionUpdateManagerTest {
         // the same version again: it is on the phone, so the dialog offers to install it
         HetVersionUpdateManager.getInstance().checkUpdate(activity);
         dialog = awaitDialog(dialog);
-        assertEquals("Install", text(dialog, com.calsalio.ui.sdk.R.id.tv_common_dialog_confirm));
+        assertEquals("安装", text(dialog, com.calsalio.ui.sdk.R.id.tv_common_dialog_confirm));
         dialog.findViewById(com.calsalio.ui.sdk.R.id.tv_common_dialog_confirm).performClick();
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -178,8 +178,8 @@ public class HetVersionUpdateManagerTest {
         HetVersionUpdateManager.getInstance().requestVersion(activity, listener);
         await(() -> errors.size() == 3);
 
-        assertEquals("-1234 This is the latest version", errors.get(0));
-        assertEquals("-1234 This is the latest version", errors.get(1));
+        assertEquals("-1234 已是最新版本", errors.get(0));
+        assertEquals("-1234 已是最新版本", errors.get(1));
         assertEquals("100022800 no app", errors.get(2));
         assertNotNull(server.takeRequest());
     }

@@ -32,7 +32,7 @@ public class BelongToActivity extends HetSettingBaseActivity {
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_belongto;
+        return R.layout.het_setting_activity_belongto;
     }
 
     /**

@@ -51,7 +51,7 @@ public class FeedbackDetailActivity extends HetSettingBaseActivity {
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_feedback_detail;
+        return R.layout.het_setting_activity_feedback_detail;
     }
 
     private FeedbackBean feedback;

@@ -45,9 +45,16 @@ public class SlidingMenu extends FrameLayout {
         this.activity = activity;
         behind = new FrameLayout(activity);
         above = new FrameLayout(activity);
-        addView(behind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // 内容在前：窗口内容与菜单都有的 id（如 fragment 容器 layout）先在内容里找到；菜单仍先画，在内容之下
         addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(behind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setChildrenDrawingOrderEnabled(true);
         behind.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    protected int getChildDrawingOrder(int childCount, int i) {
+        return childCount - 1 - i;
     }
 
     public void setMode(int mode) {

@@ -1,9 +1,15 @@
 package com.calsalio.bind.logic.api.bind;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.calsalio.basic.AppDelegate;
 import com.calsalio.bind.logic.api.bind.bean.ModuleType;
+import com.calsalio.bind.logic.api.bind.callback.OnBindCallBack;
 import com.calsalio.bind.logic.api.bind.callback.IDeviceDiscover;
 import com.calsalio.bind.logic.api.bind.modules.wifi.het.smartlink.HeTSmartlinkImpl;
 import com.calsalio.bind.logic.bean.SSidInfoBean;
@@ -19,21 +25,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job B6: every module the app registers (ModuleManager.registerModule) and every built-in one
- * starts its configuration for a product of its module id and stops again.
+ * starts its configuration for a product of its module id and stops again; the AP module hands the
+ * router to the device over its hotspot (het.ap.host points at MockWebServer).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ModuleRegistryJobTest {
 
     private final List<String> errors = new ArrayList<>();
+    private final List<DeviceProductBean> found = new ArrayList<>();
 
     private final IDeviceDiscover<DeviceProductBean> discover = new IDeviceDiscover<DeviceProductBean>() {
         @Override
@@ -51,6 +70,7 @@ public class ModuleRegistryJobTest {
 
         @Override
         public void onDevicesFound(DeviceProductBean... devices) {
+            found.addAll(Arrays.asList(devices));
         }
 
         @Override
@@ -90,5 +110,51 @@ public class ModuleRegistryJobTest {
                 + "24=true, 29=true, 70=true, 9=true, 53=true, 74=true]", started.toString());
         // only the virtual gateway complains: no local server was found for it
         assertEquals("[server null]", errors.toString());
+    }
+
+    @Test
+    public void apModulePostsRouterConfigToTheDeviceHotspot() throws Exception {
+        MockWebServer hotspot = new MockWebServer();
+        hotspot.enqueue(new MockResponse().setBody("ok"));
+        hotspot.start();
+        System.setProperty("het.ap.host", hotspot.url("/").toString());
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
+        AppDelegate.init(app);
+        UdpDataManager.setBroadcastAddress("127.0.0.1");
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("home", "11:22:33:44:55:66", "[WPA2-PSK-CCMP]", -40, 2412),
+                ShadowScanResult.newInstance("HET_AP", "AA:BB:CC:DD:EE:FF", "[ESS]", -40, 2412)));
+        DeviceProductBean product = new DeviceProductBean();
+        product.setModuleId(9);
+        product.setBindType(1);
+        product.setRadioCastName("HET");
+        ModuleManager manager = ModuleManager.getInstance();
+        manager.startNetworkConfig(product, new SSidInfoBean("home", "secret88"), discover, app).toBlocking().first();
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("AABBCCDDEEFF", found.get(0).getDeviceMacAddr());
+
+        // the phone is on the device's hotspot: the router's SSID and password go to the device
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HET_AP");
+        shadowOf(wifi).setConnectionInfo(info);
+        manager.dispatchBind(found.get(0), new OnBindCallBack() {
+            public boolean onBind(Object device) {
+                return true;
+            }
+
+            public boolean onBindError(Object device, Throwable throwable) {
+                return true;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        RecordedRequest post = hotspot.takeRequest(10, TimeUnit.SECONDS);
+        assertEquals("/boafrm/Xiaoluo_Receive_LEO", post.getPath());
+        String body = post.getBody().readUtf8();
+        assertTrue(body, body.contains("WifiRepeater_ssid=home") && body.contains("WifiRepeater_key=secret88"));
+        manager.stopDiscovery(app);
+        hotspot.shutdown();
     }
 }

@@ -174,11 +174,11 @@ public class HetMsgMainActivityTest {
     public void acceptingAFriendAgreesThenUpdatesTheMessage() throws Exception {
         HetMsgFriendActivity friends = Robolectric.buildActivity(HetMsgFriendActivity.class).setup().get();
         RecyclerView list = friends.findViewById(R.id.swipeMenuRecyclerView);
-        await(() -> row(list, R.id.tv_accept, "Accept") != null);
-        row(list, R.id.tv_accept, "Accept").findViewById(R.id.tv_accept).performClick();
+        await(() -> row(list, R.id.tv_accept, "接受") != null);
+        row(list, R.id.tv_accept, "接受").findViewById(R.id.tv_accept).performClick();
 
-        await(() -> row(list, R.id.tv_accept, "Accepted") != null);
-        assertFalse(row(list, R.id.tv_accept, "Accepted").findViewById(R.id.tv_accept).isEnabled());
+        await(() -> row(list, R.id.tv_accept, "已接受") != null);
+        assertFalse(row(list, R.id.tv_accept, "已接受").findViewById(R.id.tv_accept).isEnabled());
         assertEquals(List.of("/v1/app/cms/message/getListByPage", "/v1/friend/agree?friendId=friend-7",
                 "/v1/app/cms/message/update?messageId=20"), calls);
     }

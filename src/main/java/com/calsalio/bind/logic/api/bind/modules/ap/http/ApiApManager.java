@@ -29,7 +29,8 @@ public class ApiApManager {
             .readTimeout(60000L, TimeUnit.SECONDS)
             .writeTimeout(60000L, TimeUnit.SECONDS)
             .build();
-    private static final String BASE_URL = "http://10.10.1.1";
+    // 设备热点地址，系统属性het.ap.host可改
+    private static final String BASE_URL = System.getProperty("het.ap.host", "http://10.10.1.1");
     private static final Retrofit retrofit = new Retrofit.Builder()
             .baseUrl(BASE_URL)
             .client(okHttpClient)
