@@ -55,6 +55,8 @@ public class SceneDetailJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneDetailActivity.class)
                 .putExtra("userSceneBean", scene).putExtra("isUserScene", true);
         SceneDetailActivity activity = Robolectric.buildActivity(SceneDetailActivity.class, intent).setup().get();
+        // the layer under the status bar takes the colour the resource names (transparent), not its id
+        assertEquals(0, ((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id.base_content_view).getBackground()).getColor());
 
         RecyclerView list = activity.findViewById(R.id.list_scene_detail);
         SceneServer.await(() -> list.getAdapter().getItemCount() == 1);

@@ -86,7 +86,7 @@ public class BuildManager {
     public static void applyStatusBarColor(Activity activity, View transparentLayer, View parentView, int colorId) {
         //判断安卓版本是否为KitKat(19)及以上
         if (isKitKatOrLater()) {
-            transparentLayer.setBackgroundColor(colorId);//设置状态栏背景颜色
+            transparentLayer.setBackgroundColor(activity.getResources().getColor(colorId));//设置状态栏背景颜色
             if (R.color.black == colorId) {
                 //透明层留出状态栏高度
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) transparentLayer.getLayoutParams();
