@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.calsalio.basic.constact.AppGlobalHost;
+import com.calsalio.basic.data.http.okhttp.OkHttpManager;
 import com.calsalio.log.utils.CompressUtil;
 import com.calsalio.log.utils.HetLogFileUtil;
 
@@ -16,7 +17,6 @@ import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -63,7 +63,7 @@ public class LogUploadService extends Service {
                             RequestBody.create(MediaType.parse("application/zip"), zip))
                     .build();
             Request request = new Request.Builder().url(AppGlobalHost.getHost() + UPLOAD_LOG).post(body).build();
-            Response response = new OkHttpClient().newCall(request).execute();
+            Response response = OkHttpManager.getClient().newCall(request).execute();
             String result = response.body() != null ? response.body().string() : "";
             if (response.isSuccessful() && new JSONObject(result).optInt("code", -1) == 0) {
                 for (File file : sent) {

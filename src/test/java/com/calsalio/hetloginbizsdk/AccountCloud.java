@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.activeandroid.ActiveAndroid;
 import com.calsalio.basic.AppDelegate;
 import com.calsalio.basic.data.api.token.TokenManager;
+import com.calsalio.hetloginbizsdk.api.login.LoginApi;
 import com.calsalio.hetloginbizsdk.bean.HetUserInfoBean;
 import com.calsalio.hetloginbizsdk.manager.HetUserManager;
 
@@ -53,6 +54,16 @@ public final class AccountCloud {
     public static void stop(CloudServer cloud) {
         ActiveAndroid.dispose();
         cloud.stop();
+    }
+
+    /**
+     * Registers the phone (password abc123) on the cloud and logs it in, as a returning user is.
+     */
+    public static void logIn(CloudServer cloud, String phone) throws InterruptedException {
+        cloud.addAccount(phone, "abc123");
+        new LoginApi().login("", phone, "abc123")
+                .subscribe(r -> TokenManager.getInstance().setAuthModel(r.getData()), Throwable::printStackTrace);
+        await(() -> TokenManager.getInstance().isLogin());
     }
 
     /**

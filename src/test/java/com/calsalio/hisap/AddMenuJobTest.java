@@ -4,11 +4,9 @@ import android.Manifest;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
-import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.bind.logic.api.bind.callback.IBindCallBack;
 import com.calsalio.hetloginbizsdk.AccountCloud;
-import com.calsalio.hetloginbizsdk.api.login.LoginApi;
 import com.calsalio.hisap.manager.AddDevicePopManager;
 import com.calsalio.hisap.ui.activity.MainActivity;
 import com.calsalio.hisap.ui.activity.QrScanActivity;
@@ -41,10 +39,7 @@ public class AddMenuJobTest {
     @Before
     public void setUp() throws Exception {
         cloud = AccountCloud.start();
-        cloud.addAccount(PHONE, "abc123");
-        new LoginApi().login("", PHONE, "abc123")
-                .subscribe(r -> TokenManager.getInstance().setAuthModel(r.getData()), Throwable::printStackTrace);
-        await(() -> TokenManager.getInstance().isLogin());
+        AccountCloud.logIn(cloud, PHONE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 

@@ -4,9 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.hetloginbizsdk.AccountCloud;
-import com.calsalio.hetloginbizsdk.api.login.LoginApi;
 import com.calsalio.hisap.api.DeviceApi;
 import com.calsalio.hisap.ui.activity.H5IndexActivity;
 import com.calsalio.hisap.ui.activity.H5IndexForBeautyActivity;
@@ -39,10 +37,7 @@ public class DeviceListJobTest {
     @Before
     public void setUp() throws Exception {
         cloud = AccountCloud.start();
-        cloud.addAccount(PHONE, "abc123");
-        new LoginApi().login("", PHONE, "abc123")
-                .subscribe(r -> TokenManager.getInstance().setAuthModel(r.getData()), Throwable::printStackTrace);
-        await(() -> TokenManager.getInstance().isLogin());
+        AccountCloud.logIn(cloud, PHONE);
     }
 
     @After

@@ -6,12 +6,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.h5.sdk.service.H5PlugIntentService;
 import com.calsalio.h5.sdk.ui.H5ComBle3AControlActivity;
 import com.calsalio.hetloginbizsdk.AccountCloud;
-import com.calsalio.hetloginbizsdk.api.login.LoginApi;
 import com.calsalio.hisap.ui.activity.DeviceDetailActivity;
 import com.calsalio.hisap.ui.activity.H5IndexActivity;
 import com.calsalio.hisap.ui.activity.RoomActivity;
@@ -51,11 +49,8 @@ public class DevicePageJobTest {
     @Before
     public void setUp() throws Exception {
         cloud = AccountCloud.start();
-        cloud.addAccount(PHONE, "abc123");
+        AccountCloud.logIn(cloud, PHONE);
         cloud.addDevice(PHONE, "d-1", "Kettle", 1024);
-        new LoginApi().login("", PHONE, "abc123")
-                .subscribe(r -> TokenManager.getInstance().setAuthModel(r.getData()), Throwable::printStackTrace);
-        await(() -> TokenManager.getInstance().isLogin());
     }
 
     @After

@@ -5,9 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.hetloginbizsdk.AccountCloud;
-import com.calsalio.hetloginbizsdk.api.login.LoginApi;
 import com.calsalio.hisap.ui.activity.CommonProblemDetailActivity;
 import com.calsalio.hisap.ui.activity.FeedBackRecordActivity;
 import com.calsalio.hisap.ui.activity.HelpAndFeedbackActivity;
@@ -38,10 +36,7 @@ public class HelpFeedbackJobTest {
     @Before
     public void setUp() throws Exception {
         cloud = AccountCloud.start();
-        cloud.addAccount(PHONE, "abc123");
-        new LoginApi().login("", PHONE, "abc123")
-                .subscribe(r -> TokenManager.getInstance().setAuthModel(r.getData()), Throwable::printStackTrace);
-        await(() -> TokenManager.getInstance().isLogin());
+        AccountCloud.logIn(cloud, PHONE);
     }
 
     @After

@@ -3,9 +3,7 @@ package com.calsalio.hisap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
-import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.hetloginbizsdk.AccountCloud;
-import com.calsalio.hetloginbizsdk.api.login.LoginApi;
 import com.calsalio.hisap.ui.activity.MyMsgActivity;
 import com.calsalio.hisap.ui.activity.OperateMsgActivity;
 
@@ -33,10 +31,7 @@ public class MessagesJobTest {
     @Before
     public void setUp() throws Exception {
         cloud = AccountCloud.start();
-        cloud.addAccount(PHONE, "abc123");
-        new LoginApi().login("", PHONE, "abc123")
-                .subscribe(r -> TokenManager.getInstance().setAuthModel(r.getData()), Throwable::printStackTrace);
-        await(() -> TokenManager.getInstance().isLogin());
+        AccountCloud.logIn(cloud, PHONE);
     }
 
     @After

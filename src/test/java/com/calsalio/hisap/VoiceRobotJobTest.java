@@ -4,8 +4,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import com.calsalio.basic.data.api.token.TokenManager;
-import com.calsalio.hetloginbizsdk.api.login.LoginApi;
+import com.calsalio.hetloginbizsdk.AccountCloud;
 import com.calsalio.hisap.ui.activity.MainActivity;
 import com.calsalio.hisap.ui.fragment.VoiceMessageFragment;
 
@@ -34,10 +33,7 @@ public class VoiceRobotJobTest {
     public void setUp() throws Exception {
         cloud = new CloudServer(com.calsalio.hisap.constant.AppConstant.APP_SECRET);
         AppCloud.start(cloud);
-        cloud.addAccount(PHONE, "abc123");
-        new LoginApi().login("", PHONE, "abc123")
-                .subscribe(r -> TokenManager.getInstance().setAuthModel(r.getData()), Throwable::printStackTrace);
-        await(() -> TokenManager.getInstance().isLogin());
+        AccountCloud.logIn(cloud, PHONE);
     }
 
     @After

@@ -6,22 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.calsalio.bluetoothbase.ViseBluetooth;
 import com.calsalio.bluetoothbase.callback.IBleCallback;
 import com.calsalio.bluetoothbase.callback.IConnectCallback;
 import com.calsalio.bluetoothbase.exception.BleException;
+import com.calsalio.bluetoothoperate.BleHost;
 import com.calsalio.bluetoothoperate.device.HetOpenPlatformBluetoothDevice;
 import com.calsalio.bluetoothoperate.manager.model.BluetoothDeviceState;
 import com.calsalio.bluetoothoperate.mode.HetOpenPlatformCmdInfo;
@@ -30,8 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -57,28 +48,10 @@ public class BluetoothDeviceManagerTest {
 
     @Test
     public void queryStatusReturnsTheDevicesDecryptedAnswer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-
         final OpenPlatformBleDevice standIn = new OpenPlatformBleDevice(MAC, true, 90);
         byte[] status = {0x01, 0x02, 0x03, 0x04};
         standIn.setAnswer(34, status);
-        shadowOf(adapter.getRemoteDevice(MAC)).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
-            for (BluetoothGattService service : standIn.getServices()) {
-                shadowGatt.addDiscoverableService(service);
-                for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
-                    shadowGatt.allowCharacteristicNotification(characteristic);
-                }
-            }
-            shadowGatt.setGattCallback(standIn.attach(gatt, shadowGatt.getGattCallback()));
-            shadowGatt.notifyConnection(MAC);
-        });
+        Application app = BleHost.connectTo(MAC, standIn);
 
         final AtomicBoolean connected = new AtomicBoolean();
         BluetoothDeviceManager manager = BluetoothDeviceManager.getInstance();

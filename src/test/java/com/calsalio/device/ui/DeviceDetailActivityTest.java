@@ -1,22 +1,15 @@
 package com.calsalio.device.ui;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.calsalio.basic.model.DeviceBean;
+import com.calsalio.bluetoothoperate.BleHost;
 import com.calsalio.bluetoothoperate.manager.BluetoothDeviceManager;
 import com.calsalio.device.DeviceCloud;
 import com.calsalio.device.sdk.DeviceDetailSdkManager;
@@ -28,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -142,25 +133,8 @@ public class DeviceDetailActivityTest {
     @Test
     public void bleFirmwareUpgradeFromTheDetailPageReachesTheDevice() throws Exception {
         String mac = "C8:FD:19:4A:22:71";
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
         final OpenPlatformBleDevice standIn = new OpenPlatformBleDevice(mac, true, 90);
-        shadowOf(adapter.getRemoteDevice(mac)).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
-            for (BluetoothGattService service : standIn.getServices()) {
-                shadowGatt.addDiscoverableService(service);
-                for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
-                    shadowGatt.allowCharacteristicNotification(characteristic);
-                }
-            }
-            shadowGatt.setGattCallback(standIn.attach(gatt, shadowGatt.getGattCallback()));
-            shadowGatt.notifyConnection(mac);
-        });
+        Application app = BleHost.connectTo(mac, standIn);
         BluetoothDeviceManager.getInstance().init(app);
 
         byte[] image = new byte[1000];

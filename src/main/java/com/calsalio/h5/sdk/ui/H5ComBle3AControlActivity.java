@@ -2,7 +2,6 @@ package com.calsalio.h5.sdk.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.calsalio.bluetoothoperate.mode.CmdIndexConstant;
 import com.calsalio.device.logic.control.BleControlDelegate;
@@ -114,26 +113,24 @@ public class H5ComBle3AControlActivity extends H5BaseBleControlActivity {
      */
     @Override
     protected void handleH5Data(String dataJson, final IMethodCallBack callBack) {
-        if (bleControl == null || TextUtils.isEmpty(dataJson)) {
-            callBack.onFailed(-1, -1);
-            return;
+        if (bleControl != null) {
+            bleControl.send(dataJson, CmdIndexConstant.CMD_55, new ICtrlCallback() {
+                @Override
+                public void onSucess() {
+                    callBack.onSucess(0, 0);
+                }
+
+                @Override
+                public void onFailed(Throwable throwable) {
+                    callBack.onFailed(-1, -1);
+                }
+
+                @Override
+                public void onProtocolError(Throwable throwable) {
+                    callBack.onFailed(-1, -1);
+                }
+            });
         }
-        bleControl.send(dataJson, CmdIndexConstant.CMD_55, new ICtrlCallback() {
-            @Override
-            public void onSucess() {
-                callBack.onSucess(0, 0);
-            }
-
-            @Override
-            public void onFailed(Throwable throwable) {
-                callBack.onFailed(-1, -1);
-            }
-
-            @Override
-            public void onProtocolError(Throwable throwable) {
-                callBack.onFailed(-1, -1);
-            }
-        });
     }
 
     @Override

@@ -1,19 +1,12 @@
 package com.calsalio.device.logic.control;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.bluetoothbase.ViseBluetooth;
 import com.calsalio.bluetoothbase.utils.HexUtil;
+import com.calsalio.bluetoothoperate.BleHost;
 import com.calsalio.bluetoothoperate.manager.BluetoothDeviceManager;
 import com.calsalio.device.logic.control.bean.BleConfig;
 import com.calsalio.device.logic.control.callback.IDataConverter;
@@ -24,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.time.Duration;
 import java.util.List;
@@ -57,26 +48,9 @@ public class BleControlDelegateTest {
 
     @Test
     public void commandGoesToTheDeviceAndItsAnswerReachesTheView() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
         final OpenPlatformBleDevice standIn = new OpenPlatformBleDevice(MAC, true, 90);
         standIn.setAnswer(34, new byte[]{0x01, 0x07});
-        shadowOf(adapter.getRemoteDevice(MAC)).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
-            for (BluetoothGattService service : standIn.getServices()) {
-                shadowGatt.addDiscoverableService(service);
-                for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
-                    shadowGatt.allowCharacteristicNotification(characteristic);
-                }
-            }
-            shadowGatt.setGattCallback(standIn.attach(gatt, shadowGatt.getGattCallback()));
-            shadowGatt.notifyConnection(MAC);
-        });
+        Application app = BleHost.connectTo(MAC, standIn);
         BluetoothDeviceManager.getInstance().init(app);
 
         final List<String> seen = new CopyOnWriteArrayList<>();

@@ -1,21 +1,14 @@
 package com.calsalio.h5.sdk.ui;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
 
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.bluetoothbase.ViseBluetooth;
+import com.calsalio.bluetoothoperate.BleHost;
 import com.calsalio.bluetoothoperate.manager.BluetoothDeviceManager;
 import com.calsalio.device.DeviceCloud;
 import com.calsalio.h5.sdk.bean.H5PackParamBean;
@@ -28,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -105,25 +96,8 @@ public class H5ComWifiControlActivityTest {
     @Test
     public void blePageSendsCommandsToTheDevice() throws Exception {
         String mac = "C8:FD:19:4A:22:71";
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
         final OpenPlatformBleDevice standIn = new OpenPlatformBleDevice(mac, true, 90);
-        shadowOf(adapter.getRemoteDevice(mac)).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
-            for (BluetoothGattService service : standIn.getServices()) {
-                shadowGatt.addDiscoverableService(service);
-                for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
-                    shadowGatt.allowCharacteristicNotification(characteristic);
-                }
-            }
-            shadowGatt.setGattCallback(standIn.attach(gatt, shadowGatt.getGattCallback()));
-            shadowGatt.notifyConnection(mac);
-        });
+        Application app = BleHost.connectTo(mac, standIn);
         BluetoothDeviceManager.getInstance().init(app);
         String xml = "<protocols productId=\"2048\" productVersion=\"1\" deviceType=\"11\" deviceSubType=\"2\">"
                 + "<protocol command=\"0037\" type=\"config\"><field property=\"power\" index=\"0\" length=\"1\"/>"
