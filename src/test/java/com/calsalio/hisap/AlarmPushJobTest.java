@@ -16,6 +16,7 @@ import com.calsalio.hisap.model.menu.MenuDetailBean;
 import com.calsalio.hisap.receiver.JPushReceiver;
 import com.calsalio.hisap.ui.activity.menu.AlarmActivity;
 import com.calsalio.hisap.ui.activity.menu.AlarmSettingActivity;
+import com.calsalio.hisap.ui.activity.menu.MenuDetailActivity;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -125,6 +126,13 @@ public class AlarmPushJobTest {
         assertEquals("20分钟倒计时结束", ((TextView) ringing.findViewById(R.id.alarm_content_tv)).getText().toString());
         ringing.findViewById(R.id.sound_comfrim).performClick();
         assertTrue(ringing.isFinishing());
+
+        // "查看菜谱" opens the clock's recipe
+        AlarmActivity again = Robolectric.buildActivity(AlarmActivity.class, alarm).setup().get();
+        again.findViewById(R.id.sound_cancel).performClick();
+        Intent recipe = shadowOf(again).getNextStartedActivity();
+        assertEquals(MenuDetailActivity.class.getName(), recipe.getComponent().getClassName());
+        assertEquals(3, recipe.getIntExtra("menu_id", 0));
     }
 
     @Test

@@ -49,8 +49,14 @@ public class HetLogRecordTest {
         String dir = tmp.getRoot().getAbsolutePath();
         HetLogRecord.getInstance().setLogDirectory(context, dir).init(context);
 
-        Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "bind failed 42");
-        waitFor(dir, "DEVICE_BIND_ERROR", "bind failed 42");
+        // a burst: each line lands, none rewrites another away
+        for (int i = 0; i < 12; i++) {
+            Logc.e(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "bind failed " + (40 + i));
+        }
+        String bindLog = waitFor(dir, "DEVICE_BIND_ERROR", "bind failed 51");
+        for (int i = 0; i < 12; i++) {
+            assertTrue(bindLog, bindLog.contains("bind failed " + (40 + i) + "\n"));
+        }
 
         IllegalStateException crash = new IllegalStateException("boom");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
@@ -62,7 +68,12 @@ public class HetLogRecordTest {
         StatisticManager.init(context, "test");
         StatisticManager.onPageStart("MainActivity");
         StatisticManager.onEvent("btn_login");
-        waitFor(dir, "page_temp", "MainActivity");
+        Thread.sleep(1100);
+        StatisticManager.onPageEnd("MainActivity");
+        // the seconds spent on the page
+        String pageLine = waitFor(dir, "page_temp", "MainActivity");
+        long seconds = Long.parseLong(pageLine.split("\t")[1]);
+        assertTrue(pageLine, seconds >= 1 && seconds < 10);
         waitFor(dir, "event_temp", "btn_login");
         StatisticManager.flushSession();
         String pageLog = waitFor(dir, "page_log", "MainActivity");

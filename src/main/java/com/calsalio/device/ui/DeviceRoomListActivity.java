@@ -148,7 +148,7 @@ public class DeviceRoomListActivity extends BaseDeviceActivity<DeviceDetailPrese
     public void onItemClick(View view, final RoomsEntity item, int position) {
         selectItem = item;
         // Tapping a room moves the device at once, with no confirmation. The name sent is the
-        // current one from deviceBean, so only the room changes.
-        update(deviceBean.getDeviceId(), deviceBean.getDeviceName(), String.valueOf(item.getRoomId()));
+        // current one from deviceDetailBean, so only the room changes.
+        update(deviceBean.getDeviceId(), deviceDetailBean.getDeviceName(), String.valueOf(item.getRoomId()));
     }
 }

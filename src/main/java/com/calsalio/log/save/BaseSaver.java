@@ -22,11 +22,11 @@ import java.util.concurrent.Executors;
  */
 public abstract class BaseSaver implements ISave {
     /**
-     * Four worker threads run every write, append2 and writeMerged task off the caller's thread.
+     * One worker thread runs every write, append2 and writeMerged task off the caller's thread, in
+     * the order they were asked for, so no task rewrites a file while another does.
      */
     public ExecutorService executor = Executors
-            .newFixedThreadPool(4);
-    private String filePath;
+            .newSingleThreadExecutor();
      /**
       * This pattern produces 14-digit timestamps, year through second, used in log file names.
       */
@@ -59,13 +59,11 @@ public abstract class BaseSaver implements ISave {
 
     @Override
     public void write(String content, String path) {
-        // getFilePath may create the file. The field filePath is set to the content, and that
-        // value becomes the text appended. The task is queued only if the field is non-empty.
+        // getFilePath may create the file. The task appends this call's content, and is queued
+        // only if the path and the content are non-empty.
         String filePath = getFilePath(path);
-        if (!TextUtils.isEmpty(filePath))
-            this.filePath = content;
-        if (!TextUtils.isEmpty(this.filePath)) {
-            executor.execute(new WriteRunnable(filePath, this.filePath));
+        if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(content)) {
+            executor.execute(new WriteRunnable(filePath, content));
         }
     }
 
@@ -73,11 +71,8 @@ public abstract class BaseSaver implements ISave {
     public void append2(String content, String path) {
         // This follows the same path as write; both append through WriteRunnable.
         String filePath = getFilePath(path);
-        if (!TextUtils.isEmpty(filePath))
-            this.filePath = content;
-
-        if (!TextUtils.isEmpty(this.filePath)) {
-            executor.execute(new WriteRunnable(filePath, this.filePath));
+        if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(content)) {
+            executor.execute(new WriteRunnable(filePath, content));
         }
     }
 

@@ -29,7 +29,7 @@ public class StatisticManager {
     /** 调用 onPageEnd 时记录的时间 */
     private static long pageEndTime;
 
-    /** 最后一次写入页面记录的时间 */
+    /** 调用 onPageStart 时记录的时间 */
     private static long lastEventTime;
 
     /** 一次完整的session的开始时间 */
@@ -149,6 +149,9 @@ public class StatisticManager {
             HetLogRecord.getInstance().startUpload();
         }
 
+        // The line written here pairs the page name with the time from its onPageStart() to now.
+        writePageRecord();
+
     }
 
     /**
@@ -177,10 +180,6 @@ public class StatisticManager {
 
         lastEventTime = System.currentTimeMillis();
 
-        // The line written here pairs the new page name with the gap from the previous onPageEnd()
-        // to now.
-        writePageRecord();
-
     }
 
     /**
@@ -196,8 +195,6 @@ public class StatisticManager {
 
         lastEventTime = System.currentTimeMillis();
 
-        writePageRecord();
-
         writeSessionRecords();
 
     }
@@ -208,7 +205,7 @@ public class StatisticManager {
         return sessionStartTime;
     }
 
-    /** 从session开始到最后一次写入页面记录的时间 */
+    /** 从session开始到最后一次页面开始（或冲刷session）的时间 */
     public static long getPageDuration() {
 
         // In milliseconds.
@@ -227,9 +224,8 @@ public class StatisticManager {
 
     /** 当前页面停留的时间，单位：s */
     public static long getElapsedSeconds() {
-        // Integer division truncates: pageEndTime 10000 and lastEventTime 12500 give 2. Before any
-        // onPageEnd(), pageEndTime is 0, so this is the whole epoch time in seconds.
-        return (lastEventTime - pageEndTime) / 1000;
+        // Integer division truncates: lastEventTime 10000 and pageEndTime 12500 give 2.
+        return (pageEndTime - lastEventTime) / 1000;
     }
 
 

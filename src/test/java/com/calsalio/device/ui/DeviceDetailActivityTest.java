@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -100,12 +101,15 @@ public class DeviceDetailActivityTest {
     }
 
     @Test
-    public void roomRowOpensTheRoomList() throws Exception {
-        cloud.answer("/device/getDeviceInfo", "{\"deviceId\":\"dev1\",\"roomId\":2,\"roomName\":\"Bedroom\"}")
+    public void roomRowOpensTheRoomListAndMovesTheDevice() throws Exception {
+        // the name the device has now, after a rename on the detail page
+        cloud.answer("/device/getDeviceInfo", "{\"deviceId\":\"dev1\",\"deviceName\":\"Porch lamp\",\"roomId\":2,\"roomName\":\"Bedroom\"}")
                 .answer("/user/room/list", "[{\"houses\":[{\"houseId\":1,\"rooms\":[{\"roomId\":1,\"roomName\":\"Kitchen\"},"
-                        + "{\"roomId\":2,\"roomName\":\"Bedroom\"}]}]}]");
+                        + "{\"roomId\":2,\"roomName\":\"Bedroom\"}]}]}]")
+                .answer("/device/update", "\"ok\"");
         DeviceBean bean = new DeviceBean();
         bean.setDeviceId("dev1");
+        bean.setDeviceName("lamp");
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
                 new Intent().putExtra("DeviceBean", bean)).setup().get();
         final TextView room = detail.findViewById(R.id.device_detail_pos_value);
@@ -128,6 +132,16 @@ public class DeviceDetailActivityTest {
             return shown.size() == 2;
         });
         assertEquals("[Kitchen, Bedroom *]", shown.toString());
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.deivce_room_name);
+            if (name != null && "Kitchen".contentEquals(name.getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        DeviceCloud.await(rooms::isFinishing);
+        String sent = URLDecoder.decode(cloud.last("/device/update").getBody().clone().readUtf8(), "UTF-8");
+        assertTrue(sent, sent.contains("deviceName=Porch lamp") && sent.contains("roomId=1"));
     }
 
     @Test

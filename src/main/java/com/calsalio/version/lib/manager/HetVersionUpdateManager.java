@@ -2,11 +2,14 @@ package com.calsalio.version.lib.manager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.calsalio.basic.base.RxManage;
 import com.calsalio.basic.model.ApiResult;
+import com.calsalio.basic.model.HetPromptDialogEvent;
 import com.calsalio.basic.utils.ActivityManager;
 import com.calsalio.basic.utils.SharePreferencesUtil;
 import com.calsalio.basic.utils.SystemInfoUtils;
@@ -183,12 +186,33 @@ public class HetVersionUpdateManager {
     }
 
 
-    private void startUpdateService(Activity activity) {
+    private void startUpdateService(final Activity activity) {
         final boolean isUpdating = SharePreferencesUtil.getBoolean(activity, "updating");
         Intent intent = new Intent(activity, HetUpdateService.class);
         intent.putExtra("appVersion", appVersion);
         intent.putExtra("savePath", "clife/version");
         activity.startService(intent);
+        //下载完成后，服务询问是否立即安装
+        RxManage.getInstance().register("version_dialog", new Action1<Object>() {
+            @Override
+            public void call(Object data) {
+                RxManage.getInstance().unregister("version_dialog");
+                final HetPromptDialogEvent event = (HetPromptDialogEvent) data;
+                showUpdateDialog(activity, event.getTitle(), event.getMsg(), event.getPositiveInfo(), false,
+                        new BaseAbstractDialog.CommonDialogCallBack() {
+                            @Override
+                            public void onCancelClick() {
+                                event.getOnCancelListener().onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                            }
+
+                            @Override
+                            public void onConfirmClick(String... pswd) {
+                                event.getOnPositiveListener().onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                            }
+                        });
+                dialog.setCancelable(event.isCancelable());
+            }
+        });
     }
 
     /**

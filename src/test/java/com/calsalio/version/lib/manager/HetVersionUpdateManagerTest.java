@@ -128,6 +128,11 @@ public class HetVersionUpdateManagerTest {
         assertEquals("com.calsalio.hisap-2.1.0.apk", apk.getName());
         assertEquals(APK.length, apk.length());
         assertEquals(4, SharePreferencesUtil.getInt(activity, "appVersion"));
+        // the download's end asks to install now
+        dialog = awaitDialog(dialog);
+        assertEquals("新版本已下载完成，是否立即安装？", text(dialog, com.calsalio.ui.sdk.R.id.common_dialog_message));
+        dialog.findViewById(com.calsalio.ui.sdk.R.id.tv_common_dialog_confirm).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
 
         // the same version again: it is on the phone, so the dialog offers to install it
         HetVersionUpdateManager.getInstance().checkUpdate(activity);

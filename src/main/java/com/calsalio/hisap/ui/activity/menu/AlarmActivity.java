@@ -224,6 +224,7 @@ public class AlarmActivity extends FragmentActivity implements View.OnClickListe
         if (presenter != null) {
             if (clockBean != null) {
                 presenter.openMenuPage(this, clockBean.getMenuId());
+                MenuDetailActivity.start(this, clockBean.getMenuId(), false);
             }
         }
     }
