@@ -84,8 +84,11 @@ public class UserInfoJobTest {
 
     @Test
     public void avatarFromAlbumIsCroppedSquareAndUploaded() throws Exception {
-        await(() -> HetUserManager.getInstance().getUserInfo() != null);
-        click(info, R.id.rl_change_photo);
+        // the photo row opens once the screen's own fetch of the user has come back
+        await(() -> {
+            click(info, R.id.rl_change_photo);
+            return shadowOf(info).peekNextStartedActivity() != null;
+        });
         UserPhotoBrowseActivity photo = next(info, UserPhotoBrowseActivity.class);
 
         click(photo, R.id.ui_top_bar_right_image);
