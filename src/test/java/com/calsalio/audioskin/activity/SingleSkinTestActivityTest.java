@@ -81,19 +81,7 @@ public class SingleSkinTestActivityTest {
         TextView describe = activity.findViewById(R.id.single_skin_test_process_describe);
         assertEquals(activity.getString(R.string.water_oil_device_select_part), describe.getText().toString());
 
-        // tap the left cheek
-        final RecyclerView parts = activity.findViewById(R.id.single_skin_test_part_select);
-        parts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        parts.layout(0, 0, 1080, 300);
-        parts.findViewHolderForAdapterPosition(1).itemView.performClick();
-
-        SkinCloud.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.single_skin_test_result_data_segmented) != null;
-            }
-        });
+        tapLeftCheekAndAwaitResult(activity);
         RecordedRequest upload = request("/v1/app/chairdressing/partMeasure/uploadPartSkinTestResult");
         String body = upload.getBody().readUtf8();
         assertTrue(body, body.contains("water=55.5") && body.contains("oil=20.2") && body.contains("part=13")
@@ -128,6 +116,12 @@ public class SingleSkinTestActivityTest {
             }
         });
 
+        tapLeftCheekAndAwaitResult(activity);
+        assertTrue(request("/v1/app/chairdressing/partMeasure/uploadPartSkinTestResult") != null);
+    }
+
+    /** taps the left cheek in the part list and waits for the measured result */
+    static void tapLeftCheekAndAwaitResult(final SingleSkinTestActivity activity) throws Exception {
         RecyclerView parts = activity.findViewById(R.id.single_skin_test_part_select);
         parts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
@@ -139,6 +133,5 @@ public class SingleSkinTestActivityTest {
                 return activity.findViewById(R.id.single_skin_test_result_data_segmented) != null;
             }
         });
-        assertTrue(request("/v1/app/chairdressing/partMeasure/uploadPartSkinTestResult") != null);
     }
 }
