@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.calsalio.audio.AudioLink;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +104,8 @@ public class AudioSkinTest {
             }
         });
         await(seen("bound 1691"));
+        // the bind's reset runs on the main thread after its callback; the next command waits for it
+        await(AudioLink::free);
 
         AudioSkinProxy proxy = new AudioSkinProxy(context, new AudioSkinListener() {
             @Override
