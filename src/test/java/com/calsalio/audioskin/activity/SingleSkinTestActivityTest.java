@@ -121,7 +121,7 @@ public class SingleSkinTestActivityTest {
     }
 
     /** taps the left cheek in the part list and waits for the measured result */
-    static void tapLeftCheekAndAwaitResult(final SingleSkinTestActivity activity) throws Exception {
+    private static void tapLeftCheekAndAwaitResult(final SingleSkinTestActivity activity) throws Exception {
         RecyclerView parts = activity.findViewById(R.id.single_skin_test_part_select);
         parts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
