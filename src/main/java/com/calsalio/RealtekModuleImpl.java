@@ -30,9 +30,11 @@ public class RealtekModuleImpl implements WiFiModuleFactory {
     public void setSSIDPassword(String password) {
         this.password = password;
         // The manager is created only here, so an SSID set before this call is kept in the field
-        // but is not passed to the manager.
+        // and passed to the manager when it is created.
         if (smartConfigManager == null) {
             smartConfigManager = new EcoBaoManager(context);
+            if (ssid != null)
+                smartConfigManager.setSsid(ssid);
         }
         if (smartConfigManager != null)
             smartConfigManager.setPassword(password);
