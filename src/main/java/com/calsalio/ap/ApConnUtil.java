@@ -52,6 +52,7 @@ public class ApConnUtil {
      */
     private boolean receiverRegistered = false;
     private String targetSsid;
+    private Handler commandHandler = null;
 
     public ApConnUtil(Context context) {
         scanResults = new ArrayList<ScanResult>();
@@ -96,6 +97,9 @@ public class ApConnUtil {
         unregisterReceiver(context);
         if ( connectThread != null){
             connectThread.interrupt();
+        }
+        if ( commandHandler != null){
+            commandHandler.removeCallbacksAndMessages(null);
         }
         stopCommandThread();
     }
@@ -199,6 +203,9 @@ public class ApConnUtil {
         if ( TextUtils.isEmpty(ssid)){
             return;
         }
+        if ( connectThread != null ){
+            connectThread.interrupt();
+        }
         connectThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -223,6 +230,9 @@ public class ApConnUtil {
         // it.
         int wifiItemId = wifiUtils.getNetworkId("\"" + currentWifi + "\"");
         if (TextUtils.isEmpty(password)) {// 无密码
+            if (!this.receiverRegistered && ssid.equalsIgnoreCase(WifiUtils.getCurrentSsid(context))) {
+                return true;
+            }
             if (wifiItemId != -1) {
                 // 保存过的热点
                 if (wifiUtils.connectNetwork(wifiItemId)) {
@@ -231,17 +241,19 @@ public class ApConnUtil {
                     Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====else 正在连接指定WIFI失败...:" + currentWifi);
                 }
             } else {
-                // An unsaved open network is joined through deviceScanResult, the hotspot picked
-                // by the last scan, not through the ssid argument.
-                if ( wifiUtils.connect(deviceScanResult) ){
+                // An unsaved open network is joined through the result of the last scan whose
+                // SSID equals the ssid argument.
+                ScanResult target = findScanResult(ssid);
+                if ( target != null && wifiUtils.connect(target) ){
                     Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====经判断,已经连接WIFI:" + currentWifi);
                 }else {
                     Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====else 正在连接指定WIFI失..wifiItemId.:" + currentWifi);
                 }
 
             }
-            // The open path always returns false, so retries go on until the receiver sees the
-            // target connected and interrupts the thread.
+            // The open path returns false, so retries go on until the receiver sees the target
+            // connected and interrupts the thread, or, with the receiver unregistered, until the
+            // check above finds the target connected.
             return false;
         } else if (!TextUtils.isEmpty(password)) {
             // 密码热点
@@ -260,6 +272,18 @@ public class ApConnUtil {
             Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====WIFI密码不能为空:" + currentWifi);
         }
         return true;
+    }
+
+    private ScanResult findScanResult(String ssid) {
+        List<ScanResult> results = this.scanResults;
+        if (results != null) {
+            for (ScanResult result : results) {
+                if (result != null && ssid.equals(result.SSID)) {
+                    return result;
+                }
+            }
+        }
+        return null;
     }
 
     public void setRouterSsid(String routerSsid) {
@@ -302,7 +326,8 @@ public class ApConnUtil {
                             connectThread = null;
                             // Waits 3 s after joining the hotspot before sending. The Handler is
                             // bound to the looper of the thread running onReceive.
-                            new Handler().postDelayed(new Runnable() {
+                            commandHandler = new Handler();
+                            commandHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     startCommandThread();
