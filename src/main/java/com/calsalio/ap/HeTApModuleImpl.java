@@ -54,6 +54,7 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
 
     @Override
     public void release() {
+        ModuleManager.getInstance().setSsidListener(null);
         apConnUtil.stop();
     }
 
