@@ -6,6 +6,7 @@ import android.os.Looper;
 import java.util.concurrent.TimeoutException;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
@@ -115,7 +116,8 @@ public class AudioManager {
      * Sends bytes without waiting for a reply.
      */
     public void sendCommand(byte[] bytes) {
-        subscriptions.add(Observable.just(bytes)
+        final Subscription[] subscription = new Subscription[1];
+        subscription[0] = Observable.just(bytes)
                 .map(new Func1<byte[], Boolean>() {
                     @Override
                     public Boolean call(byte[] b) {
@@ -124,7 +126,16 @@ public class AudioManager {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SendSuccessAction(this), new SendErrorAction(this)));
+                .doAfterTerminate(new Action0() {
+                    @Override
+                    public void call() {
+                        if (subscription[0] != null) {
+                            subscriptions.remove(subscription[0]);
+                        }
+                    }
+                })
+                .subscribe(new SendSuccessAction(this), new SendErrorAction(this));
+        subscriptions.add(subscription[0]);
     }
 
     /**
@@ -136,7 +147,8 @@ public class AudioManager {
             return;
         }
         busy = true;
-        subscriptions.add(Observable.create(new SendCommandTask(this, bytes))
+        final Subscription[] subscription = new Subscription[1];
+        subscription[0] = Observable.create(new SendCommandTask(this, bytes))
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -154,7 +166,16 @@ public class AudioManager {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(new ResetAction(this))
-                .subscribe(new ResultAction(this, callback), new ErrorAction(this, callback)));
+                .doAfterTerminate(new Action0() {
+                    @Override
+                    public void call() {
+                        if (subscription[0] != null) {
+                            subscriptions.remove(subscription[0]);
+                        }
+                    }
+                })
+                .subscribe(new ResultAction(this, callback), new ErrorAction(this, callback));
+        subscriptions.add(subscription[0]);
     }
 
     /**
