@@ -159,7 +159,7 @@ public abstract class BaseSkinTestActivity  extends HetBaseActivity implements I
     }
 
     public boolean isProgressShowing() {
-        return progressDialog != null;
+        return progressDialog != null && progressDialog.isShowing();
     }
 
     protected void registerRxBus() {
