@@ -126,7 +126,9 @@ public class CommonBrowseActivity extends HetBaseActivity {
             public void onHideCustomView() {
                 if (customViewCallback != null) {
                     customViewCallback.onCustomViewHidden();
+                    customViewCallback = null;
                 }
+                ((FrameLayout) findViewById(R.id.full_video)).removeAllViews();
 
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 webView.setVisibility(View.VISIBLE);
@@ -170,7 +172,7 @@ public class CommonBrowseActivity extends HetBaseActivity {
                     if (debugLog)
                         Logc.d(">>onReceivedHttpError:" + code);
 
-                    if (code >= 500) {
+                    if (code >= 500 && webrequest.isForMainFrame()) {
                         showErrorPage();
                         hasError = true;
                     }
@@ -271,7 +273,7 @@ public class CommonBrowseActivity extends HetBaseActivity {
     }
 
     public void openScheme(Context context, String path) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("cbeauty://cbeauty_browser?url=" + path));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("cbeauty://cbeauty_browser?url=" + Uri.encode(path)));
         context.startActivity(intent);
     }
 
@@ -316,7 +318,7 @@ public class CommonBrowseActivity extends HetBaseActivity {
             webSettings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setJavaScriptEnabled(true);
