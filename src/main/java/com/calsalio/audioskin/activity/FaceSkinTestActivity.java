@@ -377,6 +377,7 @@ public class FaceSkinTestActivity extends BaseSkinTestActivity {
             }
             if (!TextUtils.isEmpty(sb.toString())) {
                 skinTestResultType.setText(sb);
+                skinTestResultType.setVisibility(View.VISIBLE);
                 // The box is fixed at three line heights before layout. The posted runnable runs
                 // after layout, so getLineCount() still counts the full text. Only then is
                 // setMaxLines applied, and the expand link appears only when the text needs more
