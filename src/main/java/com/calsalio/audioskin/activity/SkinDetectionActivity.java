@@ -107,10 +107,10 @@ public class SkinDetectionActivity extends HetBaseActivity {
                 // The dialog is attached to the activity that ActivityManager reports as current,
                 // not to this one, because the column is clicked on the device detail screen.
                 PromptDialog.getInstance().init(ActivityManager.getInstance().currentActivity())
-                        .setConfirmText(mContext.getString(R.string.prompt))
-                        .setCancelText(mContext.getString(R.string.phone_number))
-                        .setHint(mContext.getString(R.string.cancel))
-                        .setExtraText(mContext.getString(R.string.i_know))
+                        .setTitle(mContext.getString(R.string.prompt))
+                        .setMessage(mContext.getString(R.string.phone_number))
+                        .setCancelText(mContext.getString(R.string.cancel))
+                        .setConfirmText(mContext.getString(R.string.i_know))
                         .setDialogType(CommonDialog.DialogType.TitleWithMes)
                         .show(new BaseAbstractDialog.CommonDialogCallBack() {
 
