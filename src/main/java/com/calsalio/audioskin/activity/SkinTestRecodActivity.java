@@ -181,9 +181,9 @@ public class SkinTestRecodActivity extends HetBaseActivity {
         String apiName = "/v1/app/chairdressing/skinMeasure/getHistorySkinDataByday";
         // Past days are cached for 30 days, today only briefly
         long cacheTime = isViewingPastDate() ? 60 * 60 * 24 * 30L : 10L;
-        // The key includes the day's range and this class name, so each day keeps its own cache
-        // entry.
-        String cacheKey = Utils.buildCacheKey(apiName, dateRange[0], dateRange[1], getClass().getName());
+        // The key includes the day's range, this class name and the device id, so each day of each
+        // device keeps its own cache entry.
+        String cacheKey = Utils.buildCacheKey(apiName, dateRange[0], dateRange[1], getClass().getName() + "_" + deviceId);
         ((GetRequest) ((GetRequest) HetHttp.get(apiName)
                 .params("measureDateBeginNew", dateRange[0])
                 .params("measureDateEndNew", dateRange[1])
