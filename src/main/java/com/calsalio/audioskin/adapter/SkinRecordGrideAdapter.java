@@ -59,7 +59,7 @@ public class SkinRecordGrideAdapter extends HelperRecyclerViewAdapter {
         arrow.setImageResource(R.drawable.icon_down_selector);
         detailList.setNumColumns(showElasticity ? 5 : 4);
         if (showElasticity) {
-            detailList.setWeights(new float[]{0.175f, 0.175f, 0.175f, 0.175f, 0.175f, 0.3f});
+            detailList.setWeights(new float[]{0.175f, 0.175f, 0.175f, 0.175f, 0.3f});
         } else {
             // Four columns with the last one wider: 0.23 * 3 + 0.3 = 0.99.
             detailList.setWeights(new float[]{0.23f, 0.23f, 0.23f, 0.3f});
