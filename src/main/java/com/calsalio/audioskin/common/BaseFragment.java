@@ -76,6 +76,7 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Order is fixed: views are bound before initData, afterInit runs after data, and
         // listeners are set last.
+        context = getActivity();
         initViews(view);
 
         initData();
@@ -100,7 +101,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Only context is cleared; resources and layoutInflater stay set. context is null from
-        // here until onAttach runs again.
+        // here until the view is created again.
         context = null;
     }
 
