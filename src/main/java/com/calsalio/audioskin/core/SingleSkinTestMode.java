@@ -520,7 +520,7 @@ public class SingleSkinTestMode implements ISkinTestMode {
                             }
                         } else if (model != null && model.getTestStatus() == 1 && !TextUtils.isEmpty(model.getTestFailDescrip())) {
                             presenter.showTimeout();
-                        } else if (model != null && runData.getCleanStatus() == 0 && !warningShown) {
+                        } else if (model != null && model.getCleanStatus() == 0 && !warningShown) {
                             warningShown = true;
                             presenter.showElasticityWarning();
                             handler.sendEmptyMessageDelayed(0, 1 * 1000);
