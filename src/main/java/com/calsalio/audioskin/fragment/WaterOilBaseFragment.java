@@ -183,6 +183,7 @@ public abstract class WaterOilBaseFragment extends BaseFragment {
         // The shared index and the selector highlight are both reset to the first part, so they
         // stay consistent.
         Constants.selectedDeviceIndex = 0;
+        lastSelectedIndex = -1;
         partType = Utils.toAudioPartCode(0);
         String[] arr = context.getResources().getStringArray(R.array.skin_part_arr);
         partAdapter = new SkinPartAdapter(context);
