@@ -79,6 +79,8 @@ public class WaterOilDayFragment extends WaterOilBaseFragment {
 
     @Override
     protected void onPartSelected(String partName, int position) {
+        showChartData(null);
+        HetHttp.cancelSubscription(requestSubscription);
         loadData();
     }
 
