@@ -101,6 +101,7 @@ public class WaterOilMonthFragment extends WaterOilBaseFragment {
     @NotProguard
     @Override
     protected void loadData() {
+        if (requestSubscription != null) HetHttp.cancelSubscription(requestSubscription);
         String[] dates = DateTime.getDateRange(startDate, endDate);
         requestSubscription = HetHttp.get("/v1/app/chairdressing/partMeasure/getHistoryPartDataByDays")
                 .params("measureDateBeginNew", dates[0])
