@@ -140,6 +140,7 @@ public class WaterOilWeekFragment extends WaterOilBaseFragment {
     @Override
     protected void onPartSelected(String partName, int position) {
         needsReload = true;
+        HetHttp.cancelSubscription(requestSubscription);
         loadData();
     }
 
