@@ -46,11 +46,11 @@ public class LinearGrideView extends LinearLayout {
 
     public LinearGrideView(Context context) {
         super(context);
+        init(context, null);
     }
 
     /**
-     * Only the constructors that take an AttributeSet call init. The container that populateItems
-     * fills is created only there.
+     * Every constructor calls init. The container that populateItems fills is created only there.
      */
     public LinearGrideView(Context context, AttributeSet attrs) {
         super(context, attrs);
