@@ -46,14 +46,14 @@ public class PromptDialog {
 
     public PromptDialog setTitleResId(int titleResId) {
         if (dialog != null) {
-            dialog.setClearDrawableTint(titleResId);
+            dialog.setTitle(context.getString(titleResId));
         }
         return this;
     }
 
     public PromptDialog setMessageResId(int messageResId) {
         if (dialog != null) {
-            dialog.setEditTextBackgroundResource(messageResId);
+            dialog.setMessage(context.getString(messageResId));
         }
         return this;
     }
@@ -67,7 +67,7 @@ public class PromptDialog {
 
     public PromptDialog setConfirmTextResId(int cfResId) {
         if (dialog != null) {
-            dialog.setEditTextMaxLength(cfResId);
+            dialog.setHint(context.getString(cfResId));
         }
         return this;
     }
