@@ -113,13 +113,18 @@ public class SkinDateDialogView extends BaseView {
             @Override
             public void onRefresh() {
                 String monthStr = calendarView.getMonth() < 10 ? "0" + calendarView.getMonth() : "" + calendarView.getMonth();
-                // selectedDate follows the displayed month while keeping selectedDay.
-                selectedDate = calendarView.getYear() + "-" + calendarView.getMonth() + "-" + selectedDay;
+                // selectedDate follows the displayed month while keeping selectedDay, limited to
+                // the length of that month.
+                Calendar monthCalendar = Calendar.getInstance();
+                monthCalendar.clear();
+                monthCalendar.set(calendarView.getYear(), calendarView.getMonth() - 1, 1);
+                int shownDay = Math.min(selectedDay, monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+                selectedDate = calendarView.getYear() + "-" + calendarView.getMonth() + "-" + shownDay;
                 dayTimeText.setText(formatYearMonth(calendarView.getYear(), calendarView.getMonth()));
 
                 String today_ = DateTime.formatDate(today, "yyyy-M");
                 // The selected day is highlighted only in the month of today.
-                if (selectedDate.startsWith(today_)) {
+                if (selectedDate.startsWith(today_ + "-")) {
                     calendarView.setSelectedIndex(selectedDay - 1);
                     calendarView.invalidate();
                 }
@@ -204,6 +209,7 @@ public class SkinDateDialogView extends BaseView {
 
     private void getAllSkinTestRecord() {
         Date _c = DateTime.parseDate(selectedDate, dateFormat);
+        final String requestedYMonth = DateTime.formatDate(selectedDate, "yyyy-MM");
         String beginDate = DateTime.formatMillis(dateFormat, DateTime.getMonthStart(_c, 0).getTime());
         String endDate = DateTime.formatMillis(dateFormat, DateTime.getMonthEnd(_c, 0).getTime());
         // Elements 0 and 1 are used as the start and end of the month query.
@@ -211,10 +217,11 @@ public class SkinDateDialogView extends BaseView {
         // months other than the one first shown are cached much longer
         long totalExpired = isNotCurrentMonth() ? 2592000L : 10L;
         long diskExpired = totalExpired;
-        // The key includes the date range, so each month is cached separately.
+        // The key includes the date range and the device id, so each month of each device is
+        // cached separately.
         String cacheKey = Utils.buildCacheKey("/v1/app/chairdressing/skinMeasure/getAllSkinTestRecord"
                 , timeZones[0]
-                , timeZones[1], getClass().getName());
+                , timeZones[1], getClass().getName() + "_" + deviceId);
         HetHttp.get("/v1/app/chairdressing/skinMeasure/getAllSkinTestRecord")
                 .params("deviceId", deviceId)
                 .params("timeZone", String.valueOf(DateTime.getTimeZoneOffset()))
@@ -232,6 +239,9 @@ public class SkinDateDialogView extends BaseView {
 
                     @Override
                     public void onSuccess(CacheResult<List<AllSkinTestDate>> mDatas) {
+                        if (!requestedYMonth.equals(DateTime.formatDate(selectedDate, "yyyy-MM"))) {
+                            return;
+                        }
                         // Cleared before the null checks, so a null or empty result leaves no days
                         // stored.
                         testRecords.clear();
@@ -271,7 +281,7 @@ public class SkinDateDialogView extends BaseView {
      */
     private boolean isNotCurrentMonth() {
         String _today = DateTime.formatDate(today, "yyyy-M");
-        return !selectedDate.startsWith(_today);
+        return !selectedDate.startsWith(_today + "-");
     }
 
 
