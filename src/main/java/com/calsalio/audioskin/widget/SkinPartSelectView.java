@@ -90,6 +90,7 @@ public class SkinPartSelectView extends TextureView implements TextureView.Surfa
     public SkinPartSelectView(Context context) {
         super(context);
         this.context = context;
+        init();
     }
 
     public SkinPartSelectView(Context context, AttributeSet attrs) {
@@ -131,9 +132,9 @@ public class SkinPartSelectView extends TextureView implements TextureView.Surfa
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         synchronized (this) {
+            running = true;
             Thread begin = new Thread(this);
             begin.start();
-            running = true;
         }
     }
 
@@ -147,7 +148,7 @@ public class SkinPartSelectView extends TextureView implements TextureView.Surfa
         synchronized (this) {
             running = false;
         }
-        return false;
+        return true;
     }
 
     @Override
