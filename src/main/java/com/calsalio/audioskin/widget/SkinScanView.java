@@ -30,7 +30,9 @@ public class SkinScanView extends SurfaceView implements SurfaceHolder.Callback,
     private int measuredWidth;
     private int measuredHeight;
     private int radius;
-    private boolean running;
+    private volatile boolean running;
+    private Thread drawThread;
+    private Bitmap source;
     private RectF arcRect;
     /**
      * At 18 degrees per 100 ms frame, the sweep turns once every 20 frames, or 2 s.
@@ -60,7 +62,8 @@ public class SkinScanView extends SurfaceView implements SurfaceHolder.Callback,
         holder.setFormat(PixelFormat.TRANSPARENT);
         paint = new Paint();
         arcRect = new RectF();
-        background = BitmapFactory.decodeResource(context.getResources(), R.mipmap.single_testing_anim_bg);
+        source = BitmapFactory.decodeResource(context.getResources(), R.mipmap.single_testing_anim_bg);
+        background = source;
     }
 
     /**
@@ -103,9 +106,10 @@ public class SkinScanView extends SurfaceView implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        Thread begin = new Thread(this);
-        begin.start();
         running = true;
+        Thread begin = new Thread(this);
+        drawThread = begin;
+        begin.start();
     }
 
     @Override
@@ -116,6 +120,14 @@ public class SkinScanView extends SurfaceView implements SurfaceHolder.Callback,
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         running = false;
+        if (drawThread != null) {
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            drawThread = null;
+        }
     }
 
     /**
@@ -155,15 +167,17 @@ public class SkinScanView extends SurfaceView implements SurfaceHolder.Callback,
                 measuredHeight = Math.min(measuredHeight, heightSize);
             }
         }
-        // The ratio is taken against the current bitmap, so another measure pass at the same size
-        // scales by 1.
-        float scaleWidht = ((float) measuredWidth) / background.getWidth();
-        float scaleHeight = ((float) measuredHeight) / background.getHeight();
-        Matrix matrix = new Matrix();
-        matrix.postScale(scaleWidht, scaleHeight);
-        // Replaces the background with a copy stretched to the measured size; drawing starts at
-        // 0,0 and ignores padding.
-        background = Bitmap.createBitmap(background, 0, 0, background.getWidth(), background.getHeight(), matrix, true);
+        // The ratio is taken against the decoded source bitmap, so every measure pass scales from
+        // the original.
+        if (measuredWidth > 0 && measuredHeight > 0) {
+            float scaleWidht = ((float) measuredWidth) / source.getWidth();
+            float scaleHeight = ((float) measuredHeight) / source.getHeight();
+            Matrix matrix = new Matrix();
+            matrix.postScale(scaleWidht, scaleHeight);
+            // Replaces the background with a copy stretched to the measured size; drawing starts at
+            // 0,0 and ignores padding.
+            background = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+        }
         // radius stays 0 until the first measure pass, so the sweep has no size before that.
         radius = background.getWidth() / 2;
         setMeasuredDimension(measuredWidth, measuredHeight);
