@@ -153,12 +153,12 @@ public class CalendarView extends View implements View.OnTouchListener, ICalenda
         int restDays = -1;
 
         if (firstDay >= Calendar.MONDAY && firstDay <= Calendar.SATURDAY) {
-            restDays = daysInMonth - (8 - firstDay + 1);
+            restDays = daysInMonth - (8 - firstDay);
         } else if (firstDay == Calendar.SUNDAY) {
-            restDays = daysInMonth - 1;
+            restDays = daysInMonth - 7;
         }
         // The row count includes the weekday header row. Example: a 31-day month starting
-        // Wednesday (4) gives restDays = 31 - 5 = 26, then 26 / 7 + 2 = 5, plus 1 for the
+        // Wednesday (4) gives restDays = 31 - 4 = 27, then 27 / 7 + 2 = 5, plus 1 for the
         // remainder, so 6 rows of cellHeight.
         gridHeight = restDays / 7 + 2;
         plusOne = ((restDays % 7 == 0) ? 0 : 1);
