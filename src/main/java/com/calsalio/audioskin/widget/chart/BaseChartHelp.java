@@ -94,7 +94,7 @@ public class BaseChartHelp {
    */
   protected NoData createNoData(boolean isNoData){
     return new NoData().setContent(context.getString(R.string.have_no_datas)).
-    setTextColor(R.color.color_666666).setTextSize(14).setStrokeWidth(2).setVisible(isNoData);
+    setTextColor(context.getResources().getColor(R.color.color_666666)).setTextSize(14).setStrokeWidth(2).setVisible(isNoData);
   }
  
   /**
@@ -123,7 +123,7 @@ public class BaseChartHelp {
   protected float parseTime(String input){
     try{
       String[] parts = input.split(":");
-      if(parts.length > 0){
+      if(parts.length > 1){
         float min = Float.parseFloat(parts[1]) * 1.0f / 100;
         float hour = Float.parseFloat(parts[0]);
         return hour + min;
