@@ -352,9 +352,9 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
             List<PointValue> value;
             // 画参考线
             value = new ArrayList<PointValue>();
-            // Only dayS points here, indices 0 to dayS-1, so this line stops before the last two
-            // of the dayS + 2 columns.
-            for (int i = 0; i < dayS; ++i) {
+            // dayS + 2 points, indices 0 to dayS+1, so this line spans every one of the dayS + 2
+            // columns.
+            for (int i = 0; i < dayS + 2; ++i) {
                 value.add(new PointValue(i, 3.7f));
             }
             Line line = createDashedLine();
