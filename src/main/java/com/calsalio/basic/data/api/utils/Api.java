@@ -104,7 +104,8 @@ public class Api {
      * 在io线程下载url到savePath/fileName(相对路径放在应用文件目录下)，回调也在该线程
      */
     public void download(final String url, final String savePath, final String fileName, final DownloadProgressListener listener) {
-        Schedulers.io().createWorker().schedule(new rx.functions.Action0() {
+        final rx.Scheduler.Worker worker = Schedulers.io().createWorker();
+        worker.schedule(new rx.functions.Action0() {
             @Override
             public void call() {
                 listener.onStart();
@@ -136,6 +137,8 @@ public class Api {
                     listener.onComplete(file.getAbsolutePath());
                 } catch (Exception e) {
                     listener.onFailed(e);
+                } finally {
+                    worker.unsubscribe();
                 }
             }
         });
