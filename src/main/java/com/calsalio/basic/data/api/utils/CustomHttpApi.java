@@ -26,9 +26,9 @@ public class CustomHttpApi {
 				.baseUrl(baseUrl)
 				.client(new OkHttpClient.Builder()
 						.addInterceptor(new HeTLoggerInterceptor("uuok", true)) // http 的body
-						.connectTimeout(60000L, TimeUnit.SECONDS) //  c切记不要忘记，不然默认是10s
-						.readTimeout(60000L, TimeUnit.SECONDS)
-						.writeTimeout(60000L, TimeUnit.SECONDS)
+						.connectTimeout(60000L, TimeUnit.MILLISECONDS) //  c切记不要忘记，不然默认是10s
+						.readTimeout(60000L, TimeUnit.MILLISECONDS)
+						.writeTimeout(60000L, TimeUnit.MILLISECONDS)
 						.build())
 				.addConverterFactory(GsonConverterFactory.create()) //Gson 转换器
 				.addCallAdapterFactory(RxJavaCallAdapterFactory.create()) //Rxjava 转换器
@@ -47,9 +47,9 @@ public class CustomHttpApi {
 				.baseUrl(baseUrl)
 				.client(new OkHttpClient.Builder()
 						.addInterceptor(new HeTLoggerInterceptor("uuok", true)) // http 的body
-						.connectTimeout(60000L, TimeUnit.SECONDS) //  c切记不要忘记，不然默认是10s
-						.readTimeout(60000L, TimeUnit.SECONDS)
-						.writeTimeout(60000L, TimeUnit.SECONDS)
+						.connectTimeout(60000L, TimeUnit.MILLISECONDS) //  c切记不要忘记，不然默认是10s
+						.readTimeout(60000L, TimeUnit.MILLISECONDS)
+						.writeTimeout(60000L, TimeUnit.MILLISECONDS)
 						.build())
 				.addConverterFactory(GsonConverterFactory.create()) //Gson 转换器
 				.addCallAdapterFactory(RxJavaCallAdapterFactory.create()) //Rxjava 转换器
@@ -68,9 +68,9 @@ public class CustomHttpApi {
 				.baseUrl(baseUrl)
 				.client(new OkHttpClient.Builder()
 						.addInterceptor(new HeTLoggerInterceptor("uuok", true)) // http 的body
-						.connectTimeout(60000L, TimeUnit.SECONDS) //  c切记不要忘记，不然默认是10s
-						.readTimeout(60000L, TimeUnit.SECONDS)
-						.writeTimeout(60000L, TimeUnit.SECONDS)
+						.connectTimeout(60000L, TimeUnit.MILLISECONDS) //  c切记不要忘记，不然默认是10s
+						.readTimeout(60000L, TimeUnit.MILLISECONDS)
+						.writeTimeout(60000L, TimeUnit.MILLISECONDS)
 						.build())
 				.addConverterFactory(GsonConverterFactory.create()) //Gson 转换器
 				.addCallAdapterFactory(RxJavaCallAdapterFactory.create()) //Rxjava 转换器
@@ -88,9 +88,9 @@ public class CustomHttpApi {
 				.baseUrl(baseUrl)
 				.client(new OkHttpClient.Builder()
 						.addInterceptor(new HeTLoggerInterceptor("uuok", true)) // http 的body
-						.connectTimeout(60000L, TimeUnit.SECONDS) //  c切记不要忘记，不然默认是10s
-						.readTimeout(60000L, TimeUnit.SECONDS)
-						.writeTimeout(60000L, TimeUnit.SECONDS)
+						.connectTimeout(60000L, TimeUnit.MILLISECONDS) //  c切记不要忘记，不然默认是10s
+						.readTimeout(60000L, TimeUnit.MILLISECONDS)
+						.writeTimeout(60000L, TimeUnit.MILLISECONDS)
 						.build())
 				.addConverterFactory(GsonConverterFactory.create()) //Gson 转换器
 				.addCallAdapterFactory(RxJavaCallAdapterFactory.create()) //Rxjava 转换器
