@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.Cache;
@@ -43,15 +44,19 @@ public class OkHttpManager {
 
     public static OkHttpClient.Builder creater(HeTNetworkLoadingInterceptor networkInterceptor,InputStream... certificates) {
         SSLSocketFactory socketFactory = HttpsUtils.getSslSocketFactory(certificates, null, null);
-        return new OkHttpClient.Builder()
-                .hostnameVerifier(new HttpsUtils.UnSafeHostnameVerifier())
+        OkHttpClient.Builder builder = newClient()
+                .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                 .sslSocketFactory(socketFactory);
+        if (networkInterceptor != null) {
+            builder.addInterceptor(networkInterceptor);
+        }
+        return builder;
     }
 
     public static OkHttpClient.Builder create(InputStream... certificates) {
         SSLSocketFactory socketFactory = HttpsUtils.getSslSocketFactory(certificates, null, null);
         return newClient()
-                .hostnameVerifier(new HttpsUtils.UnSafeHostnameVerifier())
+                .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                 .sslSocketFactory(socketFactory);
     }
 
@@ -151,7 +156,7 @@ public class OkHttpManager {
         OkHttpManager.certificates = certificates;
         SSLSocketFactory socketFactory = HttpsUtils.getSslSocketFactory(certificates, null, null);
         client = getClient().newBuilder()
-                .hostnameVerifier(new HttpsUtils.UnSafeHostnameVerifier())
+                .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                 .sslSocketFactory(socketFactory)
                 .build();
     }
@@ -160,7 +165,7 @@ public class OkHttpManager {
         OkHttpManager.certificates = certificates;
         SSLSocketFactory socketFactory = HttpsUtils.getSslSocketFactory(certificates, null, null);
         OkHttpClient client =  newClient()
-                .hostnameVerifier(new HttpsUtils.UnSafeHostnameVerifier())
+                .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                 .sslSocketFactory(socketFactory)
                 .build();
         return client;
