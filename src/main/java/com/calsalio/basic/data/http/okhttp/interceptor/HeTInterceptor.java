@@ -3,6 +3,7 @@ package com.calsalio.basic.data.http.okhttp.interceptor;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.calsalio.basic.base.RxBus;
 import com.calsalio.basic.constact.AppConstant;
@@ -20,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,11 +78,20 @@ public class HeTInterceptor implements Interceptor {
     }
 
     /**
-     * The counter belongs to this instance and is shared by every request that passes through it.
+     * The counter belongs to this instance. A retry chain runs on one thread, so processResponse
+     * keeps its count per thread in errorCounts.
      */
     private int errorCount = 0;
 
+    private final ThreadLocal<Integer> errorCounts = new ThreadLocal<Integer>() {
+        @Override
+        protected Integer initialValue() {
+            return 0;
+        }
+    };
+
     private Response processResponse(Chain chain, Request request, Response originalResponse) throws IOException {
+        int errorCount = errorCounts.get();
         ResponseBody responseBody = originalResponse.body();
         BufferedSource source = responseBody.source();
         // The whole body must be in the buffer before it is cloned, or the string would hold only
@@ -112,11 +123,16 @@ public class HeTInterceptor implements Interceptor {
         // retries.
         if (isText) {
             if (errorCount > 5) {
-                errorCount = 0;
+                errorCounts.set(errorCount = 0);
 
             } else {
                 if (!TextUtils.isEmpty(bodyString)) {
-                    ApiResult result = new Gson().fromJson(bodyString, ApiResult.class);
+                    ApiResult result = null;
+                    try {
+                        result = new Gson().fromJson(bodyString, ApiResult.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
 
                     if (result != null) {
                         switch (result.getCode()) {
@@ -131,7 +147,7 @@ public class HeTInterceptor implements Interceptor {
                                 notifyLoginExit(result);
                                 break;
                             case 100010101:
-                                errorCount++;
+                                errorCounts.set(++errorCount);
                                 Logc.d(HeTLoggerInterceptor.print(bodyString, originalResponse.request()));
                                 // A refresh that gives null means no retry, and the original error
                                 // response is passed through.
@@ -141,13 +157,13 @@ public class HeTInterceptor implements Interceptor {
                                 break;
 
                             case 100010105:
-                                errorCount++;
+                                errorCounts.set(++errorCount);
                                 Logc.d(HeTLoggerInterceptor.print(bodyString, originalResponse.request()));
                                 return processSignError(chain, request);
 
 
                             case 100010104:
-                                errorCount++;
+                                errorCounts.set(++errorCount);
                                 Logc.d(HeTLoggerInterceptor.print(bodyString, originalResponse.request()));
                                 Type type = new TypeToken<ApiResult<Long>>() {
                                 }.getType();
@@ -165,7 +181,7 @@ public class HeTInterceptor implements Interceptor {
                 // This line also runs after the cases that break: 100010102, 100021006, and
                 // 100010101 when the refresh gives null. Those codes therefore leave the counter
                 // at zero. Only the cases that return keep their increment.
-                errorCount = 0;
+                errorCounts.set(errorCount = 0);
 
             }
         }
@@ -234,13 +250,13 @@ public class HeTInterceptor implements Interceptor {
     private Response processSignError(Chain chain, Request request) throws IOException {
         Response response;
         String method = request.method();
-        FormBody formBody = (FormBody) request.body();
+        FormBody formBody = request.body() instanceof FormBody ? (FormBody) request.body() : null;
 
         // A body that is null but belongs to a GET is rebuilt from the query string. Any other
         // method without a body is resent unchanged and its response is not checked again.
         if (formBody == null) {
             if (request.method().equalsIgnoreCase("GET")) {
-                String query = request.url().query();
+                String query = request.url().encodedQuery();
                 formBody = getRequestParams(query);
             } else {
                 return chain.proceed(request);
@@ -265,7 +281,7 @@ public class HeTInterceptor implements Interceptor {
         // resent with the rebuilt form body.
         if (method.equalsIgnoreCase("GET")) {
             String s = packageParams(builder.build());
-            HttpUrl httpUrl = request.url().newBuilder().query(s).build();
+            HttpUrl httpUrl = request.url().newBuilder().encodedQuery(s).build();
             request = request.newBuilder().url(httpUrl).get().build();
         } else {
             String s = packageParams(builder.build());
@@ -389,6 +405,7 @@ public class HeTInterceptor implements Interceptor {
             MultipartBody multipartBody = (MultipartBody) request.body();
 
             MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+            multipartBuilder.setType(multipartBody.type());
 
             for (int i = 0, size = multipartBody.size(); i < size; i++) {
                 MultipartBody.Part part = multipartBody.part(i);
@@ -444,15 +461,15 @@ public class HeTInterceptor implements Interceptor {
             response = chain.proceed(request);
             return processResponse(chain, request, response);
         } else {
-            // Everything that is neither a form nor a multipart body lands here and is cast to
-            // FormBody. A null body passes the cast and is handled as in the first branch.
-            FormBody formBody = (FormBody) request.body();
+            // Everything that is neither a form nor a multipart body lands here. Any such body is
+            // treated as null and handled as in the first branch.
+            FormBody formBody = request.body() instanceof FormBody ? (FormBody) request.body() : null;
 
             if (formBody == null) {
                 if (!method.equalsIgnoreCase("GET")) {
                     return chain.proceed(request);
                 } else {
-                    String query = request.url().query();
+                    String query = request.url().encodedQuery();
                     formBody = getRequestParams(query);
                 }
             }
@@ -481,8 +498,11 @@ public class HeTInterceptor implements Interceptor {
                     }
                 }
 
+                // A GET value stays encoded: packageParams decodes it once and encodes it again.
                 try {
-                    value2 = URLDecoder.decode(value2, "utf-8");
+                    if (!method.equalsIgnoreCase("GET")) {
+                        value2 = URLDecoder.decode(value2, "utf-8");
+                    }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -494,7 +514,7 @@ public class HeTInterceptor implements Interceptor {
 
             if (method.equalsIgnoreCase("GET")) {
                 String s = packageParams(builder.build());
-                HttpUrl httpUrl = request.url().newBuilder().query(s).build();
+                HttpUrl httpUrl = request.url().newBuilder().encodedQuery(s).build();
                 request = request.newBuilder().url(httpUrl).get().build();
 
             } else {
@@ -704,8 +724,8 @@ public class HeTInterceptor implements Interceptor {
 
 
     /**
-     * Pairs with an empty name are skipped. Values are URL-decoded and not encoded again, so the
-     * result is raw text. Example: a="1" and b="x%20y" give "a=1&b=x y".
+     * Pairs with an empty name are skipped. Values are URL-decoded and encoded again, so the
+     * result is an encoded query. Example: a="1" and b="x%20y" give "a=1&b=x%20y".
      */
     private String packageParams(FormBody formBody) {
         List<String> namesAndValues = new ArrayList<>();
@@ -727,7 +747,7 @@ public class HeTInterceptor implements Interceptor {
                 }
 
                 try {
-                    value = URLDecoder.decode(value, "utf-8");
+                    value = URLEncoder.encode(URLDecoder.decode(value, "utf-8"), "utf-8").replace("+", "%20");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
