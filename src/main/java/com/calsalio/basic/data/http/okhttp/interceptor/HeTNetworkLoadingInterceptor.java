@@ -58,6 +58,7 @@ public class HeTNetworkLoadingInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
+        boolean loadingPosted = false;
         try {
             if (request != null) {
                 String path = getPath(request);
@@ -66,6 +67,7 @@ public class HeTNetworkLoadingInterceptor implements Interceptor {
                     // A dialog needs both a listener and a tag that passes canShowDialog.
                     // Otherwise the request goes ahead with no dialog.
                     if (loadingListener != null && okHttpTag != null && okHttpTag.canShowDialog()) {
+                        loadingPosted = true;
                         mDelivery.post(new Runnable() {
                             public void run() {
                                 Object object = loadingListener.showLoading(okHttpTag.getActivity(), okHttpTag.getShowMsg());
@@ -92,7 +94,7 @@ public class HeTNetworkLoadingInterceptor implements Interceptor {
                     // Removing the tag makes it one-shot. The next request on the same path shows
                     // no dialog unless a tag is set again.
                     final OkHttpTag okHttpTag = okHttpMap.remove(path);
-                    if (okHttpTag != null && okHttpTag.getActivity() != null) {
+                    if (loadingPosted || okHttpTag != null && okHttpTag.getActivity() != null) {
                         mDelivery.post(new Runnable() {
                             public void run() {
                                 if (request != null) {
