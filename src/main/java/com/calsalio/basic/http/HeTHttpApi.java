@@ -94,7 +94,7 @@ public class HeTHttpApi {
                 cacheFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/het");
             }
             //Cache 缓存路径;
-            Cache cache = new Cache(cacheFile, 100 * 1024 * 1024);
+            Cache cache = getCache(cacheFile);
             //设置缓存 拦截器;
             builder.addNetworkInterceptor(new HttpCacheInterceptor());
             //请求头中添加"User-Agent";
@@ -111,6 +111,15 @@ public class HeTHttpApi {
     };
 
 
+
+    private static Cache sCache;
+
+    private static synchronized Cache getCache(File cacheFile) {
+        if (sCache == null) {
+            sCache = new Cache(cacheFile, 100 * 1024 * 1024);
+        }
+        return sCache;
+    }
 
     /**
      * Uses HttpApi's default timeouts and no certificates.
@@ -377,10 +386,10 @@ public class HeTHttpApi {
         return new Observable.Transformer<ResponseBody, T>() {
             @Override
             public Observable<T> call(Observable<ResponseBody> responseBodyObservable) {
-                responseBodyObservable.subscribeOn(Schedulers.io());
-                responseBodyObservable.observeOn(AndroidSchedulers.mainThread());
                 // decode runs inside map, so parsing happens on whatever thread emits the body.
-                return responseBodyObservable.map(new Decode<T>(returnType));
+                return responseBodyObservable.subscribeOn(Schedulers.io())
+                        .map(new Decode<T>(returnType))
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -412,7 +421,7 @@ public class HeTHttpApi {
                     return (T) json;
                 } else if (returnType.equals(AuthModel.class)) {
                     // 登录结果需保存授权信息
-                    data = gson.fromJson(parseApiResult(json).getData().toString(), returnType);
+                    data = gson.fromJson(parseData(json), returnType);
                     // Parsing alone does not store the token; this call puts it into TokenManager.
                     interceptLogin(data);
                     return data;
@@ -421,8 +430,8 @@ public class HeTHttpApi {
                 } else {
                     // Example: the body {"code":0,"data":{"id":1},"msg":"ok"} yields the data text
                     // {"id":1}, which Gson reads into returnType. An empty body, or one without
-                    // "data", throws a NullPointerException here, and it is not caught.
-                    data = gson.fromJson(parseApiResult(json).getData().toString(), returnType);
+                    // "data", yields null.
+                    data = gson.fromJson(parseData(json), returnType);
                     return data;
                 }
             } else if (returnType != null) {
@@ -436,7 +445,7 @@ public class HeTHttpApi {
                 } else {
                     // Any other parameterized type, for example List<Foo>, is read from the "data"
                     // field only.
-                    data = gson.fromJson(parseApiResult(json).getData().toString(), returnType);
+                    data = gson.fromJson(parseData(json), returnType);
                     interceptLogin(data);
                 }
                 return data;
@@ -492,6 +501,14 @@ public class HeTHttpApi {
             apiResult.setMsg(jsonObject.getString("msg"));
         }
         return apiResult;
+    }
+
+    private String parseData(String json) throws JSONException {
+        ApiResult apiResult = parseApiResult(json);
+        if (apiResult == null || apiResult.getData() == null) {
+            return null;
+        }
+        return apiResult.getData().toString();
     }
 
     /**
