@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.functions.Func0;
 import rx.subjects.PublishSubject;
 
 /**
@@ -44,6 +45,15 @@ public class RxPermissions {
         }
         if (missing.isEmpty()) {
             return Observable.just(true);
+        }
+        if (pending != null) {
+            final String[] requested = permissions;
+            return pending.ignoreElements().concatWith(Observable.defer(new Func0<Observable<Boolean>>() {
+                @Override
+                public Observable<Boolean> call() {
+                    return request(requested);
+                }
+            }));
         }
         pending = PublishSubject.create();
         Intent intent = new Intent(context, PermissionActivity.class);
