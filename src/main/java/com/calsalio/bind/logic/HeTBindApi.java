@@ -83,6 +83,7 @@ public class HeTBindApi {
         }
 
         if(testApi != null){
+            testApi = null;
         }
     }
 
