@@ -54,7 +54,7 @@ import rx.Subscriber;
  */
 public class ModuleManager {
 
-    private static ModuleManager instance = null;
+    private static volatile ModuleManager instance = null;
 
     private Map<Integer, BaseFactory> moduleFactories = new HashMap<Integer, BaseFactory>();
     private Map<Integer, BindFactory> bindFactories = new HashMap<Integer, BindFactory>();
@@ -364,11 +364,11 @@ public class ModuleManager {
                             virtualGateWayModule.startConfig();
                             subscriber.onNext(true);
                         }
+                        subscriber.onCompleted();
                     } catch (Exception e) {
                         e.printStackTrace();
                         subscriber.onError(e);
                     }
-                    subscriber.onCompleted();
                 } else {
                     // This is reached only when neither the product's module id nor id 1 has a
                     // factory.
@@ -469,7 +469,7 @@ public class ModuleManager {
                 @Override
                 public void onFailure(Throwable throwable) {
                     productBean.setModuleType(ModuleType.AP);
-                    callback.onBindError(ModuleType.AP, throwable);
+                    callback.onBindError(productBean, throwable);
                 }
             }, productBean);
         } else if (factory instanceof HybirdModuleFactory) {
@@ -644,10 +644,11 @@ public class ModuleManager {
             dataInteractions.stopDiscovery(context);
         }
 
-        // UDP discovery stops when there is no current factory or a WiFi or AP one. AP factories
+        // UDP discovery stops when there is no current factory or a WiFi, AP or hybrid one. AP factories
         // are also released, and hybrid factories are released in the separate check below.
         if ((currentFactory != null)
-                && (currentFactory instanceof WiFiModuleFactory || currentFactory instanceof ApModuleFactory || currentFactory instanceof HeTApModuleImpl)) {
+                && (currentFactory instanceof WiFiModuleFactory || currentFactory instanceof ApModuleFactory || currentFactory instanceof HeTApModuleImpl
+                || currentFactory instanceof HybirdModuleFactory)) {
             dataInteractions.stopDiscovery(context);
             if (currentFactory instanceof ApModuleFactory) {
                 ((ApModuleFactory) currentFactory).release();
