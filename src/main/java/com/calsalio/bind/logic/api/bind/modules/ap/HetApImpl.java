@@ -41,11 +41,10 @@ public class HetApImpl extends UdpBindFactory<DeviceProductBean> {
                         module.startModule(product, discoverer, bindBean.getActivity(), product.getRouter());
                         module.startConfig();
                         subscriber.onNext(product);
+                        subscriber.onCompleted();
                     } catch (Exception e) {
                         e.printStackTrace();
                         subscriber.onError(e);
-                    } finally {
-                        subscriber.onCompleted();
                     }
                 }
             }
