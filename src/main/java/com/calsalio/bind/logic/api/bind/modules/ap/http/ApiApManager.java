@@ -25,9 +25,9 @@ public class ApiApManager {
     private static HeTLoggerInterceptor logInterceptor = new HeTLoggerInterceptor("uuok",true);
     private static OkHttpClient okHttpClient= new OkHttpClient.Builder()
             .addInterceptor(logInterceptor)
-            .connectTimeout(60000L, TimeUnit.SECONDS)
-            .readTimeout(60000L, TimeUnit.SECONDS)
-            .writeTimeout(60000L, TimeUnit.SECONDS)
+            .connectTimeout(60L, TimeUnit.SECONDS)
+            .readTimeout(60L, TimeUnit.SECONDS)
+            .writeTimeout(60L, TimeUnit.SECONDS)
             .build();
     // 设备热点地址，系统属性het.ap.host可改
     private static final String BASE_URL = System.getProperty("het.ap.host", "http://10.10.1.1");
@@ -42,9 +42,9 @@ public class ApiApManager {
             .baseUrl(BASE_URL)
             .client(new OkHttpClient.Builder()
                     .addInterceptor(logInterceptor)
-                    .connectTimeout(60000L, TimeUnit.SECONDS)
-                    .readTimeout(60000L, TimeUnit.SECONDS)
-                    .writeTimeout(60000L, TimeUnit.SECONDS)
+                    .connectTimeout(60L, TimeUnit.SECONDS)
+                    .readTimeout(60L, TimeUnit.SECONDS)
+                    .writeTimeout(60L, TimeUnit.SECONDS)
                     .build())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -81,9 +81,9 @@ public class ApiApManager {
                 .baseUrl(BASE_URL)
                 .client(new OkHttpClient.Builder()
                         .addInterceptor(logInterceptor)
-                        .connectTimeout(60000L, TimeUnit.SECONDS)
-                        .readTimeout(60000L, TimeUnit.SECONDS)
-                        .writeTimeout(60000L, TimeUnit.SECONDS)
+                        .connectTimeout(60L, TimeUnit.SECONDS)
+                        .readTimeout(60L, TimeUnit.SECONDS)
+                        .writeTimeout(60L, TimeUnit.SECONDS)
                         .build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
