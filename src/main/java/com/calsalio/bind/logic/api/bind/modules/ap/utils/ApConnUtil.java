@@ -636,8 +636,7 @@ public class ApConnUtil {
                                 // alternating between the auto-connect manager on even rounds and
                                 // connectWifi on odd rounds. Retrying stops once the listener's AP
                                 // timeout handler has returned true.
-                                if (repartConntCount >= 7) {
-                                    repartConntCount = 0;
+                                if (repartConntCount % 7 == 0) {
                                     if (connectListener == null || !hasApConnectMaxCount) {
                                         Logc.w("==uu===重新连接热点 " + 0);
                                         if (waitconnectCount % 2 == 0) {
@@ -750,7 +749,7 @@ public class ApConnUtil {
                                 if (routerSsid.equalsIgnoreCase(wifiName) || hasSend) {
 
                                     Logc.w("uu 依然连接的路由器，休眠3秒后断开路由重新连接热点  " + routerSsid);
-                                    repartConntCount = 10;
+                                    repartConntCount = 0;
                                     Thread.sleep(3000);
                                     wifiUtils.loadConfiguredNetworks();
                                     // Saved network configurations hold the SSID wrapped in double
