@@ -87,7 +87,7 @@ public class HetApConnUtil {
 
             @Override
             public void onWifiSuccess(WifiInfo wifiInfo, boolean totalWorking) {
-                System.out.println("uu ########################## onWifiSuccess " + wifiInfo.getSSID());
+                System.out.println("uu ########################## onWifiSuccess " + (wifiInfo == null ? "" : wifiInfo.getSSID()));
                 // The command thread starts only if the current SSID matches targetSsid.
                 if (wifiInfo != null) {
                     checkWifiConnected();
@@ -141,17 +141,19 @@ public class HetApConnUtil {
             returnNetThread = null;
         }
         if (wifiConnTool != null) {
+            if (scanResults != null) {
+                connectWifi(ssid, password);
+            }
             wifiConnTool.release();
             wifiConnTool = null;
         }
         stopCmdThread();
-        connectWifi(ssid, password);
         received8200 = false;
         state = 0;
         System.out.println("uu ########################## release");
     }
 
-    private void stopCmdThread() {
+    private synchronized void stopCmdThread() {
         System.out.println("########################## interupt0100thread");
         if (cmdThread != null) {
             this.cmdThread.interrupt();
@@ -220,8 +222,8 @@ public class HetApConnUtil {
 
     /**
      * Reads ids from the second "_"-separated SSID segment, which must be at least 6 chars long.
-     * For "X_00120A", chars 0–3 "0012" give type 18 and char 5 "A" gives subtype 10. Char 4 is not
-     * used. Any non-hex text returns false.
+     * For "X_00120A", chars 0–3 "0012" give type 18 and chars 4–5 "0A" give subtype 10. Any
+     * non-hex text returns false.
      */
     private boolean parseDeviceIds(DeviceProductBean product, String ssid) {
         if (!TextUtils.isEmpty(ssid)) {
@@ -230,7 +232,7 @@ public class HetApConnUtil {
                 String deviceTypesStr = strs[1];
                 if (deviceTypesStr.length() >= 6) {
                     String deviceTypeId = deviceTypesStr.substring(0, 4);
-                    String deviceSubTypeId = deviceTypesStr.substring(5, 6);
+                    String deviceSubTypeId = deviceTypesStr.substring(4, 6);
                     try {
                         int deviceTypeIndex = Integer.parseInt(deviceTypeId, 16);
                         int deviceTypeSubIndex = Integer.parseInt(deviceSubTypeId, 16);
@@ -307,6 +309,7 @@ public class HetApConnUtil {
 
     private void startCmdThread() {
         // State 2 makes startScan a no-op.
+        stopCmdThread();
         state = 2;
         // The frame is built once from command and the router ssid and password. Setter calls made
         // afterwards do not change what a running thread sends.
@@ -418,6 +421,7 @@ public class HetApConnUtil {
                     tryConnectWifi(targetSsid, targetPassword);
                 }else{
                     handler.removeCallbacks(checkConnectRunnable);
+                    return;
                 }
             }
             handler.postDelayed(checkConnectRunnable, 5000);
