@@ -219,6 +219,11 @@ public class WiFiTools {
     }
 
     private void postRepeaterConfig(String ssid) {
+        if (targetResult == null) {
+            Logc.i(Logc.HetLogRecordTag.INFO_WIFI, "======target router not scanned: " + targetSsid);
+            switchToRouter();
+            return;
+        }
         int encryptType = getEncryptType(targetResult.capabilities);
         // LinkedHashMap keeps the fields in insertion order when posted.
         Map<String, String> map = new LinkedHashMap<String, String>();
@@ -275,7 +280,7 @@ public class WiFiTools {
     }
 
     private void cancelPending() {
-        handler.removeMessages(1111);
+        handler.removeCallbacksAndMessages(null);
         switchToRouter();
     }
 
