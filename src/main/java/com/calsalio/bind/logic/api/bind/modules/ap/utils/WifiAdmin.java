@@ -239,8 +239,9 @@ public class WifiAdmin {
 		}
 		if (auth == WifiConnector.WifiCipherType.WIFICIPHER_WEP) {
 
-			config.preSharedKey = "\"" + pswd + "\"";
+			config.wepKeys[0] = "\"" + pswd + "\"";
 			config.hiddenSSID = true;
+			config.allowedAuthAlgorithms.set(AuthAlgorithm.OPEN);
 			config.allowedAuthAlgorithms.set(AuthAlgorithm.SHARED);
 			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 			config.allowedGroupCiphers
@@ -262,7 +263,8 @@ public class WifiAdmin {
 			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 			config.allowedPairwiseCiphers
 					.set(WifiConfiguration.PairwiseCipher.CCMP);
-		} else
+		} else if (auth != WifiConnector.WifiCipherType.WIFICIPHER_NOPASS
+				&& auth != WifiConnector.WifiCipherType.WIFICIPHER_WEP)
 			config = null;
 		return config;
 	}
