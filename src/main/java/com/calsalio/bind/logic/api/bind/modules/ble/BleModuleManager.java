@@ -25,7 +25,7 @@ import rx.functions.Action1;
  */
 public class BleModuleManager {
 
-    private static BleModuleManager instance = null;
+    private static volatile BleModuleManager instance = null;
 
     public static final int MODULE_BASIC = 0x01;
     public static final int MODULE_TWO_ROM = 0x10;
