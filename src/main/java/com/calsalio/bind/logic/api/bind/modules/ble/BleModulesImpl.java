@@ -331,7 +331,12 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
                 }
             }
             if (!TextUtils.isEmpty(deviceSubtypeId)) {
-                deviceProductBean.setDeviceSubtypeId(Integer.valueOf(deviceSubtypeId));
+                try {
+                    deviceProductBean.setDeviceSubtypeId(Integer.valueOf(deviceSubtypeId));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    deviceProductBean.setDeviceSubtypeId(-1);
+                }
             }
             deviceProductBean.setProductCode(productName);
             deviceProductBean.setBindType(2);
@@ -339,8 +344,13 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
             if (TextUtils.isEmpty(brandId)) {
                 deviceProductBean.setBrandId(1);
             } else {
-                int brandInt = Integer.valueOf(brandId);
-                deviceProductBean.setBrandId(brandInt == 0 ? 1 : brandInt);
+                try {
+                    int brandInt = Integer.valueOf(brandId);
+                    deviceProductBean.setBrandId(brandInt == 0 ? 1 : brandInt);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    deviceProductBean.setBrandId(1);
+                }
             }
 
         }
