@@ -198,6 +198,9 @@ public class BelDetailBean implements Serializable {
                     case (byte) 0xff:
                         // The buffer sits just past the type byte, which is where the manufacturer
                         // payload starts.
+                        if (length >= 0 && length < buffer.remaining()) {
+                            buffer.limit(buffer.position() + length);
+                        }
                         parseHetProtocol(buffer);
                         return;
                     default:
@@ -218,7 +221,7 @@ public class BelDetailBean implements Serializable {
     private void parseHetProtocol(ByteBuffer data) {
         // The 19 bytes read below are vendor 2, developer 4, product 2, category 1, serial 1,
         // WeChat 3 and MAC 6, all big-endian.
-        if (data != null && data.capacity() - data.position() >= 19) {
+        if (data != null && data.remaining() >= 19) {
             int index = 0;
             byte[] devCode = new byte[19];
             // Copies without moving the buffer position, so the reads below start at the same
