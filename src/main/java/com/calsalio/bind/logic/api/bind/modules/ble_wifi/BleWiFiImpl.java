@@ -42,6 +42,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -108,11 +109,10 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                         // Emitting the product only means scanning has begun. The discovered
                         // devices arrive later through discoverCallback.
                         subscriber.onNext(product);
+                        subscriber.onCompleted();
                     } catch (Exception e) {
                         e.printStackTrace();
                         subscriber.onError(e);
-                    } finally {
-                        subscriber.onCompleted();
                     }
                 }
             }
@@ -181,7 +181,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                                                 Queue<DataInfo> packageList = BleWiFiImpl.this.splitPackets(cmdData);
                                                 //分包发送数据
                                                 BleWiFiImpl.this.sendPackets(bindCallBack, packageList);
-                                            } else if (data.length > 7) {
+                                            } else if (data.length >= 12) {
                                                 //将获取到的数据按照协议解析
                                                 byte[] macB = new byte[6];
                                                 // The six MAC bytes are read from offset 6 of the
@@ -219,6 +219,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                             @Override
                             public void onConnectFailure(final BleException e) {
                                 Logc.i("uu ############### 蓝牙连接失败 " + e.getDescription());
+                                bindCallBack.onBindError(BleWiFiImpl.this.deviceBean, new Exception(e.getDescription()));
                             }
 
                             @Override
@@ -254,6 +255,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
     private void startScan() {
         // Scanning is limited to devices that advertise this service.
         final UUID uuid = UUID.fromString("0000D001-0000-1000-8000-00805F9B34FB");
+        discoveredDevices.clear();
         final BluetoothLeDeviceStore deviceStore = new BluetoothLeDeviceStore();
         ViseBluetooth.getInstance().setScanTimeout(10000);
         ViseBluetooth.getInstance().startScan(new PeriodScanCallback() {
@@ -335,8 +337,8 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
 
 
     /**
-     * Parses type ids from a name such as "ABC_00A1x2…". After the first "_", hex chars 0–3 give
-     * the type (0x00A1 = 161) and char 5 gives the subtype (2); char 4 is skipped. The parsed ids
+     * Parses type ids from a name such as "ABC_00A102…". After the first "_", hex chars 0–3 give
+     * the type (0x00A1 = 161) and chars 4–5 give the subtype (0x02 = 2). The parsed ids
      * are written into the given bean even when they do not match. The method returns false for an
      * empty name, no "_", a segment under 6 chars, or hex that does not parse.
      */
@@ -350,7 +352,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                 String subTemp = temps[1];
                 if (subTemp.length() >= 6) {
                     String strDevTypeId = subTemp.substring(0, 4);
-                    String strDevSubTypeId = subTemp.substring(5, 6);
+                    String strDevSubTypeId = subTemp.substring(4, 6);
                     try {
                         devTypeId = Integer.parseInt(strDevTypeId, 16);
                         devSubTypeId = Integer.parseInt(strDevSubTypeId, 16);
@@ -403,7 +405,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
             deviceProductBean.setProductCode(devName);
             deviceProductBean.setBindType(2);
             // A missing brand or a brand of 0 becomes 1.
-            if (TextUtils.isEmpty(brandId)) {
+            if (TextUtils.isEmpty(brandId) || !Utils.isNumeric(brandId)) {
                 deviceProductBean.setBrandId(1);
             } else {
                 int tempLong = Integer.valueOf(brandId);
@@ -534,10 +536,11 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
      * blocked by the sleeps.
      */
     private void sendPackets(final OnBindCallBack<DeviceProductBean> bindCallBack, final Queue<DataInfo> packets) {
+        final AtomicBoolean failed = new AtomicBoolean(false);
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!packets.isEmpty()) {
+                while (!packets.isEmpty() && !failed.get()) {
                     DataInfo dataInfo = (DataInfo) packets.poll();
                     ViseBluetooth.getInstance().writeCharacteristic(dataInfo.getBytes(), new IBleCallback<BluetoothGattCharacteristic>() {
                         @Override
@@ -551,6 +554,9 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                         @Override
                         public void onFailure(final BleException error) {
                             Logc.i("uu===蓝牙发送0x0090数据失败:" + error.getDescription());
+                            if (!failed.compareAndSet(false, true)) {
+                                return;
+                            }
                             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                                 @Override
                                 public void run() {
