@@ -213,6 +213,7 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
                                 @Override
                                 public void onFailure(final BleException error) {
                                     Logc.d("uu===蓝牙发送0x0090数据失败:"+error.getDescription());
+                                    queue.clear();
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -411,7 +412,7 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
                 String type = productCodeList[1];
                 if(type.length() >= 6){
                     String devType = type.substring(0,4);  // 2字节设备分属ID
-                    String subType = type.substring(5,6);  // 1字节设备分类ID
+                    String subType = type.substring(4,6);  // 1字节设备分类ID
                     try {
                         int devTypeID = Integer.parseInt(devType,16);
                         int subTypeID = Integer.parseInt(subType,16);
@@ -494,7 +495,7 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
             targetSet.setBindType(2);
 
             //设置主机厂商
-            if(TextUtils.isEmpty(brandId)){
+            if(TextUtils.isEmpty(brandId) || !Utils.isNumeric(brandId)){
                 targetSet.setBrandId(1);
             }else {
                 int nBrandid=Integer.valueOf(brandId);
