@@ -54,6 +54,9 @@ public class HetBluetoothParserNoCrc extends HetOpenPlatformParser {
             System.arraycopy(data, 0, buffer, 0, data.length);
         }
         receivedLength += data.length;
+        // Wait for the remaining chunks while a stored frame is still incomplete.
+        if(receivedLength<frameLength && (receivedLength>data.length || 0x3A==data[0]))
+            return null;
         copyByte=new byte[receivedLength];
         if(buffer!=null && buffer.length >= copyByte.length)
             System.arraycopy(buffer, 0, copyByte, 0, copyByte.length);
