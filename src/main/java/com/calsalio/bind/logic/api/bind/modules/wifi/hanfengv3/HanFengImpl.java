@@ -48,8 +48,11 @@ public class HanFengImpl extends UdpBindFactory<DeviceProductBean> {
                         // here, which the catch passes to onError.
                         discoverer = (IDeviceDiscover<DeviceProductBean>) callback;
                         product = bindBean.getData();
-                        // A new module is created on every scan, and release stops only the one
-                        // from the latest scan.
+                        // A new module is created on every scan. Any earlier one is stopped first,
+                        // so release only needs to stop the one from the latest scan.
+                        if (module != null) {
+                            module.stopConfig();
+                        }
                         module = new HanfengV3Module(bindBean.getActivity());
                         String ssid = bindBean.getData().getRouter().getSsid();
                         String ssidPwd = bindBean.getData().getRouter().getPass();
@@ -61,11 +64,10 @@ public class HanFengImpl extends UdpBindFactory<DeviceProductBean> {
                         // The product is emitted as soon as configuration has started, not when a
                         // device answers.
                         subscriber.onNext(product);
+                        subscriber.onCompleted();
                     } catch (Exception e) {
                         e.printStackTrace();
                         subscriber.onError(e);
-                    } finally {
-                        subscriber.onCompleted();
                     }
                 }
             }
