@@ -21,7 +21,7 @@ public class EasyLinkCore {
 	private static EasyLinkCore_v3 v3Core;
 
 
-	boolean running = true;
+	volatile boolean running = true;
 	ExecutorService executor = Executors.newSingleThreadExecutor();
 	
 	private EasyLinkCore() {
@@ -51,7 +51,8 @@ public class EasyLinkCore {
 	}
 
 	public void startTransmit(final byte[] ssid, final byte[] password, final byte[] extra) {
-		executor = Executors.newSingleThreadExecutor();
+		final ExecutorService current = Executors.newSingleThreadExecutor();
+		executor = current;
 		running = true;
 		executor.execute(new Runnable() {
 
@@ -59,7 +60,7 @@ public class EasyLinkCore {
 			public void run() {
 				// Each cycle sends for sendSeconds, stops, pauses for pauseSeconds, then resets
 				// the v2 counter. With 20 s and 3 s, a new cycle starts every 23 s.
-				while (running) {
+				while (running && !current.isShutdown()) {
 					try {
 						v2Core.startTransmit(ssid, password, extra, callback);
 						try {
@@ -67,8 +68,8 @@ public class EasyLinkCore {
 							v2Core.stopTransmit();
 							Thread.sleep(Config.pauseSeconds * 1000);
 							
+							v2Core.counter = 0;
 							if (callback != null) {
-								v2Core.counter = 0;
 								callback.onMessage("stop a cycle and sleep 10 seconds");
 							}
 								
