@@ -56,6 +56,8 @@ public class EasyLinkCore_v2 {
                         }
                         counter++;
                     }
+                } catch (InterruptedException e) {
+                    // 正常停止
                 } catch (Exception e) {
                     if (callback != null) {
                         callback.onMessage("smartlink send failed: " + e.getMessage());
