@@ -46,11 +46,10 @@ public class HetSmartlinkWiFiImpl extends UdpBindFactory<DeviceProductBean> {
                         manager.setPassword(product.getRouter().getPass());
                         manager.startScan();
                         subscriber.onNext(product);
+                        subscriber.onCompleted();
                     } catch (Exception e) {
                         e.printStackTrace();
                         subscriber.onError(e);
-                    } finally {
-                        subscriber.onCompleted();
                     }
                 }
             }
