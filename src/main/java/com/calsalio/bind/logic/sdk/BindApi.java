@@ -250,7 +250,7 @@ public class BindApi extends AbstractBindLogic {
         // Extended AP modules fetch the AP password by radio cast name first; a null name is sent
         // as "". Binding starts only after the fetch returns.
         if (ApModuleManager.isSupportedExtended(this.deviceProduct.getModuleId())) {
-            ApiBind.getInstance().getParamValueByName(this.deviceProduct.getRadioCastName() == null ? "" : this.deviceProduct.getRadioCastName())
+            Subscription subs = ApiBind.getInstance().getParamValueByName(this.deviceProduct.getRadioCastName() == null ? "" : this.deviceProduct.getRadioCastName())
                     .subscribe(new Action1<ParamValueBean>() {
                         @Override
                         public void call(ParamValueBean paramValueBean) {
@@ -287,6 +287,7 @@ public class BindApi extends AbstractBindLogic {
                         public void call() {
                         }
                     });
+            subscriptions.add(subs);
         } else {
             bindDevice(this.deviceProduct);
         }
@@ -496,12 +497,13 @@ public class BindApi extends AbstractBindLogic {
             ModuleManager.getInstance().registerFactory(1, module);
             boolean start = module.startModule(deviceProduct, null, context.getApplicationContext());
             // Binding starts only if the module started. Any exception, including a null dp, is
-            // printed and swallowed, and the listener is not notified.
+            // printed and reported as a bind error.
             if(start){
                 bindDevice(deviceProduct);
             }
         }catch (Exception e) {
             e.printStackTrace();
+            reportError(e.getMessage() == null ? "prepareDevice error" : e.getMessage());
         }
     }
 
