@@ -243,9 +243,8 @@ public class DataApi {
                                     public void call(DeviceAllDataBean data) {
                                         try {
                                             if (data != null) {
-                                                // Only this branch stamps userId onto the fetched
-                                                // bean. The pre-6.0 branch saves the bean as
-                                                // returned.
+                                                // Both branches stamp userId onto the fetched
+                                                // bean before it is saved.
                                                 data.setUserId(userId);
                                                 clearProductTables();
                                                 Logc.d("========从网络获取");
@@ -280,6 +279,7 @@ public class DataApi {
                 @Override
                 public void call(DeviceAllDataBean data) {
                     if (data != null) {
+                        data.setUserId(userId);
                         clearProductTables();
                         Logc.d("========从网络获取");
                         saveAllData(data);
