@@ -29,6 +29,7 @@ import com.calsalio.udp.wifi.utils.ByteUtils;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -55,7 +56,7 @@ public abstract class AbstractBindLogic {
     /**
      * 请求订阅集合
      */
-    protected List<Subscription> subscriptions = new ArrayList<>();
+    protected List<Subscription> subscriptions = Collections.synchronizedList(new ArrayList<Subscription>());
 
     /**
      * 服务器信息
@@ -576,6 +577,11 @@ public abstract class AbstractBindLogic {
     private void resetState() {
         // Cleared so the next scan can time out again.
         deviceFound = false;
+        if (bindRetryRunnable != null) {
+            mainHandler.removeCallbacks(bindRetryRunnable);
+            bindRetryRunnable = null;
+        }
+        bindRetryStart = 0;
         //如果扫描线程不为空，直接中断掉
         if (scanThread != null) {
             // Interrupting ends a wait in either loop at once. The flags below stop the loops if
@@ -696,6 +702,7 @@ public abstract class AbstractBindLogic {
                                        //开始步骤循环
                                        startStepLoop();
 
+                                       bindRetryStart = 0;
                                        // startStepLoop runs before the deviceId check, so even a
                                        // reply without a deviceId starts the loop, or does nothing
                                        // if the loop is already running.
@@ -749,16 +756,21 @@ public abstract class AbstractBindLogic {
                                     boolean bHetAP = ModuleManager.getInstance().isHybridOrHeTAp(deviceProductBean.getModuleId());
                                     Logc.w("uu=======bind.isHibird or hetap:" + bHetAP + " " + throwable.getMessage());
                                     // For HetAP modules, each failure schedules another attempt
-                                    // 500 ms later for as long as requests fail, and no error
-                                    // reason is recorded.
-                                    if (bHetAP) {
-                                        mainHandler.postDelayed(new Runnable() {
+                                    // 500 ms later until the bind timeout has passed since the
+                                    // first failure; after that the error is reported.
+                                    if (bHetAP && bindRetryStart == 0) {
+                                        bindRetryStart = System.currentTimeMillis();
+                                    }
+                                    if (bHetAP && System.currentTimeMillis() - bindRetryStart
+                                            < ModuleManager.getInstance().getBindTimeout() * 1000L) {
+                                        bindRetryRunnable = new Runnable() {
                                             @Override
                                             public void run() {
                                                 //重新调用绑定接口
                                                 bindDeviceHttp(deviceProductBean);
                                             }
-                                        }, 500);
+                                        };
+                                        mainHandler.postDelayed(bindRetryRunnable, 500);
                                     } else {
                                         // An unknown host is recorded as a phone network problem;
                                         // any other failure is recorded as an HTTP bind failure.
@@ -1111,6 +1123,12 @@ public abstract class AbstractBindLogic {
     private ServerInfoBean selectedServerInfo;
 
     /**
+     * 绑定接口重试任务及首次失败时间
+     */
+    private Runnable bindRetryRunnable;
+    private long bindRetryStart = 0;
+
+    /**
      * 获得产品设备信息
      *
      * @return 产品设备
@@ -1187,11 +1205,13 @@ public abstract class AbstractBindLogic {
         }
         // Removing through the iterator while walking avoids ConcurrentModificationException and
         // leaves the list empty.
-        Iterator<Subscription> iterator = subscriptions.iterator();
-        while (iterator.hasNext()) {
-            Subscription subscription = iterator.next();
-            subscription.unsubscribe();
-            iterator.remove();
+        synchronized (subscriptions) {
+            Iterator<Subscription> iterator = subscriptions.iterator();
+            while (iterator.hasNext()) {
+                Subscription subscription = iterator.next();
+                subscription.unsubscribe();
+                iterator.remove();
+            }
         }
     }
 
