@@ -45,12 +45,13 @@ public final class TimeUtils {
      * @return 时区-分钟
      */
     public static String getTimeZoneMinutes() {
-        // Integer division drops the minutes: "+0530" gives 5*60 = 300, and "-0800" gives -480.
+        // Hours and minutes are both counted: "+0530" gives 5*60+30 = 330, and "-0800" gives -480.
         StringBuilder sb = new StringBuilder(getTimeZoneOffsetString());
         if (sb.charAt(0) == '+') {
             sb.deleteCharAt(0);
         }
-        return String.valueOf(Integer.valueOf(sb.toString()) / 100 * 60);
+        int hhmm = Integer.valueOf(sb.toString());
+        return String.valueOf(hhmm / 100 * 60 + hhmm % 100);
     }
 
     public static String getTimeZoneOffsetString() {
