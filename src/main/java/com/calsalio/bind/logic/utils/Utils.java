@@ -124,9 +124,10 @@ public class Utils {
         }
 
         ssid = info.getSSID();
-        // From API 17 the SSID is reported inside double quotes, so the first and last characters
-        // are dropped. For example "Home" with its quotes becomes Home.
-        if (android.os.Build.VERSION.SDK_INT > 16 && !TextUtils.isEmpty(ssid)) {
+        // From API 17 the SSID is reported inside double quotes, so when present they are
+        // dropped. For example "Home" with its quotes becomes Home.
+        if (android.os.Build.VERSION.SDK_INT > 16 && !TextUtils.isEmpty(ssid)
+                && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
             ssid = ssid.substring(1, ssid.length() - 1);
         }
         return ssid;
@@ -172,7 +173,7 @@ public class Utils {
     public static boolean isNumeric(String str) {
         if (TextUtils.isEmpty(str))
             return false;
-        return str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+        return str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$");
     }
 
     public static boolean isHetMac(String str) {
@@ -185,9 +186,9 @@ public class Utils {
     public static boolean matchesRegex(String str, String regex) {
         if (str == null || str.equalsIgnoreCase("") || regex == null || regex.equalsIgnoreCase(""))
             return false;
-        // Both sides are lowercased, so the match ignores case. A null or empty argument gives
+        // The match ignores case. A null or empty argument gives
         // false.
-        return str.toLowerCase().matches(regex.toLowerCase());
+        return Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(str).matches();
     }
 
     public static boolean startsWithIgnoreCase(String str, String sub) {
