@@ -137,10 +137,10 @@ public class HetBindUiSdkManager {
     public void startBind(Activity activity, IBindCallBack callBack, int mode, DeviceProductBean productBean, ScanHeadIconConfigBean scanConfig) {
         if (mode == MODE_DEVICE_TYPE) { // type
             Bundle bundle = new Bundle();
-            // This branch bundles the stored fields, not the arguments. restartDeviceTypeBind
-            // passes the stored values back in, so the two match there.
-            bundle.putSerializable("DeviceProductBean", this.productBean);
-            bundle.putSerializable("ScanConfig", this.scanConfig);
+            // This branch bundles the arguments. restartDeviceTypeBind
+            // passes the stored values back in.
+            bundle.putSerializable("DeviceProductBean", productBean);
+            bundle.putSerializable("ScanConfig", scanConfig);
             this.callBack = callBack;
             this.targetActivity = DeviceTypeActivity.class;
             AppTools.startForwardActivity(activity, DeviceTypeActivity.class, bundle, false);
@@ -194,8 +194,8 @@ public class HetBindUiSdkManager {
     // 默认进入设备类型选择 Device Type
     public void startDeviceTypeBind(Activity activity, IBindCallBack callBack, int mode, DeviceProductBean productBean, ScanHeadIconConfigBean scanConfig) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("DeviceProductBean", this.productBean);
-        bundle.putSerializable("ScanConfig", this.scanConfig);
+        bundle.putSerializable("DeviceProductBean", productBean);
+        bundle.putSerializable("ScanConfig", scanConfig);
         this.callBack = callBack;
         this.targetActivity = DeviceTypeActivity.class;
         AppTools.startForwardActivity(activity, DeviceTypeActivity.class, bundle, false);
