@@ -49,6 +49,8 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
 
     private QRCodeView qrCodeView;
 
+    private final OnQrScanListener ownListener = scanListener;
+
     /**
      * 检测摄像头是否可用，0 或 -1 检测后置摄像头，其他值检测前置摄像头
      */
@@ -71,6 +73,10 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
                     Camera.getCameraInfo(camIdx, cameraInfo);
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         try {
+                            if (camera != null) {
+                                camera.release();
+                                camera = null;
+                            }
                             camera = Camera.open(camIdx);
                         } catch (RuntimeException e) {
                             isCameraAvailable = false;
@@ -163,8 +169,11 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
     @Override
     protected void onDestroy() {
         qrCodeView.onDestroy();
-        // Clears the static listener so that it is not held after this screen ends.
-        scanListener = null;
+        // Clears the static listener, unless a newer scan has replaced it, so that it is not held
+        // after this screen ends.
+        if (scanListener == ownListener) {
+            scanListener = null;
+        }
         super.onDestroy();
     }
 
