@@ -1,6 +1,7 @@
 package com.calsalio.bind.ui.ui;
 
 import android.text.TextUtils;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -12,11 +13,13 @@ import com.calsalio.bind.ui.base.BaseBindActivity;
 import com.calsalio.bind.ui.language.HeTBindLanguageSDK;
 import com.calsalio.log.Logc;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class DeviceReadmeActivity extends BaseBindActivity {
     private WebView readmeWebView;
     private WebSettings webSettings;
+    private Subscription readmeSubscription;
 
     @Override
     public int getLayoutId() {
@@ -53,7 +56,7 @@ public class DeviceReadmeActivity extends BaseBindActivity {
         webSettings.setAppCacheEnabled(true);
         // 设置WebView支持DOM存储
         webSettings.setDomStorageEnabled(true);
-        ApiBind.getInstance().getHtml5ParamResult().subscribe(new Action1<ApiResult<ParamValueBean>>() {
+        readmeSubscription = ApiBind.getInstance().getHtml5ParamResult().subscribe(new Action1<ApiResult<ParamValueBean>>() {
             @Override
             public void call(ApiResult<ParamValueBean> apiResult) {
                 onReadmeResult(apiResult);
@@ -72,7 +75,7 @@ public class DeviceReadmeActivity extends BaseBindActivity {
 
                 if (readmeWebView != null) {
                     String host = HeTBindLanguageSDK.getInstance().getCurrentLanguageName();
-                    if (TextUtils.isEmpty(host)) {
+                    if (!URLUtil.isValidUrl(host)) {
                         host = "file:///android_asset/bindHelp.html";
                     }
                     readmeWebView.loadUrl(host);
@@ -87,7 +90,7 @@ public class DeviceReadmeActivity extends BaseBindActivity {
             public void onReadmeError(Throwable throwable) {
                 if (readmeWebView != null) {
                     String host = HeTBindLanguageSDK.getInstance().getCurrentLanguageName();
-                    if (TextUtils.isEmpty(host)) {
+                    if (!URLUtil.isValidUrl(host)) {
                         host = "file:///android_asset/bindHelp.html";
                     }
                     readmeWebView.loadUrl(host);
@@ -102,5 +105,13 @@ public class DeviceReadmeActivity extends BaseBindActivity {
         }
         Logc.d("## readme=" + readme);
         return readme;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (readmeSubscription != null) {
+            readmeSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
