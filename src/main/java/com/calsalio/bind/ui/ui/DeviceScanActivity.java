@@ -86,7 +86,7 @@ public class DeviceScanActivity extends BaseBindActivity {
     private TextView captionView, typeView;
 
     /**
-     * Set by bindDevices and by a list click. While true, onDevicesFound ignores every batch and
+     * Set by bindDevices, by a list click and by a QR match. While true, onDevicesFound ignores every batch and
      * bindDevices returns at once. Only restartScan resets it.
      */
     private boolean bindStarted = false;//标志是否已经开始绑定流程
@@ -566,17 +566,17 @@ public class DeviceScanActivity extends BaseBindActivity {
             }
 
             // QR mode binds only the device whose BLE MAC equals the scanned MAC, ignoring case.
-            // The first match is dispatched, and a batch without it reports failure at once.
+            // The first match is dispatched. If none matches by the end of the scan, onScanError
+            // reports failure.
             if (productBean.getBindMode() == BindMode.QRCODE) {//二维码扫描
                 for (DeviceProductBean item : productBeen) {
                     if (item.getBleBean().getMac().equalsIgnoreCase(productBean.getDeviceMacAddr())) {
                         //找到扫描的目标设备后，直接绑定
+                        bindStarted = true;
                         dispatchBind(item);
                         return;
                     }
                 }
-
-                onScanMessage("device not find!");
             } else {
                 if (isBindTypeTwo() || isApModule() || isApConfigModule() || isBleModule()) {
                     System.err.println("uu ########### 展示扫描列表 " + productBean.getModuleId());
@@ -657,9 +657,14 @@ public class DeviceScanActivity extends BaseBindActivity {
         @Override
         public void onScanError(int progress) {
             setScanProgress(progress);
-            // A progress of 100 marks the end of the scan. Outside bind type two and BLE modules,
+            // A progress of 100 marks the end of the scan. In QR mode a target not yet found is
+            // reported as a scan failure. Otherwise, outside bind type two and BLE modules,
             // an empty list at that point is reported as a scan failure.
-            if (progress == 100 && !isBindTypeTwo() && !isBleModule()) {
+            if (progress == 100 && productBean.getBindMode() == BindMode.QRCODE) {
+                if (!bindStarted) {
+                    this.onScanMessage("device not find!");
+                }
+            } else if (progress == 100 && !isBindTypeTwo() && !isBleModule()) {
                 List<DeviceProductBean> productBeans = scanAdapter.getList();
                 if (productBeans == null || productBeans.isEmpty()) {//扫描结束
                     this.onScanMessage("list is null");
