@@ -174,7 +174,9 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
                 if (recyclerView != null) {
                     recyclerView.refreshComplete();
                 }
-                if (loadingDialog2 != null) {
+                if (loadingListener != null) {
+                    loadingListener.hideLoading(loadingView);
+                } else if (loadingDialog2 != null) {
                     loadingDialog2.dismiss();
                 }
             }
@@ -216,7 +218,9 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
                 if (recyclerView != null) {
                     recyclerView.refreshComplete();
                 }
-                if (loadingDialog2 != null) {
+                if (loadingListener != null) {
+                    loadingListener.hideLoading(loadingView);
+                } else if (loadingDialog2 != null) {
                     loadingDialog2.dismiss();
                 }
             }
