@@ -124,12 +124,13 @@ public class DeviceTypeInCategoryActivity extends BaseBindActivity implements It
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            // On error the current list and no-data view are left as they are.
+                            // On error the current list is left as it is and the no-data view is shown.
                             throwable.printStackTrace();
                             if (recyclerView != null) {
                                 recyclerView.refreshComplete();
                             }
                             if (noDataView != null) {
+                                noDataView.setVisibility(View.VISIBLE);
                             }
                             if(throwable instanceof ApiException){
                                 int code = ((ApiException)throwable).getCode();
