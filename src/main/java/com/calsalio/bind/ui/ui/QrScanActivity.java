@@ -17,6 +17,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calsalio.basic.model.ApiResult;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.bind.logic.HeTBindApi;
@@ -80,6 +81,7 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
                     if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         try {
                             mCam = Camera.open(i);
+                            break;
                         } catch (RuntimeException e) {
                             available = false;
                         }
@@ -333,6 +335,9 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
 
     private boolean parseQueryParam(String qrCode) {
         Uri uri = Uri.parse(qrCode);
+        if (!uri.isHierarchical()) {
+            return false;
+        }
         String param = uri.getQueryParameter("param");
 
         if (TextUtils.isEmpty(param)) {
@@ -342,7 +347,12 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
         Gson gson = new Gson();
         // The product is looked up by field a of the JSON. The method returns true as soon as the
         // request is sent, before its result is known.
-        QrCodeBean qrCodeBean = gson.fromJson(param, QrCodeBean.class);
+        QrCodeBean qrCodeBean;
+        try {
+            qrCodeBean = gson.fromJson(param, QrCodeBean.class);
+        } catch (JsonSyntaxException e) {
+            return false;
+        }
         if (qrCodeBean == null) {
             return false;
         }
