@@ -364,13 +364,19 @@ public class ViseBluetooth {
             callback.onFailure(new OtherException("characteristic or descriptor is null"));
             return;
         }
+        IBleCallback previousCallback = notifyCallback;
+        Object previousTarget = notifyTarget;
         notifyCallback = callback;
         notifyTarget = target;
         handler.removeMessages(MSG_NOTIFY_TIMEOUT);
         handler.sendEmptyMessageDelayed(MSG_NOTIFY_TIMEOUT, DEFAULT_OPERATE_TIME);
         if (!enableCharacteristicNotification(bluetoothGatt, characteristic, target, null, isIndication)) {
             handler.removeMessages(MSG_NOTIFY_TIMEOUT);
-            notifyCallback = null;
+            notifyCallback = previousCallback;
+            notifyTarget = previousTarget;
+            if (previousCallback != null) {
+                handler.sendEmptyMessageDelayed(MSG_NOTIFY_TIMEOUT, DEFAULT_OPERATE_TIME);
+            }
             callback.onFailure(new OtherException("enable notification fail"));
         }
     }
@@ -384,13 +390,19 @@ public class ViseBluetooth {
             callback.onFailure(new OtherException("characteristic is null"));
             return;
         }
+        IBleCallback previousCallback = readCallback;
+        Object previousTarget = readTarget;
         readCallback = callback;
         readTarget = characteristic;
         handler.removeMessages(MSG_READ_TIMEOUT);
         handler.sendEmptyMessageDelayed(MSG_READ_TIMEOUT, DEFAULT_OPERATE_TIME);
         if (!bluetoothGatt.readCharacteristic(characteristic)) {
             handler.removeMessages(MSG_READ_TIMEOUT);
-            readCallback = null;
+            readCallback = previousCallback;
+            readTarget = previousTarget;
+            if (previousCallback != null) {
+                handler.sendEmptyMessageDelayed(MSG_READ_TIMEOUT, DEFAULT_OPERATE_TIME);
+            }
             callback.onFailure(new OtherException("read characteristic fail"));
         }
     }
@@ -408,6 +420,8 @@ public class ViseBluetooth {
             callback.onFailure(new OtherException("characteristic or data is null"));
             return;
         }
+        IBleCallback previousCallback = writeCallback;
+        Object previousTarget = writeTarget;
         writeCallback = callback;
         writeTarget = characteristic;
         handler.removeMessages(MSG_WRITE_TIMEOUT);
@@ -415,7 +429,11 @@ public class ViseBluetooth {
         characteristic.setValue(data);
         if (!bluetoothGatt.writeCharacteristic(characteristic)) {
             handler.removeMessages(MSG_WRITE_TIMEOUT);
-            writeCallback = null;
+            writeCallback = previousCallback;
+            writeTarget = previousTarget;
+            if (previousCallback != null) {
+                handler.sendEmptyMessageDelayed(MSG_WRITE_TIMEOUT, DEFAULT_OPERATE_TIME);
+            }
             callback.onFailure(new OtherException("write characteristic fail"));
         }
     }
