@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 /**
  * description:Bluetooth Util
@@ -266,7 +267,7 @@ public class BleUtil {
             // any other single separator is replaced by ':'
             char charAt = macAddress.charAt(2);
             if (!macAddress
-                    .matches("^[A-Fa-f0-9]{2}(" + charAt + "[A-Fa-f0-9]{2}){5}$")) {
+                    .matches("^[A-Fa-f0-9]{2}(" + Pattern.quote(String.valueOf(charAt)) + "[A-Fa-f0-9]{2}){5}$")) {
                 throw new IllegalArgumentException("Invalid mac !");
             }
             macAddress = macAddress.replace(charAt, ':');
