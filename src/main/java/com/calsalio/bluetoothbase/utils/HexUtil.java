@@ -29,8 +29,8 @@ public class HexUtil {
         }
         byte[] out = new byte[data.length / 2];
         for (int i = 0, j = 0; j < data.length; i++) {
-            int high = toDigit(data[j++], j);
-            int low = toDigit(data[j++], j);
+            int high = toDigit(data[j], j++);
+            int low = toDigit(data[j], j++);
             out[i] = (byte) (((high << 4) | low) & 0xFF);
         }
         return out;
