@@ -31,8 +31,10 @@ public class HookManager implements IHookCallBack {
     public void addCallback(IHookCallBack t) {
         if (t != null) {
             // Null and duplicate callbacks are ignored, so each listener is notified at most once.
-            if (!this.callbacks.contains(t)) {
-                this.callbacks.add(t);
+            synchronized (this.callbacks) {
+                if (!this.callbacks.contains(t)) {
+                    this.callbacks.add(t);
+                }
             }
 
         }
@@ -40,8 +42,10 @@ public class HookManager implements IHookCallBack {
 
     public void removeCallback(IHookCallBack t) {
         if (t != null) {
-            if (this.callbacks.contains(t)) {
-                this.callbacks.remove(t);
+            synchronized (this.callbacks) {
+                if (this.callbacks.contains(t)) {
+                    this.callbacks.remove(t);
+                }
             }
 
         }
@@ -52,7 +56,7 @@ public class HookManager implements IHookCallBack {
         // Each dispatch holds the list lock for the whole loop.
         synchronized (this.callbacks) {
             if (this.enabled) {
-                for (IHookCallBack t : this.callbacks) {
+                for (IHookCallBack t : new ArrayList<>(this.callbacks)) {
                     // Every callback gets its own copy, so changes made by one listener do not
                     // reach the others or the caller.
                     t.onReceive(data.clone());
@@ -66,7 +70,7 @@ public class HookManager implements IHookCallBack {
     public void onSend(byte[] data) {
         synchronized (this.callbacks) {
             if (this.enabled) {
-                for (IHookCallBack t : this.callbacks) {
+                for (IHookCallBack t : new ArrayList<>(this.callbacks)) {
                     t.onSend(data.clone());
                 }
             }
@@ -78,7 +82,7 @@ public class HookManager implements IHookCallBack {
     public void onResponse(byte[] response) {
         synchronized (this.callbacks) {
             if (this.enabled) {
-                for (IHookCallBack t : this.callbacks) {
+                for (IHookCallBack t : new ArrayList<>(this.callbacks)) {
                     t.onResponse(response.clone());
                 }
             }
