@@ -78,8 +78,9 @@ public class PermissionActivity extends Activity {
 
             @Override
             public void onConfirmClick(String... content) {
-                // This dialog stays open. onActivityResult reads the state again and decides what
+                // This dialog is closed here. onActivityResult reads the state again and decides what
                 // comes next.
+                dialog.dismiss();
                 startActivityForResult(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS), bluetoothRequestCode);
             }
         });
@@ -105,6 +106,7 @@ public class PermissionActivity extends Activity {
 
             @Override
             public void onConfirmClick(String... content) {
+                dialog.dismiss();
                 startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), gpsRequestCode);
             }
         });
