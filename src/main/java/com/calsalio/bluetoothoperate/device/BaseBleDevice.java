@@ -71,6 +71,7 @@ public abstract class BaseBleDevice {
         if (dataQueue != null && handler != null) {
             dataQueue.clear();
             dataQueue = splitPackets(bytes);
+            handler.removeCallbacks(sendTask);
             handler.post(sendTask);
             // The receive buffer is wiped 3 s after each send, whatever has arrived by then.
             handler.sendEmptyMessageDelayed(MSG_CLEAR_BUFFER, 3 * 1000L);
