@@ -216,7 +216,9 @@ public abstract class BaseBluetoothDevice implements IConnectCallback, InitCallB
                 retryCount--;
                 handler.sendEmptyMessage(MSG_RETRY_CONNECT);
             } else {
-                onInitFailed(exception.getDescription());
+                if (connectCallback != null) {
+                    onInitFailed(exception.getDescription());
+                }
                 removeDevice();
                 notifyConnectState(ConnectState.CONNECT_FAILURE);
             }
@@ -257,7 +259,7 @@ public abstract class BaseBluetoothDevice implements IConnectCallback, InitCallB
         if (--retryCount > 0) {
             handler.sendEmptyMessage(MSG_RETRY_CONNECT);
         } else {
-            if (connectCallback == null) {
+            if (connectCallback == null || closed) {
                 return;
             }
             handler.post(new Runnable() {
@@ -298,7 +300,9 @@ public abstract class BaseBluetoothDevice implements IConnectCallback, InitCallB
                 public void run() {
                     if (connectCallback != null) {
                         ViseBluetooth.getInstance().removeTimeout();
-                        connectCallback.onConnectSuccess(gatt, 0);
+                        if (!closed) {
+                            connectCallback.onConnectSuccess(gatt, 0);
+                        }
                     }
                 }
             }, 1000);
@@ -425,9 +429,9 @@ public abstract class BaseBluetoothDevice implements IConnectCallback, InitCallB
     }
 
     public void setMtu(int mtu) {
-        // The value is stored and requested only on API levels above 21. On 21 and below the call
+        // The value is stored and requested only on API level 21 and above. Below 21 the call
         // has no effect, so onConnectSuccess requests no MTU.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             if (gatt != null) {
                 gatt.requestMtu(mtu);
             }
