@@ -458,6 +458,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
                 .data(data)
                 .assemble();
         CmdInfo hetInfo = new HetOpenPlatformCmdInfo();
+        hetInfo.setCallback(writeCallback);
         hetInfo.setTag(assembleBytes);
         ((HetOpenPlatformParser) parser).encode(hetInfo);
         hookData(hetInfo, HetCmdConstant.responseCode57);
@@ -528,6 +529,9 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (cmdInfo.getCallback() != null) {
+                cmdInfo.getCallback().onFailure(new InitiatedException().setTag(cmdInfo));
+            }
         }
     }
 
