@@ -185,6 +185,8 @@ public class HetPubBleDevice extends BaseBleDevice implements IBleModelParse, IH
             if (sendCallback != null) {
                 sendCallback.onSendSuccess(HexUtil.encodeHexStr(receivedData), 0);
             }
+        } else if (bufferOffset >= bufferLength) {
+            bufferOffset = 0;
         }
     }
 
@@ -614,8 +616,8 @@ public class HetPubBleDevice extends BaseBleDevice implements IBleModelParse, IH
             readData(new IBleCallback<byte[]>() {
                 @Override
                 public void onSuccess(byte[] data, int dataType) {
-                    if (data != null) {
-                        sendCallback.onSendSuccess(ConvertUtil.hexToString(HexUtil.encodeHexStr(data)), 0);
+                    if (data != null && data.length > 0) {
+                        sendCallback.onSendSuccess(String.valueOf(data[0] & 0xFF), 0);
                     } else {
                         sendCallback.onSendFail("", -1);
                     }
