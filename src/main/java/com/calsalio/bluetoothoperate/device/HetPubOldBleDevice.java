@@ -136,6 +136,8 @@ public class HetPubOldBleDevice extends BaseBleDevice {
             System.arraycopy(data, 0, buffer, bufferOffset, data.length);
         } else if (data[0] == (byte) 0xF2) {
             System.arraycopy(data, 0, buffer, 0, data.length);
+        } else {
+            return;
         }
         bufferOffset += data.length;
 
@@ -456,7 +458,8 @@ public class HetPubOldBleDevice extends BaseBleDevice {
     }
 
     /**
-     * Same flow and conversion as readCharacteristic, but on the Battery service.
+     * Same flow as readCharacteristic, but on the Battery service, and the value is delivered as a
+     * decimal percentage.
      */
     public void readBatteryLevel(final ISendCallback<String> callback){
         if(null == callback)
@@ -468,7 +471,7 @@ public class HetPubOldBleDevice extends BaseBleDevice {
                 @Override
                 public void onSuccess(BluetoothGattCharacteristic characteristic, int responseCode) {
                     if(null != characteristic){
-                        callback.onSendSuccess(ConvertUtil.hexToString(HexUtil.toHexString(characteristic.getValue())),0);
+                        callback.onSendSuccess(String.valueOf(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0)),0);
                     }else{
                         callback.onSendFail("",-1);
                     }
