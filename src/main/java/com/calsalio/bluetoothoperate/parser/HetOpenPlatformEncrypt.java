@@ -16,8 +16,8 @@ public class HetOpenPlatformEncrypt implements Crypt {
     private byte[] key;
     @Override
     public byte[] encrypt(byte[] data) {
-        // Frames of 7 bytes or fewer have no body and are returned as given. Any exception also
-        // returns the input array unchanged.
+        // Frames of 7 bytes or fewer have no body and are returned as given. Any exception is
+        // rethrown as an IllegalStateException.
         if (data != null && data.length > HEADER_LENGTH)  {
             // The body runs from byte 6 up to the byte before the trailing CRC, so the old CRC is
             // left out.
@@ -41,7 +41,7 @@ public class HetOpenPlatformEncrypt implements Crypt {
                 encryptBuffer.put(CRCUtil.calculateCrc(encrypt));
                 data = encryptBuffer.array();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException("AES encryption failed", e);
             }
         }
         return data;
