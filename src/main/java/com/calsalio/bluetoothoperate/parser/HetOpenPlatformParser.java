@@ -87,7 +87,7 @@ public class HetOpenPlatformParser implements Parser{
 
     /**
      * Returns null until the fragments gathered so far form one valid frame. The count is reset
-     * only after a valid frame.
+     * after a valid frame, or when a fragment can be neither appended nor start a frame.
      */
     public CmdInfo parse(byte[] data) {
         HetOpenPlatformCmdInfo cmdInfo = null;
@@ -109,6 +109,9 @@ public class HetOpenPlatformParser implements Parser{
                 frameLength = length;
                 buffer = new byte[frameLength];
                 System.arraycopy(data, 0, buffer, 0, data.length);
+            } else {
+                receivedLength = 0;
+                return cmdInfo;
             }
             receivedLength += data.length;
 
@@ -142,7 +145,7 @@ public class HetOpenPlatformParser implements Parser{
             if (Arrays.equals(cmdNumber, CmdConstant.HetCmdConstant.requestCode32)) {
                 // The first payload byte of a requestCode32 frame decides whether later frames are
                 // encrypted in both directions.
-                if (decryptBuffer.length > 0 && decryptBuffer[6] != 0x00) {
+                if (decryptBuffer.length > 7 && decryptBuffer[6] != 0x00) {
                     encryptEnabled = true;
                 } else {
                     encryptEnabled = false;
