@@ -62,6 +62,7 @@ public abstract class InDataPipe  extends Pipe {
         super.onFailure(exception);
         // Replaces the stored bytes with a zeroed buffer.
         buffer = new byte[bufferSize];
+        dataLength = 0;
     }
 
     protected synchronized void sendCallbackDelayed(IBleCallback callback, int delayMillis){
