@@ -84,6 +84,7 @@ public abstract class Pipe implements IBleCallback<byte[]>, InitCallBack {
     public Pipe bindCharacteristic(BluetoothGatt gatt, UuidPacket uuidPacket) {
         if (uuidPacket.isInvalid()) {
             onInitFailed("can't init the pipe!");
+            return this;
         }
         BluetoothGattService service = gatt.getService(UUID.fromString(uuidPacket.getServiceUuid()));
         if (null == service) {
@@ -126,7 +127,7 @@ public abstract class Pipe implements IBleCallback<byte[]>, InitCallBack {
         if (cmd != null) {
             long timestamp = System.currentTimeMillis() + t;
 
-            cmd.setTimestamp((long) t);
+            cmd.setTimestamp(timestamp);
 
             /* cmdQueue + cmd (ordered by timestamp)*/
             int len = cmdQueue.size();
@@ -155,7 +156,7 @@ public abstract class Pipe implements IBleCallback<byte[]>, InitCallBack {
         CmdInfo delayCmd = new CmdInfo();
         long timestamp = timeDelay + delayCmd.getTimestamp();
 
-        delayCmd.setTimestamp(timeDelay);
+        delayCmd.setTimestamp(timestamp);
         delayCmd.setBusy(true);
 
         /* cmdQueue + cmd (ordered by timestamp)*/
