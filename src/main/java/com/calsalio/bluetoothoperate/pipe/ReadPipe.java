@@ -13,8 +13,8 @@ import com.calsalio.bluetoothoperate.mode.CmdInfo;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Reads one queued command at a time. The reading flag blocks the next read until onSuccess clears
- * it.
+ * Reads one queued command at a time. The reading flag blocks the next read until onSuccess or
+ * onFailure clears it.
  */
 public class ReadPipe extends Pipe {
     private AtomicBoolean reading = new AtomicBoolean(false);
@@ -39,7 +39,7 @@ public class ReadPipe extends Pipe {
                         return;
                     }
                     // Marks a read as in flight, so later MSG_FILL_DATA messages return early
-                    // until onSuccess.
+                    // until onSuccess or onFailure.
                     reading.set(true);
 
                     currentCmd = cmdQueue.remove(0);
@@ -75,8 +75,10 @@ public class ReadPipe extends Pipe {
      * returned if nothing was stored.
      */
     public byte[] readBlocking() throws Exception {
-        enqueueDelay(0L);
-        this.wait();
+        synchronized (this) {
+            enqueueDelay(0L);
+            this.wait();
+        }
         return data == null ? null : data.clone();
     }
 
@@ -89,8 +91,10 @@ public class ReadPipe extends Pipe {
         // rather than to a callback.
         if (currentCmd.getBusyState().get()) {
             bluetooth.removeCallback(callbackWrapper);
-            this.data = data.clone();
-            this.notify();
+            synchronized (this) {
+                this.data = data.clone();
+                this.notify();
+            }
         } else {
             // The command's callback receives the command, with the value in extra, not the raw
             // bytes.
@@ -107,11 +111,15 @@ public class ReadPipe extends Pipe {
         if (currentCmd.getCallback() != null) {
             currentCmd.getCallback().onFailure(new OtherException("read fail ！").setTag(currentCmd));
         }
+        handler.removeMessages(MSG_TIMEOUT);
+        reading.set(false);
+        handler.sendEmptyMessage(MSG_FILL_DATA);
     }
 
     @Override
     public void reset() {
         super.reset();
+        handler.removeMessages(MSG_TIMEOUT);
         reading.set(false);
         // An empty array rather than null, so a later blocking read does not return a stale value.
         this.data = new byte[0];
