@@ -70,6 +70,9 @@ public class WriteNoResponsePipe extends WritePipe {
                 // Reports the failed write to the command's callback; no further packet is
                 // scheduled from here.
                 notifyFailure(new OtherException("Write on null characteristic"));
+                pendingPackets.clear();
+                currentCmd = null;
+                handler.sendEmptyMessage(MSG_FILL_DATA);
             }
         }
     }
