@@ -42,6 +42,9 @@ public class WritePipe extends Pipe {
                         //指令超时
                         Logc.d("history:time out------");
                         notifyError(new TimeoutException());
+                        pendingPackets.clear();
+                        currentCmd = null;
+                        handler.sendEmptyMessage(1);
                         break;
                     case 1:
                         // 取出下一条指令并拆包发送
@@ -146,6 +149,10 @@ public class WritePipe extends Pipe {
             if (characteristic == null
                     || !bluetooth.writeCharacteristic(gatt, characteristic, currentPacket.getBytes(), callbackWrapper)) {
                 notifyError(new OtherException("Write on null characteristic"));
+                pendingPackets.clear();
+                currentCmd = null;
+                handler.removeMessages(-1);
+                handler.sendEmptyMessage(1);
             }
         }
     }
@@ -177,7 +184,9 @@ public class WritePipe extends Pipe {
             handler.post(sendNextTask);
         } else {
             notifyError(exception);
+            pendingPackets.clear();
             currentCmd = null;
+            handler.sendEmptyMessage(1);
         }
     }
 
