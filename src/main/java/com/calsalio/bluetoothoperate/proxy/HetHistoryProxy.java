@@ -110,6 +110,7 @@ public class HetHistoryProxy implements IReceiveCallback {
 
     public void pause() {
         running = false;
+        cancelTimeout();
     }
 
     public void resume() {
@@ -118,11 +119,14 @@ public class HetHistoryProxy implements IReceiveCallback {
         // There are packets to be synced
         if (totalPackets > 0) {
             requestData();
+        } else if (infoPending) {
+            restartTimeout();
         }
     }
 
     public void stop() {
         running = false;
+        cancelTimeout();
         infoPending = true;
         totalPackets = 0;
         totalBytes = 0;
