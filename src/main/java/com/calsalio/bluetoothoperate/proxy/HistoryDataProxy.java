@@ -17,7 +17,7 @@ import java.io.IOException;
 
 /**
  * Paged history sync driven by a handler that re-runs requestInfo. Each data reply is appended to
- * FILE_NAME, and the whole file is delivered when currentIndex reaches totalCount.
+ * FILE_NAME, and the whole file is delivered once currentIndex passes totalCount.
  */
 public class HistoryDataProxy {
     /**
@@ -241,7 +241,7 @@ public class HistoryDataProxy {
     private void sendNextPacket() {
         if (device != null) {
             // All packets have been received
-            if (currentIndex == totalCount) {
+            if (currentIndex == totalCount + 1) {
 
                 FileInputStream in = null;
                 try {
@@ -254,6 +254,7 @@ public class HistoryDataProxy {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (listener != null) listener.onDataReceived(null);
                 } finally {
                     if (in != null) {
                         try {
