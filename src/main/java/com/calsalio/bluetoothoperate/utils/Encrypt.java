@@ -47,7 +47,7 @@ public class Encrypt {
         KeyGenerator kgen = KeyGenerator.getInstance("AES");//得到加密/解密器
         SecureRandom sr;
 
-        if (Build.VERSION.SDK_INT > 16)
+        if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 24)
             sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
         else
             sr = SecureRandom.getInstance("SHA1PRNG");
