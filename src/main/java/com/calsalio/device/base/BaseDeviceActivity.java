@@ -70,6 +70,9 @@ public abstract class BaseDeviceActivity<T extends BasePresenter, E extends Base
 
     @Override
     protected void onDestroy() {
+        if (mCommonProgressDialog != null) {
+            mCommonProgressDialog.dismiss();
+        }
         super.onDestroy();
 
     }
