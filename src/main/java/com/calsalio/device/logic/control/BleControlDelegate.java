@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -52,6 +53,8 @@ public class BleControlDelegate implements IBleDeviceObserver{
 	private int intervalUpdateViewDelay = 5000;
 	/** 发送数据的策略，经过过滤后回调发送 */
 	private DeviceSendDataStrategy deviceSendDataStrategy;
+	/** 协议请求的订阅，在 onDestroy 时取消 */
+	private Subscription protocolSubscription;
 	/**
 	 * Send results and the view-flag reset are posted here, so the ICtrlCallback and
 	 * OnUpdateBleDataInView calls made from those paths run on the main thread.
@@ -104,6 +107,10 @@ public class BleControlDelegate implements IBleDeviceObserver{
 	
 
 	public void onDestroy() {
+		if (protocolSubscription != null) {
+			protocolSubscription.unsubscribe();
+			protocolSubscription = null;
+		}
 		delegateSets.remove(this);
 		// Only the last delegate stops the service; earlier ones just leave the set.
 		if (delegateSets.isEmpty()&&bluetoothDeviceStateManager!=null) {
@@ -281,7 +288,7 @@ public class BleControlDelegate implements IBleDeviceObserver{
      */
 	private void getProtocolData(DeviceBean device) {
 		String protocolDate = ProtocolManager.getInstance().getLocalProtocolVersion(AppDelegate.getAppContext(), device);
-		DeviceApi.getApi().getProtocolListByProductId(String.valueOf(device.getProductId()), protocolDate, 0).
+		protocolSubscription = DeviceApi.getApi().getProtocolListByProductId(String.valueOf(device.getProductId()), protocolDate, 0).
 				subscribe(new Action1<String>() {
 					@Override
 					public void call(String isUpdate){
