@@ -120,7 +120,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
     }
 
     private void onUdpInit() {
-        if (supportUdp) {
+        if (supportUdp && delegateSets.contains(this)) {
             DeviceStateManager.getInstance().startUdpService();//启动小循环服务
             DeviceStateManager.getInstance().registerObserver(this);
             if (device != null && !TextUtils.isEmpty(device.getMacAddress()))
@@ -188,7 +188,9 @@ public class DeviceControlDelegate implements IDeviceObserver {
         }
 
         if (isSupportUdp) {
-            DeviceStateManager.getInstance().unRegisterKeepAlive(device.getMacAddress());//注销小循环心跳包
+            if (device != null) {
+                DeviceStateManager.getInstance().unRegisterKeepAlive(device.getMacAddress());//注销小循环心跳包
+            }
             DeviceStateManager.getInstance().unregisterObserver(this);
             // The UDP service is shared by every delegate. It stops only when the last live
             // delegate is destroyed.
@@ -832,7 +834,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
 
     @Override
     public void onRunReceive(byte[] data, String json) {
-        if (!isSupportConfigData) {
+        if (!isSupportRunData) {
             return;
         }
         if (!isPause) {
@@ -848,7 +850,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
 
     @Override
     public void onErrorReceive(byte[] data, String json) {
-        if (!isSupportConfigData) {
+        if (!isSupportErrorData) {
             return;
         }
         if (!isPause) {
