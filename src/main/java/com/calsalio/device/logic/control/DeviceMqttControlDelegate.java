@@ -184,7 +184,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
 
         // When supportUdp is false, nothing is registered, and UDP callbacks never reach this
         // instance.
-        if (supportUdp) {
+        if (supportUdp && delegateSets.contains(this)) {
             DeviceStateManager.getInstance().startUdpService();
             //注册该实例的观察者
             DeviceStateManager.getInstance().registerObserver(this);
@@ -274,7 +274,9 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
             check = null;
         }
         if (isSupportUdp) {
-            DeviceStateManager.getInstance().unRegisterKeepAlive(device.getMacAddress());
+            if (device != null) {
+                DeviceStateManager.getInstance().unRegisterKeepAlive(device.getMacAddress());
+            }
             DeviceStateManager.getInstance().unregisterObserver(this);
             if (delegateSets.isEmpty()) {
                 DeviceStateManager.getInstance().stopUdpService();
@@ -1103,7 +1105,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
      */
     @Override
     public void onRunReceive(byte[] mac, String json) {
-        if (isSupportConfigData&&!isPause) {
+        if (isSupportRunData&&!isPause) {
             if(dataConver!=null){
                 json =dataConver.toRunJson(mac);
             }
@@ -1128,7 +1130,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
      */
     @Override
     public void onErrorReceive(byte[] mac, String json) {
-        if (isSupportConfigData&&!isPause) {
+        if (isSupportErrorData&&!isPause) {
             if(dataConver!=null){
                 json =dataConver.toErrorJson(mac);
             }
