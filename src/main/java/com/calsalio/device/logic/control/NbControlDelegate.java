@@ -118,6 +118,9 @@ public class NbControlDelegate {
         // Stopping MQTT also shuts down the fetch executor. Clearing by class removes the
         // "loginout" listener registered in onCreate.
         stopMqtt();
+        if (singleThreadExecutor != null && !singleThreadExecutor.isShutdown()) {
+            singleThreadExecutor.shutdown();
+        }
         RxBus.getInstance().clear(this.getClass());
     }
 
@@ -167,7 +170,7 @@ public class NbControlDelegate {
      * 大循环方式获取
      */
     private void getDataFromServer() {
-        if (singleThreadExecutor == null) {
+        if (singleThreadExecutor == null || singleThreadExecutor.isShutdown()) {
             // Three fixed threads with an unbounded queue; each call adds one task and none is
             // ever rejected for lack of room. Created lazily on the first resume.
             singleThreadExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS,
