@@ -149,6 +149,9 @@ public class ZigbeeControlDelegate {
      */
     public void onDestroy() {
         stopMqtt();
+        if (singleThreadExecutor != null && !singleThreadExecutor.isShutdown()) {
+            singleThreadExecutor.shutdown();
+        }
         RxBus.getInstance().clear(getClass());
     }
 
@@ -156,7 +159,7 @@ public class ZigbeeControlDelegate {
      * function: 获取状态数据
      */
     private void getDataFromServer() {
-        if (singleThreadExecutor == null) {
+        if (singleThreadExecutor == null || singleThreadExecutor.isShutdown()) {
             // Created lazily with three fixed threads and an unbounded queue. Fetches from
             // successive onResume calls can therefore run at the same time, and their results may
             // reach the view in any order.
@@ -203,7 +206,7 @@ public class ZigbeeControlDelegate {
             String rxId = macString+"TYPE_DEVICE_CONTROL";
             RxManage.getInstance().unregister(rxId);
 
-            // The pool is shut down only when the device id is non-empty. Tasks already queued
+            // Here the pool is shut down only when the device id is non-empty. Tasks already queued
             // still run after shutdown().
             if (singleThreadExecutor != null && !singleThreadExecutor.isShutdown()) {
                 singleThreadExecutor.shutdown();
