@@ -278,6 +278,7 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
         }
         if (TextUtils.isEmpty(mac)) {
             cmdInfo.getCallback().onFailure(new BleException(BleExceptionCode.INITIATED_ERR, "mac can`t be null!").setTag(cmdInfo));
+            return;
         }
         //如果 外部传入的是String就设置包头
         if (cmdInfo.getTag() instanceof String) {
@@ -286,6 +287,7 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
             if (!ProtocolManager.getInstance().isInit()) {
                 cmdInfo.getCallback().onFailure(
                         new BleException(BleExceptionCode.INITIATED_ERR, "ProtocolManager is not init...").setTag(cmdInfo));
+                return;
             }
             // The command is narrowed to short, so 41025 becomes -24511.
             short command = (short) cmdInfo.getCmd();
