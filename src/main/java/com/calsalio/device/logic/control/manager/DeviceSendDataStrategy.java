@@ -7,7 +7,7 @@ import com.calsalio.device.logic.control.bean.SendPacketData;
 import com.calsalio.device.logic.control.callback.ISendDataStrategyCb;
 
 /**
- * Spaces out sends. A value arriving within 1000 ms of mFirstTime is held and re-checked after
+ * Spaces out sends. A value arriving within 1000 ms of mFirstTime is held and sent after
  * INTERVAL, keeping only the latest held value; any other value goes straight to
  * sendDataStrategyCb.
  */
@@ -42,6 +42,7 @@ public class DeviceSendDataStrategy {
             mHander.removeCallbacks(sendDataRunable);
             mHander.postDelayed(sendDataRunable, INTERVAL);
         } else {
+            mFirstTime = now;
             if (sendDataStrategyCb != null) {
                 sendDataStrategyCb.filterData(value);
             }
@@ -65,12 +66,13 @@ public class DeviceSendDataStrategy {
         }
 
         /**
-         * Replays the held value through addFilter, so the time check runs again instead of
-         * sending directly.
+         * Replays the held value through addFilter with the window cleared, so the latest held
+         * value is sent and starts a new window.
          */
         @Override
         public void run() {
             if (data != null) {
+                mFirstTime = 0L;
                 addFilter(data);
             }
         }
