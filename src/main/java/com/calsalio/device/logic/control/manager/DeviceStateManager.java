@@ -19,7 +19,7 @@ import com.calsalio.udp.wifi.model.PacketModel;
 public class DeviceStateManager extends DeviceObservable implements IObserver
 {
 
-    private static DeviceStateManager instance = null;
+    private static volatile DeviceStateManager instance = null;
 
     /**
      * The inner null check stops two threads that both passed the outer check from building two
