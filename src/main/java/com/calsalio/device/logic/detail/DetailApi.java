@@ -106,7 +106,7 @@ public class DetailApi {
 
     public Observable<FirewareUpdateProgressBean> firewareUpdateProgress(String deviceId, String deviceVersionId){
         String path ="/" + AppDelegate.getHttpVersion() + "/device/upgrade/progress";
-        return apiService.firewareUpdateProgress(path,new HetParamsMerge().add("deviceId",deviceId).add("deviceVersionType", deviceVersionId).setPath(path).isHttps(true).sign(true).accessToken(true).timeStamp(true).getParams()).compose(RxSchedulers._io_main());
+        return apiService.firewareUpdateProgress(path,new HetParamsMerge().add("deviceId",deviceId).add("deviceVersionId", deviceVersionId).setPath(path).isHttps(true).sign(true).accessToken(true).timeStamp(true).getParams()).compose(RxSchedulers._io_main());
     }
 
     public Observable<String> firewareConfirmSuccess(String deviceId, String deviceVersionId) {
