@@ -137,13 +137,20 @@ public class DeviceDetailPresent extends DeviceDetailContract.Presenter {
         mRxManage.add(mModel.confirmUpdate(tag, devcode, fireware_id).subscribe(new Action1<ApiResult>() {
             @Override
             public void call(ApiResult result) {
-                if (result != null && result.getData() != null) {
+                if (result == null || result.getCode() != 0) {
+                    if (deviceUpgrade != null) {
+                        deviceUpgrade.upgradeFailed(new Exception("result error"));
+                    }
                 }
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable e) {
                 e.printStackTrace();
+                mView.tips(e.getMessage());
+                if (deviceUpgrade != null) {
+                    deviceUpgrade.upgradeFailed(e);
+                }
             }
 
         }));
