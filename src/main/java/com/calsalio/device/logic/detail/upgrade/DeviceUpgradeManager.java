@@ -18,7 +18,7 @@ public class DeviceUpgradeManager {
      * Created lazily on the first getInstance call and shared process-wide, so registrations made
      * anywhere are visible to every caller.
      */
-    private static DeviceUpgradeManager instance = null;
+    private static volatile DeviceUpgradeManager instance = null;
 
     private Map<Integer, IModuleUpgradeFactory> moduleFac = new HashMap<>();
 
