@@ -107,10 +107,8 @@ public class BleMultiplierRomsUpgradeModule implements IDeviceUpgrade, IModuleUp
     @Override
     public void release() {
         if (upgradeModels != null) {
-            for (int i = 0; i < upgradeModels.size(); i++) {
-                for (OtaType otaType : upgradeModels.keySet()) {
-                    upgradeModels.get(otaType).destroy();
-                }
+            for (OtaType otaType : upgradeModels.keySet()) {
+                upgradeModels.get(otaType).destroy();
             }
 
         }
@@ -157,6 +155,7 @@ public class BleMultiplierRomsUpgradeModule implements IDeviceUpgrade, IModuleUp
             config.setOtaType(OtaType.OTHER);
             IOtaManager manager = upgradeModels.get(OtaType.OTHER);
             if (manager == null) {
+                tasks.clear();
                 upgradeFailed(new Throwable("Unknown Other Upgrade module!"));
                 return;
             }
@@ -170,9 +169,9 @@ public class BleMultiplierRomsUpgradeModule implements IDeviceUpgrade, IModuleUp
 
     @Override
     public void upgradeProgress(int progress) {
-        int totalProgress = progress;
+        int totalProgress = progress / taskCounts;
         // After the first task is polled, progress is rescaled. With two tasks, the second at 40
-        // gives (40 + 100) / 2 = 70. The first task's progress passes through unchanged.
+        // gives (40 + 100) / 2 = 70. The first task's progress is divided by the task count.
         if (tasks.size() != taskCounts) {
             totalProgress = (progress + 100) / taskCounts;
         }
