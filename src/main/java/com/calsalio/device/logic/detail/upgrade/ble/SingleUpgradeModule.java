@@ -107,6 +107,8 @@ public class SingleUpgradeModule implements IModuleUpgradeFactory<DeviceDetailPr
                             if (deviceUpgrade != null) {
                                 deviceUpgrade.upgradeSuccess();
                             }
+                        } else if (deviceUpgrade != null) {
+                            deviceUpgrade.upgradeFailed(new Exception("firmware confirm failed"));
                         }
                     }
                 }
@@ -179,6 +181,11 @@ public class SingleUpgradeModule implements IModuleUpgradeFactory<DeviceDetailPr
             ((Csr1024a06Manager) currentOtaManager).setUpgradePrepareListener(new Csr1024a06Manager.IUpgradePrepareListener() {
                 @Override
                 public void onPrepared(boolean isSuccess) {
+                    if (!isSuccess) {
+                        release();
+                        deviceUpgrade.upgradeFailed(new Exception("upgrade prepare failed"));
+                        return;
+                    }
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
