@@ -18,7 +18,7 @@ public class WiFiModuleUpgrade implements IModuleUpgradeFactory<DeviceDetailPres
     private IDeviceUpgrade deviceUpgrade;
     private Thread getprogressThread = null;
     private DeviceDetailPresent present;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     @Override
     public void initUiUpgrade(Context context, IDeviceUpgrade deviceUpgrade, DeviceDetailPresent present) {
@@ -109,7 +109,7 @@ public class WiFiModuleUpgrade implements IModuleUpgradeFactory<DeviceDetailPres
 
                                     public void handleProgress(ApiResult<FirewareUpdateProgressBean> result) {
                                         if (result != null && result.getCode() == 0) {
-                                            if (deviceUpgrade != null) {
+                                            if (deviceUpgrade != null && result.getData() != null) {
                                                 deviceUpgrade.upgradeProgress(result.getData().getProgress());
                                             }
 
@@ -118,7 +118,10 @@ public class WiFiModuleUpgrade implements IModuleUpgradeFactory<DeviceDetailPres
                                                 int process = dataBean.getProgress();
                                                 int status = dataBean.getUpgradeStatus();
                                                 if (process == 100) {//升级完成,通知接口升级成功
-                                                    checkStatus(deviceId, versionId);
+                                                    if (running) {
+                                                        running = false;
+                                                        checkStatus(deviceId, versionId);
+                                                    }
                                                 } else if (status == 3) {//升级失败
                                                     if (deviceUpgrade != null) {
                                                         running = false;
@@ -165,6 +168,11 @@ public class WiFiModuleUpgrade implements IModuleUpgradeFactory<DeviceDetailPres
                             running = false;
                             if (deviceUpgrade != null) {
                                 deviceUpgrade.upgradeSuccess();
+                            }
+                        } else {
+                            running = false;
+                            if (deviceUpgrade != null) {
+                                deviceUpgrade.upgradeFailed(new Exception(result != null ? result.getMsg() : "result error"));
                             }
                         }
                     }
