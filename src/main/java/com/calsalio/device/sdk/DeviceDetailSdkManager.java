@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class DeviceDetailSdkManager {
 
-    private static DeviceDetailSdkManager instance = null;
+    private static volatile DeviceDetailSdkManager instance = null;
     /**
      * 详情页中在绑定设备的回调
      */
