@@ -339,10 +339,12 @@ public class DeviceDetailActivity extends BaseDeviceActivity<DeviceDetailPresent
                 if (obj != null) {
                     deviceDetailBean = (DeviceBean) obj;
                     if (deviceDetailBean != null) {
-                        Uri mUri = Uri.parse(deviceDetailBean.getProductIcon());
-                        device_icon.setImageURI(mUri);
+                        if (!TextUtils.isEmpty(deviceDetailBean.getProductIcon())) {
+                            Uri mUri = Uri.parse(deviceDetailBean.getProductIcon());
+                            device_icon.setImageURI(mUri);
+                        }
                         device_name.setText(deviceDetailBean.getDeviceName());
-                        device_sno.setText(deviceDetailBean.getRoomName());
+                        device_sno.setText(deviceDetailBean.getProductCode());
                         device_address.setText(deviceDetailBean.getMacAddress());
                         device_detail_pos_value.setText(deviceDetailBean.getRoomName());
 
