@@ -52,7 +52,7 @@ public class DeviceNameActivity extends BaseDeviceActivity<DeviceDetailPresent, 
                 } else {
                     // The device's current roomId is sent along with the new name, so the room
                     // assignment is kept.
-                    update(deviceBean.getDeviceId(), device_detail_setting_name.getText().toString(), String.valueOf(deviceDetailBean.getRoomId()));
+                    update(deviceBean.getDeviceId(), device_detail_setting_name.getText().toString(), String.valueOf(deviceDetailBean != null ? deviceDetailBean.getRoomId() : deviceBean.getRoomId()));
                 }
             }
         });
