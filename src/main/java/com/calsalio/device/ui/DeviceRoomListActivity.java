@@ -109,9 +109,9 @@ public class DeviceRoomListActivity extends BaseDeviceActivity<DeviceDetailPrese
      * unchanged.
      */
     private void dealRoomBeans(List<RoomBean> roomBeens) {
-        if (roomBeens != null) {
+        if (roomBeens != null && roomBeens.size() > 0) {
             RoomBean roomBean = roomBeens.get(0);
-            if (roomBean != null && roomBean.getHouses() != null) {
+            if (roomBean != null && roomBean.getHouses() != null && roomBean.getHouses().size() > 0) {
                 HousesEntity housesEntity = roomBean.getHouses().get(0);
                 if (housesEntity != null && housesEntity.getRooms() != null) {
                     List<RoomsEntity> listRooms = housesEntity.getRooms();
@@ -148,7 +148,7 @@ public class DeviceRoomListActivity extends BaseDeviceActivity<DeviceDetailPrese
     public void onItemClick(View view, final RoomsEntity item, int position) {
         selectItem = item;
         // Tapping a room moves the device at once, with no confirmation. The name sent is the
-        // current one from deviceDetailBean, so only the room changes.
-        update(deviceBean.getDeviceId(), deviceDetailBean.getDeviceName(), String.valueOf(item.getRoomId()));
+        // current one from deviceDetailBean (or deviceBean without it), so only the room changes.
+        update(deviceBean.getDeviceId(), deviceDetailBean != null ? deviceDetailBean.getDeviceName() : deviceBean.getDeviceName(), String.valueOf(item.getRoomId()));
     }
 }
