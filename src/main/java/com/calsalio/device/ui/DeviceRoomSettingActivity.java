@@ -81,19 +81,18 @@ public class DeviceRoomSettingActivity extends BaseDeviceActivity<DeviceDetailPr
             @Override
             public void onClick(View view) {
 
-                // A room picked in the popup takes priority. Only this route rejects an empty
-                // name, and only "" counts as empty, not spaces.
-                if (selectItem != null) {
-                    if (device_detail_setting_name.getText().toString().isEmpty()) {
-                        String name = getString(R.string.device_detail_name_please);
-                        String devName = HeTDeviceLanguageSDK.getInstance().transDevName(name);//翻译
-                        if (TextUtils.isEmpty(devName)) {//没翻译的情况
-                            devName = name;
-                        }
-                        tips(devName);
-                        return;
+                // An empty name is rejected on every route, and only "" counts as empty, not
+                // spaces. A room picked in the popup takes priority.
+                if (device_detail_setting_name.getText().toString().isEmpty()) {
+                    String name = getString(R.string.device_detail_name_please);
+                    String devName = HeTDeviceLanguageSDK.getInstance().transDevName(name);//翻译
+                    if (TextUtils.isEmpty(devName)) {//没翻译的情况
+                        devName = name;
                     }
-
+                    tips(devName);
+                    return;
+                }
+                if (selectItem != null) {
                     update(deviceBean.getDeviceId(), device_detail_setting_name.getText().toString(), String.valueOf(selectItem.getRoomId()));
                 } else {
 
@@ -136,10 +135,10 @@ public class DeviceRoomSettingActivity extends BaseDeviceActivity<DeviceDetailPr
         DetailApi.getApi().getRoomList(null, null).subscribe(new Action1<List<RoomBean>>() {
             @Override
             public void call(List<RoomBean> roomBeen) {
-                if (roomBeen != null) {
+                if (roomBeen != null && !roomBeen.isEmpty()) {
                     RoomBean roomBean = roomBeen.get(0);
 
-                    if (roomBean != null && roomBean.getHouses() != null) {
+                    if (roomBean != null && roomBean.getHouses() != null && !roomBean.getHouses().isEmpty()) {
                         HousesEntity housesEntity = roomBean.getHouses().get(0);
                         if (housesEntity != null && housesEntity.getRooms() != null) {
                             final List<RoomsEntity> roomsEntities = housesEntity.getRooms();
@@ -232,6 +231,12 @@ public class DeviceRoomSettingActivity extends BaseDeviceActivity<DeviceDetailPr
             @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();
+                String name = throwable.getMessage();
+                String devName = HeTDeviceLanguageSDK.getInstance().transDevName(name);//翻译
+                if (TextUtils.isEmpty(devName)) {//没翻译的情况
+                    devName = name;
+                }
+                tips(devName);
             }
         });
     }
@@ -245,10 +250,10 @@ public class DeviceRoomSettingActivity extends BaseDeviceActivity<DeviceDetailPr
             @Override
             public void call(List<RoomBean> roomBeen) {
                 System.out.println("############# getRoomList " + roomBeen.toString());
-                if (roomBeen != null) {
+                if (roomBeen != null && !roomBeen.isEmpty()) {
                     RoomBean roomBean = roomBeen.get(0);
                     System.out.println("############# getRoomList.houses " + roomBean.toString());
-                    if (roomBean != null && roomBean.getHouses() != null) {
+                    if (roomBean != null && roomBean.getHouses() != null && !roomBean.getHouses().isEmpty()) {
                         System.out.println("############# getRoomList.getHouses " + roomBean.getHouses().toString());
                         HousesEntity housesEntity = roomBean.getHouses().get(0);
                         if (housesEntity != null && housesEntity.getRooms() != null) {
