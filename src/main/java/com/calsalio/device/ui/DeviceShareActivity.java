@@ -73,6 +73,13 @@ public class DeviceShareActivity extends BaseDeviceActivity {
                 @Override
                 public void call(ApiResult<DeviceShareUserBean> deviceShareUserBeanApiResult) {
                     HetProgressDlg.getProgressDlg().hide();
+                    if (deviceShareUserBeanApiResult == null || deviceShareUserBeanApiResult.getData() == null) {
+                        hideLoadingDialog();
+                        if (deviceShareUserBeanApiResult != null && !TextUtils.isEmpty(deviceShareUserBeanApiResult.getMsg())) {
+                            tips(deviceShareUserBeanApiResult.getMsg());
+                        }
+                        return;
+                    }
                     Bundle mBundle =  new Bundle();
                     // These keys must match the ones DeviceShareUserInfoActivity reads:
                     // "DeviceBean", "DeviceShareUserBean" and "Account".
