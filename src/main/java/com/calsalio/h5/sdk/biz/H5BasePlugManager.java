@@ -37,8 +37,8 @@ public class H5BasePlugManager {
     //用于更新版本的广播接受者
     private MsgNewPlugReceiver newPlugReceiver;
     /**
-     * Last status handled by handlePlugIntent. A broadcast that repeats it is skipped, so in a run
-     * of 1002 broadcasts only the first reaches onProgess until the status changes.
+     * Last status handled by handlePlugIntent. A broadcast that repeats it is skipped, except 1002
+     * progress broadcasts, which always reach onProgess.
      */
     private int lastStatus = 0;
     private IH5PlugCallBack callBack;
@@ -121,7 +121,7 @@ public class H5BasePlugManager {
             // Every status broadcast carries its data under this key.
             H5GetPlugBean bean = (H5GetPlugBean) intent.getSerializableExtra("H5_PLUG_SERVICE_MSG_STATUES_DATA");
             int status = bean.getStatus();
-            if (status != lastStatus) {
+            if (status != lastStatus || status == 1002) {
                 // Status codes: 1000 start, 1002 progress, 1003 done with path, 1004 new version,
                 // 1005 error, 1006 finish. Any other code only updates lastStatus.
                 if (status == 1000) {
@@ -141,13 +141,12 @@ public class H5BasePlugManager {
                         int errId = bean.getErrId();
                         String errMsg = bean.getErrMsg();
                         callBack.onH5PlugGetFailed(errId, errMsg);
-                       // Error and finish end the run. The unregister sits inside the callBack
-                       // check, so it happens only when a callback is set.
-                       if(receiverRegistered) {
-                           LocalBroadcastManager.getInstance(mContext).unregisterReceiver(plugReceiver);
-                           newPlugReceiver = null;
-                           receiverRegistered = false;
-                       }
+                    }
+                    // Error and finish end the run, whether or not a callback is set.
+                    if(receiverRegistered) {
+                        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(plugReceiver);
+                        plugReceiver = null;
+                        receiverRegistered = false;
                     }
                 } else if (status == 1003) {
                     //下载完成
@@ -169,11 +168,11 @@ public class H5BasePlugManager {
                     //结束
                     if (callBack != null) {
                         callBack.onFinish();
-                        if(receiverRegistered) {
-                            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(plugReceiver);
-                            receiverRegistered = false;
-                            newPlugReceiver = null;
-                        }
+                    }
+                    if(receiverRegistered) {
+                        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(plugReceiver);
+                        receiverRegistered = false;
+                        plugReceiver = null;
                     }
                 }
                 lastStatus = status;
@@ -210,9 +209,9 @@ public class H5BasePlugManager {
                     int errId = bean.getErrId();
                     String errMsg = bean.getErrMsg();
                     callBack.onH5PlugGetFailed(errId, errMsg);
-                    // The receiver object is kept, so the next startNewPlug reuses it.
-                    LocalBroadcastManager.getInstance(mContext).unregisterReceiver(newPlugReceiver);
                 }
+                // The receiver object is kept, so the next startNewPlug reuses it.
+                LocalBroadcastManager.getInstance(mContext).unregisterReceiver(newPlugReceiver);
             } else if (status == 1003) {
                 //下载完成
                 if (callBack != null) {
@@ -230,8 +229,8 @@ public class H5BasePlugManager {
                 //结束
                 if (callBack != null) {
                     callBack.onFinish();
-                    LocalBroadcastManager.getInstance(mContext).unregisterReceiver(newPlugReceiver);
                 }
+                LocalBroadcastManager.getInstance(mContext).unregisterReceiver(newPlugReceiver);
             }
         }
     }
@@ -271,8 +270,7 @@ public class H5BasePlugManager {
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(newPlugAction);
-        // Registered on every call. handleNewPlugIntent unregisters it on 1005 or 1006 when a
-        // callback is set.
+        // Registered on every call. handleNewPlugIntent unregisters it on 1005 or 1006.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(newPlugReceiver, intentFilter);
 
         Intent plugIntent = new Intent();
