@@ -415,6 +415,7 @@ public class H5NativeBridge {
     @JavascriptInterface
     public void h5SendDataToNative(String requestAddress, final String message, final String successCallbackId, final String errorCallbackId) {
         if (!TextUtils.isEmpty(requestAddress)) {
+            messageType = 10000;
             if (requestAddress.contains("common/title")) {
                 messageType = 10001;
             } else if (requestAddress.contains("common/right")) {
@@ -425,19 +426,20 @@ public class H5NativeBridge {
                 messageType = 10004;
             }
 
+            final int type = messageType;
             if (activity != null) {
                 activity.runOnUiThread(()
-                        -> forwardH5Data(requestAddress, message, successCallbackId, errorCallbackId));
+                        -> forwardH5Data(type, requestAddress, message, successCallbackId, errorCallbackId));
             }
         }
     }
 
 
-    final void forwardH5Data(final String requestAddress, String message, final String successCallbackId, final String errorCallbackId) {
+    final void forwardH5Data(int type, final String requestAddress, String message, final String successCallbackId, final String errorCallbackId) {
         if (bridgeInterface == null) {
             return;
         }
-        bridgeInterface.h5SendDataToNative(messageType, requestAddress, message, new IH5CallBack() {
+        bridgeInterface.h5SendDataToNative(type, requestAddress, message, new IH5CallBack() {
             @Override
             public void onSucess(final String message) {
                 dispatchMethodWithArgs("nativeResponse", message, successCallbackId);
@@ -735,7 +737,7 @@ public class H5NativeBridge {
             @Override
             public void call(Object o) {
                 invokeMethodWithArgs("onBluetoothAdapterStateChangeResponse", String.valueOf(o), success);
-                invokeMethodWithArgs("onBluetoothAdapterStateChangeResponse", String.valueOf(o), error);
+                invokeMethodWithArgs("onBluetoothAdapterStateChangeResponse", String.valueOf(o), callback);
             }
         });
     }
@@ -754,7 +756,7 @@ public class H5NativeBridge {
             }
 
             invokeMethodWithArgs("getBluetoothAdapterStateResponse", msg, success);
-            invokeMethodWithArgs("getBluetoothAdapterStateResponse", msg, error);
+            invokeMethodWithArgs("getBluetoothAdapterStateResponse", msg, callback);
         }
     }
 
