@@ -140,8 +140,10 @@ public class H5PlugManager {
         // built-in dialog is dismissed and cleared so the next onStart creates a fresh one.
         if (CommonCusLoadingManager.getInstance().getLoadingListener() != null) {
             CommonCusLoadingManager.getInstance().getLoadingListener().hideLoading(loadingDialog);
-        } else if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        } else if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             progressDialog = null;
         }
 
