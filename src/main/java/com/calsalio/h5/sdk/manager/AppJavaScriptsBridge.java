@@ -366,6 +366,7 @@ public class AppJavaScriptsBridge {
     @JavascriptInterface
     public void h5SendDataToNative(final String action, final String param, final String sucessCallbackId, final String failedCallbackId) {
         if (!TextUtils.isEmpty(action)) {
+            code = 10000;
             if (action.contains("common/title")) {
                 code = 10001;
             } else if (action.contains("common/right")) {
@@ -375,13 +376,14 @@ public class AppJavaScriptsBridge {
             } else if (action.contains("common/dialog")) {
                 code = 10004;
             }
+            final int actionCode = code;
 
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (appJavaScriptsInterface != null) {
-                            appJavaScriptsInterface.h5SendDataToNative(code, action, param, new IH5CallBack() {
+                            appJavaScriptsInterface.h5SendDataToNative(actionCode, action, param, new IH5CallBack() {
                                 @Override
                                 public void onSucess(String json) {
                                     invokeJsCallbackMethod("nativeResponse", json, sucessCallbackId);
@@ -457,6 +459,7 @@ public class AppJavaScriptsBridge {
                                     invokeJsCallbackMethod("userLocationResponse", json, completeCallbackId);
                                 }else{
                                     invokeJsCallbackMethod("userLocationResponse", "no found method", failCallbackId);
+                                    invokeJsCallbackMethod("userLocationResponse", "no found method", completeCallbackId);
                                 }
 
                             }
@@ -464,6 +467,7 @@ public class AppJavaScriptsBridge {
                             @Override
                             public void call(Throwable throwable) {
                                 invokeJsCallbackMethod("userLocationResponse", "no found method", failCallbackId);
+                                invokeJsCallbackMethod("userLocationResponse", "no found method", completeCallbackId);
                             }
                         });
                         //如果需要实现定位接口，需要App界面实现
@@ -475,12 +479,15 @@ public class AppJavaScriptsBridge {
                                     String json = GsonUtil.getInstance().toJson(new LocationBean(locationBean));
                                     invokeJsCallbackMethod("userLocationResponse", json, successCallbackId);
                                     invokeJsCallbackMethod("userLocationResponse", json, completeCallbackId);
+                                }else{
+                                    invokeJsCallbackMethod("userLocationResponse", null, completeCallbackId);
                                 }
                             }
 
                             @Override
                             public void onFailed(String json) {
                                 invokeJsCallbackMethod("userLocationResponse", json, failCallbackId);
+                                invokeJsCallbackMethod("userLocationResponse", json, completeCallbackId);
                             }
                         });
                     }
