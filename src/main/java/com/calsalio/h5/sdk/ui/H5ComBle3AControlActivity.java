@@ -130,6 +130,8 @@ public class H5ComBle3AControlActivity extends H5BaseBleControlActivity {
                     callBack.onFailed(-1, -1);
                 }
             });
+        } else {
+            callBack.onFailed(-1, -1);
         }
     }
 
