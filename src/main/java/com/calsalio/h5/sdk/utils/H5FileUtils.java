@@ -53,7 +53,7 @@ public class H5FileUtils {
     }
 
     /**
-     * 本地页面目录（h5/{productId}/page） -> 页面信息，页面地址为目录下的index.html，版本为下载时记下的插件包版本
+     * 本地页面目录（h5/{productId}/page） -> 页面信息，页面地址即该目录（调用方再拼上index.html），版本为下载时记下的插件包版本
      */
     public static H5DevicePageMessBean getPageMessBean(String h5PageLocalPath) {
         H5DevicePageMessBean bean = new H5DevicePageMessBean();
