@@ -39,7 +39,7 @@ public class FriendListAdapter extends HelpRecyclerViewDragAdapter {
         SimpleDraweeView sv_friend_item = item.getView(R.id.sv_friend_item);
         sv_friend_item.setImageURI(Uri.parse(friend.getAvatar()));
         // 有授权设备时显示数量和箭头，否则隐藏
-        if(friend.getAuthDeviceCount().equals("0") || StringUtils.isBlank(friend.getAuthDeviceCount())){
+        if("0".equals(friend.getAuthDeviceCount()) || StringUtils.isBlank(friend.getAuthDeviceCount())){
             item.setVisible(R.id.tv_auth_device_count, false);
             item.setVisible(R.id.item_icon_view_right_image,false);
         }else{
