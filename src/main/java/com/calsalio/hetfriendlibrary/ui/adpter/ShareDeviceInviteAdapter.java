@@ -53,6 +53,8 @@ public class ShareDeviceInviteAdapter extends HelperRecyclerViewAdapter {
         SimpleDraweeView sv_add_device_item = item.getView(R.id.sv_add_device_item);
         sv_add_device_item.setImageURI(Uri.parse(device.getDeviceIcon()));
         CheckBox checkbox_device = item.getView(R.id.checkbox_device);
+        checkbox_device.setOnCheckedChangeListener(null);
+        checkbox_device.setChecked(selectedDeviceIds.contains(device.getDeviceId()));
         checkbox_device.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
