@@ -34,11 +34,11 @@ public class FriendPersenter extends FriendConstract.Presenter {
 
 
     private void onFriendListLoaded(ApiResult result) {
-        // A nonzero code counts as failure. For the list, the failure is only logged, so the view
-        // gets neither showResult nor showError.
+        // A nonzero code counts as failure. For the list, the failure is logged and passed to the
+        // view through showError.
         if (result.getCode() != 0) {
             Logc.e("getFriendList e =" + result.getMsg());
-
+            mView.showError(1004, result.getMsg());
         } else {
             // Unchecked cast. The list endpoint's data is taken to be a List of FriendBean.
             List<FriendBean> lsitData = (List<FriendBean>) result.getData();
