@@ -30,8 +30,9 @@ public class AccountBindApi extends BaseRetrofit<AccountBindService> implements 
     public Observable<ApiResult<String>> bindAccount(String progressMsg, String account, String password, String validCode) {
         String url = HetLoginSDKRequestURL.AccountBind.SET_ACCOUNT;
         setProgressMessage(activity, progressMsg, url);
-        // Only account and code go into the parameters here, with no version field.
+        // Account, password and code go into the parameters here, with no version field.
         return api.postBindAccount(url, new HetParamsMerge().add("account", account)
+                .add("password", password)
                 .add("code", validCode)
                 .isHttps(true).sign(true).setPath(url).timeStamp(true).accessToken(true).getParams()).compose(RxSchedulers.<ApiResult<String>>apply_io_main());
     }
