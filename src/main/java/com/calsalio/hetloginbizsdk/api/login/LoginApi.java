@@ -91,7 +91,7 @@ public class LoginApi extends BaseRetrofit<LoginService> implements LoginContrac
                         }
 
                         private void handleLogoutResult(ApiResult<String> result) {
-                            if (!result.isOk()) {
+                            if (result.isOk()) {
                                 // 注销推送
                                 HetUserManager.getInstance().unregisterPush(act);
                             }
