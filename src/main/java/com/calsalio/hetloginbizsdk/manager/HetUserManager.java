@@ -123,8 +123,10 @@ public class HetUserManager {
         // The returned avatar value is stored on the profile and saved, which also posts
         // UPDATE_SUCCESS. Unlike the other calls, success reports the server's code rather than 0.
         HetUserInfoBean userInfo = getUserInfo();
-        userInfo.setAvatar((String) apiResult.getData());
-        saveUserInfo(userInfo);
+        if (userInfo != null) {
+            userInfo.setAvatar((String) apiResult.getData());
+            saveUserInfo(userInfo);
+        }
         iLoginCallback.onSuccess(apiResult.getData(), apiResult.getCode());
     }
 
