@@ -226,7 +226,7 @@ public class LoginPresenter extends LoginContract.Presenter {
         // phone.
         HetUserInfoBean userInfo = buildUserInfo(info);
         final HetLoginCommApi api = new HetLoginCommApi(activity);
-        api.thirdLogin(userInfo, "")
+        mRxManage.add(api.thirdLogin(userInfo, "")
                 .flatMap(new Func1<ApiResult<AuthModel>, Observable<? extends ApiResult<HetUserInfoBean>>>() {
                     @Override
                     public Observable<? extends ApiResult<HetUserInfoBean>> call(ApiResult<AuthModel> authModelApiResult) {
@@ -286,7 +286,7 @@ public class LoginPresenter extends LoginContract.Presenter {
                         }
                         mView.showLoginError(exception.getCode(), errorMsg);
                     }
-                });
+                }));
     }
 
     private HetUserInfoBean buildUserInfo(HetThirdLoginInfo userInfo) {
