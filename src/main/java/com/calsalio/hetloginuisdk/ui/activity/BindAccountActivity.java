@@ -118,7 +118,7 @@ public class BindAccountActivity extends BaseHetLoginSDKActivity<AccountBindPres
                     accountInput.setHint(R.string.login_static_input_bindemail);
                 }
                 phoneHeader.setVisibility(View.GONE);
-                accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 setSendCodeState(0, getResources().getString(R.string.login_func_send_to_email));
             }
         }
@@ -366,6 +366,9 @@ public class BindAccountActivity extends BaseHetLoginSDKActivity<AccountBindPres
             // The first tick runs at once, then one per second. From 60 the label shows 59
             // immediately and reaches 0 on the 60th tick. The 61st tick, 60 seconds in, re-enables
             // resend and cancels.
+            if (countDownFuture != null) {
+                countDownFuture.cancel(true);
+            }
             countDownFuture = scheduler.scheduleAtFixedRate(new CountDownTimeRunnable(), 0, 1, TimeUnit.SECONDS);
         }
     }
