@@ -152,7 +152,7 @@ public class ChangePwdActivity extends GeneralBaseActivity {
     }
 
     private void onChangeError(Throwable throwable){
-        int errorCode = ((ApiException)throwable).getCode();
+        int errorCode = throwable instanceof ApiException ? ((ApiException)throwable).getCode() : 0;
         // 100021500 is shown inline under the fields. Any other error appears as a tip with the
         // throwable's message.
         if (errorCode == 100021500) {
