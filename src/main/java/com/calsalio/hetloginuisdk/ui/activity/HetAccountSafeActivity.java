@@ -133,7 +133,7 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
             if(userInfo != null) {
                 accountNameItem.setRightText(TextUtils.isEmpty(userInfo.getUserName())?"":userInfo.getUserName());
 
-                if(userInfo.getIsSetPwd().equals("0")) {
+                if("0".equals(userInfo.getIsSetPwd())) {
                     changePwdItem.setLeftText(getString(R.string.login_title_set_password));
                 }else {
                     changePwdItem.setLeftText(getString(R.string.login_title_change_password));
@@ -143,8 +143,10 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
     }
 
     private void onUserInfoError(Throwable error) {
-        String errMsg = ((ApiException) error).getMessage();
-        tips(errMsg);
+        if (error instanceof ApiException) {
+            String errMsg = error.getMessage();
+            tips(errMsg);
+        }
     }
 
 	
@@ -168,7 +170,7 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
 			// state picks the screen.
 			boolean isBindBeforeAfterBehindSubTitle = SharePreferencesUtil.getBoolean(context,"is_bind_before");
 			if(isBindBeforeAfterBehindSubTitle){
-				if(userInfo.getIsSetPwd().equals("0")){
+				if(userInfo != null && "0".equals(userInfo.getIsSetPwd())){
 					BindAccountActivity.start(this,7);
 				}else{
 					SetPwdActivity.launch(this, null, null,7);
@@ -181,7 +183,7 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
 		} else if (v.getId() == R.id.accountsafe_email) {
 			boolean isBindBefore = SharePreferencesUtil.getBoolean(context,"is_bind_before");
 			if(isBindBefore){
-				if(userInfo.getIsSetPwd().equals("0")){
+				if(userInfo != null && "0".equals(userInfo.getIsSetPwd())){
 					BindAccountActivity.start(this,8);
 				}else{
 					SetPwdActivity.launch(this, null, null,8);
@@ -194,7 +196,7 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
         } else if (v.getId() == R.id.accountsafe_changepwd) {
 			// With no password yet, the user goes to the SMS-based set-password screen. Otherwise
 			// the user goes to change-password.
-			if(userInfo.getIsSetPwd().equals("0")){
+			if(userInfo != null && "0".equals(userInfo.getIsSetPwd())){
 				SetSmsPwdActivity.launch(this, false);
 			}else{
 				ChangePwdActivity.start(this);
