@@ -859,7 +859,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
              SharePreferencesUtil.putString(mContext, "loginType", "5");
              // "0" means no password has been set yet. The user is sent to SetSmsPwdActivity
              // instead of returning RESULT_OK.
-             if (bean.getIsSetPwd().equals("0")){ //未设置密码
+             if ("0".equals(bean.getIsSetPwd())){ //未设置密码
                  SetSmsPwdActivity.launch(mContext,true);
                  finish();
              } else {    //已设置密码
@@ -957,6 +957,9 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
             // The first tick runs at once and each later one a second apart, so the label reads 59
             // right away and then counts down. At 0 the next tick shows the resend text and
             // cancels the task, which is about 61 ticks after sending.
+            if (countDownFuture != null) {
+                countDownFuture.cancel(false);
+            }
             countDownFuture = scheduler.scheduleAtFixedRate(new CountDownTimeRunnable(), 0, 1, TimeUnit.SECONDS);
         }
     }
@@ -1096,6 +1099,15 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
         agreementText.setText(ss);
         // Without LinkMovementMethod the ClickableSpan would not receive taps.
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
+        }
+        super.onDestroy();
     }
 
     @Override
