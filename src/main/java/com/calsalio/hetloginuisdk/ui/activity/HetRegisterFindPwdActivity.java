@@ -133,7 +133,7 @@ public class HetRegisterFindPwdActivity extends BaseHetLoginSDKActivity<Register
         } else if (registerType == 2) {
             titleView.setText(getResources().getString(R.string.login_title_reg_email));
             accountInput.setHint(getResources().getString(R.string.login_input_email));
-            accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             emailSwitchView.setText(getResources().getString(R.string.login_title_reg_phone));
             phoneHeaderView.setVisibility(View.GONE);
             registerAgreementLayout.setVisibility(View.VISIBLE);
@@ -366,6 +366,9 @@ public class HetRegisterFindPwdActivity extends BaseHetLoginSDKActivity<Register
 
     private void startCountDown() {
         if (countDownExecutor != null) {
+            if (countDownFuture != null) {
+                countDownFuture.cancel(true);
+            }
             countDownFuture = countDownExecutor.scheduleAtFixedRate(new CountDownTimeRunnable(), 0, 1, TimeUnit.SECONDS);
         }
     }
