@@ -346,12 +346,13 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
             dateDialog = new CommonDateDialog(SetPersonalInfoActivity.this);
         }
         if (!TextUtils.isEmpty(birthday) && !birthday.equals("1899-01-01")) {
-            // Length 8 matches the unpadded form written by onDateSelected, e.g. "1990-1-1" gives
-            // 1990, 1, 1.
-            if (birthday.length() == 8) {
+            // Length 8 or 9 matches the unpadded form written by onDateSelected, e.g. "1990-1-1"
+            // gives 1990, 1, 1 and "1990-5-20" gives 1990, 5, 20.
+            if (birthday.length() == 8 || birthday.length() == 9) {
                 int year = Integer.parseInt((birthday.substring(0, 4)));
-                int month = Integer.parseInt((birthday.substring(5, 6)));
-                int day = Integer.parseInt((birthday.substring(7)));
+                int sep = birthday.indexOf('-', 5);
+                int month = Integer.parseInt((birthday.substring(5, sep)));
+                int day = Integer.parseInt((birthday.substring(sep + 1)));
                 dateDialog.setDate(year, month, day);
             } else if (birthday.length() == 10) {
                 int year = Integer.parseInt((birthday.substring(0, 4)));
@@ -424,11 +425,14 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
     }
 
     private void onLoadUserInfo(ApiResult<HetUserInfoBean> result) {
-        // A result that is not ok is dropped silently and the screen stays open.
-        if (result.isOk()) {
+        // A result that is not ok, or carries no profile, shows the server message and the screen
+        // stays open.
+        if (result.isOk() && result.getData() != null) {
 
             HetUserInfoBean userInfoBean = result.getData();
             fillUserInfo(userInfoBean);
+        } else {
+            tips(result.getMsg());
         }
 
     }
