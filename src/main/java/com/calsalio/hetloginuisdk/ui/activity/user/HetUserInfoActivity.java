@@ -279,7 +279,7 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
 
 
         //身高
-        if (height.equals("0") || TextUtils.isEmpty(height)) {
+        if ("0".equals(height) || TextUtils.isEmpty(height)) {
             heightItem.setRightText(getString(R.string.set_personal_info_choose));
         } else {
             // The stored value is shown as is, with "cm" appended.
@@ -287,7 +287,7 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
         }
 
         //体重
-        if (weight.equals("0") || TextUtils.isEmpty(weight)) {
+        if ("0".equals(weight) || TextUtils.isEmpty(weight)) {
             weightItem.setRightText(getString(R.string.set_personal_info_choose));
         } else {
             // Integer division by 1000 truncates, e.g. "65500" shows "65kg". A non-numeric value
