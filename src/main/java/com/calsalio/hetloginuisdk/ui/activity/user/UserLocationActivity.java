@@ -497,10 +497,10 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
                 userCountryBean.setStates(stateList);
                 countryLists.add(userCountryBean);
 
-                // When the country matches the current one, states shares that same list. The
+                // When the country matches the current one, states gets a copy of that list. The
                 // overseas dialog then works without picking a country again.
                 if(currentProvince.equals(countryName))
-                    states = stateList;
+                    states = new ArrayList<>(stateList);
             }
         } catch (JSONException e) {
             Logc.e(TAG,e.toString());
