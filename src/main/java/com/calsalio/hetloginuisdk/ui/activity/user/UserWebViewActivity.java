@@ -60,11 +60,11 @@ public class UserWebViewActivity extends GeneralBaseActivity {
         webView = manager.initWebView(context, progressBar);
         if (webView != null) {
             webViewContainer.addView(webView);
-        }
 
-        CircleWebViewClient client = new CircleWebViewClient(this);
-        webView.requestFocus();
-        webView.setWebViewClient(client);
+            CircleWebViewClient client = new CircleWebViewClient(this);
+            webView.requestFocus();
+            webView.setWebViewClient(client);
+        }
         manager.setTitleListener(new LoginWebViewManager.OnReceivedTitleListener() {
             @Override
             public void onTitleReceived(WebView view, String aTitle) {
@@ -80,7 +80,7 @@ public class UserWebViewActivity extends GeneralBaseActivity {
 
         String agreementTitle = SharePreferencesUtil.getString(context, "USER_AGREEMENT_TITLE");
         if (!TextUtils.isEmpty(agreementTitle)) {
-            setTopBarTitle(title);
+            setTopBarTitle(agreementTitle);
         }
 
 
@@ -145,8 +145,7 @@ public class UserWebViewActivity extends GeneralBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
             finish();
