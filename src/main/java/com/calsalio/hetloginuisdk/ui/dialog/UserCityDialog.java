@@ -175,6 +175,9 @@ public class UserCityDialog extends BaseWheelViewDialog implements OnWheelChange
 		} catch (NullPointerException e) {
 			districtList = null;
 			selectedCity = null;
+		} catch (IndexOutOfBoundsException e) {
+			districtList = null;
+			selectedCity = null;
 		}
 
 		if (districtList == null) {
