@@ -82,6 +82,9 @@ public class UserWeightDialog extends BaseWheelViewDialog {
 		// Index 45 becomes 65 kg, stored as "65000". Any grams below a whole kilogram are lost.
 		int pWeight = (wheelView1.getCurrentItem() + minWeight) * 1000;
 		userInfo.setWeight(pWeight + "");
+		if (callBack != null) {
+			callBack.onWeightSelected(pWeight);
+		}
 		// The context must be an Activity, or the cast throws. The dialog closes without waiting,
 		// and a failure only shows a toast.
 		HetUserManager.getInstance().updateUserInfo((Activity) context, new ILoginCallback() {
