@@ -169,7 +169,7 @@ public class AutoCompleteEmailEdittext extends AutoCompleteTextView implements T
             if (!"".equals(filterText)) {
                 performFiltering(filterText, 0);
             }
-            setClearIconVisible(getText().length() > 0);
+            setClearIconVisible(isClearIconEnabled() && getText().length() > 0);
         } else {
             setClearIconVisible(false);
         }
