@@ -95,8 +95,9 @@ public class ColorChangeBgView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Geometry is built only on the first measure; later size changes keep the first path.
-        if (firstMeasure) {
+        // Geometry is built on the first measure and rebuilt whenever the measured size changes.
+        if (firstMeasure || width != MeasureSpec.getSize(widthMeasureSpec)
+                || radius != (int) (MeasureSpec.getSize(heightMeasureSpec) / 2.0F)) {
             firstMeasure = false;
             width = MeasureSpec.getSize(widthMeasureSpec);
             // Half the height, so both ends are full semicircles. A 300x60 view gives radius 30
@@ -137,7 +138,7 @@ public class ColorChangeBgView extends View {
      */
     public void setColorFlactor(float colorFlactor) {
         //0x??RRGGBB
-        currentColor = Color.argb(255, (int) (startRed + deltaRed * colorFlactor), (int) (startGreen + deltaGreen * colorFlactor), (int) (startBlue + deltaBlue * colorFlactor));
+        currentColor = Color.argb((int) (Color.alpha(startColor) + (Color.alpha(endColor) - Color.alpha(startColor)) * colorFlactor), (int) (startRed + deltaRed * colorFlactor), (int) (startGreen + deltaGreen * colorFlactor), (int) (startBlue + deltaBlue * colorFlactor));
 
         paint.setColor(currentColor);
 
