@@ -91,7 +91,7 @@ public class FeedbackReplyAdapter extends RecyclerView.Adapter<FeedbackReplyAdap
             // 2) or productTypes[feedbackType - 1], and show that user's avatar. Any other replier
             // gets their own name and the fixed xiaoc image.
             if (replyUserId.equals(userInfo.getUserId())) {
-                name = feedbackType == 2 ? feedback.getProduct().getProductName()
+                name = feedbackType == 2 && feedback.getProduct() != null ? feedback.getProduct().getProductName()
                         : productTypes[feedbackType - 1];
                 holder.nameText.setText(name);
                 holder.descText.setText(replyBean.getReplyContent().trim());
