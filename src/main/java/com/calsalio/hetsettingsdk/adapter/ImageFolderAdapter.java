@@ -1,6 +1,7 @@
 package com.calsalio.hetsettingsdk.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -96,6 +97,8 @@ public class ImageFolderAdapter extends BaseAdapter {
                 if (folders.size() > 0) {
                     FeedbackImageFolder folder = folders.get(0);
                     FrescoUtils.loadLocalImage(holder.cover, folder.cover.path, coverSize, coverSize);
+                } else {
+                    holder.cover.setImageURI((Uri) null);
                 }
             } else {
                 //其他文件夹
