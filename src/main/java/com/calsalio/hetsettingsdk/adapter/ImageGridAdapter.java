@@ -164,6 +164,7 @@ public class ImageGridAdapter extends BaseAdapter {
                     }
                 } else {
                     checkView.setVisibility(View.GONE);
+                    maskView.setVisibility(View.GONE);
                 }
 
                 // Loads at itemSize on both sides so the load request matches the cell size.
