@@ -39,7 +39,7 @@ public class WebViewManager {
                     // 启用数据库
                     webSettings.setDatabaseEnabled(true);
                     // 设置应用缓存路径
-                    String dir = context.getFilesDir().getAbsolutePath() + "vendor_webview_cache";
+                    String dir = context.getFilesDir().getAbsolutePath() + "/vendor_webview_cache";
                     webSettings.setAppCachePath(dir);
                     // 开启应用程序缓存
                     webSettings.setAppCacheEnabled(true);
