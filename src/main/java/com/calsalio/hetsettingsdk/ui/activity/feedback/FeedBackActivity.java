@@ -205,6 +205,7 @@ public class FeedBackActivity extends HetSettingBaseActivity implements NullData
         // shows the hint in the empty view instead.
         if (!NetworkUtil.isNetworkAvailable(this)) {
             if (loadMode == loadMoreMode) {
+                page--;
                 CommonToast.showToast(this, getString(R.string.cb_no_network));
             } else {
                 emptyContainer.setVisibility(View.VISIBLE);
@@ -265,9 +266,11 @@ public class FeedBackActivity extends HetSettingBaseActivity implements NullData
     private void onLoadFailed(int loadMode, Throwable e) {
 
         hideLoading3();
-        emptyContainer.setVisibility(View.VISIBLE);
-        nullDataView.showMessage(getString(R.string.common_setting_get_data_fail));
-        recyclerView.setVisibility(View.GONE);
+        if (loadMode != loadMoreMode) {
+            emptyContainer.setVisibility(View.VISIBLE);
+            nullDataView.showMessage(getString(R.string.common_setting_get_data_fail));
+            recyclerView.setVisibility(View.GONE);
+        }
         if (loadMode == loadMoreMode) {
             // Stepping back after a failed load-more makes the next attempt ask for the same page
             // again.
