@@ -70,7 +70,8 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
     public static final int REQUEST_BELONG_DEVICE = 10;
 
     /**
-     * Comma-joined ids of uploaded pictures. It is not cleared between submit attempts.
+     * Comma-joined ids of uploaded pictures. It is cleared when a new upload round starts, and
+     * kept for a resubmit after a failed submit.
      */
     private String uploadedPictureIds = "";
     private static final int MSG_PICTURE_UPLOADED = 1;
@@ -99,6 +100,7 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
 
 
     private int pendingUploadCount;
+    private int uploadRound;
 
     @Override
     public int getLayoutId() {
@@ -220,6 +222,8 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
             // Set before any upload starts, so the handler counts down from the full number and
             // calls submitRequest once, when the last id arrives.
             pendingUploadCount = uploadePath.size();
+            uploadRound++;
+            uploadedPictureIds = "";
             for (String s : uploadePath) {
                 uploadPicture(s);
             }
@@ -261,8 +265,10 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
     private void uploadPicture(String filePath) {
          // The compressed copy is uploaded, not the file at filePath.
          File file = new File(BitmapUtil.compressImage(filePath, 50));
+         final int round = uploadRound;
          FeedbackApi.getInstance().uploadFile(file, null)
-             .subscribe(this::onPictureUploaded,this::onPictureUploadFailed);
+             .subscribe(r -> { if (round == uploadRound) onPictureUploaded(r); },
+                     t -> { if (round == uploadRound) onPictureUploadFailed(t); });
      }
 
     private void onPictureUploaded(ApiResult apiResult) {
@@ -274,6 +280,8 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
             message.what = MSG_PICTURE_UPLOADED;
             message.obj = id;
             uploadHandler.sendMessage(message);
+        } else {
+            onPictureUploadFailed(null);
         }
     }
 
@@ -414,7 +422,8 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
 
         View dialogView = View.inflate(this, R.layout.pop_feedback_question_type,null);
         View cancelView = dialogView.findViewById(R.id.tv_cancel);
-        cancelView.setOnClickListener(v -> {onQuestionTypeCancel(questionTypeDialog,v);});
+        cancelView.setOnClickListener(v -> {belongDeviceLayout.setVisibility(questionType == 1 ? View.VISIBLE : View.GONE);
+            onQuestionTypeCancel(questionTypeDialog,v);});
 
         View confirmView = dialogView.findViewById(R.id.tv_confirm);
         confirmView.setOnClickListener(v -> {onQuestionTypeConfirmed(TypeArray,questionTypeDialog,v);});
@@ -422,6 +431,7 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
         RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.rg_type);
         // The listener is attached after the initial check, so restoring the current type does not
         // run onQuestionTypeChanged.
+        selectedQuestionType = this.questionType;
         checkQuestionTypeRadio(this.questionType,radioGroup);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {onQuestionTypeChanged(group,checkedId);});
 
