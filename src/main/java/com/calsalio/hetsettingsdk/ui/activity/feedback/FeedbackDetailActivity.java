@@ -293,10 +293,13 @@ public class FeedbackDetailActivity extends HetSettingBaseActivity {
 
     private void handleSubmitError(Throwable e) {
         submitting = false;
-        // Only ApiException is logged. Other errors just release the submitting flag.
+        // Only ApiException is logged. Every error is shown to the user.
         if(e instanceof ApiException){
             Logc.e(TAG,e.getMessage());
         }
+        String msg = (e instanceof ApiException && !TextUtils.isEmpty(e.getMessage()))
+                ? e.getMessage() : getString(R.string.cb_no_network);
+        CommonToast.showMessage(this, msg);
     }
 
 }
