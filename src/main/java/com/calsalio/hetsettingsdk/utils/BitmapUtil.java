@@ -42,7 +42,7 @@ public class BitmapUtil {
         if (!dir.exists() && !dir.mkdirs()) {
             return path;
         }
-        File out = new File(dir, "compress_" + new File(path).getName().replaceAll("\\.[^.]*$", "") + ".jpg");
+        File out = new File(dir, "compress_" + new File(path).getName().replaceAll("\\.[^.]*$", "") + "_" + Integer.toHexString(path.hashCode()) + ".jpg");
         try (FileOutputStream fos = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
         } catch (IOException e) {
