@@ -32,7 +32,12 @@ public class FindBannerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The page leaves the container but stays in views, so the same index can be added again
         // later.
-        container.removeView(views.get(position));
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return views.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
     }
 
     @Override
@@ -76,6 +81,9 @@ public class FindBannerAdapter extends PagerAdapter {
             view.setOnClickListener((v) ->{
                openNews(banner,v);
             });
+        }
+        while (views.size() > banners.size()) {
+            views.remove(views.size() - 1);
         }
         notifyDataSetChanged();
     }
