@@ -48,11 +48,14 @@ public class PurifyRecordAdapter extends RecyclerView.Adapter<PurifyRecordAdapte
 	public void bindHolder(HistoryHolder holder, int position) {
 
 		PurifyRecordModel history = records.get(position);
-		// When splitDateTime returns null the two date fields are left as they were.
+		// When splitDateTime returns null the two date fields are cleared.
 		String[] dateTimes = TimeUtils.splitDateTime(history.getDateTime());
 		if (dateTimes != null) {
 			holder.yearMonthView.setText(dateTimes[0]);
 			holder.dayHourView.setText(dateTimes[1]);
+		} else {
+			holder.yearMonthView.setText("");
+			holder.dayHourView.setText("");
 		}
 
 		// Air quality 1 is nice, 2 is normal, and every other value, including 0, is bad.
