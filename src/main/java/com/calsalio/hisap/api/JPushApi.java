@@ -16,7 +16,7 @@ import rx.Observable;
  */
 
 public class JPushApi {
-    private static JPushApi instance = null;
+    private static volatile JPushApi instance = null;
     private JPushApiService jPushApiService;
 
     private JPushApi(){
