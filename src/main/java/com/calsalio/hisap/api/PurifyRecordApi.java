@@ -17,7 +17,7 @@ import rx.Observable;
 public class PurifyRecordApi {
 
 
-	private static PurifyRecordApi instance = null;
+	private static volatile PurifyRecordApi instance = null;
 	private PurifyRecordService service;
 
 	private PurifyRecordApi() {
@@ -30,7 +30,7 @@ public class PurifyRecordApi {
 	 */
 	public static PurifyRecordApi getInstance() {
 		if (instance == null) {
-			synchronized (BindApi.class) {
+			synchronized (PurifyRecordApi.class) {
 				if (instance == null) {
 					instance = new PurifyRecordApi();
 				}
