@@ -19,7 +19,7 @@ import rx.Observable;
 public class WeatherApi {
 
 
-	private static WeatherApi instance = null;
+	private static volatile WeatherApi instance = null;
 
 	private WeatherApiService service;
 
