@@ -49,7 +49,7 @@ public class WeatherVoiceMessage extends BaseVoiceMessage {
             Logc.e("VoiceRobotContentBean is null !!!");
             return;
         }
-        boolean isDay= DateUtil.isDaytime(DateUtil.startOfDay(new Date(bean.getTimestamp())).getTime());
+        boolean isDay= DateUtil.isDaytime(new Date(bean.getTimestamp()).getTime());
 
         View rlSynopsis= viewHolder.getView(R.id.rl_item_weather_synopsis);
         // night icons follow the six day icons
