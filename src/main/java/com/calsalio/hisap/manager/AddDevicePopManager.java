@@ -68,6 +68,9 @@ public class AddDevicePopManager implements View.OnClickListener {
      * @return
      */
     public AddDevicePopManager init(Context context, IBindCallBack bindCallBack) {
+        if (this.context != context) {
+            popupWindow = null;
+        }
         this.context = context;
         this.bindCallBack = bindCallBack;
         return instance;
