@@ -39,9 +39,8 @@ public class BeautyDeviceManager {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 StringBuilder builder = new StringBuilder();
-                try {
-                    AssetManager assetManager = context.getAssets();
-                    BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(BEAUTY_DEVICE_FILE)));
+                AssetManager assetManager = context.getAssets();
+                try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(BEAUTY_DEVICE_FILE)))) {
                     String line;
                     while ((line = bf.readLine()) != null) {
                         builder.append(line);
@@ -62,7 +61,7 @@ public class BeautyDeviceManager {
         return (List) GsonUtil.getInstance().toObject(s, DeviceType);
     }
 
-    private void setDevices(List devices) {
+    private synchronized void setDevices(List devices) {
         this.devices.clear();
         this.devices.addAll(devices);
     }
@@ -71,7 +70,7 @@ public class BeautyDeviceManager {
         e.printStackTrace();
     }
 
-    public boolean containsDevice(DeviceBean deviceBean){
+    public synchronized boolean containsDevice(DeviceBean deviceBean){
         if(deviceBean != null){
             for(DeviceBean device : devices){
                 if (device != null
