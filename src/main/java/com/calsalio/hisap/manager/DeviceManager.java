@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.basic.model.ApiResult;
 import com.calsalio.basic.model.DeviceBean;
@@ -200,7 +201,12 @@ public class DeviceManager {
                     }
 
                     // json反序列化
-                    final QrCodeModel qrCodeModel = new Gson().fromJson(params, QrCodeModel.class);
+                    final QrCodeModel qrCodeModel;
+                    try {
+                        qrCodeModel = new Gson().fromJson(params, QrCodeModel.class);
+                    } catch (JsonParseException e) {
+                        return false;
+                    }
 
                     // Gson returns null for the JSON text "null" and throws on malformed JSON.
                     if (qrCodeModel == null) {
