@@ -54,10 +54,11 @@ public class InputManager {
      * @param listener
      */
     public void registerListener(@NonNull Activity activity, final InputListener listener) {
+        unregisterListener();
         decorView = activity.getWindow().getDecorView();
         final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        // The layout listener is built only once, so it keeps the first content view and
-        // InputListener; those passed on later calls are ignored.
+        // Any earlier layout listener was removed above, so a new one is built for this content
+        // view and InputListener.
         if (layoutListener == null) {
             layoutListener =
                     new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -104,8 +105,9 @@ public class InputManager {
             decorView
                     .getViewTreeObserver()
                     .removeGlobalOnLayoutListener(layoutListener);
-            // layoutListener is kept, so a later registerListener reuses it with its original
-            // content view and listener.
+            // layoutListener is dropped, so a later registerListener builds a new one with its
+            // own content view and listener.
+            layoutListener = null;
             decorView = null;
         }
     }
@@ -173,9 +175,9 @@ public class InputManager {
      */
     public void clearFocusAndHide(@NonNull Activity activity, @NonNull EditText editText) {
         editText.clearFocus();
-        // Looked up after clearFocus, so the window token comes from whatever view holds focus
-        // now; with no focused view nothing is hidden.
-        View view = activity.getCurrentFocus();
+        // The window token comes from the edit text itself, so the keyboard is hidden even when
+        // no view holds focus after clearFocus.
+        View view = editText;
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
