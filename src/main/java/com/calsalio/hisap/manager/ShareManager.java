@@ -126,7 +126,7 @@ public class ShareManager {
 
         shareDialog = new CommonShareDialog(activity, shareListener);
         shareProxy = new CommonShareProxy(activity);
-        // This runs only for the dialog created in setupShare, after that dialog exists.
+        // Runs for each dialog built here or in showShareDialog, after that dialog exists.
         adjustViewFlowHeight();
     }
 
@@ -134,8 +134,11 @@ public class ShareManager {
      * 展示分享弹框
      */
     public void showShareDialog() {
-        // Each call builds a fresh dialog, replacing the one currently held.
-        shareDialog = new CommonShareDialog(activity, shareListener);
+        // A fresh dialog is built only when none is currently held.
+        if (shareDialog == null) {
+            shareDialog = new CommonShareDialog(activity, shareListener);
+            adjustViewFlowHeight();
+        }
         shareDialog.setShareManager(thirdDelegate);
         if (!shareDialog.isShowing()) {
             shareDialog.show();
