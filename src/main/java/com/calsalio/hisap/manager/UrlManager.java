@@ -46,7 +46,9 @@ public class UrlManager {
         else {
 
             //先移除之前对设备的h5相关通信，更新当前响应通信
-            unregisterLocalUrlListener(deviceBean);
+            // Only the success listener is removed here: the calling page may already have its own
+            // failure listener on this key. Both are removed by unregisterLocalUrlListener.
+            RxManage.getInstance().unregister("HET_EVENT_H5_PLUG_GET_LOCAL_URL_SUCCESS" + deviceBean.getProductId());
             // The listener is keyed by product id. It is removed just before this, so opening the
             // same product again does not leave an earlier success listener. The deviceBean must
             // not be null on this branch.
@@ -144,5 +146,6 @@ public class UrlManager {
 
     public static void unregisterLocalUrlListener(DeviceBean deviceBean) {
         RxManage.getInstance().unregister("HET_EVENT_H5_PLUG_GET_LOCAL_URL_SUCCESS" + deviceBean.getProductId());
+        RxManage.getInstance().unregister("HET_EVENT_H5_PLUG_GET_LOCAL_URL_FAILED" + deviceBean.getProductId());
     }
 }
