@@ -17,7 +17,7 @@ import rx.Observable;
  */
 public class AdvApi {
 
-    private static AdvApi instance = null;
+    private static volatile AdvApi instance = null;
     private AdvService service;
     /**
      * The same string is passed to setPath and to the service call, so both always name the same

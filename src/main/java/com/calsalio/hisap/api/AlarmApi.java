@@ -18,7 +18,7 @@ import rx.Observable;
  * timestamp, but no signature.
  */
 public class AlarmApi {
-    private static AlarmApi instance = null;
+    private static volatile AlarmApi instance = null;
     private AlarmApiService alarmApiService;
 
     public AlarmApi() {

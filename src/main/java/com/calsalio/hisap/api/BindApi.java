@@ -19,7 +19,7 @@ import rx.Observable;
  */
 
 public class BindApi {
-    private static BindApi instance = null;
+    private static volatile BindApi instance = null;
     private BindApiService bindApiService;
 
 

@@ -17,7 +17,7 @@ import rx.Observable;
  * entry point.
  */
 public class CommonProblemApi {
-    private static CommonProblemApi instance = null;
+    private static volatile CommonProblemApi instance = null;
     private CommonProblemService commonProblemService;
 
 

@@ -12,7 +12,7 @@ import java.util.Map;
 import rx.Observable;
 
 public class DeviceApi {
-    private static DeviceApi instance = null;
+    private static volatile DeviceApi instance = null;
     private DeviceService deviceService;
 
     private DeviceApi() {

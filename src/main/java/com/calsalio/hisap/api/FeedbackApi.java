@@ -19,7 +19,7 @@ public class FeedbackApi {
     /**
      * Singleton; the private constructor leaves getInstance as the only way in.
      */
-    private static FeedbackApi instance = null;
+    private static volatile FeedbackApi instance = null;
     private FeedbackService feedbackService;
 
     private FeedbackApi() {

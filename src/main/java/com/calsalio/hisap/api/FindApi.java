@@ -17,7 +17,7 @@ import rx.Observable;
  * the service call share one string.
  */
 public class FindApi {
-    private static FindApi instance = null;
+    private static volatile FindApi instance = null;
 
     public static final String newsListPath = "/v1/app/cms/news/getNewsList";
     public static final String collectNewsListPath = "/v1/app/cms/news/getCollectNewsList";

@@ -23,7 +23,7 @@ public class MessageApi {
     /**
      * One lazily built instance holds the single Retrofit service that all callers share.
      */
-    private static MessageApi instance = null;
+    private static volatile MessageApi instance = null;
     private MessageApiService service;
 
     /**

@@ -15,7 +15,7 @@ import rx.Observable;
 
 public class WashApi {
 
-    private static WashApi instance = null;
+    private static volatile WashApi instance = null;
     private WashService service;
 
     private WashApi() {
