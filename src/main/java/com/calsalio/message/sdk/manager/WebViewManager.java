@@ -46,7 +46,7 @@ public class WebViewManager {
                     webSettings.setDefaultTextEncodingName("utf-8");
 
                     // Cache
-                    String cacheDirPath = context.getFilesDir().getAbsolutePath() + "c_life_webview_cache";
+                    String cacheDirPath = context.getFilesDir().getAbsolutePath() + "/c_life_webview_cache";
                     //设置应用缓存路径
                     webSettings.setAppCachePath(cacheDirPath);
 
