@@ -229,8 +229,7 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
             }
 
 
-            // Checks "0" before the empty check, so height must not be null here.
-            if (height.equals("0") || TextUtils.isEmpty(height)) {
+            if ("0".equals(height) || TextUtils.isEmpty(height)) {
                 heightItem.setRightText(getString(R.string.set_personal_info_choose));
             } else {
                 heightItem.setRightText(height + "cm");
@@ -238,7 +237,7 @@ public class HetUserInfoActivity extends GeneralBaseActivity implements View.OnC
 
             // The stored weight is divided by 1000 with integer division, so "65500" shows as
             // "65kg".
-            if (weight.equals("0") || TextUtils.isEmpty(weight)) {
+            if ("0".equals(weight) || TextUtils.isEmpty(weight)) {
                 weightItem.setRightText(getString(R.string.set_personal_info_choose));
             } else {
                 weightItem.setRightText(Integer.valueOf(bean.getWeight()) / 1000 + "kg");
