@@ -82,6 +82,9 @@ public class UserHeightDialog extends BaseWheelViewDialog {
 		// userInfo must have been set through selectHeight. The bean is changed before the
 		// request, so it keeps the new value even if the update fails.
 		userInfo.setHeight(pHeight + "");
+		if (callBack != null) {
+			callBack.onHeightSelected(pHeight);
+		}
 
 		// The context must be an Activity, or the cast throws. The dialog closes at once, and a
 		// failure only shows the server's message as a toast.
