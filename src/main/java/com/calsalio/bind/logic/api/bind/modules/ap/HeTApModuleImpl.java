@@ -211,6 +211,7 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
     @Override
     public void release() {
         Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR, "uu HeTApModuleImpl.release");
+        ModuleManager.getInstance().setSsidListener(null);
         if (connUtil != null) {
             connUtil.release();
         }

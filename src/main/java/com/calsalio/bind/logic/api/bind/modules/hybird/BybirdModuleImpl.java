@@ -205,6 +205,7 @@ public class BybirdModuleImpl implements ApCallBack<DeviceProductBean>, HybirdMo
         stopConfig();
 
         System.out.println("uu BybirdModuleImpl.release");
+        ModuleManager.getInstance().setSsidListener(null);
 
         if (apConnUtil != null) {
             apConnUtil.release();
