@@ -62,12 +62,11 @@ public class VirtualGateWayImpl extends BindFactory<DeviceProductBean> {
 
                     try {
                         subscriber.onNext(product);
+                        subscriber.onCompleted();
                     } catch (Exception e) {
                         //异常处理
                         e.printStackTrace();
                         subscriber.onError(e);
-                    } finally {
-                        subscriber.onCompleted();
                     }
 
                 }

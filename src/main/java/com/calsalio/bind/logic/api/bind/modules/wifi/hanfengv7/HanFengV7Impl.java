@@ -59,11 +59,10 @@ public class HanFengV7Impl extends UdpBindFactory<DeviceProductBean> {
                         // The product is emitted once the configuration call returns, not when a
                         // device answers.
                         subscriber.onNext(product);
+                        subscriber.onCompleted();
                     } catch (Exception e) {
                         e.printStackTrace();
                         subscriber.onError(e);
-                    } finally {
-                        subscriber.onCompleted();
                     }
                 }
             }
