@@ -92,7 +92,7 @@ public class OperateMsgDetailActivity extends BaseActivity {
         webview.getSettings().setSupportZoom(true);
         webview.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         shareUrl = HostManager.getInstance().buildCmsUrl("/manages/mobile/cHousehold/cOperation/page/index.html?") +
                 "messageId=" + messageId + "&appId=YOUR_APP_ID";

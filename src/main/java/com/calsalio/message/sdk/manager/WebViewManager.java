@@ -51,7 +51,7 @@ public class WebViewManager {
                     webSettings.setAppCachePath(cacheDirPath);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); //实现混合内容模式
+                        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); //实现混合内容模式
                     }
                     this.progressBar = progressBar;
                 }
