@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.basic.utils.permissions.RxPermissions;
+import com.calsalio.hetsettingsdk.bean.FeedbackBean;
 import com.calsalio.hetsettingsdk.ui.activity.feedback.BelongToActivity;
 import com.calsalio.hetsettingsdk.ui.activity.feedback.FeedBackActivity;
 import com.calsalio.hetsettingsdk.ui.activity.feedback.FeedbackAddActivity;
@@ -282,6 +283,18 @@ public class FeedbackJobTest {
         await(() -> row(thread, R.id.tv_desc, "Thanks") != null);
         assertTrue(calls.contains("reply feedbackId=7 replyContent=Thanks"));
 
+    }
+
+    @Test
+    public void aDeviceFeedbackWhoseDeviceIsGoneShowsItsThread() throws Exception {
+        FeedbackBean feedback = new Gson().fromJson("{\"feedbackId\":9,\"feedbackType\":2,\"content\":\"Hum\","
+                + "\"feedbackTime\":1765800000000,\"user\":{\"userId\":\"u1\",\"userName\":\"Me\"}}", FeedbackBean.class);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FeedbackDetailActivity.class).putExtra("feedbackBean", feedback);
+        FeedbackDetailActivity detail = Robolectric.buildActivity(FeedbackDetailActivity.class, open).setup().get();
+        RecyclerView thread = detail.findViewById(R.id.feedback_detail_list);
+        await(() -> row(thread, R.id.tv_desc, "Fixed in 2.1") != null);
+        assertEquals(detail.getString(R.string.common_setting_hardware_device),
+                ((TextView) row(thread, R.id.tv_desc, "Hum").findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -105,5 +107,13 @@ public class SkinDetectionActivityTest {
         }
         assertTrue(rows, rows.contains(home.getString(R.string.setting_sale_service))
                 && rows.contains(home.getString(R.string.setting_help_txt)));
+
+        // the after-sale row tells the service's phone number
+        DeviceDetailSdkManager.getInstance().getFirstColumn().get(0).getColumnOnClick().onClick(null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.phone_number), ((TextView) prompt.findViewById(
+                com.calsalio.ui.sdk.R.id.common_dialog_message)).getText().toString());
+        assertEquals(home.getString(R.string.i_know), ((TextView) prompt.findViewById(
+                com.calsalio.ui.sdk.R.id.tv_common_dialog_confirm)).getText().toString());
     }
 }

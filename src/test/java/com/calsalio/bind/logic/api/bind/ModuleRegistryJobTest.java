@@ -19,6 +19,7 @@ import com.calsalio.xlw.XlwModuleImpl;
 import com.elberen.cooee.CooeeModuleImpl;
 import com.espressif.iot.esptouch.EsptouchModuleImpl;
 import com.mediatek.elian.ElianModuleImpl;
+import com.tordalia.simpleconfiglib.SCCtlOps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +111,25 @@ public class ModuleRegistryJobTest {
                 + "24=true, 29=true, 70=true, 9=true, 53=true, 74=true]", started.toString());
         // only the virtual gateway complains: no local server was found for it
         assertEquals("[server null]", errors.toString());
+    }
+
+    @Test
+    public void realtekModuleGetsTheRouterNameSetBeforeItsPassword() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
+        AppDelegate.init(app);
+        UdpDataManager.setBroadcastAddress("127.0.0.1");
+        ModuleManager manager = ModuleManager.getInstance();
+        manager.registerModule(com.calsalio.RealtekModuleImpl.class, app);
+        SCCtlOps.ssid = null;
+        DeviceProductBean product = new DeviceProductBean();
+        product.setModuleId(4);
+        product.setBindType(1);
+        product.setRadioCastName("HET");
+        manager.startNetworkConfig(product, new SSidInfoBean("home", "secret"), discover, app).toBlocking().first();
+        manager.stopNetworkConfig();
+        manager.stopDiscovery(app);
+        assertEquals("home", SCCtlOps.ssid);
     }
 
     @Test

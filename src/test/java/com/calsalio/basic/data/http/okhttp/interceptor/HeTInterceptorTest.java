@@ -22,6 +22,7 @@ import java.util.TreeMap;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -30,6 +31,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +118,24 @@ public class HeTInterceptorTest {
         }
         String sign = unsigned.remove("sign");
         assertEquals(new HetParamsMerge().addMap(unsigned).setPath("/v1/x").isHttps(false).sign(), sign);
+    }
+
+    @Test
+    public void aPageThatIsNotJsonIsHandedOnAndAnUploadIsResentAsAForm() throws Exception {
+        server.enqueue(new MockResponse().setHeader("Content-Type", "text/html").setBody("<html>busy</html>"));
+        Response page = client.newCall(new Request.Builder().url(server.url("/v1/x")).build()).execute();
+        assertEquals("<html>busy</html>", page.body().string());
+
+        server.enqueue(json("{\"code\":100010104,\"msg\":\"timestamp error\",\"data\":1765800000000}"));
+        server.enqueue(json("{\"code\":0,\"data\":\"ok\"}"));
+        MultipartBody upload = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("timestamp", "1").addFormDataPart("content", "noisy fan").build();
+        Response response = client.newCall(new Request.Builder().url(server.url("/v1/x")).post(upload).build()).execute();
+
+        assertEquals("{\"code\":0,\"data\":\"ok\"}", response.body().string());
+        server.takeRequest();
+        server.takeRequest();
+        String resent = server.takeRequest().getHeader("Content-Type");
+        assertTrue(resent, resent.startsWith("multipart/form-data"));
     }
 }
