@@ -315,7 +315,7 @@ public class VoiceShowUIManager implements View.OnTouchListener {
 
     public void stopSpeaking() {
         if (voiceManager != null) {
-            voiceManager.resumeSpeaking();
+            voiceManager.stopSpeaking();
         }
     }
 
@@ -479,6 +479,17 @@ public class VoiceShowUIManager implements View.OnTouchListener {
                     tipTopText.setVisibility(View.GONE);
                     tipCenterText.setVisibility(View.GONE);
                     setTipText(tipBottomText, cancelled ? R.string.voice_tip_cancel : R.string.voice_tip_cancel_slide);
+                    stopListening();
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                pressButton.setText(R.string.voice_press);
+                pressButton.setSelected(false);
+
+                pressed = false;
+                if (!idle) {
+                    cancelled = true;
+                    dismissPopup();
                     stopListening();
                 }
                 break;
