@@ -47,7 +47,7 @@ public class VoiceRobotBean extends Model implements Serializable {
     /**
      * Messages of sUserId with the newest at index 0; null means not loaded yet or dropped.
      */
-    private static List<VoiceRobotBean> sData;
+    private static volatile List<VoiceRobotBean> sData;
     /**
      * Owner of sData; getData compares it without case.
      */
@@ -239,12 +239,13 @@ public class VoiceRobotBean extends Model implements Serializable {
             synchronized (VoiceRobotBean.class) {
                 if (sData == null) {
                     try {
-                        sData = new Select().from(VoiceRobotBean.class).where("userId=?", userId)
-                                .execute();
+                        List<VoiceRobotBean> list = new Select().from(VoiceRobotBean.class)
+                                .where("userId=?", userId).execute();
                         // Reversed so the last returned row comes first, the same order saveModel
                         // keeps by adding at index 0.
-                        Collections.reverse(sData);
+                        Collections.reverse(list);
                         sUserId = userId;
+                        sData = list;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -272,6 +273,7 @@ public class VoiceRobotBean extends Model implements Serializable {
             VoiceRobotContentBean contentBean = getContent();
             if (contentBean == null) {
                 save();
+                ActiveAndroid.setTransactionSuccessful();
                 return;
             }
             // Content is saved first so it has an Id when the child rows store it as their
