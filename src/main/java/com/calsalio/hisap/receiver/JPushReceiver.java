@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -68,7 +69,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 // JSON or a missing or non-integer messageId throws JSONException and falls
                 // through to the message list.
                 try {
-                    String extrasString = bundle.getString(JPushInterface.EXTRA_EXTRA);
+                    String extrasString = bundle.getString(JPushInterface.EXTRA_EXTRA, "");
                     JSONObject extras = new JSONObject(extrasString);
                     int messageId = extras.getInt("messageId");
                     Intent intent2 = new Intent(context, OperateMsgDetailActivity.class);
@@ -158,9 +159,9 @@ public class JPushReceiver extends BroadcastReceiver {
         // At most 100 tasks are requested. On newer platforms this call may return only the
         // caller's own tasks.
         List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(100);
-        // The first entry is the foreground task; if it already belongs to this package, nothing
-        // is started.
-        if (!taskList.isEmpty()) {
+        // Before Lollipop the first entry is the foreground task; if it already belongs to this
+        // package, nothing is started.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !taskList.isEmpty()) {
             ActivityManager.RunningTaskInfo info = taskList.get(0);
             if (info.topActivity.getPackageName().equals(context.getPackageName())) {
                 // already in front
