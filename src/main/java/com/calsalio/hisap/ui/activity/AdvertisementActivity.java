@@ -124,7 +124,7 @@ public class AdvertisementActivity extends BaseActivity {
 
             @Override
             public void run() {
-                // Runs on the Timer thread. Only the label update is posted to the UI thread.
+                // Runs on the Timer thread. The label update and the navigation are posted to the UI thread.
                 time--;
 
                 runOnUiThread(() -> updateJumpText());
@@ -133,8 +133,13 @@ public class AdvertisementActivity extends BaseActivity {
                 // seconds. stayTime 1 leaves at the first tick.
                 if (time <= 1) {
                     cancelTimers();
-                    toActivity(MainActivity.class);
-                    finish();
+                    runOnUiThread(() -> {
+                        if (!jumped && !isFinishing()) {
+                            jumped = true;
+                            toActivity(MainActivity.class);
+                            finish();
+                        }
+                    });
                 }
             }
 
