@@ -154,6 +154,9 @@ public class AlarmRecordActivity extends BaseActivity {
 
     private void handleAlarmData(int type, ApiResult result) {
         hideDialog();
+        if (type == refreshType) {
+            xRecyclerView.refreshComplete();
+        }
         // alarmList holds only the rows built from the latest response. It is refilled here and
         // then set into, or appended to, the adapter.
         if (alarmList != null) {
@@ -213,6 +216,9 @@ public class AlarmRecordActivity extends BaseActivity {
                 updateViewState(2);
             }
         }
+        if (type == loadMoreType && alarmList.size() == 0) {
+            xRecyclerView.loadMoreComplete();
+        }
 
     }
 
@@ -228,6 +234,7 @@ public class AlarmRecordActivity extends BaseActivity {
             updateViewState(2);
         }else{
             pageIndex--;
+            xRecyclerView.loadMoreComplete();
         }
         if (throwable instanceof SocketTimeoutException) {
             timeOutFinish();
