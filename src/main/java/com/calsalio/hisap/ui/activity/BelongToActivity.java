@@ -113,10 +113,12 @@ public class BelongToActivity extends BaseActivity {
         }
 
         protected void bindItem(HelperRecyclerViewHolder helper, final int i, BelongToDeviceBean info) {
-            // An empty icon leaves the image view untouched.
+            // An empty icon clears the image view.
+            SimpleDraweeView iconIv = (SimpleDraweeView) helper.getView(R.id.device_icon);
             if (!TextUtils.isEmpty(info.getIcon())) {
-                SimpleDraweeView iconIv = (SimpleDraweeView) helper.getView(R.id.device_icon);
                 iconIv.setImageURI(Uri.parse(info.getIcon()));
+            } else {
+                iconIv.setImageURI((Uri) null);
             }
             helper.setText(R.id.device_name, info.getName());
             if (info.isChecked()) {//选中状态
