@@ -177,10 +177,14 @@ public class FeedBackRecordActivity extends BaseActivity {
                     // reports another page.
                     recyclerView.setLoadingMoreEnabled(feedbackListBean.getPager().isHasNextPage());
                 } else if (type == 2) {
-                    // Load-more results are appended after a short delay; showLoadedItems reads
-                    // the feedbackList and feedbackListBean fields when it runs, not when it is
-                    // posted.
-                    new Handler().postDelayed(()->showLoadedItems(),750);
+                    // Load-more results are appended after a short delay; the list and pager of
+                    // this response are captured when the append is posted.
+                    final List<FeedbackBean> loadedList = feedbackList;
+                    final FeedbackListBean loadedBean = feedbackListBean;
+                    new Handler().postDelayed(()->{
+                        adapter.addItemsToLast(loadedList);
+                        recyclerView.setLoadingMoreEnabled(loadedBean.getPager().isHasNextPage());
+                    },750);
 
                 }
                 // For a load more, this runs before the delayed append, so it reflects only the
@@ -196,11 +200,6 @@ public class FeedBackRecordActivity extends BaseActivity {
         }
     }
 
-    void showLoadedItems()
-    {
-        adapter.addItemsToLast(feedbackList);
-        recyclerView.setLoadingMoreEnabled(feedbackListBean.getPager().isHasNextPage());
-    }
     private void onLoadFailed(int type,Throwable throwable)
     {
 
