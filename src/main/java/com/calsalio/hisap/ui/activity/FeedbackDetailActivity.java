@@ -169,7 +169,7 @@ public class FeedbackDetailActivity extends BaseActivity {
         if (replyListBean != null) {
             List<FeedbackReplyBean> list = replyListBean.getList();
             if (list != null) {
-                if (loadType == refreshType) {
+                if (loadType == refreshType || replies.isEmpty()) {
                     // The original feedback is shown as the first entry
                     replies.clear();
                     // This synthetic entry built from the original feedback is kept at index 0.
