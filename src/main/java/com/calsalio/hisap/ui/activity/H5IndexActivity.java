@@ -328,6 +328,7 @@ public class H5IndexActivity extends BaseH5Activity {
         super.setTitle(title);
         if(TextUtils.isEmpty(title)) {
             titleView.setTitleText("");
+            return;
         }
         // Only JSON carrying setNavTitle drives the title bar. Plain titles are shown only for the
         // product accepted by ProductManager.
