@@ -193,6 +193,9 @@ public class H5LocalActivity extends BaseActivity implements IAppJavaScriptsInte
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        System.exit(0);
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
     }
 }
