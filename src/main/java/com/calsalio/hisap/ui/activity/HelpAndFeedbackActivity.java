@@ -232,6 +232,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
         // typeIds and types share one order, so the radio id at position i maps to types[i] and to
         // typeIndex i. The dialog opens with the committed typeIndex checked.
         group.check(typeIds.get(typeIndex));
+        pendingTypeIndex = typeIndex;
         group.setOnCheckedChangeListener((group1, checkedId) -> onFeedbackTypeChecked(typeIds, group1, checkedId));
         purposeDialog.setContentView(view);
         purposeDialog.show();
@@ -249,14 +250,16 @@ public class HelpAndFeedbackActivity extends BaseActivity {
         typeIndex = pendingTypeIndex;
         feedbackTypeText.setText("");
         feedbackTypeText.setText(types[pendingTypeIndex]);
+        lineView.setVisibility(typeIndex == 1 ? View.VISIBLE : View.GONE);
+        belongDeviceLayout.setVisibility(typeIndex == 1 ? View.VISIBLE : View.GONE);
         purposeDialog.dismiss();
     }
 
     private void onFeedbackTypeChecked(List<Integer> typeIds, RadioGroup group, int checkedId) {
         pendingTypeIndex = typeIds.indexOf(checkedId);
         // Only index 1 shows the device row and its divider.
-        lineView.setVisibility(pendingTypeIndex == 1 ? View.VISIBLE : View.GONE);
-        belongDeviceLayout.setVisibility(pendingTypeIndex == 1 ? View.VISIBLE : View.GONE);
+        lineView.setVisibility(typeIndex == 1 ? View.VISIBLE : View.GONE);
+        belongDeviceLayout.setVisibility(typeIndex == 1 ? View.VISIBLE : View.GONE);
     }
 
     final void loadProblems() {
@@ -361,8 +364,10 @@ public class HelpAndFeedbackActivity extends BaseActivity {
     private void onSubmitSucceeded(ApiResult result) {
         hideDialog();
         toActivity(FeedBackRecordActivity.class);
-        // The label goes back to the first type's text. typeIndex and productId are not changed
+        // The label and typeIndex go back to the first type. productId is not changed
         // here.
+        typeIndex = 0;
+        pendingTypeIndex = typeIndex;
         feedbackTypeText.setText(getString(R.string.suggestion_desc));
         lineView.setVisibility(View.GONE);
         belongDeviceLayout.setVisibility(View.GONE);
