@@ -326,6 +326,9 @@ public class MainActivity extends BaseActivity {
 
     final void onLoginSuccess(Object o) {
         restoreMenuState();
+        if (slidingMenu != null) {
+            slidingMenu.setStopSlidingWithFinger(false);
+        }
         //开启push推送
         bindJPush();
         if (voiceFragment != null && voiceFragment.isAdded()) {
