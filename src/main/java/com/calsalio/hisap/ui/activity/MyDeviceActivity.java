@@ -199,6 +199,7 @@ public class MyDeviceActivity extends BaseActivity {
             deviceList = deviceGroupBean.getDeviceList();
         }
 
+        deviceGroups.clear();
         // add to the list if commonlyUsedList or deviceList has data
         if (commonlyUsedList.size() > 0 || deviceList.size() > 0) {
             deviceGroups.add(new DeviceListBean(1, commonlyUsedList));
