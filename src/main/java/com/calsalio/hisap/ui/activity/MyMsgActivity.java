@@ -67,7 +67,11 @@ public class MyMsgActivity extends BaseHetMessageActivity<MsgMainPresenter, MsgM
     final void onMessageTypeClick(List paths, View view, Object item, int position) {
         MessageTypeBean info = (MessageTypeBean) item;
         // The type value is used directly as the list index.
-        Class c = (Class) paths.get(info.getMessageType());
+        int type = info.getMessageType();
+        if (type < 0 || type >= paths.size()) {
+            return;
+        }
+        Class c = (Class) paths.get(type);
         jumpToTarget(c);
     }
 
