@@ -108,7 +108,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             webView.requestFocus();
             webView.getSettings().setJavaScriptEnabled(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                webView.getSettings().setMixedContentMode(0);
+                webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             // The dialog is only hidden in onPageFinished.
             showDialog();
