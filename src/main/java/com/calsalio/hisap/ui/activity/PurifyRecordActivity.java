@@ -145,7 +145,7 @@ public class PurifyRecordActivity extends BaseActivity {
         List<PurifyRecordModel> recoreList = ((PurifyRecordDataModel) apiResult.getData()).getList();
         int start = recoreList.size();
         addRecords(recoreList);
-        mAdapter.notifyItemRangeInserted(0, start - 1);
+        mAdapter.notifyItemRangeInserted(0, start);
         // Rebinds every item because new records go in before the existing ones and shift all
         // their positions.
         mAdapter.notifyItemRangeChanged(0, mAdapter.getItemCount());
