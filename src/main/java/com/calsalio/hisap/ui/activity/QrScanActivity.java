@@ -131,7 +131,7 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
         boolean parsed = false;
         // Needs at least 7 segments, and fields are read from the end. For example,
         // "p/q/qrcode/x/1/2/3/MAC" gives mac MAC, subtype 3, type 2, brand 1 and "qrcode" at
-        // length-6. The segment at length-5 is ignored.
+        // length-6. The segment at length-5 is read as the bind type when it is numeric.
         String tmp[] = qrCode.split("/");
         if (tmp.length > 6) {
             if (mDeviceProduct == null) {
@@ -162,8 +162,8 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
                     mDeviceProduct.setBrandId(bId);
                 }
                 // 解析绑定类型
-                if (Utils.isNumeric(path)) {
-                    int bindType = Integer.valueOf(path);
+                if (Utils.isNumeric(tmp[length - 5])) {
+                    int bindType = Integer.valueOf(tmp[length - 5]);
                     mDeviceProduct.setBindType(bindType);
                 }
                 // Any bind type other than 1 is forced to 2 with QR mode and module 1, and the
