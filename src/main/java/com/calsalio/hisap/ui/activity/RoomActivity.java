@@ -115,6 +115,7 @@ public class RoomActivity extends BaseActivity implements XRecyclerView.LoadingL
                 adapter.setListAll(rooms);
             }
         }, throwable -> {
+            recyclerView.refreshComplete();
             // Only a timeout closes the screen. Other load errors keep whatever list is shown.
             if (throwable instanceof SocketTimeoutException) {
                 timeOutFinish();
