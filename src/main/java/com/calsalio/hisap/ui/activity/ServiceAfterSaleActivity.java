@@ -54,7 +54,7 @@ public class ServiceAfterSaleActivity extends BaseActivity {
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.loadUrl(url);
 
@@ -86,8 +86,9 @@ public class ServiceAfterSaleActivity extends BaseActivity {
         if (webView != null) {
             if (webView.canGoBack()) {
                 webView.goBack();
-                webView = null;
             }
+            webView.destroy();
+            webView = null;
         }
 
     }
