@@ -135,9 +135,10 @@ public class WashingRecordActivity extends BaseActivity {
         if (mode==refreshMode){
             adapter.setListAll(records);
         }else if (mode==loadMoreMode){
-            // appendRecords reads the records field when it runs, 750 ms later, so it appends
-            // whatever page was loaded last by then. The size check below runs before the append.
-            new Handler().postDelayed(() -> appendRecords(),750);
+            // The list loaded by this response is appended 750 ms later. The size check below runs
+            // before the append.
+            final List<WashRecordBean> loaded = records;
+            new Handler().postDelayed(() -> adapter.addItemsToLast(loaded),750);
         }
         if (adapter.getList().size()==0){
             updateListVisibility(2);
@@ -146,15 +147,15 @@ public class WashingRecordActivity extends BaseActivity {
         }
     }
 
-    final void appendRecords() {
-        adapter.addItemsToLast(records);
-    }
-
     private void onLoadError(Throwable throwable) {
         hideDialog();
         // Undoes the page++ made before a load-more, so the next load-more asks for the same page
         // again.
-        page--;
+        if (page > 1) {
+            page--;
+        }
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         if (throwable instanceof SocketTimeoutException) {
             timeOutFinish();
         }
