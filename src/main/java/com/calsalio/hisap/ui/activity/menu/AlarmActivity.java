@@ -28,6 +28,7 @@ public class AlarmActivity extends FragmentActivity implements View.OnClickListe
 
     private ClockBean clockBean = null;
     private PowerManager.WakeLock wakeLock;
+    private KeyguardManager.KeyguardLock keyguardLock;
     private Ringtone ringtone = null;
     private RingtoneManager ringtoneManager;
     private TextView contentText;
@@ -65,7 +66,9 @@ public class AlarmActivity extends FragmentActivity implements View.OnClickListe
                         }
                     }
                 }
-                ringtone.play();
+                if (ringtone != null) {
+                    ringtone.play();
+                }
                 TextView titleText = (TextView) findViewById(R.id.alarm_title_tv);
                 contentText = (TextView) findViewById(R.id.alarm_content_tv);
                 Button cancel = (Button) findViewById(R.id.sound_cancel);
@@ -158,8 +161,8 @@ public class AlarmActivity extends FragmentActivity implements View.OnClickListe
         // The keyguard is disabled only while the device is locked.
         KeyguardManager km = (KeyguardManager) AlarmActivity.this.getSystemService(Context.KEYGUARD_SERVICE);
         if (km.inKeyguardRestrictedInputMode()) {
-            KeyguardManager.KeyguardLock kl = km.newKeyguardLock(getLocalClassName());
-            kl.disableKeyguard();
+            keyguardLock = km.newKeyguardLock(getLocalClassName());
+            keyguardLock.disableKeyguard();
         }
 
     }
@@ -182,11 +185,18 @@ public class AlarmActivity extends FragmentActivity implements View.OnClickListe
             wakeLock.release();
             wakeLock = null;
         }
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ringtone != null) {
+            ringtone.stop();
+        }
         if (presenter != null) {
             presenter.onDestroy();
         }
