@@ -60,6 +60,7 @@ public class AlarmSettingActivity extends BaseActivity<MenuPersenter, FindMenuMo
      * 默认选定的铃声
      */
     private int selectedSound = 0;
+    private int tappedSound = 0;
     /**
      * 单独定义一个容器，用于清除EditText焦点
      */
@@ -153,8 +154,9 @@ public class AlarmSettingActivity extends BaseActivity<MenuPersenter, FindMenuMo
                 long remainMills = clockBean.getMinutes() * 60 * 1000 + startMills - System.currentTimeMillis();
                 if (remainMills > 0) {
                     double remainMinutes = (double) remainMills / 1000 / 60;
-                    selectedHour = (int) (remainMinutes / 60);
-                    selectedMinute = (int) Math.ceil(remainMinutes - (selectedHour * 60));
+                    int totalMinutes = (int) Math.ceil(remainMinutes);
+                    selectedHour = totalMinutes / 60;
+                    selectedMinute = totalMinutes % 60;
                     updateTimeText();
                 } else {
                     // An alarm already due falls back to the menu name and the current wheel
@@ -260,8 +262,8 @@ public class AlarmSettingActivity extends BaseActivity<MenuPersenter, FindMenuMo
     }
 
     private void onSoundSelected(View v, Object obj, int position) {
-        selectedSound = position;
-        soundAdapter.setSelectedPosition(selectedSound);
+        tappedSound = position;
+        soundAdapter.setSelectedPosition(tappedSound);
     }
 
     final void onSoundCancel(View v) {
@@ -274,8 +276,8 @@ public class AlarmSettingActivity extends BaseActivity<MenuPersenter, FindMenuMo
         if (soundDialog != null && soundDialog.isShowing()) {
             soundDialog.dismiss();
         }
-        // The label changes only on confirm. The index itself already changed when a tone was
-        // tapped.
+        // The label and the index change only on confirm.
+        selectedSound = tappedSound;
         soundSetting.setContentText(ringtones.get(selectedSound).getTitle(this));
     }
 
@@ -390,6 +392,7 @@ public class AlarmSettingActivity extends BaseActivity<MenuPersenter, FindMenuMo
                 clearInputFocus();
                 if (soundDialog != null && !soundDialog.isShowing()) {
                     // The adapter highlight is refreshed from selectedSound before showing.
+                    tappedSound = selectedSound;
                     soundAdapter.setSelectedPosition(selectedSound);
                     soundDialog.show();
                 }
@@ -422,6 +425,7 @@ public class AlarmSettingActivity extends BaseActivity<MenuPersenter, FindMenuMo
             clockBean = (ClockBean) result;
             if (clockBean != null) {
                 fillClockData();
+                soundSetting.setContentText(ringtones.get(selectedSound).getTitle(this));
             }
         }
     }
