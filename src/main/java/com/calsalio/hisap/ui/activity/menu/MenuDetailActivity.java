@@ -129,7 +129,10 @@ public class MenuDetailActivity extends BaseActivity<MenuPersenter, FindMenuMode
                 // a deviceList index.
                 ArrayAdapter adapter = new ArrayAdapter(this, R.layout.tv_device_name, deviceNameList.toArray());
                 lvDevice.setAdapter(adapter);
-                lvDevice.setOnItemClickListener(this::onDeviceItemClick);
+                lvDevice.setOnItemClickListener((parent, v, position, id) -> {
+                    bottomDialog.dismiss();
+                    onDeviceItemClick(parent, v, position, id);
+                });
                 bottomDialog.setContentView(oneKeyMakeView);
                 bottomDialog.show();
             }
@@ -685,8 +688,9 @@ public class MenuDetailActivity extends BaseActivity<MenuPersenter, FindMenuMode
         int hour = (int) (leftTimeHour / 60);
         // The partial minute is rounded up. Example: 3,700,000 ms is about 61.67 min, giving hour
         // 1 and minute ceil(1.67) = 2, shown as 1 h 2 min, with alarmMinutes 62. A remainder
-        // between 59 and 60 min gives minute 60.
+        // between 59 and 60 min carries into the hour.
         int minute = (int) Math.ceil((leftTimeHour - hour * 60));
+        if (minute == 60) { hour++; minute = 0; }
         if (hour != 0 || minute != 0) {
             StringBuilder sb = new StringBuilder();
             if (hour != 0) {
