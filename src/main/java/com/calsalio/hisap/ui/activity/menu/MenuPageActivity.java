@@ -226,9 +226,10 @@ public class MenuPageActivity extends BaseActivity<MenuPersenter, FindMenuModel>
         if (TokenManager.getInstance().isLogin()) {
             loadCollectedMenus();
         } else {
-            // When logged out, only the empty-state text changes; the list contents and the view's
-            // visibility stay as they were.
+            // When logged out, the list is cleared and the empty-state text is shown.
             noCollectView.setText(getString(R.string.collect_list_nologin_tips));
+            menuListAdapter.setListAll(new ArrayList<>());
+            updateCollectEmptyView();
         }
     }
 
@@ -256,10 +257,11 @@ public class MenuPageActivity extends BaseActivity<MenuPersenter, FindMenuModel>
 
     @Override
     public void onPageSelected(int i) {
-        // Labels are highlighted by child position, so this assumes one label per pager page;
-        // menus without a type list get a page but no label.
+        // Labels are highlighted by their page-index tag; menus without a type list get a page
+        // but no label.
         for (int j = 0; j < familyLabelLayout.getChildCount(); j++) {
-            familyLabelLayout.getChildAt(j).setBackgroundResource(j == i ? R.drawable.label_item_bg : R.color.transparent);
+            View label = familyLabelLayout.getChildAt(j);
+            label.setBackgroundResource((int) label.getTag() == i ? R.drawable.label_item_bg : R.color.transparent);
         }
     }
 
