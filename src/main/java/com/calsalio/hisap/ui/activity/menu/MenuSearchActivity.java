@@ -200,6 +200,7 @@ public class MenuSearchActivity extends BaseActivity<MenuPersenter, FindMenuMode
         // code; a hardware Enter also searches.
         if (actionId == EditorInfo.IME_ACTION_SEND || (event != null
                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            page = 1;
             doSearch();
         }
         return false;
@@ -241,6 +242,7 @@ public class MenuSearchActivity extends BaseActivity<MenuPersenter, FindMenuMode
         // list before the search runs.
         searchEdit.setText(desc);
         searchEdit.clearFocus();
+        page = 1;
         doSearch();
     }
 
@@ -311,6 +313,7 @@ public class MenuSearchActivity extends BaseActivity<MenuPersenter, FindMenuMode
                 if (text.equals(getString(R.string.btn_cancel))) {
                     finish();
                 } else {
+                    page = 1;
                     doSearch();
                 }
                 break;
