@@ -48,6 +48,7 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
     private ConvenientBanner banner;
     private int selectedNewsId;
     private FindNewsListBean newsListBean;
+    private int responsePageIndex = 1;
 
     public FindFragment() {
     }
@@ -274,9 +275,10 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
     private void loadNewsList() {
         // The key carries pageIndex, so each page is cached and replayed on its own.
         String cacheKey = "/v1/app/cms/news/getNewsList?pageIndex=" + pageIndex + "&pageRows=20";
+        final int requestPage = pageIndex;
         FindApi.getInstance().getNewsList(-1, pageIndex, 10)
-                .subscribe((result) -> handleNewsListResult(cacheKey, result),
-                        (e) -> onNewsListError(cacheKey, e));
+                .subscribe((result) -> { responsePageIndex = requestPage; handleNewsListResult(cacheKey, result); },
+                        (e) -> { responsePageIndex = requestPage; onNewsListError(cacheKey, e); });
     }
 
     private void handleNewsListResult(String cacheKey, ApiResult result) {
@@ -327,21 +329,19 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
             newsListBean = (FindNewsListBean) data;
             if (newsListBean != null && newsListBean.getList() != null) {
                 // Page 1 replaces the adapter contents; later pages are appended.
-                if (pageIndex == 1) {
+                if (responsePageIndex == 1) {
                     newsAdapter.setListAll(newsListBean.getList());
                     newsList.setLoadingMoreEnabled(newsListBean.getPager().isHasNextPage());
                 } else {
-                    // appendNewsList reads the newsListBean field when it runs, 750 ms later, so
-                    // it appends whichever response was stored last, not necessarily this one.
-                    new Handler().postDelayed(() -> appendNewsList(), 750);
+                    // The response is captured now, so the append 750 ms later uses this page.
+                    final FindNewsListBean pageBean = newsListBean;
+                    new Handler().postDelayed(() -> {
+                        newsAdapter.addItemsToLast(pageBean.getList());
+                        newsList.setLoadingMoreEnabled(pageBean.getPager().isHasNextPage());
+                    }, 750);
                 }
             }
         }
-    }
-
-    final void appendNewsList() {
-        newsAdapter.addItemsToLast(newsListBean.getList());
-        newsList.setLoadingMoreEnabled(newsListBean.getPager().isHasNextPage());
     }
 
 
