@@ -432,8 +432,9 @@ public class IntelligentSceneFragment extends BaseFragment implements GestureDet
                     if (apiResult.getCode() == 0) {
                         // A non-zero code or null data keeps the previous systemScenes and adapter
                         // contents.
-                        systemScenes = (List<SystemSceneBean>) apiResult.getData();
-                        if (systemScenes != null) {
+                        List<SystemSceneBean> scenes = (List<SystemSceneBean>) apiResult.getData();
+                        if (scenes != null) {
+                            systemScenes = scenes;
                             recommendAdapter.replaceScenes(systemScenes);
                         }
                     }
@@ -543,7 +544,10 @@ public class IntelligentSceneFragment extends BaseFragment implements GestureDet
 
                             cacheSceneDevices(tag, devices, -1);
 
-                            updateSceneDeviceNames(selectedPosition, devices);
+                            int scenePos = systemScenes.indexOf(systemSceneBean);
+                            if (scenePos >= 0) {
+                                updateSceneDeviceNames(scenePos, devices);
+                            }
                         }
                     }, IntelligentSceneFragment::logError);
         }
@@ -564,11 +568,11 @@ public class IntelligentSceneFragment extends BaseFragment implements GestureDet
                 continue;
             }
 
-            sbDeviceNames.append(devices.get(i).getDeviceTypeName());
-
-            if (i != devices.size() - 1) {
+            if (sbDeviceNames.length() > 0) {
                 sbDeviceNames.append("·");
             }
+
+            sbDeviceNames.append(devices.get(i).getDeviceTypeName());
         }
 
         //刷新当前条目的智联设备名称
@@ -576,11 +580,7 @@ public class IntelligentSceneFragment extends BaseFragment implements GestureDet
         Logc.d("-----------" + GsonUtil.getInstance().toJson(systemScenes));
         // Posted to the list's queue so the item change is applied on the UI thread after the
         // current pass. The "payload" argument asks for a partial rebind of that card only.
-        recommendList.post(this::refreshRecommendItem);
-    }
-
-    final void refreshRecommendItem() {
-        recommendAdapter.notifyItemChanged(selectedPosition, "payload");
+        recommendList.post(() -> recommendAdapter.notifyItemChanged(systemScenePos, "payload"));
     }
 
     private void toggleTopSign(final UserSceneBean userSceneBean, final int position) {
@@ -760,7 +760,11 @@ public class IntelligentSceneFragment extends BaseFragment implements GestureDet
                                     mySceneAdapter.setListAll(userSceneListBean.getList());
                                 } else {
                                     //延迟显示上拉加载的数据
-                                    new Handler().postDelayed(this::appendUserScenes, 750);
+                                    final UserSceneListBean pageBean = userSceneListBean;
+                                    new Handler().postDelayed(() -> {
+                                        mySceneList.setLoadingMoreEnabled(pageBean.getPager().isHasNextPage());
+                                        mySceneAdapter.addItemsToLast(pageBean.getList());
+                                    }, 750);
                                 }
 
                                 // The count label uses the server's total row count, not the
@@ -773,6 +777,10 @@ public class IntelligentSceneFragment extends BaseFragment implements GestureDet
                             updateEmptyState();
 
                         } else {
+
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
 
                             updateEmptyState();
 
@@ -787,15 +795,6 @@ public class IntelligentSceneFragment extends BaseFragment implements GestureDet
 
             mySceneList.refreshComplete();
         }
-    }
-
-    /**
-     * Reads userSceneListBean when it runs, so a response that arrives within the 750 ms delay is
-     * what gets appended.
-     */
-    final void appendUserScenes() {
-        mySceneList.setLoadingMoreEnabled(userSceneListBean.getPager().isHasNextPage());
-        mySceneAdapter.addItemsToLast(userSceneListBean.getList());
     }
 
     private void onUserSceneListError(final Throwable throwable) {
