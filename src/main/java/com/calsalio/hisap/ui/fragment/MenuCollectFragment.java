@@ -239,7 +239,7 @@ public class MenuCollectFragment extends BaseFragment implements XRecyclerView.L
 
         new FindMenuModel().userOperateMenu(4, bean.getMenuId()).subscribe(
                 res -> onCancelCollectResult(bean, res),
-                MenuCollectFragment::ignoreError
+                error -> showError(null, error)
         );
     }
 
@@ -257,11 +257,12 @@ public class MenuCollectFragment extends BaseFragment implements XRecyclerView.L
     private void checkEmptyAndReload() {
         if (adapter == null) return;
 
-        // Only reacts when the last shown item was removed. It requests the current page number
-        // again, without resetting it to 1, and only if the last pager said more pages exist.
+        // Only reacts when the last shown item was removed. It reloads from the first page, and
+        // only if the last pager said more pages exist.
         if (adapter.getList().size() == 0 && listBean != null) {
             PagerBean pager = listBean.getPager();
             if (pager != null && pager.isHasNextPage()) {
+                page = 1;
                 requestFavoriteList();
             } else {
                 updateEmptyView();
