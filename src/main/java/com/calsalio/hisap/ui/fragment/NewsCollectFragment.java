@@ -186,8 +186,8 @@ public class NewsCollectFragment extends BaseFragment implements XRecyclerView.L
 
     private void bindNewsList(Object object) {
         recyclerView.refreshComplete();
-        // The response is kept in a field because appendNewsList reads it later. The cast fails if
-        // the data is not a FindNewsListBean.
+        // The response is kept in a field for checkEmptyAndReload. The cast fails if the data is
+        // not a FindNewsListBean.
         newsList = (FindNewsListBean) object;
         if (newsList != null && newsList.getList() != null && newsList.getPager() != null) {
             // Page 1 replaces the whole list and resets load-more. Later pages are appended after
@@ -196,10 +196,12 @@ public class NewsCollectFragment extends BaseFragment implements XRecyclerView.L
                 recyclerView.setLoadingMoreEnabled(newsList.getPager().isHasNextPage());
                 adapter.setListAll(newsList.getList());
             } else {
+                final FindNewsListBean page = newsList;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        appendNewsList();
+                        recyclerView.setLoadingMoreEnabled(page.getPager().isHasNextPage());
+                        adapter.addItemsToLast(page.getList());
                     }
                 }, 750);
             }
@@ -207,13 +209,6 @@ public class NewsCollectFragment extends BaseFragment implements XRecyclerView.L
         // For later pages this runs before the delayed append. The list still holds the earlier
         // pages at that point.
         updateEmptyView();
-    }
-
-    final void appendNewsList() {
-        // This reads the newsList field when it runs, so it uses whichever response was bound
-        // last.
-        recyclerView.setLoadingMoreEnabled(newsList.getPager().isHasNextPage());
-        adapter.addItemsToLast(newsList.getList());
     }
 
     /**
@@ -276,7 +271,7 @@ public class NewsCollectFragment extends BaseFragment implements XRecyclerView.L
 
     /**
      * This acts only when the last item is gone. If the server reports more pages, the list is
-     * requested again at the current pageIndex. Otherwise the empty view is shown.
+     * requested again from the first page. Otherwise the empty view is shown.
      */
     private void checkEmptyAndReload() {
         if (adapter != null && adapter.getList().size() == 0 && newsList != null) {
@@ -284,7 +279,7 @@ public class NewsCollectFragment extends BaseFragment implements XRecyclerView.L
             if (pager == null || !pager.isHasNextPage()) {
                 updateEmptyView();
             } else {
-                requestCollectList();
+                reloadFirstPage();
             }
         }
     }
