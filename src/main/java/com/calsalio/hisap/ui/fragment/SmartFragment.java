@@ -405,14 +405,14 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void updateBackground(boolean isLongPress) {
 
-        // The scene page ignores the edit-mode flag. It always resets the container to the parlour
-        // image, which replaces any background chosen by scene type.
+        // The scene page ignores the edit-mode flag. It restores the background for the selected
+        // scene type, falling back to the parlour image.
         if (currType == 0) {
             //第一页
             noScrollViewPager.setBackgroundResource(R.color.transparent);
             updateTabColors(true);
             relTitle.setBackgroundResource(R.color.transparent);
-            llContainer.setBackgroundResource(R.mipmap.bg_scene_parlour);
+            updateSceneBackground();
         } else {
             //第二页
             noScrollViewPager.setBackgroundResource(R.color.color_f2);
