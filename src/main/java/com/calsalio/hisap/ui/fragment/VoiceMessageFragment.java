@@ -242,9 +242,10 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onReachBottom(RecyclerView recyclerView, int dx, int dy, boolean canScrollVertically) {
+                int oldSize = messages.size();
                 if (canScrollVertically && loadNextPage()) {
                     // scroll down to refresh
-                    adapter.notifyItemRangeChanged(layoutManager.getItemCount(), messages.size() - 1);
+                    adapter.notifyItemRangeInserted(oldSize, messages.size() - oldSize);
                 }
             }
         });
@@ -386,6 +387,9 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
         if (!login) {
             VoiceRobotBean.clearData();
             messages.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             toggleKeyboard(false);
             inputEditText.clearFocus();
         }
@@ -617,7 +621,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
         userVoiceRobotBean.setType(8192);
         userVoiceRobotBean.saveModel();
         messages.add(0, userVoiceRobotBean);
-        adapter.notifyItemInserted(adapter.getItemCount());
+        adapter.notifyItemInserted(0);
         return userVoiceRobotBean;
     }
 
@@ -886,6 +890,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onDelete(View v, PopupWindow popupWindow) {
+                deleting = true;
                 if (bubblePopManager != null) {
                     bubblePopManager.dismiss();
                 }
@@ -931,11 +936,11 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
         boolean isLoaded = false;
 
         if (historyMessages != null && historyMessages.size() > messages.size()) {
-            // Pages start at 1 and add up. With 45 stored messages and pageSize 20, page 1 copies
-            // indices 0 to 19, page 2 copies 20 to 39 and page 3 copies 40 to 44. The copy starts
-            // at messages.size(), so this assumes messages holds exactly the part of history
-            // loaded so far.
-            int toPosition = Math.min(page * pageSize, historyMessages.size());
+            // Each call copies up to pageSize more. With 45 stored messages and pageSize 20, the
+            // first call copies indices 0 to 19, the second 20 to 39 and the third 40 to 44. The
+            // copy starts at messages.size(), so this assumes messages holds exactly the part of
+            // history loaded so far.
+            int toPosition = Math.min(messages.size() + pageSize, historyMessages.size());
             messages.addAll(historyMessages.subList(messages.size(), toPosition));
             page++;
             isLoaded = true;
