@@ -65,6 +65,7 @@ public class CycleWheelView extends ListView{
 	
 	public CycleWheelView(Context context) {
 		super(context);
+		init();
 	}
 
 	public CycleWheelView(Context context, AttributeSet attrs) {
@@ -74,10 +75,11 @@ public class CycleWheelView extends ListView{
 
 	public CycleWheelView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 	/**
-	 * Only the two-argument constructor calls this, and mHandler, mAdapter and the item layout ids
-	 * are set nowhere else.
+	 * Every constructor calls this, and mHandler, mAdapter and the item layout ids are first set
+	 * here.
 	 */
 	private void init() {
 		mHandler = new Handler();
@@ -187,7 +189,7 @@ public class CycleWheelView extends ListView{
 				lp.addRule(mVerb);
 				textView.setLayoutParams(lp);
 				if (currentPosition == i) {
-					textView.setText(textView.getText() + mUnitText);
+					textView.setText(textView.getText().toString().replace(mUnitText, "") + mUnitText);
 					textView.setTextColor(mLabelSelectColor);
 					item.setAlpha(1);
 				} else {
@@ -206,7 +208,9 @@ public class CycleWheelView extends ListView{
 		private List<String> mData = new ArrayList<String>();
 		public void setData(List<String> data) {
 			mData.clear();
-			mData.addAll(data);
+			if (data != null) {
+				mData.addAll(data);
+			}
 		}
 
 		@Override
