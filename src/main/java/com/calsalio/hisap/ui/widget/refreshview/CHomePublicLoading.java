@@ -11,6 +11,7 @@ public class CHomePublicLoading implements NetworkLoadingListener<CHomeLoading> 
 
     private static CHomePublicLoading progressDlg;
     private CHomeLoading dialog;
+    private Activity owner;
 
     /**
      * Double-checked creation; all callers share one instance and so one current dialog.
@@ -29,8 +30,14 @@ public class CHomePublicLoading implements NetworkLoadingListener<CHomeLoading> 
     @Override
     public CHomeLoading showLoading(Activity activity, String tip) {
 
-        if (dialog == null) {
+        if (dialog == null || owner != activity) {
+            // The old dialog is closed, which also drops its queued show; one still showing on a
+            // finishing activity is left to go with its window.
+            if (dialog != null && (!dialog.isShowing() || !owner.isFinishing())) {
+                dialog.dismiss();
+            }
             dialog = new CHomeLoading(activity);
+            owner = activity;
         }
 
         // Skips showing a window for an activity that is already finishing, but still returns the
@@ -49,6 +56,7 @@ public class CHomePublicLoading implements NetworkLoadingListener<CHomeLoading> 
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
+            owner = null;
         }
     }
 }
