@@ -66,6 +66,7 @@ public class ControlLoading extends BaseDialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        mThirdHandler.removeCallbacksAndMessages(null);
         stopAnimation();
     }
 
