@@ -91,10 +91,10 @@ public class ControlView extends RelativeLayout {
             int outHeight = mOutView.getMeasuredHeight();
             // The arc box is the outer image centered in the root and inset by OFFSET on each
             // side. For example, a root of 100 and an image of 80 give left 15 and right 85.
-            mOutRectF.left = rootWidth / 2 - outWidth / 2 + OFFSET;
-            mOutRectF.top = rootHeight / 2 - outHeight / 2 + OFFSET;
-            mOutRectF.right = rootWidth / 2 + outWidth / 2 - OFFSET;
-            mOutRectF.bottom = rootHeight / 2 + outHeight / 2 - OFFSET;
+            mOutRectF.left = rootWidth / 2 - outWidth / 2 + Math.abs(OFFSET);
+            mOutRectF.top = rootHeight / 2 - outHeight / 2 + Math.abs(OFFSET);
+            mOutRectF.right = rootWidth / 2 + outWidth / 2 - Math.abs(OFFSET);
+            mOutRectF.bottom = rootHeight / 2 + outHeight / 2 - Math.abs(OFFSET);
         }
     }
 
