@@ -144,6 +144,7 @@ public class LoadingView extends LinearLayout {
                 }
                 //如果整个刷新过程超过10秒钟则对外发送超时回调
                 if (System.currentTimeMillis() - startTimeMills >= 10*1000) {
+                    cancel();
                     mThirdHandler.sendEmptyMessage(TIMEOUT_EVENT);
                 }
                 // The task runs on the Timer thread, so the redraw must be posted.
