@@ -160,6 +160,9 @@ public class MyRefreshHeader extends LinearLayout implements
         int destHeight = 0; // default: scroll back to dismiss header.
         if (mState == 2) {
             destHeight = mMeasuredHeight;
+        } else if (mState < 2) {
+            mRefreshView.stopAnim();
+            mRefreshView.reset();
         }
         smoothScrollTo(destHeight);
 
