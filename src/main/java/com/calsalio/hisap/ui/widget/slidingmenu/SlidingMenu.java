@@ -162,7 +162,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private void slideTo(float x, boolean animate, final Runnable end) {
-        above.animate().cancel();
+        above.animate().setListener(null).cancel();
         float fade = menuShowing ? 0 : fadeDegree;
         if (!animate) {
             above.setTranslationX(x);
