@@ -62,10 +62,15 @@ public class BlurBitmapUtil {
 
         output.copyTo(bitmapOriginalCopy);
 
+        input.destroy();
+        output.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
+
         return bitmapOriginalCopy;
     }
 
-    public static void loadBlurredBitmap(final Context context, final String url, final IBitmapListener listener) {
+    public static synchronized void loadBlurredBitmap(final Context context, final String url, final IBitmapListener listener) {
         // Reset so the check below sees only what this cache lookup found.
         cachedBitmap = null;
         loadFromCache(Uri.parse(url), listener);
@@ -80,20 +85,34 @@ public class BlurBitmapUtil {
     static void downloadBitmap(String url, IBitmapListener l) {
         //this runs on a background thread
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL imageUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
+            connection = (HttpURLConnection) imageUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
-            cachedBitmap = bitmap;
+            synchronized (BlurBitmapUtil.class) {
+                cachedBitmap = bitmap;
+            }
             // decodeStream returns null for undecodable data, and the listener is still called
             // with it.
-            l.onBitmapLoaded(cachedBitmap);
-            input.close();
+            l.onBitmapLoaded(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
