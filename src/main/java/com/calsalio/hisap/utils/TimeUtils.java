@@ -14,7 +14,7 @@ public class TimeUtils {
      * 本地时区与 UTC 相差的小时数
      */
     public static int getTimeZone() {
-        return TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000);
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (60 * 60 * 1000);
     }
 
     public static long stringToMillis(String time, String pattern) throws ParseException {
