@@ -7,8 +7,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 /**
  * 文件读写工具类
@@ -66,11 +69,23 @@ public class ReadWriteUtils {
             // 增加文件锁定控制
             inchannel.lock(0L, Long.MAX_VALUE, true);
             ByteBuffer byteBuffer = ByteBuffer.allocate(1024);
+            CharsetDecoder decoder = charset.newDecoder()
+                    .onMalformedInput(CodingErrorAction.REPLACE)
+                    .onUnmappableCharacter(CodingErrorAction.REPLACE);
+            CharBuffer charBuffer = CharBuffer.allocate(1024);
             while (inchannel.read(byteBuffer) > 0) {
                 ((Buffer) byteBuffer).flip();
-                sb.append(charset.decode(byteBuffer));
-                ((Buffer) byteBuffer).clear();
+                decoder.decode(byteBuffer, charBuffer, false);
+                ((Buffer) charBuffer).flip();
+                sb.append(charBuffer);
+                ((Buffer) charBuffer).clear();
+                byteBuffer.compact();
             }
+            ((Buffer) byteBuffer).flip();
+            decoder.decode(byteBuffer, charBuffer, true);
+            decoder.flush(charBuffer);
+            ((Buffer) charBuffer).flip();
+            sb.append(charBuffer);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -145,10 +160,10 @@ public class ReadWriteUtils {
             e.printStackTrace();
         } finally {
             try {
-                if (fileInputStream != null && fileOutputStream != null){
+                if (fileInputStream != null)
                     fileInputStream.close();
+                if (fileOutputStream != null)
                     fileOutputStream.close();
-                }
 
             } catch (IOException e) {
                 e.printStackTrace();
