@@ -44,6 +44,8 @@ public class StatisticManager {
 
     private static CountDownTimer timer;
 
+    private static boolean timerRunning;
+
     private static HashMap<String, EventTempBean> eventTempMap = new HashMap<String, EventTempBean>();
 
 
@@ -92,6 +94,7 @@ public class StatisticManager {
             @Override
             public void onFinish() {
                 // 闲置超时，自动记录page和session
+                timerRunning = false;
                 idle = true;
                 writeSessionRecords();
             }
@@ -121,6 +124,9 @@ public class StatisticManager {
             timer.cancel();
             timer = null;
             createTimer();
+            if (timerRunning) {
+                timer.start();
+            }
         }
 
     }
@@ -139,6 +145,7 @@ public class StatisticManager {
         if (timer != null) {
             timer.cancel();
         }
+        timerRunning = false;
 
         pageEndTime = System.currentTimeMillis();
 
@@ -176,6 +183,7 @@ public class StatisticManager {
 
         if (timer != null) {
             timer.start();
+            timerRunning = true;
         }
 
         lastEventTime = System.currentTimeMillis();
