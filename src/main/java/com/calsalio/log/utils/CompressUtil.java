@@ -2,6 +2,7 @@ package com.calsalio.log.utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,17 +27,21 @@ public class CompressUtil {
         boolean result = false;
         File file = new File(path);
 
+        FileOutputStream fileOutputStream = null;
+        ZipOutputStream out = null;
+        FileInputStream fi = null;
+        BufferedInputStream origin = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(zipFilePath);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            fileOutputStream = new FileOutputStream(zipFilePath);
+            out = new ZipOutputStream(new BufferedOutputStream(
                     fileOutputStream));
             if (!file.isDirectory()) {
                 // 存放要压缩的源文件的缓冲区
                 byte data[] = new byte[BUFFER];
                 // 输入流
-                FileInputStream fi = new FileInputStream(path);
+                fi = new FileInputStream(path);
                 // 缓冲
-                BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+                origin = new BufferedInputStream(fi, BUFFER);
                 out.putNextEntry(new ZipEntry(getFileName(path)));
 
                 int count;
@@ -53,9 +58,23 @@ public class CompressUtil {
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(origin);
+            closeQuietly(fi);
+            closeQuietly(out);
+            closeQuietly(fileOutputStream);
         }
 
         return result;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     // 压缩文件夹
@@ -69,12 +88,15 @@ public class CompressUtil {
                 String zipEntryName = filePath.substring(prefixLength + 1);
                 FileInputStream fileInputStream = new FileInputStream(filePath);
                 BufferedInputStream originBufferedInputStream = new BufferedInputStream(fileInputStream, 2048);
-                out.putNextEntry(new ZipEntry(zipEntryName));
-                int len = 0;
-                while ((len = originBufferedInputStream.read(data, 0, 2048)) != -1) {
-                    out.write(data, 0, len);
+                try {
+                    out.putNextEntry(new ZipEntry(zipEntryName));
+                    int len = 0;
+                    while ((len = originBufferedInputStream.read(data, 0, 2048)) != -1) {
+                        out.write(data, 0, len);
+                    }
+                } finally {
+                    originBufferedInputStream.close();
                 }
-                originBufferedInputStream.close();
             } else {
                 zipDirectory(out, file, prefixLength);
             }
