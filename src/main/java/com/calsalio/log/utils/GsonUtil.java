@@ -23,7 +23,7 @@ public class GsonUtil {
      * Lazily created shared instance. The public constructor can still make separate instances,
      * each with its own Gson.
      */
-    private static GsonUtil instance = null;
+    private static volatile GsonUtil instance = null;
 
     private Gson gson = null;
 
