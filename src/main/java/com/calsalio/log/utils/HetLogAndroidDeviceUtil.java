@@ -277,6 +277,20 @@ public class HetLogAndroidDeviceUtil {
         } catch (Exception e) {
             e.printStackTrace();
             Logc.d(e.getMessage());
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return liststr;
     }
@@ -425,9 +439,10 @@ public class HetLogAndroidDeviceUtil {
         InputStreamReader ir = null;
         LineNumberReader input = null;
         String result = "";
+        Process process = null;
         try {
             // Only the first output line is kept, trimmed. No output or an IOException gives "".
-            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             ir = new InputStreamReader(process.getInputStream());
             input = new LineNumberReader(ir);
             String line = "";
@@ -452,6 +467,9 @@ public class HetLogAndroidDeviceUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return result;
