@@ -40,7 +40,7 @@ public class MsgInvitationAdapter extends HelpRecyclerViewDragAdapter {
         holder.setText(R.id.tv_description, MessageUtils.truncate(description, 16));
 
         SimpleDraweeView iv=(SimpleDraweeView) holder.getView(R.id.sv_msg_item);
-        iv.setImageURI(Uri.parse(bean.getIcon()));
+        iv.setImageURI(bean.getIcon() == null ? null : Uri.parse(bean.getIcon()));
 
         holder.setOnClickListener(R.id.btDelete, new View.OnClickListener() {
             @Override
