@@ -102,11 +102,10 @@ public class MsgWebViewActivity extends BaseHetMessageActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            this.finish();
+            super.onBackPressed();
         }
     }
 
