@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.format.DateFormat;
 
 import com.calsalio.basic.utils.SharePreferencesUtil;
+import com.calsalio.message.sdk.bean.MessageBean;
+import com.calsalio.recyclerview.recycler.BaseRecyclerViewAdapter;
 
 import java.util.Date;
 
@@ -11,6 +13,20 @@ import java.util.Date;
  * 消息列表的文字、时间和类型配置
  */
 public class MessageUtils {
+
+    /**
+     * The row that now holds the message with target's id, or -1 (a delete's reply carries only
+     * the position the row had when the delete was sent).
+     */
+    public static int indexOfMessage(BaseRecyclerViewAdapter<?> adapter, MessageBean target) {
+        String id = String.valueOf(target.getMessageId());
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (id.equals(String.valueOf(((MessageBean) adapter.getData(i)).getMessageId()))) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     /**
      * 超过max个字时截断，以"..."结尾

@@ -1,6 +1,7 @@
 package com.calsalio.message.sdk.ui.messageTypeList.invitation;
 
 import android.support.v7.widget.LinearLayoutManager;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -19,6 +20,7 @@ import com.calsalio.recyclerview.BaseRefreshHeader;
 import com.calsalio.recyclerview.XRecyclerView;
 import com.calsalio.recyclerview.manager.RefreshLoadingManager;
 import com.calsalio.recyclerview.swipemenu.SwipeMenuRecyclerView;
+import com.calsalio.message.sdk.utils.MessageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,8 @@ public class HetMsgInvitationActivity extends BaseHetMessageActivity<MsgListPres
     private LinearLayout noMsgLayout;
 
     private final int pageSize = 10;
+
+    private final SparseArray<MessageBean> pendingDeletes = new SparseArray<>();
 
     @Override
     public int getLayoutId() {
@@ -94,8 +98,10 @@ public class HetMsgInvitationActivity extends BaseHetMessageActivity<MsgListPres
     @Override
     public void onDelete(View v, int position) {
         // The swipe callback supplies only a position, so the message is looked up here. The same
-        // position comes back with the 1005 reply and is used to remove the row.
-        mPresenter.deleteMessage(String.valueOf(((MessageBean) adapter.getData(position)).getMessageId()), position);
+        // position comes back with the 1005 reply and is used to find the message recorded here.
+        MessageBean bean = (MessageBean) adapter.getData(position);
+        pendingDeletes.put(position, bean);
+        mPresenter.deleteMessage(String.valueOf(bean.getMessageId()), position);
     }
 
     @Override
@@ -129,9 +135,14 @@ public class HetMsgInvitationActivity extends BaseHetMessageActivity<MsgListPres
                 updateEmptyView();
                 break;
             case 1005: // message deleted
+                MessageBean deleted = pendingDeletes.get(adapterPosition);
+                pendingDeletes.remove(adapterPosition);
                 // Avoids reading a position from an empty adapter.
                 if (adapter.getItemCount() != 0) {
-                    adapter.remove(adapter.getData(adapterPosition));
+                    int index = deleted == null ? -1 : MessageUtils.indexOfMessage(adapter, deleted);
+                    if (index != -1) {
+                        adapter.remove(adapter.getData(index));
+                    }
                     Toast.makeText(this.mContext, getString(R.string.common_msg_delete_success), Toast.LENGTH_SHORT).show();
                 }
                 // With no rows left there is no cursor for load-more, so the first page is
