@@ -2,6 +2,7 @@ package com.calsalio.message.sdk.ui.messageTypeList.operation;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -22,6 +23,7 @@ import com.calsalio.recyclerview.XRecyclerView;
 import com.calsalio.recyclerview.manager.RefreshLoadingManager;
 import com.calsalio.recyclerview.recycler.BaseRecyclerViewAdapter;
 import com.calsalio.recyclerview.swipemenu.SwipeMenuRecyclerView;
+import com.calsalio.message.sdk.utils.MessageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,8 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
     private LinearLayout noMsgLayout;
 
     private final int pageSize = 10;
+    /** Messages whose delete request is in flight, keyed by the position sent with the request. */
+    private final SparseArray<MessageBean> pendingDeletes = new SparseArray<>();
     /**
      * Set by the first list callback that reports success. onResume loads only while this is
      * false, so returning from the detail page keeps the current rows and scroll position. A
@@ -133,9 +137,14 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
                 updateEmptyView();
                 break;
             case 1005: // message deleted
-                // Keeps getData off an empty adapter.
-                if (adapter.getItemCount() != 0) {
-                    adapter.remove(adapter.getData(adapterPosition));
+                // Removes the swiped message wherever its row sits now, if it is still listed.
+                MessageBean deleted = pendingDeletes.get(adapterPosition);
+                pendingDeletes.remove(adapterPosition);
+                if (deleted != null) {
+                    int index = MessageUtils.indexOfMessage(adapter, deleted);
+                    if (index >= 0) {
+                        adapter.remove(adapter.getData(index));
+                    }
                     Toast.makeText(this.mContext, getString(R.string.common_msg_delete_success), Toast.LENGTH_SHORT).show();
                 }
                 // Load-more needs a last row as its cursor, so an emptied list reloads from the
@@ -175,7 +184,8 @@ public class HetOperateMsgActivity extends BaseHetMessageActivity<MsgListPresent
 
     @Override
     public void onSwipeMenuClick(MessageBean data, int position) {
-        // The row stays until the 1005 reply arrives, which removes it by this position.
+        // The row stays until the 1005 reply arrives, which removes the message recorded here.
+        pendingDeletes.put(position, data);
         mPresenter.deleteMessage(String.valueOf(data.getMessageId()), position);
     }
 
