@@ -221,11 +221,12 @@ public class BindMacImeiActivity extends NewBindBaseActivity {
         HeTQrResultBean resultBean = new HeTQrDecoder().decodeAny(code);
         OnQrDecode decode = HeTBindApi.getInstance().getQrBindApi().getDecoder(productId);
 
-        if ((Object) resultBean instanceof QrCodeBean && decode != null) {
+        if (resultBean != null && resultBean.getData() instanceof QrCodeBean && decode != null) {
             qrMac = decode.decode(productId, code);
             if (qrMac != null)
                 return qrMac;
-        } else if (resultBean instanceof HeTQrResultBean)
+        }
+        if (resultBean instanceof HeTQrResultBean)
             return parseQrResult((HeTQrResultBean) resultBean);
         return qrMac;
 
