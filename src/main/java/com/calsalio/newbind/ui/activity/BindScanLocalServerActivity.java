@@ -35,7 +35,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import rx.functions.Action1;
@@ -53,6 +55,7 @@ public class BindScanLocalServerActivity extends NewBindBaseActivity implements 
     protected DeviceProductBean productBean    = null;
     private Set<String>       foundMacs      = new HashSet<>();
     ServerInfoBean localServerInfo;
+    private Map<DeviceProductBean, ServerInfoBean> serverInfos = new IdentityHashMap<>();
 
     @Override
     public int getLayoutId() {
@@ -111,8 +114,9 @@ public class BindScanLocalServerActivity extends NewBindBaseActivity implements 
                         }
 
                         public void handleRouter(RouterBean router){
-                            if (localServerInfo != null) {
-                                HeTBindApi.getInstance().getBindApi().setServerInfo(localServerInfo);
+                            ServerInfoBean chosenServerInfo = serverInfos.get(deviceProductBean);
+                            if (chosenServerInfo != null) {
+                                HeTBindApi.getInstance().getBindApi().setServerInfo(chosenServerInfo);
                             }
                             onManualMode();
                         }
@@ -249,6 +253,7 @@ public class BindScanLocalServerActivity extends NewBindBaseActivity implements 
         deviceProductBean.setProductId(sid);
         localServerInfo = new ServerInfoBean(ip, prot, sid);
         localServerInfo.setLocalServerIp(packetModel.getIp());
+        serverInfos.put(deviceProductBean, localServerInfo);
         Logc.d("===uu 本地服务器IP：" + ip + ":" + prot);
     }
 
