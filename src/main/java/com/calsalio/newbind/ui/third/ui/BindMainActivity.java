@@ -221,7 +221,7 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
 
     private void loadScanFilter() {
         // The filter list must hold at least one entry, because the scan starts with the first
-        // one. On error nothing happens and no scan starts.
+        // one. On error the message is logged and shown, and no scan starts.
         HeTBindApi.getInstance().getBindApi().queryProductList(new Action1<List<DeviceProductBean>>() {
             @Override
             public void call(List<DeviceProductBean> deviceProductBeans) {
@@ -233,7 +233,8 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-
+                Logc.e("uu ### getScanFilter error " + throwable);
+                tips(throwable.getMessage());
             }
         });
     }
