@@ -355,9 +355,12 @@ public class BindingActivity extends NewBindBaseActivity implements BindFailedVi
     @Override
     public void onRadarItemClick(int index, Info info) {
 
-        // Only switches to the binding view. The clicked index and info are not used and no bind
-        // is started here.
-        showBinding();
+        // Binds the device whose MAC the clicked item shows (the index is a random radar slot),
+        // which also switches to the binding view.
+        DeviceProductBean device = info == null ? null : discoveredDevices.get(info.getMac());
+        if (device != null) {
+            bindDevices(device);
+        }
     }
 
     /**
