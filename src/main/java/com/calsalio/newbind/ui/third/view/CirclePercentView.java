@@ -59,6 +59,12 @@ public class CirclePercentView extends View {
         // Decoded again on every measure pass.
         successIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.sucess_circle);
 
+        // With no radius yet, a non-exact pass sizes a square from resolveSize as if it were exact.
+        if (widthMeasureMode != MeasureSpec.EXACTLY && radius == 0) {
+            width = height = resolveSize(widthMeasureSpec);
+            widthMeasureMode = MeasureSpec.EXACTLY;
+        }
+
         // The radius leaves room for the markers. For example, width 300 gives radius 150 - 20 =
         // 130 and centre x 150. Integer division means width 301 also gives 150 before
         // subtracting.
@@ -70,8 +76,8 @@ public class CirclePercentView extends View {
             measuredWidth = width;
             measuredHeight = height;
         }
-        // Sized from the current radius. Until an EXACTLY pass has set it, radius is 0 and the
-        // view measures 0 by 0. Other modes reuse the last measured size.
+        // Sized from the current radius, which the first pass has already set. Other modes reuse
+        // the last measured size.
         if (widthMeasureMode == MeasureSpec.AT_MOST) {
             measuredWidth = (int) (radius * 2);
             measuredHeight = (int) (radius * 2);
