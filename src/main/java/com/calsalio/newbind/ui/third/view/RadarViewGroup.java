@@ -160,7 +160,7 @@ public class RadarViewGroup extends ViewGroup implements RadarView.IScanningList
             final Info info;
 
             // 计算布置位置
-            if (infoMap.isEmpty()) {
+            if (infoMap.isEmpty() || !positionMap.containsKey(targetView.getIndex())) {
                 int targetIndex = targetView.getIndex();
                 computePosition(width, height, targetIndex, targetView);
             }
