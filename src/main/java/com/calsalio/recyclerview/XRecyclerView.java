@@ -413,5 +413,16 @@ public class XRecyclerView extends RecyclerView {
             applySpanSizeLookup();
             adapter.onAttachedToRecyclerView(recyclerView);
         }
+
+        @Override
+        public void onViewAttachedToWindow(ViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
+            // in a staggered grid the header and footer rows take the whole width
+            ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+            if (lp instanceof StaggeredGridLayoutManager.LayoutParams
+                    && !isContent(holder.getLayoutPosition())) {
+                ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
+            }
+        }
     }
 }
