@@ -50,7 +50,7 @@ public class HetShareDBHelper extends SQLiteOpenHelper {
     /**
      * 单例，维护一个SQLiteDatabase对象
      */
-    private static HetShareDBHelper mDBHelper;
+    private static volatile HetShareDBHelper mDBHelper;
 
     /**
      * This overload always returns a writable database.
@@ -69,7 +69,9 @@ public class HetShareDBHelper extends SQLiteOpenHelper {
             synchronized (HetShareDBHelper.class) {
                 // The helper is built from the first context passed in and is then shared by all
                 // later calls. Contexts passed later are not used for it.
-                mDBHelper = new HetShareDBHelper(context);
+                if (mDBHelper == null) {
+                    mDBHelper = new HetShareDBHelper(context);
+                }
             }
         }
         // A null type gets the same writable database as WRITE.
@@ -162,6 +164,7 @@ public class HetShareDBHelper extends SQLiteOpenHelper {
             // save and select are both static synchronized, so they lock on the class and run one
             // at a time against each other.
             db = getDB(context,DBType.WRITE);
+            db.beginTransaction();
             ContentValues values;
             // Routing goes by the simple class name prefix ("QQ", "WX", "Sina"). A type matching
             // none of them is ignored without error. A type that matches a prefix but is not the
@@ -183,7 +186,7 @@ public class HetShareDBHelper extends SQLiteOpenHelper {
                 // Together with the delete above, the fixed key 0 keeps this table at one row at
                 // most, so select always reads the settings last saved.
                 values.put(PRIMARY_KEY, 0);
-                db.insert(TABLE_QQ, null, values);
+                db.insertOrThrow(TABLE_QQ, null, values);
             } else if (className.startsWith(WX)) {
                 WXShareModel model = (WXShareModel) data;
                 db.delete(TABLE_WX, null, null);
@@ -195,7 +198,7 @@ public class HetShareDBHelper extends SQLiteOpenHelper {
                 values.put("doWXLogin", model.isDoLogin() ? 1 : 0);
                 values.put("wxLoginId", model.getWxLoginId());
                 values.put(PRIMARY_KEY, 0);
-                db.insert(TABLE_WX, null, values);
+                db.insertOrThrow(TABLE_WX, null, values);
             } else if (className.startsWith(SINA)) {
                 SinaShareModel model = (SinaShareModel) data;
                 db.delete(TABLE_SINA, null, null);
@@ -205,12 +208,17 @@ public class HetShareDBHelper extends SQLiteOpenHelper {
                 values.put("doSinaLogin", model.isDoLogin() ? 1 : 0);
                 values.put("sinaLoginId", model.getSinaLoginId());
                 values.put(PRIMARY_KEY, 0);
-                db.insert(TABLE_SINA, null, values);
+                db.insertOrThrow(TABLE_SINA, null, values);
             }
+            db.setTransactionSuccessful();
+            db.endTransaction();
         } catch (SQLiteException e) {
-            Log.d("HetShareDBHelper", e.toString());
+            Log.e("HetShareDBHelper", e.toString());
         } finally {
             if (null != db){
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
                 // The database is closed after every call, so each later getDB call reopens it.
                 db.close();
             }
