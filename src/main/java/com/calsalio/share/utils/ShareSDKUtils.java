@@ -10,7 +10,11 @@ import android.os.Environment;
 
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
+import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 import com.facebook.imagepipeline.request.BasePostprocessor;
@@ -199,7 +203,21 @@ public class ShareSDKUtils{
                 .setPostprocessor(processor)
                 .build();
 
-        Fresco.getImagePipeline().fetchDecodedImage(imageRequest, mContext);
+        DataSource<CloseableReference<CloseableImage>> dataSource =
+                Fresco.getImagePipeline().fetchDecodedImage(imageRequest, mContext);
+        dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+            @Override
+            protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> ds) {
+                if (ds.isFinished()) {
+                    ds.close();
+                }
+            }
+
+            @Override
+            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> ds) {
+                ds.close();
+            }
+        }, CallerThreadExecutor.getInstance());
 
 
     }
