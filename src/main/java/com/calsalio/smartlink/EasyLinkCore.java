@@ -14,7 +14,7 @@ public class EasyLinkCore {
     private static EasyLinkCore_v3 v3Core;
     private static EasyLinkCore instance;
     private IConfigCallback configCallback;
-    boolean running = true;
+    volatile boolean running = true;
     ExecutorService executor = Executors.newSingleThreadExecutor();
 
     // 私有化构造函数不允许其他类创建对象
