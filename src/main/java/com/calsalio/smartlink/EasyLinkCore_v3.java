@@ -20,7 +20,7 @@ public class EasyLinkCore_v3 {
     //UDP广播目的端口
     private static int port = 50000;
     //头部缓冲区
-    private static byte[] headerBuffer = new byte[128];
+    private static byte[] headerBuffer = new byte[256];
     //UDP广播缓冲区
     private static byte[] sendBuffer = new byte[1500];
     //密码、无线名称、自定义信息
@@ -33,7 +33,8 @@ public class EasyLinkCore_v3 {
 
     private boolean offsetEnabled;
     // 停止发送标志位
-    private static boolean stopped;
+    private static volatile boolean stopped;
+    private static Thread sendThread;
     //单例模式
     private static EasyLinkCore_v3 instance;
 
@@ -51,6 +52,16 @@ public class EasyLinkCore_v3 {
 
     // 发送
     public void transmit(byte[] SSID, byte[] password, byte[] reserved) {
+        stop();
+        if (socket != null)
+            socket.close();
+        if (sendThread != null) {
+            try {
+                sendThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         //获取广播地址
         try {
             broadcastAddress = InetAddress.getByName("255.255.255.255");
@@ -91,16 +102,16 @@ public class EasyLinkCore_v3 {
         } catch (SocketException e) {
             e.printStackTrace();
         }
-        // Each call starts a new sending thread, and stopped is cleared there before the loop
-        // runs.
-        new Thread(new Runnable() {
+        // Each call starts a new sending thread, and stopped is cleared before it starts.
+        // 重置发送标志位
+        stopped = false;
+        sendThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // 重置发送标志位
-                stopped = false;
                 sendLoop();
             }
-        }).start();
+        });
+        sendThread.start();
     }
 
     /**
@@ -119,7 +130,7 @@ public class EasyLinkCore_v3 {
                 // Header byte i goes out as length j*256 + byte, with j cycling 1 to 4. For
                 // example, byte 0 with value 23 gives 256 + 23 = 279. After every fourth byte
                 // comes 1280 + k, with k counting from 1, so 1281 follows bytes 0 to 3.
-                for (int i = 0; i < headerBuffer[0]; i++) {
+                for (int i = 0; i < (headerBuffer[0] & 0xff); i++) {
                     //发送数据的UDP广播
                     sendValue = j * 256 + (headerBuffer[i] & 0xff);
                     sendPacket(sendValue);
