@@ -27,6 +27,7 @@ public class SmartTabLayout extends HorizontalScrollView {
     private final boolean distributeEvenly;
     private final int tabPadding;
     private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public SmartTabLayout(Context context) {
         this(context, null);
@@ -59,6 +60,9 @@ public class SmartTabLayout extends HorizontalScrollView {
      * Makes the tabs from the pager's adapter (set it first) and follows its page.
      */
     public void setViewPager(ViewPager viewPager) {
+        if (this.viewPager != null && pageChangeListener != null) {
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         this.viewPager = viewPager;
         tabStrip.removeAllViews();
         PagerAdapter adapter = viewPager.getAdapter();
@@ -80,7 +84,7 @@ public class SmartTabLayout extends HorizontalScrollView {
                     : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             tabStrip.addView(tab, lp);
         }
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 tabStrip.onScrolled(position, positionOffset);
@@ -90,7 +94,8 @@ public class SmartTabLayout extends HorizontalScrollView {
             public void onPageSelected(int position) {
                 select(position);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         select(viewPager.getCurrentItem());
     }
 
