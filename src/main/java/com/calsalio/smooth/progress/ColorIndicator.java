@@ -74,9 +74,9 @@ public class ColorIndicator extends View {
         if (colors != null) {
             for (int i = 0; i < colors.length; i++) {
                 paint.setColor(Color.parseColor(colors[i]));
-                // Every segment is width / 8 wide, using integer division, whatever the number of
-                // colors. A width of 1003 gives 125-pixel segments and leaves 3 pixels unpainted.
-                float right = getPaddingLeft() + (width / 8) * (i + 1);
+                // Every segment is width / colors.length wide, so the segments fill the whole
+                // width.
+                float right = getPaddingLeft() + (float) width * (i + 1) / colors.length;
                 canvas.drawRect(left, 0, right, progressHeight, paint);
                 left = right;
             }
@@ -100,9 +100,10 @@ public class ColorIndicator extends View {
 
         float indexStringWidth = paint.measureText(indexString);
 
-        // Center of segment index. With width 800 and index 3: 300 - 50 = 250, plus the left
-        // padding.
-        float indicatorMiddle = getPaddingLeft() + (width / 8) * index - (width / 8 / 2);
+        // Center of segment index. With width 800, eight colors and index 3: 300 - 50 = 250, plus
+        // the left padding.
+        float segmentWidth = colors != null ? (float) width / colors.length : width / 8;
+        float indicatorMiddle = getPaddingLeft() + segmentWidth * index - segmentWidth / 2;
         paint.setColor(Color.parseColor("#336f9a"));
 
         Path path = new Path();
