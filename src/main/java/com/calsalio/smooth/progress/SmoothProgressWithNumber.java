@@ -201,7 +201,9 @@ public class SmoothProgressWithNumber extends View implements ISmoothTarget {
         canvas.drawText(progress, -textWidth / 2, -textHeight, paint);
         // The sub text starts 12px right of the number's right edge and uses mPaintArc's size and
         // color.
-        canvas.drawText(subText,(12+textWidth/2),-textHeight,mPaintArc);
+        if (subText != null) {
+            canvas.drawText(subText,(12+textWidth/2),-textHeight,mPaintArc);
+        }
         canvas.restore();
     }
 
@@ -253,6 +255,7 @@ public class SmoothProgressWithNumber extends View implements ISmoothTarget {
         float textHeight = (paint.descent() + paint.ascent()) / 2;
         paint.setColor(textColor);
         mCanvas.drawText(progress, radius - textWidth / 2, radius - textHeight , paint);
+        mCanvas.restore();
 
         canvas.drawBitmap(mCacheBitmap, 0, 0, null);
     }
