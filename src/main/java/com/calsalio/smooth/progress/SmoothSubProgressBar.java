@@ -54,12 +54,12 @@ public class SmoothSubProgressBar extends View implements ISmoothTarget {
     /**
      * 前景
      */
-    private Paint upperPaint;
+    private Paint upperPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /**
      * 背景
      */
-    private Paint backPaint;
+    private Paint backPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /**
      * 实际长宽
@@ -100,7 +100,7 @@ public class SmoothSubProgressBar extends View implements ISmoothTarget {
      * @param attrs
      */
     private void initAttributes(Context context, AttributeSet attrs) {
-        // Without attrs, the paints are not created and subValue stays 0.
+        // Without attrs, the paints keep their default color and subValue stays 0.
         if (context == null) {
             return;
         }
@@ -277,6 +277,7 @@ public class SmoothSubProgressBar extends View implements ISmoothTarget {
         }
 
         canvas.save();
+        canvas.translate(getPaddingLeft(), getPaddingTop());
 
         // Adding valueIndex gaps lets the fill step over the gaps before the current segment. For
         // example, barWidth 300, percent 0.5 and index 1 give 155.
