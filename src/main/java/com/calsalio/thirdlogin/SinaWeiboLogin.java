@@ -286,7 +286,12 @@ public class SinaWeiboLogin implements WeiboAuthListener {
                         + "Obtained the code: " + code;
             }
 
-            callback.onError(TextUtils.isEmpty(code) ? -1 : Integer.valueOf(code), message);
+            int errorCode = -1;
+            try {
+                errorCode = Integer.parseInt(code);
+            } catch (NumberFormatException ignored) {
+            }
+            callback.onError(errorCode, message);
         }
     }
 
