@@ -73,8 +73,12 @@ public class HetThirdOkHttpManager {
      */
     public static OkHttpClient.Builder newSslClientBuilder(HeTNetworkLoadingInterceptor interceptor, InputStream... cer) {
         SSLSocketFactory sslSocketFactory = HttpsUtils.getSslSocketFactory(cer, null, null);
-        return new OkHttpClient.Builder()
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .sslSocketFactory(sslSocketFactory);
+        if (interceptor != null) {
+            builder.addInterceptor(interceptor);
+        }
+        return builder;
     }
 
     public static OkHttpClient.Builder newSslClientBuilderForHost(String host, InputStream... certificates) {
