@@ -91,12 +91,12 @@ public class SimpleServiceFactory {
 
 
         //鉴权 增加固定公共参数拦截器
-        OkHttpManager.getClient().newBuilder().addInterceptor(new ParamsInterceptor());
+        OkHttpClient.Builder builder = OkHttpManager.getClient().newBuilder().addInterceptor(new ParamsInterceptor());
         //鉴权 ，增加accessToken拦截器
-        OkHttpManager.getClient().newBuilder().addInterceptor(new TokenInterceptor());
+        builder.addInterceptor(new TokenInterceptor());
         //添加TAG
         return RetrofitManager.createRetrofit(RetrofitManager.getRetrofitBuilder(
-                OkHttpManager.getClient(), HetThirdLoginConstant.WEIXIN_API_HOST).build(), okHttpTag).create(clazz);//动态代理
+                builder.build(), HetThirdLoginConstant.WEIXIN_API_HOST).build(), okHttpTag).create(clazz);//动态代理
 
     }
 
