@@ -10,7 +10,7 @@ import com.calsalio.thirdlogin.model.WXAuthModel;
  */
 public class WXAccessTokenManager {
     private static final String CACHE_KEY = "wx_auth_model";
-    private static WXAccessTokenManager instance = null;
+    private static volatile WXAccessTokenManager instance = null;
     private WXAuthModel authModel;
     /**
      * Defaults to construction time, not to when a token was obtained. Only setTimestamp changes
