@@ -65,7 +65,11 @@ public class BindDataInteractions {
                         break;
                     } catch (IOException e) {
                         Log.w(TAG, "discover: " + e);
-                        break;
+                        try {
+                            Thread.sleep(DISCOVER_INTERVAL);
+                        } catch (InterruptedException ie) {
+                            break;
+                        }
                     }
                 }
             }
