@@ -60,8 +60,8 @@ public class CommonBottomTabBar extends FrameLayout implements
 	}
 
 	/**
-	 * updateSelection dereferences itemBackgroundColor, which is only read from XML here, so
-	 * tab_view_backgroundcolor is needed before setItems.
+	 * updateSelection dereferences itemBackgroundColor, which is read from XML here and falls back
+	 * to white when tab_view_backgroundcolor is absent.
 	 */
 	private void initAttributes(Context context, AttributeSet attrs) {
 		this.context = context;
@@ -81,6 +81,12 @@ public class CommonBottomTabBar extends FrameLayout implements
 					defaultLineColor);
 
 			ta.recycle();
+		}
+		if (itemBackgroundColor == null) {
+			itemBackgroundColor = ColorStateList.valueOf(whiteColor);
+		}
+		if (itemTextColor == null) {
+			itemTextColor = ColorStateList.valueOf(blackColor);
 		}
 
 		// Without attrs, lineViewColor stays 0, which is fully transparent.
