@@ -82,6 +82,8 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
         setYear(calendar.get(Calendar.YEAR));
         setMonth(calendar.get(Calendar.MONTH) + 1);
         setDay(calendar.get(Calendar.DAY_OF_MONTH));
+        dayAdapter = new SimpleWheelViewAdapter(getContext(), wheelView3, createNumberList(getMaxDayOfMonth()));
+        wheelView3.setViewAdapter(dayAdapter);
         // Listeners are attached after the initial positions are set, so those setCurrentItem
         // calls do not reach onChanged.
         wheelView1.addChangingListener(this);
