@@ -27,7 +27,7 @@ public class CommonSaveDialog extends BaseDialog {
     private Drawable failureIcon;
 
     public CommonSaveDialog(Context context, int themeResId) {
-        super(context, R.style.HetUi_Style_Dialog);
+        super(context, themeResId);
         initView(context);
     }
 
