@@ -148,7 +148,7 @@ public class CommonSwitchView extends View implements View.OnClickListener{
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Height is 120 px unless an exact spec is given or the current state's track drawable
-		// supplies one. Width is capped by that drawable in unspecified and at-most modes.
+		// supplies one. Width is that drawable's in unspecified mode and capped by it in at-most mode.
 		int height = DEFAULT_HEIGHT;
 		int mode_width = MeasureSpec.getMode(widthMeasureSpec);
 		int mode_height = MeasureSpec.getMode(heightMeasureSpec);
@@ -157,9 +157,9 @@ public class CommonSwitchView extends View implements View.OnClickListener{
 		switch (mode_width) {
 		case MeasureSpec.UNSPECIFIED://无限制，由子部件决定
 			if (isSwitchOn && null != onDrawable) {
-				size_width = Math.min(size_width, onDrawable.getIntrinsicWidth());
+				size_width = onDrawable.getIntrinsicWidth();
 			}else if(!isSwitchOn && null != offDrawable){
-				size_width = Math.min(size_width, offDrawable.getIntrinsicWidth());
+				size_width = offDrawable.getIntrinsicWidth();
 			}
 			break;
 		case MeasureSpec.AT_MOST://最大可能尺寸
@@ -175,9 +175,9 @@ public class CommonSwitchView extends View implements View.OnClickListener{
 		switch (mode_height) {
 		case MeasureSpec.UNSPECIFIED://无限制，由子部件决定
 			if (isSwitchOn && null != onDrawable) {
-				height = Math.min(size_height, onDrawable.getIntrinsicHeight());
+				height = onDrawable.getIntrinsicHeight();
 			}else if(!isSwitchOn && null != offDrawable){
-				height = Math.min(size_height, offDrawable.getIntrinsicHeight());
+				height = offDrawable.getIntrinsicHeight();
 			}
 			break;
 		case MeasureSpec.AT_MOST://最大可能尺寸
