@@ -61,7 +61,7 @@ public class CommonToast {
 			int duration) {
 		// This records the context for posted messages. The returned toast is neither shown nor
 		// cached.
-		appContext = context;
+		appContext = context.getApplicationContext();
 		Toast toast = new Toast(context);
 		LayoutInflater inflate = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -91,7 +91,7 @@ public class CommonToast {
 	public static synchronized void showToastWithIcon(Context context,
 			String text, int iconRes) {
 		try {
-			appContext = context;
+			appContext = context.getApplicationContext();
 			long now = System.currentTimeMillis();
 
 			// A toast is shown when the text differs, when more than 2000 ms have passed, or when
@@ -104,9 +104,9 @@ public class CommonToast {
 				// One Toast is reused, and each call replaces its view, so a new message replaces
 				// the one on screen.
 				if (toast == null) {
-					toast = new Toast(context);
+					toast = new Toast(context.getApplicationContext());
 				}
-				LayoutInflater inflate = LayoutInflater.from(context);
+				LayoutInflater inflate = LayoutInflater.from(context.getApplicationContext());
 				View v = inflate.inflate(R.layout.common_layout_toast, null);
 				TextView textView = (TextView) v.findViewById(R.id.toast_text);
 				textView.setText(text);
@@ -128,7 +128,7 @@ public class CommonToast {
 	}
 
 	public static void postToastById(Context context, int id) {
-		appContext = context;
+		appContext = context.getApplicationContext();
 		// The text is handed to the main-looper handler, so this can be called from any thread.
 		// Display uses the most recently recorded appContext.
 		Message msg = handler.obtainMessage(MSG_SHOW_TOAST);
@@ -140,7 +140,7 @@ public class CommonToast {
 	}
 
 	public static void postToast(Context context, String text) {
-		appContext = context;
+		appContext = context.getApplicationContext();
 		Message msg = handler.obtainMessage(MSG_SHOW_TOAST);
 		Bundle bundle = new Bundle();
 		bundle.putString("TEXT", text);
