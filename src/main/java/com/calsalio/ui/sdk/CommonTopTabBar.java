@@ -82,7 +82,7 @@ public class CommonTopTabBar extends LinearLayout implements BaseTabBar.OnTabBar
                     return false;
                 }
             });
-        } else {
+        } else if (tabBar.getTitles().size() > 0) {
             //然后进动画
             int itemWidth = indicatorContainer.getWidth() / tabBar.getTitles().size();//实现平均的效果
             ObjectAnimator.ofFloat(indicatorLine, "translationX", itemWidth * tabBar.selectedPosition).setDuration(200).start();
@@ -105,6 +105,9 @@ public class CommonTopTabBar extends LinearLayout implements BaseTabBar.OnTabBar
      * 初始化底部线设置
      */
     private void initIndicator() {
+        if (tabBar.getTitles().size() == 0) {
+            return;
+        }
         int itemWidth = indicatorContainer.getWidth() / tabBar.getTitles().size();//宽度
         indicatorLine = new View(context);
         indicatorLine.setBackgroundColor(lineColor);//设置底线的颜色
@@ -127,7 +130,10 @@ public class CommonTopTabBar extends LinearLayout implements BaseTabBar.OnTabBar
     }
 
     public void setSelectColor(int color) {
-        indicatorLine.setBackgroundColor(color);
+        lineColor = color;
+        if (indicatorLine != null) {
+            indicatorLine.setBackgroundColor(color);
+        }
     }
 
     public void setContentViewColor(int color) {
