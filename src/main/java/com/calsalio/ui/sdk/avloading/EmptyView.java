@@ -35,7 +35,7 @@ public class EmptyView extends RelativeLayout {
     private TextView errTextView, emptyTextView, loadingTextView;
 
     public EmptyView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
