@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -197,6 +198,9 @@ public class HetVersionUpdateManager {
             @Override
             public void call(Object data) {
                 RxManage.getInstance().unregister("version_dialog");
+                if (activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                    return;
+                }
                 final HetPromptDialogEvent event = (HetPromptDialogEvent) data;
                 showUpdateDialog(activity, event.getTitle(), event.getMsg(), event.getPositiveInfo(), false,
                         new BaseAbstractDialog.CommonDialogCallBack() {
