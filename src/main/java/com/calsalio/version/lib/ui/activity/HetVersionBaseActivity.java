@@ -109,6 +109,10 @@ public abstract class HetVersionBaseActivity extends HetBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         super.onDestroy();
         rxManage.clear();
         ButterKnife.unbind(this);
