@@ -43,7 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public static SQLiteDatabase getDatabase(Context context) {
         if (database != null) {
-            while (database.isDbLockedByCurrentThread() || database.isDbLockedByCurrentThread()) {
+            while (database.isDbLockedByOtherThreads()) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
