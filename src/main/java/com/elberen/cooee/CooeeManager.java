@@ -12,8 +12,8 @@ public class CooeeManager {
 
 	final String TAG="uu.CooeeManager";
 
-	private boolean mDone = false;// 线程标示
-	private Thread thread = null;
+	private volatile boolean mDone = false;// 线程标示
+	private volatile Thread thread = null;
 
 	protected Context context;
 	protected String ssid;
@@ -44,9 +44,9 @@ public class CooeeManager {
 				@Override          
 				public void run() {  
 					Log.i(TAG, "## uu CooeeManager.startConfig ssis:" + ssid);
-					// Repeats until stopConfig clears mDone. The ssid and password fields are read
+					// Repeats until stopConfig clears mDone or a later startConfig replaces this thread. The ssid and password fields are read
 					// on every pass, so setter calls take effect on the next send.
-					while (mDone) {
+					while (mDone && thread == Thread.currentThread()) {
 						Cooee.send(ssid, password, localip);
 					}
 				}
