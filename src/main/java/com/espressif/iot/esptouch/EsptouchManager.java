@@ -40,15 +40,19 @@ public class EsptouchManager {
 
 	public void startScan(){
 		// A new task is built from the current fields on each start, so setters called before this
-		// apply. Any earlier task reference is replaced.
+		// apply. Any earlier task is interrupted and replaced.
+		if(task!=null){
+			task.interrupt();
+		}
 		task = new EsptouchTask(ssid, bssid, password, false, ipAddress);
+		final IEsptouchTask runTask = task;
 		System.out.println("##### ssid:"+ssid+" bssid:"+bssid+" ip:"+ipAddress);
 		// startScan returns at once; the task runs on its own thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				System.out.println("##uu ##EsptouchManager.startScan ssis:"+ssid+" ip:"+ipAddress);
-				task.execute(1);
+				runTask.execute(1);
 			}
 		}).start();
 	}
