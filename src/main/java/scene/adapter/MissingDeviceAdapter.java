@@ -30,10 +30,11 @@ public class MissingDeviceAdapter extends HelperRecyclerViewAdapter {
     protected void bindMissingDevice(HelperRecyclerViewHolder holder, int position, SystemSceneDevicesBean item) {
         SimpleDraweeView sdv_device_icon = holder.getView(R.id.sdv_device_icon);
         sdv_device_icon.setImageURI(Uri.parse("" + item.getPictureUrl()));
-        // The name is set only when it is non-empty; a null or empty name leaves the view's text
-        // unchanged.
+        // The name is set only when it is non-empty; a null or empty name clears the view's text.
         if(!TextUtils.isEmpty(item.getDeviceTypeName())) {
             holder.setText(R.id.tv_device_name, item.getDeviceTypeName());
+        } else {
+            holder.setText(R.id.tv_device_name, "");
         }
     }
 }
