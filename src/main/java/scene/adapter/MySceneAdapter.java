@@ -65,9 +65,11 @@ public class MySceneAdapter extends HelperRecyclerViewAdapter<UserSceneBean> {
         // null to Uri.parse.
         skin.setImageURI(Uri.parse("" + scene.getPictureUrl()));
 
-        // An empty or null name leaves whatever text the recycled row last showed.
+        // An empty or null name clears whatever text the recycled row last showed.
         if (!TextUtils.isEmpty(scene.getSceneName())) {
             holder.setText(R.id.tv_scene_name, scene.getSceneName());
+        } else {
+            holder.setText(R.id.tv_scene_name, "");
         }
 
         TextView left = (TextView) holder.getView(R.id.tv_set_top);
@@ -101,7 +103,7 @@ public class MySceneAdapter extends HelperRecyclerViewAdapter<UserSceneBean> {
         int adapterPosition = holder.getAdapterPosition();
         // With animations enabled, only a position past lastAnimatedPosition slides in, so
         // scrolling back does not replay it.
-        if (!animationsEnabled || adapterPosition > lastAnimatedPosition) {
+        if (animationsEnabled && adapterPosition > lastAnimatedPosition) {
             Animator[] animators = createTranslateAnimators(holder.itemView);
             for (Animator anim : animators) {
                 anim.setDuration(animationDuration).start();
