@@ -36,7 +36,7 @@ public class RecommendSceneAdapter extends RecyclerView.Adapter<RecommendSceneAd
     private List<SystemSceneBean> scenes;
     /**
      * This field is shared by all rows. It holds the drawable from whichever row's animation
-     * finished loading last, and startPreview plays that one.
+     * finished loading last. startPreview plays the drawable of its own row instead.
      */
     private AbstractAnimatedDrawable animatedDrawable;
 
@@ -166,6 +166,7 @@ public class RecommendSceneAdapter extends RecyclerView.Adapter<RecommendSceneAd
         public void bind(final SystemSceneBean scene, int position){
             if (scene != null) {
                 sceneSkin.setImageURI(Uri.parse("" + scene.getPictureUrl()));
+                sceneSkin.setVisibility(View.VISIBLE);
                 // Without an animation URL the play button hides, and the animation view keeps any
                 // controller from an earlier bind.
                 if (!TextUtils.isEmpty(scene.getAnimationUrl())) {
@@ -173,8 +174,8 @@ public class RecommendSceneAdapter extends RecyclerView.Adapter<RecommendSceneAd
                     final BaseControllerListener listener = new BaseControllerListener() {
                         @Override
                         public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
-                            // Fresco passes an Animatable for animated formats. Storing it lets
-                            // the play button start playback.
+                            // Fresco passes an Animatable for animated formats. It is kept in
+                            // the shared field.
                             storeAnimatable(id, (ImageInfo) imageInfo, anim);
                         }
 
@@ -200,7 +201,19 @@ public class RecommendSceneAdapter extends RecyclerView.Adapter<RecommendSceneAd
             }
         }
 
+        private AbstractAnimatedDrawable rowDrawable(){
+            Object controller = animationView.getController();
+            if(controller instanceof AbstractDraweeController){
+                Animatable anim = ((AbstractDraweeController) controller).getAnimatable();
+                if(anim instanceof AbstractAnimatedDrawable){
+                    return (AbstractAnimatedDrawable) anim;
+                }
+            }
+            return null;
+        }
+
         final void startPreview(View v){
+            AbstractAnimatedDrawable animatedDrawable = rowDrawable();
             if(animatedDrawable != null){
                 sceneSkin.setVisibility(View.INVISIBLE);
                 playButton.setVisibility(View.GONE);
@@ -217,6 +230,7 @@ public class RecommendSceneAdapter extends RecyclerView.Adapter<RecommendSceneAd
         }
 
         final void stopPreview(){
+            AbstractAnimatedDrawable animatedDrawable = rowDrawable();
             if(playButton != null && animatedDrawable != null){
                 sceneSkin.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.VISIBLE);
