@@ -87,12 +87,16 @@ public class SceneConditionActionAdapter extends RecyclerView.Adapter {
         });
         //条件
         viewHolder.conditionListView = new RecyclerViewManager().setupSwipeMenuRecyclerView(context, viewHolder.conditionListView, false, false);
-        viewHolder.conditionListView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
+        if (viewHolder.conditionDivider != null) {
+            viewHolder.conditionListView.removeItemDecoration(viewHolder.conditionDivider);
+        }
+        viewHolder.conditionDivider = new HorizontalDividerItemDecoration.Builder(context)
                 .color(ContextCompat.getColor(context, R.color.color_e2))
                 .margin(DensityUtils.dip2px(context, 16), 0)
                 .skipFirst(1)
                 .size(1)
-                .build());
+                .build();
+        viewHolder.conditionListView.addItemDecoration(viewHolder.conditionDivider);
         viewHolder.conditionListView.setSwipeDirection(1);
         //========动作===========
         viewHolder.actionListView = new RecyclerViewManager().setupSwipeMenuRecyclerView(context, viewHolder.actionListView, false, false);
@@ -223,6 +227,7 @@ public class SceneConditionActionAdapter extends RecyclerView.Adapter {
         ImageView addConditionIcon;
         TextView noConditionText;
         SwipeMenuRecyclerView conditionListView;
+        RecyclerView.ItemDecoration conditionDivider;
         LinearLayout actionContainer;
         ImageView addActionIcon;
         TextView noActionText;
