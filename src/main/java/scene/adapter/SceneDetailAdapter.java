@@ -42,11 +42,13 @@ public class SceneDetailAdapter extends HelperRecyclerViewAdapter<UserCustomScen
 
         RecyclerView conditionView = (RecyclerView) hrv.getView(R.id.list_scene_condition);
         RecyclerView actionView = (RecyclerView) hrv.getView(R.id.list_scene_action);
+        if (conditionView.getLayoutManager() == null) {
+            conditionView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
+                    .color(ContextCompat.getColor(context, R.color.color_e2))
+                    .margin(DensityUtils.dip2px(context, 16), 0).size(1).build());
+        }
         conditionView.setLayoutManager(new LinearLayoutManager(context));
         actionView.setLayoutManager(new LinearLayoutManager(context));
-        conditionView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .color(ContextCompat.getColor(context, R.color.color_e2))
-                .margin(DensityUtils.dip2px(context, 16), 0).size(1).build());
 
         // Swipe is off here, so condition icons always load from their URL and never from the
         // local res id.
