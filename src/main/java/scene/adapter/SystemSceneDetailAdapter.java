@@ -52,9 +52,12 @@ public class SystemSceneDetailAdapter extends HelperRecyclerViewAdapter<SystemSc
         RecyclerView actionView = (RecyclerView) hrv.getView(R.id.list_scene_action);
         conditionView.setLayoutManager(new LinearLayoutManager(context));
         actionView.setLayoutManager(new LinearLayoutManager(context));
-        conditionView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .color(ContextCompat.getColor(context, R.color.color_e2))
-                .margin(DensityUtils.dip2px(context, 16), 0).size(1).build());
+        if (conditionView.getTag(R.id.list_scene_condition) == null) {
+            conditionView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
+                    .color(ContextCompat.getColor(context, R.color.color_e2))
+                    .margin(DensityUtils.dip2px(context, 16), 0).size(1).build());
+            conditionView.setTag(R.id.list_scene_condition, Boolean.TRUE);
+        }
 
         SystemDetailConditionAdapter conditionAdapter = new SystemDetailConditionAdapter(context);
         conditionView.setAdapter(conditionAdapter);
