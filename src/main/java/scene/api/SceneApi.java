@@ -38,7 +38,7 @@ public class SceneApi {
     /**
      * Created on the first getInstance call and shared by every caller after that.
      */
-    private static SceneApi instance = null;
+    private static volatile SceneApi instance = null;
     private SceneService apiService;
 
     /**
