@@ -180,6 +180,18 @@ public class SystemSceneBean implements Serializable,Comparable<SystemSceneBean>
         return attributeTagList.equals(that.attributeTagList);
     }
 
+    @Override
+    public int hashCode() {
+        int result = sceneId;
+        result = 31 * result + addedStatus;
+        result = 31 * result + heatRate;
+        result = 31 * result + (TextUtils.isEmpty(sceneName) ? 0 : sceneName.hashCode());
+        result = 31 * result + (TextUtils.isEmpty(pictureUrl) ? 0 : pictureUrl.hashCode());
+        result = 31 * result + (TextUtils.isEmpty(animationUrl) ? 0 : animationUrl.hashCode());
+        result = 31 * result + (attributeTagList != null ? attributeTagList.hashCode() : 0);
+        return result;
+    }
+
     public static class AttributeTagBean implements Serializable{
 
         private int attributeTagId;
