@@ -288,7 +288,8 @@ public class DeviceActionItemActivity extends BaseActivity {
         if (mActionsItemList.values() != null && mActionsItemList.values().size() > 0) {
             Intent intent = new Intent();
             intent.putExtra("Position", mPosition);
-            // Chosen actions are appended to the bean's own list before the bean is returned.
+            // Chosen actions replace the bean's own list before the bean is returned.
+            mSceneDeviceBean.getUserActionsItems().clear();
             mSceneDeviceBean.getUserActionsItems().addAll(mActionsItemList.values());
             intent.putExtra("SceneDeviceBean", mSceneDeviceBean);
             setResult(1, intent);
