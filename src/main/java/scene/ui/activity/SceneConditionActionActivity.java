@@ -674,8 +674,9 @@ public class SceneConditionActionActivity extends BaseActivity {
 
 
     /**
-     * Change flags for the save chain. save clears flags only in the arguments it passes on, never
-     * these fields, so a save after a failed step repeats every step whose flag is still true.
+     * Change flags for the save chain. save clears flags only in the arguments it passes on; of
+     * these fields only modifyName is cleared, once the name step succeeds, so a save after a
+     * failed step does not create the scene again but repeats every other step still flagged.
      */
     private boolean modifyName = false;
     private boolean modifyRelation = false;
@@ -763,11 +764,11 @@ public class SceneConditionActionActivity extends BaseActivity {
      */
     private void savaNameAndSkin() {
         // Decodes the selected skin from its resource and writes it to a file for upload. A new
-        // scene is sent with id -1, and on success the server's id, name, picture and summary
+        // scene is sent with id -1 until it has an id, and on success the server's id, name, picture and summary
         // replace the local ones.
         File file = SceneUtils.saveBitmapFile(this, BitmapFactory.decodeStream(getResources().openRawResource(mIconArr[mSkinPosition])));
         Logc.e("---------addOrUpdate--------");
-        SceneApi.getInstance().addOrUpdate(isNewScene ? -1 : mUserSceneBean.getUserSceneId().intValue(),
+        SceneApi.getInstance().addOrUpdate(isNewScene && mUserSceneId == 0 ? -1 : mUserSceneId,
                 mSceneName, file).subscribe(
                 (ApiResult<SceneIDBean> r) -> {
                     if (r.getCode() == 0) {
@@ -781,6 +782,7 @@ public class SceneConditionActionActivity extends BaseActivity {
                         mUserSceneBean.setPictureUrl(sceneIDBean.getPictureUrl());
                         mUserSceneBean.setSummary(sceneIDBean.getSummary());
                         mUserSceneId = mUserSceneBean.getUserSceneId();
+                        modifyName = false;
                         RxManage.getInstance().post("CHANGE_SCENE_NAME", mUserSceneBean);
                         save(false, modifyRelation, modifyCondition, deleteCondition, modifyAction, deleteAction);
                     } else {
@@ -887,9 +889,10 @@ public class SceneConditionActionActivity extends BaseActivity {
     private void deleteActionBatch() {
         // Sends one request per entry of deleteActionId. Only the success of the request with the
         // last loop index continues the chain, and any failure ends it through saveException.
-        for (int i = 0; i < deleteActionId.size(); i++) {
+        final List<Integer> keys = new ArrayList<>(deleteActionId.keySet());
+        for (int i = 0; i < keys.size(); i++) {
             final int index = i;
-            SceneApi.getInstance().deleteActionBatch(getDeleteActionStr(index))
+            SceneApi.getInstance().deleteActionBatch(getDeleteActionStr(keys.get(index)))
                     .subscribe(
                             (ApiResult r) -> {
                                 if (r.getCode() == 0) {
