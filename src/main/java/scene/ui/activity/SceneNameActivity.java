@@ -82,8 +82,7 @@ public class SceneNameActivity extends BaseActivity {
             if (StringUtils.isNull(s)) {
                 CommonToast.showToast(SceneNameActivity.this, getString(R.string.scene_name_empty));
             } else {
-                // The length check uses the trimmed text, but the untrimmed text is returned. For
-                // example, " ab " passes with 2 characters and is saved with its spaces.
+                // The length check uses the trimmed text, and the trimmed text is returned.
                 boolean isFace = StringUtils.checkFace(s);
                 if (isFace) {
                     String trim = s.trim();
@@ -91,7 +90,7 @@ public class SceneNameActivity extends BaseActivity {
                         CommonToast.showToast(mContext, getString(R.string.scene_name_error));
                     } else {
                         Intent intent = new Intent();
-                        intent.putExtra("sceneName", s);
+                        intent.putExtra("sceneName", trim);
                         intent.putExtra("SkinPosition", mSkinIndex);
                         setResult(1, intent);
                         finish();
@@ -144,6 +143,7 @@ public class SceneNameActivity extends BaseActivity {
 
         // One flag per skin, with 1 marking the selected one. The list is always as long as
         // mIconArr.
+        mSkinIndex = getIntent().getIntExtra("SkinPosition", 0);
         for (int i = 0; i < mIconArr.length; i++) {
             mSkinStatusList.add(i == mSkinIndex ? 1 : 0);
         }
