@@ -526,8 +526,8 @@ public class SelectConditionActivity extends BaseActivity {
                         // refused entry leaves it open for correction.
                         mDeviceConditionDialog.dismiss();
 
-                        if (position != -1) {
-                            mConditionValueList.get(mDeviceTypeConditionsList.get(groupPosition).getDeviceId()).set(position, conditionValue);
+                        if (childPosition != -1) {
+                            mConditionValueList.get(mDeviceTypeConditionsList.get(groupPosition).getDeviceId()).set(childPosition, conditionValue);
                         } else {
                             mConditionValueList.get(mDeviceTypeConditionsList.get(groupPosition).getDeviceId()).add(conditionValue);
                         }
