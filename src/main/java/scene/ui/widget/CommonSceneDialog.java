@@ -83,6 +83,7 @@ public class CommonSceneDialog extends BaseDialog implements View.OnClickListene
         isDefaultView = true;
         View itemView = LayoutInflater.from(mContext).inflate(com.calsalio.hisap.R.layout.layout_base_wheelview, null);
 
+        wheelViewList.clear();
         wheelViewList.add((WheelView) itemView.findViewById(R.id.base_wheel_view_1));
         wheelViewList.add((WheelView) itemView.findViewById(R.id.base_wheel_view_2));
         wheelViewList.add((WheelView) itemView.findViewById(R.id.base_wheel_view_3));
@@ -104,6 +105,7 @@ public class CommonSceneDialog extends BaseDialog implements View.OnClickListene
     }
 
     public void setViewContent(View view) {
+        isDefaultView = false;
         mContainer.removeAllViews();
         mContainer.addView(view, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -133,11 +135,13 @@ public class CommonSceneDialog extends BaseDialog implements View.OnClickListene
     public void setDatas(List<String>... datas) {
         this.wewe = datas;
         setViewContent(getDefaultView());
+        isDefaultView = true;
     }
 
     public void setConditionDetail(ConditionDetailBean conditionDetail) {
         this.mConditionDetailBean = conditionDetail;
         setViewContent(getDefaultView());
+        isDefaultView = true;
     }
 
     /**
