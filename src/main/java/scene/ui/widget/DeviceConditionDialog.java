@@ -141,6 +141,7 @@ public class DeviceConditionDialog extends CommonBottomDialog implements View.On
         if (mConditionDetailList != null && mConditionDetailList.size() > 0) {
             wheelView1.setWheelAdapter(new ArrayWheelAdapter(mContext)); // 文本数据源
             wheelView1.setWheelData(mConditionNameList);  // 数据集合
+            mOneSelectIndex = Math.max(mConditionNameList.indexOf(selectedConditionName), 0);
             wheelView1.setSelection(mOneSelectIndex);
             if (mIsModify) {
                 wheelView1.setVisibility(View.GONE);
@@ -152,21 +153,23 @@ public class DeviceConditionDialog extends CommonBottomDialog implements View.On
             wheelView2.setWheelAdapter(new ArrayWheelAdapter(mContext)); // 文本数据源
             // Every name in mConditionNameList has entries in both maps, so these lookups do not
             // return null.
-            wheelView2.setWheelData(mOperatorsDataMap.get(mConditionNameList.get(wheelView1.getSelection())));  // 数据集合
+            List<String> operatorList = mOperatorsDataMap.get(mConditionNameList.get(mOneSelectIndex));
+            wheelView2.setWheelData(operatorList);  // 数据集合
+            mTwoSelectIndex = Math.max(operatorList.indexOf(operatorName), 0);
             wheelView2.setSelection(mTwoSelectIndex);
             wheelView1.join(wheelView2);
             wheelView1.joinDatas(mOperatorsDataMap);
 
             wheelView3.setVisibility(View.VISIBLE);
             wheelView3.setWheelAdapter(new ArrayWheelAdapter(mContext)); // 文本数据源
-            wheelView3.setWheelData(mQueryParamsDataMap.get(mConditionNameList.get(wheelView1.getSelection())));  // 数据集合
+            List<String> queryParamsList = mQueryParamsDataMap.get(mConditionNameList.get(mOneSelectIndex));
+            wheelView3.setWheelData(queryParamsList);  // 数据集合
+            mThreeSelectIndex = Math.max(queryParamsList.indexOf(queryParamsName), 0);
             wheelView3.setSelection(mThreeSelectIndex);
             wheelView1.join(wheelView3);
             wheelView1.joinDatas(mQueryParamsDataMap);
 
-            // Names that are not found fall back to index 0. The indices are kept in fields and
-            // also serve as the starting selections at the next showDialog, before they are
-            // recomputed.
+            // Names that are not found fall back to index 0. The indices are kept in fields.
             mOneSelectIndex = wheelView1.getmList().indexOf(selectedConditionName) != -1 ? wheelView1.getmList().indexOf(selectedConditionName) : 0;
             mTwoSelectIndex = wheelView2.getmList().indexOf(operatorName) != -1 ? wheelView2.getmList().indexOf(operatorName) : 0;
             mThreeSelectIndex = wheelView3.getmList().indexOf(queryParamsName) != -1 ? wheelView3.getmList().indexOf(queryParamsName) : 0;
@@ -193,7 +196,7 @@ public class DeviceConditionDialog extends CommonBottomDialog implements View.On
             // same order. Example: a range condition with id 5 named Temp, operator 2 ">", query
             // param id 9 and 26 selected sends "5 Temp 2 > 9 26 26".
             case R.id.tv_confirm:
-                if (mSceneDialogCallBack != null) {
+                if (mSceneDialogCallBack != null && !mConditionDetailList.isEmpty()) {
                     ConditionDetailBean deviceMsgConfig = mConditionDetailList.get(wheelView1.getCurrentPosition());
                     ConditionDetailBean.OperatorsBean operatorsBean = deviceMsgConfig.getOperators().get(wheelView2.getCurrentPosition());
                     ConditionDetailBean.QueryParamsBean queryParamsBean;
