@@ -17,7 +17,7 @@ public class DividerLine extends View {
 
     private int mWidth,mHeight;
 
-    private int color = 0xffffffff;
+    private int color = 0xffe2e2e2;
 
     public DividerLine(Context context) {
         super(context);
@@ -50,7 +50,7 @@ public class DividerLine extends View {
         super.onDraw(canvas);
 
         Paint paint=new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(0xffe2e2e2);
+        paint.setColor(color);
         paint.setStrokeWidth(2);
 
 
