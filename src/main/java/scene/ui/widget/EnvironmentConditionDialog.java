@@ -170,9 +170,11 @@ public class EnvironmentConditionDialog extends CommonBottomDialog implements Vi
         //判断是否是区间值
         if (mOperatorsList.indexOf(key) != -1) {
             if (mOperatorsBeanList.get(mOperatorsList.indexOf(key)).getOperatorCode().contains(JUDGE_VALUE)) {
-                // Strips one character from each end, e.g. "(10,20)" becomes "10,20". Assumes at
-                // least two characters.
-                mQueryParamsName = mQueryParamsName.substring(1, mQueryParamsName.length() - 1);
+                // Strips one character from each end, e.g. "(10,20)" becomes "10,20". Shorter
+                // names are left as they are.
+                if (mQueryParamsName.length() >= 2) {
+                    mQueryParamsName = mQueryParamsName.substring(1, mQueryParamsName.length() - 1);
+                }
                 mIsSection = true;
             }
         }
