@@ -38,7 +38,7 @@ public class ScenePreviewDialog extends BaseDialog implements View.OnClickListen
     }
 
     public ScenePreviewDialog(Context context, int theme) {
-        super(context, R.style.HetUi_Style_Dialog);
+        super(context, theme);
         initView(context);
     }
 
