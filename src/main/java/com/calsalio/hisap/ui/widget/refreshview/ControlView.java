@@ -137,6 +137,7 @@ public class ControlView extends RelativeLayout {
                 }
                 //如果整个刷新过程超过15秒钟则对外发送超时回调
                 if (System.currentTimeMillis() - startTimeMills >= 15*1000) {
+                    cancel();
                     mThirdHandler.sendEmptyMessage(1);
                 }
                 // run() executes on the Timer thread, so invalidate() cannot be called here.

@@ -187,6 +187,7 @@ public class RefreshView extends LinearLayout {
                 }
                 // Times out 10 s after startAnim. The listener runs on the timer thread.
                 if (System.currentTimeMillis() - startTimeMills >= 10000) {
+                    cancel();
                     if (mLoadingTimeOutListener != null) {
                         mLoadingTimeOutListener.timeOut();
                     }
