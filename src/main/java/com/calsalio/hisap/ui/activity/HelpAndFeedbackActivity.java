@@ -279,9 +279,9 @@ public class HelpAndFeedbackActivity extends BaseActivity {
                 problemAdapter.setListAll(problems);
                 problemList.setLoadingMoreEnabled(problemListBean.getPager().isHasNextPage());
             } else {
-                // Later pages are appended after 750 ms. appendProblems reads the problems field
-                // when it runs, not when it is posted.
-                new Handler().postDelayed(() -> appendProblems(), 750);
+                // Later pages are appended after 750 ms, from this response.
+                final CommonProblemListBean pageBean = problemListBean;
+                new Handler().postDelayed(() -> appendProblems(pageBean), 750);
             }
             // On later pages this check runs before the delayed append, so it only sees the items
             // already in the adapter.
@@ -292,9 +292,9 @@ public class HelpAndFeedbackActivity extends BaseActivity {
             }
         }
     }
-    final void appendProblems() {
-        problemAdapter.addItemsToLast(problems);
-        problemList.setLoadingMoreEnabled(problemListBean.getPager().isHasNextPage());
+    final void appendProblems(CommonProblemListBean pageBean) {
+        problemAdapter.addItemsToLast(pageBean.getList());
+        problemList.setLoadingMoreEnabled(pageBean.getPager().isHasNextPage());
     }
     private void onProblemsLoadFailed(Throwable e) {
         hideDialog();

@@ -185,13 +185,13 @@ public class MenuCollectFragment extends BaseFragment implements XRecyclerView.L
             if (listBean != null && listBean.getList() != null && listBean.getPager() != null) {
 
                 // The first page replaces the whole list; later pages are appended 750 ms later,
-                // and appendItems reads the listBean field when it runs, not the value held when
-                // it was posted.
+                // from the response held when the append was posted.
                 if (page == 1) {
                     recyclerView.setLoadingMoreEnabled(listBean.getPager().isHasNextPage());
                     adapter.setListAll(listBean.getList());
                 } else {
-                    new Handler().postDelayed(() -> appendItems(), 750);
+                    final MenuListBean pageBean = listBean;
+                    new Handler().postDelayed(() -> appendItems(pageBean), 750);
                 }
             }
             // Runs even when the data was null or incomplete, so the empty layout matches the
@@ -200,9 +200,9 @@ public class MenuCollectFragment extends BaseFragment implements XRecyclerView.L
         }
     }
 
-    final void appendItems() {
-        recyclerView.setLoadingMoreEnabled(listBean.getPager().isHasNextPage());
-        adapter.addItemsToLast(listBean.getList());
+    final void appendItems(MenuListBean pageBean) {
+        recyclerView.setLoadingMoreEnabled(pageBean.getPager().isHasNextPage());
+        adapter.addItemsToLast(pageBean.getList());
     }
 
     private void handleError(int which, String errorMsg, Throwable error) {

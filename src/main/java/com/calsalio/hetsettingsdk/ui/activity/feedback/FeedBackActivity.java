@@ -233,8 +233,7 @@ public class FeedBackActivity extends HetSettingBaseActivity implements NullData
             }
             return;
         }
-        // feedbacks now holds only the latest page, not the whole list. appendFeedbacks reads it
-        // later.
+        // feedbacks now holds only the latest page, not the whole list.
         feedbacks = listBean.getList();
         if (feedbacks != null) {
             if (loadMode == refreshMode) {
@@ -243,7 +242,8 @@ public class FeedBackActivity extends HetSettingBaseActivity implements NullData
             } else if (loadMode == loadMoreMode) {
                 // The page is appended after 750 ms. The size check below runs before that, on the
                 // list as it stands now.
-                new Handler().postDelayed(this::appendFeedbacks, 750);
+                final FeedbackListBean pageBean = listBean;
+                new Handler().postDelayed(() -> appendFeedbacks(pageBean), 750);
             }
 
             if (feedbackAdapter.getList().size() > 0) {
@@ -257,9 +257,9 @@ public class FeedBackActivity extends HetSettingBaseActivity implements NullData
         }
     }
 
-    final void appendFeedbacks() {
-        feedbackAdapter.addItemsToLast(feedbacks);
-        recyclerView.setLoadingMoreEnabled(listBean.getPager().isHasNextPage());
+    final void appendFeedbacks(FeedbackListBean pageBean) {
+        feedbackAdapter.addItemsToLast(pageBean.getList());
+        recyclerView.setLoadingMoreEnabled(pageBean.getPager().isHasNextPage());
     }
 
 

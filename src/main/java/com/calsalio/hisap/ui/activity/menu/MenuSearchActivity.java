@@ -397,7 +397,7 @@ public class MenuSearchActivity extends BaseActivity<MenuPersenter, FindMenuMode
                    new Handler().postDelayed(new Runnable() {
                        @Override
                        public void run() {
-                           searchList.setLoadingMoreEnabled(listBean.getPager().isHasNextPage());
+                           searchList.setLoadingMoreEnabled(bean.getPager().isHasNextPage());
                            resultAdapter.addItemsToLast(bean.getList());
                        }
                    },750);
