@@ -157,11 +157,10 @@ public class AlarmRecordActivity extends BaseActivity {
         if (type == refreshType) {
             xRecyclerView.refreshComplete();
         }
-        // alarmList holds only the rows built from the latest response. It is refilled here and
-        // then set into, or appended to, the adapter.
-        if (alarmList != null) {
-            alarmList.clear();
-        }
+        // alarmList holds only the rows built from the latest response, in a new list each time
+        // (the adapter keeps the list it is given). It is filled here and then set into, or
+        // appended to, the adapter.
+        alarmList = new ArrayList<>();
         JsonObject object = (JsonObject) result.getData();
         JsonObject pagerObject = object.getAsJsonObject("pager");
         JsonArray listArray = object.getAsJsonArray("list");
@@ -202,10 +201,10 @@ public class AlarmRecordActivity extends BaseActivity {
                     adapter.setListAll(alarmList);
                     xRecyclerView.setLoadingMoreEnabled(pager != null && pager.isHasNextPage());
                 }else if(type == loadMoreType){
-                    // The append runs 750 ms later and reads alarmList at that moment, not when it
-                    // was posted.
+                    // The append runs 750 ms later, with the rows of this response.
+                    final List<AlarmDesc> rows = alarmList;
                     new Handler().postDelayed(() -> {
-                        appendAlarmList();
+                        appendAlarmList(rows);
                     },750L);
                 }
                 updateViewState(1);
@@ -222,8 +221,8 @@ public class AlarmRecordActivity extends BaseActivity {
 
     }
 
-    final void appendAlarmList(){
-        adapter.addItemsToLast(alarmList);
+    final void appendAlarmList(List<AlarmDesc> rows){
+        adapter.addItemsToLast(rows);
         xRecyclerView.setLoadingMoreEnabled(pager != null && pager.isHasNextPage());
     }
 

@@ -133,7 +133,8 @@ public class WashingRecordActivity extends BaseActivity {
         pager = pagerList.getPager();
         records = pagerList.getList();
         if (mode==refreshMode){
-            adapter.setListAll(records);
+            // A copy, since the next response clears records in place.
+            adapter.setListAll(new ArrayList<>(records));
         }else if (mode==loadMoreMode){
             // The list loaded by this response is appended 750 ms later. The size check below runs
             // before the append.
