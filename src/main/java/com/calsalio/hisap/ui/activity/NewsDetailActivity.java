@@ -35,6 +35,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 import java.util.Calendar;
+import rx.Subscription;
 
 public class NewsDetailActivity extends BaseActivity implements View.OnClickListener, IAppJavaScriptsInterface {
     private static final String NEWS_ID_KEY = "newsId";
@@ -47,6 +48,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     private TextView supportText;
     private FindNewsDetailBean newsDetail; //资讯详情
     private WebView webView;
+    private Subscription detailSubscription;
     private String url = "";
     private String newsId;
     private int from;
@@ -357,7 +359,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
      * 查询资讯详情及收藏、点赞状态
      */
     private void loadNewsDetail() {
-        FindApi.getInstance().isDoEvent(newsId).subscribe(
+        detailSubscription = FindApi.getInstance().isDoEvent(newsId).subscribe(
                 result -> onDetailLoaded(result), throwable -> logDetailError(throwable));
     }
 
@@ -488,6 +490,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (detailSubscription != null) {
+            detailSubscription.unsubscribe();
+        }
         if (shareManager != null) {
             shareManager.release();
             shareManager = null;

@@ -24,6 +24,7 @@ import com.calsalio.hisap.model.ShareWebPageModel;
 import com.calsalio.message.sdk.bean.MessageBean;
 import com.calsalio.share.manager.CommonSharePlatform;
 import com.calsalio.ui.sdk.CommonToast;
+import rx.Subscription;
 
 public class OperateMsgDetailActivity extends BaseActivity {
     @Override
@@ -33,6 +34,7 @@ public class OperateMsgDetailActivity extends BaseActivity {
 
     private int messageId;
     private MessageBean message;
+    private Subscription messageSubscription;
 
 
     public static final String EXTRA_MESSAGE_ID = "message_id";
@@ -57,7 +59,7 @@ public class OperateMsgDetailActivity extends BaseActivity {
         mTitleView.setRightOnClickListener(this::onShareClick, R.mipmap.ic_title_share);
         mTitleView.setLeftOnClickListener(this::onBackClick);
         loadWebPage();
-        MessageApi.getInstance().getMessage(messageId)
+        messageSubscription = MessageApi.getInstance().getMessage(messageId)
                 .subscribe(this::onMessageLoaded, OperateMsgDetailActivity::onLoadError);
     }
 
@@ -119,6 +121,9 @@ public class OperateMsgDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (messageSubscription != null) {
+            messageSubscription.unsubscribe();
+        }
         if (shareManager != null) {
             shareManager.release();
             shareManager = null;
