@@ -404,11 +404,11 @@ public class H5IndexForBeautyActivity extends BaseH5Activity {
 
     @Override
     public void setTitle(String title) {
-        // The base handler runs first. An empty title clears the text here, and still reaches the
-        // product check below.
+        // The base handler runs first. An empty title clears the text here and goes no further.
         super.setTitle(title);
         if (TextUtils.isEmpty(title)){
             titleView.setTitleText("");
+            return;
         }
         if (title.contains("setNavTitle")) {//JSBridge原生化
             H5TitleModel model = GsonUtil.getInstance().toObject(title, H5TitleModel.class);
