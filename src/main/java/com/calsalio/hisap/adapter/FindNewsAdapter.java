@@ -22,13 +22,15 @@ public class FindNewsAdapter extends HelperRecyclerViewAdapter<FindNewsBean> {
     }
 
     /**
-     * The image is set only when the cover URL is non-empty.
+     * The image is set from a non-empty cover URL and cleared otherwise.
      */
     protected void bindNews(HelperRecyclerViewHolder holder, int position, FindNewsBean news) {
         String imgUrl = news.getCover();
+        SimpleDraweeView img = (SimpleDraweeView) holder.getView(R.id.list_icon);
         if (!TextUtils.isEmpty(imgUrl)) {
-            SimpleDraweeView img = (SimpleDraweeView) holder.getView(R.id.list_icon);
             img.setImageURI(Uri.parse(imgUrl));
+        } else {
+            img.setImageURI((Uri) null);
         }
         holder.setText(R.id.list_title, news.getTitle());
         holder.setText(R.id.list_content, news.getSummary());

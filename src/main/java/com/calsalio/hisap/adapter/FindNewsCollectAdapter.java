@@ -30,10 +30,12 @@ public class FindNewsCollectAdapter extends HelperRecyclerViewAdapter<FindNewsBe
      */
     protected void bindNews(HelperRecyclerViewHolder holder, final int position, final FindNewsBean news) {
         String imgUrl = news.getCover();
-        // The image is set only when the cover URL is non-empty.
+        // The image is set from a non-empty cover URL and cleared otherwise.
+        SimpleDraweeView img = (SimpleDraweeView) holder.getView(R.id.list_icon);
         if (!TextUtils.isEmpty(imgUrl)) {
-            SimpleDraweeView img = (SimpleDraweeView) holder.getView(R.id.list_icon);
             img.setImageURI(Uri.parse(imgUrl));
+        } else {
+            img.setImageURI((Uri) null);
         }
         holder.setText(R.id.list_title, news.getTitle());
         holder.setText(R.id.list_content, news.getSummary());
