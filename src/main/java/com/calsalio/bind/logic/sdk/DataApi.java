@@ -327,13 +327,13 @@ public class DataApi {
 
     private static void persistAllData(DeviceAllDataBean data) {
         // The whole tree is written in one transaction, so a throw anywhere leaves nothing
-        // committed. A null type list returns before setTransactionSuccessful, so the data row
-        // saved below is not committed either.
+        // committed. A null type list commits the data row alone.
         ActiveAndroid.beginTransaction();
         try {
             long Id = data.save();
             List<DeviceTypeIdBean> types = data.getDeviceTypeVos();
             if (null == types) {
+                ActiveAndroid.setTransactionSuccessful();
                 return;
             }
             for (int i = 0; i < types.size(); i++) {
