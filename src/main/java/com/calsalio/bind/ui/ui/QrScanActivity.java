@@ -275,7 +275,7 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
     private boolean parseQrPath(String qrCode) {
         // For example "x/qrcode/2/10/5/3/AABBCC" splits into 7 parts, which is more than 6.
         // Counting from the end, the parts are bindType "qrcode", scanType 2, brandId 10,
-        // deviceTypeId 5, deviceSubtypeId 3 and the MAC "AABBCC".
+        // deviceTypeId 5, deviceSubtypeId 3 and the MAC "AABBCC". The scan type is the bind type.
         String[] parts = qrCode.split("/");
         if (parts != null && parts.length > 6) {
             if(productBean2 == null) {
@@ -307,8 +307,8 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
                     int tempId = Integer.valueOf(brandId);
                     productBean2.setBrandId(tempId);
                 }
-                if (bindType != null && Utils.isNumeric(bindType)) {
-                    int tempId = Integer.valueOf(bindType);
+                if (scanType != null && Utils.isNumeric(scanType)) {
+                    int tempId = Integer.valueOf(scanType);
                     productBean2.setBindType(tempId);
                 }
             } else {
