@@ -55,14 +55,14 @@ public final class TimeUtils {
     }
 
     public static String getTimeZoneOffsetString() {
-        long rawOffset = TimeZone.getDefault().getRawOffset();
+        long rawOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
         long offsetAbs = Math.abs(rawOffset);
         // 小时 + 两位分钟
         String offsetStr = (int) (offsetAbs / (60 * 60 * 1000))
             + String.format(Locale.US, "%02d", (int) ((
             offsetAbs - (offsetAbs / (60 * 60 * 1000)) * (60 * 60 * 1000)) / (60 * 1000)));
         // Hours are padded to two digits. 8 hours gives "800", then "+0800"; 10 hours gives
-        // "+1000"; -3 hours gives "-0300". The raw offset ignores daylight saving.
+        // "+1000"; -3 hours gives "-0300". The offset includes daylight saving.
         return rawOffset < 0 ? (offsetStr.length() < 4 ? ("-0" + offsetStr)
             : "-" + offsetStr) : (offsetStr.length() < 4 ? ("+0" + offsetStr)
             : "+" + offsetStr);
