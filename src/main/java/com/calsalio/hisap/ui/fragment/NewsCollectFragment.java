@@ -251,7 +251,7 @@ public class NewsCollectFragment extends BaseFragment implements XRecyclerView.L
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable e) {
-                ignoreError(e);
+                showError(null, e);
             }
         });
     }
