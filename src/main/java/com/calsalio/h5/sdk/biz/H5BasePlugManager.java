@@ -22,7 +22,7 @@ import com.calsalio.log.Logc;
  */
 public class H5BasePlugManager {
     public static final String logTag = HetH5SdkBaseManager.TAG + H5BasePlugManager.class.getSimpleName();
-    private static H5BasePlugManager instance = null;
+    private static volatile H5BasePlugManager instance = null;
     /**
      * Only local broadcasts with exactly this action reach the receiver registered in startPlug.
      */
@@ -53,7 +53,9 @@ public class H5BasePlugManager {
     public static H5BasePlugManager getInstance() {
         if (instance == null) {
             synchronized (H5BasePlugManager.class) {
-                instance = new H5BasePlugManager();
+                if (instance == null) {
+                    instance = new H5BasePlugManager();
+                }
             }
         }
         return instance;

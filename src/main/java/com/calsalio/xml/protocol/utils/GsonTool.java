@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class GsonTool {
 
-    private static GsonTool instance = null;
+    private static volatile GsonTool instance = null;
 
     private Gson gson = null;
 
