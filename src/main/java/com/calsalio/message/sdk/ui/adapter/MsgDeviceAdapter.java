@@ -44,7 +44,7 @@ public class MsgDeviceAdapter extends HelpRecyclerViewDragAdapter {
                 });
 
         SimpleDraweeView iv=(SimpleDraweeView) holder.getView(R.id.sv_msg_item);
-        iv.setImageURI(Uri.parse(bean.getIcon()));
+        iv.setImageURI(bean.getIcon() == null ? null : Uri.parse(bean.getIcon()));
     }
 
     public void setSwipeMenuClickListener(ISwipeMenuClickListener listener) {

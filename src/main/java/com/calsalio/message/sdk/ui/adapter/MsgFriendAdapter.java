@@ -50,7 +50,7 @@ public class MsgFriendAdapter extends HelpRecyclerViewDragAdapter {
                 });
 
         SimpleDraweeView iv=(SimpleDraweeView) holder.getView(R.id.sv_msg_item);
-        iv.setImageURI(Uri.parse(bean.getIcon()));
+        iv.setImageURI(bean.getIcon() == null ? null : Uri.parse(bean.getIcon()));
 
         Date dateFormat=new Date(Long.valueOf(bean.getCreateTime()));
         try {

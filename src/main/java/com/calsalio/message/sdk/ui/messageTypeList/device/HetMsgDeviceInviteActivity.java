@@ -53,7 +53,7 @@ public class HetMsgDeviceInviteActivity extends
         message = (MessageBean) getIntent().getExtras().getSerializable("deviceMsg");
         updateButtons();
 
-        userIcon.setImageURI(Uri.parse(message.getIcon()));
+        userIcon.setImageURI(message.getIcon() == null ? null : Uri.parse(message.getIcon()));
         // The message title fills the user-name field, passed through MessageUtils.truncate with a
         // limit of 16.
         userName.setText(MessageUtils.truncate(message.getTitle(), 16));
@@ -78,7 +78,7 @@ public class HetMsgDeviceInviteActivity extends
     }
 
     private void showDeviceDetail(DeviceDetailBean result) {
-        deviceIcon.setImageURI(Uri.parse(result.getProductIcon()));
+        deviceIcon.setImageURI(result.getProductIcon() == null ? null : Uri.parse(result.getProductIcon()));
         deviceName.setText(MessageUtils.truncate(result.getProductName(), 10));
     }
 
