@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -23,6 +24,7 @@ import com.calsalio.message.sdk.ui.messageTypeList.MsgListPresenter;
 import com.calsalio.recyclerview.XRecyclerView;
 import com.calsalio.recyclerview.recycler.Divider;
 import com.calsalio.recyclerview.swipemenu.SwipeMenuRecyclerView;
+import com.calsalio.message.sdk.utils.MessageUtils;
 
 import java.util.List;
 
@@ -33,6 +35,8 @@ public class OperateMsgActivity extends BaseHetMessageActivity<MsgListPresenter,
     private OperateMsgAdapter adapter;
 
     private MessagePageBean page;
+    /** Messages whose delete request is in flight, keyed by the position sent with the request. */
+    private final SparseArray<MessageBean> pendingDeletes = new SparseArray<>();
 
     @Override
     public int getLayoutId() {
@@ -74,6 +78,7 @@ public class OperateMsgActivity extends BaseHetMessageActivity<MsgListPresenter,
 
             @Override
             public void onMenuClick(MessageBean data, int position) {
+                pendingDeletes.put(position, data);
                 mPresenter.deleteMessage(String.valueOf(data.getMessageId()), position);
             }
         });
@@ -97,8 +102,13 @@ public class OperateMsgActivity extends BaseHetMessageActivity<MsgListPresenter,
                 updateEmptyState();
                 break;
             case 1005://删除唯一的具体哪个
-                if (adapter.getItemCount() != 0) {
-                    adapter.remove(adapter.getData(pos));
+                MessageBean deleted = pendingDeletes.get(pos);
+                pendingDeletes.remove(pos);
+                if (deleted != null) {
+                    int index = MessageUtils.indexOfMessage(adapter, deleted);
+                    if (index >= 0) {
+                        adapter.remove(adapter.getData(index));
+                    }
                     Toast.makeText(mContext, getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                 }
                 if (adapter.getItemCount() == 0 ){

@@ -2,6 +2,7 @@ package com.calsalio.message.sdk.ui.messageTypeList.device;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -21,6 +22,7 @@ import com.calsalio.recyclerview.XRecyclerView;
 import com.calsalio.recyclerview.manager.RefreshLoadingManager;
 import com.calsalio.recyclerview.recycler.BaseRecyclerViewAdapter;
 import com.calsalio.recyclerview.swipemenu.SwipeMenuRecyclerView;
+import com.calsalio.message.sdk.utils.MessageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +45,8 @@ public class HetMsgDeviceActivity extends
      * 10 messages.
      */
     private final int pageSize=10;
+    /** Messages whose delete request is in flight, keyed by the position sent with the request. */
+    private final SparseArray<MessageBean> pendingDeletes = new SparseArray<>();
 
     @Override
     public void onItemClick(View view, Object o, int i) {
@@ -111,6 +115,7 @@ public class HetMsgDeviceActivity extends
 
     @Override
     public void onDelete(MessageBean item, int position) {
+        pendingDeletes.put(position, item);
         mPresenter.deleteMessage(String.valueOf(item.getMessageId()),position);
     }
 
@@ -163,10 +168,15 @@ public class HetMsgDeviceActivity extends
                 updateEmptyView();
                 break;
             case 1005:
-                // The delete result carries the position that was swiped, so the row is removed
-                // only if the list still has rows.
-                if(adapter.getItemCount() != 0){
-                    adapter.remove(adapter.getData(position));
+                // The delete result carries the position that was swiped; the message recorded
+                // under it is removed wherever its row sits now, if it is still listed.
+                MessageBean deleted = pendingDeletes.get(position);
+                pendingDeletes.remove(position);
+                if(deleted != null){
+                    int index = MessageUtils.indexOfMessage(adapter, deleted);
+                    if (index >= 0) {
+                        adapter.remove(adapter.getData(index));
+                    }
                     Toast.makeText(mContext, getString(R.string.common_msg_delete_success), Toast.LENGTH_SHORT).show();
                 }
                 // When the last visible row is deleted, the list is fetched again from the top

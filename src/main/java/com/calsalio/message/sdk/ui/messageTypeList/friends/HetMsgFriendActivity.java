@@ -1,6 +1,7 @@
 package com.calsalio.message.sdk.ui.messageTypeList.friends;
 
 import android.support.v7.widget.LinearLayoutManager;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -19,6 +20,7 @@ import com.calsalio.recyclerview.BaseRefreshHeader;
 import com.calsalio.recyclerview.XRecyclerView;
 import com.calsalio.recyclerview.manager.RefreshLoadingManager;
 import com.calsalio.recyclerview.swipemenu.SwipeMenuRecyclerView;
+import com.calsalio.message.sdk.utils.MessageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,8 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
     private LinearLayout noMsgLayout;
 
     private final int pageSize = 10;
+    /** Messages whose delete request is in flight, keyed by the position sent with the request. */
+    private final SparseArray<MessageBean> pendingDeletes = new SparseArray<>();
 
     @Override
     public int getLayoutId() {
@@ -114,9 +118,14 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
                 updateEmptyView();
                 break;
             case 1005: // message deleted
-                // Keeps getData off an empty adapter.
-                if (adapter.getItemCount() != 0) {
-                    adapter.remove(adapter.getData(adapterPosition));
+                // Removes the swiped message wherever its row sits now, if it is still listed.
+                MessageBean deleted = pendingDeletes.get(adapterPosition);
+                pendingDeletes.remove(adapterPosition);
+                if (deleted != null) {
+                    int index = MessageUtils.indexOfMessage(adapter, deleted);
+                    if (index >= 0) {
+                        adapter.remove(adapter.getData(index));
+                    }
                     Toast.makeText(this.mContext, getString(R.string.common_msg_delete_success), Toast.LENGTH_SHORT).show();
                 }
                 // Load-more needs a last row as its cursor, so once the last row is deleted only a
@@ -171,6 +180,7 @@ public class HetMsgFriendActivity extends BaseHetMessageActivity<MsgListPresente
 
     @Override
     public void onDelete(MessageBean data, int position) {
+        pendingDeletes.put(position, data);
         mPresenter.deleteMessage(String.valueOf(data.getMessageId()), position);
     }
 

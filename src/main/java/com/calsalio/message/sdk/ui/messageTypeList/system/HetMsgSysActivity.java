@@ -2,6 +2,7 @@ package com.calsalio.message.sdk.ui.messageTypeList.system;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -24,6 +25,7 @@ import com.calsalio.recyclerview.manager.RefreshLoadingManager;
 import com.calsalio.recyclerview.recycler.BaseRecyclerViewAdapter;
 import com.calsalio.ui.sdk.BaseAbstractDialog;
 import com.calsalio.ui.sdk.CommonDialog;
+import com.calsalio.message.sdk.utils.MessageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +45,8 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
      */
     private final int pageSize = 10;
     private CommonDialog dialog;
+    /** Messages whose delete request is in flight, keyed by the position sent with the request. */
+    private final SparseArray<MessageBean> pendingDeletes = new SparseArray<>();
 
     @Override
     public void onItemLongClick(View view, Object obj, int i) {
@@ -141,10 +145,15 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
                 updateEmptyView();
                 break;
             case MsgListModel.REQUEST_1005://删除成功
-                // The row at index i is removed locally instead of reloading the list. The count
-                // check keeps getData from being called on an empty adapter.
-                if (adapter.getItemCount() != 0) {
-                    adapter.remove(adapter.getData(i));
+                // The message recorded under index i is removed locally, wherever its row sits now,
+                // instead of reloading the list.
+                MessageBean deleted = pendingDeletes.get(i);
+                pendingDeletes.remove(i);
+                if (deleted != null) {
+                    int index = MessageUtils.indexOfMessage(adapter, deleted);
+                    if (index >= 0) {
+                        adapter.remove(adapter.getData(index));
+                    }
                     Toast.makeText(mContext, getString(R.string.common_msg_delete_success), Toast.LENGTH_SHORT).show();
                 }
                 // Once the last row is deleted, the first page is requested again so any messages
@@ -203,10 +212,10 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
      * 删除dialog
      *
      * @param context
-     * @param messageId
+     * @param entity
      * @param position
      */
-    private void showDeleteDialog(Context context, final String messageId, final int position) {
+    private void showDeleteDialog(Context context, final MessageBean entity, final int position) {
         // Any dialog still open is dismissed first, so only one delete prompt exists at a time.
         if (null != dialog) {
             dialog.dismiss();
@@ -224,8 +233,9 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
             @Override
             public void onConfirmClick(String... args) {
                 // The row position goes to the presenter along with the id. The delete-success
-                // branch removes the row at the index it receives.
-                mPresenter.deleteMessage(messageId, position);
+                // branch removes the message recorded here under that position.
+                pendingDeletes.put(position, entity);
+                mPresenter.deleteMessage(String.valueOf(entity.getMessageId()), position);
                 dismissDialog();
             }
         });
@@ -248,6 +258,6 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
     }
 
     public void handleItemLongClick(View view, MessageBean entity, int i) {
-        showDeleteDialog(mContext, String.valueOf(entity.getMessageId()), i);
+        showDeleteDialog(mContext, entity, i);
     }
 }
