@@ -19,10 +19,8 @@ public final class ZipUtil {
      * skips just that entry.
      */
     public static void Unzip(String zipFile, String targetDir) {
-        try {
-
-            FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try (FileInputStream fis = new FileInputStream(zipFile);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
             ZipEntry entry;
 
             // getNextEntry closes the previous entry and moves the stream to the next one.
@@ -54,26 +52,18 @@ public final class ZipUtil {
 
                     // An existing file at this path is overwritten. The read loop below returns -1
                     // at the end of the current entry, not at the end of the archive.
-                    FileOutputStream fos = new FileOutputStream(file);
-                    BufferedOutputStream dest = new BufferedOutputStream(fos, 4096);
-
-                    //write the current file to disk
-                    while ((count = zis.read(data, 0, 4096)) != -1) {
-                        dest.write(data, 0, count);
+                    try (FileOutputStream fos = new FileOutputStream(file);
+                         BufferedOutputStream dest = new BufferedOutputStream(fos, 4096)) {
+                        //write the current file to disk
+                        while ((count = zis.read(data, 0, 4096)) != -1) {
+                            dest.write(data, 0, count);
+                        }
                     }
-
-                    //close the file and continue
-                    dest.flush();
-                    dest.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
             }//while
-
-            //we are done with all the files
-            //close the zip file
-            zis.close();
 
         } catch (Exception e) {
             e.printStackTrace();
