@@ -291,6 +291,15 @@ public abstract class BaseHetLoginSDKActivity<T extends BasePresenter, E extends
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
     public void showToast(@StringRes final int resId) {
         // Posted to the UI thread, so this may be called from any thread.
         runOnUiThread(new Runnable() {

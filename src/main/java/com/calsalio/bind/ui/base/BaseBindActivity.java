@@ -231,4 +231,13 @@ public abstract class BaseBindActivity<T extends BasePresenter, E extends BaseMo
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -146,6 +146,15 @@ public abstract class HetSettingBaseActivity<T extends BasePresenter, E extends 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
     public void startActivityClearTop(Class<?> clz) {
         Intent intent = new Intent(this, clz);
         // An existing instance of clz in the task is brought forward, and the activities above it
