@@ -23,6 +23,7 @@ public class EcoBaoManager {
      * Polled by runSmartConfig; while it is false, the send loops keep waiting.
      */
     boolean connected = true;
+    private volatile Thread thread = null;
 
     public EcoBaoManager(Context con){
 		this.con = con;
@@ -40,17 +41,18 @@ public class EcoBaoManager {
     }
 
 	/**
-	 * Every call starts a new thread, so a second call before the first run ends runs two
-	 * configurations at once.
+	 * Every call starts a new thread; an earlier run stops waiting and sending once stop or a
+	 * later call replaces it.
 	 */
 	public void startScan(){
-		new Thread( new Runnable(){
+		thread = new Thread( new Runnable(){
 			@Override
 			public void run() {
                 Log.i(tag, "EcoBaoManager.startScan ssis:"+SCCtlOps.ssid);
 				runSmartConfig();
 			}
-		}).start();
+		});
+		thread.start();
 	}
 
 	/**
@@ -64,6 +66,7 @@ public class EcoBaoManager {
 	public void stop(){
         Log.i(tag, "EcoBaoManager.stop.");
 		scLibrary.stopConfig();
+		thread = null;
 	}
 	
 	public void setKey(String key){
@@ -105,9 +108,10 @@ public class EcoBaoManager {
         SCLibrary.sendRounds = 10;
         SCLibrary.packetRepeat = 1;
         adjustForDevice();
+        if (thread != Thread.currentThread()) return;
         scLibrary.startConfig();
         int timeout = 0;
-        while ((!connected) && (timeout < DEFAULT_TIMEOUT / 4)) {
+        while ((!connected) && (timeout < DEFAULT_TIMEOUT / 4) && thread == Thread.currentThread()) {
             try {
                 Thread.sleep(1000);
                 timeout += 1000;
@@ -119,13 +123,13 @@ public class EcoBaoManager {
         }
         // Phase two: interval 200. Because of >=, it sleeps 91 times, for timeout values 0 to
         // 90000 (120000 * 3 / 4).
-        if (connected == false) {
+        if (connected == false && thread == Thread.currentThread()) {
 
             SCLibrary.sendInterval = 200;
             SCLibrary.sendRounds = 10;
             SCLibrary.packetRepeat = 1;
             timeout = 0;
-            while ((!connected) && ((DEFAULT_TIMEOUT * 3) / 4 - timeout >= 0)) {
+            while ((!connected) && ((DEFAULT_TIMEOUT * 3) / 4 - timeout >= 0) && thread == Thread.currentThread()) {
                 try {
                     Thread.sleep(1000);
                     timeout += 1000;
@@ -134,8 +138,10 @@ public class EcoBaoManager {
                     break;
                 }
             }
-            // The run is marked finished whether or not the device connected. If it connected
-            // during phase one, stopConfig is not called here.
+            // A run still current is marked finished whether or not the device connected. If it
+            // connected during phase one, or stop or a later run replaced it, stopConfig is not
+            // called here.
+            if (thread != Thread.currentThread()) return;
             connected = true;
             scLibrary.stopConfig();
         }
