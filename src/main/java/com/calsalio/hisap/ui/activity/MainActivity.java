@@ -338,6 +338,9 @@ public class MainActivity extends BaseActivity {
 
     final void onLogoutSuccess(Object o) {
         CommonToast.showToast(this, getString(R.string.logout_success));
+        if (slidingMenu != null) {
+            slidingMenu.setStopSlidingWithFinger(true);
+        }
         if (voiceFragment != null) {
             voiceFragment.clearOnLogout();
         }
