@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calsalio.hisap.model.menu.ClockBean;
 import com.calsalio.hisap.model.menu.MenuDetailBean;
 import com.calsalio.hisap.receiver.JPushReceiver;
+import com.calsalio.hisap.ui.activity.MyMsgActivity;
 import com.calsalio.hisap.ui.activity.menu.AlarmActivity;
 import com.calsalio.hisap.ui.activity.menu.AlarmSettingActivity;
 import com.calsalio.hisap.ui.activity.menu.MenuDetailActivity;
@@ -96,6 +97,14 @@ public class AlarmPushJobTest {
         }
     }
 
+    /** A phone without alarm tones. */
+    public static class NoAlarmTones extends AlarmTones {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return new MatrixCursor(projection != null ? projection : new String[]{"_id", "title"});
+        }
+    }
+
     @Before
     public void setUp() {
         ProviderInfo media = new ProviderInfo();
@@ -149,5 +158,30 @@ public class AlarmPushJobTest {
         setting.findViewById(R.id.item_time_setting).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sound_comfrim).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void openedNotificationWithoutExtrasOpensTheMessages() {
+        Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        opened.putExtra(JPushInterface.EXTRA_ALERT, "New message");
+        new JPushReceiver().onReceive(RuntimeEnvironment.getApplication(), opened);
+        assertEquals(MyMsgActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void alarmOnAPhoneWithoutTonesCanBeDismissed() {
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(NoAlarmTones.class).create(media);
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        push.putExtra(JPushInterface.EXTRA_TITLE, "菜谱" + RuntimeEnvironment.getApplication().getString(R.string.menu_alarm));
+        push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"menuId\":3,\"name\":\"Soup\",\"minutes\":20,\"startTime\":\"2026-12-15 18:00:00\",\"bell\":\"清风\"}");
+        new JPushReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
+
+        AlarmActivity ringing = Robolectric.buildActivity(AlarmActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ringing.findViewById(R.id.sound_comfrim).performClick();
+        assertTrue(ringing.isFinishing());
     }
 }

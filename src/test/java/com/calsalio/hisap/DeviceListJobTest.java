@@ -8,6 +8,7 @@ import com.calsalio.hetloginbizsdk.AccountCloud;
 import com.calsalio.hisap.api.DeviceApi;
 import com.calsalio.hisap.ui.activity.H5IndexActivity;
 import com.calsalio.hisap.ui.activity.H5IndexForBeautyActivity;
+import com.calsalio.hisap.ui.activity.H5LocalActivity;
 import com.calsalio.hisap.ui.activity.MainActivity;
 import com.calsalio.hisap.ui.activity.MyDeviceActivity;
 
@@ -17,11 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cloud.CloudServer;
 
 import static com.calsalio.hetloginbizsdk.AccountCloud.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,6 +74,15 @@ public class DeviceListJobTest {
         row[0].performClick();
         assertEquals(H5IndexActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unlockPageClosesWithoutEndingTheApp() {
+        // the device page opens it with a plain intent (MyDeviceFragment); closing it must not end the process
+        ActivityController<H5LocalActivity> unlock = Robolectric.buildActivity(H5LocalActivity.class).setup();
+        unlock.get().finish();
+        unlock.pause().stop().destroy();
+        assertTrue(unlock.get().isDestroyed());
     }
 
     private static View tile(RecyclerView list, int nameId, String name) {

@@ -121,6 +121,45 @@ public class SceneSaveJobTest {
     }
 
     @Test
+    public void storedActionDeletedFromSecondGroupIsDeletedOnSave() throws Exception {
+        cloud.answers.put("/v1/app/expert/userScene/getUserSubScene/v1.3", "{\"code\":0,\"data\":["
+                + "{\"subSceneIndex\":0,\"logicalExpression\":\"and\",\"userConditionInstances\":[{\"userConditionInstanceId\":7,"
+                + "\"conditionId\":30,\"conditionTypeKey\":\"TIMMING\",\"conditionName\":\"Timer\",\"timePoint\":\"07:00\"}],"
+                + "\"userActionses\":[{\"userActionsId\":98,\"deviceId\":\"d1\",\"deviceName\":\"Fan\",\"userActionsItems\":["
+                + "{\"deviceFunctionId\":5,\"deviceFunctionName\":\"Power\",\"functionParamName\":\"On\",\"actionParamValue\":\"1\"}]}]},"
+                + "{\"subSceneIndex\":1,\"logicalExpression\":\"and\",\"userConditionInstances\":[],"
+                + "\"userActionses\":[{\"userActionsId\":99,\"deviceId\":\"d2\",\"deviceName\":\"Lamp\",\"userActionsItems\":["
+                + "{\"deviceFunctionId\":6,\"deviceFunctionName\":\"Light\",\"functionParamName\":\"On\",\"actionParamValue\":\"1\"}]}]}]}");
+        UserSceneBean scene = new Gson().fromJson("{\"userSceneId\":42,\"sceneName\":\"Morning\",\"runStatus\":0,\"validity\":0}", UserSceneBean.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneConditionActionActivity.class).putExtra("userSceneBean", scene);
+        SceneConditionActionActivity edit = Robolectric.buildActivity(SceneConditionActionActivity.class, intent).setup().get();
+        SceneServer.await(() -> SceneServer.row(edit.findViewById(R.id.list_condition_action), "Lamp") != null);
+
+        // delete the Lamp action of the second group from its swipe menu, then Done
+        SceneServer.row(edit.findViewById(R.id.list_condition_action), "Lamp").findViewById(R.id.btDelete).performClick();
+        edit.findViewById(R.id.ll_right).performClick();
+        SceneServer.await(edit::isFinishing);
+        assertEquals("[99]", cloud.last("/v1/app/expert/userScene/actions/userActions/deleteBatch/v1.1").get("userActionsIdListJsonStr"));
+    }
+
+    @Test
+    public void newEnvironmentConditionWithRangeOperatorOpensItsDialog() throws Exception {
+        cloud.answers.put("/v1/app/expert/scene/condition/userConditionList/v1.1", "{\"code\":0,\"data\":[{\"conditionTypeKey\":\"LOCATION_ATTR\","
+                + "\"conditionTypeName\":\"Environment\",\"conditions\":[{\"conditionId\":31,\"conditionName\":\"Temperature\"}]}]}");
+        cloud.answers.put("/v1/app/expert/scene/condition/userConditionDetail/v1.1", "{\"code\":0,\"data\":{\"conditionId\":31,"
+                + "\"conditionName\":\"Temperature\",\"paramStyleId\":1,\"unitCode\":\"C\",\"operators\":[{\"operatorId\":3,"
+                + "\"operatorCode\":\"X<=\",\"operatorName\":\"between\"}],\"queryParams\":[{\"queryParamId\":4,\"queryParamName\":\"(16,30)\"}]}}");
+        SelectConditionActivity select = Robolectric.buildActivity(SelectConditionActivity.class).setup().get();
+        SceneServer.await(() -> SceneServer.row(select.findViewById(R.id.list_recyclerview), "Temperature") != null);
+
+        // a new environment condition has no value yet; its first operator is a range
+        SceneServer.row(select.findViewById(R.id.list_recyclerview), "Temperature").performClick();
+        SceneServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
+        assertEquals("Temperature", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
     public void nameStepTakesAPlainName() {
         SceneNameActivity name = Robolectric.buildActivity(SceneNameActivity.class).setup().get();
         ((android.widget.EditText) name.findViewById(R.id.ed_scene_name)).setText("Morning");
