@@ -35,6 +35,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 import java.util.Calendar;
+
 import rx.Subscription;
 
 public class NewsDetailActivity extends BaseActivity implements View.OnClickListener, IAppJavaScriptsInterface {

@@ -21,10 +21,10 @@ import com.calsalio.message.sdk.ui.base.BaseHetMessageActivity;
 import com.calsalio.message.sdk.ui.messageTypeList.MsgListContract;
 import com.calsalio.message.sdk.ui.messageTypeList.MsgListModel;
 import com.calsalio.message.sdk.ui.messageTypeList.MsgListPresenter;
+import com.calsalio.message.sdk.utils.MessageUtils;
 import com.calsalio.recyclerview.XRecyclerView;
 import com.calsalio.recyclerview.recycler.Divider;
 import com.calsalio.recyclerview.swipemenu.SwipeMenuRecyclerView;
-import com.calsalio.message.sdk.utils.MessageUtils;
 
 import java.util.List;
 

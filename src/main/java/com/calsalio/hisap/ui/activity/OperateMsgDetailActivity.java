@@ -24,6 +24,7 @@ import com.calsalio.hisap.model.ShareWebPageModel;
 import com.calsalio.message.sdk.bean.MessageBean;
 import com.calsalio.share.manager.CommonSharePlatform;
 import com.calsalio.ui.sdk.CommonToast;
+
 import rx.Subscription;
 
 public class OperateMsgDetailActivity extends BaseActivity {

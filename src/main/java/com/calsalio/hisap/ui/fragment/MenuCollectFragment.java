@@ -252,8 +252,6 @@ public class MenuCollectFragment extends BaseFragment implements XRecyclerView.L
         }
     }
 
-    static void ignoreError(Throwable error) {}
-
     private void checkEmptyAndReload() {
         if (adapter == null) return;
 

@@ -265,10 +265,6 @@ public class NewsCollectFragment extends BaseFragment implements XRecyclerView.L
         }
     }
 
-    static void ignoreError(Throwable error) {
-        // 错误不提示
-    }
-
     /**
      * This acts only when the last item is gone. If the server reports more pages, the list is
      * requested again from the first page. Otherwise the empty view is shown.

@@ -17,13 +17,13 @@ import com.calsalio.message.sdk.ui.base.MsgWebViewActivity;
 import com.calsalio.message.sdk.ui.messageTypeList.MsgListContract;
 import com.calsalio.message.sdk.ui.messageTypeList.MsgListModel;
 import com.calsalio.message.sdk.ui.messageTypeList.MsgListPresenter;
+import com.calsalio.message.sdk.utils.MessageUtils;
 import com.calsalio.recyclerview.BaseLoadingFooter;
 import com.calsalio.recyclerview.BaseRefreshHeader;
 import com.calsalio.recyclerview.XRecyclerView;
 import com.calsalio.recyclerview.manager.RefreshLoadingManager;
 import com.calsalio.recyclerview.recycler.BaseRecyclerViewAdapter;
 import com.calsalio.recyclerview.swipemenu.SwipeMenuRecyclerView;
-import com.calsalio.message.sdk.utils.MessageUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,6 +18,7 @@ import com.calsalio.message.sdk.ui.base.MsgWebViewActivity;
 import com.calsalio.message.sdk.ui.messageTypeList.MsgListContract;
 import com.calsalio.message.sdk.ui.messageTypeList.MsgListModel;
 import com.calsalio.message.sdk.ui.messageTypeList.MsgListPresenter;
+import com.calsalio.message.sdk.utils.MessageUtils;
 import com.calsalio.recyclerview.BaseLoadingFooter;
 import com.calsalio.recyclerview.BaseRefreshHeader;
 import com.calsalio.recyclerview.XRecyclerView;
@@ -25,7 +26,6 @@ import com.calsalio.recyclerview.manager.RefreshLoadingManager;
 import com.calsalio.recyclerview.recycler.BaseRecyclerViewAdapter;
 import com.calsalio.ui.sdk.BaseAbstractDialog;
 import com.calsalio.ui.sdk.CommonDialog;
-import com.calsalio.message.sdk.utils.MessageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
