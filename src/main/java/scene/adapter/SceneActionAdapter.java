@@ -44,13 +44,13 @@ public class SceneActionAdapter extends GroupedRecyclerViewAdapter<UserActionses
     public int getChildrenCount(int groupPosition) {
         // A null group or a null item list counts as zero children, so such a group draws no
         // action rows.
-        return null != getGroup(groupPosition) && null != ((UserActionsesBean) getGroup(groupPosition)).getUserActionsItems() ? ((UserActionsesBean) getGroup(groupPosition)).getUserActionsItems().size() : 0;
+        return null != getGroup(groupPosition) && null != getGroup(groupPosition).getUserActionsItems() ? getGroup(groupPosition).getUserActionsItems().size() : 0;
     }
 
     @Override
     public boolean hasHeader(int groupPosition) {
         //判断对应位置group是否有头部布局
-        return null != getGroups().get(groupPosition) && null != ((UserActionsesBean) getGroups().get(groupPosition)).getDelayTime() && Integer.valueOf(((UserActionsesBean) getGroups().get(groupPosition)).getDelayTime()) > 0;//默认为false不展现
+        return null != getGroups().get(groupPosition) && null != getGroups().get(groupPosition).getDelayTime() && Integer.valueOf(getGroups().get(groupPosition).getDelayTime()) > 0;//默认为false不展现
     }
 
     /**

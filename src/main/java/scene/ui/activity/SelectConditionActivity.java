@@ -186,7 +186,7 @@ public class SelectConditionActivity extends BaseActivity {
         mEnvironmentAdapter = new SelectConditionAdapter(this, this.getString(R.string.condition_environment_key));
         mListEnvironment.setAdapter(mEnvironmentAdapter);
         mEnvironmentAdapter.setOnItemClickListener((view, model, position) -> {
-            userConditionDetail(position, (ConditionBean.ConditionsBean) model);
+            userConditionDetail(position, model);
         });
 
         //定时
@@ -273,7 +273,7 @@ public class SelectConditionActivity extends BaseActivity {
         SceneApi.getInstance().userConditionList("DEVICE_DATA,LOCATION_ATTR,TIMMING").subscribe(result -> {
                     hideDialog();
                     if (result.getCode() == 0) {
-                        List<ConditionBean> mConditionList = (List<ConditionBean>) result.getData();
+                        List<ConditionBean> mConditionList = result.getData();
                         // ConditionBean must be Comparable. The sort fixes the order in which the
                         // device, environment and timing sections are filled.
                         Collections.sort(mConditionList);

@@ -23,7 +23,6 @@ import com.calsalio.http.cache.model.CacheMode;
 import com.calsalio.http.cache.model.CacheResult;
 import com.calsalio.http.callback.SimpleCallBack;
 import com.calsalio.http.exception.ApiException;
-import com.calsalio.http.request.GetRequest;
 import com.calsalio.recyclerview.recycler.Divider;
 import com.calsalio.ui.sdk.CommonTopBar;
 import com.calsalio.ui.sdk.avloading.EmptyView;
@@ -184,13 +183,13 @@ public class SkinTestRecodActivity extends HetBaseActivity {
         // The key includes the day's range, this class name and the device id, so each day of each
         // device keeps its own cache entry.
         String cacheKey = Utils.buildCacheKey(apiName, dateRange[0], dateRange[1], getClass().getName() + "_" + deviceId);
-        ((GetRequest) ((GetRequest) HetHttp.get(apiName)
+        HetHttp.get(apiName)
                 .params("measureDateBeginNew", dateRange[0])
                 .params("measureDateEndNew", dateRange[1])
                 .params("deviceId", deviceId)
                 .cacheMode(CacheMode.FIRSTCACHE)
-                .cacheKey(cacheKey))
-                .cacheTime(cacheTime))
+                .cacheKey(cacheKey)
+                .cacheTime(cacheTime)
                 .execute(new SimpleCallBack<CacheResult<List<SkinRecordItem>>>() {
                     @Override
                     public void onError(ApiException e) {

@@ -4,7 +4,6 @@ import com.calsalio.audioskin.mode.CityLocationModel;
 import com.calsalio.http.HetHttp;
 import com.calsalio.http.callback.SimpleCallBack;
 import com.calsalio.http.exception.ApiException;
-import com.calsalio.http.request.GetRequest;
 
 import rx.Subscription;
 
@@ -39,7 +38,7 @@ public class CityLocationManager {
     /** 根据IP获取城市定位 */
     public static Subscription requestCityLocation(final SimpleCallBack<CityLocationModel> callBack) {
         // A GET to the location path, passing the parameter named by cityKey with the value ipKey.
-        return ((GetRequest) HetHttp.get(Constants.URL.cityLocationUrl).params(Constants.RequestParams.cityKey, Constants.ipKey))
+        return HetHttp.get(Constants.URL.cityLocationUrl).params(Constants.RequestParams.cityKey, Constants.ipKey)
                 .execute(new SimpleCallBack<CityLocationModel>() {
                     @Override
                     public void onError(ApiException e) {

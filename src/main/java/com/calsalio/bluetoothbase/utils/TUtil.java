@@ -109,8 +109,7 @@ public class TUtil {
         try {
             // The type argument needs an accessible no-arg constructor. An out-of-range index
             // throws an uncaught ArrayIndexOutOfBoundsException.
-            mTeacher = (T) ((Class<?>) ((ParameterizedType)
-                    (ParameterizedType) mBean.getClass()
+            mTeacher = (T) ((Class<?>) ((ParameterizedType) mBean.getClass()
                             .getGenericSuperclass()).getActualTypeArguments()[index]).newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();

@@ -51,7 +51,7 @@ public class GetLocationPresenter extends GetLocationContract.Presenter{
      */
     private void onLocationListResult(ApiResult<List<CountryCityBean>> locationBeanApiResult) {
         if (locationBeanApiResult.isOk()) {
-            ((GetLocationContract.View)mView).showCities(locationBeanApiResult.getData());
+            mView.showCities(locationBeanApiResult.getData());
         }
     }
 

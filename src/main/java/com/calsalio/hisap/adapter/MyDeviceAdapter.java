@@ -119,7 +119,7 @@ public class MyDeviceAdapter extends GroupedRecyclerViewAdapter {
 
 
     public void bindChild(HelperRecyclerViewHolder holder, int groupPosition, int childPosition, DeviceListBean groupData) {
-        final DeviceBean deviceBean = (DeviceBean) groupData.getDeviceList().get(childPosition);
+        final DeviceBean deviceBean = groupData.getDeviceList().get(childPosition);
         final RelativeLayout container = holder.getView(R.id.rel_device_container);
         // The flag is cleared on the first matching bind, so only one bind per setAnimatedGroup
         // call animates.

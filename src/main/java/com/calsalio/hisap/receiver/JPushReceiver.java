@@ -143,7 +143,7 @@ public class JPushReceiver extends BroadcastReceiver {
         // string; otherwise nothing starts.
         if (extrasText!=null&&title!=null&&title.contains(context.getString(R.string.menu_alarm))) {
             Intent i = new Intent(context, AlarmActivity.class);
-            ClockBean clockBean = (ClockBean) GsonUtil.getInstance().toObject(extrasText, ClockBean.class);
+            ClockBean clockBean = GsonUtil.getInstance().toObject(extrasText, ClockBean.class);
             // The cast requires ClockBean to be Serializable, or it throws ClassCastException
             // here.
             i.putExtra("clock_bean",(Serializable)clockBean);

@@ -153,7 +153,7 @@ public class HeTQrSDK implements OnQrScanListener {
                             }
                         }, (throwable) -> {
                             // Request errors go to the same failure callback.
-                            HetBindUiSdkManager.getInstance().onBindFailed((Throwable) throwable);
+                            HetBindUiSdkManager.getInstance().onBindFailed(throwable);
                         });
                     }
                     break;

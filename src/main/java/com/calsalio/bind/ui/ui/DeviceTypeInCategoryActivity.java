@@ -102,7 +102,7 @@ public class DeviceTypeInCategoryActivity extends BaseBindActivity implements It
                     .loadAllData(new Action1<DeviceAllDataBean>() {
                         @Override
                         public void call(DeviceAllDataBean o) {
-                            DeviceAllDataBean deviceAllDataBean = (DeviceAllDataBean) o;
+                            DeviceAllDataBean deviceAllDataBean = o;
                             // Both the success and error paths end the spinner first, whatever the
                             // data holds.
                             if(recyclerView != null) {

@@ -365,7 +365,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
     private void send(SendPacketData sendPacketData) {
 
         if (null != sendPacketData) {
-            final String json = (String) sendPacketData.getJson();
+            final String json = sendPacketData.getJson();
             Object data=json;
             final ICtrlCallback callback = sendPacketData.getCallback();
 

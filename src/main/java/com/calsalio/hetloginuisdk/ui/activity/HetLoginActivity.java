@@ -563,7 +563,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
         // Result code 202 marks a third-party login error. Only messages containing the "not
         // installed" text are shown to the user.
         setResult(202);
-        ((LoginPresenter)mPresenter).mRxManage.post("login_fail",msg);
+        mPresenter.mRxManage.post("login_fail",msg);
     }
 
     @Override
@@ -588,7 +588,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
         } else {
             setResult(201);
             finish();
-            ((LoginPresenter) mPresenter).mRxManage.post("login_success", bean);
+            mPresenter.mRxManage.post("login_success", bean);
         }
     }
 

@@ -164,7 +164,7 @@ public class AlarmRecordActivity extends BaseActivity {
         JsonObject object = (JsonObject) result.getData();
         JsonObject pagerObject = object.getAsJsonObject("pager");
         JsonArray listArray = object.getAsJsonArray("list");
-        pager = (PagerBean) GsonUtil.getInstance().toObject(pagerObject.toString(), PagerBean.class);
+        pager = GsonUtil.getInstance().toObject(pagerObject.toString(), PagerBean.class);
 
         if (listArray != null) {
             int listSize = listArray.size();

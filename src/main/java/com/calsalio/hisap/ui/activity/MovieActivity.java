@@ -262,7 +262,7 @@ public class MovieActivity extends BaseActivity implements UniversalVideoView.Vi
         // Only the first advertisement in the list is used. An empty or missing list leaves
         // advContent and the cover unchanged.
         if (advListBean != null && advListBean.getAdvList() != null && advListBean.getAdvList().size() > 0) {
-            advContent = (AdvContentBean) advListBean.getAdvList().get(0);
+            advContent = advListBean.getAdvList().get(0);
             // advContent is kept even without a cover, so tapping the image can still open the
             // news item.
             if (advContent != null && !TextUtils.isEmpty(advContent.getAdvCover())) {

@@ -178,7 +178,7 @@ public class MyDeviceActivity extends BaseActivity {
         // arrives, the list is empty.
         deviceGroups.clear();
         DeviceApi.getInstance().getDeviceList()
-                .subscribe(apiResult -> onDevicesLoaded((ApiResult<DeviceGroupBean>) apiResult)
+                .subscribe(apiResult -> onDevicesLoaded(apiResult)
                         , throwable -> onLoadError(throwable));
     }
 

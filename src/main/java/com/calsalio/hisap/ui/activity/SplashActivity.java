@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 //        可以有多个，暂取第一个
-        AdvContentBean advContentBean = (AdvContentBean) data.getAdvList().get(0);
+        AdvContentBean advContentBean = data.getAdvList().get(0);
         ACache.get(SplashActivity.this).put("advContentBean", advContentBean);
     }
 

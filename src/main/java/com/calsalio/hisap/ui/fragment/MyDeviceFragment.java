@@ -784,48 +784,48 @@ public class MyDeviceFragment extends BaseFragment implements GestureDetector.On
 
             @Override
             public void call(Object o) {
-                onLoginSuccess((Object) o);
+                onLoginSuccess(o);
             }
         });
 
         rxManage.register("logout_success", new Action1() {
             @Override
             public void call(Object o) {
-                onLogoutSuccess((Object) o);
+                onLogoutSuccess(o);
             }
         });
 
         rxManage.register("BIND_SUCCESS", new Action1() {
             @Override
             public void call(Object o) {
-                onBindSuccess((Object) o);
+                onBindSuccess(o);
             }
         });
 
         rxManage.register("device_bind", new Action1() {
             @Override
             public void call(Object o) {
-                onDeviceBind((Object) o);
+                onDeviceBind(o);
             }
         });
 
         rxManage.register("unbind", new Action1() {
             @Override
             public void call(final Object o) {
-                onDeviceUnbind((Object) o);
+                onDeviceUnbind(o);
             }
         });
         rxManage.register("loginout", new Action1() {
             @Override
             public void call(Object o) {
-                onLoginOut((Object) o);
+                onLoginOut(o);
             }
         });
 
         rxManage.register("device_not_exist", new Action1() {
             @Override
             public void call(Object o) {
-                onDeviceNotExist((Object) o);
+                onDeviceNotExist(o);
             }
         });
 

@@ -262,7 +262,7 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable o) {
-                            onDeleteError((Throwable) o);
+                            onDeleteError(o);
                         }
                     });
         }
@@ -364,7 +364,7 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable o) {
-                        logThrowable((Throwable) o);
+                        logThrowable(o);
                     }
                 });
     }

@@ -227,7 +227,7 @@ public class BindMacImeiActivity extends NewBindBaseActivity {
                 return qrMac;
         }
         if (resultBean instanceof HeTQrResultBean)
-            return parseQrResult((HeTQrResultBean) resultBean);
+            return parseQrResult(resultBean);
         return qrMac;
 
     }

@@ -28,7 +28,6 @@ import com.calsalio.hetsettingsdk.R;
 import com.calsalio.hetsettingsdk.adapter.FeedbackPictureAdapter;
 import com.calsalio.hetsettingsdk.api.FeedbackApi;
 import com.calsalio.hetsettingsdk.bean.FeedbackPicUploadBean;
-import com.calsalio.hetsettingsdk.bean.FeedbackPictureBean;
 import com.calsalio.hetsettingsdk.manager.ImageCaptureManager;
 import com.calsalio.hetsettingsdk.ui.activity.HetSettingBaseActivity;
 import com.calsalio.hetsettingsdk.utils.BitmapUtil;
@@ -275,7 +274,7 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
         if(null != apiResult.getData() && null != ((FeedbackPicUploadBean)apiResult.getData()).getPictureList()) {
             // Only the first entry of the picture list is used, because each call uploads one
             // file.
-            String id = ((FeedbackPictureBean) ((FeedbackPicUploadBean)apiResult.getData()).getPictureList().get(0)).getId();
+            String id = ((FeedbackPicUploadBean)apiResult.getData()).getPictureList().get(0).getId();
             Message message = new Message();
             message.what = MSG_PICTURE_UPLOADED;
             message.obj = id;

@@ -173,7 +173,7 @@ public class MenuPageActivity extends BaseActivity<MenuPersenter, FindMenuModel>
                 mLabel.setBackgroundResource(R.color.transparent);
                 // Only the first type of each menu is shown as its label and used when opening the
                 // type list.
-                mLabel.setText(((MenuBean.MenuLabelModel) familyMenus.get(i).getTypeList().get(0)).getTypeName());
+                mLabel.setText(familyMenus.get(i).getTypeList().get(0).getTypeName());
                 // The tag is the index into familyMenus and the pager, not the child position in
                 // familyLabelLayout.
                 mLabel.setTag(i);
@@ -192,8 +192,8 @@ public class MenuPageActivity extends BaseActivity<MenuPersenter, FindMenuModel>
 
     final void openMenuTypeList(int finalI, View v) {
         //进入菜谱列表
-        MenuTypeBean bean = new MenuTypeBean(((MenuBean.MenuLabelModel) familyMenus.get(finalI).getTypeList().get(0)).getTypeId(),
-                ((MenuBean.MenuLabelModel) familyMenus.get(finalI).getTypeList().get(0)).getTypeName());
+        MenuTypeBean bean = new MenuTypeBean(familyMenus.get(finalI).getTypeList().get(0).getTypeId(),
+                familyMenus.get(finalI).getTypeList().get(0).getTypeName());
         Intent mIntent = new Intent(this, MenuTypeListActivity.class);
         mIntent.putExtra("type_bean", bean);
         startActivity(mIntent);

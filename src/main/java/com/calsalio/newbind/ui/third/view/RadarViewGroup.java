@@ -103,7 +103,7 @@ public class RadarViewGroup extends ViewGroup implements RadarView.IScanningList
         // 布置itemView
         int count = getChildCount();
 
-        View circleView = (View) findViewById(R.id.id_scan_circle);
+        View circleView = findViewById(R.id.id_scan_circle);
         if (circleView != null) {
             if (circleView instanceof RadarView) {
                 RadarView cicle = (RadarView) circleView;

@@ -72,7 +72,7 @@ public class ApSearchSucessView extends ApBaseView {
      */
     public List getDeviceList(){
         if(adapter != null){
-            return (List) adapter.getList();
+            return adapter.getList();
         }else {
             return null;
         }

@@ -15,7 +15,6 @@ import com.calsalio.bluetoothoperate.device.BaseBluetoothDevice;
 import com.calsalio.bluetoothoperate.manager.BluetoothDeviceManager;
 import com.calsalio.device.logic.R;
 import com.calsalio.device.logic.control.bean.RomUpdateConfig;
-import com.calsalio.device.logic.detail.DeviceDetailContract;
 import com.calsalio.device.logic.detail.DeviceDetailPresent;
 import com.calsalio.device.logic.detail.bean.FirmwareUpdateBean;
 import com.calsalio.device.logic.detail.upgrade.callback.IDeviceUpgrade;
@@ -96,7 +95,7 @@ public class SingleUpgradeModule implements IModuleUpgradeFactory<DeviceDetailPr
 
     private void checkStatus(String deviceId, String versionId) {
         // 获取状态
-        ((DeviceDetailContract.Model) present.mModel).firewareConfirmSuccess(deviceId, versionId).subscribe(new Action1() {
+        present.mModel.firewareConfirmSuccess(deviceId, versionId).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((ApiResult) o);

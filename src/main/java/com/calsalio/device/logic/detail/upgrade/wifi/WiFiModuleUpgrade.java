@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.calsalio.basic.model.ApiResult;
 import com.calsalio.basic.model.DeviceBean;
-import com.calsalio.device.logic.detail.DeviceDetailContract;
 import com.calsalio.device.logic.detail.DeviceDetailPresent;
 import com.calsalio.device.logic.detail.bean.FirewareUpdateProgressBean;
 import com.calsalio.device.logic.detail.bean.FirmwareUpdateBean;
@@ -55,7 +54,7 @@ public class WiFiModuleUpgrade implements IModuleUpgradeFactory<DeviceDetailPres
         final String versionId = String.valueOf(firewareUpdateBean.getDeviceVersionId());
 
         running = true;
-        ((DeviceDetailContract.Model) present.mModel).confirmUpdate(deviceId, moduleType, versionId).subscribe(new Action1() {
+        present.mModel.confirmUpdate(deviceId, moduleType, versionId).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((ApiResult) o);
@@ -101,7 +100,7 @@ public class WiFiModuleUpgrade implements IModuleUpgradeFactory<DeviceDetailPres
                 try {
                     while (running) {
                         // 根据接口获取升级进度
-                        ((DeviceDetailContract.Model) present.mModel).firewareUpdateProgress(deviceId, versionId).subscribe(new Action1() {
+                        present.mModel.firewareUpdateProgress(deviceId, versionId).subscribe(new Action1() {
                                     @Override
                                     public void call(Object o) {
                                         handleProgress((ApiResult<FirewareUpdateProgressBean>) o);
@@ -157,7 +156,7 @@ public class WiFiModuleUpgrade implements IModuleUpgradeFactory<DeviceDetailPres
 
     private void checkStatus(String deviceId, String versionId) {
         // 获取状态
-        ((DeviceDetailContract.Model) present.mModel).firewareConfirmSuccess(deviceId, versionId).subscribe(new Action1() {
+        present.mModel.firewareConfirmSuccess(deviceId, versionId).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((ApiResult) o);

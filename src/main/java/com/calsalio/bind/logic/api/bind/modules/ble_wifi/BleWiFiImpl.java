@@ -541,7 +541,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
             @Override
             public void run() {
                 while (!packets.isEmpty() && !failed.get()) {
-                    DataInfo dataInfo = (DataInfo) packets.poll();
+                    DataInfo dataInfo = packets.poll();
                     ViseBluetooth.getInstance().writeCharacteristic(dataInfo.getBytes(), new IBleCallback<BluetoothGattCharacteristic>() {
                         @Override
                         public void onSuccess(BluetoothGattCharacteristic data, int status) {

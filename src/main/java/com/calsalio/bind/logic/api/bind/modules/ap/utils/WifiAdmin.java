@@ -112,7 +112,7 @@ public class WifiAdmin {
 		StringBuffer strBuf = new StringBuffer();
 		for (int i = 0; i < scanResults.size(); i++) {
 			strBuf.append("Index_" + new Integer(i + 1).toString() + ":");
-			strBuf.append(((ScanResult) scanResults.get(i)).toString())
+			strBuf.append(scanResults.get(i).toString())
 					.append("\n");
 		}
 		return strBuf;
