@@ -20,7 +20,7 @@ import cloud.CloudServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job S1: the scene home (IntelligentSceneFragment on the main screen) lists the recommended and
+ * The scene home (IntelligentSceneFragment on the main screen) lists the recommended and
  * the user's scenes; a user scene is started and pinned from its row; adapting a recommended one
  * that needs devices the user lacks shows them.
  */

@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 /**
- * Job K6: And/Or/Xor/Not tasks over a range of LongIndexedBytes.
+ * And/Or/Xor/Not tasks over a range of LongIndexedBytes.
  */
 public class LogicTasksTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job C1: AppDelegate.init, then a signed request through BaseRetrofit/RetrofitManager that the
+ * AppDelegate.init, then a signed request through BaseRetrofit/RetrofitManager that the
  * server answers with each reply code HeTInterceptor acts on.
  */
 @RunWith(RobolectricTestRunner.class)

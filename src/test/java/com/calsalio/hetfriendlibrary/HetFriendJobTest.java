@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job F1 against a cloud on this machine (MockWebServer, reached through AppGlobalHost): the friend
+ * Against a cloud on this machine (MockWebServer, reached through AppGlobalHost): the friend
  * list with delete, adding a friend found by account or inviting an unknown one, and sharing devices.
  */
 @RunWith(RobolectricTestRunner.class)

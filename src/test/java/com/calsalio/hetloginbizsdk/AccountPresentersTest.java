@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules register, find password, set password and bind rest on (L3, L6): the presenters answer their
+ * The rules register, find password, set password and bind rest on: the presenters answer their
  * screens with the contract's methods for each reply of the cloud.
  */
 @RunWith(RobolectricTestRunner.class)

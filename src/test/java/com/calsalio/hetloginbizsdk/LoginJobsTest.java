@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs L1 (password login), L2 (SMS login) and L9 (logout) through LoginPresenter / LoginApi against the
+ * Password login, SMS login and logout through LoginPresenter / LoginApi against the
  * cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

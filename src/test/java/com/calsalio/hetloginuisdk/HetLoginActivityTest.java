@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs L1 (password login) and L2 (SMS login) on the login screen itself, against the cloud stand-in;
+ * Password login and SMS login on the login screen itself, against the cloud stand-in;
  * then the screen's input rules and the SMS code countdown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs L5 (a web page's QR code scanned and confirmed on the phone) and L6 (account safety: bound
+ * QR login (a web page's QR code scanned and confirmed on the phone) and account safety (bound
  * accounts, change password) on the SDK's screens, against the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job L3: register from the login screen (code, agreement, password) and find a lost password, against
+ * Register from the login screen (code, agreement, password) and find a lost password, against
  * the cloud stand-in; and the rules of the register form.
  */
 @RunWith(RobolectricTestRunner.class)

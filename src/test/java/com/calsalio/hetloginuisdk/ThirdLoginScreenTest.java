@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job L4 on the login screen: the platforms the app registers show as icons; a tap signs in through the
+ * Third-party login on the login screen: the platforms the app registers show as icons; a tap signs in through the
  * stand-in SDK, the cloud's third query and third login follow, and a first login asks for personal info.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job L7: the user info screen, its nickname editor, and a new avatar picked from the album, cropped
+ * The user info screen, its nickname editor, and a new avatar picked from the album, cropped
  * (uCrop stand-in) and uploaded, the city picked from the cloud's list, against the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

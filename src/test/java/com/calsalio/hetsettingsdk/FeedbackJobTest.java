@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job T2 against a cloud on this machine (MockWebServer): the feedback list with delete, a feedback's
+ * Against a cloud on this machine (MockWebServer): the feedback list with delete, a feedback's
  * replies with a new reply, and a new feedback with contact, a device and a picture from the album,
  * or with a photo taken with the camera; then the rules they rest on: the add form's checks and a
  * failed picture upload, an empty record list, and the picture picker's limit and the preview's delete.

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job T1: the settings screen opens account safety, about, the FAQ page and feedback, shares the app
+ * The settings screen opens account safety, about, the FAQ page and feedback, shares the app
  * through a registered platform, and logs out against a cloud on this machine (MockWebServer); then its
  * rules: what a logged-out user sees, a failed logout, and which pages the FAQ web view opens and how.
  */

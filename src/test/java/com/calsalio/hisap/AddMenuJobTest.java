@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A4: the add menu opens the bind SDK's device types for "add device" and the QR scanner for "scan".
+ * The add menu opens the bind SDK's device types for "add device" and the QR scanner for "scan".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddMenuJobTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A8: a cooking-clock push message opens the alarm screen, which rings the clock's tone and
+ * A cooking-clock push message opens the alarm screen, which rings the clock's tone and
  * shows the clock; the alarm setting screen offers the phone's alarm tones.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A1: the Application starts the SDKs in the app's main process; the splash asks for its
+ * The Application starts the SDKs in the app's main process; the splash asks for its
  * permissions and goes on to the intro on the first run, else to the main screen. The log SDK writes
  * a crash to the crash log; the login screen offers SMS and third-party sign-in and logs in by password.
  */

@@ -14,7 +14,7 @@ import cloud.CloudServer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job B6: the WiFi-config modules that the app registers at its start leave the built-in BLE module
+ * The WiFi-config modules that the app registers at its start leave the built-in BLE module
  * under its own id, so the BLE bind finds it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A3: the user's devices come from the cloud onto the main screen (the commonly used ones, a broken
+ * The user's devices come from the cloud onto the main screen (the commonly used ones, a broken
  * one marked faulty; a beauty product opens the beauty page) and into the device list, where a tile
  * opens the device page.
  */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A5: the device page loads the product's H5 package from the cloud and opens it in the control
+ * The device page loads the product's H5 package from the cloud and opens it in the control
  * page of the device's module (a BLE device: the BLE page); the detail page renames the bound device
  * on the cloud and opens the room list, where a room is picked.
  */

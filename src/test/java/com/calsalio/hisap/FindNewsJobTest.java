@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A6: the Find tab lists the cloud's news; a news item opens its detail page with its id; the
+ * The Find tab lists the cloud's news; a news item opens its detail page with its id; the
  * banner turns its adverts every five seconds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A11: the help screen lists the FAQ (a question opens its answer) and submits feedback, then shows
+ * The help screen lists the FAQ (a question opens its answer) and submits feedback, then shows
  * the feedback record.
  */
 @RunWith(RobolectricTestRunner.class)

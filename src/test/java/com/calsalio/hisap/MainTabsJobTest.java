@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A2: the main screen's tabs show Smart, Find and My; the My menu sends a signed-out user to login.
+ * The main screen's tabs show Smart, Find and My; the My menu sends a signed-out user to login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsJobTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A10: the message centre lists the cloud's message types; an operation message opens its list.
+ * The message centre lists the cloud's message types; an operation message opens its list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A7: the recipe page shows the cloud's hot recipes; a recipe opens its detail page, which shows the recipe.
+ * The recipe page shows the cloud's hot recipes; a recipe opens its detail page, which shows the recipe.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipesJobTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A12: the settings screen logs the signed-in user out (token cleared) and closes; the My tab then
+ * The settings screen logs the signed-in user out (token cleared) and closes; the My tab then
  * shows no user.
  */
 @RunWith(RobolectricTestRunner.class)

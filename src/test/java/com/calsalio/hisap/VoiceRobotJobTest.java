@@ -22,7 +22,7 @@ import static com.calsalio.hetloginbizsdk.AccountCloud.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A9: the voice robot in the My tab's side menu sends a typed question and shows the answer.
+ * The voice robot in the My tab's side menu sends a typed question and shows the answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRobotJobTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A13: WeChat answers a sign-in through the app's WXEntryActivity, which hands it to WeiXinLogin;
+ * WeChat answers a sign-in through the app's WXEntryActivity, which hands it to WeiXinLogin;
  * the code is exchanged on the open-API stand-in and the cloud's third query answers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job C4: a list shows a helper adapter's items, refreshes and loads more through its listener,
+ * A list shows a helper adapter's items, refreshes and loads more through its listener,
  * a swipe menu opens, a grouped adapter places headers and children, a tab strip switches pages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job L8: the share screen lists the registered platforms; a tap hands the app's web page to the
+ * The share screen lists the registered platforms; a tap hands the app's web page to the
  * WeChat, QQ or Weibo stand-in, which reports it shared, and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job L4: third-party login, QQ and WeChat sign-in stand-ins → third query on the cloud → third login →
+ * Third-party login, QQ and WeChat sign-in stand-ins → third query on the cloud → third login →
  * user saved; and the WeChat API's error replies.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job S2: the detail page of a user scene loads its sub-scenes, and its switch starts and stops
+ * The detail page of a user scene loads its sub-scenes, and its switch starts and stops
  * the scene on the cloud.
  */
 @RunWith(RobolectricTestRunner.class)

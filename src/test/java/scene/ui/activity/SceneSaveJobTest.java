@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job S3: a scene gets a timing condition and a device action through the screens of the edit
+ * A scene gets a timing condition and a device action through the screens of the edit
  * chain, and "完成" saves them on the cloud step by step; the name step takes a plain name.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import skindevice.SkinDevice;
 
 /**
- * Job K5: the skin device on the audio jack, from connect to a reading.
+ * The skin device on the audio jack, from connect to a reading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioSkinTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job K8: the web page opens its url; cbeauty: links go to the app, tel: links to the dialler,
+ * The web page opens its url; cbeauty: links go to the app, tel: links to the dialler,
  * other links stay in the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import skindevice.SkinDevice;
 
 /**
- * Job K3: the face test measures the five parts one after another with the device in the jack,
+ * The face test measures the five parts one after another with the device in the jack,
  * uploads them together and shows the analysis.
  */
 @RunWith(RobolectricTestRunner.class)

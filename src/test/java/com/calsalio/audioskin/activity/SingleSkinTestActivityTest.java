@@ -31,7 +31,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import skindevice.SkinDevice;
 
 /**
- * Job K2: with the skin device plugged in, a part is chosen, the device's reading is uploaded and
+ * With the skin device plugged in, a part is chosen, the device's reading is uploaded and
  * the result bars are shown.
  */
 @RunWith(RobolectricTestRunner.class)

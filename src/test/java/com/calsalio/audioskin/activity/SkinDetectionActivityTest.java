@@ -33,7 +33,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import rx.functions.Action1;
 
 /**
- * Job K1: the skin device is bound through the device in the jack, and its home screen opens the
+ * The skin device is bound through the device in the jack, and its home screen opens the
  * tests and adds its help page to the device detail.
  */
 @RunWith(RobolectricTestRunner.class)

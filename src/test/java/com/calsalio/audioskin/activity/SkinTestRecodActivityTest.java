@@ -40,7 +40,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job K4: the day's skin records from the cloud, a record opened to its parts, a test day picked
+ * The day's skin records from the cloud, a record opened to its parts, a test day picked
  * in the date picker, and the day chart of water readings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,8 +49,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs B1 (bind entry → device type page → a hot product opens WiFi input), B2 (WiFi input → scan page)
- * and B4 (QR bind: scanned code → product from the cloud → next page), against the cloud on
+ * Bind entry → device type page → a hot product opens WiFi input; WiFi input → scan page; and
+ * QR bind (scanned code → product from the cloud → next page), against the cloud on
  * MockWebServer (127.0.0.1, reached through AppGlobalHost).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import bledevice.OpenPlatformBleDevice;
 
 /**
- * Job D4, library path: the manager connects to the stand-in device (key exchange included),
+ * Library path: the manager connects to the stand-in device (key exchange included),
  * sends a status query and hands back the device's answer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,10 +38,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job D1: the detail page shows the cloud's device info and firmware versions, and unbinding
+ * The detail page shows the cloud's device info and firmware versions, and unbinding
  * (after the confirm dialog) asks the cloud, tells the SDK listener and closes the page.
  * The room row opens the room list, which shows the user's rooms.
- * Job D6: a BLE device's new firmware, opened from the firmware row, reaches the device.
+ * A BLE device's new firmware, opened from the firmware row, reaches the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job B5 (new bind): the local server list found over UDP (stand-in device on 127.0.0.1) leads to the
+ * New bind: the local server list found over UDP (stand-in device on 127.0.0.1) leads to the
  * manual bind with that server; and the MAC/IMEI bind rules, reported back through the bind SDK.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Job K7: progress views moved smoothly by SmoothHandler.
+ * Progress views moved smoothly by SmoothHandler.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmoothHandlerTest {

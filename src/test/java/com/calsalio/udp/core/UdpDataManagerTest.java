@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job B7 over real UDP sockets on 127.0.0.1, against the stand-in device.
+ * The LAN device link over real UDP sockets on 127.0.0.1, against the stand-in device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UdpDataManagerTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job C3: the common dialogs, bars and views of com.calsalio.ui.sdk, each driven the way a screen
+ * The common dialogs, bars and views of com.calsalio.ui.sdk, each driven the way a screen
  * drives it.
  */
 @RunWith(RobolectricTestRunner.class)

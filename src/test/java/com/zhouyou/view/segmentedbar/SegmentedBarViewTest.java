@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job K7: the segmented result bar draws its segments, their tags and descriptions, and the value.
+ * The segmented result bar draws its segments, their tags and descriptions, and the value.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SegmentedBarViewTest {

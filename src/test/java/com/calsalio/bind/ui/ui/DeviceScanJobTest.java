@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job B3 through its screen: DeviceScanActivity starts the WiFi module (HeT smartlink), the stand-in
+ * WiFi binding through its screen: DeviceScanActivity starts the WiFi module (HeT smartlink), the stand-in
  * device on 127.0.0.1 is found and bound through the cloud (MockWebServer), and the host hears success.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job D4: the control delegate connects to the stand-in BLE device, a command goes out and the
+ * The control delegate connects to the stand-in BLE device, a command goes out and the
  * device's answer reaches the view as the product's json and the caller hears success.
  */
 @RunWith(RobolectricTestRunner.class)

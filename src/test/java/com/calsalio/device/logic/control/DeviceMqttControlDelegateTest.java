@@ -27,7 +27,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job D2: config/run/error data from the cloud (HTTP), an MQTT push, then the device seen on the LAN
+ * Config/run/error data from the cloud (HTTP), an MQTT push, then the device seen on the LAN
  * (stand-in UDP device) takes the config the page sends, and its config report comes back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job D3: NB and Zigbee devices are reached only through the cloud: MQTT pushes reach the view, and
+ * NB and Zigbee devices are reached only through the cloud: MQTT pushes reach the view, and
  * a command goes to config/set (NB as an offline send); the server's refusal reaches the caller.
  */
 @RunWith(RobolectricTestRunner.class)

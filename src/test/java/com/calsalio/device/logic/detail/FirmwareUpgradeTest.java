@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job D6: a WiFi module upgrade (confirm, progress polling, confirm success), reported to the page
+ * A WiFi module upgrade (confirm, progress polling, confirm success), reported to the page
  * (the BLE upgrade is tried from the detail page, in DeviceDetailActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)

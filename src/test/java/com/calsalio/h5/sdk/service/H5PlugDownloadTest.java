@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job D7, plug package: loading a device page with no local package asks the cloud for the
+ * Plug package: loading a device page with no local package asks the cloud for the
  * product's package, downloads and unpacks it, and hands the page's local address on.
  */
 @RunWith(RobolectricTestRunner.class)

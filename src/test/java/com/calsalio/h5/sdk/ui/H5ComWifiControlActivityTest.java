@@ -35,9 +35,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job D7: the WiFi H5 control page opens the device page, the page's "config" js call starts
+ * The WiFi H5 control page opens the device page, the page's "config" js call starts
  * control, the device's data is pushed to the page, and the page's "send" reaches the cloud and
- * its success callback is called. Job D4: the BLE page's "send" reaches the BLE device and its
+ * its success callback is called. The BLE page's "send" reaches the BLE device and its
  * success callback is called.
  */
 @RunWith(RobolectricTestRunner.class)

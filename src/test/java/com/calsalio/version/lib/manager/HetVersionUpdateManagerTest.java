@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job V1: checkUpdate against a cloud on this machine (MockWebServer, reached through AppGlobalHost).
+ * CheckUpdate against a cloud on this machine (MockWebServer, reached through AppGlobalHost).
  * The installed app is version 3.
  */
 @RunWith(RobolectricTestRunner.class)

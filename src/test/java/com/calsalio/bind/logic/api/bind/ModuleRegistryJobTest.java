@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job B6: every module the app registers (ModuleManager.registerModule) and every built-in one
+ * Every module the app registers (ModuleManager.registerModule) and every built-in one
  * starts its configuration for a product of its module id and stops again; the AP module hands the
  * router to the device over its hotspot (het.ap.host points at MockWebServer).
  */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job B3: a WiFi module (HeT smartlink, module 10) registered in ModuleManager configures, the
+ * A WiFi module (HeT smartlink, module 10) registered in ModuleManager configures, the
  * stand-in device answers the LAN discovery, the cloud bind (MockWebServer) gives a device id and user
  * key, the device gets the server config, and bind-state polling reaches the success callback.
  */

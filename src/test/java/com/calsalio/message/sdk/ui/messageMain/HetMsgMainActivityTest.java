@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job M1 against a cloud on this machine (MockWebServer, reached through AppGlobalHost): the message
+ * Against a cloud on this machine (MockWebServer, reached through AppGlobalHost): the message
  * center, a type list with read and delete, accepting a friend, and opening a message from a push.
  */
 @RunWith(RobolectricTestRunner.class)
