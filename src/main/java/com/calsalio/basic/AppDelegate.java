@@ -315,20 +315,20 @@ public class AppDelegate {
      */
 	public static boolean isPreHost(){
 		// Same rule as isTestHost, using PRE_HOST and the saved value "pre".
-		boolean istestHost=false;
+		boolean isPreHost=false;
 		if(AppGlobalHost.getHost()!=null&&AppGlobalHost.getHost().startsWith(AppGlobalHost.PRE_HOST)){
-			istestHost =true ;
+			isPreHost =true ;
 		}else{
 			//读取用户保存的域名
 			if(appAcache!=null&&appAcache.getAsString("switchNet")!=null){
 				if(appAcache.getAsString("switchNet").equalsIgnoreCase("pre")){
-					istestHost=true;
+					isPreHost=true;
 				}else{
-					istestHost=false;
+					isPreHost=false;
 				}
 			}
 		}
-		return istestHost;
+		return isPreHost;
 	}
 
 	/**

@@ -272,8 +272,7 @@ public class HeTHttpApi {
      * @return
      */
     public <T> Observable<T> getUrl(String url, Type resultType) {
-        String path = url;
-        return httpApi.doGetUrl(path).compose(this.<T>transformer(resultType));
+        return httpApi.doGetUrl(url).compose(this.<T>transformer(resultType));
     }
 
     /**
@@ -312,9 +311,8 @@ public class HeTHttpApi {
      * @param resultType 解析类型;
      * @return
      */
-    public <T> T postJsonSync(String url, Map paramMap, Type resultType) throws IOException {
-        // Despite the method name, this sends paramMap as form fields to the full url; no JSON
-        // body is built.
+    public <T> T postUrlSync(String url, Map paramMap, Type resultType) throws IOException {
+        // This sends paramMap as form fields to the full url; no JSON body is built.
         retrofit2.Response<ResponseBody> bodyResponse = httpApi.doPostUrlSync(url, paramMap);
         return decode(bodyResponse.body(), resultType);
     }

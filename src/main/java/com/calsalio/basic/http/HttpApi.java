@@ -331,13 +331,11 @@ public class HttpApi extends BaseHttp {
     @Override
     public OkHttpClient.Builder newOkHttpBuilder() {
         // All three timeouts are in milliseconds; for example, 15000 means 15 seconds.
-        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .readTimeout(readTimeOut, TimeUnit.MILLISECONDS)
                 .writeTimeout(writeTimeOut, TimeUnit.MILLISECONDS)
                 .connectTimeout(connectTimeOut, TimeUnit.MILLISECONDS)
                 .addInterceptor(new HeTLoggerInterceptor("uuok", true));
-
-        return builder;
     }
 
     //可以重写该方法，对重要参数进行调整,及进行调整retrofit;

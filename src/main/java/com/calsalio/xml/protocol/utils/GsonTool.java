@@ -117,8 +117,7 @@ public class GsonTool {
         Type type = new TypeToken<Map<String, Long>>() {
         }.getType();
 
-        Map map = (Map) gson.fromJson(json, type);
-        return map;
+        return gson.fromJson(json, type);
     }
 
 

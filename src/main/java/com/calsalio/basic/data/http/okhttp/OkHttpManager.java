@@ -164,11 +164,10 @@ public class OkHttpManager {
     public static OkHttpClient newOkHttp(InputStream... certificates){
         OkHttpManager.certificates = certificates;
         SSLSocketFactory socketFactory = HttpsUtils.getSslSocketFactory(certificates, null, null);
-        OkHttpClient client =  newClient()
+        return newClient()
                 .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                 .sslSocketFactory(socketFactory)
                 .build();
-        return client;
     }
 
 

@@ -110,7 +110,6 @@ public class CalcUpdateFlagEncoder extends  AbstractEncoder {
 
 
 
-		TreeMap<String, Object> tmp2 = (TreeMap<String, Object>)object;
 
 		BaseDefinition updateFlag = data.get("updateFlag");
 
@@ -121,7 +120,7 @@ public class CalcUpdateFlagEncoder extends  AbstractEncoder {
 
 
 
-		Iterator<String> it2 = tmp2.keySet().iterator();
+		Iterator<String> it2 = tmp.keySet().iterator();
 		if (it2 == null) {
 			return;
 		}
@@ -140,7 +139,7 @@ public class CalcUpdateFlagEncoder extends  AbstractEncoder {
 			}
 
 			// A field counts only when its definition's property is also a key in the map.
-			if(tmp2.containsKey(bd2.getProperty())){
+			if(tmp.containsKey(bd2.getProperty())){
 				updateFaildList.add(bd2);
 			}
 		}
@@ -149,7 +148,7 @@ public class CalcUpdateFlagEncoder extends  AbstractEncoder {
 
 		String updateFlagStr = this.buildUpdateFlag(updateFlagLength,updateFaildList);
 		if(!TextUtils.isEmpty(updateFlagStr)){
-			tmp2.put("updateFlag",updateFlagStr);
+			tmp.put("updateFlag",updateFlagStr);
 		}
 
 	}

@@ -652,7 +652,7 @@ public class HeTInterceptor implements Interceptor {
             return TokenManager.getInstance().getAuthModel();
         } else {
             // The refresh call runs synchronously on the thread that is running this interceptor.
-            ApiResult<AuthModel> result = (ApiResult) Api.getInstance().refreshTokenSync().execute().body();
+            ApiResult<AuthModel> result = Api.getInstance().refreshTokenSync().execute().body();
 
             if (null != result) {
                 // A non-zero code logs the user out. A zero code with no data returns null without

@@ -29,23 +29,23 @@ public class HttpCacheInterceptor implements Interceptor {
             Log.d("Okhttp", "no network");
         }
         Response originalResponse = chain.proceed(request);
-        Response sponse=null;
+        Response response=null;
         // Offline, cached responses may be stale for up to 60 * 60 * 24 * 28 = 2,419,200 seconds,
         // which is 28 days.
         if (NetworkUtil.isConnected(AppNetDelegate.getAppContext())) {
             //有网络时 使用请求中的缓存设置
             String cacheControl = request.cacheControl().toString();
-            sponse = originalResponse.newBuilder()
+            response = originalResponse.newBuilder()
                     .header("Cache-Control", cacheControl)
                     .removeHeader("Pragma")
                     .build();
         } else {
             //无网络时，设置超时为4周
-            sponse = originalResponse.newBuilder()
+            response = originalResponse.newBuilder()
                     .header("Cache-Control", "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 28)
                     .removeHeader("Pragma")
                     .build();
         }
-        return sponse;
+        return response;
     }
 }
