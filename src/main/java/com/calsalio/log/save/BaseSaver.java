@@ -77,10 +77,10 @@ public abstract class BaseSaver implements ISave {
     }
 
     @Override
-    public void writeMerged(String prefix, String suffix, String targetPath, String sourcePath) {
-        final String targetFilePath = getFilePath(targetPath);
-        final String sourceFilePath = getFilePath(sourcePath);
-        executor.execute(new ReadWriteRunnable(prefix, suffix, targetFilePath, sourceFilePath));
+    public void writeMerged(String prefix, String suffix, String fromPath, String toPath) {
+        final String fromFilePath = getFilePath(fromPath);
+        final String toFilePath = getFilePath(toPath);
+        executor.execute(new ReadWriteRunnable(prefix, suffix, fromFilePath, toFilePath));
     }
 
     class WriteRunnable implements Runnable {
@@ -113,26 +113,26 @@ public abstract class BaseSaver implements ISave {
         String result = "";
         String prefix = "";
         String suffix = "";
-        String targetPath = "";
-        String sourcePath = "";
+        String fromPath = "";
+        String toPath = "";
 
-        public ReadWriteRunnable(String prefix, String suffix, String targetPath, String sourcePath) {
+        public ReadWriteRunnable(String prefix, String suffix, String fromPath, String toPath) {
             this.prefix = prefix;
             this.suffix = suffix;
-            this.targetPath = targetPath;
-            this.sourcePath = sourcePath;
+            this.fromPath = fromPath;
+            this.toPath = toPath;
         }
 
         @Override
         public void run() {
             try {
-                // Merge order: source text first, then each target line wrapped in prefix and
-                // suffix. The target is deleted and the result is written back to source.
-                StringBuilder storeSB = ReadWriteUtils.readFile(sourcePath);
-                StringBuilder mergeSB = ReadWriteUtils.readFileWrapped(prefix, suffix, targetPath);
-                HetLogFileUtil.deleteFile(new File(targetPath));//delete target
+                // Existing text of toPath first, then each line of fromPath wrapped in prefix and
+                // suffix; fromPath is then deleted.
+                StringBuilder storeSB = ReadWriteUtils.readFile(toPath);
+                StringBuilder mergeSB = ReadWriteUtils.readFileWrapped(prefix, suffix, fromPath);
+                HetLogFileUtil.deleteFile(new File(fromPath));
                 if (!TextUtils.isEmpty(storeSB)) {
-                    // The separator is added only when the source has text, so the merged file
+                    // The separator is added only when toPath has text, so the merged file
                     // never starts with a blank line.
                     mergeSB.insert(0, "\n");
                 }
@@ -142,7 +142,7 @@ public abstract class BaseSaver implements ISave {
                 if (result != null && result.lastIndexOf("\n") == (result.length() - 1) && (result.length() >= 1)) {
                     result = result.substring(0, result.length() - 1);
                 }
-                ReadWriteUtils.writeFile(sourcePath, result);
+                ReadWriteUtils.writeFile(toPath, result);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logc.e(e.getMessage());

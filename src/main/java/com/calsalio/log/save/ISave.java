@@ -6,5 +6,5 @@ package com.calsalio.log.save;
 public interface ISave {
     public  void write(String content,String path);
     public  void append2(String content,String path);
-    public  void writeMerged(String prefix ,String suffix ,String targetPath ,String sourcePath);
+    public  void writeMerged(String prefix ,String suffix ,String fromPath ,String toPath);
 }

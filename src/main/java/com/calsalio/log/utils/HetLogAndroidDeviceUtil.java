@@ -162,8 +162,7 @@ public class HetLogAndroidDeviceUtil {
         try {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
-            int codecode = pinfo.versionCode;
-            versionCode = "" + codecode;
+            versionCode = "" + pinfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
             Logc.d(e.getMessage());
@@ -190,7 +189,7 @@ public class HetLogAndroidDeviceUtil {
 
             } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 String mobileType = networkInfo.getSubtypeName();
-                String mobileTy = Integer.valueOf(networkInfo.getSubtype()).toString();
+                String subtypeCode = Integer.valueOf(networkInfo.getSubtype()).toString();
 
                 if (mobileType.equalsIgnoreCase("TD-SCDMA")) {
                     network = "TD-SCDMA";
@@ -199,7 +198,7 @@ public class HetLogAndroidDeviceUtil {
                 } else if (mobileType.equalsIgnoreCase("CDMA2000")) {
                     network = "CDMA2000";
                 } else {
-                    network = mobileTy;
+                    network = subtypeCode;
                 }
             }
 
@@ -231,9 +230,8 @@ public class HetLogAndroidDeviceUtil {
             for (int i = 0; i < liststr.size(); i++) {
                 string += liststr.get(i);
             }
-            String getprop = string;
 
-            if (getprop.contains("-rwsr-sr-x root     root")) {
+            if (string.contains("-rwsr-sr-x root     root")) {
                 return true;
 
             }
@@ -301,8 +299,7 @@ public class HetLogAndroidDeviceUtil {
      * @return 返回 ro.board.platform 的值
      */
     public static String getBoardPlatform() {
-        String string = getSystemProperty("ro.board.platform");
-        return string;
+        return getSystemProperty("ro.board.platform");
     }
 
     /**
@@ -353,58 +350,50 @@ public class HetLogAndroidDeviceUtil {
      * 获取系统版本号
      */
     public static String getOsVersion() {
-        String osVersion = Build.VERSION.RELEASE;
-        return osVersion;
+        return Build.VERSION.RELEASE;
     }
 
     /**
      * 获取终端设备型号
      */
     public static String getDeviceModel() {
-        String deviceModel = Build.MODEL;
-        return deviceModel;
+        return Build.MODEL;
     }
 
     /**
      * 获取终端设备制造商
      */
     public static String getManufacturer() {
-        String manufacturer = Build.MANUFACTURER;
-        return manufacturer;
+        return Build.MANUFACTURER;
     }
 
     /**
      * 获取设备品牌 brand
      */
     public static String getBrand() {
-        String brand = Build.BRAND;
-        return brand;
+        return Build.BRAND;
     }
 
     /**
      * 获取系统时区英文名
      */
     public static String getTimeZoneName() {
-        // Style 0 is TimeZone.SHORT and false picks the standard-time name, in US English, e.g.
-        // "PST".
-        String timeZoneName = TimeZone.getDefault().getDisplayName(false, 0, Locale.US);
-        return timeZoneName;
+        // false picks the standard-time name, in US English, e.g. "PST".
+        return TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.US);
     }
 
     /**
      * 获取系统语言
      */
     public static String getLanguage(Context context) {
-        String language = context.getResources().getConfiguration().locale.getLanguage();
-        return language;
+        return context.getResources().getConfiguration().locale.getLanguage();
     }
 
     /**
      * 获取系统国家
      */
     public static String getCountry(Context context) {
-        String country = context.getResources().getConfiguration().locale.getCountry();
-        return country;
+        return context.getResources().getConfiguration().locale.getCountry();
     }
 
     /**
