@@ -55,8 +55,7 @@ public class CommonBottomDialog extends BaseDialog {
 		this.setCanceledOnTouchOutside(true);
 		Window window = this.getWindow();
 		window.setWindowAnimations(R.style.HetUi_AnimBottom);
-		int gravity = Gravity.BOTTOM;
-		window.setGravity(gravity);
+		window.setGravity(Gravity.BOTTOM);
 		// Full width, with height wrapping the content.
 		window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		setViewContent(getDefaultView());

@@ -126,9 +126,9 @@ public class CommonBottomTabBar extends FrameLayout implements
 			return;
 		}
 
-		// Width 0 with weight 1 and height MATCH_PARENT (-1), so the tabs share the width equally.
+		// Width 0 with weight 1 and height MATCH_PARENT, so the tabs share the width equally.
 		LinearLayout.LayoutParams childLp = new LinearLayout.LayoutParams(0,
-				-1, 1);
+				LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		for (int i = 0; i < items.size(); i++) {
 			CommonBottomTabBar.TabBarItem item = items.get(i);
 			View childView = inflater.inflate(R.layout.common_tab_bar_item,

@@ -22,10 +22,10 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
      */
     private final int minYear = 1900;//开始的起始日期
     /**
-     * Holds the year wheel index (year - 1900), not the year; month and day hold 1-based values.
+     * month and day hold 1-based values.
      * All three stay -1 until a setter runs, and scrolling never updates them.
      */
-    private int year = -1;
+    private int yearIndex = -1;
     private int month = -1;
     private int day = -1;
     private onDateSelectCallBack callBack;
@@ -187,13 +187,13 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
     }
 
     public void setYear(int year) {
-        // Only years before 1900 are rejected; the stored value is the index, not the year.
+        // Only years before 1900 are rejected.
         int yearIndex = year - minYear;
         if (yearIndex < 0) {
             throw new IllegalArgumentException("illeagal year");
         }
         wheelView1.setCurrentItem(yearIndex);
-        this.year = yearIndex;
+        this.yearIndex = yearIndex;
     }
 
     public void setMonth(int month) {
@@ -252,15 +252,14 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
         calendar.set(Calendar.MONTH, wheelView2.getCurrentItem() + 1);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.DATE, -1);
-        int maxDate = calendar.get(Calendar.DAY_OF_MONTH);
-        return maxDate;
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
      * Returns the index (year - 1900), or -1 if never set.
      */
     public int getYear() {
-        return year;
+        return yearIndex;
     }
 
     public int getMonth() {

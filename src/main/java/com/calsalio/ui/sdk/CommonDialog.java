@@ -187,22 +187,22 @@ public class CommonDialog extends BaseAbstractDialog implements View.OnClickList
     }
 
     @Override
-    public void setTitleRes(int res) {
+    public void setTitleRes(int visibility) {
         // Controls the cancel button. The divider is hidden only for GONE, and only setDialogType
         // shows it again.
-        cancelButton.setVisibility(res);
-        if (res == View.GONE) {
-            buttonDivider.setVisibility(res);
+        cancelButton.setVisibility(visibility);
+        if (visibility == View.GONE) {
+            buttonDivider.setVisibility(visibility);
         }
     }
 
     @Override
-    public void setLeftButtonRes(int res) {
+    public void setLeftButtonRes(int visibility) {
         // Controls the confirm button; the divider follows the same GONE-only rule as the cancel
         // button.
-        confirmButton.setVisibility(res);
-        if (res == View.GONE) {
-            buttonDivider.setVisibility(res);
+        confirmButton.setVisibility(visibility);
+        if (visibility == View.GONE) {
+            buttonDivider.setVisibility(visibility);
         }
     }
 

@@ -73,7 +73,7 @@ public class CommonSearchView extends FrameLayout implements View.OnClickListene
 	}
 
 	/**
-	 * Reads search_type from XML. It defaults to 1 (edit box plus cancel) when the attribute is
+	 * Reads search_type from XML. It defaults to TYPE_CONTENT2 when the attribute is
 	 * missing or no attributes are given.
 	 */
 	private void initView(Context context, AttributeSet attrs) {
@@ -81,10 +81,10 @@ public class CommonSearchView extends FrameLayout implements View.OnClickListene
 			TypedArray typedArray = context.obtainStyledAttributes(attrs,
 					R.styleable.SearchView);
 			searchType = typedArray.getInt(R.styleable.SearchView_search_type,
-					1);
+					TYPE_CONTENT2);
 			typedArray.recycle();
 		} else {
-			searchType = 1;
+			searchType = TYPE_CONTENT2;
 		}
 		this.context = context;
 		this.inputMethodManager = (InputMethodManager) this.context

@@ -116,7 +116,7 @@ public class BallGridPulseIndicator extends Indicator {
         //Scale的缩放动画(缩小)
         ValueAnimator scaleAnimator1 = ValueAnimator.ofFloat(1.5f, 1.0f);
         scaleAnimator1.setDuration(ANIMATION_DURATION);
-        scaleAnimator1.setRepeatCount(-1);
+        scaleAnimator1.setRepeatCount(ValueAnimator.INFINITE);
         scaleAnimator1.setStartDelay(0);
         addUpdateListener(scaleAnimator1, new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -129,7 +129,7 @@ public class BallGridPulseIndicator extends Indicator {
         //Scale的缩放动画(放大)
         ValueAnimator scaleAnimator2 = ValueAnimator.ofFloat(1.0f, 1.5f);
         scaleAnimator2.setDuration(ANIMATION_DURATION);
-        scaleAnimator2.setRepeatCount(-1);
+        scaleAnimator2.setRepeatCount(ValueAnimator.INFINITE);
         scaleAnimator2.setStartDelay(0);
         addUpdateListener(scaleAnimator2, new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -172,7 +172,7 @@ public class BallGridPulseIndicator extends Indicator {
         float downScale = (float) (Color.red(FIRST_COLOR) * 1.0 / Color.red(START_COLOR));
         ValueAnimator colorAnimator1 = ValueAnimator.ofFloat(downScale, 1.0f);
         colorAnimator1.setDuration(ANIMATION_DURATION);
-        colorAnimator1.setRepeatCount(-1);
+        colorAnimator1.setRepeatCount(ValueAnimator.INFINITE);
         colorAnimator1.setStartDelay(0);
         addUpdateListener(colorAnimator1, new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -189,7 +189,7 @@ public class BallGridPulseIndicator extends Indicator {
         //color的变化
         ValueAnimator colorAnimator2 = ValueAnimator.ofFloat(1.0f, downScale);
         colorAnimator2.setDuration(ANIMATION_DURATION);
-        colorAnimator2.setRepeatCount(-1);
+        colorAnimator2.setRepeatCount(ValueAnimator.INFINITE);
         colorAnimator2.setStartDelay(0);
         addUpdateListener(colorAnimator2, new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -101,13 +101,12 @@ public class EmptyView extends RelativeLayout {
         loadingTextView.setTextColor(textColor);
         loadingTextView.setTextSize(textSize);
         loadingTextView.setGravity(Gravity.CENTER);
-        // -1 is MATCH_PARENT; the -2 values below are WRAP_CONTENT.
-        LinearLayout.LayoutParams textparams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams textparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         textparams.gravity = Gravity.CENTER;
         textparams.topMargin = DensityUtil.dip2px(getContext(), 14);
         loadingLayout.addView(loadingTextView, textparams);
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params1.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(loadingLayout, params1);
 
@@ -131,7 +130,7 @@ public class EmptyView extends RelativeLayout {
         llParams.setMargins(0, DensityUtil.dip2px(getContext(), 14), 0, DensityUtil.dip2px(getContext(), 14));
         emptyTextView.setLayoutParams(llParams);
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params2.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(emptyLayout, params2);
 
@@ -162,13 +161,13 @@ public class EmptyView extends RelativeLayout {
         // 48 is a pixel size converted to sp for setTextSize, the same as textSize.
         settingTextView.setTextSize(DensityUtil.px2sp(getContext(), 48));
         settingTextView.setBackgroundResource(R.drawable.empty_err_btn_selector);
-        RelativeLayout.LayoutParams err_set = new RelativeLayout.LayoutParams(-2, -2);
-        // An explicit 236 x 43 dp replaces the -2 sizes. LinearLayout converts these params to its
-        // own type and keeps width and height.
+        RelativeLayout.LayoutParams err_set = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // An explicit 236 x 43 dp replaces the WRAP_CONTENT sizes. LinearLayout converts these
+        // params to its own type and keeps width and height.
         err_set.width = DensityUtil.dip2px(getContext(), 236);
         err_set.height = DensityUtil.dip2px(getContext(), 43);
         errLayout.addView(settingTextView, err_set);
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params3.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(errLayout, params3);
     }

@@ -34,8 +34,7 @@ public class SimpleWheelViewAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public View getItemView(int index, View cachedView, ViewGroup parent) {
-        View view = super.getItemView(index, cachedView, parent);
-        return view;
+        return super.getItemView(index, cachedView, parent);
     }
 
     @Override

@@ -43,20 +43,20 @@ public class WheelRecycle {
         // firstItem 3, children for items 3..7, range 5..7: items 3 and 4 are removed and 5 is
         // returned. Removing trailing children leaves the returned number unchanged.
         int index = 0;
-        int viewCount = firstItem;
+        int newFirstItem = firstItem;
         while (index < layout.getChildCount()) {
             if (!newViewRang.contains(firstItem)) {
                 recycleView(layout.getChildAt(index), firstItem);
                 layout.removeViewAt(index);
                 if (index == 0) { // first item
-                    viewCount++;
+                    newFirstItem++;
                 }
             } else {
                 index++;
             }
             firstItem++;
         }
-        return viewCount;
+        return newFirstItem;
     }
 
     /**
