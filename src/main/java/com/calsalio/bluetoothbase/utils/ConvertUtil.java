@@ -61,8 +61,7 @@ public class ConvertUtil {
     public static int bytesToInt(byte[] bytes) {
         // Reads only the first 4 bytes, so {0,0,1,2} gives 258. Fewer than 4 bytes throws
         // BufferUnderflowException, and extra bytes are ignored.
-        int value = ByteBuffer.wrap(bytes).getInt();
-        return value;
+        return ByteBuffer.wrap(bytes).getInt();
     }
 
     /**

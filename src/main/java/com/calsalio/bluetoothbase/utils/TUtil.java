@@ -105,11 +105,11 @@ public class TUtil {
 
     public static <T> T newGenericInstance(Object mBean, int index) {
 
-        T mTeacher = null;
+        T instance = null;
         try {
             // The type argument needs an accessible no-arg constructor. An out-of-range index
             // throws an uncaught ArrayIndexOutOfBoundsException.
-            mTeacher = (T) ((Class<?>) ((ParameterizedType) mBean.getClass()
+            instance = (T) ((Class<?>) ((ParameterizedType) mBean.getClass()
                             .getGenericSuperclass()).getActualTypeArguments()[index]).newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class TUtil {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        return mTeacher;
+        return instance;
     }
 
 

@@ -1,6 +1,7 @@
 package com.calsalio.bluetoothoperate.assemble;
 
 import com.calsalio.bluetoothbase.utils.ConvertUtil;
+import com.calsalio.bluetoothoperate.common.CmdConstant;
 import com.calsalio.bluetoothoperate.listener.IHetCmdAssemble;
 import com.calsalio.bluetoothoperate.utils.CRCUtil;
 
@@ -40,8 +41,8 @@ public class HetCmdAssemble extends BaseCmdAssemble implements IHetCmdAssemble{
      * Frame layout: header 0x3A, 2-byte length, version, 2-byte command flag, data, 1-byte CRC.
      */
     public HetCmdAssemble(){
-        header = 0x3A;
-        protocolVersion = 0x01;
+        header = CmdConstant.HetCmdConstant.frameTag;
+        protocolVersion = CmdConstant.HetCmdConstant.version;
     }
 
     @Override

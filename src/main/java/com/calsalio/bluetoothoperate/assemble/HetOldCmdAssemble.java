@@ -2,6 +2,7 @@ package com.calsalio.bluetoothoperate.assemble;
 
 import com.calsalio.bluetoothbase.utils.ConvertUtil;
 import com.calsalio.bluetoothbase.utils.HexUtil;
+import com.calsalio.bluetoothoperate.common.CmdConstant;
 import com.calsalio.bluetoothoperate.listener.IHetCmdAssemble;
 import com.calsalio.log.Logc;
 
@@ -68,12 +69,12 @@ public class HetOldCmdAssemble extends BaseCmdAssemble implements IHetCmdAssembl
      * no checksum.
      */
     public HetOldCmdAssemble(){
-        header = (byte) 0xF2;
+        header = CmdConstant.HetOldCmdConstant.oldTagPrimary;
         messageType = 0x00;
-        protocolVersion = 0x01;
+        protocolVersion = CmdConstant.HetOldCmdConstant.oldVersion;
         subType = 0x00;
         flags = 0x14;
-        endFlag = (byte) 0xF3;
+        endFlag = CmdConstant.HetOldCmdConstant.oldTagSecondary;
     }
 
     @Override

@@ -86,15 +86,15 @@ public abstract class BaseBleDevice {
         sendData(bleCallback, bytes);
     }
 
-    public void enableNotify(IBleCallback bleCallback, boolean enable) {
+    public void enableNotify(IBleCallback bleCallback, boolean isIndication) {
         if (viseBluetooth != null) {
-            viseBluetooth.enableNotify(bleCallback, enable);
+            viseBluetooth.enableNotify(bleCallback, isIndication);
         }
     }
 
-    public void enableNotify(BluetoothGattCharacteristic characteristic, IBleCallback bleCallback, boolean enable) {
+    public void enableNotify(BluetoothGattCharacteristic characteristic, IBleCallback bleCallback, boolean isIndication) {
         if (viseBluetooth != null) {
-            viseBluetooth.enableNotify(characteristic, bleCallback, enable);
+            viseBluetooth.enableNotify(characteristic, bleCallback, isIndication);
         }
     }
 

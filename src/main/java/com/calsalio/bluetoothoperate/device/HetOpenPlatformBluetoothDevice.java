@@ -108,7 +108,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
 
                 int intCmdCode = ConvertUtil.bytesToIntBigEndian(cmdCode);
                 for (CmdPacket packet : sentPackets) {
-                    if (packet.getType() < 0) {
+                    if (packet.getTimeout() < 0) {
                         break;
                     }
                     if (packet.getCmdInfo().getCmd() == intCmdCode) {
@@ -116,7 +116,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
                         msg.what = MSG_TIMEOUT;
                         msg.obj = packet;
                         packet.setMessage(msg);
-                        timeoutHandler.sendMessageDelayed(msg, packet.getType());
+                        timeoutHandler.sendMessageDelayed(msg, packet.getTimeout());
                     }
                 }
             }
@@ -670,7 +670,7 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
                 .data(temp)
                 .assemble();
         CmdPacket packet = new CmdPacket();
-        packet.setType(cmdInfo.getRepeatCount() == 0 ? 5000 : cmdInfo.getRepeatCount());
+        packet.setTimeout(cmdInfo.getTimeout() == 0 ? 5000 : cmdInfo.getTimeout());
         packet.setCallback(cmdInfo.getCallback());
         packet.setCmdInfo(cmdInfo);
         packet.setPipe(writePipe);
@@ -707,14 +707,14 @@ public class HetOpenPlatformBluetoothDevice extends BaseBluetoothDevice implemen
                 @Override
                 public void call(Object o) {
                     PermissionCheck.getInstance().rxManage.unregister("pause_history");
-                    if (packet.getCallback() != null && packet.getType() > 0) {
+                    if (packet.getCallback() != null && packet.getTimeout() > 0) {
                         sentPackets.add(packet);
                     }
                     writePipe.enqueue(packet.getCmdInfo());
                 }
             });
         } else {
-            if (packet.getCallback() != null && packet.getType() > 0) {
+            if (packet.getCallback() != null && packet.getTimeout() > 0) {
                 sentPackets.add(packet);
             }
             writePipe.enqueue(packet.getCmdInfo());

@@ -34,7 +34,7 @@ public class CmdInfo implements Cloneable {
      */
     private long timestamp = System.currentTimeMillis();
     private int sendCount = 0;
-    private int repeatCount;
+    private int timeout;
     /**
      * 忙状态标志 true--》忙 false-》闲
      */
@@ -172,12 +172,12 @@ public class CmdInfo implements Cloneable {
         this.data = data.clone();
     }
 
-    public int getRepeatCount() {
-        return repeatCount;
+    public int getTimeout() {
+        return timeout;
     }
 
-    public void setRepeatCount(int repeatCount) {
-        this.repeatCount = repeatCount;
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
     }
 
     public void validateBasic() {

@@ -11,7 +11,7 @@ import com.calsalio.bluetoothoperate.pipe.Pipe;
  */
 public class CmdPacket {
 
-    private int type;
+    private int timeout;
     private Message message;
     /**
      * 写入的数据
@@ -36,12 +36,12 @@ public class CmdPacket {
         this.cmdInfo = cmdInfo;
     }
 
-    public int getType() {
-        return type;
+    public int getTimeout() {
+        return timeout;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
     }
 
     public Message getMessage() {

@@ -72,7 +72,7 @@ public class HetOpenPlatformParser implements Parser{
         if (bytes != null && bytes.length >= 7) {
             byte[] cmd= new byte[bytes.length - 2];
             System.arraycopy(bytes, 1, cmd, 0, bytes.length - 2);
-            if (bytes[0] != 0x3a
+            if (bytes[0] != CmdConstant.HetCmdConstant.frameTag
                     || (bytes.length - 3) != ConvertUtil.bytesToIntBigEndian(new byte[] {bytes[1], bytes[2]}) //第2,3个字节标识长度,这里获取的长度，是指接收到的数组不包括1 字节的crc,2个字节的len的实际長度
                     || bytes[bytes.length - 1] != CRCUtil.calculateCrc(cmd)) {
                 isValidFrame = false;
@@ -97,7 +97,7 @@ public class HetOpenPlatformParser implements Parser{
             if (receivedLength != 0 && buffer.length >= receivedLength + data.length) {
                 System.arraycopy(data, 0, buffer,receivedLength, data.length);
 
-            } else if (receivedLength == 0 && data.length >= 3 && data[0] == 0x3A) {
+            } else if (receivedLength == 0 && data.length >= 3 && data[0] == CmdConstant.HetCmdConstant.frameTag) {
                 // The declared length excludes the start byte and the 2 length bytes. For example,
                 // 3A 00 0A gives a 13-byte frame.
                 int length = ConvertUtil.bytesToIntBigEndian(new byte[]{data[1], data[2]}) + 3;

@@ -16,13 +16,13 @@ public abstract class InDataPipe  extends Pipe {
     protected  final int bufferSize = 2048;
     protected  byte[] buffer = new byte[bufferSize];
 
-    protected boolean enable;
+    protected boolean isIndication;
     protected int dataLength = 0;
     protected ArrayList<IBleCallback> callbacks ;
 
     public InDataPipe(UuidPacket uuidPacket) {
         super(uuidPacket);
-        enable = true;
+        isIndication = true;
         callbacks = new ArrayList<>();
     }
 
@@ -43,7 +43,7 @@ public abstract class InDataPipe  extends Pipe {
         System.arraycopy(buffer, 0, data, 0,dataLength);
         return data;
     }
-    protected abstract boolean enableChannel(CallbackWrapper callback, boolean notify);
+    protected abstract boolean enableChannel(CallbackWrapper callback, boolean isIndication);
 
     @Override
     public void onSuccess(byte[] data, int extra) {
@@ -65,9 +65,9 @@ public abstract class InDataPipe  extends Pipe {
         dataLength = 0;
     }
 
-    protected synchronized void sendCallbackDelayed(IBleCallback callback, int delayMillis){
-        // delayMillis becomes the message's what code; the actual delay is the timeout field.
-        Message msg = handler.obtainMessage(delayMillis, callback);
+    protected synchronized void sendCallbackDelayed(IBleCallback callback, int what){
+        // The delay is the timeout field.
+        Message msg = handler.obtainMessage(what, callback);
         handler.sendMessageDelayed(msg, timeout);
     }
 }

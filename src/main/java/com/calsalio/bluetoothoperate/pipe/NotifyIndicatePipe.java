@@ -24,16 +24,16 @@ public class NotifyIndicatePipe extends InDataPipe {
     /**
      * Must be created on a thread with a Looper, because the handler binds to Looper.myLooper().
      */
-    public NotifyIndicatePipe(UuidPacket uuidPacket, boolean enable) {
+    public NotifyIndicatePipe(UuidPacket uuidPacket, boolean isIndication) {
         super(uuidPacket);
-        this.enable = enable;
+        this.isIndication = isIndication;
         handler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // -1 is MSG_TIMEOUT. The timeout is reported only while init is still pending,
-                    // because initCallBack is cleared after ready or failure.
-                    case -1:
+                    // The timeout is reported only while init is still pending, because
+                    // initCallBack is cleared after ready or failure.
+                    case MSG_TIMEOUT:
                         synchronized (handler) {
                             if (initCallBack != null) {
                                 onInitFailed("!!!time out!!!");
@@ -55,7 +55,7 @@ public class NotifyIndicatePipe extends InDataPipe {
                 .setDataType(DataType.OUT);
         // The timeout is armed only when the enable request was accepted. A refused request fails
         // init at once.
-        boolean result =  enableChannel(notifyWrapper ,enable);
+        boolean result =  enableChannel(notifyWrapper ,isIndication);
         if(!result) {
             onInitFailed("enable fail!");
         } else {
@@ -64,15 +64,15 @@ public class NotifyIndicatePipe extends InDataPipe {
     }
 
     @Override
-    protected boolean enableChannel(CallbackWrapper callback, boolean notify) {
-        return bluetooth.enableCharacteristicNotification(gatt, characteristic, descriptor, callback, notify);
+    protected boolean enableChannel(CallbackWrapper callback, boolean isIndication) {
+        return bluetooth.enableCharacteristicNotification(gatt, characteristic, descriptor, callback, isIndication);
     }
 
     private IBleCallback callback = new IBleCallback() {
         @Override
         public void onSuccess(Object data, int extra) {
             // The channel is enabled, so the pending init timeout is cancelled.
-            handler.removeMessages(-1);
+            handler.removeMessages(MSG_TIMEOUT);
             onPipeReady(NotifyIndicatePipe.this);
         }
 

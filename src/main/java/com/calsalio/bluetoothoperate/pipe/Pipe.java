@@ -109,13 +109,12 @@ public abstract class Pipe implements IBleCallback<byte[]>, InitCallBack {
 
 
     /**
-     * Callers pass MSG_TIMEOUT as delayMilis, which becomes the message code. The delay is the
-     * command's repeat count if positive, otherwise 10000 ms, and the timeout field is
-     * overwritten.
+     * The delay is the command's timeout if positive, otherwise 10000 ms, and the timeout field
+     * is overwritten.
      */
-    protected synchronized void sendCmdDelayed(CmdInfo cmdInfo, int delayMilis) {
-        Message msg = handler.obtainMessage(delayMilis, cmdInfo);
-        timeout = cmdInfo.getRepeatCount() > 0 ? cmdInfo.getRepeatCount() : DEFAULT_TIMEOUT;
+    protected synchronized void sendCmdDelayed(CmdInfo cmdInfo, int what) {
+        Message msg = handler.obtainMessage(what, cmdInfo);
+        timeout = cmdInfo.getTimeout() > 0 ? cmdInfo.getTimeout() : DEFAULT_TIMEOUT;
         handler.sendMessageDelayed(msg, timeout);
     }
 
@@ -143,7 +142,7 @@ public abstract class Pipe implements IBleCallback<byte[]>, InitCallBack {
                 cmdQueue.add(cmd);
             }
 
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(MSG_FILL_DATA);
         }
 
     }

@@ -51,7 +51,7 @@ public class ReadPipe extends Pipe {
                         currentCmd = null;
                         reading.set(false);
                     } else {
-                        // Arms MSG_TIMEOUT for the command's repeat count in ms, or 10000 ms if
+                        // Arms MSG_TIMEOUT for the command's timeout, or 10000 ms if
                         // that is not positive.
                         sendCmdDelayed(currentCmd, MSG_TIMEOUT);
                     }
@@ -64,10 +64,10 @@ public class ReadPipe extends Pipe {
     }
 
     /**
-     * The repeat count serves as both the queue delay and the read timeout.
+     * The timeout also serves as the queue delay.
      */
     public void read(CmdInfo cmd) {
-        enqueue(cmd, cmd.getRepeatCount());
+        enqueue(cmd, cmd.getTimeout());
     }
 
     /**

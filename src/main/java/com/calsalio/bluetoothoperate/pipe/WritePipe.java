@@ -38,19 +38,19 @@ public class WritePipe extends Pipe {
             public void handleMessage(Message msg) {
                 Logc.d("history:handleMessage------");
                 switch (msg.what) {
-                    case -1:
+                    case MSG_TIMEOUT:
                         //指令超时
                         Logc.d("history:time out------");
                         notifyError(new TimeoutException());
                         pendingPackets.clear();
                         currentCmd = null;
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(MSG_FILL_DATA);
                         break;
-                    case 1:
+                    case MSG_FILL_DATA:
                         // 取出下一条指令并拆包发送
                         Logc.d("history:currentCmdInfo------MSG_FILL_DATA--" + (currentCmd == null));
-                        // A command starts only when none is in flight, so extra "1" messages are
-                        // harmless.
+                        // A command starts only when none is in flight, so extra MSG_FILL_DATA
+                        // messages are harmless.
                         if (cmdQueue.size() > 0 && currentCmd == null) {
                             currentCmd = cmdQueue.remove(0);
 
@@ -59,11 +59,12 @@ public class WritePipe extends Pipe {
                                 // The first packet write goes out 100 ms after the command is
                                 // taken.
                                 handler.postDelayed(sendNextTask, 100);
-                                sendCmdDelayed(currentCmd, -1);
+                                sendCmdDelayed(currentCmd, MSG_TIMEOUT);
                             } catch (Exception e) {
                                 //数据异常
                                 notifyError(new InitiatedException().setDescription("error data"));
-                                // Frees the slot so a later message 1 can take another command.
+                                // Frees the slot so a later MSG_FILL_DATA can take another
+                                // command.
                                 currentCmd = null;
                                 e.printStackTrace();
                             }
@@ -115,7 +116,7 @@ public class WritePipe extends Pipe {
     }
 
     /**
-     * Adding the command is not enough on its own; message 1 is what starts it if the pipe is
+     * Adding the command is not enough on its own; MSG_FILL_DATA is what starts it if the pipe is
      * idle.
      */
     public void enqueue(CmdInfo info) {
@@ -124,7 +125,7 @@ public class WritePipe extends Pipe {
         }
 
         cmdQueue.add(info);
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(MSG_FILL_DATA);
 
     }
 
@@ -151,8 +152,8 @@ public class WritePipe extends Pipe {
                 notifyError(new OtherException("Write on null characteristic"));
                 pendingPackets.clear();
                 currentCmd = null;
-                handler.removeMessages(-1);
-                handler.sendEmptyMessage(1);
+                handler.removeMessages(MSG_TIMEOUT);
+                handler.sendEmptyMessage(MSG_FILL_DATA);
             }
         }
     }
@@ -164,21 +165,21 @@ public class WritePipe extends Pipe {
         if (!pendingPackets.isEmpty()) {
             handler.post(sendNextTask);
         } else {
-            // The last packet is done. Report success, drop the -1 timeout and ask for the next
+            // The last packet is done. Report success, drop the MSG_TIMEOUT and ask for the next
             // command.
             if (currentCmd.getCallback() != null) {
                 currentCmd.getCallback().onSuccess(currentCmd, type);
             }
             currentCmd = null;
-            handler.removeMessages(-1);
-            handler.sendEmptyMessage(1);
+            handler.removeMessages(MSG_TIMEOUT);
+            handler.sendEmptyMessage(MSG_FILL_DATA);
         }
     }
 
     @Override
     public void onFailure(BleException exception) {
         // The timeout is cancelled both when retrying and when giving up.
-        handler.removeMessages(-1);
+        handler.removeMessages(MSG_TIMEOUT);
         // Try to resend the packet, if they are any retries left.
         if (currentPacket != null && currentPacket.getCount() > 0) {
             handler.post(sendNextTask);
@@ -186,7 +187,7 @@ public class WritePipe extends Pipe {
             notifyError(exception);
             pendingPackets.clear();
             currentCmd = null;
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(MSG_FILL_DATA);
         }
     }
 

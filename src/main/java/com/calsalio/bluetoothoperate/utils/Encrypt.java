@@ -38,9 +38,8 @@ public class Encrypt {
 
         kgen.init(128, sr); //设置密钥长度;
         SecretKey skey = kgen.generateKey();//生成密钥
-        byte[] raw = skey.getEncoded();
 
-        return raw;
+        return skey.getEncoded();
     }
 
     public static byte[] generateAesKey() throws Exception {
@@ -54,9 +53,8 @@ public class Encrypt {
 
         kgen.init(128, sr); //设置密钥长度;
         SecretKey skey = kgen.generateKey();//生成密钥
-        byte[] raw = skey.getEncoded();
 
-        return raw;
+        return skey.getEncoded();
     }
 
     public static byte[] encryptAes(byte[] key, byte[] value) throws Exception {

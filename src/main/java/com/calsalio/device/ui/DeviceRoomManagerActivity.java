@@ -114,11 +114,11 @@ public class DeviceRoomManagerActivity extends BaseDeviceActivity<DeviceDetailPr
     }
 
     /**
-     * position is forwarded unchanged, and the callers here pass null. On success the whole list
-     * is refetched instead of inserting locally; failures are only logged.
+     * The callers here pass a null houseId. On success the whole list is refetched instead of
+     * inserting locally; failures are only logged.
      */
-    private void addRoom(String roomname, String position) {
-        DetailApi.getApi().addRoom(roomname, position).subscribe(new Action1<String>() {
+    private void addRoom(String roomname, String houseId) {
+        DetailApi.getApi().addRoom(roomname, houseId).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 getRoomList();
@@ -180,7 +180,7 @@ public class DeviceRoomManagerActivity extends BaseDeviceActivity<DeviceDetailPr
     }
 
     @Override
-    public void onDeleteBtnCilck(final RoomsEntity messageBean, int position) {
+    public void onDeleteBtnCilck(final RoomsEntity roomsEntity, int position) {
         this.showTitleMsgTwoButtonAlertDialog(getResources().getString(R.string.device_permission_delete_content),
                 getResources().getString(R.string.device_permission_delete_yes),
                 getResources().getString(R.string.device_permission_delete_no),
@@ -190,10 +190,10 @@ public class DeviceRoomManagerActivity extends BaseDeviceActivity<DeviceDetailPr
                         // The room the device currently sits in cannot be deleted. This check
                         // applies only when DeviceDetailBean was passed; otherwise every room can
                         // be deleted.
-                        if (deviceDetailBean != null && messageBean.getRoomId() == deviceDetailBean.getRoomId()) {
+                        if (deviceDetailBean != null && roomsEntity.getRoomId() == deviceDetailBean.getRoomId()) {
                             tips(getResources().getString(R.string.device_setting_donotdel));
                         } else {
-                            deleteRoom(String.valueOf(messageBean.getRoomId()));
+                            deleteRoom(String.valueOf(roomsEntity.getRoomId()));
                         }
                     }
 
@@ -204,18 +204,17 @@ public class DeviceRoomManagerActivity extends BaseDeviceActivity<DeviceDetailPr
     }
 
     /**
-     * The second argument is applied through setHint and the third as the right button label.
      * Touching outside does not cancel, so one button must be chosen.
      */
-    private void showTitleMsgTwoButtonAlertDialog(String title, String rightBtnTxt,
-                                                  String leftBtnText, BaseAbstractDialog.CommonDialogCallBack callBack) {
+    private void showTitleMsgTwoButtonAlertDialog(String title, String leftButtonText,
+                                                  String rightButtonText, BaseAbstractDialog.CommonDialogCallBack callBack) {
         CommonDialog dialog = new CommonDialog(this);
 
         dialog.setDialogType(CommonDialog.DialogType.OnlyTitle);
         dialog.setTitle(title);
-        dialog.setHint(rightBtnTxt);
+        dialog.setHint(leftButtonText);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setRightButtonText(leftBtnText);
+        dialog.setRightButtonText(rightButtonText);
         dialog.setCallBack(callBack);
         dialog.show();
     }
@@ -257,10 +256,9 @@ public class DeviceRoomManagerActivity extends BaseDeviceActivity<DeviceDetailPr
                     return;
                 }
                 /*处理字符串*/
-                String str = roomName;
                 // Only ASCII spaces are removed, so "   " becomes "" and is rejected. The check
                 // rejects names made only of spaces, while other whitespace is kept.
-                String dest = str.replace(" ", "");
+                String dest = roomName.replace(" ", "");
                 if (TextUtils.isEmpty(dest) || dest.length() <= 0) {
                     String name = getString(R.string.room_name_is_empty);
                     String devName = HeTDeviceLanguageSDK.getInstance().transDevName(name);//翻译

@@ -112,9 +112,9 @@ public class DeviceRoomSettingActivity extends BaseDeviceActivity<DeviceDetailPr
                             // read when the response arrives, not at click time.
                             getItemByRoomName(deviceDetailBean.getRoomName(), new Action1<RoomsEntity>() {
                                 @Override
-                                public void call(RoomsEntity roomsEntities) {
-                                    if (roomsEntities != null) {
-                                        update(deviceBean.getDeviceId(), device_detail_setting_name.getText().toString(), String.valueOf(roomsEntities.getRoomId()));
+                                public void call(RoomsEntity room) {
+                                    if (room != null) {
+                                        update(deviceBean.getDeviceId(), device_detail_setting_name.getText().toString(), String.valueOf(room.getRoomId()));
                                     }
                                 }
                             });
@@ -220,8 +220,8 @@ public class DeviceRoomSettingActivity extends BaseDeviceActivity<DeviceDetailPr
      * The custom-room path dismisses the popup before opening its dialog, so the toggle here
      * reopens it with the refreshed list. If adding fails, the popup stays closed.
      */
-    private void addRoom(String roomname, String position) {
-        DetailApi.getApi().addRoom(roomname, position).subscribe(new Action1<String>() {
+    private void addRoom(String roomname, String houseId) {
+        DetailApi.getApi().addRoom(roomname, houseId).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 changePopupWindowState();
@@ -318,30 +318,28 @@ public class DeviceRoomSettingActivity extends BaseDeviceActivity<DeviceDetailPr
     }
 
     /**
-     * The second parameter is the clicked RoomsEntity, not an index. The choice is shown and
-     * stored at once but only sent on save.
+     * The choice is shown and stored at once but only sent on save.
      */
     @Override
-    public void onItemClick(View v, RoomsEntity position, int pos) {
+    public void onItemClick(View v, RoomsEntity item, int pos) {
 
-        device_detail_setting_position.setText(position.getRoomName());
-        selectItem = position;
+        device_detail_setting_position.setText(item.getRoomName());
+        selectItem = item;
         changePopupWindowState();
     }
 
     /**
-     * The second argument is applied through setHint and the third as the right button label.
      * Touching outside does not cancel.
      */
-    private void showTitleMsgTwoButtonAlertDialog(String title, String rightBtnTxt,
-                                                  String leftBtnText, BaseAbstractDialog.CommonDialogCallBack callBack) {
+    private void showTitleMsgTwoButtonAlertDialog(String title, String leftButtonText,
+                                                  String rightButtonText, BaseAbstractDialog.CommonDialogCallBack callBack) {
         CommonDialog dialog = new CommonDialog(this);
 
         dialog.setDialogType(CommonDialog.DialogType.OnlyTitle);
         dialog.setTitle(title);
-        dialog.setHint(rightBtnTxt);
+        dialog.setHint(leftButtonText);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setRightButtonText(leftBtnText);
+        dialog.setRightButtonText(rightButtonText);
         dialog.setCallBack(callBack);
         dialog.show();
     }

@@ -291,14 +291,14 @@ public class BleControlDelegate implements IBleDeviceObserver{
 		protocolSubscription = DeviceApi.getApi().getProtocolListByProductId(String.valueOf(device.getProductId()), protocolDate, 0).
 				subscribe(new Action1<String>() {
 					@Override
-					public void call(String isUpdate){
-						onProtocolResult(isUpdate);
+					public void call(String protocol){
+						onProtocolResult(protocol);
 					}
-					public void onProtocolResult(String isUpdate) {
+					public void onProtocolResult(String protocol) {
 						// A null result neither initializes BLE nor reports an error.
-						if (isUpdate != null) {
+						if (protocol != null) {
 							//更新xml协议
-							ProtocolDataModel protocolDataModel = ProtocolManager.getInstance().saveProtocol(AppDelegate.getAppContext(), isUpdate);
+							ProtocolDataModel protocolDataModel = ProtocolManager.getInstance().saveProtocol(AppDelegate.getAppContext(), protocol);
 							if (protocolDataModel == null) {
 								if (onUpdateBleDataInView != null) {
 									onUpdateBleDataInView.updateDeviceError("no xml protocol!");

@@ -79,12 +79,12 @@ public class DeviceApi {
      *
      * @param productId     产品ID
      * @param protocolDate  协议日期
-     * @param currentVision 类型
+     * @param type          类型
      * @return
      */
-    public Observable<String> getProtocolListByProductId(String productId, String protocolDate, int currentVision) {
+    public Observable<String> getProtocolListByProductId(String productId, String protocolDate, int type) {
         final String GETPROTOCOLLISTBYPRODUCTID = DeviceBizConfigPath.DeviceControl.GETPROTOCOLLISTBYPRODUCTID;
-        // currentVision is sent as the "type" string, and BleControlDelegate passes 0.
+        // BleControlDelegate passes 0.
         // protocolDate is forwarded unchanged. Like getDeviceList and getDeviceInfo, this request
         // adds appType "1".
         return apiService.getProtocolListByProductId(
@@ -93,7 +93,7 @@ public class DeviceApi {
                         .add("productId", productId)
                         .add("protocolDate", protocolDate)
                         .add("appType", "1")
-                        .add("type", String.valueOf(currentVision))
+                        .add("type", String.valueOf(type))
                         .setPath(GETPROTOCOLLISTBYPRODUCTID)
                         .isHttps(true)
                         .sign(false)

@@ -357,8 +357,8 @@ public class DeviceControlDelegate implements IDeviceObserver {
             sendPacket((SendPacketData) data);
         }
 
-        public void sendPacket(SendPacketData resetJson) {
-            send(resetJson);
+        public void sendPacket(SendPacketData packet) {
+            send(packet);
         }
     };
 
@@ -456,8 +456,7 @@ public class DeviceControlDelegate implements IDeviceObserver {
                         protocolJson = json;
                     }
 
-                    String config = protocolJson;
-                    DeviceApi.getApi().setConfig(device.getDeviceId(), "4", config).subscribe(new Action1<ApiResult<String>>() {
+                    DeviceApi.getApi().setConfig(device.getDeviceId(), "4", protocolJson).subscribe(new Action1<ApiResult<String>>() {
                         @Override
                         public void call(ApiResult<String> stringApiResult) {
                             // Unlike the local path, these callbacks are not posted to the main

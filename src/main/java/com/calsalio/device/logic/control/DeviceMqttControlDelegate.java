@@ -114,7 +114,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
     /**
      * 数据请求线程池
      */
-    private ExecutorService singleThreadExecutor;
+    private ExecutorService fetchExecutor;
 
 
     private IDataConver dataConver;
@@ -327,8 +327,8 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
                 RxManage.getInstance().unregister(name);
 
                 // shutdown still lets fetches already queued run.
-                if (singleThreadExecutor != null && !singleThreadExecutor.isShutdown()) {
-                    singleThreadExecutor.shutdown();
+                if (fetchExecutor != null && !fetchExecutor.isShutdown()) {
+                    fetchExecutor.shutdown();
                 }
 
             }
@@ -418,10 +418,10 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
      * 从服务器获取数据信息
      */
     private void getDataFromServer() {
-        if (singleThreadExecutor == null) {
+        if (fetchExecutor == null) {
             // Created once per instance: 3 fixed threads with an unbounded queue. Each onResume
             // queues one runnable.
-            singleThreadExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+            fetchExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
         }
         Runnable apiRunnable = new Runnable() {
             @Override
@@ -440,7 +440,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
             }
         };
 
-        singleThreadExecutor.execute(apiRunnable);
+        fetchExecutor.execute(apiRunnable);
 
     }
 
@@ -1079,16 +1079,16 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
     /**
      * udp config  返回
      *
-     * @param mac
+     * @param data
      * @param json
      */
     @Override
-    public void onConfigReceive(byte[] mac, String json) {
+    public void onConfigReceive(byte[] data, String json) {
         // When paused, UDP data is dropped. With a converter, the JSON is rebuilt from the byte
         // array argument and the incoming string is ignored.
         if (isSupportConfigData&&!isPause) {
             if(dataConver!=null){
-                json =dataConver.toConfigJson(mac);
+                json =dataConver.toConfigJson(data);
             }
             Logc.d(getClass().getSimpleName(), "onConfigReceive:" + json) ;
             if (onUpdateInView != null) {
@@ -1100,14 +1100,14 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
     /**
      * udp run返回
      *
-     * @param mac
+     * @param data
      * @param json
      */
     @Override
-    public void onRunReceive(byte[] mac, String json) {
+    public void onRunReceive(byte[] data, String json) {
         if (isSupportRunData&&!isPause) {
             if(dataConver!=null){
-                json =dataConver.toRunJson(mac);
+                json =dataConver.toRunJson(data);
             }
             Logc.d(getClass().getSimpleName(),"onRunReceive:"+json);
             if (onUpdateInView != null) {
@@ -1125,14 +1125,14 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
     /**
      * udp error回调，要做不同品类错误信息翻译：这里返回的json只是原始数据
      *
-     * @param mac
+     * @param data
      * @param json
      */
     @Override
-    public void onErrorReceive(byte[] mac, String json) {
+    public void onErrorReceive(byte[] data, String json) {
         if (isSupportErrorData&&!isPause) {
             if(dataConver!=null){
-                json =dataConver.toErrorJson(mac);
+                json =dataConver.toErrorJson(data);
             }
             Logc.d(getClass().getSimpleName(),"onErrorReceive:"+json);
             if (onUpdateInView != null) {

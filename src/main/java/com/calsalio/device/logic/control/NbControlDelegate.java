@@ -51,7 +51,7 @@ public class NbControlDelegate {
 
     private DeviceConfigBean deviceConfig;
 
-    private ExecutorService singleThreadExecutor;
+    private ExecutorService fetchExecutor;
 
     private DeviceSendDataStrategy deviceSendDataStrategy;
 
@@ -118,8 +118,8 @@ public class NbControlDelegate {
         // Stopping MQTT also shuts down the fetch executor. Clearing by class removes the
         // "loginout" listener registered in onCreate.
         stopMqtt();
-        if (singleThreadExecutor != null && !singleThreadExecutor.isShutdown()) {
-            singleThreadExecutor.shutdown();
+        if (fetchExecutor != null && !fetchExecutor.isShutdown()) {
+            fetchExecutor.shutdown();
         }
         RxBus.getInstance().clear(this.getClass());
     }
@@ -129,8 +129,8 @@ public class NbControlDelegate {
             int productId = bean.getProductId();
             // The locally stored protocol version is sent with the request, so the server can
             // answer relative to what is already saved.
-            String xmlPro = ProtocolManager.getInstance().getLocalProtocolVersion(AppDelegate.getAppContext(), bean);
-            DeviceApi.getApi().getProtocolListByProductId(String.valueOf(productId), xmlPro, 0)
+            String version = ProtocolManager.getInstance().getLocalProtocolVersion(AppDelegate.getAppContext(), bean);
+            DeviceApi.getApi().getProtocolListByProductId(String.valueOf(productId), version, 0)
                     .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
@@ -170,10 +170,10 @@ public class NbControlDelegate {
      * 大循环方式获取
      */
     private void getDataFromServer() {
-        if (singleThreadExecutor == null || singleThreadExecutor.isShutdown()) {
+        if (fetchExecutor == null || fetchExecutor.isShutdown()) {
             // Three fixed threads with an unbounded queue; each call adds one task and none is
             // ever rejected for lack of room. Created lazily on the first resume.
-            singleThreadExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS,
+            fetchExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS,
                     new LinkedBlockingQueue<Runnable>());
         }
         Runnable task = new Runnable() {
@@ -190,7 +190,7 @@ public class NbControlDelegate {
                 }
             }
         };
-        singleThreadExecutor.execute(task);
+        fetchExecutor.execute(task);
     }
 
     /**
@@ -225,8 +225,8 @@ public class NbControlDelegate {
             HetMqttManager.getInstance().unsubscribeDevice(deviceId, "TYPE_DEVICE_CONTROL");
             String rxKey = deviceId + "TYPE_DEVICE_CONTROL";
             RxManage.getInstance().unregister(rxKey);
-            if (singleThreadExecutor != null && !singleThreadExecutor.isShutdown()) {
-                singleThreadExecutor.shutdown();
+            if (fetchExecutor != null && !fetchExecutor.isShutdown()) {
+                fetchExecutor.shutdown();
             }
         }
     }
@@ -506,8 +506,8 @@ public class NbControlDelegate {
         // This returns null when there is no device or no device code, even though the lookup
         // itself uses only the product id.
         if (device != null && device.getDeviceCode() != null) {
-            int deviceType = device.getProductId();
-            configProtocol = ProtocolManager.getInstance().getConfigJson(deviceType);
+            int productId = device.getProductId();
+            configProtocol = ProtocolManager.getInstance().getConfigJson(productId);
             if (TextUtils.isEmpty(configProtocol)) {
             }
         }
@@ -518,8 +518,8 @@ public class NbControlDelegate {
         String runProtocol = null;
         // Same guard as getConfigJson: null without a device or a device code.
         if (device != null && device.getDeviceCode() != null) {
-            int deviceType = device.getProductId();
-            runProtocol = ProtocolManager.getInstance().getRunJson(deviceType);
+            int productId = device.getProductId();
+            runProtocol = ProtocolManager.getInstance().getRunJson(productId);
         }
         return runProtocol;
     }

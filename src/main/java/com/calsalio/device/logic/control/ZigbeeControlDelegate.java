@@ -38,7 +38,7 @@ public class ZigbeeControlDelegate {
 
     private final String TAG = ZigbeeControlDelegate.class.getSimpleName();
     private DeviceBean device = null;
-    private ExecutorService singleThreadExecutor;
+    private ExecutorService fetchExecutor;
     private DeviceSendDataStrategy deviceSendDataStrategy;
     private OnUpdateInView onUpdateInView;
     private boolean isSupportUdp = true;
@@ -78,8 +78,8 @@ public class ZigbeeControlDelegate {
             return;
         }
         int productId = bean.getProductId();
-        String json = ProtocolManager.getInstance().getLocalProtocolVersion(AppDelegate.getAppContext(), bean);
-        DeviceApi.getApi().getProtocolListByProductId(String.valueOf(productId), json, 0)
+        String version = ProtocolManager.getInstance().getLocalProtocolVersion(AppDelegate.getAppContext(), bean);
+        DeviceApi.getApi().getProtocolListByProductId(String.valueOf(productId), version, 0)
                 .subscribe(new Action1() {
                                @Override
                                public void call(Object o) {
@@ -149,8 +149,8 @@ public class ZigbeeControlDelegate {
      */
     public void onDestroy() {
         stopMqtt();
-        if (singleThreadExecutor != null && !singleThreadExecutor.isShutdown()) {
-            singleThreadExecutor.shutdown();
+        if (fetchExecutor != null && !fetchExecutor.isShutdown()) {
+            fetchExecutor.shutdown();
         }
         RxBus.getInstance().clear(getClass());
     }
@@ -159,11 +159,11 @@ public class ZigbeeControlDelegate {
      * function: 获取状态数据
      */
     private void getDataFromServer() {
-        if (singleThreadExecutor == null || singleThreadExecutor.isShutdown()) {
+        if (fetchExecutor == null || fetchExecutor.isShutdown()) {
             // Created lazily with three fixed threads and an unbounded queue. Fetches from
             // successive onResume calls can therefore run at the same time, and their results may
             // reach the view in any order.
-            singleThreadExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS,
+            fetchExecutor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS,
                     new LinkedBlockingQueue());
         }
         Runnable command = new Runnable() {
@@ -180,7 +180,7 @@ public class ZigbeeControlDelegate {
                 }
             }
         };
-        singleThreadExecutor.execute(command);
+        fetchExecutor.execute(command);
     }
 
     private void startMqtt() {
@@ -188,35 +188,35 @@ public class ZigbeeControlDelegate {
         // The MQTT topic and the Rx listener id are both keyed by the device id. An empty id means
         // no subscription and no listener.
         if (device == null) return;
-        String macString = device.getDeviceId();
-        if (!TextUtils.isEmpty(macString)) {
-            registerRxMsg(macString);
-            HetMqttManager.getInstance().subscribeDevice(macString, "TYPE_DEVICE_CONTROL");
+        String deviceId = device.getDeviceId();
+        if (!TextUtils.isEmpty(deviceId)) {
+            registerRxMsg(deviceId);
+            HetMqttManager.getInstance().subscribeDevice(deviceId, "TYPE_DEVICE_CONTROL");
         }
     }
 
     public void stopMqtt() {
         Logc.d(TAG,"stopMqtt");
         if (device == null) return;
-        String macString = device.getDeviceId();
-        if (!TextUtils.isEmpty(macString)) {
-            HetMqttManager.getInstance().unsubscribeDevice(macString, "TYPE_DEVICE_CONTROL");
+        String deviceId = device.getDeviceId();
+        if (!TextUtils.isEmpty(deviceId)) {
+            HetMqttManager.getInstance().unsubscribeDevice(deviceId, "TYPE_DEVICE_CONTROL");
             // This must match the id built in registerRxMsg, which is the device id followed by
             // "TYPE_DEVICE_CONTROL". For example, "ABC" gives "ABCTYPE_DEVICE_CONTROL".
-            String rxId = macString+"TYPE_DEVICE_CONTROL";
+            String rxId = deviceId+"TYPE_DEVICE_CONTROL";
             RxManage.getInstance().unregister(rxId);
 
             // Here the pool is shut down only when the device id is non-empty. Tasks already queued
             // still run after shutdown().
-            if (singleThreadExecutor != null && !singleThreadExecutor.isShutdown()) {
-                singleThreadExecutor.shutdown();
+            if (fetchExecutor != null && !fetchExecutor.isShutdown()) {
+                fetchExecutor.shutdown();
             }
         }
 
     }
 
-    private void registerRxMsg(String macString) {
-        String rxId=macString+"TYPE_DEVICE_CONTROL";
+    private void registerRxMsg(String deviceId) {
+        String rxId=deviceId+"TYPE_DEVICE_CONTROL";
         Logc.d("mqtt",rxId);
         RxManage.getInstance().register(rxId, new Action1<Object>() {
             @Override
@@ -270,8 +270,7 @@ public class ZigbeeControlDelegate {
         } else if (TextUtils.isEmpty(sendCmdJson)) {
             callback.onFailed(new Exception("json is null."));
         } else {
-            String cmd = sendCmdJson;
-            DeviceApi.getApi().setConfig(device.getDeviceId(),"4", cmd).subscribe(new Action1() {
+            DeviceApi.getApi().setConfig(device.getDeviceId(),"4", sendCmdJson).subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onSendSuccess((ApiResult<String>) o);

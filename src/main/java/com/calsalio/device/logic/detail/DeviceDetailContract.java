@@ -53,25 +53,25 @@ public interface DeviceDetailContract {
          */
         protected IDeviceUpgrade deviceUpgrade;
 
-        public abstract void getDeviceInfo(String devcode);
+        public abstract void getDeviceInfo(String deviceId);
 
-        public abstract void unbind(String devcode);
+        public abstract void unbind(String deviceId);
 
-        public abstract void unsharebind(String devcode, String userId);
+        public abstract void unsharebind(String deviceId, String userId);
 
-        public abstract void update(String devcode, String deviceName, String roomName);
+        public abstract void update(String deviceId, String deviceName, String roomId);
 
-        public abstract void checkFirewareVerion(String deviceCode);
+        public abstract void checkFirewareVerion(String deviceId);
 
-        public abstract void confirmUpdate(String tag, String devcode, String fireware_id);
+        public abstract void confirmUpdate(String deviceId, String deviceVersionType, String deviceVersionId);
 
-        public abstract void firewareUpdateProgress(String tag, String devcode);
+        public abstract void firewareUpdateProgress(String deviceId, String deviceVersionId);
 
-        public abstract void firewareConfirmSuccess(String tag, String devcode);
+        public abstract void firewareConfirmSuccess(String deviceId, String deviceVersionId);
 
-        public abstract void getRoomList(String devcode, String realname);
+        public abstract void getRoomList(String familyId, String houseId);
 
-        public abstract void addRoom(String devcode, String realname);
+        public abstract void addRoom(String roomName, String houseId);
 
         public abstract void deleteRoom(String id);
     }

@@ -36,8 +36,8 @@ public class DeviceDetailPresent extends DeviceDetailContract.Presenter {
      * request error both just print the stack trace.
      */
     @Override
-    public void getDeviceInfo(String devcode) {
-        mRxManage.add(mModel.getDeviceInfo(devcode).subscribe(new Action1<ApiResult<DeviceBean>>() {
+    public void getDeviceInfo(String deviceId) {
+        mRxManage.add(mModel.getDeviceInfo(deviceId).subscribe(new Action1<ApiResult<DeviceBean>>() {
             @Override
             public void call(ApiResult<DeviceBean> result) {
                 if (result != null && result.getData() != null) {
@@ -54,8 +54,8 @@ public class DeviceDetailPresent extends DeviceDetailContract.Presenter {
     }
 
     @Override
-    public void unbind(String devcode) {
-        mRxManage.add(mModel.unbind(devcode).subscribe(new Action1<ApiResult>() {
+    public void unbind(String deviceId) {
+        mRxManage.add(mModel.unbind(deviceId).subscribe(new Action1<ApiResult>() {
             @Override
             public void call(ApiResult result) {
                 // Success here means code 0, not non-null data. A successful reply without data
@@ -74,8 +74,8 @@ public class DeviceDetailPresent extends DeviceDetailContract.Presenter {
     }
 
     @Override
-    public void unsharebind(String devcode, String userId) {
-        mRxManage.add(mModel.unsharebind(devcode, userId).subscribe(new Action1<ApiResult>() {
+    public void unsharebind(String deviceId, String userId) {
+        mRxManage.add(mModel.unsharebind(deviceId, userId).subscribe(new Action1<ApiResult>() {
             @Override
             public void call(ApiResult result) {
                 if (result != null && result.getCode() == 0) {
@@ -94,8 +94,8 @@ public class DeviceDetailPresent extends DeviceDetailContract.Presenter {
     }
 
     @Override
-    public void update(String devcode, String deviceName, String roomName) {
-        mRxManage.add(mModel.update(devcode, deviceName, roomName).subscribe(new Action1<ApiResult>() {
+    public void update(String deviceId, String deviceName, String roomId) {
+        mRxManage.add(mModel.update(deviceId, deviceName, roomId).subscribe(new Action1<ApiResult>() {
             @Override
             public void call(ApiResult result) {
                 if (result != null && result.getCode() == 0) {
@@ -114,8 +114,8 @@ public class DeviceDetailPresent extends DeviceDetailContract.Presenter {
     }
 
     @Override
-    public void checkFirewareVerion(String deviceCode) {
-        mRxManage.add(mModel.checkFirewareVerion(deviceCode).subscribe(new Action1<ApiResult<FirmwareUpdateBean>>() {
+    public void checkFirewareVerion(String deviceId) {
+        mRxManage.add(mModel.checkFirewareVerion(deviceId).subscribe(new Action1<ApiResult<FirmwareUpdateBean>>() {
 
             @Override
             public void call(ApiResult<FirmwareUpdateBean> result) {
@@ -133,8 +133,8 @@ public class DeviceDetailPresent extends DeviceDetailContract.Presenter {
     }
 
     @Override
-    public void confirmUpdate(String tag, String devcode, String fireware_id) {
-        mRxManage.add(mModel.confirmUpdate(tag, devcode, fireware_id).subscribe(new Action1<ApiResult>() {
+    public void confirmUpdate(String deviceId, String deviceVersionType, String deviceVersionId) {
+        mRxManage.add(mModel.confirmUpdate(deviceId, deviceVersionType, deviceVersionId).subscribe(new Action1<ApiResult>() {
             @Override
             public void call(ApiResult result) {
                 if (result == null || result.getCode() != 0) {
@@ -157,8 +157,8 @@ public class DeviceDetailPresent extends DeviceDetailContract.Presenter {
     }
 
     @Override
-    public void firewareUpdateProgress(String tag, String devcode) {
-        mRxManage.add(mModel.firewareUpdateProgress(tag, devcode).subscribe(new Action1<ApiResult<FirewareUpdateProgressBean>>() {
+    public void firewareUpdateProgress(String deviceId, String deviceVersionId) {
+        mRxManage.add(mModel.firewareUpdateProgress(deviceId, deviceVersionId).subscribe(new Action1<ApiResult<FirewareUpdateProgressBean>>() {
             @Override
             public void call(ApiResult<FirewareUpdateProgressBean> result) {
                 if (result != null && result.getData() != null) {
@@ -179,8 +179,8 @@ public class DeviceDetailPresent extends DeviceDetailContract.Presenter {
     }
 
     @Override
-    public void firewareConfirmSuccess(String tag, String devcode) {
-        mRxManage.add(mModel.firewareConfirmSuccess(tag, devcode).subscribe(new Action1<ApiResult>() {
+    public void firewareConfirmSuccess(String deviceId, String deviceVersionId) {
+        mRxManage.add(mModel.firewareConfirmSuccess(deviceId, deviceVersionId).subscribe(new Action1<ApiResult>() {
             @Override
             public void call(ApiResult result) {
                 // A reply without data counts as a failed upgrade, the same as a thrown error.
@@ -210,8 +210,8 @@ public class DeviceDetailPresent extends DeviceDetailContract.Presenter {
     }
 
     @Override
-    public void getRoomList(String devcode, String realname) {
-        mRxManage.add(mModel.getRoomList(devcode, realname).subscribe(new Action1<ApiResult<List<RoomBean>>>() {
+    public void getRoomList(String familyId, String houseId) {
+        mRxManage.add(mModel.getRoomList(familyId, houseId).subscribe(new Action1<ApiResult<List<RoomBean>>>() {
 
             @Override
             public void call(ApiResult<List<RoomBean>> result) {
@@ -229,8 +229,8 @@ public class DeviceDetailPresent extends DeviceDetailContract.Presenter {
     }
 
     @Override
-    public void addRoom(String devcode, String realname) {
-        mRxManage.add(mModel.addRoom(devcode, realname).subscribe(new Action1<ApiResult<String>>() {
+    public void addRoom(String roomName, String houseId) {
+        mRxManage.add(mModel.addRoom(roomName, houseId).subscribe(new Action1<ApiResult<String>>() {
 
             @Override
             public void call(ApiResult<String> result) {
@@ -269,14 +269,14 @@ public class DeviceDetailPresent extends DeviceDetailContract.Presenter {
     /**
      * Looks up the factory registered for the category and gives it the callback and this
      * presenter. Throws when the callback is null. Also throws when no factory is registered for
-     * deviceCategoryID, and the shared field is then left null.
+     * moduleId, and the shared field is then left null.
      */
-    public void initUiUpgrade(Context context, IDeviceUpgrade callback, int deviceCategoryID) throws Exception {
+    public void initUiUpgrade(Context context, IDeviceUpgrade callback, int moduleId) throws Exception {
         if (callback == null) {
             throw new IllegalArgumentException("callback is null.");
         }
         deviceUpgrade = callback;
-        moduleUpgradeFactory = DeviceUpgradeManager.getInstance().getModule(deviceCategoryID);
+        moduleUpgradeFactory = DeviceUpgradeManager.getInstance().getModule(moduleId);
         if (moduleUpgradeFactory == null) {
             throw new IllegalArgumentException("moduleUpgradeFactory is null.");
         }

@@ -33,8 +33,7 @@ public class Utils {
             date = format.parse(oldTime);
             long curr = date.getTime();
             date = new Date(curr + 8 * 60 * 60 * 1000);
-            String newTime = new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
-            return newTime;
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         } catch (java.text.ParseException e) {

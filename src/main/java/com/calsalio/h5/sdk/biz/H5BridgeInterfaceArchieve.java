@@ -275,10 +275,9 @@ public class H5BridgeInterfaceArchieve implements IH5BridgeInterface {
             }
 
             if (isShowMore.equals("1")) {
-                // isShowMore "1" passes 1 to setHideRight, and any other value passes 0.
-                customTitle.setHideRight(1);
+                customTitle.setShowRight(1);
             } else {
-                customTitle.setHideRight(0);
+                customTitle.setShowRight(0);
             }
 
         }

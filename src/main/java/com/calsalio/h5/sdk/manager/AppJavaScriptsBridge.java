@@ -55,8 +55,8 @@ public class AppJavaScriptsBridge {
             observable.subscribe(new Action1<String>() {
                 @Override
                 public void call(String data) {
-                    String userInfoJson = GsonUtil.getInstance().toJson(data);
-                    invokeJsCallbackMethod("httpResponseSuccess", userInfoJson, sucessCallbackId);
+                    String resultJson = GsonUtil.getInstance().toJson(data);
+                    invokeJsCallbackMethod("httpResponseSuccess", resultJson, sucessCallbackId);
                 }
             }, new Action1<Throwable>() {
                 @Override
@@ -95,8 +95,8 @@ public class AppJavaScriptsBridge {
         H5HttpRequestApi.getInstance().request(url, data, type, needSign).subscribe(new Action1<ApiResult>() {
                                                                                         @Override
                                                                                         public void call(ApiResult apiResult) {
-                                                                                            String userInfoJson = GsonUtil.getInstance().toJson(apiResult);
-                                                                                            invokeJsCallbackMethod("httpResponseSuccess", userInfoJson, sucessCallbackId);
+                                                                                            String resultJson = GsonUtil.getInstance().toJson(apiResult);
+                                                                                            invokeJsCallbackMethod("httpResponseSuccess", resultJson, sucessCallbackId);
                                                                                         }
                                                                                     }, new
                 Action1<Throwable>() {
@@ -127,8 +127,8 @@ public class AppJavaScriptsBridge {
         H5HttpRequestApi.getInstance().requestString(url, data, type).subscribe(new Action1<String>() {
                                                                                     @Override
                                                                                     public void call(String data) {
-                                                                                        String userInfoJson = GsonUtil.getInstance().toJson(data);
-                                                                                        invokeJsCallbackMethod("httpResponseSuccess", userInfoJson, sucessCallbackId);
+                                                                                        String resultJson = GsonUtil.getInstance().toJson(data);
+                                                                                        invokeJsCallbackMethod("httpResponseSuccess", resultJson, sucessCallbackId);
                                                                                     }
                                                                                 }, new
                 Action1<Throwable>() {

@@ -107,7 +107,7 @@ public class H5ComGatewayActivity extends H5CommonBaseControlActivity {
     };
 
     @Override
-    protected void handleH5Data(String method, final IMethodCallBack callBack) {
+    protected void handleH5Data(String dataJson, final IMethodCallBack callBack) {
     }
 
     @Override

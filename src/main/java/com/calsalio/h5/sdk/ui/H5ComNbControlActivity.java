@@ -103,11 +103,11 @@ public class H5ComNbControlActivity extends H5CommonBaseControlActivity {
     };
 
     @Override
-    protected void handleH5Data(String method, final IMethodCallBack callBack) {
-        Logc.d(logTag6,method);
-        // If the method is empty or no delegate exists yet, the callback is never invoked.
-        if (!TextUtils.isEmpty(method) && nbDelegate != null) {
-            nbDelegate.send(method, new ICtrlCallback() {
+    protected void handleH5Data(String dataJson, final IMethodCallBack callBack) {
+        Logc.d(logTag6,dataJson);
+        // If the data is empty or no delegate exists yet, the callback is never invoked.
+        if (!TextUtils.isEmpty(dataJson) && nbDelegate != null) {
+            nbDelegate.send(dataJson, new ICtrlCallback() {
                 @Override
                 public void onSucess() {
                     // The page sees 0,0 for success. Failures and protocol errors both map to

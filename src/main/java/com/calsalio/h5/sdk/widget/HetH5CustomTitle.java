@@ -69,7 +69,7 @@ public class HetH5CustomTitle extends FrameLayout {
     /**
      * 右边更多按钮：1显示，0隐藏
      */
-    public void setHideRight(int showRight) {
+    public void setShowRight(int showRight) {
         rightView.setVisibility(showRight == 1 ? View.VISIBLE : View.GONE);
     }
 }

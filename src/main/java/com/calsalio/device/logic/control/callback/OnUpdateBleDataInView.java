@@ -104,17 +104,17 @@ public abstract class OnUpdateBleDataInView {
 
 
     /**
-     * A null mac is dropped without posting; updateDevicePower has no such check.
+     * A null error is dropped without posting; updateDevicePower has no such check.
      */
-    public void updateDeviceError(final String mac) {
-        if (mac == null) {
+    public void updateDeviceError(final String error) {
+        if (error == null) {
             return;
         }
 
         mDelivery.post(new Runnable() {
             @Override
             public void run() {
-                onDeviceError(mac);
+                onDeviceError(error);
             }
         });
     }

@@ -299,7 +299,7 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
         // The operation time is applied only when positive; otherwise the command keeps its own
         // value.
         if (bleConfig.getOperationTime() > 0) {
-            cmdInfo.setRepeatCount(bleConfig.getOperationTime());
+            cmdInfo.setTimeout(bleConfig.getOperationTime());
         }
 
         // Commands 1011 to 1020 fall through to a different manager entry than every other
@@ -382,10 +382,10 @@ public class BluetoothDeviceStateManager extends DeviceObservable implements IDe
     }
 
     @Override
-    public void onDenied(String deviceMac) {
+    public void onDenied(String description) {
         isConnected = false;
         disconnect(mac);
-        notifyBleDeviceErrorObserver(mac, deviceMac);
+        notifyBleDeviceErrorObserver(mac, description);
     }
 
     @Override

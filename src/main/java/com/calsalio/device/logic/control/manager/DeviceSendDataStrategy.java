@@ -7,7 +7,7 @@ import com.calsalio.device.logic.control.bean.SendPacketData;
 import com.calsalio.device.logic.control.callback.ISendDataStrategyCb;
 
 /**
- * Spaces out sends. A value arriving within 1000 ms of mFirstTime is held and sent after
+ * Spaces out sends. A value arriving within INTERVAL of mFirstTime is held and sent after
  * INTERVAL, keeping only the latest held value; any other value goes straight to
  * sendDataStrategyCb.
  */
@@ -34,7 +34,7 @@ public class DeviceSendDataStrategy {
 
     public void addFilter(SendPacketData value) {
         long now = System.currentTimeMillis();
-        if (now - mFirstTime <= 1000L) {
+        if (now - mFirstTime <= INTERVAL) {
             mFirstTime = now;
             sendDataRunable.setData(value);
             // Removing the pending run first restarts the delay, so a burst collapses into one

@@ -141,23 +141,23 @@ public class DeviceStateManager extends DeviceObservable implements IObserver
      * Only String or byte[] payloads are sent. Any other type, null included, does nothing and the
      * listener is never called.
      */
-    public <T> void send(T data, byte[] cmd, String macAddress, final OnSendListener listener) throws Exception
+    public <T> void send(T data, byte[] userKey, String macAddress, final OnSendListener listener) throws Exception
     {
         if (data instanceof String)
         {
-            String hex = (String) data;
-            UdpDataManager.getInstance().send(hex, cmd, macAddress, listener);
+            String json = (String) data;
+            UdpDataManager.getInstance().send(json, userKey, macAddress, listener);
         }
         else if (data instanceof byte[])
         {
-            byte[] hex = (byte[]) data;
-            UdpDataManager.getInstance().send(hex, cmd, macAddress, listener);
+            byte[] bytes = (byte[]) data;
+            UdpDataManager.getInstance().send(bytes, userKey, macAddress, listener);
         }
     }
 
-    public void requestConfigData(byte[] macAddr) throws Exception
+    public void requestConfigData(byte[] userKey) throws Exception
     {
-        UdpDataManager.getInstance().requestConfig(macAddr);
+        UdpDataManager.getInstance().requestConfig(userKey);
     }
 
 }

@@ -38,34 +38,34 @@ public class DeviceUpgradeManager {
     /**
      * 注册设备升级模型
      *
-     * @param deviceCategoryID 设备Id
+     * @param moduleId         模组Id
      * @param factory          生产者，重复注册时覆盖
      */
-    public void register(int deviceCategoryID, IModuleUpgradeFactory factory) {
-        moduleFac.put(deviceCategoryID, factory);
+    public void register(int moduleId, IModuleUpgradeFactory factory) {
+        moduleFac.put(moduleId, factory);
     }
 
     /**
      * 获取设备ID获取相应的升级模型
      *
-     * @param deviceCategoryID 设备Id
+     * @param moduleId 模组Id
      * @return 对应的升级模型，未注册时为null
      */
-    public IModuleUpgradeFactory getModule(int deviceCategoryID) {
+    public IModuleUpgradeFactory getModule(int moduleId) {
         // Also stores the result as curModule, including null for an unregistered ID.
         // isModuleExist does the lookup without changing curModule.
-        curModule = moduleFac.get(deviceCategoryID);
+        curModule = moduleFac.get(moduleId);
         return curModule;
     }
 
     /**
      * 判断该模块是否存在
      *
-     * @param deviceCategoryID 设备Id
+     * @param moduleId 模组Id
      * @return true 模块存在
      */
-    public boolean isModuleExist(int deviceCategoryID) {
-        IModuleUpgradeFactory factory = moduleFac.get(deviceCategoryID);
+    public boolean isModuleExist(int moduleId) {
+        IModuleUpgradeFactory factory = moduleFac.get(moduleId);
         return factory != null;
     }
 }
