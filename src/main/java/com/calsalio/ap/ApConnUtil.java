@@ -224,11 +224,10 @@ public class ApConnUtil {
     }
 
     private boolean tryConnect( String ssid,String password ){
-        String currentWifi = ssid;
-        Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====当前WIFI信息,SSID:" + currentWifi);
+        Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====当前WIFI信息,SSID:" + ssid);
         // Saved networks are looked up by the SSID in double quotes, as WifiConfiguration stores
         // it.
-        int wifiItemId = wifiUtils.getNetworkId("\"" + currentWifi + "\"");
+        int wifiItemId = wifiUtils.getNetworkId("\"" + ssid + "\"");
         if (TextUtils.isEmpty(password)) {// 无密码
             if (!this.receiverRegistered && ssid.equalsIgnoreCase(WifiUtils.getCurrentSsid(context))) {
                 return true;
@@ -236,18 +235,18 @@ public class ApConnUtil {
             if (wifiItemId != -1) {
                 // 保存过的热点
                 if (wifiUtils.connectNetwork(wifiItemId)) {
-                    Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====正在连接指定WIFI:" + currentWifi);
+                    Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====正在连接指定WIFI:" + ssid);
                 } else {
-                    Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====else 正在连接指定WIFI失败...:" + currentWifi);
+                    Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====else 正在连接指定WIFI失败...:" + ssid);
                 }
             } else {
                 // An unsaved open network is joined through the result of the last scan whose
                 // SSID equals the ssid argument.
                 ScanResult target = findScanResult(ssid);
                 if ( target != null && wifiUtils.connect(target) ){
-                    Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====经判断,已经连接WIFI:" + currentWifi);
+                    Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====经判断,已经连接WIFI:" + ssid);
                 }else {
-                    Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====else 正在连接指定WIFI失..wifiItemId.:" + currentWifi);
+                    Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"=====else 正在连接指定WIFI失..wifiItemId.:" + ssid);
                 }
 
             }
@@ -261,15 +260,15 @@ public class ApConnUtil {
             // A failed add returns false and is retried. Once added, the method returns true
             // whatever connectNetwork reports, which ends the retry loop.
             if (addWifiItemId == -1) {
-                Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====有密码WIFI连接失败:" + currentWifi);
+                Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====有密码WIFI连接失败:" + ssid);
                 return false;
             }
             wifiUtils.loadConfiguredNetworks();
             if (wifiUtils.connectNetwork(addWifiItemId)) {
-                Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====正在连接有密码WIFI:" + currentWifi);
+                Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====正在连接有密码WIFI:" + ssid);
             }
         } else {
-            Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====WIFI密码不能为空:" + currentWifi);
+            Logc.i(Logc.HetLogRecordTag.DEVICE_BIND_ERROR,"====WIFI密码不能为空:" + ssid);
         }
         return true;
     }

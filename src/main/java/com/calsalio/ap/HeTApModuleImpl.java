@@ -7,6 +7,7 @@ import com.calsalio.bind.logic.api.bind.ModuleManager;
 import com.calsalio.bind.logic.api.bind.callback.IBindStatusCallback;
 import com.calsalio.bind.logic.api.bind.callback.IDeviceDiscover;
 import com.calsalio.bind.logic.api.bind.callback.type.ApModuleFactory;
+import com.calsalio.bind.logic.api.bind.modules.ap.ApModuleManager;
 import com.calsalio.bind.logic.api.bind.modules.ap.callback.ApCallBack;
 import com.calsalio.bind.logic.api.bind.modules.ap.msg.MessgeModel;
 import com.calsalio.bind.logic.bean.SSidInfoBean;
@@ -149,6 +150,6 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
 
     @Override
     public int getModuleId() {
-        return 28;
+        return ApModuleManager.AP_MODULE_ID_ALT;
     }
 }

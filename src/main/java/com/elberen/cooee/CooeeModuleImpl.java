@@ -10,7 +10,7 @@ import com.calsalio.bind.logic.api.bind.callback.type.WiFiModuleFactory;
  */
 public class CooeeModuleImpl implements WiFiModuleFactory{
 
-	private CooeeManager ecoBaoManager;
+	private CooeeManager cooeeManager;
 
 	final String TAG="uu.CooeeManager";
 
@@ -18,28 +18,28 @@ public class CooeeModuleImpl implements WiFiModuleFactory{
 	private String pass;
 
 	public CooeeModuleImpl(Context context){
-		ecoBaoManager = new CooeeManager(context);
+		cooeeManager = new CooeeManager(context);
 	}
 
 	@Override
 	public void setSSID(String ssid){
 		this.ssid=ssid;
-		if(ecoBaoManager!=null){
-			ecoBaoManager.setSsid(ssid);
+		if(cooeeManager!=null){
+			cooeeManager.setSsid(ssid);
 		}
 	}
 
 	@Override
 	public void setSSIDPassword(String pass) {
 		this.pass = pass;
-		if(ecoBaoManager!=null){
-			ecoBaoManager.setSsidPassWord(pass);
+		if(cooeeManager!=null){
+			cooeeManager.setSsidPassWord(pass);
 		}
 	}
 
 	@Override
 	public void startConfig() throws Exception {
-		if(ecoBaoManager==null){
+		if(cooeeManager==null){
 			throw new Exception("CooeeModuleImpl module init failed.");
 		}
 		// Only a null password is rejected; an empty one passes. The ssid is not checked here.
@@ -47,14 +47,14 @@ public class CooeeModuleImpl implements WiFiModuleFactory{
 			throw new Exception("WiFi's password is null HetLogRecordTag");
 		}
 		Log.i(TAG,"uu## CooeeModuleImpl.startConfig ssid="+ssid);
-		ecoBaoManager.startConfig();
+		cooeeManager.startConfig();
 
 	}
 
 	@Override
 	public void stopConfig() {
-		if(ecoBaoManager!=null){
-			ecoBaoManager.stopConfig();
+		if(cooeeManager!=null){
+			cooeeManager.stopConfig();
 		}
 	}
 

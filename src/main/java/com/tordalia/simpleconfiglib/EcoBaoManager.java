@@ -80,10 +80,10 @@ public class EcoBaoManager {
     private void runSmartConfig() {
         // Polls up to 200 more times, back to back with no delay, for a non-zero address; after
         // that it goes on even with 0.
-        int scanResult = scLibrary.getIpAddress();
+        int ipAddress = scLibrary.getIpAddress();
         int count = 200;
-        while(count>0&&scanResult==0){
-            scanResult = scLibrary.getIpAddress();
+        while(count>0&&ipAddress==0){
+            ipAddress = scLibrary.getIpAddress();
             count--;
         }
         scLibrary.prepare();
@@ -99,7 +99,7 @@ public class EcoBaoManager {
         if ( !SCCtlOps.passwordDisabled )
             scLibrary.setPassword(SCCtlOps.password);//设置配置手机需要连接的路由器密码，若需要修改，更换该密码即可
         connected = false;
-        scLibrary.setIpAddress(scanResult);
+        scLibrary.setIpAddress(ipAddress);
         scLibrary.buildProfile();
         // Phase one: interval 50, waiting up to DEFAULT_TIMEOUT / 4 = 30000 ms, which is 30
         // one-second sleeps. adjustForDevice may override the interval and rounds.

@@ -2,7 +2,6 @@ package com.calsalio.bind.logic;
 
 import com.calsalio.basic.AppDelegate;
 import com.calsalio.bind.logic.bean.SSidInfoBean;
-import com.calsalio.bind.logic.bean.ServerInfoBean;
 import com.calsalio.bind.logic.bean.device.DeviceAllDataBean;
 import com.calsalio.bind.logic.bean.device.DeviceBrandBean;
 import com.calsalio.bind.logic.bean.device.DeviceHotProductBean;
@@ -63,7 +62,7 @@ public class HeTBindApi {
         // dropped.
         if (bindApi != null) {
             bindApi.unsubscribeAll();
-            bindApi.setServerInfo((ServerInfoBean) null);
+            bindApi.setServerInfo(null);
             bindApi.stopScan();
             bindApi = null;
         }

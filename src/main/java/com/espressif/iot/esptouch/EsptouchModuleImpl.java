@@ -14,15 +14,14 @@ public class EsptouchModuleImpl implements WiFiModuleFactory{
 	private String password;
 
 	/**
-	 * The constructor fills the manager from EspNetUtil. The local ssid shadows the field, which
-	 * stays null until setSSID.
+	 * The constructor fills the manager from EspNetUtil. The ssid field stays null until setSSID.
 	 */
 	public EsptouchModuleImpl(Context context){
-		String ssid = EspNetUtil.getWifiSsid(context);
+		String wifiSsid = EspNetUtil.getWifiSsid(context);
 		String bssid = EspNetUtil.getWifiBssid(context);
 		String ipAddress = EspNetUtil.getLocalInetAddress(context).getHostAddress();
-		System.out.println("### "+ssid+" "+bssid+" "+ipAddress);
-		manager = new EsptouchManager(ssid,bssid,ipAddress);
+		System.out.println("### "+wifiSsid+" "+bssid+" "+ipAddress);
+		manager = new EsptouchManager(wifiSsid,bssid,ipAddress);
 	}
 
 	@Override

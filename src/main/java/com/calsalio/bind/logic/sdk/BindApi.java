@@ -16,6 +16,7 @@ import com.calsalio.bind.logic.R;
 import com.calsalio.bind.logic.api.ApiBind;
 import com.calsalio.bind.logic.api.bind.ModuleManager;
 import com.calsalio.bind.logic.api.bind.callback.OnBindCallBack;
+import com.calsalio.bind.logic.api.bind.modules.ModuleId;
 import com.calsalio.bind.logic.api.bind.modules.ap.ApModuleManager;
 import com.calsalio.bind.logic.api.bind.modules.ble.BleModuleManager;
 import com.calsalio.bind.logic.api.bind.modules.ble.BleModulesImpl;
@@ -51,10 +52,10 @@ public class BindApi extends AbstractBindLogic {
 
 
     /**
-     * Shortcut for queryProductsByModule with module id 70.
+     * Shortcut for queryProductsByModule with the HeT AP module id.
      */
     public void queryProductList(Action1<List<DeviceProductBean>> next, Action1<Throwable> error) {
-        queryProductsByModule(70, next, error);
+        queryProductsByModule(ModuleId.HET_AP_MODULE_ID_70, next, error);
     }
 
     /**
@@ -257,8 +258,7 @@ public class BindApi extends AbstractBindLogic {
                             // A null result still proceeds to bind, just without setting the AP
                             // password.
                             if (paramValueBean != null) {
-                                String ssid = paramValueBean.getValue();
-                                BindApi.this.deviceProduct.setApPassword(ssid);
+                                BindApi.this.deviceProduct.setApPassword(paramValueBean.getValue());
                             }
                             try {
                                 bindDevice(BindApi.this.deviceProduct);
@@ -490,11 +490,11 @@ public class BindApi extends AbstractBindLogic {
     public void prepareDevice(DeviceProductBean dp, Context context) {
         try{
             deviceProduct = dp;
-            // Module id 1 is forced on the product and a new BleModulesImpl is registered under
-            // the same id 1, so dispatch finds this module.
-            deviceProduct.setModuleId(1);
+            // The basic BLE module id is forced on the product and a new BleModulesImpl is
+            // registered under the same id, so dispatch finds this module.
+            deviceProduct.setModuleId(BleModuleManager.MODULE_BASIC);
             BleModulesImpl module = new BleModulesImpl();
-            ModuleManager.getInstance().registerFactory(1, module);
+            ModuleManager.getInstance().registerFactory(BleModuleManager.MODULE_BASIC, module);
             boolean start = module.startModule(deviceProduct, null, context.getApplicationContext());
             // Binding starts only if the module started. Any exception, including a null dp, is
             // printed and reported as a bind error.

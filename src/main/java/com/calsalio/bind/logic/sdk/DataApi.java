@@ -38,8 +38,8 @@ public class DataApi {
      * Calls onSuccess with the mac only when the server status is exactly 1. Any other status, or
      * null, calls neither callback.
      */
-    public Subscription checkBindStatus(final int bindType, final String mac, final Action1<String> onSuccess, Action1<Throwable> onError) {
-        Subscription subscribe = ApiBind.getInstance().getMacBindState(bindType, mac).subscribe(new Action1<Integer>() {
+    public Subscription checkBindStatus(final int productId, final String mac, final Action1<String> onSuccess, Action1<Throwable> onError) {
+        Subscription subscribe = ApiBind.getInstance().getMacBindState(productId, mac).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer status) {
                 if(status != null && status == 1){

@@ -38,9 +38,7 @@ public class QrBindApi {
             return null;
         }
 
-        OnQrDecode decoder = decoders.get(type);
-
-        return decoder;
+        return decoders.get(type);
     }
 
     /**

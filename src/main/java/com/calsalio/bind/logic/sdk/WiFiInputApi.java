@@ -154,20 +154,16 @@ public class WiFiInputApi {
     private Observable<SSidInfoBean> observeWifiChanges(final Activity context) {
 
 
-        Observable<SSidInfoBean> receiver = RxBroadcastReceiver.observeConnectivity(context)
+        return RxBroadcastReceiver.observeConnectivity(context)
                 .map(new Func1<Boolean, SSidInfoBean>() {
                     @Override
                     public SSidInfoBean call(Boolean connected) {
 
-                        SSidInfoBean ssidInfoBean = resolveSsidInfo(connected, context);
-
-                        return ssidInfoBean;
+                        return resolveSsidInfo(connected, context);
                     }
 
 
                 }).compose(RxSchedulers.<SSidInfoBean>io_main());
-
-        return receiver;
     }
 
     /**

@@ -93,11 +93,11 @@ public class RxBroadcastReceiver implements Observable.OnSubscribe<Boolean> {
     }
 
     private Boolean isWifiConnected() {
-        ConnectivityManager info = (ConnectivityManager) activityRef.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) activityRef.get().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo infoAvailable = info.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // Mobile data or no active network gives false.
-        if (infoAvailable != null && infoAvailable.isAvailable() && infoAvailable.isConnected() && infoAvailable.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return true;
         }
         return false;

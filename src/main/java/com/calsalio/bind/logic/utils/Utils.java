@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.calsalio.basic.AppDelegate;
 import com.calsalio.basic.constact.AppConstant;
 import com.calsalio.bind.logic.HeTBindApi;
+import com.calsalio.bind.logic.api.bind.modules.ModuleId;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.log.Logc;
 
@@ -223,35 +224,35 @@ public class Utils {
     }
 
 
-    public static byte[] buildBindFrame(String password, String ssid, String bssid, String capabilities, DeviceProductBean productBean) {
+    public static byte[] buildBindFrame(String bindCode, String ssid, String password, String capabilities, DeviceProductBean productBean) {
         byte[] data;
         // The extended frame is used only for module 70, type 80, subtype 5, and only when both
         // app constants are set. Every other case uses the basic frame.
-        boolean condition = null != productBean && productBean.getModuleId() == 70
+        boolean condition = null != productBean && productBean.getModuleId() == ModuleId.HET_AP_MODULE_ID_70
                 && productBean.getDeviceTypeId() == 80
                 && productBean.getDeviceSubtypeId() == 5 && AppConstant.APPID != null && AppConstant.APP_SECRET != null;
         if (condition) {
 
             int lssid = ssid.getBytes().length;//网络名长度
             int lpass = 0;
-            if (bssid != null) {
-                lpass = bssid.length();
+            if (password != null) {
+                lpass = password.length();
             }
             int lappid = AppConstant.APPID.length();//appid
             int lappSecret = AppConstant.APP_SECRET.length();//AppSecret长度
-            // The size assumes an 8-byte password. A longer one makes put throw
-            // BufferOverflowException. Example: ssid 4, bssid 17, appid 5, secret 32 gives
+            // The size assumes an 8-byte bind code. A longer one makes put throw
+            // BufferOverflowException. Example: ssid 4, password 17, appid 5, secret 32 gives
             // 4+17+2+8+1+5+32+2 = 71.
             ByteBuffer bb = ByteBuffer.allocate(lssid + lpass + 2 + 8 + 1 + lappid + lappSecret + 2);
-            bb.put(password.getBytes());//密码
+            bb.put(bindCode.getBytes());//bind code
             bb.put(encodeHostAndCapability(Utils.getSecurityType(capabilities)));//设备密码类型，并且数据
             // Lengths are written as single bytes, so each must stay below 256 to be read back
             // correctly.
             bb.put((byte) lssid); //标识网络ssid名称长度
             bb.put((byte) lpass);
             bb.put(ssid.getBytes());//wifi网络名称
-            if (bssid != null) {
-                bb.put(bssid.getBytes());
+            if (password != null) {
+                bb.put(password.getBytes());
             }
             bb.put((byte) lappid);//apped长度
             bb.put((byte) lappSecret);//AppSecret长度
@@ -260,33 +261,32 @@ public class Utils {
             bb.flip();
             data = bb.array();
         } else {
-            data = Utils.buildBasicBindFrame(password, ssid, bssid, capabilities);
+            data = Utils.buildBasicBindFrame(bindCode, ssid, password, capabilities);
         }
         return data;
     }
 
-    public static byte[] buildBasicBindFrame(String password, String ssid, String bssid, String capabilities) {
-        // lpass holds the SSID byte count and lssid the BSSID length. The layout is: bytes 0-7
-        // password, 8 header, 9 SSID length, 10 BSSID length, then the SSID from 11, then the
-        // BSSID.
-        int lpass = ssid.getBytes().length;
-        int lssid = 0;
-        if (bssid != null) {
-            lssid = bssid.length();
+    public static byte[] buildBasicBindFrame(String bindCode, String ssid, String password, String capabilities) {
+        // The layout is: bytes 0-7 bind code, 8 header, 9 SSID length, 10 password length, then
+        // the SSID from 11, then the password.
+        int lssid = ssid.getBytes().length;
+        int lpass = 0;
+        if (password != null) {
+            lpass = password.length();
         }
-        int length = 2 + lpass + lssid + 8 + 1;
+        int length = 2 + lssid + lpass + 8 + 1;
         byte[] data = new byte[length];
-        // The password must encode to at least 8 bytes, or arraycopy throws. Only the first 8
+        // The bind code must encode to at least 8 bytes, or arraycopy throws. Only the first 8
         // bytes are sent.
-        System.arraycopy(password.getBytes(), 0, data, 0, 8);
+        System.arraycopy(bindCode.getBytes(), 0, data, 0, 8);
         data[8] = Utils.encodeHostAndCapability(Utils.getSecurityType(capabilities));//设备密码类型，并且数据
-        data[9] = (byte) lpass; //标识网络名称长度
-        data[10] = (byte) lssid;
-        System.arraycopy(ssid.getBytes(), 0, data, 11, lpass);//ssid
-        if (bssid != null) {
-            // Example: "Home" with a 17-character BSSID gives 32 bytes, with the BSSID starting at
-            // 15.
-            System.arraycopy(bssid.getBytes(), 0, data, 8 + 1 + 2 + lpass, lssid);
+        data[9] = (byte) lssid; //标识网络名称长度
+        data[10] = (byte) lpass;
+        System.arraycopy(ssid.getBytes(), 0, data, 11, lssid);//ssid
+        if (password != null) {
+            // Example: "Home" with a 17-character password gives 32 bytes, with the password starting
+            // at 15.
+            System.arraycopy(password.getBytes(), 0, data, 8 + 1 + 2 + lssid, lpass);
         }
         return data;
     }
@@ -325,8 +325,7 @@ public class Utils {
             if (TextUtils.isEmpty(result.SSID)) {
                 continue;
             }
-            boolean condition = result.SSID.equals(ssid);
-            if (condition) {
+            if (result.SSID.equals(ssid)) {
                 capabilities = result.capabilities;
                 break;
             }
@@ -343,15 +342,15 @@ public class Utils {
     /**
      * 获取配置的APPID,AppSecret后组装后的配置信息
      */
-    public static byte[] buildBindFrameForProduct(String password, String ssid, String bssid, DeviceProductBean deviceProductBean) {
-        return Utils.buildBindFrame(password, ssid, bssid, Utils.getScanResultCapabilities(AppDelegate.getAppContext(), ssid), deviceProductBean);
+    public static byte[] buildBindFrameForProduct(String bindCode, String ssid, String password, DeviceProductBean deviceProductBean) {
+        return Utils.buildBindFrame(bindCode, ssid, password, Utils.getScanResultCapabilities(AppDelegate.getAppContext(), ssid), deviceProductBean);
     }
 
     /**
      * 配置wifi加密类型
      */
-    public static byte[] buildBindFrameForSsid(String password, String ssid, String bssid) {
-        return Utils.buildBasicBindFrame(password, ssid, bssid, Utils.getScanResultCapabilities(AppDelegate.getAppContext(), ssid));
+    public static byte[] buildBindFrameForSsid(String bindCode, String ssid, String password) {
+        return Utils.buildBasicBindFrame(bindCode, ssid, password, Utils.getScanResultCapabilities(AppDelegate.getAppContext(), ssid));
     }
 
 

@@ -14,6 +14,7 @@ import com.calsalio.bind.logic.sdk.qr.decode.OnHeTQrDecoder;
 import com.calsalio.bind.logic.sdk.qr.decode.impl.HeTQrDecoder;
 import com.calsalio.bind.ui.HetBindUiSdkManager;
 import com.calsalio.bind.ui.exception.BindException;
+import com.calsalio.bind.ui.exception.ErrorCode;
 import com.calsalio.bind.ui.ui.DeviceInputWiFiActivity;
 import com.calsalio.bind.ui.ui.DeviceScanActivity;
 import com.calsalio.newbind.ui.util.BindConst;
@@ -107,7 +108,7 @@ public class HeTQrSDK implements OnQrScanListener {
         // failure is reported.
         if (resultBean != null) {
             switch (resultBean.getCommand()) {
-                case 0:
+                case HeTQrDecoder.TYPE_PRODUCT:
                     // Command 0 already carries a product and goes straight to the device scan
                     // screen, but only if an Activity was recorded.
                     if (resultBean.getData() instanceof DeviceProductBean) {
@@ -118,10 +119,10 @@ public class HeTQrSDK implements OnQrScanListener {
                         }
                     }
                     break;
-                case 1:
-                // Command 3 is set by onQrResult for client-decoded codes and is handled the same
-                // way as command 1.
-                case 3:
+                case HeTQrDecoder.TYPE_JSON:
+                // TYPE_OTHER is set by onQrResult for client-decoded codes and is handled the same
+                // way as TYPE_JSON.
+                case HeTQrDecoder.TYPE_OTHER:
                     if (resultBean.getData() instanceof QrCodeBean) {
                         final QrCodeBean qrResultInfo = (QrCodeBean) resultBean.getData();
                         //通过二维码中的code获取产品
@@ -157,7 +158,7 @@ public class HeTQrSDK implements OnQrScanListener {
                         });
                     }
                     break;
-                case 2:
+                case HeTQrDecoder.TYPE_BARCODE:
                     // Command 2 carries a bar code string, not a QrCodeBean.
                     if (resultBean.getData() instanceof String) {
                         //通过条形码获取产品型号
@@ -168,7 +169,7 @@ public class HeTQrSDK implements OnQrScanListener {
                                         if (apiResult.getCode() == 0) {
                                             if (apiResult.getData() == null) {
                                                 //未获取到产品
-                                                HetBindUiSdkManager.getInstance().onBindFailed(new BindException("qr code is error rule", 1000001));
+                                                HetBindUiSdkManager.getInstance().onBindFailed(new BindException("qr code is error rule", ErrorCode.BIND_ERROR));
                                                 return;
                                             }
                                             DeviceProductBean productModel = apiResult.getData();
@@ -206,7 +207,7 @@ public class HeTQrSDK implements OnQrScanListener {
             QrCodeBean qrCodeBean = onQrDecoder.decode(json);
             if (qrCodeBean != null) {
                 bindDataBean = new HeTQrResultBean();
-                bindDataBean.setCommand(3);
+                bindDataBean.setCommand(HeTQrDecoder.TYPE_OTHER);
                 bindDataBean.setData(qrCodeBean);
             }
         } else {

@@ -89,15 +89,14 @@ public class DeviceInputWiFiActivity extends BaseBindActivity {
         nextButton = (Button) findViewById(R.id.bind_next);
         nextButton.setEnabled(true);
         //true: 非AP设备配网，不需要输入wifi密码、选择wifi功能隐藏
-        //false: AP和其它类型设备配网，需要输入wifi密码、选择wifi功能显示
-        boolean isNeedWifiPass = false;
+        boolean isBleKind = false;
         try {
             if (BleModuleManager.isBleBindMode(productBean.getBindType())
                     || productBean.getBindType() == 2) {
-                isNeedWifiPass = true;
+                isBleKind = true;
             }
 
-            if (isNeedWifiPass) {
+            if (isBleKind) {
                 wifiMainLayout.setVisibility(View.GONE);
                 nextButton.setEnabled(true);
                 HeTBindApi.getInstance().getBindApi().isBluetoothReady(this, productBean.getBindType());

@@ -312,16 +312,16 @@ public class DeviceScanActivity extends BaseBindActivity {
                 public void run() {
                     String tips = getResources().getString(R.string.bind_please_conn_ap)
                             + apName;
-                    // This local shadows the field and reads the product the bind api holds now.
+                    // Reads the product the bind api holds now.
                     // The password part is added only when it is non-empty, e.g. prefix + apName +
                     // "," + password prefix + password.
-                    DeviceProductBean productBean = HeTBindApi.getInstance().getBindApi().getDeviceProduct();
-                    if (productBean != null) {
-                        String apPassword = productBean.getApPassword();
+                    DeviceProductBean currentProduct = HeTBindApi.getInstance().getBindApi().getDeviceProduct();
+                    if (currentProduct != null) {
+                        String apPassword = currentProduct.getApPassword();
                         if (!TextUtils.isEmpty(apPassword)) {
                             tips += ",";
                             tips += getResources().getString(R.string.bind_please_conn_ap_pass)
-                                    + productBean.getApPassword();
+                                    + currentProduct.getApPassword();
                         }
                     }
 
@@ -384,7 +384,7 @@ public class DeviceScanActivity extends BaseBindActivity {
                 // Module 1 uses the simple bind and a supported bind type uses bindByType.
                 // Anything else has its module id overwritten to 16 on the shared bean before
                 // network config, and that value stays for later checks.
-                if (productBean.getModuleId() == 1) {
+                if (productBean.getModuleId() == BleModuleManager.MODULE_BASIC) {
                     HeTBindApi.getInstance().getBindApi().prepareDevice(productBean, this);
                 } else if (BindConst.isSupported(productBean.getBindType())) {
                     HeTBindApi.getInstance().getBindApi().issueHetApBind(productBean);
@@ -771,7 +771,7 @@ public class DeviceScanActivity extends BaseBindActivity {
                             }
 
                             // Runs after every cancel branch, including those that close or
-                            // rescan. It only acts when the current mode is 3.
+                            // rescan.
                             jumpToChooseWiFi();
 
                         }
@@ -815,15 +815,15 @@ public class DeviceScanActivity extends BaseBindActivity {
      * Only the first bean is bound. bindStarted is set before the length check, so even an empty
      * call blocks later scan batches and binds until restartScan clears it.
      */
-    public void bindDevices(DeviceProductBean... productBean) {
+    public void bindDevices(DeviceProductBean... devices) {
         if (bindStarted) {
             return;
         }
 
         bindStarted = true;
 
-        if (productBean.length > 0) {
-            DeviceProductBean deviceProductBean = productBean[0];
+        if (devices.length > 0) {
+            DeviceProductBean deviceProductBean = devices[0];
             try {
                 showBindingState();
                 // Scan time is logged, then the scan stamps are cleared and the bind stamp starts
@@ -1012,7 +1012,7 @@ public class DeviceScanActivity extends BaseBindActivity {
     }
 
     private void jumpToChooseWiFi() {
-        if (HetBindUiSdkManager.getInstance().getCurrentMode() == 3) {
+        if (HetBindUiSdkManager.getInstance().getCurrentMode() == HetBindUiSdkManager.MODE_NEW_BIND_ACTIVITY) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("DeviceProductBean", productBean);
             jumpToTarget(BindChooseWiFiActivity.class, bundle);

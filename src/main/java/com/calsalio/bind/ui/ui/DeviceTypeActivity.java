@@ -751,8 +751,8 @@ public class DeviceTypeActivity extends BaseBindActivity implements ItemClickLis
                 intent.setClass(this, BindMacImeiActivity.class);
                 startActivity(intent);
             } else {
-                // Bind mode 5 selects the guide page; any other mode goes to Wi-Fi input.
-                if (HetBindUiSdkManager.getInstance().getCurrentMode() == 5) {
+                // The new-bind-list mode selects the guide page; any other mode goes to Wi-Fi input.
+                if (HetBindUiSdkManager.getInstance().getCurrentMode() == HetBindUiSdkManager.MODE_NEW_BIND_LIST) {
                     intent.setClass(this, BindGuideActivity.class);
                 } else {
                     intent.setClass(this, DeviceInputWiFiActivity.class);

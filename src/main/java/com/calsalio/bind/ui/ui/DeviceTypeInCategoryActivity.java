@@ -101,8 +101,7 @@ public class DeviceTypeInCategoryActivity extends BaseBindActivity implements It
             HeTBindApi.getInstance().getDataApi()
                     .loadAllData(new Action1<DeviceAllDataBean>() {
                         @Override
-                        public void call(DeviceAllDataBean o) {
-                            DeviceAllDataBean deviceAllDataBean = o;
+                        public void call(DeviceAllDataBean deviceAllDataBean) {
                             // Both the success and error paths end the spinner first, whatever the
                             // data holds.
                             if(recyclerView != null) {

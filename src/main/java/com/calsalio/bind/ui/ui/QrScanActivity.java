@@ -22,6 +22,7 @@ import com.calsalio.basic.model.ApiResult;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.bind.logic.HeTBindApi;
 import com.calsalio.bind.logic.api.ApiBind;
+import com.calsalio.bind.logic.api.bind.modules.ble.BleModuleManager;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.bind.logic.constant.BindMode;
 import com.calsalio.bind.logic.sdk.callback.OnQrDecode;
@@ -32,6 +33,7 @@ import com.calsalio.bind.ui.R;
 import com.calsalio.bind.ui.base.BaseBindActivity;
 import com.calsalio.bind.ui.callback.OnQrScanListener;
 import com.calsalio.bind.ui.exception.BindException;
+import com.calsalio.bind.ui.exception.ErrorCode;
 import com.calsalio.bind.ui.utils.MiuiUtils;
 import com.calsalio.log.Logc;
 
@@ -274,8 +276,8 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
      */
     private boolean parseQrPath(String qrCode) {
         // For example "x/qrcode/2/10/5/3/AABBCC" splits into 7 parts, which is more than 6.
-        // Counting from the end, the parts are bindType "qrcode", scanType 2, brandId 10,
-        // deviceTypeId 5, deviceSubtypeId 3 and the MAC "AABBCC". The scan type is the bind type.
+        // Counting from the end, the parts are qrcodeTag "qrcode", bindType 2, brandId 10,
+        // deviceTypeId 5, deviceSubtypeId 3 and the MAC "AABBCC".
         String[] parts = qrCode.split("/");
         if (parts != null && parts.length > 6) {
             if(productBean2 == null) {
@@ -288,28 +290,24 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
             String deviceSubtypeId = parts[len - 2];
             String deviceTypeId = parts[len - 3];
             String brandId = parts[len - 4];
-            String scanType = parts[len - 5];
-            String bindType = parts[len - 6];
+            String bindType = parts[len - 5];
+            String qrcodeTag = parts[len - 6];
 
-            if (bindType != null && bindType.equalsIgnoreCase("qrcode")) {
+            if (qrcodeTag != null && qrcodeTag.equalsIgnoreCase("qrcode")) {
                 productBean2.setDeviceMacAddr(deviceMacAddr);
                 if (deviceSubtypeId != null && Utils.isNumeric(deviceSubtypeId)) {
                     // A segment that is not numeric leaves the previous value of that field in
                     // place.
-                    int tempId = Integer.valueOf(deviceSubtypeId);
-                    productBean2.setDeviceSubtypeId(tempId);
+                    productBean2.setDeviceSubtypeId(Integer.valueOf(deviceSubtypeId));
                 }
                 if (deviceTypeId != null && Utils.isNumeric(deviceTypeId)) {
-                    int tempId = Integer.valueOf(deviceTypeId);
-                    productBean2.setDeviceTypeId(tempId);
+                    productBean2.setDeviceTypeId(Integer.valueOf(deviceTypeId));
                 }
                 if (brandId != null && Utils.isNumeric(brandId)) {
-                    int tempId = Integer.valueOf(brandId);
-                    productBean2.setBrandId(tempId);
+                    productBean2.setBrandId(Integer.valueOf(brandId));
                 }
-                if (scanType != null && Utils.isNumeric(scanType)) {
-                    int tempId = Integer.valueOf(scanType);
-                    productBean2.setBindType(tempId);
+                if (bindType != null && Utils.isNumeric(bindType)) {
+                    productBean2.setBindType(Integer.valueOf(bindType));
                 }
             } else {
                 return false;
@@ -322,7 +320,7 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
             // DeviceScanActivity is opened.
             productBean2.setBindType(2);
             productBean2.setBindMode(BindMode.QRCODE);
-            productBean2.setModuleId(1);
+            productBean2.setModuleId(BleModuleManager.MODULE_BASIC);
             Bundle bundle = new Bundle();
             bundle.putSerializable("DeviceProductBean", productBean2);
             jumpToTarget(DeviceScanActivity.class, bundle);
@@ -400,14 +398,14 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
             }
 
             public void onResult(ApiResult<DeviceProductBean> result) {
-                // Code 0 with no data is reported as BindException 1000001.
+                // Code 0 with no data is reported as BIND_ERROR.
                 if (result.getCode() == 0) {
                     if (result .getData() != null) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("DeviceProductBean", result.getData());
                         jumpToTarget(DeviceInputWiFiActivity.class, bundle);
                     } else {
-                        HetBindUiSdkManager.getInstance().onBindFailed(new BindException("qr code is error rule",1000001));
+                        HetBindUiSdkManager.getInstance().onBindFailed(new BindException("qr code is error rule",ErrorCode.BIND_ERROR));
                     }
 
                 } else {

@@ -175,7 +175,7 @@ public class BindMacImeiActivity extends NewBindBaseActivity {
         if (hetQrResultBean == null)
             return null;
         switch (hetQrResultBean.getCommand()) {
-            case 1:
+            case HeTQrDecoder.TYPE_JSON:
                 if (hetQrResultBean.getData() instanceof QrCodeBean) {
                     QrCodeBean qrCodeBean = (QrCodeBean) hetQrResultBean.getData();
                     if (!TextUtils.isEmpty(qrCodeBean.getM()))
@@ -184,7 +184,7 @@ public class BindMacImeiActivity extends NewBindBaseActivity {
                         return qrCodeBean.getI();
                 }
                 break;
-            case 0:
+            case HeTQrDecoder.TYPE_PRODUCT:
                 if (hetQrResultBean.getData() instanceof DeviceProductBean) {
                     DeviceProductBean deviceProductBean = (DeviceProductBean) hetQrResultBean.getData();
                     if (!TextUtils.isEmpty(deviceProductBean.getDeviceMacAddr()))
@@ -193,14 +193,14 @@ public class BindMacImeiActivity extends NewBindBaseActivity {
                         return deviceProductBean.getImei();
                 }
                 break;
-            case 2:
+            case HeTQrDecoder.TYPE_BARCODE:
                 if (hetQrResultBean.getData() instanceof String) {
                     String productCode = (String) hetQrResultBean.getData();
                     if (!TextUtils.isEmpty(productCode))
                         return productCode;
                 }
                 break;
-            case 3:
+            case HeTQrDecoder.TYPE_OTHER:
                 if (hetQrResultBean.getData() instanceof QrCodeBean) {
                     QrCodeBean qrCodeBean = (QrCodeBean) hetQrResultBean.getData();
                     if (!TextUtils.isEmpty(qrCodeBean.getM()))

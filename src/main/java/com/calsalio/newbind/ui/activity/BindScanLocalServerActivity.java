@@ -1,6 +1,5 @@
 package com.calsalio.newbind.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,7 +68,7 @@ public class BindScanLocalServerActivity extends NewBindBaseActivity implements 
         setRightText(getResources().getString(R.string.bind_jump), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HeTBindApi.getInstance().getBindApi().setServerInfo((ServerInfoBean) null);
+                HeTBindApi.getInstance().getBindApi().setServerInfo(null);
                 onManualMode();
             }
         });
@@ -184,7 +183,7 @@ public class BindScanLocalServerActivity extends NewBindBaseActivity implements 
     private void stopSearch(){
         handler.removeCallbacks(searchTask);
         try {
-            UdpDataManager.getInstance().unregisterObserver((Context) this);
+            UdpDataManager.getInstance().unregisterObserver(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

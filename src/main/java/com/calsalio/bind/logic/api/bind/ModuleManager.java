@@ -15,6 +15,7 @@ import com.calsalio.bind.logic.api.bind.callback.type.ApModuleFactory;
 import com.calsalio.bind.logic.api.bind.callback.type.BleModuleFactory;
 import com.calsalio.bind.logic.api.bind.callback.type.WiFiModuleFactory;
 import com.calsalio.bind.logic.api.bind.factory.BindFactory;
+import com.calsalio.bind.logic.api.bind.modules.ModuleId;
 import com.calsalio.bind.logic.api.bind.modules.ap.ApModuleImpl;
 import com.calsalio.bind.logic.api.bind.modules.ap.ApModuleManager;
 import com.calsalio.bind.logic.api.bind.modules.ap.HeTApModuleImpl;
@@ -25,6 +26,7 @@ import com.calsalio.bind.logic.api.bind.modules.ble.BleModulesImpl;
 import com.calsalio.bind.logic.api.bind.modules.ble_wifi.BleWiFiImpl;
 import com.calsalio.bind.logic.api.bind.modules.ble_wifi.BleWiFiModuleFactory;
 import com.calsalio.bind.logic.api.bind.modules.ble_wifi.BleWiFiModulesImpl;
+import com.calsalio.bind.logic.api.bind.modules.gateway.GateWayManager;
 import com.calsalio.bind.logic.api.bind.modules.gateway.VirtualGateWayFactory;
 import com.calsalio.bind.logic.api.bind.modules.gateway.VirtualGateWayModuleImpl;
 import com.calsalio.bind.logic.api.bind.modules.hybird.BybirdModuleImpl;
@@ -41,6 +43,7 @@ import com.calsalio.udp.core.smartlink.BindDataInteractions;
 import com.calsalio.udp.core.smartlink.bind.OnDeviceDiscoverListener;
 import com.calsalio.udp.core.smartlink.bind.OnDeviceRecvSsidListener;
 import com.calsalio.udp.wifi.model.UdpDeviceDataBean;
+import com.calsalio.udp.wifi.packet.PacketUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -226,10 +229,7 @@ public class ModuleManager {
      * @return
      */
     public boolean isHybridOrHeTAp(int moduleId) {
-        // Id 70 is registered to HeTApModuleImpl in the constructor.
-        boolean result = isHybridModule(moduleId) || moduleId == 70;
-
-        return result;
+        return isHybridModule(moduleId) || moduleId == HeTApModuleImpl.HET_AP_MODULE_ID;
     }
 
     /**
@@ -288,7 +288,7 @@ public class ModuleManager {
         if (isbindbyBle) {
 
             BleModulesImpl bleModules = new BleModulesImpl();
-            registerFactory(1, bleModules);
+            registerFactory(BleModuleManager.MODULE_BASIC, bleModules);
 
         } else {
             // An unregistered module id installs BleModuleTwoRomImpl under id 1. The
@@ -298,7 +298,7 @@ public class ModuleManager {
             //兼容原来的二代芯片
             if (currentFactory == null) {
                 BleModuleTwoRomImpl bleModules2 = new BleModuleTwoRomImpl();
-                registerFactory(1, bleModules2);
+                registerFactory(BleModuleManager.MODULE_BASIC, bleModules2);
             }
         }
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
@@ -311,7 +311,7 @@ public class ModuleManager {
 
                 if (currentFactory == null) {
                     //兼容原来的蓝牙方式，传参指定了类型，但没有匹配到相应的设备
-                    currentFactory = moduleFactories.get(1);
+                    currentFactory = moduleFactories.get(BleModuleManager.MODULE_BASIC);
                 }
 
                 if (currentFactory != null) {
@@ -421,7 +421,7 @@ public class ModuleManager {
 
         //兼容原来的二代芯片
         if (factory == null && BleModuleManager.isBleBindMode(productBean.getBindType())) {
-            factory = moduleFactories.get(1);
+            factory = moduleFactories.get(BleModuleManager.MODULE_BASIC);
         }
 
         if (factory == null) {
@@ -566,8 +566,7 @@ public class ModuleManager {
                         productBean.setDeviceTypeId(device.getDeviceType());
                         productBean.setDeviceSubtypeId(device.getDeviceSubType());
                         productBean.setBrandId(device.getCustomerId());
-                        // The protocol version is 11 for open-protocol devices and 10 otherwise.
-                        productBean.setProtocolVersion(device.isOpenProtocol() ? 11 : 10);
+                        productBean.setProtocolVersion(device.isOpenProtocol() ? PacketUtils.VERSION_OPEN : PacketUtils.VERSION_HET);
                         handleDiscoveredDevice(productBean);
                     }
 
@@ -624,17 +623,17 @@ public class ModuleManager {
         dataInteractions.startDiscovery(AppDelegate.getAppContext());
     }
 
-    public void sendWifiConfig(String ssid, short port, String ip, String pass, boolean capability, int protocolVersion) {
+    public void sendWifiConfig(String serverIp, short serverPort, String userKey, String deviceIp, boolean openProtocol, int devicePort) {
         // Config is sent over UDP only when there is no current factory, or it is a WiFi, AP or
         // hybrid factory. For BLE, BLE-WiFi and gateway factories nothing is sent.
         if (currentFactory == null) {
-            dataInteractions.sendConfig(ssid, port, ip, pass, capability, protocolVersion);
+            dataInteractions.sendConfig(serverIp, serverPort, userKey, deviceIp, openProtocol, devicePort);
         }
 
         if ((currentFactory != null)
                 && (currentFactory instanceof WiFiModuleFactory || currentFactory instanceof ApModuleFactory
                 || currentFactory instanceof HybirdModuleFactory)) {
-            dataInteractions.sendConfig(ssid, port, ip, pass, capability, protocolVersion);
+            dataInteractions.sendConfig(serverIp, serverPort, userKey, deviceIp, openProtocol, devicePort);
         }
 
     }
@@ -669,38 +668,38 @@ public class ModuleManager {
     public ModuleManager() {
 
         registerFactory(3, WiFiHanfengV3Impl.create(AppDelegate.getAppContext()));
-        registerFactory(25, WiFiHanfengV3Impl.create(AppDelegate.getAppContext()));
+        registerFactory(WiFiHanfengV3Impl.MODULE_ID, WiFiHanfengV3Impl.create(AppDelegate.getAppContext()));
 
-        registerFactory(11, WiFiHanFengV7Impl.create(AppDelegate.getAppContext()));
-        registerFactory(24, WiFiHanFengV7Impl.create(AppDelegate.getAppContext()));
-        registerFactory(29, WiFiHanFengV7Impl.create(AppDelegate.getAppContext()));
+        registerFactory(WiFiHanFengV7Impl.ALT_MODULE_ID, WiFiHanFengV7Impl.create(AppDelegate.getAppContext()));
+        registerFactory(WiFiHanFengV7Impl.MODULE_ID, WiFiHanFengV7Impl.create(AppDelegate.getAppContext()));
+        registerFactory(WiFiHanFengV7Impl.OTHER_MODULE_ID, WiFiHanFengV7Impl.create(AppDelegate.getAppContext()));
 
-        registerFactory(70, HeTApModuleImpl.create());
+        registerFactory(HeTApModuleImpl.HET_AP_MODULE_ID, HeTApModuleImpl.create());
 
-        registerFactory(9, ApModuleImpl.create(AppDelegate.getAppContext()));
+        registerFactory(ModuleId.AP_MODULE_ID, ApModuleImpl.create(AppDelegate.getAppContext()));
 
         BybirdModuleImpl hybirdModule = BybirdModuleImpl.newInstance(AppDelegate.getAppContext());
-        registerFactory(53, hybirdModule);
+        registerFactory(BybirdModuleImpl.MODULE_ID, hybirdModule);
 
         BleWiFiModulesImpl bleWiFiModules = BleWiFiModulesImpl.create(AppDelegate.getAppContext());
         registerFactory(64, bleWiFiModules);
 
         BleModulesImpl bleModules = new BleModulesImpl();
-        registerFactory(1, bleModules);
+        registerFactory(BleModuleManager.MODULE_BASIC, bleModules);
 
         VirtualGateWayModuleImpl virtualGateWayModule = new VirtualGateWayModuleImpl();
-        registerFactory(74, virtualGateWayModule);
+        registerFactory(GateWayManager.MODULE_ID, virtualGateWayModule);
 
         // Only these ids have a BindFactory. Id 10 has a BindFactory but no module factory, and
         // ids 1, 9, 53 and 74 have only module factories.
         bindFactories.put(64, new BleWiFiImpl());
         bindFactories.put(3, new HanFengImpl());
-        bindFactories.put(25, new HanFengImpl());
-        bindFactories.put(11, new HanFengV7Impl());
-        bindFactories.put(24, new HanFengV7Impl());
-        bindFactories.put(29, new HanFengV7Impl());
+        bindFactories.put(WiFiHanfengV3Impl.MODULE_ID, new HanFengImpl());
+        bindFactories.put(WiFiHanFengV7Impl.ALT_MODULE_ID, new HanFengV7Impl());
+        bindFactories.put(WiFiHanFengV7Impl.MODULE_ID, new HanFengV7Impl());
+        bindFactories.put(WiFiHanFengV7Impl.OTHER_MODULE_ID, new HanFengV7Impl());
         bindFactories.put(10, new HetSmartlinkWiFiImpl());
-        bindFactories.put(70, new HetApImpl());
+        bindFactories.put(HeTApModuleImpl.HET_AP_MODULE_ID, new HetApImpl());
     }
 
     public void sendRawData(String deviceIP, byte[] cmd) {
@@ -718,6 +717,6 @@ public class ModuleManager {
     public BleModulesImpl getBleModule() {
 
         // Returns whatever factory is registered under id 1, cast to BleModulesImpl.
-        return (BleModulesImpl) (moduleFactories.get(1));
+        return (BleModulesImpl) (moduleFactories.get(BleModuleManager.MODULE_BASIC));
     }
 }

@@ -25,6 +25,7 @@ import com.calsalio.bind.logic.sdk.callback.OnBindListener;
 import com.calsalio.bind.logic.sdk.callback.OnScanListener;
 import com.calsalio.bind.logic.sdk.callback.OnStepListener;
 import com.calsalio.log.Logc;
+import com.calsalio.udp.wifi.packet.PacketUtils;
 import com.calsalio.udp.wifi.utils.ByteUtils;
 
 import java.net.UnknownHostException;
@@ -395,13 +396,10 @@ public abstract class AbstractBindLogic {
                                             if (bind != null) {
                                                 if (bind.getCode() == 0) {
                                                     //服务端绑定成功
-                                                    DeviceBean deviceId = bind.getData();
-                                                    // The local DeviceBean shadows the deviceId field,
-                                                    // hence the qualified
-                                                    // AbstractBindLogic.this.deviceId. The field is null
-                                                    // after resetState, so a reply arriving after a
-                                                    // reset reports nothing.
-                                                    if (deviceId != null && AbstractBindLogic.this.deviceId != null) {
+                                                    DeviceBean deviceBean = bind.getData();
+                                                    // The deviceId field is null after resetState, so a
+                                                    // reply arriving after a reset reports nothing.
+                                                    if (deviceBean != null && deviceId != null) {
                                                         String tip = null;
                                                         if(AppDelegate.getAppContext() != null){
                                                             tip= AppDelegate.getAppContext().getResources().getString(R.string.bind_step_4);
@@ -411,10 +409,9 @@ public abstract class AbstractBindLogic {
                                                         // finishBinding runs before onBindSuccess, so the
                                                         // listener is called with the threads already
                                                         // stopped and the deviceId field already cleared.
-                                                        // The DeviceBean passed on is the local one.
                                                         finishBinding();
-                                                        bindListener.onBindSuccess(deviceId);
-                                                        Logc.i("uu==############### bind sucessfull:　" + deviceId.getMacAddress());
+                                                        bindListener.onBindSuccess(deviceBean);
+                                                        Logc.i("uu==############### bind sucessfull:　" + deviceBean.getMacAddress());
                                                     }
                                                 } else {
                                                     //服务器端配网失败
@@ -804,13 +801,13 @@ public abstract class AbstractBindLogic {
      * 连接到服务器组件
      */
     private void connectToServer() {
-        // Does nothing unless both the product and the server info are present. Protocol version
-        // 11 is passed as a boolean flag.
+        // Does nothing unless both the product and the server info are present. The open-protocol
+        // check is passed as a boolean flag.
         if (deviceProduct != null && selectedServerInfo != null) {
             ModuleManager.getInstance().sendWifiConfig(selectedServerInfo.getServerIp(),
                     (short) selectedServerInfo.getServerPort()
                     , selectedServerInfo.getUserKey(), deviceProduct.getIp(),
-                    deviceProduct.getProtocolVersion() == 11, deviceProduct.getPort());
+                    deviceProduct.getProtocolVersion() == PacketUtils.VERSION_OPEN, deviceProduct.getPort());
         }
     }
 
@@ -1078,8 +1075,8 @@ public abstract class AbstractBindLogic {
 
                                // 1.请求成功，以下为成功的回调
 
-                               public void handleFirmwareResult(ApiResult bindSucessBean) {
-                                   if (bindSucessBean.getCode() == 0) {
+                               public void handleFirmwareResult(ApiResult result) {
+                                   if (result.getCode() == 0) {
                                        // MCU is bound first, then BLE, and only a successful BLE
                                        // reply switches to BIND. A non-zero code stops the chain
                                        // without reporting an error.

@@ -22,8 +22,8 @@ public interface OnBindListener {
 
 	/**
 	 * 配网绑定操作过程中出错提示
-	 * @param errorCode 错误码
+	 * @param progress progress (0-100)
 	 */
-	void onBindError(int errorCode);
+	void onBindError(int progress);
 
 }

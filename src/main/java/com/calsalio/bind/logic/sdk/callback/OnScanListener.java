@@ -21,8 +21,8 @@ public interface OnScanListener {
 
 	/**
 	 * 查找可配设备操作过程中出错提示
-	 * @param errorCode 错误码
+	 * @param progress progress (0-100)
 	 */
-	void onScanError(int errorCode);
+	void onScanError(int progress);
 
 }

@@ -7,9 +7,9 @@ public interface OnStepListener {
 	
 	/**
 	 * 操作阶段
-	 * @param step 操作阶段标志
+	 * @param progress progress (0-100)
 	 * @param message 当前步骤中需要提示的信息
 	 */
-	void onStep(int step, String message);
+	void onStep(int progress, String message);
 	
 }

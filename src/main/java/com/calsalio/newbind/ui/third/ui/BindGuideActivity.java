@@ -127,15 +127,15 @@ public class BindGuideActivity extends NewBindBaseActivity {
         initWebView();
         Thread.currentThread().getName();
 
-        boolean hasConnectWifi = false;
+        boolean isBleKind = false;
         try {
             // BLE bind types and bind type 2 skip the checkbox gate: Next is enabled at once and
             // the scan module is opened for that type.
             if (BleModuleManager.isBleBindMode(deviceBean.getBindType())
                     || deviceBean.getBindType() == 2) {
-                hasConnectWifi = true;
+                isBleKind = true;
             }
-            if (hasConnectWifi) {
+            if (isBleKind) {
                 nextButton.setEnabled(true);
                 HeTBindApi.getInstance().getBindApi().isBluetoothReady(this, deviceBean.getBindType());
             }

@@ -46,9 +46,9 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
         @Override
         public void run() {
 
-            // Adds one placeholder item per second and stops once 16 have been added (numbered 0
-            // to 15). It reposts itself before adding, so the next run is already queued.
-            if (radarItemCount >= 16) {
+            // Adds one placeholder item per second and stops once the radar is full. It reposts
+            // itself before adding, so the next run is already queued.
+            if (radarItemCount >= RadarViewGroup.MAX_TARGET_COUNT) {
 
                 handler.removeCallbacks(refreshRunnable);
             } else {
@@ -180,7 +180,7 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
         }
 
         @Override
-        public void onScanError(int errorCode) {
+        public void onScanError(int progress) {
 
         }
 

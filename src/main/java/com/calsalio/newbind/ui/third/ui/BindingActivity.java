@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.bind.logic.HeTBindApi;
 import com.calsalio.bind.logic.api.bind.ModuleManager;
+import com.calsalio.bind.logic.api.bind.modules.ble.BleModuleManager;
 import com.calsalio.bind.logic.bean.SSidInfoBean;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.bind.logic.constant.BindMode;
@@ -71,7 +72,7 @@ public class BindingActivity extends NewBindBaseActivity implements BindFailedVi
         }
 
         @Override
-        public void onScanError(int errorCode) {
+        public void onScanError(int progress) {
 
         }
 
@@ -201,7 +202,7 @@ public class BindingActivity extends NewBindBaseActivity implements BindFailedVi
                 } else if (deviceBean.getBindMode() == BindMode.QRCODE) {//扫一扫配网
                     // Module id 1 goes through the QR-code bind call. Any other id is overwritten
                     // before startBind.
-                    if (deviceBean.getModuleId() == 1) {
+                    if (deviceBean.getModuleId() == BleModuleManager.MODULE_BASIC) {
                         HeTBindApi.getInstance().getBindApi().prepareDevice(deviceBean, this);
                     } else {
                         deviceBean.setModuleId(16);//---这里一定要设置默认添加wifi配网方式：16
@@ -244,7 +245,7 @@ public class BindingActivity extends NewBindBaseActivity implements BindFailedVi
         }
 
         @Override
-        public void onBindError(int errorCode) {
+        public void onBindError(int progress) {
 
         }
 

@@ -202,10 +202,10 @@ public class CirclePercentView extends View {
         if (percentangle > 360) {
             throw new IllegalArgumentException("percent must less than 100!");
         }
-        setCurPercent(percentangle);
+        setCurAngle(percentangle);
     }
 
-    private void setCurPercent(float percentangle) {
+    private void setCurAngle(float percentangle) {
         targetAngle = percentangle;
         // No animation. The arc jumps straight to the new angle. postInvalidate lets this be
         // called off the UI thread.

@@ -24,7 +24,7 @@ public class RadarView extends View {
     private float degrees;
     private boolean scanning;
     private int mWidth;
-    private int mHeight;
+    private int mDiameter;
 
     private final Runnable sweep = new Runnable() {
         @Override
@@ -90,23 +90,23 @@ public class RadarView extends View {
     /**
      * 雷达圆的直径（宽高中较小的一边）
      */
-    public int getmHeight() {
-        return mHeight;
+    public int getDiameter() {
+        return mDiameter;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         mWidth = getMeasuredWidth();
-        mHeight = Math.min(mWidth, getMeasuredHeight());
+        mDiameter = Math.min(mWidth, getMeasuredHeight());
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float cx = mWidth / 2f;
-        float cy = mHeight / 2f;
-        float radius = mHeight / 2f;
+        float cy = mDiameter / 2f;
+        float radius = mDiameter / 2f;
         for (int i = 1; i <= CIRCLE_COUNT; i++) {
             canvas.drawCircle(cx, cy, radius * i / CIRCLE_COUNT, circlePaint);
         }

@@ -110,9 +110,9 @@ public class RadarViewGroup extends ViewGroup implements RadarView.IScanningList
                 int width = cicle.getMeasuredWidth();
                 int height = cicle.getMeasuredHeight();
 
-                // The vertical extent comes from getmHeight rather than the measured height.
+                // The vertical extent comes from the radar diameter rather than the measured height.
                 // centerY and radius are derived from it below.
-                height = cicle.getmHeight();
+                height = cicle.getDiameter();
                 int maxHeight = height;
                 int maxWidth = width;
 
@@ -144,7 +144,6 @@ public class RadarViewGroup extends ViewGroup implements RadarView.IScanningList
 
     private void layoutTargets(int count) {
         for (int i = 0; i < count; i++) {
-            int index = i;
             View child = getChildAt(i);
             if (child.getId() == R.id.id_scan_circle) {
                 continue;
@@ -183,15 +182,14 @@ public class RadarViewGroup extends ViewGroup implements RadarView.IScanningList
                 targetView.setVisibility(GONE);
             }
 
-            // position is the child index in this group, not the target index. The listener
-            // receives it minus one.
-            final int position = index;
+            // The listener receives it minus one.
+            final int childIndex = i;
             targetView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activeView = targetView;
                     if (radarClickListener != null)
-                        radarClickListener.onRadarItemClick(position - 1, info);
+                        radarClickListener.onRadarItemClick(childIndex - 1, info);
                 }
             });
         }

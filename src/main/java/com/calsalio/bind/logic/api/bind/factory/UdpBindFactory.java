@@ -7,6 +7,7 @@ import com.calsalio.udp.core.smartlink.BindDataInteractions;
 import com.calsalio.udp.core.smartlink.bind.OnDeviceDiscoverListener;
 import com.calsalio.udp.core.smartlink.bind.OnDeviceRecvSsidListener;
 import com.calsalio.udp.wifi.model.UdpDeviceDataBean;
+import com.calsalio.udp.wifi.packet.PacketUtils;
 
 public abstract class UdpBindFactory<T> extends BindFactory<T> {
     private BindDataInteractions dataInteractions;
@@ -39,8 +40,7 @@ public abstract class UdpBindFactory<T> extends BindFactory<T> {
                             p.setDeviceTypeId(data.getDeviceType());
                             p.setDeviceSubtypeId(data.getDeviceSubType());
                             p.setBrandId(data.getCustomerId());
-                            // Open-protocol devices get 0x0b; all others get 0x0a.
-                            p.setProtocolVersion(data.isOpenProtocol() ? 0x0b : 0x0a);
+                            p.setProtocolVersion(data.isOpenProtocol() ? PacketUtils.VERSION_OPEN : PacketUtils.VERSION_HET);
                             handleDevice(p);
                         }
                     }

@@ -64,8 +64,7 @@ public class ApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCallB
      * The context is not kept here; startModule stores the one it is given.
      */
     public static ApModuleImpl create(Context context) {
-        ApModuleImpl instance = new ApModuleImpl();
-        return instance;
+        return new ApModuleImpl();
     }
 
     @Override
@@ -76,7 +75,7 @@ public class ApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCallB
 
         String ssidFilter = product.getRadioCastName();
         wifiTools = new WiFiTools(context);
-        wifiTools.setSsidPrefix(ssidFilter);
+        wifiTools.setSsidFilter(ssidFilter);
         wifiTools.setProductBean(t);
 
         wifiTools.setCallBack(this);

@@ -2,6 +2,7 @@ package com.calsalio.bind.logic.api.bind.modules.ap;
 
 import com.calsalio.bind.logic.api.bind.ModuleManager;
 import com.calsalio.bind.logic.api.bind.modules.ModuleId;
+import com.calsalio.bind.logic.api.bind.modules.hybird.BybirdModuleImpl;
 
 public class ApModuleManager {
     public static final int AP_MODULE_ID = ModuleId.AP_MODULE_ID;
@@ -51,7 +52,7 @@ public class ApModuleManager {
         switch (moduleId) {
             case AP_MODULE_ID:
             case AP_MODULE_ID_ALT:
-            case 53:
+            case BybirdModuleImpl.MODULE_ID:
             case ModuleId.HET_AP_MODULE_ID_70:
                 return true;
             default:

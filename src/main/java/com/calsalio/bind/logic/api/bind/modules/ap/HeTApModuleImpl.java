@@ -58,8 +58,7 @@ public class HeTApModuleImpl implements ApModuleFactory<DeviceProductBean>, ApCa
 
 
     public static HeTApModuleImpl create() {
-        HeTApModuleImpl instance = new HeTApModuleImpl();
-        return instance;
+        return new HeTApModuleImpl();
     }
 
     /**

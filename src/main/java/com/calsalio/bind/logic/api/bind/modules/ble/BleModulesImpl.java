@@ -384,9 +384,9 @@ public class BleModulesImpl implements BleModuleFactory<DeviceProductBean> {
             } else if (productBean != null) {
                 boolean matchTypeId = String.valueOf(productBean.getDeviceTypeId()).equalsIgnoreCase(bleBean.getDevTypeId());
                 boolean matchSubtypeId = String.valueOf(productBean.getDeviceSubtypeId()).equalsIgnoreCase(bleBean.getDevSubTypeId());
-                boolean libCondition = matchTypeId && matchSubtypeId;
-                boolean lib5Condition = productBean.getBindMode() == BindMode.BLE;
-                matches = libCondition || lib5Condition;
+                boolean idsMatch = matchTypeId && matchSubtypeId;
+                boolean bleBindMode = productBean.getBindMode() == BindMode.BLE;
+                matches = idsMatch || bleBindMode;
             }
         }
         return matches;

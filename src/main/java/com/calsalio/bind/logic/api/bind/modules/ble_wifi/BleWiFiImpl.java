@@ -53,8 +53,7 @@ import rx.Subscriber;
  */
 public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
     /**
-     * Scan window in milliseconds. startScan() passes the same value as a literal, so change both
-     * together.
+     * Scan window in milliseconds.
      */
     public static final int SCAN_TIMEOUT_MS = 10000;
     public final static String SERVICE_UUID = "0000D001-0000-1000-8000-00805F9B34FB";
@@ -157,7 +156,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                                 // it, connecting does nothing further.
                                 if (Build.VERSION.SDK_INT >= 18) {
                                     //蓝牙服务指向：onServices，特征值指向：onNotify_uuid
-                                    ViseBluetooth.getInstance().withUUIDString("0000D001-0000-1000-8000-00805F9B34FB", "00000002-0000-1000-8000-00805F9B34FB", "00002902-0000-1000-8000-00805f9b34fb");
+                                    ViseBluetooth.getInstance().withUUIDString(SERVICE_UUID, NOTIFY_UUID, "00002902-0000-1000-8000-00805f9b34fb");
                                     //蓝牙返回0x0090函数回调
                                     IBleCallback callback = new IBleCallback<byte[]>() {
                                         @Override
@@ -167,7 +166,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                                             // descriptor, before the packets are written.
                                             if (data.length == 2) {
                                                 //蓝牙服务指向：onServices，特征值指向：onWrite_uuid
-                                                ViseBluetooth.getInstance().withUUIDString("0000D001-0000-1000-8000-00805F9B34FB", "00000001-0000-1000-8000-00805F9B34FB", null);
+                                                ViseBluetooth.getInstance().withUUIDString(SERVICE_UUID, WRITE_UUID, null);
                                                 HetCmdAssemble assemble = new HetCmdAssemble();
                                                 byte[] postData = BleWiFiImpl.this.buildBindData();
                                                 assemble.setData(postData);
@@ -210,7 +209,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                                     // The callback is keyed on the characteristic selected just
                                     // above, which is the notify one. It has to be added before
                                     // enabling notify.
-                                    bluetooth.addBleCallback((Object) bluetooth.getCharacteristic(), callback);
+                                    bluetooth.addBleCallback(bluetooth.getCharacteristic(), callback);
                                     bluetooth.enableNotify(callback, false);
                                 }
 
@@ -254,10 +253,10 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
 
     private void startScan() {
         // Scanning is limited to devices that advertise this service.
-        final UUID uuid = UUID.fromString("0000D001-0000-1000-8000-00805F9B34FB");
+        final UUID uuid = UUID.fromString(SERVICE_UUID);
         discoveredDevices.clear();
         final BluetoothLeDeviceStore deviceStore = new BluetoothLeDeviceStore();
-        ViseBluetooth.getInstance().setScanTimeout(10000);
+        ViseBluetooth.getInstance().setScanTimeout(SCAN_TIMEOUT_MS);
         ViseBluetooth.getInstance().startScan(new PeriodScanCallback() {
             @Override
             public void scanTimeout() {
@@ -342,7 +341,7 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
      * are written into the given bean even when they do not match. The method returns false for an
      * empty name, no "_", a segment under 6 chars, or hex that does not parse.
      */
-    private boolean matchDeviceType(BelDetailBean deviceBean, String devName) {
+    private boolean matchDeviceType(BelDetailBean detailBean, String devName) {
         boolean ret = false;
         int devTypeId = 0;
         int devSubTypeId = 0;
@@ -356,9 +355,9 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
                     try {
                         devTypeId = Integer.parseInt(strDevTypeId, 16);
                         devSubTypeId = Integer.parseInt(strDevSubTypeId, 16);
-                        deviceBean.setDevTypeId("" + devTypeId);
-                        deviceBean.setDevSubTypeId("" + devSubTypeId);
-                        if (this.deviceBean.getDeviceTypeId() == devTypeId && this.deviceBean.getDeviceSubtypeId() == devSubTypeId) {
+                        detailBean.setDevTypeId("" + devTypeId);
+                        detailBean.setDevSubTypeId("" + devSubTypeId);
+                        if (deviceBean.getDeviceTypeId() == devTypeId && deviceBean.getDeviceSubtypeId() == devSubTypeId) {
                             ret = true;
                         }
                     } catch (Exception e) {
@@ -408,11 +407,11 @@ public class BleWiFiImpl extends BindFactory<DeviceProductBean> {
             if (TextUtils.isEmpty(brandId) || !Utils.isNumeric(brandId)) {
                 deviceProductBean.setBrandId(1);
             } else {
-                int tempLong = Integer.valueOf(brandId);
-                if (tempLong == 0) {
-                    tempLong = 1;
+                int brandInt = Integer.valueOf(brandId);
+                if (brandInt == 0) {
+                    brandInt = 1;
                 }
-                deviceProductBean.setBrandId(tempLong);
+                deviceProductBean.setBrandId(brandInt);
             }
 
             return deviceProductBean;

@@ -184,7 +184,7 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
                             disconnectBle();
                         }
                     };
-                    viseBluetooth.addBleCallback((Object) viseBluetooth.getCharacteristic(), bleCallback);    //收设备返回来的数据
+                    viseBluetooth.addBleCallback(viseBluetooth.getCharacteristic(), bleCallback);    //收设备返回来的数据
                     viseBluetooth.enableNotify(bleCallback,false);    //收设备返回来的数据
                 }
             }
@@ -280,10 +280,9 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
             byteBuffer.put(ipBytes);
             byteBuffer.put(portBytes);
             byteBuffer.flip();
-            byte[] array = byteBuffer.array();
 
             //整个body需要的数据
-            bodyData = array;
+            bodyData = byteBuffer.array();
         }
         return bodyData;
     }
@@ -351,12 +350,12 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
                     Logc.d("uu onDeviceFound ScanRecord:"+ ByteUtils.toHexDump(scanRecord));
                 }
                 BelDetailBean belDetailBean = (new BelDetailBean()).parse(bleDeviceSet.getDevice(), bleDeviceSet.getRssi(),scanRecord);
-                boolean deviceType = isTargetDevice(belDetailBean);
-                if(deviceType) {
+                boolean isTarget = isTargetDevice(belDetailBean);
+                if(isTarget) {
                     deviceStore.addDevice(bleDeviceSet);
                 }
 
-                Logc.d("uu#### BleDevice.onDeviceFound:" + bleDeviceSet.getName() + " " + bleDeviceSet.getAddress() + " filter:" + deviceType + " list:" + deviceStore.getDeviceList().size());
+                Logc.d("uu#### BleDevice.onDeviceFound:" + bleDeviceSet.getName() + " " + bleDeviceSet.getAddress() + " filter:" + isTarget + " list:" + deviceStore.getDeviceList().size());
             }
 
             @Override
@@ -466,7 +465,7 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
             }
 
             //克隆所有的基本参数
-            String ssid = sourceBelset.getName();
+            String name = sourceBelset.getName();
             String mac = sourceBelset.getMac();
             String deviceTypeId = sourceBelset.getDevTypeId();
             String devSubTypeId = sourceBelset.getDevSubTypeId();
@@ -491,7 +490,7 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
             if(TextUtils.isEmpty(devSubTypeId)==false)
                 targetSet.setDeviceSubtypeId(Integer.valueOf(devSubTypeId));
 
-            targetSet.setProductCode(ssid);
+            targetSet.setProductCode(name);
             targetSet.setBindType(2);
 
             //设置主机厂商

@@ -123,10 +123,10 @@ public class VirtualGateWayImpl extends BindFactory<DeviceProductBean> {
 
         CustomHttpApi.doGet("http://"+serverInfo.getLocalServerIp()+":8888","/"+ AppDelegate.getHttpVersion()+"/gateway/huawei/hdl",params).subscribe(new Action1<ResponseBody>() {
             @Override
-            public void call(ResponseBody aVoid) {
+            public void call(ResponseBody responseBody) {
                 String json = null;
                 try {
-                    json = aVoid.string();
+                    json = responseBody.string();
 
                     ApiResult<RouterBean> apiResult = GsonUtil.getInstance().toObject(json, new TypeToken<ApiResult<RouterBean>>(){}.getType());
                     // A code of 0 is the success case.

@@ -110,10 +110,10 @@ public class VirtualGateWayModuleImpl implements VirtualGateWayFactory<DevicePro
 
         CustomHttpApi.doGet("http://"+serverInfo.getLocalServerIp()+":8888","/"+ AppDelegate.getHttpVersion()+"/gateway/huawei/hdl",params).subscribe(new Action1<ResponseBody>() {
             @Override
-            public void call(ResponseBody aVoid) {
+            public void call(ResponseBody responseBody) {
                 String json = null;
                 try {
-                    json = aVoid.string();
+                    json = responseBody.string();
 
                     ApiResult<RouterBean> apiResult = GsonUtil.getInstance().toObject(json, new TypeToken<ApiResult<RouterBean>>(){}.getType());
                     if (apiResult == null) {

@@ -130,7 +130,7 @@ public class BybirdModuleImpl implements ApCallBack<DeviceProductBean>, HybirdMo
     /**
      * 设置 SSID的前缀 在此处是 由两个字节拼接而成
      */
-    private String buildBindCode(String hetAPName, int typeId, int deviceSubtypeId) {
+    private String buildSsidFilter(String hetAPName, int typeId, int deviceSubtypeId) {
         // For example, "AP_" with type 5 and subtype 0x1a gives "AP_051a". Hex is lower case, and
         // values above 0xff produce more than two digits.
         StringBuilder sb=new StringBuilder(hetAPName);
@@ -168,7 +168,7 @@ public class BybirdModuleImpl implements ApCallBack<DeviceProductBean>, HybirdMo
 
         ModuleManager.getInstance().setSsidListener(this);
         // The SSID filter is the broadcast name followed by type and subtype in hex.
-        apConnUtil.setSsidFilter(buildBindCode(radioCastName, device.getDeviceTypeId(), device.getDeviceSubtypeId()));
+        apConnUtil.setSsidFilter(buildSsidFilter(radioCastName, device.getDeviceTypeId(), device.getDeviceSubtypeId()));
 
         apConnUtil.setDeviceProduct(device);
         apConnUtil.setCallBack(this);

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.calsalio.bind.logic.api.bind.modules.ble.BleModuleManager;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.bind.logic.constant.BindMode;
 import com.calsalio.bind.logic.sdk.qr.bean.HeTQrResultBean;
@@ -84,7 +85,7 @@ public class HeTQrDecoder implements OnHeTQrDecoder {
                     // Any bind type other than 1 is forced to 2, with QR code bind mode.
                     deviceProductBean.setBindType(2);
                     deviceProductBean.setBindMode(BindMode.QRCODE);
-                    deviceProductBean.setModuleId(1);
+                    deviceProductBean.setModuleId(BleModuleManager.MODULE_BASIC);
                     result = new HeTQrResultBean(TYPE_PRODUCT, deviceProductBean);
                 }
             }
@@ -94,7 +95,6 @@ public class HeTQrDecoder implements OnHeTQrDecoder {
 
 
     private HeTQrResultBean parseJsonParam(String qrCode) {
-        HeTQrResultBean result;
         // getQueryParameter throws for opaque URIs, and fromJson throws on malformed JSON; both
         // propagate out of decodeAny.
         String jsonString = Uri.parse(qrCode).getQueryParameter("param");
@@ -106,8 +106,7 @@ public class HeTQrDecoder implements OnHeTQrDecoder {
         if (qrBean == null) {
             return null;
         }
-        result = new HeTQrResultBean(TYPE_JSON, qrBean);
-        return result;
+        return new HeTQrResultBean(TYPE_JSON, qrBean);
     }
 
     private HeTQrResultBean parseBarcode(String qrCode) {

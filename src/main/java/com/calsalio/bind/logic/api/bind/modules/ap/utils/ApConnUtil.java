@@ -733,8 +733,8 @@ public class ApConnUtil {
                                     }
                                     // Scan SSIDs are compared without quotes and ignoring case. A
                                     // missing hotspot is only logged and does not end the loop.
-                                    String targetSsid = item.SSID.replace("\"", "");
-                                    if (targetSsid.equalsIgnoreCase(ssid)) {
+                                    String itemSsid = item.SSID.replace("\"", "");
+                                    if (itemSsid.equalsIgnoreCase(ssid)) {
                                         hasExsit = true;
                                     }
                                 }
@@ -784,11 +784,11 @@ public class ApConnUtil {
     /**
      * 连接免密网络
      */
-    private void connectOpenNetwork(String pass, String scanResult) {
+    private void connectOpenNetwork(String pass, String ssid) {
         WifiAdmin wifiAdmin = wifiUtils.getWifiAdmin();
         // An empty password still passes this check; only null skips the add.
         if (pass != null) {
-            int wifiItemId = wifiAdmin.addWifiConfig(scanResults, scanResult, pass);
+            int wifiItemId = wifiAdmin.addWifiConfig(scanResults, ssid, pass);
             Logc.w("uu== ====connNoPass:" + wifiItemId);
             // -1 is the failure value from addNetwork; nothing is saved or enabled then.
             if (wifiItemId != -1) {

@@ -36,7 +36,7 @@ public class WiFiTools {
 
     private String password;
     private String connectedSsid;
-    private String ssidPrefix = "LSConfigure_";
+    private String ssidFilter = "LSConfigure_";
     private String targetSsid;
     private List<ScanResult> scanResults = new ArrayList<>();
     private ScanResult foundResult;
@@ -107,18 +107,18 @@ public class WiFiTools {
             wifiHelper.startScan(new OnWiFiScanListener() {
                 @Override
                 public void onWiFiFound(ScanResult scanResult) {
-                    // Recorded before the prefix filter, so the router named by setSsid is kept
-                    // even when its SSID lacks the prefix. postRepeaterConfig reads targetResult
-                    // and needs this match first.
+                    // Recorded before the name filter, so the router named by setSsid is kept
+                    // even when its SSID does not contain the filter text. postRepeaterConfig
+                    // reads targetResult and needs this match first.
                     if (!TextUtils.isEmpty(targetSsid) && targetSsid.equalsIgnoreCase(scanResult.SSID)) {
                         targetResult = scanResult;
                     }
 
                     String ssid = scanResult.SSID;
-                    if (ssidPrefix != null) {
-                        // Case-insensitive match anywhere in the SSID, not just at the start. A
-                        // null prefix accepts every network.
-                        if (!ssid.toUpperCase().contains(ssidPrefix.toUpperCase())) {
+                    if (ssidFilter != null) {
+                        // Case-insensitive match anywhere in the SSID. A null filter accepts every
+                        // network.
+                        if (!ssid.toUpperCase().contains(ssidFilter.toUpperCase())) {
                             return;
                         }
                     }
@@ -296,8 +296,8 @@ public class WiFiTools {
         this.callBack = callBack;
     }
 
-    public void setSsidPrefix(String ssidPrefix) {
-        this.ssidPrefix = ssidPrefix;
+    public void setSsidFilter(String ssidFilter) {
+        this.ssidFilter = ssidFilter;
     }
 
     private void scheduleRepeaterConfig(final String ssid) {

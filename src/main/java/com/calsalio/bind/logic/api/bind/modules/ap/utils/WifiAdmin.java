@@ -326,12 +326,12 @@ public class WifiAdmin {
 		return l;
 	}
 
-	public boolean addNetworkAndSave(WifiConfiguration netId) {
+	public boolean addNetworkAndSave(WifiConfiguration config) {
 		boolean bFlag = false;
-		if (netId == null) {
+		if (config == null) {
 			return bFlag;
 		}
-		int networkId = this.wifiManager.addNetwork(netId);
+		int networkId = this.wifiManager.addNetwork(config);
 		bFlag = wifiManager.enableNetwork(networkId, true);
 		// Persists the added network so it survives restarts of the Wi-Fi service.
 		wifiManager.saveConfiguration();

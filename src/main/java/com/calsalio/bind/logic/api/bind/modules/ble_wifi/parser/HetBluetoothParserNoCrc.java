@@ -3,7 +3,6 @@ package com.calsalio.bind.logic.api.bind.modules.ble_wifi.parser;
 import com.calsalio.bluetoothbase.utils.ConvertUtil;
 import com.calsalio.bluetoothbase.utils.HexUtil;
 import com.calsalio.bluetoothoperate.mode.CmdInfo;
-import com.calsalio.bluetoothoperate.mode.HetOpenPlatformCmdInfo;
 import com.calsalio.bluetoothoperate.parser.HetOpenPlatformParser;
 import com.calsalio.log.Logc;
 
@@ -67,7 +66,6 @@ public class HetBluetoothParserNoCrc extends HetOpenPlatformParser {
 
         // Bytes 4-5 of the frame are passed to buildCmdInfo along with the whole frame.
         byte[] b ={copyByte[4],copyByte[5]};
-        HetOpenPlatformCmdInfo cmdInfo = buildCmdInfo(copyByte,b);
-        return cmdInfo;
+        return buildCmdInfo(copyByte, b);
     }
 }

@@ -12,12 +12,11 @@ import java.net.SocketException;
 public class EasyLinkCore_v3 {
 
 	/**
-	 * These three values are sent as packet lengths, not used as ports. The payload must hold at
-	 * least 1452 bytes.
+	 * The payload must hold at least 1452 bytes.
 	 */
-	private static int syncPort1 = 1450;
-	private static int syncPort2 = 1451;
-	private static int syncPort3 = 1452;
+	private static int syncLength1 = 1450;
+	private static int syncLength2 = 1451;
+	private static int syncLength3 = 1452;
 	private static int dataPort = 50000;
 	private static boolean stopped;
 	private static DatagramSocket socket;
@@ -113,9 +112,9 @@ public class EasyLinkCore_v3 {
 		while (!stopped) {
 			try {
 				targetPort = dataPort;
-				sendPacket(syncPort1);
-				sendPacket(syncPort2);
-				sendPacket(syncPort3);
+				sendPacket(syncLength1);
+				sendPacket(syncLength2);
+				sendPacket(syncLength3);
 				j = 1;
 				index = 0;
 				// 每个字节编码为数据包长度，每4个字节后插入一个序号包
