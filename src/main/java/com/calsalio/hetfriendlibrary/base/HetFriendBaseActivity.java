@@ -3,6 +3,7 @@ package com.calsalio.hetfriendlibrary.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.annotation.StringRes;
 import android.view.View;
@@ -41,7 +42,7 @@ public abstract class HetFriendBaseActivity <T extends BasePresenter, E extends 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ScreenUtils.setScreenOrientation(this, 1);
+        ScreenUtils.setScreenOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
     }
 

@@ -78,7 +78,7 @@ public class FeedbackRecordAdapter extends HelpRecyclerViewDragAdapter<FeedbackB
         holder.setText(R.id.time, timeDisplay);
 
         // position is the one captured when the row was bound.
-        holder.setOnClickListener(R.id.btDelete, (View.OnClickListener) v -> {
+        holder.setOnClickListener(R.id.btDelete, v -> {
             onDelete(feedback, position, v);
         });
 

@@ -11,6 +11,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calsalio.hisap.R;
+import com.calsalio.hisap.constant.AppConstant;
 import com.calsalio.hisap.model.AdvContentBean;
 import com.calsalio.hisap.ui.activity.NewsDetailActivity;
 
@@ -89,12 +90,11 @@ public class FindBannerAdapter extends PagerAdapter {
     }
 
     /**
-     * Only banners with content open a news page, which gets the news id as a string and a from
-     * value of 1.
+     * Only banners with content open a news page, which gets the news id as a string and FROM_ADV.
      */
     final void openNews(AdvContentBean bean,View view){
         if(bean.getContent() != null){
-            NewsDetailActivity.startWithFrom(context,String.valueOf(bean.getContent().getNewsId()),1);
+            NewsDetailActivity.startWithFrom(context,String.valueOf(bean.getContent().getNewsId()),AppConstant.FROM_ADV);
         }
     }
 
@@ -104,7 +104,6 @@ public class FindBannerAdapter extends PagerAdapter {
      */
     private SimpleDraweeView createBannerView() {
         View view = View.inflate(context, R.layout.view_simpledraweeview, null);
-        SimpleDraweeView bannerView = (SimpleDraweeView) view.findViewById(R.id.icon);
-        return bannerView;
+        return (SimpleDraweeView) view.findViewById(R.id.icon);
     }
 }

@@ -26,7 +26,7 @@ public class FindNewsAdapter extends HelperRecyclerViewAdapter<FindNewsBean> {
      */
     protected void bindNews(HelperRecyclerViewHolder holder, int position, FindNewsBean news) {
         String imgUrl = news.getCover();
-        SimpleDraweeView img = (SimpleDraweeView) holder.getView(R.id.list_icon);
+        SimpleDraweeView img = holder.getView(R.id.list_icon);
         if (!TextUtils.isEmpty(imgUrl)) {
             img.setImageURI(Uri.parse(imgUrl));
         } else {

@@ -31,7 +31,7 @@ public class FindNewsCollectAdapter extends HelperRecyclerViewAdapter<FindNewsBe
     protected void bindNews(HelperRecyclerViewHolder holder, final int position, final FindNewsBean news) {
         String imgUrl = news.getCover();
         // The image is set from a non-empty cover URL and cleared otherwise.
-        SimpleDraweeView img = (SimpleDraweeView) holder.getView(R.id.list_icon);
+        SimpleDraweeView img = holder.getView(R.id.list_icon);
         if (!TextUtils.isEmpty(imgUrl)) {
             img.setImageURI(Uri.parse(imgUrl));
         } else {
@@ -42,7 +42,7 @@ public class FindNewsCollectAdapter extends HelperRecyclerViewAdapter<FindNewsBe
         holder.setText(R.id.list_collect_num, ""+news.getCollectCount());
         holder.setText(R.id.list_browse_num, ""+news.getViewsCount());
 
-        holder.setOnClickListener(R.id.btDelete, (View.OnClickListener) v -> {
+        holder.setOnClickListener(R.id.btDelete, v -> {
           onDelete(news, position, v);
         });
 
@@ -55,12 +55,12 @@ public class FindNewsCollectAdapter extends HelperRecyclerViewAdapter<FindNewsBe
     /**
      * The listener has to be set through setListener before any delete or content tap.
      */
-    final void onDelete(FindNewsBean feedback, int position, View v) {
-        listener.onMenuClick(feedback, position);
+    final void onDelete(FindNewsBean news, int position, View v) {
+        listener.onMenuClick(news, position);
     }
 
-    private void onContentClick(FindNewsBean feedback, int position, View v){
-        listener.onMenuItemClick(v,feedback,position);
+    private void onContentClick(FindNewsBean news, int position, View v){
+        listener.onMenuItemClick(v,news,position);
     }
 
     public void setListener(ISwipeMenuClickListener listener) {

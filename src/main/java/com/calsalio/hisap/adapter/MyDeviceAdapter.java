@@ -95,8 +95,8 @@ public class MyDeviceAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public void onBindChildViewHolder(HelperRecyclerViewHolder holder, int groupPosition, int childPosition, Object child) {
-        bindChild(holder, groupPosition, childPosition, (DeviceListBean) child);
+    public void onBindChildViewHolder(HelperRecyclerViewHolder holder, int groupPosition, int childPosition, Object group) {
+        bindChild(holder, groupPosition, childPosition, (DeviceListBean) group);
     }
 
     public void bindHeader(HelperRecyclerViewHolder holder, int groupPosition, DeviceListBean groupData) {
@@ -163,29 +163,27 @@ public class MyDeviceAdapter extends GroupedRecyclerViewAdapter {
         } else {
             holder.setVisible(R.id.iv_group_operate, true);
         }
-        // Type 1 groups show the remove icon and every other type the add icon; the tap still goes
-        // through onAddClick.
+        // Type 1 groups show the remove icon and every other type the add icon.
         holder.setImageResource(R.id.iv_group_operate, groupData.getType() == 1 ?
                 R.mipmap.ic_group_remove : R.mipmap.ic_group_add);
-        // A tap on the whole row reports onDeviceRemove; only the operate icon reaches onAddClick.
-        holder.itemView.setOnClickListener(view -> onRemoveClick(deviceBean, view));
-        holder.setOnClickListener(R.id.iv_group_operate, view -> onAddClick(groupData, container, deviceBean, view));
+        holder.itemView.setOnClickListener(view -> onRowClick(deviceBean, view));
+        holder.setOnClickListener(R.id.iv_group_operate, view -> onOperateClick(groupData, container, deviceBean, view));
     }
 
-    private void onRemoveClick(DeviceBean deviceBean, View v) {
+    private void onRowClick(DeviceBean deviceBean, View v) {
         if (clickListener != null) {
-            clickListener.onDeviceRemove(deviceBean);
+            clickListener.onDeviceClick(deviceBean);
         }
     }
 
-    private void onAddClick(DeviceListBean groupData, RelativeLayout container, DeviceBean deviceBean, View v) {
+    private void onOperateClick(DeviceListBean groupData, RelativeLayout container, DeviceBean deviceBean, View v) {
         // From a type 2 group, when group 0 already holds 7 devices, only a tip is shown and the
         // listener is not called.
         if (groupData.getType() == 2 && this.getGroupCount() > 0 && getChildrenCount(0) == 7) {
             ToastUtil.showToast(context, context.getString(R.string.common_device_add_tips));
         } else {
             if (clickListener != null) {
-                clickListener.onDeviceAdd(container, groupData.getType(), deviceBean);
+                clickListener.onDeviceOperate(container, groupData.getType(), deviceBean);
             }
         }
     }
@@ -197,8 +195,8 @@ public class MyDeviceAdapter extends GroupedRecyclerViewAdapter {
     }
 
     public interface OnMyDeviceClickListener {
-        void onDeviceRemove(DeviceBean bean);
+        void onDeviceClick(DeviceBean bean);
 
-        void onDeviceAdd(View v, int groupType, DeviceBean deviceBean);
+        void onDeviceOperate(View v, int groupType, DeviceBean deviceBean);
     }
 }

@@ -41,8 +41,7 @@ public class PurifyRecordAdapter extends RecyclerView.Adapter<PurifyRecordAdapte
 
 	public HistoryHolder createHolder(ViewGroup parent, int position) {
 		// Inflated without a parent, so the root view's layout_ attributes are not applied.
-		HistoryHolder holder = new HistoryHolder(inflater.inflate(R.layout.item_purify_record, null));
-		return holder;
+		return new HistoryHolder(inflater.inflate(R.layout.item_purify_record, null));
 	}
 
 	public void bindHolder(HistoryHolder holder, int position) {

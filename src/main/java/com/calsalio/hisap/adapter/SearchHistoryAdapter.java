@@ -16,8 +16,8 @@ public class SearchHistoryAdapter extends HelperRecyclerViewAdapter {
         super(context, layoutResId);
     }
 
-    protected void bindData(HelperRecyclerViewHolder holder, int position, SearchHistoryBean category) {
-        holder.setText(R.id.search_history_name, category.getSearchDesc());
+    protected void bindData(HelperRecyclerViewHolder holder, int position, SearchHistoryBean history) {
+        holder.setText(R.id.search_history_name, history.getSearchDesc());
     }
 
     @Override

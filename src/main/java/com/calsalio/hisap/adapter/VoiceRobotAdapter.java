@@ -13,12 +13,9 @@ import java.util.List;
 
 public class VoiceRobotAdapter extends HelperRecyclerViewAdapter {
 
-    /**
-     * robotName is passed to every message bind.
-     */
-    public VoiceRobotAdapter(List<VoiceRobotBean> list, String robotName, Context context, int... layoutResId) {
+    public VoiceRobotAdapter(List<VoiceRobotBean> list, String avatarUrl, Context context, int... layoutResId) {
         super(list, context, layoutResId);
-        this.robotName = robotName;
+        this.avatarUrl = avatarUrl;
     }
 
     @Override
@@ -26,12 +23,12 @@ public class VoiceRobotAdapter extends HelperRecyclerViewAdapter {
         bindData(holder, position, (VoiceRobotBean) item);
     }
 
-    protected void bindData(HelperRecyclerViewHolder holder, int position, VoiceRobotBean category) {
+    protected void bindData(HelperRecyclerViewHolder holder, int position, VoiceRobotBean bean) {
         // VoiceMessageFactory builds the message for this holder and bean. bind gets the whole
         // list and position, so a message can look at its neighbours.
-        BaseVoiceMessage baseVoiceMessage = VoiceMessageFactory.getInstance().createMessage(holder, category, mContext);
+        BaseVoiceMessage baseVoiceMessage = VoiceMessageFactory.getInstance().createMessage(holder, bean, mContext);
         // itemClickListener is null until setOnItemClickListener is called.
-        baseVoiceMessage.bind(position, mList, robotName, itemClickListener);
+        baseVoiceMessage.bind(position, mList, avatarUrl, itemClickListener);
     }
 
     /**
@@ -53,11 +50,10 @@ public class VoiceRobotAdapter extends HelperRecyclerViewAdapter {
      * 根据数据源判断是什么样式的布局
      */
     public int getLayoutType(VoiceRobotBean o, int position) {
-        int layoutType = VoiceMessageFactory.getInstance().getItemViewType(o);
-        return layoutType;
+        return VoiceMessageFactory.getInstance().getItemViewType(o);
     }
 
-    private String robotName;
+    private String avatarUrl;
 
     private OnItemClickListener itemClickListener;
 

@@ -5,6 +5,7 @@ import com.calsalio.basic.data.api.token.HetParamsMerge;
 import com.calsalio.basic.data.http.okhttp.util.OkHttpTag;
 import com.calsalio.basic.data.http.retrofit2.RetrofitManager;
 import com.calsalio.basic.model.ApiResult;
+import com.calsalio.hisap.constant.AppConstant;
 import com.calsalio.hisap.model.MessageUnReadBean;
 import com.calsalio.message.sdk.bean.MessageBean;
 import com.calsalio.message.sdk.bean.MessageListByPageBean;
@@ -58,7 +59,7 @@ public class MessageApi {
         // unsigned but carry the access token and timestamp.
         return service.getMessageListByPage("/v1/app/cms/message/getListByPage", new HetParamsMerge()
                 .add("appId", "YOUR_APP_ID")
-                .add("pageRows", String.valueOf(10))
+                .add("pageRows", String.valueOf(AppConstant.PAGE_ROWS))
                 .setPath("/v1/app/cms/message/getListByPage")
                 .isHttps(true)
                 .sign(false)

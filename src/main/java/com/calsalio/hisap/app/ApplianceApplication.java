@@ -102,7 +102,7 @@ public class ApplianceApplication extends MultiDexApplication {
         instance = this;
         Logc.DEBUG = false;
         //初始化网络请求的host
-        HostManager.getInstance().setHostType(2);
+        HostManager.getInstance().setHostType(HostManager.TYPE_RELEASE);
         AppDelegate.init(this);
 
         //图片加载框架初始化
@@ -174,8 +174,8 @@ public class ApplianceApplication extends MultiDexApplication {
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, umengKey, umengChannel));
         HetMqttManager.getInstance().init(getApplicationContext());
         // H5 location requests are answered from the locally stored city location.
-        HetH5SdkManager.getInstance().setUserLocation((locationKey, forceRefresh, lilcback) -> {
-            requestUserLocation(locationKey, forceRefresh, lilcback);
+        HetH5SdkManager.getInstance().setUserLocation((type, altitude, callback) -> {
+            requestUserLocation(type, altitude, callback);
         });
 
         initHttp();
@@ -183,13 +183,13 @@ public class ApplianceApplication extends MultiDexApplication {
     }
 
     /**
-     * locationKey and forceRefresh are ignored. The callback always gets onSucess, on the calling
+     * type and altitude are ignored. The callback always gets onSucess, on the calling
      * thread, with whatever CityLocationManager returned.
      */
-    private void requestUserLocation(String locationKey, boolean forceRefresh, ILocationCallback lilcback) {
+    private void requestUserLocation(String type, boolean altitude, ILocationCallback callback) {
         UserLocationBean UserLocationBean = CityLocationManager.getUserLocation(getApplicationContext());
         Logc.d("---------UserLocationBean--------" + GsonUtil.getInstance().toJson(UserLocationBean));
-        lilcback.onSucess(UserLocationBean);
+        callback.onSucess(UserLocationBean);
     }
 
     /**

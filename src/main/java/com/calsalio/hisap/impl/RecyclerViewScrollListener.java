@@ -45,13 +45,12 @@ public abstract class RecyclerViewScrollListener extends RecyclerView.OnScrollLi
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        // The previous state is passed as the third argument; it starts at 0, which is
-        // RecyclerView.SCROLL_STATE_IDLE.
+        // lastScrollState starts at 0, which is RecyclerView.SCROLL_STATE_IDLE.
         onScrollMoved(recyclerView,newState,lastScrollState);
         lastScrollState = newState;
     }
 
-    public void onScrollMoved( RecyclerView recyclerView,int newState,int currentState){
+    public void onScrollMoved( RecyclerView recyclerView,int newState,int previousState){
 
     };
 

@@ -58,7 +58,7 @@ public class BeautyDeviceManager {
 
     private List parseDevices(String s) {
         Type DeviceType = new TypeToken<List<DeviceBean>>(){}.getType();
-        return (List) GsonUtil.getInstance().toObject(s, DeviceType);
+        return GsonUtil.getInstance().toObject(s, DeviceType);
     }
 
     private synchronized void setDevices(List devices) {

@@ -135,8 +135,7 @@ public class InputManager {
         rootView.getWindowVisibleDisplayFrame(visibleFrame);
         rootHeight = rootView.getRootView().getHeight();
         keyboardHeight = rootHeight - visibleFrame.bottom;
-        boolean isKeyboardShowing = keyboardHeight > 200;
-        return isKeyboardShowing;
+        return keyboardHeight > 200;
     }
 
     /**

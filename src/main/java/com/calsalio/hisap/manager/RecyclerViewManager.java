@@ -48,9 +48,9 @@ public class RecyclerViewManager {
             synchronized (RecyclerViewManager.class) {
                 if (this.xRecyclerView == null) {
                     this.xRecyclerView = xRecyclerView;
-                    LinearLayoutManager gridLayoutManager = new LinearLayoutManager(context);
-                    gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                    this.xRecyclerView.setLayoutManager(gridLayoutManager);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+                    linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                    this.xRecyclerView.setLayoutManager(linearLayoutManager);
                     // Style 0 is used for both the refresh and the load-more indicators. The arrow
                     // image below is the pull-to-refresh arrow.
                     this.xRecyclerView.setRefreshProgressStyle(0);
@@ -137,13 +137,13 @@ public class RecyclerViewManager {
             synchronized (RecyclerViewManager.class) {
                 if (this.recyclerView == null) {
                     this.recyclerView = recyclerView;
-                    LinearLayoutManager gridLayoutManager = new LinearLayoutManager(context);
-                    gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                    gridLayoutManager.setSmoothScrollbarEnabled(true);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+                    linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                    linearLayoutManager.setSmoothScrollbarEnabled(true);
                     // Nested scrolling is off for the same reason as the nested X list. The only
                     // difference from the plain vertical setup is this flag and smooth scrollbars.
                     this.recyclerView.setNestedScrollingEnabled(false);
-                    this.recyclerView.setLayoutManager(gridLayoutManager);
+                    this.recyclerView.setLayoutManager(linearLayoutManager);
                 }
             }
         }
@@ -182,9 +182,9 @@ public class RecyclerViewManager {
                 if (this.swipeMenuRecyclerView == null) {
                     this.swipeMenuRecyclerView = swipeMenuRecyclerView;
 
-                    LinearLayoutManager gridLayoutManager = new LinearLayoutManager(context);
-                    gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                    this.swipeMenuRecyclerView.setLayoutManager(gridLayoutManager);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+                    linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                    this.swipeMenuRecyclerView.setLayoutManager(linearLayoutManager);
                     this.swipeMenuRecyclerView.setRefreshProgressStyle(0);
                     this.swipeMenuRecyclerView.setLoadingMoreProgressStyle(0);
                     this.swipeMenuRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);

@@ -13,6 +13,7 @@ import com.calsalio.h5.sdk.manager.HtmlFiveManager;
 import com.calsalio.h5.sdk.ui.H5ComBle3AControlActivity;
 import com.calsalio.h5.sdk.ui.H5ComWifiControlActivity;
 import com.calsalio.h5.sdk.ui.H5ComZigbeeControlActivity;
+import com.calsalio.hisap.constant.AppConstant;
 import com.calsalio.log.Logc;
 
 import java.io.File;
@@ -63,11 +64,11 @@ public class UrlManager {
                     String url = uri.toString();
                     //拼接参数
 
-                    if (pageType != 3) {
+                    if (pageType != AppConstant.PAGE_MENU) {
                         // For example, pageType 1 with both flags set gives
                         // ".../appBtnList.html?deviceId=<id>&versionFlag=true". With only
                         // isAddUpdateFlag set, the result is ".../index.html?versionFlag=true".
-                        url += pageType == 1 ? "/appBtnList.html" : "/index.html";
+                        url += pageType == AppConstant.PAGE_APPBTNLIST ? "/appBtnList.html" : "/index.html";
 
                         //指定打开deviceid数据
                         boolean deviceIdFla = isAddDeviceId && deviceBean != null;

@@ -43,7 +43,7 @@ public class BlurBitmapUtil {
 
         // Separate bitmap for the output allocation, so the blur does not read and write the same
         // buffer.
-        Bitmap bitmapOriginalCopy = Bitmap.createBitmap(bitmapScaled);
+        Bitmap bitmapBlurred = Bitmap.createBitmap(bitmapScaled);
 
         RenderScript rs = RenderScript.create(context);
 
@@ -51,7 +51,7 @@ public class BlurBitmapUtil {
 
         Allocation input = Allocation.createFromBitmap(rs, bitmapScaled);
 
-        Allocation output = Allocation.createFromBitmap(rs, bitmapOriginalCopy);
+        Allocation output = Allocation.createFromBitmap(rs, bitmapBlurred);
 
         // ScriptIntrinsicBlur accepts radii in (0, 25].
         theIntrinsic.setRadius(blurRadius);
@@ -60,14 +60,14 @@ public class BlurBitmapUtil {
 
         theIntrinsic.forEach(output);
 
-        output.copyTo(bitmapOriginalCopy);
+        output.copyTo(bitmapBlurred);
 
         input.destroy();
         output.destroy();
         theIntrinsic.destroy();
         rs.destroy();
 
-        return bitmapOriginalCopy;
+        return bitmapBlurred;
     }
 
     public static synchronized void loadBlurredBitmap(final Context context, final String url, final IBitmapListener listener) {

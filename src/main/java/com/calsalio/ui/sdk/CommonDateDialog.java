@@ -22,7 +22,7 @@ public class CommonDateDialog extends BaseWheelViewDialog implements OnWheelChan
      */
     private final int minYear = 1900;//开始的起始日期
     /**
-     * month and day hold 1-based values.
+     * yearIndex holds the year wheel index (year - 1900); month and day hold 1-based values.
      * All three stay -1 until a setter runs, and scrolling never updates them.
      */
     private int yearIndex = -1;

@@ -27,8 +27,8 @@ public class FriendListAdapter extends HelpRecyclerViewDragAdapter {
         bindFriendItem(helper, position, (FriendBean) item);
     }
 
-    protected void bindFriendItem(final HelperRecyclerViewHolder item, final int position, final FriendBean friend) {
-        item.setText(R.id.tv_title, friend.getFriendName()).setText(R.id.tv_auth_device_count, friend.getAuthDeviceCount()).setOnClickListener(R.id.btDelete, new View.OnClickListener() {
+    protected void bindFriendItem(final HelperRecyclerViewHolder helper, final int position, final FriendBean friend) {
+        helper.setText(R.id.tv_title, friend.getFriendName()).setText(R.id.tv_auth_device_count, friend.getAuthDeviceCount()).setOnClickListener(R.id.btDelete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // setSwipeMenuClickListener must be called before a delete tap, because the
@@ -36,16 +36,16 @@ public class FriendListAdapter extends HelpRecyclerViewDragAdapter {
                 swipeMenuClickListener.onMenuClick(friend, position);
             }
         });
-        SimpleDraweeView sv_friend_item = item.getView(R.id.sv_friend_item);
+        SimpleDraweeView sv_friend_item = helper.getView(R.id.sv_friend_item);
         sv_friend_item.setImageURI(Uri.parse(friend.getAvatar()));
         // 有授权设备时显示数量和箭头，否则隐藏
         if("0".equals(friend.getAuthDeviceCount()) || StringUtils.isBlank(friend.getAuthDeviceCount())){
-            item.setVisible(R.id.tv_auth_device_count, false);
-            item.setVisible(R.id.item_icon_view_right_image,false);
+            helper.setVisible(R.id.tv_auth_device_count, false);
+            helper.setVisible(R.id.item_icon_view_right_image,false);
         }else{
-            item.setVisible(R.id.tv_auth_device_count, true);
-            item.setVisible(R.id.item_icon_view_right_image,true);
-            item.setText(R.id.tv_auth_device_count, friend.getAuthDeviceCount());
+            helper.setVisible(R.id.tv_auth_device_count, true);
+            helper.setVisible(R.id.item_icon_view_right_image,true);
+            helper.setText(R.id.tv_auth_device_count, friend.getAuthDeviceCount());
         }
     }
 

@@ -26,8 +26,8 @@ public class ShareDeviceAdapter extends HelpRecyclerViewDragAdapter {
         bindDeviceItem(helper, position, (AuthDeviceBean) item);
     }
 
-    protected void bindDeviceItem(final HelperRecyclerViewHolder item, final int position, final AuthDeviceBean device) {
-        item.setText(R.id.tv_title, device.getDeviceName()).setOnClickListener(R.id.btDelete, new View.OnClickListener() {
+    protected void bindDeviceItem(final HelperRecyclerViewHolder helper, final int position, final AuthDeviceBean device) {
+        helper.setText(R.id.tv_title, device.getDeviceName()).setOnClickListener(R.id.btDelete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // setSwipeMenuClickListener must be called before a delete tap, because the
@@ -35,7 +35,7 @@ public class ShareDeviceAdapter extends HelpRecyclerViewDragAdapter {
                 swipeMenuClickListener.onMenuClick(device, position);
             }
         });
-        SimpleDraweeView sv_share_device_item = item.getView(R.id.sv_share_device_item);
+        SimpleDraweeView sv_share_device_item = helper.getView(R.id.sv_share_device_item);
         sv_share_device_item.setImageURI(Uri.parse(device.getDeviceIcon()));
     }
 

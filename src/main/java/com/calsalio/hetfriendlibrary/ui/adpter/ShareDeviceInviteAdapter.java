@@ -48,11 +48,11 @@ public class ShareDeviceInviteAdapter extends HelperRecyclerViewAdapter {
         return selectedDeviceIds;
     }
 
-    protected void bindDeviceItem(final HelperRecyclerViewHolder item, final int position, final AuthDeviceBean device) {
-        item.setText(R.id.tv_title, device.getDeviceName());
-        SimpleDraweeView sv_add_device_item = item.getView(R.id.sv_add_device_item);
+    protected void bindDeviceItem(final HelperRecyclerViewHolder helper, final int position, final AuthDeviceBean device) {
+        helper.setText(R.id.tv_title, device.getDeviceName());
+        SimpleDraweeView sv_add_device_item = helper.getView(R.id.sv_add_device_item);
         sv_add_device_item.setImageURI(Uri.parse(device.getDeviceIcon()));
-        CheckBox checkbox_device = item.getView(R.id.checkbox_device);
+        CheckBox checkbox_device = helper.getView(R.id.checkbox_device);
         checkbox_device.setOnCheckedChangeListener(null);
         checkbox_device.setChecked(selectedDeviceIds.contains(device.getDeviceId()));
         checkbox_device.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -33,12 +33,12 @@ public interface FriendConstract {
     interface  View  extends BaseView
     {
         /**
-         * data is null for add, delete and invite. postion carries the list row only for delete
+         * data is null for add, delete and invite. position carries the list row only for delete
          * and is 0 otherwise.
          */
-        void showResult(int pos, Object data,int postion);
+        void showResult(int tag, Object data,int position);
 
-        void showError(int pos,String msg);
+        void showError(int tag,String msg);
     }
 
     abstract class Presenter extends BasePresenter<FriendConstract.Model,FriendConstract.View>

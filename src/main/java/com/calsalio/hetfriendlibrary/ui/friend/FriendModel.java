@@ -51,12 +51,12 @@ public class FriendModel extends BaseRetrofit<FriendApi> implements FriendConstr
     }
 
     @Override
-    public Observable<ApiResult> deleteFriend(String userName) {
+    public Observable<ApiResult> deleteFriend(String friendId) {
         String path = "/v1/friend/delete";
         // Needs activity to be non-null, because the progress text is read from its resources.
         setProgressMessage(activity,  activity.getResources().getString(R.string.common_friend_deleting), path);
         return api.removeFriend(path, new HetParamsMerge()
-                .add("friendId", userName)
+                .add("friendId", friendId)
                 .setPath(path)
                 .isHttps(true)
                 .sign(true)

@@ -76,10 +76,10 @@ public class HetFriendAddActivity extends HetFriendBaseActivity<FriendPersenter,
     }
 
     @Override
-    public void showResult(int pos, Object data, int postion) {
+    public void showResult(int tag, Object data, int position) {
         // Reset for every result code, not only 1010.
         searchEnabled = true;
-        if (pos == 1010) {
+        if (tag == 1010) {
             UserBean userInfo = (UserBean) data;
             // A successful lookup with no user is shown as not existing, not as an error.
             if (userInfo == null) {
@@ -96,9 +96,9 @@ public class HetFriendAddActivity extends HetFriendBaseActivity<FriendPersenter,
     }
 
     @Override
-    public void showError(int pos, String msg) {
+    public void showError(int tag, String msg) {
         searchEnabled = true;
-        if (pos == 1010) {
+        if (tag == 1010) {
             // user lookup failed: offer to invite the entered account
             Intent intent = new Intent(this, HetUserDetailActivity.class);
             // Reads the field as it is now, which may differ from the text that was searched if it

@@ -131,8 +131,7 @@ public class HetFriendListActivity extends HetFriendBaseActivity<FriendPersenter
 
                     @Override
                     public void onConfirmClick(String... value) {
-                        // position goes to the presenter. On tag 1006, showResult reads its post
-                        // argument as the row index to remove.
+                        // position goes to the presenter. On tag 1006, showResult removes that row.
                         mPresenter.deleteFriend(friend.getFriendId(), position);
                         dismissDialog();
                     }
@@ -153,7 +152,7 @@ public class HetFriendListActivity extends HetFriendBaseActivity<FriendPersenter
     }
 
     @Override
-    public void showResult(int tag, Object data, int post) {
+    public void showResult(int tag, Object data, int position) {
         // The refresh header is stopped for every result, whatever the tag.
         recyclerView.refreshComplete();
         // 1004 carries the full friend list and replaces the adapter contents.
@@ -167,7 +166,7 @@ public class HetFriendListActivity extends HetFriendBaseActivity<FriendPersenter
         // it is fetched again.
         if (tag == 1006) {
             if (adapter.getItemCount() != 0) {
-                adapter.remove(adapter.getData(post));
+                adapter.remove(adapter.getData(position));
                 Toast.makeText(mContext, getString(R.string.common_friend_delete_success), Toast.LENGTH_SHORT).show();
             }
             if (adapter.getItemCount() == 0) {

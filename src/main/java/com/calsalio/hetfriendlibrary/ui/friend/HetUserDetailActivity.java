@@ -81,7 +81,7 @@ public class HetUserDetailActivity extends HetFriendBaseActivity<FriendPersenter
     }
 
     @Override
-    public void showResult(int tag, Object result, int code) {
+    public void showResult(int tag, Object result, int position) {
         // Both 1012 and 1008 show a tip and go back to the friend list.
         if (tag == 1012) {
             tips(getString(R.string.common_friend_invite_success));

@@ -75,7 +75,7 @@ public class HetShareDeviceInviteActivity extends HetFriendBaseActivity<ShareDev
     }
 
     @Override
-    public void onSuccess(int tag, Object data, int code) {
+    public void onSuccess(int tag, Object data, int position) {
         // 1018 is the list of devices not yet shared.
         if (tag == 1018) {
 
@@ -90,11 +90,11 @@ public class HetShareDeviceInviteActivity extends HetFriendBaseActivity<ShareDev
     }
 
     @Override
-    public void onError(int errCode, String msg) {
+    public void onError(int tag, String msg) {
         updateEmptyView();
 
-        // Only errCode 1020 turns the flag back on. After any other error it stays false.
-        if (errCode == 1020) {
+        // Only tag 1020 turns the flag back on. After any other error it stays false.
+        if (tag == 1020) {
             canInvite = true;
         }
         tips(msg);

@@ -100,7 +100,7 @@ public class HetShareDeviceListActivity extends HetFriendBaseActivity<ShareDevic
     }
 
     @Override
-    public void onSuccess(int tag, Object data, int code) {
+    public void onSuccess(int tag, Object data, int position) {
         recyclerView.refreshComplete();
         // 1014 is the full list of shared devices and replaces the adapter contents.
         if (1014 == tag) {
@@ -113,10 +113,10 @@ public class HetShareDeviceListActivity extends HetFriendBaseActivity<ShareDevic
             }
         }
 
-        // 1016 reports a removed share. code is the row position given to deleteAuthDevice.
+        // 1016 reports a removed share.
         if (tag == 1016) {
             if (adapter.getItemCount() != 0) {
-                adapter.remove(adapter.getData(code));
+                adapter.remove(adapter.getData(position));
                 Toast.makeText(mContext, getString(R.string.common_friend_delete_success), Toast.LENGTH_SHORT).show();
             }
             if (adapter.getItemCount() == 0) {
@@ -130,7 +130,7 @@ public class HetShareDeviceListActivity extends HetFriendBaseActivity<ShareDevic
     }
 
     @Override
-    public void onError(int errCode, String msg) {
+    public void onError(int tag, String msg) {
         recyclerView.refreshComplete();
         tips(msg);
     }

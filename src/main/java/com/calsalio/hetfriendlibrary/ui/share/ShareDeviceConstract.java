@@ -17,27 +17,20 @@ public interface ShareDeviceConstract {
 
     interface View extends BaseView {
         /**
-         * The first argument is a request tag (1014, 1016, 1018 or 1020 in the screens), whatever
-         * its name says.
+         * tag is 1014, 1016, 1018 or 1020.
          */
-        void onSuccess(int errCode, Object o, int code);
+        void onSuccess(int tag, Object data, int position);
 
-        void onError(int code, String msg);
+        void onError(int tag, String msg);
     }
 
     abstract class Presenter extends BasePresenter<Model, View> {
 
         public abstract void getAuthDevices(String friendId);
 
-        /**
-         * code is the row position that the screen later reads back in onSuccess.
-         */
-        public abstract void deleteAuthDevice(String deviceId, String userId, int code);
+        public abstract void deleteAuthDevice(String deviceId, String userId, int position);
 
-        /**
-         * account receives the friend id from the invite screen.
-         */
-        public abstract void inviteDevices(String[] arrInviteDevices, String account);
+        public abstract void inviteDevices(String[] arrInviteDevices, String friendId);
 
         public abstract void getNotAuthDevices(String friend);
 
@@ -49,7 +42,7 @@ public interface ShareDeviceConstract {
 
         Observable<ApiResult> deleteAuthDevice(String deviceId, String userId);
 
-        Observable<ApiResult> inviteDevices(String[] arrInviteDevices, String name);
+        Observable<ApiResult> inviteDevices(String[] arrInviteDevices, String friendId);
 
         Observable<ApiResult<List<AuthDeviceBean>>> getNotAuthDevices(String friend);
 

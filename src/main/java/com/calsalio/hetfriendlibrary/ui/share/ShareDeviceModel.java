@@ -67,14 +67,14 @@ public class ShareDeviceModel extends BaseRetrofit<FriendApi> implements ShareDe
         邀请设备
      */
     @Override
-    public Observable<ApiResult> inviteDevices(String[] arrInviteDevices, String account) {
+    public Observable<ApiResult> inviteDevices(String[] arrInviteDevices, String friendId) {
         // All selected ids are joined into one deviceIds parameter by
         // HetFriendUtils.arrayToString.
         String devices = HetFriendUtils.arrayToString(arrInviteDevices);
         setProgressMessage(activity, "", "/v1/device/auth/multiInvite");
         return api.getShareDevices("/v1/device/auth/multiInvite", new HetParamsMerge()
                 .add("deviceIds", devices)
-                .add("account", account)
+                .add("account", friendId)
                 .setPath("/v1/device/auth/multiInvite")
                 .isHttps(true).sign(true).accessToken(true).timeStamp(true).getParams())
                 .compose(RxSchedulers.<ApiResult>apply_io_main());

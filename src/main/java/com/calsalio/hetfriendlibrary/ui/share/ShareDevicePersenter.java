@@ -16,10 +16,10 @@ public class ShareDevicePersenter extends ShareDeviceConstract.Presenter {
     }
 
     @Override
-    public void getAuthDevices(String query) {
+    public void getAuthDevices(String friendId) {
         // The subscription is kept in mRxManage. Both outcomes report under code 1014; a list
         // result carries position -1 because it refers to no single row.
-        mRxManage.add(mModel.getAuthDevices(query)
+        mRxManage.add(mModel.getAuthDevices(friendId)
                 .subscribe(this::handleDeviceListResult,
                         this::handleDeviceListError));
     }
@@ -41,11 +41,11 @@ public class ShareDevicePersenter extends ShareDeviceConstract.Presenter {
     }
 
     @Override
-    public void deleteAuthDevice(String sn, String userId, int pos) {
+    public void deleteAuthDevice(String deviceId, String userId, int position) {
         // The position is only carried through, so the view can act on that row once code 1016
         // reports success.
-        mRxManage.add(mModel.deleteAuthDevice(sn, userId)
-                .subscribe(response -> handleOperationResult(pos, response),
+        mRxManage.add(mModel.deleteAuthDevice(deviceId, userId)
+                .subscribe(response -> handleOperationResult(position, response),
                         this::handleOperationError));
     }
 
@@ -62,14 +62,14 @@ public class ShareDevicePersenter extends ShareDeviceConstract.Presenter {
     }
 
     @Override
-    public void getNotAuthDevices(String query) {
+    public void getNotAuthDevices(String friendId) {
         // Same pattern as the authorised list, reported under code 1018.
-        mRxManage.add(mModel.getNotAuthDevices(query)
-                .subscribe(this::handleUserListResult,
-                        this::handleUserListError));
+        mRxManage.add(mModel.getNotAuthDevices(friendId)
+                .subscribe(this::handleNotAuthListResult,
+                        this::handleNotAuthListError));
     }
 
-    private void handleUserListResult(ApiResult response) {
+    private void handleNotAuthListResult(ApiResult response) {
         if (response.getCode() != 0) {
             mView.onError(1018, response.getMsg());
             return;
@@ -78,19 +78,19 @@ public class ShareDevicePersenter extends ShareDeviceConstract.Presenter {
         mView.onSuccess(1018, data, -1);
     }
 
-    private void handleUserListError(Throwable error) {
+    private void handleNotAuthListError(Throwable error) {
         mView.onError(1018, error.getMessage());
     }
 
     @Override
-    public void inviteDevices(String[] sns, String account) {
-        // Invites report under code 1020 through the handleRemove methods.
-        mRxManage.add(mModel.inviteDevices(sns, account)
-                .subscribe(response -> handleRemoveResult(response),
-                        error -> handleRemoveError(error)));
+    public void inviteDevices(String[] deviceIds, String friendId) {
+        // Invites report under code 1020.
+        mRxManage.add(mModel.inviteDevices(deviceIds, friendId)
+                .subscribe(response -> handleInviteResult(response),
+                        error -> handleInviteError(error)));
     }
 
-    private void handleRemoveResult(ApiResult response) {
+    private void handleInviteResult(ApiResult response) {
         if (response.getCode() != 0) {
             mView.onError(1020, response.getMsg());
             return;
@@ -98,7 +98,7 @@ public class ShareDevicePersenter extends ShareDeviceConstract.Presenter {
         mView.onSuccess(1020, null, -1);
     }
 
-    private void handleRemoveError(Throwable error) {
+    private void handleInviteError(Throwable error) {
         mView.onError(1020, error.getMessage());
     }
 }

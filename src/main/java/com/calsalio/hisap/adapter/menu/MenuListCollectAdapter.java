@@ -99,7 +99,7 @@ public class MenuListCollectAdapter extends HelperRecyclerViewAdapter {
      * Used here as a raw type, so T receives the MenuBean as Object.
      */
     public interface ISwipeMenuClickListener<T>{
-        void onDeleteClick(T ellipsizeText, int pos);
+        void onDeleteClick(T t, int pos);
         void onContentClick(View view,T t,int pos);
     }
 }

@@ -37,7 +37,7 @@ public abstract class BaseVoiceMessage {
 
     public abstract View getMainContentView();
 
-    public void bind(int position, List<VoiceRobotBean> voiceRobotBeanList, String voiceText, VoiceRobotAdapter.OnItemClickListener listener) {
+    public void bind(int position, List<VoiceRobotBean> voiceRobotBeanList, String avatarUrl, VoiceRobotAdapter.OnItemClickListener listener) {
         // This return skips only the base binding; subclass bind methods carry on after calling
         // super.bind.
         if (bean == null || viewHolder == null) {

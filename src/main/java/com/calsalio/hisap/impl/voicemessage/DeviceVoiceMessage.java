@@ -24,12 +24,12 @@ public class DeviceVoiceMessage extends BaseVoiceMessage {
     }
 
     @Override
-    public void bind(int position, List<VoiceRobotBean> voiceRobotBeanList, String voiceText, VoiceRobotAdapter.OnItemClickListener listener) {
-        super.bind(position, voiceRobotBeanList, voiceText, listener);
+    public void bind(int position, List<VoiceRobotBean> voiceRobotBeanList, String avatarUrl, VoiceRobotAdapter.OnItemClickListener listener) {
+        super.bind(position, voiceRobotBeanList, avatarUrl, listener);
         // Here the bean, its content and its device info list must be non-null, because the null
         // check in super.bind returns only from that method.
         viewHolder.setText(R.id.tv_item_voice_robot_text, bean.getContent().getText());
-        LinearLayout deviceContainer = (LinearLayout) viewHolder.getView(R.id.ll_item_voice_robot_devices);
+        LinearLayout deviceContainer = viewHolder.getView(R.id.ll_item_voice_robot_devices);
         // Old rows are removed first; otherwise a reused holder would add rows on top of the
         // previous item's devices.
         deviceContainer.removeAllViews();

@@ -32,10 +32,10 @@ public class ErrorVoiceMessage extends BaseVoiceMessage {
     }
 
     @Override
-    public void bind(int position, List<VoiceRobotBean> voiceRobotBeanList, String voiceText, VoiceRobotAdapter.OnItemClickListener listener) {
-        super.bind(position, voiceRobotBeanList, voiceText, listener);
+    public void bind(int position, List<VoiceRobotBean> voiceRobotBeanList, String avatarUrl, VoiceRobotAdapter.OnItemClickListener listener) {
+        super.bind(position, voiceRobotBeanList, avatarUrl, listener);
         // 设置内容
-        TextView textView = (TextView) viewHolder.getView(R.id.tv_item_voice_text);
+        TextView textView = viewHolder.getView(R.id.tv_item_voice_text);
 
         // The error bean must be non-null here. The device name is wrapped in a font tag whose
         // color is the int returned by getColor.

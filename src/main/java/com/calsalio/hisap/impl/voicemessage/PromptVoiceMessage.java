@@ -22,8 +22,8 @@ public class PromptVoiceMessage extends BaseVoiceMessage {
 
 
     @Override
-    public void bind(int position, List<VoiceRobotBean> list, String robotUrl, VoiceRobotAdapter.OnItemClickListener listener) {
-        super.bind(position,list,robotUrl,listener);
+    public void bind(int position, List<VoiceRobotBean> list, String avatarUrl, VoiceRobotAdapter.OnItemClickListener listener) {
+        super.bind(position,list,avatarUrl,listener);
         viewHolder.setText(R.id.tv_item_voice_prompt_first,getUserName()+context.getString(R.string.voice_prompt_tip0));
     }
 

@@ -18,8 +18,8 @@ public class TextVoiceMessage extends BaseVoiceMessage {
     }
 
     @Override
-    public void bind(int position, List<VoiceRobotBean> list, String robotUrl, VoiceRobotAdapter.OnItemClickListener listener) {
-        super.bind(position,list,robotUrl,listener);
+    public void bind(int position, List<VoiceRobotBean> list, String avatarUrl, VoiceRobotAdapter.OnItemClickListener listener) {
+        super.bind(position,list,avatarUrl,listener);
         viewHolder.setText(R.id.tv_item_voice_robot_text, bean.getContent().getText());
     }
 

@@ -22,8 +22,8 @@ public class UrlVoiceMessage extends BaseVoiceMessage {
     }
 
     @Override
-    public void bind(int position, List<VoiceRobotBean> list, String robotUrl, VoiceRobotAdapter.OnItemClickListener listener) {
-        super.bind(position,list,robotUrl,listener);
+    public void bind(int position, List<VoiceRobotBean> list, String avatarUrl, VoiceRobotAdapter.OnItemClickListener listener) {
+        super.bind(position,list,avatarUrl,listener);
         TextView tvText= viewHolder.getView(R.id.tv_item_voice_robot_text);
         String text=bean.getContent().getText()+"<font color='"+context.getResources().getColor(R.color.tab_text_color_press)+"'> "+context.getString(R.string.voice_robot_url_openurl)+"</font>";
         tvText.setText(Html.fromHtml(text));

@@ -25,17 +25,17 @@ public class UserVoiceMessage extends BaseVoiceMessage {
     }
 
     @Override
-    public void bind(int position, List<VoiceRobotBean> list,String robotUrl, final VoiceRobotAdapter.OnItemClickListener listener) {
-        super.bind(position,list,robotUrl,listener);
+    public void bind(int position, List<VoiceRobotBean> list,String avatarUrl, final VoiceRobotAdapter.OnItemClickListener listener) {
+        super.bind(position,list,avatarUrl,listener);
 
-        loadHead(robotUrl);
+        loadHead(avatarUrl);
 
         viewHolder.setText(R.id.tv_item_voice_robot_text, bean.getContent().getText());
 
         ImageView ivInfo =viewHolder.getView(R.id.iv_item_voice_robot_info);
         ivInfo.clearAnimation();
         switch (bean.getAskStatus()) {
-            case 4099://failed, tap to retry
+            case VoiceRobotBean.ASK_STATUS_ERROR:// tap to retry
                 ivInfo.setVisibility(View.VISIBLE);
                 ivInfo.setBackgroundResource(R.mipmap.ic_voice_error);
                 ivInfo.setOnClickListener(new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class UserVoiceMessage extends BaseVoiceMessage {
                     }
                 });
                 break;
-            case 4097://in progress
+            case VoiceRobotBean.ASK_STATUS_PROGRESS:
                 ivInfo.setVisibility(View.VISIBLE);
                 ivInfo.setBackgroundResource(R.mipmap.ic_voice_loading);
                 AnimHelper.rotate(ivInfo,0f,360f,500);

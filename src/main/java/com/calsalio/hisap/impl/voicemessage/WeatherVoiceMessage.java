@@ -38,8 +38,8 @@ public class WeatherVoiceMessage extends BaseVoiceMessage {
 
 
     @Override
-    public void bind(int position, List<VoiceRobotBean> list, String robotUrl, VoiceRobotAdapter.OnItemClickListener listener) {
-        super.bind(position,list,robotUrl,listener);
+    public void bind(int position, List<VoiceRobotBean> list, String avatarUrl, VoiceRobotAdapter.OnItemClickListener listener) {
+        super.bind(position,list,avatarUrl,listener);
         bindWeather();
     }
 

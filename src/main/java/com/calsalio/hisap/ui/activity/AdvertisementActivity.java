@@ -17,6 +17,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calsalio.basic.utils.ACache;
 import com.calsalio.hisap.R;
+import com.calsalio.hisap.constant.AppConstant;
 import com.calsalio.hisap.model.AdvContentBean;
 import com.calsalio.log.Logc;
 
@@ -164,7 +165,7 @@ public class AdvertisementActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.sdv_adv:
                 if (adContent != null && adContent.getContent() != null) {
-                    NewsDetailActivity.startWithFrom(this, String.valueOf(adContent.getContent().getNewsId()), 1);
+                    NewsDetailActivity.startWithFrom(this, String.valueOf(adContent.getContent().getNewsId()), AppConstant.FROM_ADV);
                     // The timer is stopped before finishing so that a later tick does not also
                     // open MainActivity.
                     cancelTimers();

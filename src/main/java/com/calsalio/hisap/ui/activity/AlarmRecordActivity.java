@@ -117,7 +117,7 @@ public class AlarmRecordActivity extends BaseActivity {
     private void loadAlarmProperty() {
         AlarmApi.getInstance()
                 .getAllErrorProperty(deviceId)
-                .subscribe(result -> handlePropertyResult(result), Throwable -> handlePropertyError(Throwable)
+                .subscribe(result -> handlePropertyResult(result), throwable -> handlePropertyError(throwable)
                 );
     }
 
@@ -148,7 +148,7 @@ public class AlarmRecordActivity extends BaseActivity {
 
         // Page size is 20 records.
         AlarmApi.getInstance().getAllErrorData(deviceId, pageIndex, 20)
-                .subscribe(result -> handleAlarmData(type, result), Throwable -> handleAlarmError(type, Throwable));
+                .subscribe(result -> handleAlarmData(type, result), throwable -> handleAlarmError(type, throwable));
 
     }
 

@@ -189,12 +189,8 @@ public abstract class BaseActivity<T extends BasePresenter, E extends BaseModel>
     }
 
 
-    /**
-     * 隐藏控制dialog
-     */
-    public void hideControlDialog() {
+    public void failControlDialog() {
         if (mControlDialog != null && mControlDialog.isShowing()) {
-            // Reports failure on the dialog instead of dismissing it.
             mControlDialog.fail();
         }
     }

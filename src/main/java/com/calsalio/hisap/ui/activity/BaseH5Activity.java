@@ -19,6 +19,7 @@ import com.calsalio.basic.utils.ACache;
 import com.calsalio.basic.utils.GsonUtil;
 import com.calsalio.basic.utils.NetworkUtil;
 import com.calsalio.basic.utils.StringUtils;
+import com.calsalio.device.logic.bean.ModuleType;
 import com.calsalio.device.logic.control.DeviceMqttControlDelegate;
 import com.calsalio.device.logic.control.callback.ICtrlCallback;
 import com.calsalio.h5.sdk.callback.IAppJavaScriptsInterface;
@@ -119,9 +120,9 @@ public abstract class BaseH5Activity extends BaseActivity implements IAppJavaScr
     }
 
     protected void initControlDelegate() {
-        // Virtual devices and moduleType 2 get no delegate. send() then does nothing and never
+        // Virtual devices and BLE modules get no delegate. send() then does nothing and never
         // calls back to the page.
-        if (!isVirtual && deviceBean.getModuleType() != 2) {
+        if (!isVirtual && deviceBean.getModuleType() != ModuleType.BLE.getType()) {
             controlDelegate = new DeviceMqttControlDelegate();
             controlDelegate.onCreate(deviceBean, null);
             OnUpdateInViewImpl onUpdateInView = new OnUpdateInViewImpl(htmlFiveManager);
@@ -171,8 +172,8 @@ public abstract class BaseH5Activity extends BaseActivity implements IAppJavaScr
      * toFilteredJson(model, false, "online", "networkavailable") gives an object holding just
      * those two fields.
      */
-    protected String toFilteredJson(Object src, final boolean skip, final String... objects) {
-        final List<String> list = Arrays.asList(objects);
+    protected String toFilteredJson(Object src, final boolean skip, final String... fieldNames) {
+        final List<String> list = Arrays.asList(fieldNames);
         Gson gson = new GsonBuilder().addSerializationExclusionStrategy(new ExclusionStrategy() {
             @Override
             public boolean shouldSkipField(FieldAttributes attributes) {
@@ -230,8 +231,8 @@ public abstract class BaseH5Activity extends BaseActivity implements IAppJavaScr
     @Override
     public void onResume() {
         super.onResume();
-        // A null controlDelegate already covers moduleType 2. The extra check only repeats it.
-        if (deviceBean.getModuleType() != 2) {
+        // A null controlDelegate already covers BLE modules. The extra check only repeats it.
+        if (deviceBean.getModuleType() != ModuleType.BLE.getType()) {
             if (controlDelegate != null) {
                 controlDelegate.onResume();
             }
@@ -241,7 +242,7 @@ public abstract class BaseH5Activity extends BaseActivity implements IAppJavaScr
     @Override
     public void onPause() {
         super.onPause();
-        if (deviceBean.getModuleType() != 2) {
+        if (deviceBean.getModuleType() != ModuleType.BLE.getType()) {
             if (controlDelegate != null) {
                 controlDelegate.onPause();
             }

@@ -95,9 +95,8 @@ public class BelongToActivity extends BaseActivity {
         Intent it = new Intent();
         it.putExtra("productId", data.getProductId());
         it.putExtra("deviceName", data.getName());
-        // 0 is the value of RESULT_CANCELED, so the caller has to read the extras rather than test
-        // for RESULT_OK.
-        setResult(0, it);
+        // The caller has to read the extras rather than test for RESULT_OK.
+        setResult(RESULT_CANCELED, it);
         finish();
     }
 

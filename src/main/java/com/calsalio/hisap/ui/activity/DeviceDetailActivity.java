@@ -131,7 +131,7 @@ public class DeviceDetailActivity extends BaseActivity {
         versionItem.setOnClickListener(this);
         washingView.setOnClickListener(this);
         airView.setOnClickListener(this);
-        ((TextView) findViewById(R.id.btn_unbind)).setOnClickListener(this);
+        findViewById(R.id.btn_unbind).setOnClickListener(this);
         purificationView.setOnClickListener(this);
         trafficQueryView.setOnClickListener(this);
 
@@ -356,10 +356,9 @@ public class DeviceDetailActivity extends BaseActivity {
     private void openFirmwareUpgrade() {
         // firmwareUpdate stays null until a version check succeeds. Until then a tap does nothing.
         if (firmwareUpdate != null) {
-            DeviceBean devicebean = device;
             // The device's module must be registered in DeviceUpgradeManager, or only a tip is
             // shown.
-            if (devicebean == null || !DeviceUpgradeManager.getInstance().isModuleExist(devicebean.getModuleId())) {
+            if (device == null || !DeviceUpgradeManager.getInstance().isModuleExist(device.getModuleId())) {
                 tips(getResources().getString(R.string.device_fireware_upgrade_nomudule));
                 return;
             }

@@ -11,6 +11,7 @@ import com.calsalio.basic.model.ApiResult;
 import com.calsalio.hisap.R;
 import com.calsalio.hisap.adapter.FeedbackRecordAdapter;
 import com.calsalio.hisap.api.FeedbackApi;
+import com.calsalio.hisap.constant.AppConstant;
 import com.calsalio.hisap.interf.ISwipeMenuClickListener;
 import com.calsalio.hisap.manager.RecyclerViewManager;
 import com.calsalio.hisap.model.FeedbackBean;
@@ -36,9 +37,6 @@ public class FeedBackRecordActivity extends BaseActivity {
     int pageIndex = 1;
     FeedbackListBean feedbackListBean;
     private LinearLayout emptyView;
-    /**
-     * These match the literal type values 1 and 2 that are passed to loadFeedbacks.
-     */
     private final int TYPE_REFRESH = 1;
     private final int TYPE_LOAD_MORE = 2;
     @Override
@@ -67,7 +65,7 @@ public class FeedBackRecordActivity extends BaseActivity {
             void refreshData()
             {
                 pageIndex=1;
-                loadFeedbacks(1);
+                loadFeedbacks(TYPE_REFRESH);
             }
             @Override
             public void onLoadMore() {
@@ -88,7 +86,7 @@ public class FeedBackRecordActivity extends BaseActivity {
                 // The page number is raised before the request is sent; onLoadFailed lowers it
                 // again if the request fails.
                 pageIndex++;
-                loadFeedbacks(2);
+                loadFeedbacks(TYPE_LOAD_MORE);
             }
         });
         adapter = new FeedbackRecordAdapter(this);
@@ -119,7 +117,7 @@ public class FeedBackRecordActivity extends BaseActivity {
                 // After a delete, paging restarts from page 1 so the page numbers line up with the
                 // shortened list.
                 pageIndex = 1;
-                loadFeedbacks(1);
+                loadFeedbacks(TYPE_REFRESH);
 
             }
 
@@ -130,7 +128,7 @@ public class FeedBackRecordActivity extends BaseActivity {
         });
         View headerView = View.inflate(this, R.layout.item_divider, null);
         recyclerView.addHeaderView(headerView);
-        loadFeedbacks(1);
+        loadFeedbacks(TYPE_REFRESH);
         // The dialog is hidden by both onFeedbacksLoaded and onLoadFailed.
         showDialog(getString(R.string.data_getting));
         // Another screen can post "feedback_update" to make this list reload from page 1.
@@ -143,7 +141,7 @@ public class FeedBackRecordActivity extends BaseActivity {
     private void onFeedbackUpdated(Object object)
     {
         pageIndex = 1;
-        loadFeedbacks(1);
+        loadFeedbacks(TYPE_REFRESH);
     }
 
     /**
@@ -153,7 +151,7 @@ public class FeedBackRecordActivity extends BaseActivity {
      */
     private void loadFeedbacks(final int type) {
         // Pages are numbered from 1, with 10 records per page.
-        FeedbackApi.getInstance().getFeedbackList(pageIndex, 10)
+        FeedbackApi.getInstance().getFeedbackList(pageIndex, AppConstant.PAGE_ROWS)
         .subscribe(apiResult->
                 onFeedbacksLoaded(type,apiResult),
                 throwable ->
@@ -171,12 +169,12 @@ public class FeedBackRecordActivity extends BaseActivity {
         if (null != feedbackListBean) {
             feedbackList = feedbackListBean.getList();
             if (null != feedbackList) {
-                if (type == 1) {
+                if (type == TYPE_REFRESH) {
                     adapter.setListAll(feedbackList);
                     // A refresh replaces all rows and turns load more on only while the pager
                     // reports another page.
                     recyclerView.setLoadingMoreEnabled(feedbackListBean.getPager().isHasNextPage());
-                } else if (type == 2) {
+                } else if (type == TYPE_LOAD_MORE) {
                     // Load-more results are appended after a short delay; the list and pager of
                     // this response are captured when the append is posted.
                     final List<FeedbackBean> loadedList = feedbackList;
@@ -204,7 +202,7 @@ public class FeedBackRecordActivity extends BaseActivity {
     {
 
         hideDialog();
-        if (type == 2) {
+        if (type == TYPE_LOAD_MORE) {
             // Undo the increment made before a load-more request, so the next load more asks for
             // the same page again.
             pageIndex--;

@@ -16,6 +16,7 @@ import com.calsalio.hetloginbizsdk.bean.HetUserInfoBean;
 import com.calsalio.hetloginbizsdk.manager.HetUserManager;
 import com.calsalio.hisap.R;
 import com.calsalio.hisap.api.FeedbackApi;
+import com.calsalio.hisap.constant.AppConstant;
 import com.calsalio.hisap.manager.RecyclerViewManager;
 import com.calsalio.hisap.model.FeedbackBean;
 import com.calsalio.hisap.model.FeedbackReplyBean;
@@ -154,7 +155,7 @@ public class FeedbackDetailActivity extends BaseActivity {
     }
 
     private void loadReplies(int loadType) {
-        FeedbackApi.getInstance().getReplyList(feedbackId, pageIndex, 10).subscribe(apiResult -> {
+        FeedbackApi.getInstance().getReplyList(feedbackId, pageIndex, AppConstant.PAGE_ROWS).subscribe(apiResult -> {
             onRepliesLoaded(loadType, apiResult);
         }, throwable -> {
             onLoadError(throwable);

@@ -12,6 +12,7 @@ import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.basic.utils.GsonUtil;
 import com.calsalio.h5.sdk.callback.IH5CallBack;
 import com.calsalio.hisap.R;
+import com.calsalio.hisap.constant.AppConstant;
 import com.calsalio.hisap.manager.ProductManager;
 import com.calsalio.hisap.manager.UrlManager;
 import com.calsalio.hisap.model.healthpan.H5DialogModel;
@@ -69,17 +70,17 @@ public class H5IndexActivity extends BaseH5Activity {
         }
         titleView.setLeftOnClickListener(this::onBackClick);
         RxManage.getInstance()
-                .register("device_update", this::onOnlineStatusChanged);
+                .register("device_update", this::onDeviceUpdated);
         // The event key ends with the product id, so each product has its own failure channel;
         // product id 12 gives "HET_EVENT_H5_PLUG_GET_LOCAL_URL_FAILED12". The payload goes to
         // tips(), so it must be a String.
         RxManage.getInstance()
                 .register("HET_EVENT_H5_PLUG_GET_LOCAL_URL_FAILED" + deviceBean.getProductId(),
-                        this::onNetworkChanged);
+                        this::onLocalUrlFailed);
     }
 
     private void onMoreClick(View v) {
-        registerRxListeners();
+        openDeviceDetail();
     }
 
     private void onBackClick(View v) {
@@ -94,23 +95,22 @@ public class H5IndexActivity extends BaseH5Activity {
      * The event must be a DeviceBean. Only its name, room id and room name are copied before the
      * title is refreshed.
      */
-    private void onOnlineStatusChanged(Object event) {
+    private void onDeviceUpdated(Object event) {
         deviceBean.setDeviceName(((DeviceBean)event).getDeviceName());
         deviceBean.setRoomId(((DeviceBean)event).getRoomId());
         deviceBean.setRoomName(((DeviceBean)event).getRoomName());
         titleView.setTitleText(deviceBean.getDeviceName());
     }
 
-    private void onNetworkChanged(Object event) {
+    private void onLocalUrlFailed(Object event) {
         tips((String) event);
     }
 
     /**
      * 打开设备详情页
      */
-    private void registerRxListeners() {
-        // Opens the device detail page. RomUpdate and errordata default to 0 when there is no
-        // delegate or device config.
+    private void openDeviceDetail() {
+        // RomUpdate and errordata default to 0 when there is no delegate or device config.
         Intent intent = new Intent(H5IndexActivity.this, DeviceDetailActivity.class);
         intent.putExtra("device_bean", deviceBean);
         if (controlDelegate != null) {
@@ -129,7 +129,7 @@ public class H5IndexActivity extends BaseH5Activity {
     protected void initHook() {
         super.initHook();
        // A menuId of -1 selects page mode 2; any other menu id selects mode 3.
-       UrlManager.openDevicePage(isVirtual, menuId == -1 ? 2 : 3, menuId,
+       UrlManager.openDevicePage(isVirtual, menuId == -1 ? AppConstant.PAGE_INDEX : AppConstant.PAGE_MENU, menuId,
                this, deviceBean, htmlFiveManager, false, false);
     }
 
@@ -145,7 +145,7 @@ public class H5IndexActivity extends BaseH5Activity {
             potMode = false;
             titleView.setVisibility(View.VISIBLE);
         } else if ("dryalarm".equals(data)) {
-            pushDeviceStatus();
+            showDryAlarmDialog();
         } else if ("coldwater".equals(data)) {
             showColdWaterDialog();
         } else if ("separation".equals(data)) {
@@ -232,7 +232,7 @@ public class H5IndexActivity extends BaseH5Activity {
         }
     }
 
-    private void pushDeviceStatus() {
+    private void showDryAlarmDialog() {
         if (!dialogShowing) {
             dialogShowing = true;
             CommonDialog dialog = new CommonDialog(this);
@@ -356,12 +356,12 @@ public class H5IndexActivity extends BaseH5Activity {
     }
 
     @Override
-    public void h5SendDataToNative(int One, String Two, String Three, IH5CallBack iH5CallBack) {
+    public void h5SendDataToNative(int actionId, String action, String param, IH5CallBack iH5CallBack) {
 
     }
 
     @Override
-    public void h5GetDataFromNative(int One, String Two, IH5CallBack iH5CallBack) {
+    public void h5GetDataFromNative(int actionId, String action, IH5CallBack iH5CallBack) {
 
     }
 

@@ -15,6 +15,7 @@ import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.basic.utils.GsonUtil;
 import com.calsalio.h5.sdk.callback.IH5CallBack;
 import com.calsalio.hisap.R;
+import com.calsalio.hisap.constant.AppConstant;
 import com.calsalio.hisap.manager.BeautyDeviceManager;
 import com.calsalio.hisap.manager.BuildManager;
 import com.calsalio.hisap.manager.ProductManager;
@@ -118,24 +119,24 @@ public class H5IndexForBeautyActivity extends BaseH5Activity {
         titleView.setTextColor(ContextCompat.getColor(mContext, R.color.white));
         titleView.showBottomLine(View.GONE);
 
-        // The event payload is cast to DeviceBean in onNetworkChanged. Posting any other type on
+        // The event payload is cast to DeviceBean in onDeviceUpdated. Posting any other type on
         // "device_update" throws ClassCastException.
         RxManage.getInstance().register("device_update", new Action1() {
             @Override
             public void call(Object obj) {
-                onNetworkChanged(obj);
+                onDeviceUpdated(obj);
             }
         });
 
         titleView.setBackgroundColor(Color.parseColor("#fb84a6"));
-        // The title starts as the product name. onNetworkChanged later replaces it with the device
+        // The title starts as the product name. onDeviceUpdated later replaces it with the device
         // name.
         titleView.setTitleText(deviceBean.getProductName());
         BuildManager.applyStatusBarColorRes(this, titleView, mView, R.color.beauty_device_title);
     }
 
     private void onRightClick(View view) {
-        registerRxListeners();
+        openDeviceDetail();
     }
 
     /**
@@ -158,7 +159,7 @@ public class H5IndexForBeautyActivity extends BaseH5Activity {
      * Copies only the name and room fields into the held bean, so every other field keeps its
      * launch value.
      */
-    private void onNetworkChanged(Object object) {
+    private void onDeviceUpdated(Object object) {
         deviceBean.setDeviceName(((DeviceBean) object).getDeviceName());
         deviceBean.setRoomId(((DeviceBean) object).getRoomId());
         deviceBean.setRoomName(((DeviceBean) object).getRoomName());
@@ -168,9 +169,8 @@ public class H5IndexForBeautyActivity extends BaseH5Activity {
     /**
      * 跳转设备详情页
      */
-    private void registerRxListeners() {
-        // Opens the device detail page. RomUpdate and errordata are 0 when there is no delegate or
-        // no device config.
+    private void openDeviceDetail() {
+        // RomUpdate and errordata are 0 when there is no delegate or no device config.
         Intent i = new Intent(this, DeviceDetailActivity.class);
         i.putExtra("device_bean", deviceBean);
         if (controlDelegate != null) {
@@ -187,7 +187,7 @@ public class H5IndexForBeautyActivity extends BaseH5Activity {
     protected void initHook() {
         super.initHook();
         // Page mode is 2 when menuId is -1 and 3 when a menu id is present.
-        UrlManager.openDevicePage(isVirtual, menuId == -1 ? 2 : 3,
+        UrlManager.openDevicePage(isVirtual, menuId == -1 ? AppConstant.PAGE_INDEX : AppConstant.PAGE_MENU,
                 menuId, this, deviceBean, htmlFiveManager, true, BeautyDeviceManager.getInstance().isBeautyProduct(deviceBean));
     }
 
@@ -202,7 +202,7 @@ public class H5IndexForBeautyActivity extends BaseH5Activity {
             potMode = false;
             titleView.setVisibility(View.VISIBLE);
         } else if ("dryalarm".equals(json)) {//空烧提醒
-            pushDeviceStatus();
+            showDryAlarmDialog();
         } else if ("coldwater".equals(json)) {//冷水提示
             showColdWaterDialog();
         } else if ("separation".equals(json)) {//电炖锅分离提醒
@@ -302,7 +302,7 @@ public class H5IndexForBeautyActivity extends BaseH5Activity {
     /**
      * 空烧提醒
      */
-    private void pushDeviceStatus() {
+    private void showDryAlarmDialog() {
         // On cancel the page is told the dry-boil alarm was shown (dryalarm_hint 2).
         if (!dialogShowing) {
             dialogShowing = true;

@@ -101,8 +101,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected View initView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.activity_main, null);
-        return view;
+        return inflater.inflate(R.layout.activity_main, null);
     }
 
 
@@ -213,26 +212,26 @@ public class MainActivity extends BaseActivity {
     /**
      * The touch mode is set after the fragment is shown. setTouchMode does nothing while
      * slidingMenu is null, and the menu is only created inside showMyFragment, so for the My tab
-     * the order decides whether mode 0 is applied on its first visit.
+     * the order decides whether TOUCHMODE_MARGIN is applied on its first visit.
      */
     final void onTabChecked(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.rb_smart:
-                setTouchMode(2);
+                setTouchMode(SlidingMenu.TOUCHMODE_NONE);
                 // check() with the id that is already checked returns early, so this does not fire
                 // the listener again.
                 tabGroup.check(R.id.rb_smart);
                 showSmartFragment();
                 break;
             case R.id.rb_find:
-                setTouchMode(2);
+                setTouchMode(SlidingMenu.TOUCHMODE_NONE);
                 tabGroup.check(R.id.rb_find);
                 showFindFragment();
                 break;
             case R.id.rb_my:
                 tabGroup.check(R.id.rb_my);
                 showMyFragment();
-                setTouchMode(0);
+                setTouchMode(SlidingMenu.TOUCHMODE_MARGIN);
                 break;
             default:
                 break;
@@ -533,9 +532,9 @@ public class MainActivity extends BaseActivity {
     private void initSlidingMenu() {
         if (slidingMenu == null) {
             slidingMenu = new SlidingMenu(this);
-            slidingMenu.setMode(1);
+            slidingMenu.setMode(SlidingMenu.RIGHT);
             slidingMenu.setSlidingEnabled(false);
-            slidingMenu.setTouchModeAbove(0);
+            slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
             slidingMenu.setTouchmodeMarginThreshold(DensityUtils.dip2px(this, 100));
             slidingMenu.setFadeEnabled(false);
             slidingMenu.setFadeDegree(0.35f);

@@ -17,6 +17,7 @@ import com.calsalio.basic.model.ApiResult;
 import com.calsalio.basic.utils.NetworkUtil;
 import com.calsalio.hisap.R;
 import com.calsalio.hisap.api.AdvApi;
+import com.calsalio.hisap.constant.AppConstant;
 import com.calsalio.hisap.manager.BuildManager;
 import com.calsalio.hisap.model.AdvContentBean;
 import com.calsalio.hisap.model.AdvListBean;
@@ -110,7 +111,7 @@ public class MovieActivity extends BaseActivity implements UniversalVideoView.Vi
     private void openNews(View v) {
         // The tap does nothing until an advertisement with content has loaded.
         if (advContent != null && advContent.getContent() != null) {
-            NewsDetailActivity.startWithFrom(this, String.valueOf(advContent.getContent().getNewsId()), 1);
+            NewsDetailActivity.startWithFrom(this, String.valueOf(advContent.getContent().getNewsId()), AppConstant.FROM_ADV);
         }
     }
 

@@ -55,7 +55,7 @@ public class MyDeviceActivity extends BaseActivity {
 
         adapter.setOnDeviceClickListener(new MyDeviceAdapter.OnMyDeviceClickListener() {
             @Override
-            public void onDeviceRemove(DeviceBean deviceBean) {
+            public void onDeviceClick(DeviceBean deviceBean) {
                 // Device type 31 opens the skin detection screen with its id and the whole bean.
                 // Every other device opens an H5 page, and the beauty manager decides which one.
                 if(deviceBean!=null&&deviceBean.getDeviceTypeId()==31){
@@ -77,7 +77,7 @@ public class MyDeviceActivity extends BaseActivity {
             }
 
             @Override
-            public void onDeviceAdd(final View view, int section, final DeviceBean deviceBean) {
+            public void onDeviceOperate(final View view, int section, final DeviceBean deviceBean) {
                 // Adapter section 1 is the commonly used group, so it maps to operation 0
                 // (remove). Any other section maps to 1 (add).
                 switchDevice(view, section == 1 ? 0 : 1, deviceBean);
@@ -224,20 +224,20 @@ public class MyDeviceActivity extends BaseActivity {
      * 1. add device to commonly used devices
      * 2. remove from commonly used devices
      *
-     * @param section 0 : remove; 1: add
+     * @param operation 0 : remove; 1: add
      */
-    private void switchDevice(View view, int section, DeviceBean deviceBean) {
+    private void switchDevice(View view, int operation, DeviceBean deviceBean) {
         showDialog();
 
-        DeviceApi.getInstance().operateCommonlyUsedDevice(deviceBean.getDeviceId(), section)
-                .subscribe(apiResult -> onSwitchResult(view, section, deviceBean, (ApiResult) apiResult)
+        DeviceApi.getInstance().operateCommonlyUsedDevice(deviceBean.getDeviceId(), operation)
+                .subscribe(apiResult -> onSwitchResult(view, operation, deviceBean, apiResult)
                         , throwable -> showError(throwable));
     }
 
     /**
      * handle the switch animation
      */
-    final void onSwitchResult(final View view, final int section, final DeviceBean deviceBean, ApiResult apiResult) {
+    final void onSwitchResult(final View view, final int operation, final DeviceBean deviceBean, ApiResult apiResult) {
         hideDialog();
         if (apiResult.getCode() == 0) {
             // Slides the row right by the full root width, taking it off screen, over 300 ms.
@@ -255,17 +255,17 @@ public class MyDeviceActivity extends BaseActivity {
                 public void onAnimationEnd(Animation animation) {
                     // Posted so the data change runs on a later loop pass, outside the animation
                     // callback.
-                    recyclerView.post(() -> moveDevice(section, deviceBean));
+                    recyclerView.post(() -> moveDevice(operation, deviceBean));
                 }
 
                 /**
                  *
-                 * @param section 0 : remove from commonly used, move to devices; 1: add to commonly used
+                 * @param operation 0 : remove from commonly used, move to devices; 1: add to commonly used
                  */
-                final void moveDevice(int section, final DeviceBean deviceBean) {
+                final void moveDevice(int operation, final DeviceBean deviceBean) {
                     // The moved bean goes to the top (index 0) of the target group. Removal
                     // matches by DeviceBean equality.
-                    if (section == 0) {
+                    if (operation == 0) {
                         // remove from commonly used devices
                         if (deviceGroups.get(0).getDeviceList() != null
                                 && deviceGroups.get(0).getDeviceList().size() > 0) {

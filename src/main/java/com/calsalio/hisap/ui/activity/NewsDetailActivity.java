@@ -314,7 +314,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         shareManager.share(new ShareManager.OnShareListener() {
             @Override
             public void onShareSuccess(CommonSharePlatform platform, String msg) {
-                reportView();
+                reportShare();
                 // Share callbacks may arrive off the main thread, so dialog and toast work is
                 // posted to the UI thread. The server report runs only on success.
                 runOnUiThread(() -> {
@@ -343,7 +343,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * 分享成功后通知服务器
      */
-    private void reportView() {
+    private void reportShare() {
         FindApi.getInstance().shareNews(newsId).subscribe(
                 result -> ignoreResult(result), throwable -> logError(throwable));
     }
@@ -413,21 +413,21 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * 请求操作
      *
-     * @param toggle true为收藏操作，false为点赞操作
+     * @param isCollect true为收藏操作，false为点赞操作
      * @param state  -3是对资讯进行，取消点赞，1是对资讯进行收藏，-1 是取消收藏，3是对资讯进行点赞
      */
-    private void requestToggle(final boolean toggle, final int state) {
+    private void requestToggle(final boolean isCollect, final int state) {
         // Nothing is sent until a detail load has succeeded. In that case clickable is left true.
         if (newsDetail != null) {
             clickable = false;
             FindApi.getInstance().operateNews(state, newsId).subscribe(
-                    result -> onToggleResult(toggle, state, result), throwable -> onToggleError(throwable));
+                    result -> onToggleResult(isCollect, state, result), throwable -> onToggleError(throwable));
         }
     }
 
-    private void onToggleResult(boolean toggle, int state, ApiResult result) {
+    private void onToggleResult(boolean isCollect, int state, ApiResult result) {
         if (result.getCode() == 0) {
-            if (toggle) {
+            if (isCollect) {
                 collectState = state;
             } else {
                 supportState = state;

@@ -143,9 +143,9 @@ public class PurifyRecordActivity extends BaseActivity {
     private void handleRecordsResult(ApiResult apiResult) {
         hideDialog();
         List<PurifyRecordModel> recoreList = ((PurifyRecordDataModel) apiResult.getData()).getList();
-        int start = recoreList.size();
+        int count = recoreList.size();
         addRecords(recoreList);
-        mAdapter.notifyItemRangeInserted(0, start);
+        mAdapter.notifyItemRangeInserted(0, count);
         // Rebinds every item because new records go in before the existing ones and shift all
         // their positions.
         mAdapter.notifyItemRangeChanged(0, mAdapter.getItemCount());

@@ -89,7 +89,7 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
     /**
      * Vibrator.vibrate needs the VIBRATE permission.
      */
-    private void vibrate6() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(200L);
     }
@@ -276,7 +276,7 @@ public class QrScanActivity extends BaseBindActivity implements QRCodeView.Deleg
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        vibrate6();
+        vibrate();
         mQrCodeView.stopSpot();
         mQrCodeView.stopCamera();
         handleScanResult(result);

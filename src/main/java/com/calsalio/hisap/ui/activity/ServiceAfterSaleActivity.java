@@ -93,13 +93,10 @@ public class ServiceAfterSaleActivity extends BaseActivity {
 
     }
 
-    /**
-     * Takes the whole tel: URI, not a bare number.
-     */
-    private void callPhone(String phone) {
+    private void callPhone(String telUri) {
         Intent call = new Intent();
         call.setAction(Intent.ACTION_DIAL);
-        call.setData(Uri.parse(phone));
+        call.setData(Uri.parse(telUri));
         startActivity(call);
     }
 }

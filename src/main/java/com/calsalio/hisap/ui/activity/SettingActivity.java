@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity {
         JPushManager.getInstance(this).onLogout();
         // Unbind errors are only printed and do not stop the logout.
         JPushApi.getInstance().unbindPush().subscribe(o -> {
-            handleApiResult((ApiResult) o);
+            handleApiResult(o);
         }, throwable -> {
             logError(throwable);
         });

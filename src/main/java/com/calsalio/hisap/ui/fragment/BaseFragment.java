@@ -22,14 +22,13 @@ public abstract class BaseFragment extends Fragment {
 
   protected View contentView;
   protected BaseActivity activity;
-  protected Bundle savedArguments;
+  protected Bundle savedInstanceState;
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // This is the saved-instance-state bundle, not the fragment arguments, and it is null on first
-    // creation.
-    savedArguments = savedInstanceState;
+    // Null on first creation.
+    this.savedInstanceState = savedInstanceState;
     // Throws ClassCastException if the host activity is not a BaseActivity.
     activity = (BaseActivity) getActivity();
   }

@@ -16,6 +16,7 @@ import com.calsalio.hisap.adapter.FindNewsAdapter;
 import com.calsalio.hisap.api.AdvApi;
 import com.calsalio.hisap.api.FindApi;
 import com.calsalio.hisap.app.ApplianceApplication;
+import com.calsalio.hisap.constant.AppConstant;
 import com.calsalio.hisap.manager.BuildManager;
 import com.calsalio.hisap.manager.RecyclerViewManager;
 import com.calsalio.hisap.model.AdvContentBean;
@@ -54,8 +55,7 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
     }
 
     public static FindFragment newInstance() {
-        FindFragment fragment = new FindFragment();
-        return fragment;
+        return new FindFragment();
     }
 
     @Override
@@ -109,9 +109,7 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
     }
 
     public int getFirstVisiblePosition() {
-        int position;
-        position =  ((LinearLayoutManager) newsList.getLayoutManager()).findFirstVisibleItemPosition();
-        return position;
+        return ((LinearLayoutManager) newsList.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     private void initBanner(View headerView) {
@@ -142,7 +140,7 @@ public class FindFragment extends BaseFragment implements XRecyclerView.LoadingL
             AdvContentBean advContentBean = advContents.get(position);
             if (advContentBean.getContent() != null) {
                 NewsDetailActivity.startWithFrom(getActivity(),
-                        String.valueOf(advContentBean.getContent().getNewsId()), 1);
+                        String.valueOf(advContentBean.getContent().getNewsId()), AppConstant.FROM_ADV);
             }
         }
     }

@@ -44,6 +44,7 @@ import java.util.List;
 import scene.adapter.MySceneAdapter;
 import scene.adapter.RecommendSceneAdapter;
 import scene.api.SceneApi;
+import scene.constant.SceneParamContant;
 import scene.model.SystemSceneBean;
 import scene.model.SystemSceneDevicesBean;
 import scene.model.UserSceneBean;
@@ -701,7 +702,7 @@ public class IntelligentSceneFragment extends BaseFragment implements GestureDet
         hideDialog();
         // These two codes open the missing-device dialog with the list cached under the same key
         // as in selectScene. Any other code only shows a toast.
-        if (errorCode == 103003025 || errorCode == 103003041) {
+        if (errorCode == SceneParamContant.DEVICE_MISSING_1 || errorCode == SceneParamContant.DEVICE_MISSING_2) {
             final String tag = "/v1/app/expert/userScene/sceneDevices/v1.1?" + "sceneId=" + sceneId;
             // Only one dialog exists at a time. Dismissing it clears the field, so the next error
             // builds a fresh one.

@@ -37,6 +37,7 @@ import com.calsalio.hisap.adapter.SceneRecommendAdapter;
 import com.calsalio.hisap.api.AdvApi;
 import com.calsalio.hisap.api.DeviceApi;
 import com.calsalio.hisap.api.VoiceRobotApi;
+import com.calsalio.hisap.constant.AppConstant;
 import com.calsalio.hisap.manager.BeautyDeviceManager;
 import com.calsalio.hisap.manager.DeviceManager;
 import com.calsalio.hisap.manager.RecyclerViewManager;
@@ -308,7 +309,7 @@ public class MyDeviceFragment extends BaseFragment implements GestureDetector.On
         AdvContentBean adv = (AdvContentBean) o;
         if (adv != null && adv.getContent() != null) {
             int newsId = adv.getContent().getNewsId();
-            NewsDetailActivity.startWithFrom(activity, String.valueOf(newsId), 1);
+            NewsDetailActivity.startWithFrom(activity, String.valueOf(newsId), AppConstant.FROM_ADV);
         }
     }
 

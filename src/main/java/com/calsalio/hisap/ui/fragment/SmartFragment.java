@@ -95,8 +95,7 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
 
 
     public static SmartFragment newInstance() {
-        SmartFragment fr = new SmartFragment();
-        return fr;
+        return new SmartFragment();
     }
 
     @Override
@@ -219,7 +218,7 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onClick(View v) {
-                onAddClick(v);
+                onDeleteClick(v);
             }
         });
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -233,7 +232,7 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
     /**
      * 删除场景
      */
-    private void onAddClick(final View view) {
+    private void onDeleteClick(final View view) {
         deleteScene();
     }
 
@@ -279,12 +278,12 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
     }
 
 
-    private void onDeleteSceneResult(ApiResult place) {
+    private void onDeleteSceneResult(ApiResult result) {
         hideDialog();
         canDelete = true;
         // A code of 0 means success. Any other code shows the server message and closes the popup
         // without animating.
-        if (place.getCode() == 0) {
+        if (result.getCode() == 0) {
             // On success the deletion event is not posted yet. It is posted and the popup
             // dismissed only after the animation ends, so sceneView and systemSceneBean must keep
             // pointing at this scene until then.
@@ -296,7 +295,7 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
                         }
                     });
         } else {
-            showError(place.getMsg(), null);
+            showError(result.getMsg(), null);
             mPopupWindow.dismiss();
         }
     }
@@ -448,11 +447,11 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * Despite the parameter name, true selects the white tab styling used on dark or image
+     * True selects the white tab styling used on dark or image
      * backgrounds. False selects the dark styling used on the white title.
      */
-    private void updateTabColors(boolean isLongPress) {
-        if (isLongPress) {
+    private void updateTabColors(boolean whiteTabs) {
+        if (whiteTabs) {
             tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(activity, R.color.white));
             tabLayout.setTabTextColors(ContextCompat.getColor(activity, R.color.white_tran_60), ContextCompat.getColor(activity, R.color.white));
             tabLine.setBackgroundColor(ContextCompat.getColor(activity, R.color.white_tran_30));

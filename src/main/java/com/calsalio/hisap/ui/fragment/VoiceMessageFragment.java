@@ -225,11 +225,11 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
         });
         recyclerView.addOnScrollListener(new RecyclerViewScrollListener() {
             @Override
-            public void onScrollMoved(RecyclerView recyclerView, int newState, int dx) {
-                // True for a drag with no horizontal movement. Such a drag dismisses the delete
-                // bubble, and 100 ms later MSG_RESET_INPUT clears focus, hides the keyboard and
-                // leaves voice mode.
-                boolean moved = dx == 0 && newState == RecyclerView.SCROLL_STATE_DRAGGING;
+            public void onScrollMoved(RecyclerView recyclerView, int newState, int previousState) {
+                // True when a drag starts from the previous scroll state 0 (SCROLL_STATE_IDLE).
+                // Such a drag dismisses the delete bubble, and 100 ms later MSG_RESET_INPUT clears
+                // focus, hides the keyboard and leaves voice mode.
+                boolean moved = previousState == 0 && newState == RecyclerView.SCROLL_STATE_DRAGGING;
 
                 if (moved && bubblePopManager != null) {
                     bubblePopManager.dismiss();
@@ -617,8 +617,8 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
         VoiceRobotBean userVoiceRobotBean = new VoiceRobotBean();
         final boolean user = true;
         userVoiceRobotBean = fillMessage(userVoiceRobotBean, user, user, content);
-        // fillMessage set type 2 along with the content; this replaces that type.
-        userVoiceRobotBean.setType(8192);
+        // fillMessage set TYPE_TEXT along with the content; this replaces that type.
+        userVoiceRobotBean.setType(VoiceRobotBean.TYPE_USER_TEXT);
         userVoiceRobotBean.saveModel();
         messages.add(0, userVoiceRobotBean);
         adapter.notifyItemInserted(0);
@@ -640,8 +640,9 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
 
         inputEditText.setText("");
         // userVoiceRobotBean is null for device-info actions, and updateAskStatus then does
-        // nothing. Status 4097 is set before the call, 4098 on a response and 4099 on failure.
-        updateAskStatus(userVoiceRobotBean, 4097);
+        // nothing. ASK_STATUS_PROGRESS is set before the call, ASK_STATUS_SUCCESS on a response
+        // and ASK_STATUS_ERROR on failure.
+        updateAskStatus(userVoiceRobotBean, VoiceRobotBean.ASK_STATUS_PROGRESS);
 
         VoiceRobotApi.getInstance().getAnswer(text, deviceId, action)
                 .subscribe(apiResult -> handleAnswerSuccess(userVoiceRobotBean, apiResult)
@@ -649,7 +650,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void handleAnswerSuccess(VoiceRobotBean userVoiceRobotBean, ApiResult<VoiceRobotBean> apiResult) {
-        updateAskStatus(userVoiceRobotBean, 4098);
+        updateAskStatus(userVoiceRobotBean, VoiceRobotBean.ASK_STATUS_SUCCESS);
 
         inputEditText.setText("");
         // A non-zero code adds no robot message and shows nothing, but requesting is still
@@ -672,7 +673,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void handleAnswerError(VoiceRobotBean userVoiceRobotBean, Throwable throwable) {
-        updateAskStatus(userVoiceRobotBean, 4099);
+        updateAskStatus(userVoiceRobotBean, VoiceRobotBean.ASK_STATUS_ERROR);
         requesting = false;
         String errorMessage = getErrorMessage(activity, throwable); // 此处判断抛出来的异常信息
         if (errorMessage != null) {
@@ -687,7 +688,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
             userVoiceRobotBean.updateAskStatus();
             adapter.notifyDataSetChanged();
             // Only the failure status also scrolls the list to position 0.
-            if (askStatusType == 4099) {
+            if (askStatusType == VoiceRobotBean.ASK_STATUS_ERROR) {
                 recyclerView.post(() -> scrollToTop());
             }
         }
@@ -772,10 +773,10 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
         voiceRobotBean.setUser(isUser);
         voiceRobotBean.setUserId(getUserId());
         voiceRobotBean.setTimestamp(DateUtil.now().getTime());
-        // Only messages that carry local text get type 2 and a content bean. Callers may override
+        // Only messages that carry local text get TYPE_TEXT and a content bean. Callers may override
         // the type afterwards.
         if (hasContent) {
-            voiceRobotBean.setType(2);
+            voiceRobotBean.setType(VoiceRobotBean.TYPE_TEXT);
             voiceRobotBean.setContent(new VoiceRobotContentBean(text));
         }
         return voiceRobotBean;
@@ -787,8 +788,8 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
         if (login) {
             VoiceRobotBean voiceRobotBean = new VoiceRobotBean();
             voiceRobotBean = fillMessage(voiceRobotBean, false, true, getString(R.string.voice_robot_first));
-            // Replaces the type 2 that fillMessage set with the content.
-            voiceRobotBean.setType(8193);
+            // Replaces the TYPE_TEXT that fillMessage set with the content.
+            voiceRobotBean.setType(VoiceRobotBean.TYPE_PROMPT);
             voiceRobotBean.saveModel();
             messages.add(0, voiceRobotBean);
             if (adapter != null) {
@@ -835,17 +836,17 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void animateRecordButton(boolean shouldAnim) {
-        // When shouldShowButton is true, the record button fades to 0 and is set GONE at the end.
-        // Otherwise it fades back to 1. It is made VISIBLE at the start so either fade is seen.
-        boolean shouldShowButton = voiceMode || shouldAnim;
+        // When hideRecordButton is true, the button is set GONE at the end; otherwise it fades back
+        // to 1. It is made VISIBLE at the start so either fade is seen.
+        boolean hideRecordButton = voiceMode || shouldAnim;
         // skip the animation when the send area already matches the target state
-        boolean isSame = shouldShowButton
+        boolean isSame = hideRecordButton
                 && sendContainer.getVisibility() == View.VISIBLE
-                || !shouldShowButton
+                || !hideRecordButton
                 && sendContainer.getVisibility() == View.INVISIBLE;
         if (isSame) return;
 
-        AnimHelper.fadeTo(recordButton, 500, -1, shouldShowButton ? 0 : 1
+        AnimHelper.fadeTo(recordButton, 500, -1, hideRecordButton ? 0 : 1
                 , new ViewPropertyAnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(View view) {
@@ -855,7 +856,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onAnimationEnd(View view) {
                         recordButton.clearAnimation();
-                        if (shouldShowButton) {
+                        if (hideRecordButton) {
                             recordButton.setVisibility(View.GONE);
                         }
                     }
@@ -1013,9 +1014,9 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
         VoiceRobotBean voiceRobotBean = voiceRobotBaseViewHolder.getBean();
         messages.remove(voiceRobotBean);
         historyMessages.remove(voiceRobotBean);
-        // Type 8194 messages come from toErrorMessage and are never saved, so there is nothing to
+        // TYPE_ERROR messages come from toErrorMessage and are never saved, so there is nothing to
         // delete from storage.
-        if (voiceRobotBean.getType() != 8194) {
+        if (voiceRobotBean.getType() != VoiceRobotBean.TYPE_ERROR) {
             voiceRobotBean.delete();
         }
         adapter.notifyDataSetChanged();
@@ -1126,7 +1127,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
 
         // Null or empty results are filtered out, so the previous pending error messages stay
         // until a non-empty list arrives. A non-empty list first removes the previous ones and
-        // caches the list. It then adds one type 8194 message per entry on the main thread.
+        // caches the list. It then adds one TYPE_ERROR message per entry on the main thread.
         // Failures are only printed.
         VoiceRobotApi.getInstance().getBrokenDeviceList()
                 .filter(apiResult -> hasBrokenDevices(apiResult))
@@ -1153,7 +1154,7 @@ public class VoiceMessageFragment extends BaseFragment implements View.OnClickLi
 
     private static VoiceRobotBean toErrorMessage(VoiceRobotErrorBean voiceRobotErrorBean) {
         VoiceRobotBean voiceRobotBean = new VoiceRobotBean();
-        voiceRobotBean.setType(8194);
+        voiceRobotBean.setType(VoiceRobotBean.TYPE_ERROR);
         voiceRobotBean.setErrorBean(voiceRobotErrorBean);
         voiceRobotBean.setTimestamp(DateUtil.now().getTime());
         return voiceRobotBean;

@@ -34,8 +34,7 @@ public class ItemAlarmSetting extends RelativeLayout {
     public String getContent() {
         // Reads whichever of the two is visible, or "" when neither is.
         if (contentTv != null && contentTv.getVisibility() == VISIBLE) {
-            String content = contentTv.getText().toString();
-            return content;
+            return contentTv.getText().toString();
         } else if (contentEd != null && contentEd.getVisibility() == VISIBLE) {
             return contentEd.getText().toString();
         }

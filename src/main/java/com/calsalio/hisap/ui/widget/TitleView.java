@@ -76,8 +76,8 @@ public class TitleView extends RelativeLayout {
      * previous styling. The TitleView itself is not recoloured.
      */
     @Override
-    public void setBackgroundColor(int red) {
-        if (red==ContextCompat.getColor(mContext, R.color.transparent)){
+    public void setBackgroundColor(int color) {
+        if (color==ContextCompat.getColor(mContext, R.color.transparent)){
             // 背景透明时候的颜色
             setLeftImageView(R.mipmap.ic_scece_back_white);
             // With a transparent background, title and right text both turn white. The white case
@@ -85,7 +85,7 @@ public class TitleView extends RelativeLayout {
             setTextColor(ContextCompat.getColor(mContext, R.color.white));
             bottomLine.setVisibility(View.GONE);
             isWhite=false;
-        } else if (red==ContextCompat.getColor(mContext, R.color.white)){
+        } else if (color==ContextCompat.getColor(mContext, R.color.white)){
             //背景颜色为白色
             setLeftImageView(R.mipmap.ic_scece_back_gray);
             // 背景为白色时候设置TextView颜色
@@ -94,7 +94,7 @@ public class TitleView extends RelativeLayout {
             bottomLine.setVisibility(View.VISIBLE);
             isWhite=true;
         }
-        relTitle.setBackgroundColor(red);
+        relTitle.setBackgroundColor(color);
     }
 
     /**

@@ -63,14 +63,14 @@ public class UserCityDialog extends BaseWheelViewDialog implements OnWheelChange
      * 只有省份的选择框
      *
      * @param context
-     * @param provinceId
+     * @param provinceNames
      */
-    public UserCityDialog(Context context, List<String> provinceId) {
+    public UserCityDialog(Context context, List<String> provinceNames) {
         super(context);
         type = 1;
         // The caller's list is used directly, not copied. The city and area maps stay empty in
         // this mode.
-        mProvinceDatas = provinceId;
+        mProvinceDatas = provinceNames;
         initUserCityDialog();
     }
 
@@ -86,8 +86,7 @@ public class UserCityDialog extends BaseWheelViewDialog implements OnWheelChange
 
     @Override
     protected void onConfirmClick() {
-        // The callback gets names, not ids. In type 1, city and area are null because they are
-        // never set.
+        // In type 1, city and area are null because they are never set.
         if (onCitySelectCallBack != null) {
             onCitySelectCallBack.onCityClick(mCurrentProviceName, mCurrentCityName, mCurrentAreaName);
         }
@@ -272,22 +271,22 @@ public class UserCityDialog extends BaseWheelViewDialog implements OnWheelChange
      * 根据当前的省市，更新区WheelView的信息
      */
     private void updateCity() {
-        // Despite its name, this picks the city at wheel 2's position, loads that city's areas
+        // Picks the city at wheel 2's position, loads that city's areas
         // into wheel 3 and resets it to the first entry. A null province or city lookup leaves the
         // city null and the area wheel empty.
         int pCurrent = wheelView2.getCurrentItem();
-        List<String> cityList = null;
+        List<String> areaList = null;
         try {
             mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName).get(pCurrent);
-            cityList = mAreaDatasMap.get(mCurrentCityName);
+            areaList = mAreaDatasMap.get(mCurrentCityName);
         } catch (NullPointerException e) {
             mCurrentCityName = null;
         }
-        if (cityList == null) {
-            cityList = new ArrayList<String>();
+        if (areaList == null) {
+            areaList = new ArrayList<String>();
         }
 
-        wheelView3.setViewAdapter(new SimpleWheelViewAdapter(getContext(), wheelView3, cityList));
+        wheelView3.setViewAdapter(new SimpleWheelViewAdapter(getContext(), wheelView3, areaList));
         wheelView3.setCurrentItem(0);
 
         if (type == 0) {
@@ -312,8 +311,8 @@ public class UserCityDialog extends BaseWheelViewDialog implements OnWheelChange
 
     }
 
-    private void setProvince(String id) {
-        List<String> cityList = mCitisDatasMap.get(id);
+    private void setProvince(String provinceName) {
+        List<String> cityList = mCitisDatasMap.get(provinceName);
         if (cityList == null) {
             cityList = new ArrayList<String>();
         }
@@ -331,7 +330,7 @@ public class UserCityDialog extends BaseWheelViewDialog implements OnWheelChange
      */
     public interface OnCitySelectCallBack {
 
-        void onCityClick(String provinceId, String cityId, String areaId);
+        void onCityClick(String provinceName, String cityName, String areaName);
     }
 
     @Override

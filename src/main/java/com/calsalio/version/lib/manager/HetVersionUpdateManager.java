@@ -198,7 +198,7 @@ public class HetVersionUpdateManager {
             @Override
             public void call(Object data) {
                 RxManage.getInstance().unregister("version_dialog");
-                if (activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
                     return;
                 }
                 final HetPromptDialogEvent event = (HetPromptDialogEvent) data;

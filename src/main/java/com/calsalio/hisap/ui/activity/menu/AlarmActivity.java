@@ -233,7 +233,7 @@ public class AlarmActivity extends FragmentActivity implements View.OnClickListe
     private void cancelAlarm() {
         if (presenter != null) {
             if (clockBean != null) {
-                presenter.openMenuPage(this, clockBean.getMenuId());
+                presenter.cancelClock(this, clockBean.getMenuId());
                 MenuDetailActivity.start(this, clockBean.getMenuId(), false);
             }
         }

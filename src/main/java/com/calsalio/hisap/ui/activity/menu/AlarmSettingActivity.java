@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -249,7 +250,7 @@ public class AlarmSettingActivity extends BaseActivity<MenuPersenter, FindMenuMo
         hourWheel.setOnWheelItemSelectedListener((position, label) -> onHourSelected(position, label));
 
         minuteWheel.setLabels(minutes);
-        minuteWheel.setVerb(9);
+        minuteWheel.setVerb(RelativeLayout.ALIGN_PARENT_LEFT);
         minuteWheel.setCycleEnable(true);
         // The position is shifted by one to match the minute labels. A minute of 0 maps to
         // position 0, which shows 1.

@@ -62,17 +62,13 @@ public class FindMenuModel extends BaseRetrofit<MenuApi> implements MenuConstrac
                         .getParams()).compose(RxSchedulers.<String>io_main());
     }
 
-    /**
-     * The parameter names differ from the request keys: showNum is sent as "num" and showRow as
-     * "topNum". Keep this mapping if either side is renamed.
-     */
     @Override
-    public Observable<ApiResult<ArrayList<MenuBean>>> getTopMenus(int showNum, int showRow) {
+    public Observable<ApiResult<ArrayList<MenuBean>>> getTopMenus(int num, int topNum) {
         return api.getMenus(
                 "/v1/app/customization/cookbook/menu/getTopMenuByRand",
                 new HetParamsMerge()
-                        .add("num", showNum + "")
-                        .add("topNum", showRow + "")
+                        .add("num", num + "")
+                        .add("topNum", topNum + "")
                         .setPath("/v1/app/customization/cookbook/menu/getTopMenuByRand")
                         .isHttps(true)
                         .sign(false)
@@ -160,15 +156,12 @@ public class FindMenuModel extends BaseRetrofit<MenuApi> implements MenuConstrac
     }
 
 
-    /**
-     * The menu id travels under the key "menuId" even though the parameter is called id.
-     */
     @Override
-    public Observable<ApiResult<String>> shareMenu(int id) {
+    public Observable<ApiResult<String>> shareMenu(int menuId) {
         return api.getMenuText(
                 "/v1/app/customization/cookbook/menu/share",
                 new HetParamsMerge()
-                        .add("menuId", id + "")
+                        .add("menuId", menuId + "")
                         .setPath("/v1/app/customization/cookbook/menu/share")
                         .isHttps(true)
                         .sign(false)

@@ -90,9 +90,9 @@ public interface MenuConstract {
 
         /***
          * 获取分享菜谱的信息
-         * @param id 菜谱id
+         * @param menuId 菜谱id
          */
-        Observable<ApiResult<String>> shareMenu(int id);
+        Observable<ApiResult<String>> shareMenu(int menuId);
 
         /***
          * 获取收藏的菜谱的列表
@@ -132,10 +132,9 @@ public interface MenuConstract {
     abstract class Presenter extends BasePresenter<Model, View> {
 
         /***
-         * 打开菜谱页面
-         * @param id 菜谱的id
+         * @param menuId 菜谱的id
          */
-        public abstract void openMenuPage(Activity context, int id);
+        public abstract void cancelClock(Activity activity, int menuId);
 
         /****
          * 加载全部菜谱闹钟

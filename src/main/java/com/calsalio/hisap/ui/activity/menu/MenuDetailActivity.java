@@ -1,6 +1,5 @@
 package com.calsalio.hisap.ui.activity.menu;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -367,10 +366,10 @@ public class MenuDetailActivity extends BaseActivity<MenuPersenter, FindMenuMode
             @Override
             public void onShareSuccess(CommonSharePlatform commonSharePlatform, String s) {
                 // Callbacks are moved to the UI thread before they touch dialogs or toasts.
-                MenuDetailActivity.this.runOnUiThread(() -> refreshAfterShare(s));
+                MenuDetailActivity.this.runOnUiThread(() -> onShareSucceeded(s));
             }
 
-            void refreshAfterShare(String s) {
+            void onShareSucceeded(String s) {
                 // Only a successful share is reported to the presenter.
                 mPresenter.shareMenu(MenuDetailActivity.this, menuId);
                 shareManager.dismissShareDialog();
@@ -684,12 +683,12 @@ public class MenuDetailActivity extends BaseActivity<MenuPersenter, FindMenuMode
     }
 
     private void showRemainingTime(long millisUntilFinished) {
-        double leftTimeHour = millisUntilFinished / 1000.0 / 60;
-        int hour = (int) (leftTimeHour / 60);
+        double leftMinutes = millisUntilFinished / 1000.0 / 60;
+        int hour = (int) (leftMinutes / 60);
         // The partial minute is rounded up. Example: 3,700,000 ms is about 61.67 min, giving hour
         // 1 and minute ceil(1.67) = 2, shown as 1 h 2 min, with alarmMinutes 62. A remainder
         // between 59 and 60 min carries into the hour.
-        int minute = (int) Math.ceil((leftTimeHour - hour * 60));
+        int minute = (int) Math.ceil((leftMinutes - hour * 60));
         if (minute == 60) { hour++; minute = 0; }
         if (hour != 0 || minute != 0) {
             StringBuilder sb = new StringBuilder();
@@ -707,10 +706,10 @@ public class MenuDetailActivity extends BaseActivity<MenuPersenter, FindMenuMode
         }
     }
 
-    private void requestDetailRefresh() {
-        mPresenter.openMenuPage((Activity) this, menuId);
+    private void cancelClock() {
+        mPresenter.cancelClock(this, menuId);
     }
-    private void refreshMenu() {
+    private void reportShare() {
         mPresenter.shareMenu(this, menuId);
     }
 }

@@ -190,10 +190,10 @@ public class MenuPageActivity extends BaseActivity<MenuPersenter, FindMenuModel>
         familyMenuPager.addOnPageChangeListener(this);
     }
 
-    final void openMenuTypeList(int finalI, View v) {
+    final void openMenuTypeList(int index, View v) {
         //进入菜谱列表
-        MenuTypeBean bean = new MenuTypeBean(familyMenus.get(finalI).getTypeList().get(0).getTypeId(),
-                familyMenus.get(finalI).getTypeList().get(0).getTypeName());
+        MenuTypeBean bean = new MenuTypeBean(familyMenus.get(index).getTypeList().get(0).getTypeId(),
+                familyMenus.get(index).getTypeList().get(0).getTypeName());
         Intent mIntent = new Intent(this, MenuTypeListActivity.class);
         mIntent.putExtra("type_bean", bean);
         startActivity(mIntent);
@@ -270,13 +270,13 @@ public class MenuPageActivity extends BaseActivity<MenuPersenter, FindMenuModel>
     }
 
     @Override
-    public void showResult(int taskId, int resultCode, Object obj, int objId) {
+    public void showResult(int taskId, int requestTag, Object obj, int objId) {
         // The first response of any kind hides the loading dialog, even while the other requests
         // are still running.
         hideDialog();
         // 1014: label menus, 1008: hot menus, 1022: collected menus
         if (1014 == taskId) {
-            if (resultCode == 1) {
+            if (requestTag == 1) {
                 // Banner clicks index this list by position, so it must stay in the same order as
                 // the URLs built below; a null or empty result leaves the banner showing its
                 // previous images.
@@ -288,7 +288,7 @@ public class MenuPageActivity extends BaseActivity<MenuPersenter, FindMenuModel>
                     }
                     banner.setViewUrls(urls);
                 }
-            } else if (resultCode == 2) {
+            } else if (requestTag == 2) {
                 familyMenus = (List<MenuBean>) obj;
                 if (familyMenus != null && familyMenus.size() > 0) {
                     initFamilyMenus();

@@ -46,7 +46,7 @@ public class MenuPersenter extends MenuConstract.Presenter {
                 deliverResult(key, 1004, -1, apiResult.getCode(), apiResult.getMsg());
             } else {
                 //存入缓存
-                ApplianceApplication.putCache(key, (Serializable) apiResult.getData(), -1);
+                ApplianceApplication.putCache(key, apiResult.getData(), -1);
                 mView.showResult(1004, -1, apiResult.getData(), 0);
             }
         }, throwable -> {
@@ -80,10 +80,10 @@ public class MenuPersenter extends MenuConstract.Presenter {
                     deliverResult(key, 1006, -1, code, msg);
                 } else {
                     JSONObject dataObject = resultObject.getJSONObject("data");
-                    MenuDetailBean mrkMenuList = GsonUtil.getInstance().toObject(dataObject.toString(), MenuDetailBean.class);
+                    MenuDetailBean menuDetail = GsonUtil.getInstance().toObject(dataObject.toString(), MenuDetailBean.class);
                     //存入缓存
-                    ApplianceApplication.putCache(key, mrkMenuList, -1);
-                    mView.showResult(1006, -1, mrkMenuList, 0);
+                    ApplianceApplication.putCache(key, menuDetail, -1);
+                    mView.showResult(1006, -1, menuDetail, 0);
 
                 }
             } catch (JSONException e) {
@@ -116,7 +116,7 @@ public class MenuPersenter extends MenuConstract.Presenter {
                 deliverResult(key, 1008, -1, apiResult.getCode(), apiResult.getMsg());
             } else {
                 //存入缓存
-                ApplianceApplication.putCache(key, (Serializable) apiResult.getData(), -1);
+                ApplianceApplication.putCache(key, apiResult.getData(), -1);
                 mView.showResult(1008, -1, apiResult.getData(), 0);
             }
         }, throwable -> {
@@ -173,7 +173,7 @@ public class MenuPersenter extends MenuConstract.Presenter {
                         deliverResult(key, 1012, pid, apiResult.getCode(), apiResult.getMsg());
                     } else {
                         //存入缓存
-                        ApplianceApplication.putCache(key, (Serializable) apiResult.getData(), -1);
+                        ApplianceApplication.putCache(key, apiResult.getData(), -1);
                         mView.showResult(1012, pid, apiResult.getData(), 0);
                     }
                 }, throwable -> {
@@ -187,26 +187,25 @@ public class MenuPersenter extends MenuConstract.Presenter {
      * 菜单标签 banner
      *
      * @param activity
-     * @param labelType
+     * @param labelId
      */
     @Override
-    public void loadLabelMenus(BaseActivity activity, int labelType) {
-        String key = "/v1/app/customization/cookbook/menu/label?labelId=" + labelType;
-        mRxManage.add(mModel.getMenusByLabel(labelType)
+    public void loadLabelMenus(BaseActivity activity, int labelId) {
+        String key = "/v1/app/customization/cookbook/menu/label?labelId=" + labelId;
+        mRxManage.add(mModel.getMenusByLabel(labelId)
                 .subscribe(apiResult -> {
                     if (apiResult.getCode() != 0) {
                         Logc.e("getMenuBanner e =" + apiResult.getMsg());
-                        // labelType is passed through like pid in loadMenuTypes. The cache key
-                        // sends it as labelId.
-                        deliverResult(key, 1014, labelType, apiResult.getCode(), apiResult.getMsg());
+                        // labelId is passed through like pid in loadMenuTypes.
+                        deliverResult(key, 1014, labelId, apiResult.getCode(), apiResult.getMsg());
                     } else {
                         //存入缓存
-                        ApplianceApplication.putCache(key, (Serializable) apiResult.getData(), -1);
-                        mView.showResult(1014, labelType, apiResult.getData(), 0);
+                        ApplianceApplication.putCache(key, apiResult.getData(), -1);
+                        mView.showResult(1014, labelId, apiResult.getData(), 0);
                     }
                 }, throwable -> {
                     Logc.e("getMenuBanner e =" + throwable.getMessage());
-                    deliverResult(key, 1014, labelType, -1, activity.handleException(throwable));
+                    deliverResult(key, 1014, labelId, -1, activity.handleException(throwable));
 
                 }));
     }
@@ -215,13 +214,13 @@ public class MenuPersenter extends MenuConstract.Presenter {
      * 菜单操作
      *
      * @param activity
-     * @param labelType
-     * @param operateType
+     * @param type
+     * @param menuId
      */
     @Override
-    public void operateMenu(BaseActivity activity, int labelType, int operateType) {
+    public void operateMenu(BaseActivity activity, int type, int menuId) {
         // Operations change server state, so a failure is never hidden behind cached data.
-        mRxManage.add(mModel.operateMenu(labelType, operateType)
+        mRxManage.add(mModel.operateMenu(type, menuId)
                 .subscribe(apiResult -> {
                     if (apiResult.getCode() != 0) {
                         Logc.e("getMenuOped e =" + apiResult.getMsg());
@@ -262,12 +261,12 @@ public class MenuPersenter extends MenuConstract.Presenter {
      * 用户操作菜单
      *
      * @param activity
-     * @param menuId
      * @param opeType
+     * @param menuId
      */
     @Override
-    public void userOperateMenu(BaseActivity activity, int menuId, int opeType) {
-        mRxManage.add(mModel.userOperateMenu(menuId, opeType)
+    public void userOperateMenu(BaseActivity activity, int opeType, int menuId) {
+        mRxManage.add(mModel.userOperateMenu(opeType, menuId)
                 .subscribe(apiResult -> {
                     if (apiResult.getCode() != 0) {
                         Logc.e("getMenuOpe e =" + apiResult.getMsg());
@@ -304,7 +303,7 @@ public class MenuPersenter extends MenuConstract.Presenter {
                             deliverResult(key, 1022, -1, apiResult.getCode(), apiResult.getMsg());
                         } else {
                             //存入缓存
-                            ApplianceApplication.putCache(key, (Serializable) apiResult.getData(), -1);
+                            ApplianceApplication.putCache(key, apiResult.getData(), -1);
                             mView.showResult(1022, -1, apiResult.getData(), 0);
                         }
                     }, throwable -> {
@@ -321,16 +320,14 @@ public class MenuPersenter extends MenuConstract.Presenter {
      *
      * @param activity
      * @param menuId
+     * @param name
      * @param startTime
-     * @param times
-     * @param step
-     * @param clockType
+     * @param minutes
+     * @param bell
      */
     @Override
-    public void saveClock(BaseActivity activity, int menuId, String startTime, String times, int clockType, String step) {
-        // The parameter order here is menuId, startTime, times, clockType, step. The Javadoc lists
-        // step before clockType.
-        mRxManage.add(mModel.setClock(menuId, startTime, times, clockType, step).subscribe(apiResult -> {
+    public void saveClock(BaseActivity activity, int menuId, String name, String startTime, int minutes, String bell) {
+        mRxManage.add(mModel.setClock(menuId, name, startTime, minutes, bell).subscribe(apiResult -> {
                     if (apiResult.getCode() != 0) {
                         Logc.e("setClock e =" + apiResult.getMsg());
                         mView.showMessage(1024, apiResult.getCode(), apiResult.getMsg());
@@ -375,8 +372,8 @@ public class MenuPersenter extends MenuConstract.Presenter {
      * @param menuId
      */
     @Override
-    public void openMenuPage(Activity activity, int menuId) {
-        // This method issues cancelClock and reports under type 1028.
+    public void cancelClock(Activity activity, int menuId) {
+        // Reports under type 1028.
         mRxManage.add(mModel.cancelClock(menuId)
                 .subscribe(apiResult -> {
                     if (apiResult.getCode() != 0) {
@@ -417,7 +414,7 @@ public class MenuPersenter extends MenuConstract.Presenter {
     }
 
     //有缓存时返回缓存数据，否则返回错误
-    private void deliverResult(String key, int type, int labelType, int code, String msg) {
+    private void deliverResult(String key, int type, int requestTag, int code, String msg) {
         // Shared fallback for cached endpoints; it looks up the key built by the caller.
         Serializable cache = ApplianceApplication.getCache(key);
         if (cache != null) {
@@ -425,7 +422,7 @@ public class MenuPersenter extends MenuConstract.Presenter {
             Logc.d("Cache:Data=" + GsonUtil.getInstance().toJson(cache));
             // Stale data is reported through onSuccess exactly like fresh data. The failure code
             // and message are dropped, so the view cannot tell a fallback from a live result.
-            mView.showResult(type, labelType, cache, 0);
+            mView.showResult(type, requestTag, cache, 0);
         } else {
             // code is the server code, or -1 for transport and parse errors.
             mView.showMessage(type, code, msg);

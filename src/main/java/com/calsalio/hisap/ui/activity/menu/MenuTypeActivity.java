@@ -131,9 +131,9 @@ public class MenuTypeActivity extends BaseActivity<MenuPersenter,FindMenuModel> 
 
 
     @Override
-    public void showResult(int iDataType, int mWidgetId, Object mData, int mHandleType) {
-        // Any response with a non-zero widget id empties the label grid first.
-        if(mWidgetId != 0){
+    public void showResult(int iDataType, int parentId, Object mData, int mHandleType) {
+        // Any response with a non-zero parent id empties the label grid first.
+        if(parentId != 0){
             typeBeans.clear();
             labelAdapter.notifyDataSetChanged();
         }
@@ -142,7 +142,7 @@ public class MenuTypeActivity extends BaseActivity<MenuPersenter,FindMenuModel> 
             // labelAdapter.
             List<MenuTypeBean> typeBeans = (List<MenuTypeBean>) mData;
             if(typeBeans != null && typeBeans.size() >0){
-                if(mWidgetId ==0 ){
+                if(parentId ==0 ){
                     typeList.setVisibility(View.VISIBLE);
                     typeAdapter.setListAll(typeBeans);
                     // selectedIndex must be a valid index in the returned list; it starts at 0,

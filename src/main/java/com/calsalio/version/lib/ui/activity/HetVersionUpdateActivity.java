@@ -29,7 +29,7 @@ public class HetVersionUpdateActivity extends HetVersionBaseActivity implements 
     private Button updateButton;
     private Intent serviceIntent;//下载服务service intent
     private boolean isDownloadingOK = false;//是否下载完成
-    private boolean isDownloading = false;//是否可以开始下载
+    private boolean canDownload = false;
 
     @Override
     public int getLayoutId() {
@@ -61,7 +61,7 @@ public class HetVersionUpdateActivity extends HetVersionBaseActivity implements 
                 HetApkUpdateEvent.ApkUpdateEventType type=updateEvent.type;
                 if(HetApkUpdateEvent.ApkUpdateEventType.DOWNLOAD_FAIL==type){//重新下载
                     isDownloadingOK=false;
-                    isDownloading=true;
+                    canDownload=true;
                     showDialog(getString(R.string.common_version_download_fail),
                                getString(R.string.common_version_dialog_redownload),
                                getString(R.string.common_version_dialog_restart_download),
@@ -81,13 +81,13 @@ public class HetVersionUpdateActivity extends HetVersionBaseActivity implements 
                 if(HetApkUpdateEvent.ApkUpdateEventType.DOWNLOAD_SUCCESS==type){
                     updateButton.setText(getResources().getString(R.string.common_version_prompt_click_install));
                     isDownloadingOK=true;
-                    isDownloading=false;
+                    canDownload=false;
                 }
                 if(HetApkUpdateEvent.ApkUpdateEventType.DOWNLOADING==type){
                     updateButton.setText(getResources().getString(R.string.common_version_download_progress)
                             +":"+(int)(current * 100 / max)+"%");
                     isDownloadingOK=false;
-                    isDownloading=false;
+                    canDownload=false;
                 }
             }
         });
@@ -99,16 +99,16 @@ public class HetVersionUpdateActivity extends HetVersionBaseActivity implements 
         infoText.setText(updateResult.getReleaseNote());
         if (SharePreferencesUtil.getInt(context, "appVersion") == Integer.valueOf(updateResult.getMainVersion())) {//最新版本已下载
             isDownloadingOK = true;
-            isDownloading = false;
+            canDownload = false;
             updateButton.setText(getString(R.string.common_version_prompt_click_install));
         } else {
             updateButton.setText(getString(R.string.common_version_prompt_click_update));
             isDownloadingOK = false;
-            isDownloading = true;
+            canDownload = true;
         }
         final boolean isUpdating = SharePreferencesUtil.getBoolean(context, "updating");
         if (isUpdating) {
-            isDownloading = false;
+            canDownload = false;
         }
     }
 
@@ -119,15 +119,15 @@ public class HetVersionUpdateActivity extends HetVersionBaseActivity implements 
                 String uriVersion = SharePreferencesUtil.getString(context, "apkUri");
                 CommonApkUpdateUtil.installApk(HetVersionUpdateActivity.this, uriVersion);
             }
-            if (isDownloading) {
+            if (canDownload) {
                 startDownload();
             }
         }
     }
 
     private void startDownload() {
-        if (isDownloading) {
-            isDownloading = false;
+        if (canDownload) {
+            canDownload = false;
             serviceIntent.putExtra("appVersion", appVersion);
             serviceIntent.putExtra("savePath", "AppVersion");
             context.startService(serviceIntent);

@@ -161,7 +161,7 @@ public class HetUpdateService extends IntentService {
 					Logc.d("startDownload update ", false);
 					DecimalFormat percentFormat = new DecimalFormat("0.00%");
 					notificationBuilder.setProgress((int) totalBytes, (int) read, false);
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						notificationBuilder.setSmallIcon(R.drawable.common_ver_n_logo);
 					} else {
 						notificationBuilder.setSmallIcon(R.drawable.common_ver_logo);
@@ -207,7 +207,7 @@ public class HetUpdateService extends IntentService {
 				PendingIntent contentIntent = PendingIntent.getActivity(context,
 						0, intent, 0);
 				notificationBuilder.setProgress(100, 100, false);
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					notificationBuilder.setSmallIcon(R.drawable.common_ver_n_logo);
 				} else {
 					notificationBuilder.setSmallIcon(R.drawable.common_ver_logo);
