@@ -84,10 +84,8 @@ public class RecommendSceneAdapter extends RecyclerView.Adapter<RecommendSceneAd
 
     @Override
     public RecommendSceneViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecommendSceneViewHolder holder;
         View view = LayoutInflater.from(context).inflate(R.layout.item_recommend_scene, parent, false);
-        holder = new RecommendSceneViewHolder(view);
-        return holder;
+        return new RecommendSceneViewHolder(view);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class SceneConditionActionAdapter extends RecyclerView.Adapter {
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        ViewHolder viewHolder = new ViewHolder(inflater.inflate(R.layout.item_condition_action, parent, false));
-        return viewHolder;
+        return new ViewHolder(inflater.inflate(R.layout.item_condition_action, parent, false));
     }
 
     public void bindConditionItem(ViewHolder viewHolder, final int position) {

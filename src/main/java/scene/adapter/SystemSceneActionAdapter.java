@@ -62,7 +62,7 @@ public class SystemSceneActionAdapter extends GroupedRecyclerViewAdapter<SystemS
 
     @Override
     public int getFooterLayout(int groupPosition) {
-        // Returns 0 because c reports no footer for any group.
+        // Returns 0 because hasFooter reports no footer for any group.
         return 0;
     }
 

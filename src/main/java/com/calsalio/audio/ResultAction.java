@@ -21,11 +21,11 @@ class ResultAction implements Action1<Response> {
     }
 
     /**
-     * Code 0 means success and hands data to the callback; any other code becomes a failure
+     * CODE_OK means success and hands data to the callback; any other code becomes a failure
      * carrying the response message.
      */
     public void onResult(Response response) {
-        if (response.code == 0) {
+        if (response.code == Response.CODE_OK) {
             callback.onResponse(response.data);
         } else {
             callback.onFailure(new Throwable(response.message));

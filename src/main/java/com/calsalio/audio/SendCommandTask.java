@@ -37,7 +37,7 @@ class SendCommandTask extends BlockingTask {
             Thread.sleep(50L);//wait every 50ms,for response
         }
         // A non-zero code becomes a ResponseException; a null response is returned as is.
-        if (manager.response != null && manager.response.code != 0) {
+        if (manager.response != null && manager.response.code != Response.CODE_OK) {
             throw new ResponseException(manager.response.code, manager.response.message);
         }
         return manager.response;

@@ -68,11 +68,11 @@ public class DeviceActionActivity extends BaseActivity {
         mSceneDeviceList = (ArrayList<SceneDeviceBean>) getIntent().getSerializableExtra("SceneDeviceList");
         mUserCustomSceneBean = (UserCustomSceneBean) getIntent().getSerializableExtra("userCustomScene");
         initTitle();
-        View footerView = View.inflate(this, R.layout.view_select_action_header, null);
+        View headerView = View.inflate(this, R.layout.view_select_action_header, null);
         mListAction = new RecyclerViewManager().setupLinearXRecyclerView(this, mListAction, false, false);
         mListAction.addItemDecoration(new HorizontalDividerItemDecoration.Builder(mContext).
                 color(ContextCompat.getColor(mContext, R.color.color_e2)).size(2).margin(1).build());
-        mListAction.addHeaderView(footerView);
+        mListAction.addHeaderView(headerView);
 
         // Groups delay times by device id, in action order. For example, two actions for one
         // device with delays 0 and 5 give that id the list [0, 5].

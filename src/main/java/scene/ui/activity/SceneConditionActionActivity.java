@@ -479,8 +479,8 @@ public class SceneConditionActionActivity extends BaseActivity {
      * dialog answers with seven space-separated tokens. Any other count is ignored and the dialog
      * stays open, which also happens when a name contains a space.
      */
-    final void userConditionDetail(int position, int childPosition, String conditionId, String functionId, List<String> deviceConditionList, UserConditionInstancesBean userConditionInstancesBean) {
-        mDeviceConditionDialog.initData(SceneConditionActionActivity.this, conditionId, functionId, true,
+    final void userConditionDetail(int position, int childPosition, String conditionId, String conditionOptionName, List<String> deviceConditionList, UserConditionInstancesBean userConditionInstancesBean) {
+        mDeviceConditionDialog.initData(SceneConditionActionActivity.this, conditionId, conditionOptionName, true,
                 userConditionInstancesBean == null ? null : userConditionInstancesBean.getConditionName(),
                 userConditionInstancesBean == null ? null : userConditionInstancesBean.getOperatorName(),
                 userConditionInstancesBean == null ? null : userConditionInstancesBean.getConditionValueName());
@@ -1152,10 +1152,10 @@ public class SceneConditionActionActivity extends BaseActivity {
 
     }
 
-    private void saveCacheData(String key, Serializable data, int minute) {
+    private void saveCacheData(String key, Serializable data, int cacheTime) {
         // The key is recorded alongside the put so removeCacheData can clear it.
         mCacheKeyList.add(key);
-        ApplianceApplication.putCache(key, data, minute);
+        ApplianceApplication.putCache(key, data, cacheTime);
     }
 
     /**
@@ -1173,8 +1173,8 @@ public class SceneConditionActionActivity extends BaseActivity {
     private void initConditionDialog() {
         // Built once. Its item listener writes to group mSceneIndex, which onConditionClick sets
         // before showing the dialog.
-        View recyclerView = LayoutInflater.from(mContext).inflate(R.layout.layout_recyclerview, null);
-        RecyclerView mListRecyclerview = (RecyclerView) recyclerView.findViewById(R.id.list_recyclerview);
+        View contentView = LayoutInflater.from(mContext).inflate(R.layout.layout_recyclerview, null);
+        RecyclerView mListRecyclerview = (RecyclerView) contentView.findViewById(R.id.list_recyclerview);
 
         mListRecyclerview.setLayoutManager(new LinearLayoutManager(this));
         mListRecyclerview.addItemDecoration(new HorizontalDividerItemDecoration.Builder(mContext)
@@ -1206,7 +1206,7 @@ public class SceneConditionActionActivity extends BaseActivity {
 
         mConditionDialog = new CommonSceneDialog.Builder(mContext)
                 .setTitleVisiable(View.GONE)
-                .setViewContent(recyclerView).create();
+                .setViewContent(contentView).create();
     }
 
     /**

@@ -44,6 +44,7 @@ import java.util.List;
 import scene.adapter.SceneDetailAdapter;
 import scene.adapter.SystemSceneDetailAdapter;
 import scene.api.SceneApi;
+import scene.constant.SceneParamContant;
 import scene.model.SystemSceneBean;
 import scene.model.UserSceneBean;
 import scene.ui.widget.MissingDeviceDialog;
@@ -333,7 +334,7 @@ public class SceneDetailActivity extends BaseActivity {
                 .subscribe(apiResult -> {
                     hideDialog();
                     if (apiResult.getCode() == 0) {
-                        List userSubSceneBeans = (List) apiResult.getData();
+                        List userSubSceneBeans = apiResult.getData();
                         // The adapter used here matches the one created in initEvent for the same
                         // isUserScene value; the other adapter field is null.
                         mSceneDetailAdapter.setListAll(userSubSceneBeans);
@@ -358,7 +359,7 @@ public class SceneDetailActivity extends BaseActivity {
                 .subscribe(apiResult -> {
                     hideDialog();
                     if (apiResult.getCode() == 0) {
-                        List subSceneBeans = (List) apiResult.getData();
+                        List subSceneBeans = apiResult.getData();
                         mSystemSceneDetailAdapter.setListAll(subSceneBeans);
                     } else {
                         CommonToast.showToast(mContext, apiResult.getMsg());
@@ -457,8 +458,7 @@ public class SceneDetailActivity extends BaseActivity {
         hideDialog();
         // Only these two result codes open the missing-device dialog; any other code, including
         // the -1 used for non-API errors, just shows msg as a toast.
-        if (code == 103003025 || code == 103003041) {
-            // 缺少设备。
+        if (code == SceneParamContant.DEVICE_MISSING_1 || code == SceneParamContant.DEVICE_MISSING_2) {
             String url = "/v1/app/expert/userScene/sceneDevices/v1.1?sceneId=" + scenceId;
             // The dialog is built only while no instance exists. The dismiss listener clears the
             // field, so the next failure after a dismiss builds a fresh one.

@@ -29,7 +29,7 @@ public class SceneNameActivity extends BaseActivity {
     private EditText mEdName;
     private String mSceneName;
     /**
-     * Upper bound for the name field. The save check also requires 2 to 10 characters after
+     * Upper bound for the name field. The save check also requires at least 2 characters after
      * trimming.
      */
     private final int MAX_LENGTH = 10;
@@ -83,10 +83,10 @@ public class SceneNameActivity extends BaseActivity {
                 CommonToast.showToast(SceneNameActivity.this, getString(R.string.scene_name_empty));
             } else {
                 // The length check uses the trimmed text, and the trimmed text is returned.
-                boolean isFace = StringUtils.checkFace(s);
-                if (isFace) {
+                boolean noFace = StringUtils.checkFace(s);
+                if (noFace) {
                     String trim = s.trim();
-                    if (trim.length() < 2 || trim.length() > 10) {
+                    if (trim.length() < 2 || trim.length() > MAX_LENGTH) {
                         CommonToast.showToast(mContext, getString(R.string.scene_name_error));
                     } else {
                         Intent intent = new Intent();

@@ -86,7 +86,7 @@ public class SelectConditionActivity extends BaseActivity {
         View view = inflater.inflate(R.layout.activity_recyclerview, null);
         view.findViewById(R.id.ll_content_container).setBackgroundColor(ContextCompat.getColor(this, R.color.color_f2));
         mListTiming = (XRecyclerView) view.findViewById(R.id.list_recyclerview);
-        // Kept hidden until the condition list has loaded (made visible at 382), so an empty page
+        // Kept hidden until the condition list has loaded, so an empty page
         // is not shown during the request.
         mListTiming.setVisibility(View.GONE);
         return view;

@@ -36,12 +36,9 @@ public class CommonSceneDialog extends BaseDialog implements View.OnClickListene
 
     private final int DEFAULT_ITEM = 5;
     private List<WheelView> wheelViewList = new ArrayList<>();
-    /**
-     * Holds the lists passed to setDatas, one per wheel, in wheel order.
-     */
-    protected List<String> wewe[];
+    protected List<String> wheelDatas[];
     private boolean isDefaultView = false;
-    protected String[] mLayoutIds;
+    protected String[] mUnits;
     private ConditionDetailBean mConditionDetailBean;
 
     public CommonSceneDialog(Context mContext) {
@@ -93,13 +90,13 @@ public class CommonSceneDialog extends BaseDialog implements View.OnClickListene
         style.textColor = ContextCompat.getColor(mContext, com.calsalio.hisap.R.color.color_91);
         style.selectedTextSize = 18;
         style.textSize = 16;
-        // wewe must already be set by setDatas. If it is null, this throws NullPointerException,
+        // wheelDatas must already be set by setDatas. If it is null, this throws NullPointerException,
         // which also applies when reached through setConditionDetail.
-        for (int i = 0; i < wewe.length; i++) {
+        for (int i = 0; i < wheelDatas.length; i++) {
             wheelViewList.get(i).setVisibility(View.VISIBLE);
             wheelViewList.get(i).setStyle(style);
             wheelViewList.get(i).setWheelAdapter(new ArrayWheelAdapter(mContext)); // 文本数据源
-            wheelViewList.get(i).setWheelData(wewe[i]); // 数据集合
+            wheelViewList.get(i).setWheelData(wheelDatas[i]); // 数据集合
         }
         return itemView;
     }
@@ -115,10 +112,10 @@ public class CommonSceneDialog extends BaseDialog implements View.OnClickListene
      * Call this after setDatas, because wheelViewList is only filled there. Pass at most three
      * units.
      */
-    public void setUnits(String... ids) {
-        mLayoutIds = ids;
-        for (int i = 0; i < mLayoutIds.length; i++) {
-            wheelViewList.get(i).setExtraText(mLayoutIds[i]);
+    public void setUnits(String... units) {
+        mUnits = units;
+        for (int i = 0; i < mUnits.length; i++) {
+            wheelViewList.get(i).setExtraText(mUnits[i]);
         }
     }
 
@@ -133,7 +130,7 @@ public class CommonSceneDialog extends BaseDialog implements View.OnClickListene
     }
 
     public void setDatas(List<String>... datas) {
-        this.wewe = datas;
+        this.wheelDatas = datas;
         setViewContent(getDefaultView());
         isDefaultView = true;
     }
@@ -216,7 +213,7 @@ public class CommonSceneDialog extends BaseDialog implements View.OnClickListene
                         // Joins the selected items with spaces, e.g. "12 30". trim removes the
                         // trailing space.
                         StringBuilder data = new StringBuilder();
-                        for (int i = 0; i < wewe.length; i++) {
+                        for (int i = 0; i < wheelDatas.length; i++) {
                             data.append((String) wheelViewList.get(i).getSelectionItem()).append(" ");
                         }
                         mCommonSceneDialogCallBack.onConfirmClick(data.toString().trim());
@@ -287,8 +284,8 @@ public class CommonSceneDialog extends BaseDialog implements View.OnClickListene
             return this;
         }
 
-        public Builder setUnits(String... ids) {
-            mDialog.setUnits(ids);
+        public Builder setUnits(String... units) {
+            mDialog.setUnits(units);
             return this;
         }
 

@@ -167,7 +167,7 @@ public class DeviceActionDialog extends CommonBottomDialog implements View.OnCli
                     int mFuncPosition = mAllFunctionTypeList.indexOf(mFunctionName);
                     DeviceFunctionListBean deviceFunctionListBean = mUsefulFunctionList.get(mFuncPosition);
                     Integer paramId;
-                    String paramValue, deviceFunctioinName = (String) wheelView3.getmList().get(wheelView3.getCurrentPosition());
+                    String paramValue, paramName = (String) wheelView3.getmList().get(wheelView3.getCurrentPosition());
                     // Range style: the wheel text is the number itself, and every value shares the
                     // id of the first parameter. List style: the wheel position equals the
                     // parameter index, because one entry per parameter was added in order.
@@ -182,7 +182,7 @@ public class DeviceActionDialog extends CommonBottomDialog implements View.OnCli
                     mSceneDialogCallBack.onConfirmClick(
                             mFuncPosition + " "
                                 + paramValue + " "
-                                + deviceFunctioinName + " "
+                                + paramName + " "
                                 + paramId);
 
                 }
@@ -258,9 +258,9 @@ public class DeviceActionDialog extends CommonBottomDialog implements View.OnCli
         }
     }
 
-    private void saveCacheData(String urlPath, Serializable value, int days) {
+    private void saveCacheData(String urlPath, Serializable value, int cacheTime) {
         mCacheKeyList.add(urlPath);
-        ApplianceApplication.putCache(urlPath, value, days);
+        ApplianceApplication.putCache(urlPath, value, cacheTime);
     }
 
     /**

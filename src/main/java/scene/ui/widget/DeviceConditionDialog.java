@@ -288,9 +288,9 @@ public class DeviceConditionDialog extends CommonBottomDialog implements View.On
         }
     }
 
-    private void saveCacheData(String urlPath, Serializable value, int days) {
+    private void saveCacheData(String urlPath, Serializable value, int cacheTime) {
         mCacheKeyList.add(urlPath);
-        ApplianceApplication.putCache(urlPath, value, days);
+        ApplianceApplication.putCache(urlPath, value, cacheTime);
     }
 
     /**

@@ -235,22 +235,22 @@ public class EnvironmentConditionDialog extends CommonBottomDialog implements Vi
                     ConditionDetailBean.OperatorsBean operatorsBean = mOperatorsBeanList.get(wheelView1.getCurrentPosition());
                     int CurrentPosition = wheelView2.getCurrentPosition();
                     ConditionDetailBean.QueryParamsBean queryParamsBean = null;
-                    String queryId;
+                    String queryValue;
                     String name = (String) wheelView2.getSelectionItem();
                     //判断触发条件或执行动作
                     if (mConditionDetailBean.getParamStyleId() == 1) {
                         // Style 1 always uses the first query param, since handleDatas expands
                         // only that one.
                         queryParamsBean = mConditionDetailBean.getQueryParams().get(0);
-                        queryId = (String) wheelView2.getmList().get(CurrentPosition);
+                        queryValue = (String) wheelView2.getmList().get(CurrentPosition);
                         //判断是否为区间值
                         if (wheelView3.getVisibility() == View.VISIBLE) {
-                            String thirdQueryId = (String) wheelView3.getmList().get(wheelView3.getCurrentPosition());
+                            String upperQueryValue = (String) wheelView3.getmList().get(wheelView3.getCurrentPosition());
                             String[] operatorCodes = operatorsBean.getOperatorCode().split(JUDGE_VALUE);
                             // The upper value may not be below the lower. Equal values pass only
                             // if the operator code after "X" contains "=". For example, 20 and 25
-                            // become "(20,25)", which is used as both id and display name.
-                            if (Integer.parseInt(thirdQueryId) < Integer.parseInt(queryId)) {
+                            // become "(20,25)", which is used as both value and display name.
+                            if (Integer.parseInt(upperQueryValue) < Integer.parseInt(queryValue)) {
                                 //第二选择值小于第一值
                                 CommonToast.showToast(mContext, mContext.getString(R.string.select_section_tips));
                                 // Leaves the switch before dismiss(), so the dialog stays open for
@@ -258,26 +258,26 @@ public class EnvironmentConditionDialog extends CommonBottomDialog implements Vi
                                 break;
                             } else if (operatorCodes.length == 2
                                     && !operatorCodes[1].contains("=")
-                                    && Integer.parseInt(thirdQueryId) == Integer.parseInt(queryId)) {
+                                    && Integer.parseInt(upperQueryValue) == Integer.parseInt(queryValue)) {
                                 //第二选择值等于第一值,且运算符里面没有等号
                                 CommonToast.showToast(mContext, mContext.getString(R.string.select_section_tips));
                                 break;
                             } else {
-                                queryId = "(" + queryId + ",";
-                                queryId = queryId + thirdQueryId + ")";
-                                name = queryId;
+                                queryValue = "(" + queryValue + ",";
+                                queryValue = queryValue + upperQueryValue + ")";
+                                name = queryValue;
                             }
                         }
                     } else {
                         // The position indexes queryParams directly, relying on mQueryParamsList
                         // being built in the same order.
                         queryParamsBean = mConditionDetailBean.getQueryParams().get(CurrentPosition);
-                        queryId = queryParamsBean.getQueryParamValue();
+                        queryValue = queryParamsBean.getQueryParamValue();
                     }
                     //带入id
                     String a = operatorsBean.getOperatorId() + " ";
                     a += queryParamsBean.getQueryParamId() + " ";
-                    a += queryId + " ";
+                    a += queryValue + " ";
                     a += operatorsBean.getOperatorName() + " ";
                     a += name;
                     mSceneDialogCallBack.onConfirmClick(a);
@@ -350,9 +350,9 @@ public class EnvironmentConditionDialog extends CommonBottomDialog implements Vi
     /**
      * Recording the key lets clear() remove it and lets initData trust the cache for it.
      */
-    private void saveCacheData(String key, Serializable value, int type) {
+    private void saveCacheData(String key, Serializable value, int cacheTime) {
         mCacheKeyList.add(key);
-        ApplianceApplication.putCache(key, value, type);
+        ApplianceApplication.putCache(key, value, cacheTime);
     }
 
     /**

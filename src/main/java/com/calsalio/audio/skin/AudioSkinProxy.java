@@ -38,9 +38,8 @@ public class AudioSkinProxy implements CommandCallback {
             @Override
             public void onResult(Response response) {
                 DeviceController.getInstance(context).receive(response);
-                if (response.code == 0) {
-                    byte[] value = response.data;
-                    handleResponse(value);
+                if (response.code == Response.CODE_OK) {
+                    handleResponse(response.data);
                 } else {
                     statusListener.onError();
                 }

@@ -75,15 +75,15 @@ public class AudioSkinBindActivity extends HetBaseActivity {
         }
     }
 
-    private void bindDevice(String sn) {
-        if (TextUtils.isEmpty(sn)) {
+    private void bindDevice(String productId) {
+        if (TextUtils.isEmpty(productId)) {
             return;
         }
         bindSubscription = HetHttp.post("/v1/device/bind")
                 .isBackUri(true)
                 .params("timeZone", String.valueOf(DateTime.getTimeZoneOffset()))
                 .params("mac", "FFFFFFFFFFFF")
-                .params("productId", sn)
+                .params("productId", productId)
                 .params("version", "1.1")
                 .execute(new SimpleCallBack<BindSuccessBean>() {
                     @Override

@@ -53,8 +53,8 @@ public abstract class BaseSkinTestActivity  extends HetBaseActivity implements I
             }
 
             @Override
-            public void onAudioValue(float bodyValue, float liquidValue) {
-                presenter.showReadings(bodyValue, liquidValue);
+            public void onAudioValue(float water, float oil) {
+                presenter.showReadings(water, oil);
             }
 
             @Override

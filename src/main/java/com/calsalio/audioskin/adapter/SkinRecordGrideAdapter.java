@@ -50,8 +50,8 @@ public class SkinRecordGrideAdapter extends HelperRecyclerViewAdapter {
     protected void bindRecord(HelperRecyclerViewHolder holder, int position, SkinRecordItem item) {
         // Only the clock part (HH:mm:ss) is shown in the row title.
         String recordTime = DateTime.convert(item.getMeasureTime(), "yyyy-M-d HH:mm:ss", "yyyy-M-d HH:mm:ss");
-        String currentTime = DateTime.convert(recordTime, "yyyy-M-d HH:mm:ss", "HH:mm:ss");
-        holder.setText(R.id.record_time, currentTime);
+        String clockTime = DateTime.convert(recordTime, "yyyy-M-d HH:mm:ss", "HH:mm:ss");
+        holder.setText(R.id.record_time, clockTime);
         holder.setText(R.id.record_msg, item.getSkinTypeDesc());
         LinearGrideView detailList = (LinearGrideView) holder.getView(R.id.linear_gride);
         ImageView arrow = (ImageView) holder.getView(R.id.record_arrow);

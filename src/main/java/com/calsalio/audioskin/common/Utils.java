@@ -52,11 +52,11 @@ public class Utils
     }
 
     //部位编号转为部位ID
-    public static int toAudioPartCode(int partId) {
+    public static int toAudioPartCode(int index) {
         // Not the inverse of toAudioPartId. For example, toAudioPartId(4) gives 2, but
-        // toAudioPartCode(2) gives 15. Unlisted IDs give 11.
+        // toAudioPartCode(2) gives 15. Unlisted indexes give 11.
         int partCode = 11;
-        switch (partId) {
+        switch (index) {
             case 1:  //左脸颊
                 partCode = 13;
                 break;

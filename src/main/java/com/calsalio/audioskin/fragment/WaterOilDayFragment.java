@@ -27,7 +27,7 @@ public class WaterOilDayFragment extends WaterOilBaseFragment {
 
     private Subscription requestSubscription;
     private String today;
-    private boolean isLatest = true;
+    private boolean canNavigate = true;
 
     @Override
     protected void initListeners() {
@@ -36,9 +36,8 @@ public class WaterOilDayFragment extends WaterOilBaseFragment {
         today = DateTime.formatDate(new Date(), dateFormat);
         startDate = today;
         setDateText(startDate);
-        // A false isLatest makes showNext return at once. It starts false because the view opens
-        // on today.
-        isLatest = false;
+        // Starts false because the view opens on today.
+        canNavigate = false;
         // Clears the chart before the request so the previous day's data is not shown while
         // loading.
         showChartData(null);
@@ -47,7 +46,7 @@ public class WaterOilDayFragment extends WaterOilBaseFragment {
 
     @Override
     protected void showNext() {
-        if (!isLatest) {
+        if (!canNavigate) {
             return;
         }
         startDate = DateTime.nextDay(startDate);
@@ -55,7 +54,7 @@ public class WaterOilDayFragment extends WaterOilBaseFragment {
         if (startDate.compareTo(today) >= 0) {
             startDate = today;
             setAddVisible(false);
-            isLatest = false;
+            canNavigate = false;
         }
         setDateText(startDate);
         showChartData(null);
@@ -69,7 +68,7 @@ public class WaterOilDayFragment extends WaterOilBaseFragment {
     protected void showPrevious() {
         setAddVisible(true);
         // Moving back always re-enables forward navigation.
-        isLatest = true;
+        canNavigate = true;
         startDate = DateTime.minusDays(startDate, 1);
         setDateText(startDate);
         showChartData(null);

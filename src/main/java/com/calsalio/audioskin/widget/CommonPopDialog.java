@@ -60,9 +60,7 @@ public class CommonPopDialog extends BaseDialog {
          * @return the created dialog
          */
         public CommonPopDialog create() {
-            // -1 and -2 are the MATCH_PARENT and WRAP_CONTENT values, giving a full-width window
-            // as tall as its content.
-            return createDialog(-1, -2);
+            return createDialog(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         /**

@@ -212,24 +212,22 @@ public class SkinDateDialogView extends BaseView {
         final String requestedYMonth = DateTime.formatDate(selectedDate, "yyyy-MM");
         String beginDate = DateTime.formatMillis(dateFormat, DateTime.getMonthStart(_c, 0).getTime());
         String endDate = DateTime.formatMillis(dateFormat, DateTime.getMonthEnd(_c, 0).getTime());
-        // Elements 0 and 1 are used as the start and end of the month query.
-        String[] timeZones = DateTime.getDateRange(beginDate, endDate);
+        String[] dateRange = DateTime.getDateRange(beginDate, endDate);
         // months other than the one first shown are cached much longer
         long totalExpired = isNotCurrentMonth() ? 2592000L : 10L;
-        long diskExpired = totalExpired;
         // The key includes the date range and the device id, so each month of each device is
         // cached separately.
         String cacheKey = Utils.buildCacheKey("/v1/app/chairdressing/skinMeasure/getAllSkinTestRecord"
-                , timeZones[0]
-                , timeZones[1], getClass().getName() + "_" + deviceId);
+                , dateRange[0]
+                , dateRange[1], getClass().getName() + "_" + deviceId);
         HetHttp.get("/v1/app/chairdressing/skinMeasure/getAllSkinTestRecord")
                 .params("deviceId", deviceId)
                 .params("timeZone", String.valueOf(DateTime.getTimeZoneOffset()))
-                .params("measureDateBeginNew", timeZones[0])
-                .params("measureDateEndNew", timeZones[1])
+                .params("measureDateBeginNew", dateRange[0])
+                .params("measureDateEndNew", dateRange[1])
                 .cacheMode(CacheMode.FIRSTCACHE)
                 .cacheKey(cacheKey)
-                .cacheTime(diskExpired)
+                .cacheTime(totalExpired)
                 .execute(new SimpleCallBack<CacheResult<List<AllSkinTestDate>>>() {
                     // Errors are ignored, and the previous records stay as they are.
                     @Override

@@ -133,8 +133,7 @@ public class SkinPartSelectView extends TextureView implements TextureView.Surfa
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         synchronized (this) {
             running = true;
-            Thread begin = new Thread(this);
-            begin.start();
+            new Thread(this).start();
         }
     }
 
@@ -595,8 +594,7 @@ public class SkinPartSelectView extends TextureView implements TextureView.Surfa
             return "0.0";
         }else {
             DecimalFormat fnum = new DecimalFormat("######0.0");
-            String str = fnum.format(Double.parseDouble(String.valueOf(value)));
-            return str;
+            return fnum.format(Double.parseDouble(String.valueOf(value)));
         }
     }
 

@@ -107,9 +107,8 @@ public class SkinScanView extends SurfaceView implements SurfaceHolder.Callback,
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         running = true;
-        Thread begin = new Thread(this);
-        drawThread = begin;
-        begin.start();
+        drawThread = new Thread(this);
+        drawThread.start();
     }
 
     @Override

@@ -371,8 +371,6 @@ public class SmoothProgressWithNumber extends View implements ISmoothTarget {
         if (context == null) {
             throw new NullPointerException("this context can not be null!");
         }
-        Typeface typeface = Typeface.createFromAsset(context.getAssets(),
-                "fonts/DINCond-Bold.otf");
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/DINCond-Bold.otf");
     }
 }

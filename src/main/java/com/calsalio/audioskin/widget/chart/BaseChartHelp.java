@@ -103,16 +103,16 @@ public class BaseChartHelp {
    */
   protected String formatTime(float input){
     StringBuilder hourText = new StringBuilder();
-    int temp = (int)(input * 60);
-    int m = (int) Math.floor(temp / 60);
-    int s = temp % 60;
-    if(m < 10)
+    int totalMinutes = (int)(input * 60);
+    int hours = (int) Math.floor(totalMinutes / 60);
+    int minutes = totalMinutes % 60;
+    if(hours < 10)
       hourText.append('0');
-    hourText.append(String.valueOf(m)).append(':');
+    hourText.append(String.valueOf(hours)).append(':');
     
-    if(s < 10)
+    if(minutes < 10)
       hourText.append('0');
-    hourText.append(String.valueOf(s));
+    hourText.append(String.valueOf(minutes));
     return hourText.toString();
   }
   

@@ -172,7 +172,7 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
         // the columns. Top and bottom are pinned here and are not recalculated later.
         Viewport v = chart.getMaximumViewport();
         // Viewport.set takes left, top, right, bottom, so top 100 and bottom 0 match the Y ticks.
-        v.set(v.left, 100, v.right, (float) 0);
+        v.set(v.left, 100, v.right, 0);
         // 设置最大图表容器界限
         chart.setMaximumViewport(v);
         // The current viewport equals the maximum, so the whole month is in view at once.
@@ -238,7 +238,7 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
             lines.add(line2);
             isNoData = false;
             // 开始画柱状数据
-            double mParams;
+            double mOilValue;
             SparseArray<Double> data_All = new SparseArray<>();
 
             for (PartData waterRopDetList : data) {
@@ -249,9 +249,9 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
 
                     String timeDate = DateTime.convert(timeDateStr, "yyyy-M-d HH:mm:ss", "HH:mm:ss");
                     if (!TextUtils.isEmpty(timeDate)) {
-                        mParams = waterRopDetList.getOil();
+                        mOilValue = waterRopDetList.getOil();
                         // A later reading on the same day key replaces an earlier one.
-                        data_All.put(DateTime.getDayOfMonth(timeDateStr), mParams);
+                        data_All.put(DateTime.getDayOfMonth(timeDateStr), mOilValue);
                     }
                 }
             }
@@ -309,7 +309,7 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
         chart.setViewportCalculationEnabled(false);
         Viewport v = chart.getMaximumViewport();
         // Top 100 and bottom 0 match the Y ticks, and left and right come from the columns.
-        v.set(v.left, 100, v.right, (float) 0);
+        v.set(v.left, 100, v.right, 0);
         // 设置最大图表容器界限
         chart.setMaximumViewport(v);
         chart.setCurrentViewport(v);
@@ -364,7 +364,7 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
             lines.add(line);
             isNoData = false;
             // 开始画柱状数据
-            double mParams;
+            double mElasticityValue;
             SparseArray<Double> data_All = new SparseArray<>();
 
             for (PartData waterRopDetList : data) {
@@ -375,9 +375,9 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
 
                     String timeDate = DateTime.convert(timeDateStr, "yyyy-M-d HH:mm:ss", "HH:mm:ss");
                     if (!TextUtils.isEmpty(timeDate)) {
-                        mParams = waterRopDetList.getElasticity();
+                        mElasticityValue = waterRopDetList.getElasticity();
                         // A later reading on the same day key replaces an earlier one.
-                        data_All.put(DateTime.getDayOfMonth(timeDateStr), mParams);
+                        data_All.put(DateTime.getDayOfMonth(timeDateStr), mElasticityValue);
                     }
                 }
             }
@@ -437,7 +437,7 @@ public class WaterOilByMonth extends BaseChartHelp implements IWaterOilChart<Com
         Viewport v = chart.getMaximumViewport();
         // Top 10 matches the Y ticks. A reading above 10 is cut off at the top, and -1 stays below
         // bottom 0.
-        v.set(v.left, 10, v.right, (float) 0);
+        v.set(v.left, 10, v.right, 0);
         // 设置最大图表容器界限
         chart.setMaximumViewport(v);
         chart.setCurrentViewport(v);

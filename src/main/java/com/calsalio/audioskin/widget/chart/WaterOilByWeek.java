@@ -41,10 +41,10 @@ public class WaterOilByWeek extends BaseChartHelp implements
 
     @Override
     public void drawWater(ComboLineColumnChartView chart,
-                                 List<PartData> waterDatas, String... result) {
-        // Callers must pass at least one result string, and the first one is the date the week is
+                                 List<PartData> waterDatas, String... times) {
+        // Callers must pass at least one time string, and the first one is the date the week is
         // built from. An empty array throws ArrayIndexOutOfBoundsException here.
-        String t = result[0];
+        String t = times[0];
         chart.setClickable(false);
         chart.setZoomEnabled(false);
         // This assumes the view's renderer is the combo renderer, and any other renderer type
@@ -172,10 +172,10 @@ public class WaterOilByWeek extends BaseChartHelp implements
 
     @Override
     public void drawOil(ComboLineColumnChartView chart,
-                               List<PartData> oilDatas, String... result) {
-        // Callers must pass at least one result string, and the first picks the week. An empty
+                               List<PartData> oilDatas, String... times) {
+        // Callers must pass at least one time string, and the first picks the week. An empty
         // array throws here.
-        String t = result[0];
+        String t = times[0];
         chart.setClickable(false);
         chart.setZoomEnabled(false);
         ComboLineColumnChartRenderer renderer = (ComboLineColumnChartRenderer) chart
@@ -297,10 +297,10 @@ public class WaterOilByWeek extends BaseChartHelp implements
 
     @Override
     public void drawElasticity(ComboLineColumnChartView chart,
-                                      List<PartData> elasticityDatas, String... result) {
-        // Callers must pass at least one result string, and the first picks the week. An empty
+                                      List<PartData> elasticityDatas, String... times) {
+        // Callers must pass at least one time string, and the first picks the week. An empty
         // array throws here.
-        String t = result[0];
+        String t = times[0];
         chart.setClickable(false);
         chart.setZoomEnabled(false);
         ComboLineColumnChartRenderer renderer = (ComboLineColumnChartRenderer) chart
