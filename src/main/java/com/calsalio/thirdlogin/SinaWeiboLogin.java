@@ -136,7 +136,7 @@ public class SinaWeiboLogin implements WeiboAuthListener {
         hetThirdLoginInfo.setSex("" + sex);
         if (bindOnly) {//仅仅绑定操作,不需要查询绑定
 
-            callback.onLoginFailure(uid, "2");
+            callback.onLoginFailure(uid, LOGIN_TYPE);
 
         }
         return hetThirdLoginInfo;
@@ -147,7 +147,7 @@ public class SinaWeiboLogin implements WeiboAuthListener {
      */
     private void queryLogin(final HetThirdLoginInfo hetThirdLoginInfo) {
         HetThirdLoginApi.getInstance()
-                .queryThirdBind(HetThirdLoginConstant.RequestURL.QUERY_URL, hetThirdLoginInfo.getOpenid(), "2", activity.getResources().getString(R.string.common_third_sina_logining), activity).subscribe(result -> handleQueryResult(hetThirdLoginInfo, result), this::handleError);
+                .queryThirdBind(HetThirdLoginConstant.RequestURL.QUERY_URL, hetThirdLoginInfo.getOpenid(), LOGIN_TYPE, activity.getResources().getString(R.string.common_third_sina_logining), activity).subscribe(result -> handleQueryResult(hetThirdLoginInfo, result), this::handleError);
     }
 
 
@@ -161,8 +161,8 @@ public class SinaWeiboLogin implements WeiboAuthListener {
         if (result.getCode() == 0) {//查询成功
             QueryResult queryResult = (QueryResult) result.getData();
             if (queryResult != null) {
-                hetThirdLoginInfo.setType("2");
-                SharePreferencesUtil.putString(activity, "loginType", "2");
+                hetThirdLoginInfo.setType(LOGIN_TYPE);
+                SharePreferencesUtil.putString(activity, "loginType", LOGIN_TYPE);
                 if (queryResult.getFirst() == 0) {//第一次
                     callback.onLoginSuccess(hetThirdLoginInfo);
                 } else {
@@ -201,7 +201,7 @@ public class SinaWeiboLogin implements WeiboAuthListener {
 
                     if (bindOnly) {
 
-                        callback.onLoginFailure(uid, "2");
+                        callback.onLoginFailure(uid, LOGIN_TYPE);
 
 
                     } else {

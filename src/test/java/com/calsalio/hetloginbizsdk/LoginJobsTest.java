@@ -42,7 +42,7 @@ public class LoginJobsTest {
         String error;
 
         @Override
-        public void showSmsSent(String pattern) {
+        public void showPhonePattern(String pattern) {
             calls.add("smsSent");
         }
 
@@ -74,7 +74,7 @@ public class LoginJobsTest {
         }
 
         @Override
-        public void showLoginResult(String result) {
+        public void showSmsCodeSent(String result) {
             calls.add("codeSent");
         }
     }
@@ -150,7 +150,7 @@ public class LoginJobsTest {
         await(() -> !view.calls.isEmpty());
         assertTrue(TokenManager.getInstance().isLogin());
 
-        LoginApi.logout2(activity);
+        LoginApi.logout(activity);
         await(() -> !TokenManager.getInstance().isLogin());
 
         assertFalse(LoginApi.isLoggedIn());

@@ -89,7 +89,7 @@ public class ThirdLoginJobTest {
     };
 
     final LoginContract.ILoginView view = new LoginContract.ILoginView() {
-        public void showSmsSent(String s) { }
+        public void showPhonePattern(String s) { }
         public void showSmsError(int code, String tag) { }
         public void showLoginSuccess(HetUserInfoBean bean) {
             loggedIn = bean;
@@ -100,7 +100,7 @@ public class ThirdLoginJobTest {
         }
         public void showUserInfo(HetUserInfoBean user) { }
         public void showUserInfoError(int code, String tag) { }
-        public void showLoginResult(String result) { }
+        public void showSmsCodeSent(String result) { }
     };
 
     @Before

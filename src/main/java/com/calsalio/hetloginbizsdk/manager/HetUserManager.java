@@ -139,7 +139,7 @@ public class HetUserManager {
      * 登录凭证
      */
     private String SP_NAME = "SP_CLife";
-    private String USER_NAME_KEY = "userName";
+    private String LOGGED_IN_KEY = "userName";
 
     /**
      * apply() updates the in-memory preferences at once and writes to disk in the background.
@@ -147,13 +147,13 @@ public class HetUserManager {
     public void setLoggedIn(boolean LoggedIn) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(USER_NAME_KEY, LoggedIn);
+        editor.putBoolean(LOGGED_IN_KEY, LoggedIn);
         editor.apply();
     }
 
     public boolean isLoggedIn() {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        return sp.getBoolean(USER_NAME_KEY, false);
+        return sp.getBoolean(LOGGED_IN_KEY, false);
     }
 
     /**

@@ -16,14 +16,14 @@ public class AccountBindPresenter extends AccountBindContract.Presenter{
 
     /**
      * 获取绑定验证码
-     * @param countryCode
+     * @param progressMsg
      * @param account
      */
     @Override
-    public void requestBindCode(String countryCode, String account) {
+    public void requestBindCode(String progressMsg, String account) {
         // Every error on this stream goes to onVerifyCodeError; a result only counts as success
         // when isOk() holds.
-        mRxManage.add(mModel.requestBindCode(countryCode,account ).subscribe(this::onVerifyCodeResult, this::onVerifyCodeError));
+        mRxManage.add(mModel.requestBindCode(progressMsg,account ).subscribe(this::onVerifyCodeResult, this::onVerifyCodeError));
     }
 
     /**
@@ -49,14 +49,14 @@ public class AccountBindPresenter extends AccountBindContract.Presenter{
 
     /**
      * 绑定手机或邮箱
-     * @param type 手机或邮箱
+     * @param progressMsg 加载提示文字
      * @param account
-     * @param authCode 验证码
-     * @param switchCode 本次绑定时返回的验证码
+     * @param loginpw 密码
+     * @param verify 验证码
      */
     @Override
-    public void bindAccount(String type,String account,String authCode,String switchCode) {
-        mRxManage.add(mModel.bindAccount(type,account ,authCode,switchCode).subscribe(this::onBindResult, this::onBindError));
+    public void bindAccount(String progressMsg,String account,String loginpw,String verify) {
+        mRxManage.add(mModel.bindAccount(progressMsg,account ,loginpw,verify).subscribe(this::onBindResult, this::onBindError));
     }
 
     private void onBindResult(ApiResult<String> bindResult) {

@@ -19,8 +19,8 @@ public class GetLocationPresenter extends GetLocationContract.Presenter{
     }
 
     @Override
-    public void requestLocation(String latitude, String longitude) {
-        mRxManage.add(mModel.getLocation(latitude,longitude).subscribe(this::onLocationResult, this::onLocationError));
+    public void requestLocation(String tag, String ip) {
+        mRxManage.add(mModel.getLocation(tag,ip).subscribe(this::onLocationResult, this::onLocationError));
     }
 
     /**
@@ -41,8 +41,8 @@ public class GetLocationPresenter extends GetLocationContract.Presenter{
     // 获取国家城市列表
 
     @Override
-    public void requestCountryCities(String countryName, String cityName) {
-        mRxManage.add(mModel.getCountryCities(countryName,cityName).subscribe(this::onLocationListResult, this::onLocationListError));
+    public void requestCountryCities(String tag, String countryId) {
+        mRxManage.add(mModel.getCountryCities(tag,countryId).subscribe(this::onLocationListResult, this::onLocationListError));
     }
 
     /**

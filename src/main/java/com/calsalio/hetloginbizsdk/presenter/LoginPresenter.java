@@ -29,15 +29,15 @@ public class LoginPresenter extends LoginContract.Presenter {
     }
 
     /**用户登录
-     * @param countryCode   区域码
+     * @param tag           加载提示文字
      * @param account       账户
      * @param password      密码
      */
     @Override
-    public void login(String countryCode, String account, String password) {
+    public void login(String tag, String account, String password) {
         // Password login chain: the filter stores the token and stops the chain on a failed auth,
         // flatMap then fetches user info, and the subscriber saves it.
-        mRxManage.add(mModel.login(countryCode, account, password)
+        mRxManage.add(mModel.login(tag, account, password)
                 .filter(new Func1() {
                     @Override
                     public Object call(Object o) {
@@ -112,19 +112,18 @@ public class LoginPresenter extends LoginContract.Presenter {
 
 
     /**
-     * 获取用户信息
+     * 获取手机号格式
      */
     @Override
-    public void loadUserInfo() {
+    public void loadPhonePattern() {
         // Errors are swallowed by ignoreError and a result that is not OK is dropped, so the view
         // hears only of success.
-        mRxManage.add(mModel.getUserInfo().subscribe(this::onVerifyCodeResult, LoginPresenter::ignoreError));
+        mRxManage.add(mModel.getPhonePattern().subscribe(this::onPhonePatternResult, LoginPresenter::ignoreError));
     }
 
-    private void onVerifyCodeResult(ApiResult<String> smsResult) {
-        if (smsResult.isOk()) {
-            String code = smsResult.getData();
-            mView.showSmsSent(code);
+    private void onPhonePatternResult(ApiResult<String> result) {
+        if (result.isOk()) {
+            mView.showPhonePattern(result.getData());
         }
     }
 
@@ -141,7 +140,7 @@ public class LoginPresenter extends LoginContract.Presenter {
         if (!smsResult.isOk()) {
             mView.showSmsError(smsResult.getCode(), smsResult.getMsg());
         } else {
-            mView.showLoginResult(smsResult.getData());
+            mView.showSmsCodeSent(smsResult.getData());
         }
     }
 
@@ -151,9 +150,9 @@ public class LoginPresenter extends LoginContract.Presenter {
     }
 
     @Override
-    public void loginBySms(String countryCode, String account, String smsCode) {
+    public void loginBySms(String tag, String account, String smsCode) {
         // Same chain as password login, with an auth failure handled the same way.
-        mRxManage.add(mModel.loginBySms(countryCode, account, smsCode)
+        mRxManage.add(mModel.loginBySms(tag, account, smsCode)
                 .filter(new Func1() {
 
                     @Override

@@ -20,16 +20,16 @@ public class PasswordPresenter extends PasswordContract.Presenter {
     /**
      * 创建并绑定帐号
      *
-     * @param account             手机号/邮箱
-     * @param password            密码
-     * @param smsVerificationCode 验证码
-     * @param dftLoginStatus      默认登录状态
+     * @param tag      加载提示文字
+     * @param account  手机号/邮箱
+     * @param password 密码
+     * @param random   验证码返回的随机值
      */
     @Override
-    public void registerAccount(String account, String password, String smsVerificationCode, String dftLoginStatus) {
+    public void registerAccount(String tag, String account, String password, String random) {
         // Only registration passes its success through onLoginSuccess, which also saves the token.
         // The other flows only notify the view.
-        mRxManage.add(mModel.registerAccount(account, password, smsVerificationCode, dftLoginStatus)
+        mRxManage.add(mModel.registerAccount(tag, account, password, random)
                 .subscribe(result -> {
                             // 处理Token
                             onLoginSuccess(result);
@@ -63,24 +63,24 @@ public class PasswordPresenter extends PasswordContract.Presenter {
     /**
      * 登录后修改密码
      *
-     * @param password        密码
-     * @param newPassword     新密码
-     * @param confirmPassword 确认密码
+     * @param tag         加载提示文字
+     * @param oldPassword 原密码
+     * @param newPassword 新密码
      */
     @Override
-    public void changePassword(String password, String newPassword, String confirmPassword) {
-        mRxManage.add(mModel.changePassword(password, newPassword, confirmPassword)
+    public void changePassword(String tag, String oldPassword, String newPassword) {
+        mRxManage.add(mModel.changePassword(tag, oldPassword, newPassword)
                 .subscribe(result -> {
                             // 处理结果
-                            handleBindResult(result);
+                            handleChangePasswordResult(result);
                         }
                         , throwable -> {
                             // 处理返回结果时发生异常
-                            handleErrorWithMessage(throwable);
+                            handleChangePasswordError(throwable);
                         }));
     }
 
-    private void handleBindResult(ApiResult result) {
+    private void handleChangePasswordResult(ApiResult result) {
         if (!result.isOk()) {
             mView.showPasswordError(result.getCode(), result.getMsg());
         } else {
@@ -88,7 +88,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
         }
     }
 
-    private void handleErrorWithMessage(Throwable throwable) {
+    private void handleChangePasswordError(Throwable throwable) {
         String msg;
         ApiException exception = (ApiException) throwable;
         msg = exception.getMessage();
@@ -102,32 +102,32 @@ public class PasswordPresenter extends PasswordContract.Presenter {
     /**
      * 设置账号密码
      *
-     * @param account             手机号/邮箱
-     * @param smsVerificationCode 短信验证码
+     * @param tag      加载提示文字
+     * @param password 密码
      */
     @Override
-    public void setAccountPassword(String account, String smsVerificationCode) {
-        mRxManage.add(mModel.setAccountPassword(account, smsVerificationCode)
+    public void setAccountPassword(String tag, String password) {
+        mRxManage.add(mModel.setAccountPassword(tag, password)
                 .subscribe(result -> {
-                            handleCodeResult(smsVerificationCode, result);
+                            handleSetAccountPasswordResult(password, result);
                         }
                         , throwable -> {
                             // 处理返回结果时发生异常
-                            handleErrorMapped(throwable);
+                            handleSetAccountPasswordError(throwable);
                         }));
     }
 
-    private void handleCodeResult(String smsVerificationCode, ApiResult result) {
+    private void handleSetAccountPasswordResult(String password, ApiResult result) {
         if (!result.isOk()) {
             mView.showPasswordError(result.getCode(), result.getMsg());
         } else {
-            // The view gets back the verification code the caller sent, not anything from the
+            // The view gets back the password the caller sent, not anything from the
             // response.
-            mView.showBindResult(smsVerificationCode);
+            mView.showBindResult(password);
         }
     }
 
-    private void handleErrorMapped(Throwable throwable) {
+    private void handleSetAccountPasswordError(Throwable throwable) {
         String msg;
         ApiException exception = (ApiException) throwable;
         msg = exception.getMessage();
@@ -140,25 +140,25 @@ public class PasswordPresenter extends PasswordContract.Presenter {
     /**
      * 重置密码
      *
-     * @param account         手机号/邮箱
-     * @param newPassword     新密码
-     * @param confirmPassword 确认密码
-     * @param dftLoginStatus  默认登录状态
+     * @param tag      加载提示文字
+     * @param account  手机号/邮箱
+     * @param password 新密码
+     * @param random   验证码返回的随机值
      */
     @Override
-    public void resetPassword(String account, String newPassword, String confirmPassword, String dftLoginStatus) {
-        mRxManage.add(mModel.resetPassword(account, newPassword, confirmPassword, dftLoginStatus)
+    public void resetPassword(String tag, String account, String password, String random) {
+        mRxManage.add(mModel.resetPassword(tag, account, password, random)
                 .subscribe(result -> {
                             // 处理结果
-                            handleSimpleResult(result);
+                            handleResetPasswordResult(result);
                         }
                         , throwable -> {
                             // 处理返回结果时发生异常
-                            handleError(throwable);
+                            handleResetPasswordError(throwable);
                         }));
     }
 
-    private void handleSimpleResult(ApiResult result) {
+    private void handleResetPasswordResult(ApiResult result) {
         if (!result.isOk()) {
             mView.showPasswordError(result.getCode(), result.getMsg());
         } else {
@@ -170,7 +170,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
      * The server message passes through unchanged, without the 100021500 mapping used by
      * changePassword and setAccountPassword.
      */
-    private void handleError(Throwable throwable) {
+    private void handleResetPasswordError(Throwable throwable) {
         String msg;
         ApiException exception = (ApiException) throwable;
         msg = exception.getMessage();
@@ -181,24 +181,24 @@ public class PasswordPresenter extends PasswordContract.Presenter {
     /**
      * 绑定第三方帐号
      *
-     * @param account             手机or邮箱
-     * @param password            密码
-     * @param smsVerificationCode 验证码
-     * @param dftLoginStatus      绑定帐号后自动登录状态
+     * @param tag      加载提示文字
+     * @param account  手机or邮箱
+     * @param password 密码
+     * @param veriCode 验证码
      */
     @Override
-    public void bindAccount(String account, String password, String smsVerificationCode, String dftLoginStatus) {
-        mRxManage.add(mModel.bindAccount(account, password, smsVerificationCode, dftLoginStatus)
+    public void bindAccount(String tag, String account, String password, String veriCode) {
+        mRxManage.add(mModel.bindAccount(tag, account, password, veriCode)
                 .subscribe(result -> {
-                            handleSimpleResultAlt(result);
+                            handleBindAccountResult(result);
                         }
                         , throwable -> {
                             // 处理返回结果时发生异常
-                            handleErrorSimple(throwable);
+                            handleBindAccountError(throwable);
                         }));
     }
 
-    private void handleSimpleResultAlt(ApiResult result) {
+    private void handleBindAccountResult(ApiResult result) {
         if (!result.isOk()) {
             mView.showPasswordError(result.getCode(), result.getMsg());
         } else {
@@ -206,7 +206,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
         }
     }
 
-    private void handleErrorSimple(Throwable throwable) {
+    private void handleBindAccountError(Throwable throwable) {
         String msg;
         ApiException exception = (ApiException) throwable;
         msg = exception.getMessage();
@@ -216,18 +216,18 @@ public class PasswordPresenter extends PasswordContract.Presenter {
     /**
      * 请求成功后广播返回的字符串并通知界面
      *
-     * @param thirdPartyPlatform 第三方平台
-     * @param thirdPartyAccount  第三方帐号
+     * @param tag     加载提示文字
+     * @param account 手机号/邮箱
      */
     @Override
-    public void checkAccountBind(String thirdPartyPlatform, String thirdPartyAccount) {
-        mRxManage.add(mModel.checkAccountBind(thirdPartyPlatform, thirdPartyAccount)
+    public void checkAccountBind(String tag, String account) {
+        mRxManage.add(mModel.checkAccountBind(tag, account)
                 .subscribe(result -> {
                             handleVerifyCodeResult(result);
                         }
                         , throwable -> {
                             // 处理返回结果时发生异常
-                            handleErrorBasic(throwable);
+                            handleCheckAccountBindError(throwable);
                         }));
     }
 
@@ -243,7 +243,7 @@ public class PasswordPresenter extends PasswordContract.Presenter {
         }
     }
 
-    private void handleErrorBasic(Throwable throwable) {
+    private void handleCheckAccountBindError(Throwable throwable) {
         String msg;
         ApiException exception = (ApiException) throwable;
         msg = exception.getMessage();

@@ -261,8 +261,8 @@ public abstract class BaseHetLoginSDKActivity<T extends BasePresenter, E extends
     }
 
 
-    public void showLoading5(String title) {
-        // With a custom loading listener registered, its dialog is kept for hideLoading5.
+    public void showLoading(String title) {
+        // With a custom loading listener registered, its dialog is kept for hideLoading.
         // Otherwise one CommonProgressDialog is created lazily and reused. mContext must be an
         // Activity on the listener path.
         if (CommonCusLoadingManager.getInstance().getLoadingListener() != null) {
@@ -275,7 +275,7 @@ public abstract class BaseHetLoginSDKActivity<T extends BasePresenter, E extends
         }
     }
 
-    public void hideLoading5() {
+    public void hideLoading() {
 
         // The path is chosen again at hide time, so the listener must be the same registration
         // state as at show time for the shown dialog to be dismissed.

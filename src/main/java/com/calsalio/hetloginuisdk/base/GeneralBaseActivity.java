@@ -267,8 +267,8 @@ public abstract class GeneralBaseActivity extends HetBaseActivity implements Vie
 
     private CommonProgressDialog defaultProgressDialog;
 
-    public void showLoading6(String title) {
-        // With a custom loading listener registered, its dialog is kept for hideLoading6.
+    public void showLoading(String title) {
+        // With a custom loading listener registered, its dialog is kept for hideLoading.
         // Otherwise defaultProgressDialog is created lazily and reused. context must be an
         // Activity on the listener path.
         if (CommonCusLoadingManager.getInstance().getLoadingListener() != null) {
@@ -281,7 +281,7 @@ public abstract class GeneralBaseActivity extends HetBaseActivity implements Vie
         }
     }
 
-    public void hideLoading6() {
+    public void hideLoading() {
 
         // The path is chosen again at hide time, so the listener must be the same registration
         // state as at show time.

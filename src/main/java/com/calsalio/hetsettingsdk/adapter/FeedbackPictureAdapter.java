@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calsalio.hetsettingsdk.R;
+import com.calsalio.hetsettingsdk.ui.activity.feedback.FeedbackAddActivity;
 import com.calsalio.hetsettingsdk.utils.FrescoUtils;
 import com.calsalio.ui.sdk.BaseAbstractDialog;
 import com.calsalio.ui.sdk.CommonDialog;
@@ -29,19 +30,18 @@ public class FeedbackPictureAdapter extends BaseAdapter {
     private final int pictureWidth; //图片宽度
     private PictureClickListener pictureClickListener;
 
-    //为true时只预览图片，不显示删除按钮
-    private boolean localPictures = false;
+    private boolean previewOnly = false;
 
     public FeedbackPictureAdapter(Context context) {
         this.context = context;
         this.pictureWidth = context.getResources().getDimensionPixelOffset(R.dimen.feedback_picture_width);
     }
 
-    public FeedbackPictureAdapter(Context context, List<String> pictureData, boolean localPictures) {
+    public FeedbackPictureAdapter(Context context, List<String> pictureData, boolean previewOnly) {
         this.context = context;
         this.pictureWidth = context.getResources().getDimensionPixelOffset(R.dimen.feedback_picture_width);
         this.pictures = pictureData;
-        this.localPictures = localPictures;
+        this.previewOnly = previewOnly;
     }
 
     public void setPictures(List<String> pictures) {
@@ -94,7 +94,7 @@ public class FeedbackPictureAdapter extends BaseAdapter {
                     .build();
             holder.pictureView.setImageURI(uri);
         } else {
-            if (localPictures) {
+            if (previewOnly) {
                 //只预览，不可删除
                 holder.deleteView.setVisibility(View.GONE);
                 holder.pictureView.setImageURI(Uri.parse(path));
@@ -148,7 +148,7 @@ public class FeedbackPictureAdapter extends BaseAdapter {
                 // After a removal, the add tile comes back whenever fewer than three entries
                 // remain. For example, three photos with no add tile become two photos followed by
                 // the add tile.
-                if (pictures.size() < 3 && !pictures.contains("add_picture")) {
+                if (pictures.size() < FeedbackAddActivity.MAX_PICTURE_COUNT && !pictures.contains("add_picture")) {
                     pictures.add("add_picture");
                 }
                 notifyDataSetChanged();

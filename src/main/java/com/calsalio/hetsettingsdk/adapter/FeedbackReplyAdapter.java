@@ -75,8 +75,7 @@ public class FeedbackReplyAdapter extends RecyclerView.Adapter<FeedbackReplyAdap
     public ReplyHolder createReplyHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_feedback_detail, parent, false);
-        ReplyHolder holder = new ReplyHolder(view);
-        return holder;
+        return new ReplyHolder(view);
     }
 
     /**

@@ -51,11 +51,11 @@ public class ImageGridAdapter extends BaseAdapter {
     /**
      * Selection has no upper limit here; any cap is up to the caller.
      */
-    public void toggleSelection(FeedbackImage path) {
-        if (selectedImages.contains(path)) {
-            selectedImages.remove(path);
+    public void toggleSelection(FeedbackImage image) {
+        if (selectedImages.contains(image)) {
+            selectedImages.remove(image);
         } else {
-            selectedImages.add(path);
+            selectedImages.add(image);
         }
         notifyDataSetChanged();
     }

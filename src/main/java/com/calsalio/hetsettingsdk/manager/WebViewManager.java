@@ -130,14 +130,14 @@ public class WebViewManager {
             // The listener is read at callback time, so setTitleListener may be called after
             // getWebView.
             if (titleListener != null) {
-                titleListener.onReceivedTitle2(view, title);
+                titleListener.onTitleReceived(view, title);
             }
             super.onReceivedTitle(view, title);
         }
     }
 
     public interface OnReceivedTitleListener {
-        void onReceivedTitle2(WebView view, String title);
+        void onTitleReceived(WebView view, String title);
     }
 
     public void setTitleListener(OnReceivedTitleListener titleListener) {

@@ -162,9 +162,9 @@ public class ShareSDKUtils{
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     source.compress(Bitmap.CompressFormat.JPEG, 85, baos);
                     // 按压缩后大小缩放到约32KB
-                    float permalink = (float) Math.sqrt((float) 32768 / baos.toByteArray().length);
+                    float scale = (float) Math.sqrt((float) 32768 / baos.toByteArray().length);
                     Matrix matrix = new Matrix();
-                    matrix.setScale(permalink, permalink);
+                    matrix.setScale(scale, scale);
 
                     Bitmap output = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
                     baos.reset();

@@ -7,10 +7,7 @@ import com.calsalio.thirdlogin.model.HetThirdLoginInfo;
  */
 public interface IHetThirdLogin {
    public void onLoginSuccess(HetThirdLoginInfo loginModel);
-   /**
-    * The failure callbacks carry the error code as a String, unlike onError, which takes an int.
-    */
-   public void onLoginFailure(String thirdUniqueCode, String errorCode);
+   public void onLoginFailure(String thirdUniqueCode, String type);
    public void onBindSuccess(HetThirdLoginInfo loginModel);
    public void onBindFailure(String thirdUniqueCode, String errorCode);
    public void onError(int code,String msg);

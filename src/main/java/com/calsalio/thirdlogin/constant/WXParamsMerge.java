@@ -103,7 +103,7 @@ public class WXParamsMerge {
     /**
      * Returns the live params map, not a copy, so later addParam calls show up in it.
      */
-    public TreeMap build2() {
+    public TreeMap build() {
         ensureParams();
         buildQueryString(host, params);
         return params;

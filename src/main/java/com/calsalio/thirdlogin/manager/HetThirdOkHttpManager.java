@@ -55,9 +55,9 @@ public class HetThirdOkHttpManager {
         // bytes = 100 MiB.
         Cache cache = new Cache(AppDelegate.getAppContext().getCacheDir(), 100 * 1024 * 1024);
         return new OkHttpClient.Builder()
-                .readTimeout(60 * 1000, TimeUnit.MILLISECONDS)
-                .connectTimeout(60 * 1000, TimeUnit.MILLISECONDS)
-                .writeTimeout(60 * 1000, TimeUnit.MILLISECONDS)
+                .readTimeout(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .writeTimeout(WRITE_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .addNetworkInterceptor(new HttpCacheInterceptor())
                 .addInterceptor(interceptor)
                 .addInterceptor(new ParamsInterceptor())

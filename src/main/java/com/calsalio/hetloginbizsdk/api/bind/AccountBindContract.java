@@ -13,11 +13,8 @@ import rx.Observable;
 
 public interface AccountBindContract {
     interface AccountBindModel extends BaseModel {
-        /**
-         * In AccountBindApi, the first argument is used as the progress message.
-         */
-        Observable<ApiResult<String>> requestBindCode(String tag, String account);
-        Observable<ApiResult<String>> bindAccount(String tag, String account, String loginpw, String verify);
+        Observable<ApiResult<String>> requestBindCode(String progressMsg, String account);
+        Observable<ApiResult<String>> bindAccount(String progressMsg, String account, String loginpw, String verify);
     }
 
     interface IAccountBindView extends BaseView {
@@ -34,7 +31,7 @@ public interface AccountBindContract {
      * The model returns Observables and the presenter reports their results to the view.
      */
     abstract class Presenter extends BasePresenter<AccountBindModel, IAccountBindView> {
-        public abstract void requestBindCode(String tag, String account);
-        public abstract void bindAccount(String tag, String account, String loginpw, String verify);
+        public abstract void requestBindCode(String progressMsg, String account);
+        public abstract void bindAccount(String progressMsg, String account, String loginpw, String verify);
     }
 }

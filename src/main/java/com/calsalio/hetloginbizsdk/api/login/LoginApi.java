@@ -66,7 +66,7 @@ public class LoginApi extends BaseRetrofit<LoginService> implements LoginContrac
         return TokenManager.getInstance().isLogin();
     }
 
-    public static void logout2(final Activity act) {
+    public static void logout(final Activity act) {
         if (TokenManager.getInstance().isLogin()) {
             LoginModel model = new LoginModel();
             model.logout()
@@ -101,7 +101,7 @@ public class LoginApi extends BaseRetrofit<LoginService> implements LoginContrac
     }
 
     @Override
-    public Observable<ApiResult<String>> getUserInfo() {
+    public Observable<ApiResult<String>> getPhonePattern() {
         String path = HetLoginSDKRequestURL.Login.CHECK_PHONE;
         HetParamsMerge paramsMerge = new HetParamsMerge();
         paramsMerge.setPath(path)

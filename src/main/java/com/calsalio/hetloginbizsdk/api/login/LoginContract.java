@@ -22,12 +22,12 @@ public interface LoginContract {
                 String mobilePhone,
                 String code);
 
-        Observable<ApiResult<String>> getUserInfo();
+        Observable<ApiResult<String>> getPhonePattern();
     }
 
     interface ILoginView extends BaseView {
         
-        void showSmsSent(String reasonBean);
+        void showPhonePattern(String pattern);
         
         void showSmsError(int code, String tag);
 
@@ -39,22 +39,22 @@ public interface LoginContract {
 
         void showUserInfoError(int code, String tag);
         
-        void showLoginResult(String result);
+        void showSmsCodeSent(String result);
     }
 
     abstract class Presenter extends BasePresenter<LoginModel, ILoginView> {
         
         public abstract void requestSmsCode(String mobilePhone);
         
-        public abstract void login(String account,
-                                   String password,
-                                   String tag);
+        public abstract void login(String tag,
+                                   String account,
+                                   String password);
         
-        public abstract void loginBySms(String mobilePhone,
-                                        String code,
-                                        String tag);
+        public abstract void loginBySms(String tag,
+                                        String mobilePhone,
+                                        String code);
 
-        public abstract void loadUserInfo();
+        public abstract void loadPhonePattern();
     }
 
 

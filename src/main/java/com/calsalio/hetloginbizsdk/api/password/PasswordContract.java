@@ -79,20 +79,20 @@ public interface PasswordContract {
 
 	abstract class Presenter extends
 			BasePresenter<PasswrodModel, IPasswordView> {
-		public abstract void registerAccount(String account, String password,
-				String random, String tag);
+		public abstract void registerAccount(String tag, String account,
+				String password, String random);
 
-		public abstract void resetPassword(String account, String password,
-				String random, String tag);
+		public abstract void resetPassword(String tag, String account,
+				String password, String random);
 
-		public abstract void changePassword(String oldPsd, String newPsd,
-				String tag);
+		public abstract void changePassword(String tag, String oldPassword,
+				String newPassword);
 
-		public abstract void setAccountPassword(String password, String tag);
+		public abstract void setAccountPassword(String tag, String password);
 
-		public abstract void bindAccount(String account, String password,
-				String veriCode, String tag);
+		public abstract void bindAccount(String tag, String account,
+				String password, String veriCode);
 
-		public abstract void checkAccountBind(String account, String tag);
+		public abstract void checkAccountBind(String tag, String account);
 	}
 }

@@ -168,8 +168,8 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
 			// This flag is written by showBindedAccounts on the last load: false when no account
 			// was bound. With no bound account, binding opens directly. Otherwise the password
 			// state picks the screen.
-			boolean isBindBeforeAfterBehindSubTitle = SharePreferencesUtil.getBoolean(context,"is_bind_before");
-			if(isBindBeforeAfterBehindSubTitle){
+			boolean isBindBefore = SharePreferencesUtil.getBoolean(context,"is_bind_before");
+			if(isBindBefore){
 				if(userInfo != null && "0".equals(userInfo.getIsSetPwd())){
 					BindAccountActivity.start(this,7);
 				}else{
@@ -250,15 +250,13 @@ public class HetAccountSafeActivity extends GeneralBaseActivity {
 		// A null list and an empty list are treated the same. The flag is cleared and the password
 		// row is hidden.
 		if (results == null || results.size() <= 0) {
-			boolean isBindBeforeSubTitle = false;
-			SharePreferencesUtil.putBoolean(this, "is_bind_before", isBindBeforeSubTitle);
+			SharePreferencesUtil.putBoolean(this, "is_bind_before", false);
 			changePwdItem.setVisibility(View.GONE);
 
 
 			return;
 		}
-		boolean isBindBeforeSubTitle = true;
-		SharePreferencesUtil.putBoolean(this, "is_bind_before", isBindBeforeSubTitle);
+		SharePreferencesUtil.putBoolean(this, "is_bind_before", true);
 
 		// Both flags are reset before the loop, so only accounts in this response set them true.
 		SharePreferencesUtil.putBoolean(this, "is_bind_mobile", false);

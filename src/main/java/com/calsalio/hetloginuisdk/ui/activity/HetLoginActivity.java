@@ -528,13 +528,13 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
             Validator.REGEX_MOBILE = savedPhoneRegex;
         }
 
-        mPresenter.loadUserInfo();
+        mPresenter.loadPhonePattern();
     }
 
     @Override
     public void onLoginSuccess(HetThirdLoginInfo info) {
 
-        hideLoading5();
+        hideLoading();
         if (info != null) {
             // thirdLogin is static, so its value outlives this instance. true sends
             // showLoginSuccess to the personal-info screen without finishing. false finishes with
@@ -546,7 +546,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
 
     @Override
     public void onBindSuccess(HetThirdLoginInfo info) {
-        hideLoading5();
+        hideLoading();
         if (info != null) {
             thirdLogin = false;
             mPresenter.loginWithThirdInfo(info);
@@ -556,7 +556,7 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
     @Override
     public void onError(int status, String msg) {
 
-        hideLoading5();
+        hideLoading();
         if (msg != null && msg.contains(getString(R.string.not_installed))) {
             CommonToast.showMessage(mContext, msg);
         }
@@ -567,8 +567,8 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
     }
 
     @Override
-    public void onLoginFailure(String status, String msg) {
-        hideLoading5();
+    public void onLoginFailure(String thirdUniqueCode, String type) {
+        hideLoading();
     }
 
     @Override
@@ -675,13 +675,13 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
             showSmsLogin();
 
         } else if (v.getId() == R.id.iv_third_wx) {
-            showLoading5(getString(R.string.common_third_wx_logining));
+            showLoading(getString(R.string.common_third_wx_logining));
             WeiXinLogin.getInstance().login(this, this);
         } else if (v.getId() == R.id.iv_third_wb) {
-            showLoading5(getString(R.string.common_third_sina_logining));
+            showLoading(getString(R.string.common_third_sina_logining));
             sinaLogin.startAuthorize(this);
         } else if (v.getId() == R.id.iv_third_qq) {
-            showLoading5(getString(R.string.common_third_qq_logining));
+            showLoading(getString(R.string.common_third_qq_logining));
             qqLogin.login(this,false);
         } else if (v.getId() == R.id.tv_sms_send_code) {
             sendSmsCode();
@@ -919,18 +919,18 @@ public class HetLoginActivity extends BaseHetLoginSDKActivity<LoginPresenter, Lo
     }
 
     @Override
-    public void showSmsSent(String templateType) {
-        // The value returned for a sent SMS is used as the mobile-number regex. It is stored so
+    public void showPhonePattern(String pattern) {
+        // The phone pattern is used as the mobile-number regex. It is stored so
         // that initThirdLogin can restore it on a later launch. Validator.REGEX_MOBILE is a static
         // field, so the change applies to the whole process.
-        if (!TextUtils.isEmpty(templateType) && !templateType.equals(savedPhoneRegex)){
-            Validator.REGEX_MOBILE = templateType;
-            SharePreferencesUtil.putString(mContext,"SavedPhoneRegex",templateType);
+        if (!TextUtils.isEmpty(pattern) && !pattern.equals(savedPhoneRegex)){
+            Validator.REGEX_MOBILE = pattern;
+            SharePreferencesUtil.putString(mContext,"SavedPhoneRegex",pattern);
         }
     }
 
     @Override
-    public void showLoginResult(String result) {
+    public void showSmsCodeSent(String result) {
 
         smsCodeInput.requestFocus();
 

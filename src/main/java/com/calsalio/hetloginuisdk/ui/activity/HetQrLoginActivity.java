@@ -102,7 +102,7 @@ public class HetQrLoginActivity extends GeneralBaseActivity implements QRCodeVie
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        vibrate5();
+        vibrate();
         scanView.stopSpot();
         scanView.stopCamera();
         handleScanResult(result);
@@ -113,7 +113,7 @@ public class HetQrLoginActivity extends GeneralBaseActivity implements QRCodeVie
         ToastUtil.showShortToast(this, getString(R.string.het_qr_scan_open_error));
     }
 
-    private void vibrate5() {
+    private void vibrate() {
         // Vibrates for 2000 ms, that is 2 seconds, as feedback for a scan.
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(2000);

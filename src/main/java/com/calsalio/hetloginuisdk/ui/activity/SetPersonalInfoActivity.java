@@ -253,7 +253,7 @@ public class SetPersonalInfoActivity extends GeneralBaseActivity {
     private void requestCameraPermission() {
         // Below API 23 the camera permission is granted at install, so the camera opens directly.
         // A denied request does nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions.getInstance(AppDelegate.getAppContext()).request(Manifest.permission.CAMERA)
                     .subscribe(new Action1<Boolean>() {
                         @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -117,10 +118,10 @@ public class SetPwdActivity extends BaseHetLoginSDKActivity<PasswordPresenter, P
         selectionPos = passwordEdit.getSelectionStart();
         if (b) {
             //选择状态 显示明文
-            passwordEdit.setInputType(0x00000091);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             //默认状态显示密码
-            passwordEdit.setInputType(0x00000081);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         passwordEdit.setSelection(selectionPos);
 

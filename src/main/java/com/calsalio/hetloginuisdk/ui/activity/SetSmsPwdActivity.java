@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -98,10 +99,10 @@ public class SetSmsPwdActivity extends GeneralBaseActivity {
         selectionPos = newPasswordEdit.getSelectionStart();
         if (b) {
             //选择状态 显示明文
-            newPasswordEdit.setInputType(0x00000091);
+            newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             //默认状态显示密码
-            newPasswordEdit.setInputType(0x00000081);
+            newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         newPasswordEdit.setSelection(selectionPos);
 

@@ -15,17 +15,17 @@ public class EasyImageSection extends EasySection {
     public int width;
     public int imageType;
 
-    public EasyImageSection(String string, int width, int imageType) {
-        this(string, width, null, imageType);
+    public EasyImageSection(String imagePath, int width, int imageType) {
+        this(imagePath, width, null, imageType);
     }
 
     /**
      * The constructor used decides the image source: only one of imagePath, drawableRes or
      * drawable is set, and the others keep null or 0.
      */
-    public EasyImageSection(String string, int width, String title, @ImageType int imageType) {
+    public EasyImageSection(String imagePath, int width, String title, @ImageType int imageType) {
         super(title);
-        this.imagePath = string;
+        this.imagePath = imagePath;
         this.width = width;
         this.imageType = imageType;
     }

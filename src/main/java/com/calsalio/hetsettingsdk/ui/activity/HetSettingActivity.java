@@ -179,7 +179,7 @@ public class HetSettingActivity extends HetSettingBaseActivity implements View.O
                 public void onConfirmClick(String... strings) {
                     // The outcome is reported through the logout_success and logout_fail events
                     // subscribed in initView.
-                    LoginApi.logout2(HetSettingActivity.this);
+                    LoginApi.logout(HetSettingActivity.this);
                 }
             });
         }

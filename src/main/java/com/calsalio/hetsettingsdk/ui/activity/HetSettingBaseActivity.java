@@ -48,7 +48,7 @@ public abstract class HetSettingBaseActivity<T extends BasePresenter, E extends 
 
     @Override
     public void initView() {
-        // context is assigned only here. showConfirmDialog and showLoading3 use it, so subclasses
+        // context is assigned only here. showConfirmDialog and showLoading use it, so subclasses
         // call super.initView before those.
         context = this;
         // Null when the layout has no common_top_bar; every top bar helper then does nothing.
@@ -121,8 +121,8 @@ public abstract class HetSettingBaseActivity<T extends BasePresenter, E extends 
         }
     }
 
-    public void showLoading3(String str) {
-        // A registered custom loading listener takes precedence. hideLoading3 picks its branch the
+    public void showLoading(String str) {
+        // A registered custom loading listener takes precedence. hideLoading picks its branch the
         // same way, so the registration must not change between show and hide.
         if (CommonCusLoadingManager.getInstance().getLoadingListener() != null) {
             // context is this activity, set in initView, so the cast holds.
@@ -136,7 +136,7 @@ public abstract class HetSettingBaseActivity<T extends BasePresenter, E extends 
     }
 
 
-    public void hideLoading3() {
+    public void hideLoading() {
         if (CommonCusLoadingManager.getInstance().getLoadingListener() != null) {
             CommonCusLoadingManager.getInstance().getLoadingListener().hideLoading(loadingDialog);
         } else {

@@ -78,7 +78,7 @@ public class HetSettingBaseWebViewActivity extends HetSettingBaseActivity {
         webView.setWebViewClient(webClient);
         webViewManager.setTitleListener(new WebViewManager.OnReceivedTitleListener() {
             @Override
-            public void onReceivedTitle2(WebView view, String title) {
+            public void onTitleReceived(WebView view, String title) {
                 if (TextUtils.isEmpty(title)) {
                     // An empty page title falls back to this fixed text.
                     HetSettingBaseWebViewActivity.this.title = "Vendor";

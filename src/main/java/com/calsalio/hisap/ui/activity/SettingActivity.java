@@ -93,12 +93,12 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Push is detached and unbound before LoginApi.logout2 is called. The unbind request is not
+     * Push is detached and unbound before LoginApi.logout is called. The unbind request is not
      * awaited.
      */
     private void onLogoutConfirmed(DialogInterface dialog, int which) {
         performLogout();
-        LoginApi.logout2(this);
+        LoginApi.logout(this);
     }
 
     @Override

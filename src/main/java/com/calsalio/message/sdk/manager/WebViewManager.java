@@ -133,7 +133,7 @@ public class WebViewManager {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             if (titleListener != null && !loadingHtmlData) {
-                titleListener.onReceivedTitle3(view, title);
+                titleListener.onTitleReceived(view, title);
             }
             super.onReceivedTitle(view, title);
         }
@@ -146,6 +146,6 @@ public class WebViewManager {
          * @param view
          * @param title
          */
-        void onReceivedTitle3(WebView view, String title);
+        void onTitleReceived(WebView view, String title);
     }
 }

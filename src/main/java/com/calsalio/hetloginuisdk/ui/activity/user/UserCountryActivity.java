@@ -116,19 +116,18 @@ public class UserCountryActivity extends GeneralBaseActivity implements EasyRecy
 
 
     @Override
-    public void onTouchImageSection(int height, EasyImageSection section) {
+    public void onTouchImageSection(int sectionIndex, EasyImageSection section) {
         // Image sections hide the floating label, while text sections show their title in it.
         floatingSectionView.setVisibility(View.INVISIBLE);
-        // The sidebar passes a height value, and the adapter maps it to the first list position of
-        // that section.
-        scrollToPosition(adapter.getPositionForSection(height));
+        // The adapter maps the section index to that section's first list position.
+        scrollToPosition(adapter.getPositionForSection(sectionIndex));
     }
 
     @Override
-    public void onTouchSection(int height, EasySection section) {
+    public void onTouchSection(int sectionIndex, EasySection section) {
         floatingSectionView.setVisibility(View.VISIBLE);
         floatingSectionView.setText(section.title);
-        scrollToPosition(adapter.getPositionForSection(height));
+        scrollToPosition(adapter.getPositionForSection(sectionIndex));
     }
 
     private void scrollToPosition(int position) {

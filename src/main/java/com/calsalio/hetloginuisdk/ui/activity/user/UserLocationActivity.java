@@ -78,7 +78,7 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
     private HetUserInfoBean userInfo;
     private String selectedCity = "";
     private String chinaLabel;
-    private String currentProvince;
+    private String currentCountry;
 
     /**
      * Signed-out users are sent to the login screen instead.
@@ -111,7 +111,7 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
     }
     @Override
     public void initData() {
-        showLoading5("");
+        showLoading("");
 
         parseCountryJson();
 
@@ -133,10 +133,10 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
         chinaLabel = getString(R.string.china);
         // Set before showCity() so the China default holds when the stored city is empty.
         // parseCountryJson also needs it non-null to compare country names.
-        currentProvince = chinaLabel;
+        currentCountry = chinaLabel;
         userInfo = HetUserManager.getInstance().getUserInfo();
         showCity();
-        if(currentProvince.equals(chinaLabel)){
+        if(currentCountry.equals(chinaLabel)){
             regionType = 0;
         }else {
             regionType = 1;
@@ -184,18 +184,18 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
             // country X and city text "A-B".
             if (address.length == 1 && currentCity.indexOf(":") == -1) {
                 //国内位置
-                currentProvince = chinaLabel;
+                currentCountry = chinaLabel;
                 selectedCity = currentCity;
             } else if (address.length == 1 && currentCity.indexOf(":") != -1) {
                 //国外一级行政区域（俄罗斯：）
-                currentProvince = address[0];
+                currentCountry = address[0];
                 selectedCity = "";
             } else {
                 //国外位置
-                currentProvince = address[0];
+                currentCountry = address[0];
                 selectedCity = address[address.length - 1];
             }
-            stateItem.setRightText(currentProvince);
+            stateItem.setRightText(currentCountry);
             cityItem.setRightText(selectedCity);
         } else {
             stateItem.setRightText(chinaLabel);
@@ -277,7 +277,7 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
                 if (userInfo != null) {
                     // Stored as "Country:Address", e.g. "C:A-B". showCity() shows C as the country
                     // and "A-B" as the city.
-                    userInfo.setCity(currentProvince + ":" + address.toString());
+                    userInfo.setCity(currentCountry + ":" + address.toString());
                     saveUserInfo();
                     showCity();
                 }
@@ -383,7 +383,7 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
             provinceCities.put(province, cityList);
         }
         // Closes the loading shown in loadData once the maps are ready.
-        hideLoading5();
+        hideLoading();
     }
 
     private void loadLocalDataAsync() {
@@ -401,12 +401,12 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
                 .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
-                        hideLoading5();
+                        hideLoading();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        hideLoading5();
+                        hideLoading();
                         Logc.d(e.getMessage(), false);
 
                     }
@@ -499,7 +499,7 @@ public class UserLocationActivity extends BaseHetLoginSDKActivity<GetLocationPre
 
                 // When the country matches the current one, states gets a copy of that list. The
                 // overseas dialog then works without picking a country again.
-                if(currentProvince.equals(countryName))
+                if(currentCountry.equals(countryName))
                     states = new ArrayList<>(stateList);
             }
         } catch (JSONException e) {

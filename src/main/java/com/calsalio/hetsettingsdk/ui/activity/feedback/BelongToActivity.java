@@ -36,8 +36,8 @@ public class BelongToActivity extends HetSettingBaseActivity {
     }
 
     /**
-     * Opens the picker for a result with request code 10. productId marks the preselected entry;
-     * -1 means none.
+     * Opens the picker for a result with request code FeedbackAddActivity.REQUEST_BELONG_DEVICE.
+     * productId marks the preselected entry; -1 means none.
      */
     public static void start(Activity context, ArrayList<DeviceBean> devices, int productId) {
 
@@ -45,7 +45,7 @@ public class BelongToActivity extends HetSettingBaseActivity {
         bundle.putSerializable("deviceList", devices);
         bundle.putInt("productId", productId);
 
-        AppTools.startForResultActivity(context, BelongToActivity.class, 10, bundle, false);
+        AppTools.startForResultActivity(context, BelongToActivity.class, FeedbackAddActivity.REQUEST_BELONG_DEVICE, bundle, false);
 
     }
 

@@ -178,7 +178,7 @@ public class FeedBackActivity extends HetSettingBaseActivity implements NullData
         View divViewActual = View.inflate(this, R.layout.item_divider, null);
         recyclerView.addHeaderView(divViewActual);
 
-        showLoading3(getString(R.string.common_setting_data_getting));
+        showLoading(getString(R.string.common_setting_data_getting));
 
         // The first load runs in refresh mode. The loading dialog shown above is hidden on every
         // outcome of loadFeedbacks.
@@ -211,7 +211,7 @@ public class FeedBackActivity extends HetSettingBaseActivity implements NullData
                 emptyContainer.setVisibility(View.VISIBLE);
                 nullDataView.showHint(getString(R.string.cb_no_network));
             }
-            hideLoading3();
+            hideLoading();
             return;
         }
         // Requests 10 records per page.
@@ -220,7 +220,7 @@ public class FeedBackActivity extends HetSettingBaseActivity implements NullData
     }
 
     private void onFeedbacksLoaded(int loadMode, ApiResult v) {
-        hideLoading3();
+        hideLoading();
         recyclerView.refreshComplete();
         listBean = (FeedbackListBean) v.getData();
         // No data or an empty page: on refresh this means there are no records, so this screen is
@@ -265,7 +265,7 @@ public class FeedBackActivity extends HetSettingBaseActivity implements NullData
 
     private void onLoadFailed(int loadMode, Throwable e) {
 
-        hideLoading3();
+        hideLoading();
         if (loadMode != loadMoreMode) {
             emptyContainer.setVisibility(View.VISIBLE);
             nullDataView.showMessage(getString(R.string.common_setting_get_data_fail));

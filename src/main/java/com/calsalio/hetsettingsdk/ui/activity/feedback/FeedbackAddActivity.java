@@ -142,14 +142,14 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
                 int currentValueLength = s.length();
                 // Trims only the newly inserted text so the length is back to
                 // MAX_SUGGESTION_LENGTH. Example with a limit of 150: the text had 148 characters
-                // and 5 were pasted at position 10, so the length is now 153. lastIndex = 3,
+                // and 5 were pasted at position 10, so the length is now 153. excessLength = 3,
                 // startDeleteIndex = 153 - 148 - 3 + 10 = 12, and the range 12..15 is deleted.
                 // That keeps the first 2 pasted characters.
                 if (currentValueLength > MAX_SUGGESTION_LENGTH) {
-                    int lastIndex = currentValueLength - MAX_SUGGESTION_LENGTH;
+                    int excessLength = currentValueLength - MAX_SUGGESTION_LENGTH;
                     int startDeleteIndex = currentValueLength - previousTextLength;
-                    startDeleteIndex = 0 + startDeleteIndex - lastIndex + cursorPosition;
-                    Editable editable = s.delete(startDeleteIndex, startDeleteIndex + lastIndex);
+                    startDeleteIndex = 0 + startDeleteIndex - excessLength + cursorPosition;
+                    Editable editable = s.delete(startDeleteIndex, startDeleteIndex + excessLength);
                     // setText runs this watcher again, but the length is now at the limit, so it
                     // does not loop.
                     suggestionEditText.setText(editable.toString());
@@ -208,7 +208,7 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
             CommonToast.showToast(FeedbackAddActivity.this,getString(R.string.cb_no_network));
             return;
         }
-        showLoading3(getString(R.string.common_setting_submit_now));
+        showLoading(getString(R.string.common_setting_submit_now));
         // Works on a copy so that removing the add slot does not change the list the grid shows.
         ArrayList<String> uploadePath = new ArrayList<>(picturePaths);
         if(uploadePath.contains(ADD_PICTURE_TAG)){
@@ -242,7 +242,7 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
 
     private void onSubmitSuccess(ApiResult apiResult) {
         submitEnabled  = true;
-        hideLoading3();
+        hideLoading();
            Intent intent = new Intent(this, FeedBackActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("deviceList",  deviceList);
@@ -257,7 +257,7 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
     private void onSubmitFailed(Throwable throwable) {
         submitEnabled = false;
         CommonToast.showToast(FeedbackAddActivity.this, getString(R.string.common_setting_submit_fail));
-        hideLoading3();
+        hideLoading();
     }
 
 
@@ -288,7 +288,7 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
      * pendingUploadCount is not decremented here, so submitRequest is not reached in this round.
      */
     private void onPictureUploadFailed(Throwable throwable) {
-        hideLoading3();
+        hideLoading();
         CommonToast.showToast(FeedbackAddActivity.this, getString(R.string.common_setting_picture_upload_fail));
     }
 
@@ -438,19 +438,19 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
         questionTypeDialog.show();
     }
 
-    static void onQuestionTypeCancel(CommonBottomDialog popupWindow,View view){
-        popupWindow.dismiss();
+    static void onQuestionTypeCancel(CommonBottomDialog dialog,View view){
+        dialog.dismiss();
     }
 
 
-    private void onQuestionTypeConfirmed(String[] questionTypeArray,CommonBottomDialog popupWindow, View view){
+    private void onQuestionTypeConfirmed(String[] questionTypeArray,CommonBottomDialog dialog, View view){
         // The choice is committed only on confirm. Cancelling keeps the earlier questionType.
         questionType = selectedQuestionType;
         questionTypeText.setText("");
         // selectedQuestionType indexes TypeArray, whose order must match the type0..type4 radios.
         questionTypeText.setText(questionTypeArray[selectedQuestionType]);
 
-        popupWindow.dismiss();
+        dialog.dismiss();
     }
 
     private void onQuestionTypeChanged(RadioGroup group, int checkedId){
@@ -570,7 +570,7 @@ public class FeedbackAddActivity extends HetSettingBaseActivity implements Feedb
 
     private void openPhotoPicker() {
         Intent intent = new Intent(context, PhotoPickerActivity.class);
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", PhotoPickerActivity.MODE_MULTI);
         intent.putExtra("max_select_count", MAX_PICTURE_COUNT);
         // The current list, possibly including the add slot, is passed as the picker's starting
         // selection.

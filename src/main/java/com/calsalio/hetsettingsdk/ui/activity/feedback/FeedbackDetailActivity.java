@@ -198,7 +198,7 @@ public class FeedbackDetailActivity extends HetSettingBaseActivity {
     }
 
     private void handleRepliesResult(int page, ApiResult res){
-        hideLoading3();
+        hideLoading();
         noRecordLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.refreshComplete();
@@ -244,7 +244,7 @@ public class FeedbackDetailActivity extends HetSettingBaseActivity {
     }
 
     private void handleRepliesError(Throwable throwable){
-        hideLoading3();
+        hideLoading();
         // Any failure hides the list. A socket timeout also closes the screen.
         noRecordLayout.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);

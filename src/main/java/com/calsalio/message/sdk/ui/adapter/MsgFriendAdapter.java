@@ -52,9 +52,9 @@ public class MsgFriendAdapter extends HelpRecyclerViewDragAdapter {
         SimpleDraweeView iv=(SimpleDraweeView) holder.getView(R.id.sv_msg_item);
         iv.setImageURI(bean.getIcon() == null ? null : Uri.parse(bean.getIcon()));
 
-        Date dateFormat=new Date(Long.valueOf(bean.getCreateTime()));
+        Date date=new Date(Long.valueOf(bean.getCreateTime()));
         try {
-            holder.setText(R.id.tv_createtime, MessageUtils.formatDate(mContext, dateFormat));
+            holder.setText(R.id.tv_createtime, MessageUtils.formatDate(mContext, date));
         } catch (Exception e) {
             holder.setText(R.id.tv_createtime, MessageUtils.formatDate(mContext, new Date(System.currentTimeMillis())));
         }

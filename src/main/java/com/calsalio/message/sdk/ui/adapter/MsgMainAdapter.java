@@ -50,9 +50,9 @@ public class MsgMainAdapter extends HelperRecyclerViewAdapter {
                 holder.setText(R.id.tv_unread, bean.getUnreadCount() + "");
             }
 
-            Date dateFormat=new Date(Long.valueOf(bean.getCreateTime()));
+            Date date=new Date(Long.valueOf(bean.getCreateTime()));
             try {
-                holder.setText(R.id.tv_createtime, MessageUtils.formatDate(mContext, dateFormat));
+                holder.setText(R.id.tv_createtime, MessageUtils.formatDate(mContext, date));
             } catch (Exception e) {
                 holder.setText(R.id.tv_createtime, MessageUtils.formatDate(mContext, new Date(System.currentTimeMillis())));
             }

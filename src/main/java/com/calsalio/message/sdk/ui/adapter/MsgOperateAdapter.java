@@ -29,8 +29,7 @@ public class MsgOperateAdapter extends HelpRecyclerViewDragAdapter {
     private ISwipeMenuClickListener swipeMenuClickListener;
     @Override
     protected void HelperBindData(HelperRecyclerViewHolder holder, int pos, Object itemData) {
-        MessageBean itemData1 = (MessageBean) itemData;
-        bindOperateMessage(holder, pos, itemData1);
+        bindOperateMessage(holder, pos, (MessageBean) itemData);
     }
 
     public MsgOperateAdapter(Context context) {
@@ -42,13 +41,13 @@ public class MsgOperateAdapter extends HelpRecyclerViewDragAdapter {
      */
     protected void bindOperateMessage(HelperRecyclerViewHolder holder, final int position, final MessageBean bean) {
         ((SwipeMenuLayout) holder.itemView).setSwipeEnable(true);
-        SimpleDraweeView pictureUrl = holder.getView(R.id.iv_icon);
+        SimpleDraweeView pictureView = holder.getView(R.id.iv_icon);
         // An empty URL clears the image, so a recycled row never keeps the previous item's
         // picture.
         if(!TextUtils.isEmpty(bean.getPictureUrl())){
-            pictureUrl.setImageURI(Uri.parse(bean.getPictureUrl()));
+            pictureView.setImageURI(Uri.parse(bean.getPictureUrl()));
         }else{
-            pictureUrl.setImageURI((Uri) null);
+            pictureView.setImageURI((Uri) null);
         }
         String title = HetMsgTransManager.getInstance().translate(bean.getTitle());//头部标题
         // The translated title is cut to 16 by MessageUtils.truncate; the system list uses 20.

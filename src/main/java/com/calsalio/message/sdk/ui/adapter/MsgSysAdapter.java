@@ -19,8 +19,7 @@ import java.util.Date;
 public class MsgSysAdapter extends HelperRecyclerViewAdapter {
     @Override
     protected void HelperBindData(HelperRecyclerViewHolder holder, int pos, Object itemData) {
-        MessageBean itemData1 = (MessageBean) itemData;
-        bindSysMessage(holder, pos, itemData1);
+        bindSysMessage(holder, pos, (MessageBean) itemData);
     }
 
     /**
@@ -38,14 +37,14 @@ public class MsgSysAdapter extends HelperRecyclerViewAdapter {
     /**
      * 系统消息类型
      */
-    protected void bindSysMessage(HelperRecyclerViewHolder holder, int position, MessageBean itemData1) {
-        String title = HetMsgTransManager.getInstance().translate(itemData1.getTitle());//头部标题
-        String summary = HetMsgTransManager.getInstance().translate(itemData1.getDescription());
+    protected void bindSysMessage(HelperRecyclerViewHolder holder, int position, MessageBean bean) {
+        String title = HetMsgTransManager.getInstance().translate(bean.getTitle());//头部标题
+        String summary = HetMsgTransManager.getInstance().translate(bean.getDescription());
         // The title is capped at 20, longer than the 16 used for operation messages.
         String titleMod = MessageUtils.truncate(title, 20);//ToDo: Hardcode
-        Date date = new Date(Long.valueOf(itemData1.getCreateTime()));
+        Date date = new Date(Long.valueOf(bean.getCreateTime()));
         // Readonly values other than 0 and 1 leave every field of the row unset.
-        switch (itemData1.getReadonly()) {
+        switch (bean.getReadonly()) {
             case 0:
                 //纯描述
                 holder.setText(R.id.tv_title, titleMod);

@@ -78,7 +78,7 @@ public class MsgWebViewActivity extends BaseHetMessageActivity {
 
         webViewManager.setTitleListener(new WebViewManager.OnReceivedTitleListener() {
             @Override
-            public void onReceivedTitle3(WebView view,String title) {
+            public void onTitleReceived(WebView view,String title) {
                 // Empty titles and the "about:blank" placeholder are ignored, and nothing changes
                 // while titleFlag is set.
                 if(!TextUtils.isEmpty(title) && 

@@ -112,8 +112,8 @@ public interface MsgListContract {
         /**
          * 更新公告详情
          * @param messageId 消息id
-         * @param po 更新消息在列表中的位置
+         * @param position 更新消息在列表中的位置
          */
-        public abstract void updateMessage(String messageId,int po);
+        public abstract void updateMessage(String messageId,int position);
     }
 }

@@ -18,11 +18,11 @@ import rx.Observable;
  */
 public class MsgListModel extends BaseRetrofit<MessageApi> implements MsgListContract.Model {
     // 列表请求的结果码（见MsgListContract.View）：刷新、加载更多、删除的成功与失败
-    public static final int REQUEST_1001 = 1001;
-    public static final int REQUEST_1002 = 1002;
-    public static final int REQUEST_1003 = 1003;
-    public static final int REQUEST_1004 = 1004;
-    public static final int REQUEST_1005 = 1005;
+    public static final int REFRESH_SUCCESS = 1001;
+    public static final int REFRESH_FAIL = 1002;
+    public static final int LOAD_MORE_SUCCESS = 1003;
+    public static final int LOAD_MORE_FAIL = 1004;
+    public static final int DELETE_SUCCESS = 1005;
 
 
     @Override

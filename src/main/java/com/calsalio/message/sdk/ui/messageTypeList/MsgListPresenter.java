@@ -3,7 +3,6 @@ package com.calsalio.message.sdk.ui.messageTypeList;
 import com.calsalio.basic.model.ApiResult;
 import com.calsalio.log.Logc;
 import com.calsalio.message.sdk.R;
-import com.calsalio.message.sdk.bean.DeviceDetailBean;
 import com.calsalio.message.sdk.bean.MessageListByPageBean;
 
 /**
@@ -124,8 +123,7 @@ public class MsgListPresenter extends MsgListContract.Presenter {
         if (apiResult.getCode() != 0) {
             mRxManage.post("het_event_msg_get_device_detail", apiResult.getMsg());
         } else {
-            DeviceDetailBean deviceDetailBean1 = (DeviceDetailBean) apiResult.getData();
-            mRxManage.post("het_event_msg_get_device_detail", deviceDetailBean1);
+            mRxManage.post("het_event_msg_get_device_detail", apiResult.getData());
         }
     }
 
@@ -159,10 +157,9 @@ public class MsgListPresenter extends MsgListContract.Presenter {
     }
 
     @Override
-    public void updateMessage(String messageId, int po) {
+    public void updateMessage(String messageId, int position) {
 
-        // po is passed through as the row position for code 1009.
-        mRxManage.add(mModel.updateMessage(messageId).subscribe(apiResult -> handleUpdateMessageResult(po,apiResult),this::handleUpdateMessageError));
+        mRxManage.add(mModel.updateMessage(messageId).subscribe(apiResult -> handleUpdateMessageResult(position,apiResult),this::handleUpdateMessageError));
     }
 
     private void handleUpdateMessageResult(int position, ApiResult apiResult) {

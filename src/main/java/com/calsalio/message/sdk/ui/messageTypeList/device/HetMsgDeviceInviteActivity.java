@@ -99,19 +99,17 @@ public class HetMsgDeviceInviteActivity extends
     }
 
     /**
-     * Agreeing takes two steps. The agree request reports ACTION_UPDATE_SUCCESS, which starts the
-     * message update. The update then reports ACTION_AGREE_SUCCESS, which switches the buttons and
-     * posts the event.
+     * Agreeing takes two steps: agree, then the message update.
      */
     @Override
     public void onActionSuccess(int action) {
         switch (action){
-            case MsgDeviceContract.ACTION_AGREE_SUCCESS:
+            case MsgDeviceContract.ACTION_UPDATE_SUCCESS:
                 deviceDetailText.setVisibility(View.VISIBLE);
                 agreeButton.setVisibility(View.GONE);
                 mPresenter.mRxManage.post("het_event_msg_agree_device_invite_success", getString(R.string.common_msg_agree_invite_share_device));
                 break;
-            case MsgDeviceContract.ACTION_UPDATE_SUCCESS:
+            case MsgDeviceContract.ACTION_AGREE_SUCCESS:
                 mPresenter.updateMessage(String.valueOf(message.getMessageId()));
                 break;
         }

@@ -8,12 +8,8 @@ import com.calsalio.basic.model.ApiResult;
 import rx.Observable;
 
 public interface MsgDeviceContract {
-    /**
-     * These codes are used crosswise: the presenter reports a successful agree request as
-     * ACTION_UPDATE_SUCCESS and a successful update as ACTION_AGREE_SUCCESS.
-     */
-    public static final int ACTION_AGREE_SUCCESS=1009;
-    public static final int ACTION_UPDATE_SUCCESS=1011;
+    public static final int ACTION_UPDATE_SUCCESS=1009;
+    public static final int ACTION_AGREE_SUCCESS=1011;
     public static final int ACTION_AGREE_ERROR=1012;
     public static final int ACTION_UPDATE_ERROR=1010;
     interface View extends BaseView {

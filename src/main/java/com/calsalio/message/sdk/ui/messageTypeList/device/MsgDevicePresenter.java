@@ -18,14 +18,14 @@ public class MsgDevicePresenter extends MsgDeviceContract.Presenter{
     }
 
     /**
-     * Any non-zero code counts as failure. Success reports ACTION_UPDATE_SUCCESS so the view goes
-     * on to call updateMessage.
+     * Any non-zero code counts as failure. Success reports ACTION_AGREE_SUCCESS; the view then calls
+     * updateMessage.
      */
     private void handleAgreeResult(ApiResult result){
         if(result.getCode() != 0){
             mView.onActionError(MsgDeviceContract.ACTION_AGREE_ERROR);
         } else {
-            mView.onActionSuccess(MsgDeviceContract.ACTION_UPDATE_SUCCESS);
+            mView.onActionSuccess(MsgDeviceContract.ACTION_AGREE_SUCCESS);
         }
     }
 
@@ -43,13 +43,13 @@ public class MsgDevicePresenter extends MsgDeviceContract.Presenter{
     }
 
     /**
-     * Success reports ACTION_AGREE_SUCCESS, which the view treats as the end of the flow.
+     * Success reports ACTION_UPDATE_SUCCESS, the end of the flow.
      */
     private void handleUpdateResult(ApiResult result){
         if(result.getCode() != 0){
             mView.onActionError(MsgDeviceContract.ACTION_UPDATE_ERROR);
         } else {
-            mView.onActionSuccess(MsgDeviceContract.ACTION_AGREE_SUCCESS);
+            mView.onActionSuccess(MsgDeviceContract.ACTION_UPDATE_SUCCESS);
         }
     }
 

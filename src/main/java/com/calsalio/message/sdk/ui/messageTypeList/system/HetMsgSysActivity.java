@@ -119,7 +119,7 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
         }
 
         switch (requestType) {
-            case MsgListModel.REQUEST_1001://刷新成功
+            case MsgListModel.REFRESH_SUCCESS:
                 // A refresh replaces all items. Whether load-more stays enabled follows
                 // hasNextPage of the returned page.
                 adapter.setListAll(messageBeanList);
@@ -133,7 +133,7 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
 
                 updateEmptyView();
                 break;
-            case MsgListModel.REQUEST_1003://加载更多成功
+            case MsgListModel.LOAD_MORE_SUCCESS:
                 // Load-more appends to the end and keeps the items already loaded.
                 adapter.addItemsToLast(messageBeanList);
                 recyclerView.loadMoreComplete();
@@ -144,7 +144,7 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
                 }
                 updateEmptyView();
                 break;
-            case MsgListModel.REQUEST_1005://删除成功
+            case MsgListModel.DELETE_SUCCESS:
                 // The message recorded under index i is removed locally, wherever its row sits now,
                 // instead of reloading the list.
                 MessageBean deleted = pendingDeletes.get(i);
@@ -173,9 +173,9 @@ public class HetMsgSysActivity extends BaseHetMessageActivity<MsgListPresenter, 
     public void showMessage(int requestType, String showMessage) {
         // A failed refresh or load-more only stops its running animation. Other request types are
         // ignored, and the message text is not shown.
-        if (requestType == MsgListModel.REQUEST_1002) {
+        if (requestType == MsgListModel.REFRESH_FAIL) {
             recyclerView.refreshComplete();
-        } else if (requestType == MsgListModel.REQUEST_1004) {
+        } else if (requestType == MsgListModel.LOAD_MORE_FAIL) {
             recyclerView.loadMoreComplete();
         }
     }
