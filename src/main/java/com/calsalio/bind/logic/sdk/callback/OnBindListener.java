@@ -22,7 +22,7 @@ public interface OnBindListener {
 
 	/**
 	 * 配网绑定操作过程中出错提示
-	 * @param progress progress (0-100)
+	 * @param progress ticks so far (1 up to the bind timeout)
 	 */
 	void onBindError(int progress);
 

@@ -21,7 +21,7 @@ public interface OnScanListener {
 
 	/**
 	 * 查找可配设备操作过程中出错提示
-	 * @param progress progress (0-100)
+	 * @param progress ticks so far (1 up to the scan timeout)
 	 */
 	void onScanError(int progress);
 
