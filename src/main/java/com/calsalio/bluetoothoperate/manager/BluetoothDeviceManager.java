@@ -258,20 +258,24 @@ public class BluetoothDeviceManager implements IConnectCallback {
 
     /**
      * Synchronized, so only one command or feedback thread waits at a time. Returns null if
-     * interrupted before a device arrives.
+     * interrupted before a device arrives, or at once if no device is registered under the address.
      */
     private synchronized BaseBluetoothDevice awaitDevice(String macAddress) {
         if (isConnected(macAddress)) {
             currentDevice = deviceStates.get(macAddress).getDevice();
         } else {
             currentDevice = null;
-            connect(currentState);
+            if (!deviceStates.containsKey(macAddress)) {
+                return null;
+            }
+            connect(deviceStates.get(macAddress));
         }
         try {
             // The loop re-checks after each wakeup, so a notify that leaves currentDevice null
-            // keeps waiting.
-            while (currentDevice == null) {
-                synchronized (lock) {
+            // keeps waiting. The check runs under the lock, so a handover between check and wait
+            // is not lost.
+            synchronized (lock) {
+                while (currentDevice == null) {
                     lock.wait();
                 }
             }
