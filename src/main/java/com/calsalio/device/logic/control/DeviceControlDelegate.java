@@ -366,13 +366,13 @@ public class DeviceControlDelegate implements IDeviceObserver {
 
         if (null != sendPacketData) {
             final String json = sendPacketData.getJson();
-            Object data=json;
+            Object data = sendPacketData.getData() != null ? sendPacketData.getData() : json;
             final ICtrlCallback callback = sendPacketData.getCallback();
 
             if (device == null) {
                 if (null != callback)
                     callback.onFailed(new Exception("device is null."));
-            } else if (TextUtils.isEmpty(json)) {
+            } else if (TextUtils.isEmpty(json) && sendPacketData.getData() == null) {
                 if (null != callback)
                     callback.onFailed(new Exception("json is null."));
             } else {
@@ -383,8 +383,9 @@ public class DeviceControlDelegate implements IDeviceObserver {
                     Logc.d("小循环发送数据");
                     try {
                         // With a converter the JSON is turned into bytes. Without one the JSON
-                        // string itself goes to the manager. A null result fails the command.
-                        if (null != dataConver) {
+                        // string, or the bytes given, go to the manager. A null result fails the
+                        // command.
+                        if (null != dataConver && sendPacketData.getData() == null) {
                              data = dataConver.toConfigBytes(json);
                         }
                         if (data == null) {

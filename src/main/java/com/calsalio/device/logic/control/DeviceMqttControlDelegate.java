@@ -594,7 +594,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
         if (data == null) {
             return;
         }
-        Object sendData = data.getJson();
+        Object sendData = data.getData() != null ? data.getData() : data.getJson();
 
         final ICtrlCallback callback = data.getCallback();
 
@@ -605,7 +605,7 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
             return;
         }
 
-        if (TextUtils.isEmpty(data.getJson())) {
+        if (TextUtils.isEmpty(data.getJson()) && data.getData() == null) {
             if (callback != null) {
                 callback.onFailed(new Exception("json is null."));
             }
@@ -621,10 +621,10 @@ public class DeviceMqttControlDelegate implements IDeviceObserver {
             Logc.i("小循环发送数据");
             try {
                 //对数据进行打包处理
-                if(dataConver!=null){
-                    // With a converter the JSON is turned into bytes. Without one, the JSON string
-                    // itself is passed on as the payload. A null conversion result fails with
-                    // "data is null." and nothing is sent.
+                if(dataConver!=null && data.getData() == null){
+                    // With a converter the JSON is turned into bytes. Without one, the JSON string,
+                    // or the bytes given, are passed on as the payload. A null conversion result
+                    // fails with "data is null." and nothing is sent.
                     sendData = dataConver.toConfigBytes(data.getJson());
                 }
                 if (sendData == null) {
