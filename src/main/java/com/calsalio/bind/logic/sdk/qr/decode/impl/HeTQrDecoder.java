@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.calsalio.bind.logic.api.bind.modules.ble.BleModuleManager;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
 import com.calsalio.bind.logic.constant.BindMode;
@@ -95,18 +96,22 @@ public class HeTQrDecoder implements OnHeTQrDecoder {
 
 
     private HeTQrResultBean parseJsonParam(String qrCode) {
-        // getQueryParameter throws for opaque URIs, and fromJson throws on malformed JSON; both
-        // propagate out of decodeAny.
-        String jsonString = Uri.parse(qrCode).getQueryParameter("param");
-        if (TextUtils.isEmpty(jsonString)) {
+        // getQueryParameter throws for opaque URIs, and fromJson throws on malformed JSON; either
+        // means the code is not in this form.
+        try {
+            String jsonString = Uri.parse(qrCode).getQueryParameter("param");
+            if (TextUtils.isEmpty(jsonString)) {
+                return null;
+            }
+            Gson gson = new Gson();
+            QrCodeBean qrBean = gson.fromJson(jsonString, QrCodeBean.class);
+            if (qrBean == null) {
+                return null;
+            }
+            return new HeTQrResultBean(TYPE_JSON, qrBean);
+        } catch (UnsupportedOperationException | JsonParseException e) {
             return null;
         }
-        Gson gson = new Gson();
-        QrCodeBean qrBean = gson.fromJson(jsonString, QrCodeBean.class);
-        if (qrBean == null) {
-            return null;
-        }
-        return new HeTQrResultBean(TYPE_JSON, qrBean);
     }
 
     private HeTQrResultBean parseBarcode(String qrCode) {
