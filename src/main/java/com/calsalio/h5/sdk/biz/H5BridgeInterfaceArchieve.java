@@ -92,10 +92,9 @@ public class H5BridgeInterfaceArchieve implements IH5BridgeInterface {
                           String confirmText, String confirmColor,
                           final IH5UiCallBack callback) {
 
-        // 弹框只创建一次
-        if (alertDialog == null) {
-            // alertDialog is never cleared in this class, so only the first call builds and shows
-            // a dialog. Later calls leave it as it is.
+        // One dialog at a time: a call builds and shows a new one once the last has closed, and
+        // leaves a dialog that is still showing as it is.
+        if (alertDialog == null || !alertDialog.isShowing()) {
             alertDialog = new HetH5CommonDialog(activity);
             // A non-empty title selects the title-with-message layout; otherwise only the message
             // is shown.
@@ -211,30 +210,34 @@ public class H5BridgeInterfaceArchieve implements IH5BridgeInterface {
 
                 if (!TextUtils.isEmpty(frontColor)) {
                     // frontColor must be in a form Color.parseColor accepts, such as #RRGGBB or
-                    // #AARRGGBB.
-                    int titleColor = Color.parseColor(frontColor);
-                    customTitle.setTitleColor(titleColor);
+                    // #AARRGGBB; any other string leaves the title color as it is.
+                    try {
+                        int titleColor = Color.parseColor(frontColor);
+                        customTitle.setTitleColor(titleColor);
+                    } catch (IllegalArgumentException e) {
+                        Logc.e("H5BridgeInterfaceArchieve", e.toString());
+                    }
                 }
 
                 if (!TextUtils.isEmpty(backgroundColor)) {
                     int backgroundContentColor = -1;
 
                     // "0" selects the color6 resource instead of parsing a color string.
-                    if (backgroundColor.equals("0")) {
-                        backgroundContentColor = activity.getResources().getColor(R.color.color6);
-                    } else {
-                        int length = backgroundColor.length();
-                        // 9位颜色值：把末尾两位透明度移到"#"后面
-                        if (backgroundColor.length() == 9) {
-                            String temp = backgroundColor.substring(length - 2, length);
-                            backgroundColor = "#" + temp + backgroundColor.substring(1, length - 2);
-
-                        }
-                        // Strings of other lengths pass unchanged, e.g. "#112233". Only the setter
-                        // below is inside the try.
-                        backgroundContentColor = Color.parseColor(backgroundColor);
-                    }
                     try {
+                        if (backgroundColor.equals("0")) {
+                            backgroundContentColor = activity.getResources().getColor(R.color.color6);
+                        } else {
+                            int length = backgroundColor.length();
+                            // 9位颜色值：把末尾两位透明度移到"#"后面
+                            if (backgroundColor.length() == 9) {
+                                String temp = backgroundColor.substring(length - 2, length);
+                                backgroundColor = "#" + temp + backgroundColor.substring(1, length - 2);
+
+                            }
+                            // Strings of other lengths pass unchanged, e.g. "#112233". A string
+                            // that is not a color leaves the background as it is.
+                            backgroundContentColor = Color.parseColor(backgroundColor);
+                        }
                         customTitle.setBackgroundContentColor(backgroundContentColor);
                     }catch(Exception e){
                         Logc.e("H5BridgeInterfaceArchieve",e.toString());
