@@ -37,9 +37,10 @@ public class ShadowBleActivity extends Activity {
 
     private void enableBluetooth(Activity activity) {
         // This model turns the adapter on directly, without the system dialog, so no result comes
-        // back here.
+        // back; it is handled here as if the dialog had been accepted.
         if (SystemInfoUtils.getModelName().equalsIgnoreCase("ZTE B2015")) {
             BluetoothAdapter.getDefaultAdapter().enable();
+            onActivityResult(REQUEST_ENABLE_BLUETOOTH, Activity.RESULT_OK, null);
         } else {
             Intent enableBtIntent =
                 new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
