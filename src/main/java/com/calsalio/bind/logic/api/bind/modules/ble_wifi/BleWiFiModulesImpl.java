@@ -243,7 +243,7 @@ public class BleWiFiModulesImpl implements BleWiFiModuleFactory<DeviceProductBea
             public void onConnectFailure(BleException exception) {
                 Logc.d("uu ############### 蓝牙连接失败 "+exception.getDescription());
                 viseBluetooth.getBluetoothGatt().close();
-                viseBluetooth.connect(belset.getDev(), false, this);
+                callback.onFailure(new Exception(exception.getDescription()));
             }
 
             @Override
