@@ -10,7 +10,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
-import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -63,7 +62,7 @@ public class CustomHttpApi {
 	}
 
 
-	public static Call<ResponseBody> doSyncGet(String baseUrl, String url, Map params) throws IOException {
+	public static ResponseBody doSyncGet(String baseUrl, String url, Map params) throws IOException {
 		Retrofit retrofit = new Retrofit.Builder()
 				.baseUrl(baseUrl)
 				.client(new OkHttpClient.Builder()
@@ -80,7 +79,7 @@ public class CustomHttpApi {
 		ApiService service = retrofit.create(ApiService.class);
 
 		Response<ResponseBody> call = service.doSyncGet(url, params).execute();
-		return (Call<ResponseBody>) call.body();
+		return call.body();
 	}
 
 	public static Observable<ResponseBody> doSyncPost(String baseUrl, String url, Map params) throws IOException {
