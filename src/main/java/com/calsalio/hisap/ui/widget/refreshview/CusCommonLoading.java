@@ -27,10 +27,12 @@ public class CusCommonLoading implements CommonLoadingListener<CHomeLoading> {
 
     @Override
     public CHomeLoading showLoading(Activity context, String msg) {
-        // The dialog built for the first Activity is reused until hideLoading clears it. A
-        // finishing Activity gets the dialog back without it being shown.
-        if (dialog == null) {
+        // The dialog built for an Activity is reused for it until hideLoading clears it; another
+        // Activity gets a dialog of its own. A finishing Activity gets the dialog back without it
+        // being shown.
+        if (dialog == null || dialog.getOwnerActivity() != context) {
             dialog = new CHomeLoading(context);
+            dialog.setOwnerActivity(context);
         }
         if (!context.isFinishing())
             dialog.show();
