@@ -163,9 +163,7 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
                 if (matchedBean != null) { //只对可匹配到filter的filter设备进行添加
                     Logc.i("uu @@@@@@@@onUpdateScanList　；" + matchedBean.getDeviceMacAddr() + " "
                             + matchedBean.getDeviceTypeId() + " " + matchedBean.getDeviceSubtypeId());
-                    // The value is the shared filter item, so two devices of the same type and
-                    // subtype map to one object. That object carries the AP SSID of the most
-                    // recent match.
+                    // The value is a copy of the filter item that carries this device's AP SSID.
                     deviceMap.put(deviceProductBean.getDeviceMacAddr().toUpperCase(), matchedBean);
                     if (radarView.addDevice(matchedBean)) {
                         Logc.i("uu 添加成功 " + matchedBean.getProductName() + " "
@@ -248,8 +246,9 @@ public class BindMainActivity extends NewBindBaseActivity implements IRadarClick
         for (DeviceProductBean item : deviceList) {
             if (item.getDeviceTypeId() == productInfo.getDeviceTypeId()
                     && item.getDeviceSubtypeId() == productInfo.getDeviceSubtypeId()) {
-                item.setApSsid(productInfo.getApSsid());
-                return item;
+                DeviceProductBean match = item.clone();
+                match.setApSsid(productInfo.getApSsid());
+                return match;
             }
         }
 
