@@ -291,4 +291,10 @@ public class FeedBackActivity extends HetSettingBaseActivity implements NullData
         page = 1;
         loadFeedbacks(refreshMode);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RxManage.getInstance().unregister("FEEDBACK_UPDATE");
+    }
 }
