@@ -222,4 +222,10 @@ public class AboutActivity extends BaseActivity {
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RxManage.getInstance().unregister("het_event_update_download");
+    }
 }
