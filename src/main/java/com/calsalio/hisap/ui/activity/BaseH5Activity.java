@@ -59,6 +59,8 @@ public abstract class BaseH5Activity extends BaseActivity implements IAppJavaScr
     protected TitleView titleView;
     protected int menuId;//更多菜单ID
     private boolean hideNativeLoading;
+    /** This page's event subscriptions, dropped in onDestroy. */
+    protected final RxManage rxManage = new RxManage();
 
     @Override
     protected View initView(LayoutInflater inflater) {
@@ -135,8 +137,8 @@ public abstract class BaseH5Activity extends BaseActivity implements IAppJavaScr
      * event arrives.
      */
     private void registerRxListeners() {
-        RxManage.getInstance().register("online_status", o -> onOnlineStatusChanged(o));
-        RxManage.getInstance().register("network_available", o -> onNetworkChanged(o));
+        rxManage.register("online_status", o -> onOnlineStatusChanged(o));
+        rxManage.register("network_available", o -> onNetworkChanged(o));
         //把设备状态推送到H5
         pushDeviceStatus();
     }
@@ -254,6 +256,7 @@ public abstract class BaseH5Activity extends BaseActivity implements IAppJavaScr
         // The delegate is torn down before the WebView. The field is nulled so onKeyDown() no
         // longer touches a destroyed view.
         super.onDestroy();
+        rxManage.clear();
         if (controlDelegate != null) {
             controlDelegate.onDestroy();
         }

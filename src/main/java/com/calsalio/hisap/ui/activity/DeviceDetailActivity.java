@@ -49,6 +49,8 @@ public class DeviceDetailActivity extends BaseActivity {
     private String deviceId;
 
     private FirmwareUpdateBean firmwareUpdate;
+    /** This screen's event subscriptions, dropped in onDestroy. */
+    private final RxManage rxManage = new RxManage();
 
     @Override
     protected View initView(LayoutInflater inflater) {
@@ -137,7 +139,7 @@ public class DeviceDetailActivity extends BaseActivity {
 
         // Both unbind paths post "unbind", one with a null payload. finishOnUnbind ignores the
         // payload, so either one closes this screen.
-        RxManage.getInstance().on("unbind", (Object o) -> finishOnUnbind(o));
+        rxManage.on("unbind", (Object o) -> finishOnUnbind(o));
 
         // WiFi-type modules are registered here, BLE ones when the firmware check names their file.
         // openFirmwareUpgrade refuses any module that is not in this registry.
@@ -147,13 +149,13 @@ public class DeviceDetailActivity extends BaseActivity {
 
         // updateRoom casts the payload to DeviceBean, so anything posted to "device_update" must
         // be one. onRenameSucceeded posts this activity's own device here.
-        RxManage.getInstance().register("device_update", (Object o) -> {
+        rxManage.register("device_update", (Object o) -> {
                     updateRoom(o);
                 }
         );
 
         // The handler does nothing with the event.
-        RxManage.getInstance().on("CHECKFIREWAREVERION", (Object o) -> {
+        rxManage.on("CHECKFIREWAREVERION", (Object o) -> {
             ignoreEvent(o);
         });
     }
@@ -442,4 +444,9 @@ public class DeviceDetailActivity extends BaseActivity {
         CommonToast.showToast(DeviceDetailActivity.this, getString(R.string.unbind_fail));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        rxManage.clear();
+    }
 }

@@ -69,8 +69,7 @@ public class H5IndexActivity extends BaseH5Activity {
             titleView.setRightOnClickListener(this::onMoreClick, R.mipmap.ic_more_white);
         }
         titleView.setLeftOnClickListener(this::onBackClick);
-        RxManage.getInstance()
-                .register("device_update", this::onDeviceUpdated);
+        rxManage.register("device_update", this::onDeviceUpdated);
         // The event key ends with the product id, so each product has its own failure channel;
         // product id 12 gives "HET_EVENT_H5_PLUG_GET_LOCAL_URL_FAILED12". The payload goes to
         // tips(), so it must be a String.

@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.calsalio.basic.base.RxManage;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.basic.utils.GsonUtil;
 import com.calsalio.h5.sdk.callback.IH5CallBack;
@@ -121,7 +120,7 @@ public class H5IndexForBeautyActivity extends BaseH5Activity {
 
         // The event payload is cast to DeviceBean in onDeviceUpdated. Posting any other type on
         // "device_update" throws ClassCastException.
-        RxManage.getInstance().register("device_update", new Action1() {
+        rxManage.register("device_update", new Action1() {
             @Override
             public void call(Object obj) {
                 onDeviceUpdated(obj);

@@ -31,6 +31,8 @@ import java.util.List;
 public class MyDeviceActivity extends BaseActivity {
     XRecyclerView recyclerView;
     private RelativeLayout relativeLayout;
+    /** This screen's event subscriptions, dropped in onDestroy. */
+    private final RxManage rxManage = new RxManage();
 
     @Override
     protected View initView(LayoutInflater inflater) {
@@ -100,7 +102,7 @@ public class MyDeviceActivity extends BaseActivity {
         });
 
         // Handler expects a DeviceBean. Only name and room are copied onto the matching entries.
-        RxManage.getInstance().register("device_update", obj -> onDeviceUpdated(obj));
+        rxManage.register("device_update", obj -> onDeviceUpdated(obj));
 
     }
 
@@ -328,5 +330,11 @@ public class MyDeviceActivity extends BaseActivity {
                 footerShown = false;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        rxManage.clear();
     }
 }
