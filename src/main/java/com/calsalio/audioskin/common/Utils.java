@@ -238,31 +238,31 @@ public class Utils
         // read, not inherited ones. Keys are sorted by field name.
         TreeMap<String, String> mapfield = new TreeMap<String, String>();
         Field[] fields = obj.getClass().getDeclaredFields();
-        try {
-            for (Field field : fields) {
-                if ("serialVersionUID".equals(field.getName()) || "status".equals(field.getName()) || "id".equals(field.getName())) {
-                    continue;
-                }
+        for (Field field : fields) {
+            if ("serialVersionUID".equals(field.getName()) || "status".equals(field.getName()) || "id".equals(field.getName())) {
+                continue;
+            }
+            try {
                 StringBuilder fieldName = new StringBuilder(field.getName());
                 String temp = fieldName.charAt(0) + "";
                 temp = temp.toUpperCase();
                 fieldName.setCharAt(0, temp.charAt(0));
-                // Needs a public "get" getter. A missing one ends the loop, and the map keeps only
-                // the fields read so far.
+                // Needs a public "get" getter. A field without one is left out, and the loop goes
+                // on with the next field.
                 Method method = obj.getClass().getMethod("get" + fieldName);
                 if (method.invoke(obj) != null) {
                     // The value is stored as its string form.
                     mapfield.put(field.getName(), method.invoke(obj) + "");
                 }
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
             }
-        } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        } catch (InvocationTargetException e) {
-            e.printStackTrace();
         }
         return mapfield;
     }
