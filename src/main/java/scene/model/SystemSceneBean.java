@@ -175,8 +175,7 @@ public class SystemSceneBean implements Serializable,Comparable<SystemSceneBean>
         if (attributeTagList == null) {
             return that.attributeTagList == null;
         }
-        // Tags are compared element by element, in order, with AttributeTagBean's inherited
-        // equals, which is identity.
+        // Tags are compared element by element, in order, by id and name.
         return attributeTagList.equals(that.attributeTagList);
     }
 
@@ -209,5 +208,22 @@ public class SystemSceneBean implements Serializable,Comparable<SystemSceneBean>
             return attributeTagName;
         }
 
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) {
+                return true;
+            }
+            if (o == null || getClass() != o.getClass()) {
+                return false;
+            }
+            AttributeTagBean that = (AttributeTagBean) o;
+            return attributeTagId == that.attributeTagId
+                    && TextUtils.equals(attributeTagName, that.attributeTagName);
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * attributeTagId + (attributeTagName != null ? attributeTagName.hashCode() : 0);
+        }
     }
 }
