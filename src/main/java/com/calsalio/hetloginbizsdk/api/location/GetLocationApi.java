@@ -28,7 +28,7 @@ public class GetLocationApi extends BaseRetrofit<GetLocationService> implements 
                 .timeStamp(true)
                 .sign(false);
 
-        return buildHttp().getLocation(path, paramsMerge.getParams()).compose(RxSchedulers.<ApiResult<LocationBean>>apply_io_main());
+        return api.getLocation(path, paramsMerge.getParams()).compose(RxSchedulers.<ApiResult<LocationBean>>apply_io_main());
     }
     
     @Override
