@@ -55,16 +55,26 @@ public class HetH5CommonDialog extends BaseDialog implements View.OnClickListene
         cancelButton.setText(text);
     }
 
+    /** A string that is not a color leaves the button's color as it is. */
     public void setCancelColor(String color) {
-        cancelButton.setTextColor(Color.parseColor(color));
+        try {
+            cancelButton.setTextColor(Color.parseColor(color));
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     public void setConfirmText(String text) {
         confirmButton.setText(text);
     }
 
+    /** A string that is not a color leaves the button's color as it is. */
     public void setConfirmColor(String color) {
-        confirmButton.setTextColor(Color.parseColor(color));
+        try {
+            confirmButton.setTextColor(Color.parseColor(color));
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     public void setCallBack(BaseAbstractDialog.CommonDialogCallBack callBack) {
