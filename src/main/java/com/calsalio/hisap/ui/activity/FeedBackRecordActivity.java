@@ -212,4 +212,10 @@ public class FeedBackRecordActivity extends BaseActivity {
             timeOutFinish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RxManage.getInstance().unregister("feedback_update");
+    }
 }
