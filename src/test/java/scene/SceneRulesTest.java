@@ -16,12 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import scene.adapter.SceneActionAdapter;
 import scene.model.ConditionBean;
+import scene.model.SystemSceneBean;
 import scene.model.UserActionsesBean;
 import scene.ui.widget.DelayedTimeDialog;
 import scene.ui.widget.wheelview.WheelView;
@@ -30,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Rules the scene jobs rest on: the delay dialog's seconds, the delay header of action groups,
- * and the order of condition types.
+ * the order of condition types, and that a scene parsed again is found in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SceneTestApp.class)
@@ -94,5 +96,17 @@ public class SceneRulesTest {
             keys.add(type.getConditionTypeKey());
         }
         assertEquals("[DEVICE_DATA, LOCATION_ATTR, TIMMING, OTHER]", keys.toString());
+    }
+
+    /** A recommended scene with tags, parsed again from the same reply, is found in the list parsed before. */
+    @Test
+    public void sceneWithTagsParsedAgainIsFoundInTheList() {
+        String reply = "[{\"sceneId\":3,\"sceneName\":\"Sleep\",\"heatRate\":9,"
+                + "\"attributeTagList\":[{\"attributeTagId\":5,\"attributeTagName\":\"Bedroom\"}]}]";
+        Type type = new TypeToken<List<SystemSceneBean>>() { }.getType();
+        List<SystemSceneBean> shown = new Gson().fromJson(reply, type);
+        List<SystemSceneBean> again = new Gson().fromJson(reply, type);
+
+        assertEquals(0, shown.indexOf(again.get(0)));
     }
 }

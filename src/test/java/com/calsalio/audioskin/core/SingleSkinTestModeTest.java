@@ -35,7 +35,8 @@ import skindevice.SkinDevice;
 
 /**
  * Rules of the single-part test: a result the cloud refuses is kept and sent again with the
- * history upload until the cloud takes it; a low battery reading is shown while testing.
+ * history upload until the cloud takes it; a low battery reading is shown while testing; a field
+ * without a getter is left out of the uploaded fields.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -122,5 +123,21 @@ public class SingleSkinTestModeTest {
         assertEquals(2, history.size());
         assertTrue(history.get(1), history.get(1).contains("33.3"));
         assertNull(Utils.loadObject(cloud.app, CACHE));
+    }
+
+    /** A result field without a getter is left out of the upload, and the fields after it are still sent. */
+    @Test
+    public void uploadFieldsLeaveOutAFieldWithoutGetterAndKeepTheRest() {
+        assertEquals("{water=33.3}", Utils.toFieldMap(new Reading()).toString());
+    }
+
+    /** A result whose first field has no getter. */
+    public static class Reading {
+        private String note = "kept on the phone";
+        private String water = "33.3";
+
+        public String getWater() {
+            return water;
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.calsalio.basic.base.RxBus;
 import com.calsalio.basic.constact.AppConstant;
 import com.calsalio.basic.constact.AppGlobalHost;
+import com.calsalio.basic.data.api.utils.CustomHttpApi;
 import com.calsalio.basic.data.api.token.HetParamsMerge;
 import com.calsalio.basic.data.api.token.TokenManager;
 import com.calsalio.basic.data.api.token.model.AuthModel;
@@ -26,6 +27,7 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -137,5 +139,18 @@ public class HeTInterceptorTest {
         server.takeRequest();
         String resent = server.takeRequest().getHeader("Content-Type");
         assertTrue(resent, resent.startsWith("multipart/form-data"));
+    }
+
+    /** A synchronous GET through CustomHttpApi hands back the body the server sent. */
+    @Test
+    public void syncGetReturnsTheBodyItFetched() throws Exception {
+        server.enqueue(json("{\"code\":0,\"data\":\"ok\"}"));
+        Map<String, String> params = new TreeMap<>();
+        params.put("a", "1");
+
+        ResponseBody body = CustomHttpApi.doSyncGet(server.url("/").toString(), "v1/x", params);
+
+        assertEquals("{\"code\":0,\"data\":\"ok\"}", body.string());
+        assertEquals("/v1/x?a=1", server.takeRequest().getPath());
     }
 }
