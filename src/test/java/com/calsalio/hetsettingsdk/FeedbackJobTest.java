@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +52,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -80,6 +83,8 @@ public class FeedbackJobTest {
     final List<String> feedbacks = Collections.synchronizedList(new ArrayList<>(List.of(
             "{\"feedbackId\":7,\"feedbackType\":1,\"content\":\"App is slow\",\"feedbackTime\":1765800000000,\"user\":{\"userId\":\"u1\",\"userName\":\"Me\"}}",
             "{\"feedbackId\":8,\"feedbackType\":2,\"content\":\"Lamp is off\",\"feedbackTime\":1765800000000,\"product\":{\"productName\":\"Lamp\"}}")));
+    /** how often the cloud was asked for the feedback list */
+    final AtomicInteger listRequests = new AtomicInteger();
     /** set when the cloud refuses pictures */
     volatile boolean uploadsFail;
     /** replies to feedback 7, oldest first */
@@ -110,6 +115,7 @@ public class FeedbackJobTest {
         String data = "null";
         switch (url.encodedPath()) {
             case "/v1/app/cms/feedback/getList":
+                listRequests.incrementAndGet();
                 data = "{\"list\":[" + String.join(",", feedbacks) + "],\"pager\":{\"hasNextPage\":false}}";
                 break;
             case "/v1/app/cms/feedback/del":
@@ -295,6 +301,28 @@ public class FeedbackJobTest {
         await(() -> row(thread, R.id.tv_desc, "Fixed in 2.1") != null);
         assertEquals(detail.getString(R.string.common_setting_hardware_device),
                 ((TextView) row(thread, R.id.tv_desc, "Hum").findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** A closed feedback list does not ask the cloud for the list again when a reply is sent. */
+    @Test
+    public void aClosedListIsNotReloadedByAReply() throws Exception {
+        ActivityController<FeedBackActivity> list = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        RecyclerView rows = list.get().findViewById(R.id.feedback_list);
+        await(() -> row(rows, R.id.question, "App is slow") != null);
+        list.pause().stop().destroy();
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FeedbackDetailActivity.class)
+                .putExtra("feedbackBean", new Gson().fromJson(feedbacks.get(0), FeedbackBean.class));
+        FeedbackDetailActivity detail = Robolectric.buildActivity(FeedbackDetailActivity.class, open).setup().get();
+        RecyclerView thread = detail.findViewById(R.id.feedback_detail_list);
+        ((EditText) detail.findViewById(R.id.et_content)).setText("Thanks");
+        detail.findViewById(R.id.tv_send).performClick();
+        await(() -> row(thread, R.id.tv_desc, "Thanks") != null);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, listRequests.get());
     }
 
     @Test

@@ -2,17 +2,22 @@ package com.calsalio.hisap;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calsalio.basic.base.RxManage;
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.h5.sdk.service.H5PlugIntentService;
 import com.calsalio.h5.sdk.ui.H5ComBle3AControlActivity;
 import com.calsalio.hetloginbizsdk.AccountCloud;
 import com.calsalio.hisap.ui.activity.DeviceDetailActivity;
 import com.calsalio.hisap.ui.activity.H5IndexActivity;
+import com.calsalio.hisap.ui.activity.MyDeviceActivity;
 import com.calsalio.hisap.ui.activity.RoomActivity;
+import com.calsalio.hisap.ui.widget.TitleView;
+import com.calsalio.ui.sdk.ItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -33,13 +39,15 @@ import cloud.CloudServer;
 
 import static com.calsalio.hetloginbizsdk.AccountCloud.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device page loads the product's H5 package from the cloud and opens it in the control
  * page of the device's module (a BLE device: the BLE page); the detail page renames the bound device
- * on the cloud and opens the room list, where a room is picked.
+ * on the cloud and opens the room list, where a room is picked. Closed device screens no longer
+ * take a device update onto their views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePageJobTest {
@@ -122,11 +130,43 @@ public class DevicePageJobTest {
         assertEquals(View.VISIBLE, row(list, "客厅").findViewById(R.id.iv_check).getVisibility());
     }
 
+    /** The device page, its detail and the device list, once closed, do not take a later device update onto their views. */
+    @Test
+    public void closedDeviceScreensIgnoreALaterDeviceUpdate() throws Exception {
+        DeviceBean bleKettle = kettle();
+        bleKettle.setModuleType(2);
+        ActivityController<H5IndexActivity> page = Robolectric.buildActivity(H5IndexActivity.class,
+                new Intent().putExtra("device_bean", bleKettle)).setup();
+        ActivityController<DeviceDetailActivity> detail = Robolectric.buildActivity(DeviceDetailActivity.class,
+                new Intent().putExtra("device_bean", kettle())).setup();
+        ActivityController<MyDeviceActivity> devices = Robolectric.buildActivity(MyDeviceActivity.class).setup();
+        RecyclerView list = devices.get().findViewById(R.id.list_recyclerview);
+        await(() -> row(list, R.id.tv_device_name, "Kettle") != null);
+        ItemView room = detail.get().findViewById(R.id.itemview_place);
+        String noRoom = room.getRightText();
+        page.pause().stop().destroy();
+        detail.pause().stop().destroy();
+        devices.pause().stop().destroy();
+
+        DeviceBean renamed = kettle();
+        renamed.setDeviceName("Tea kettle");
+        renamed.setRoomName("Kitchen");
+        RxManage.getInstance().post("device_update", renamed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Kettle", ((TitleView) page.get().findViewById(R.id.titleView)).getTitleTextView().getText().toString());
+        assertEquals(noRoom, room.getRightText());
+        assertNull(row(list, R.id.tv_device_name, "Tea kettle"));
+    }
+
     private static View row(RecyclerView list, String name) {
+        return row(list, R.id.tv_name, name);
+    }
+
+    private static View row(RecyclerView list, int nameId, String name) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.tv_name);
+            TextView text = list.getChildAt(i).findViewById(nameId);
             if (text != null && name.contentEquals(text.getText())) {
                 return list.getChildAt(i);
             }

@@ -1,6 +1,8 @@
 package com.calsalio.hisap;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import com.calsalio.basic.utils.ACache;
@@ -8,12 +10,15 @@ import com.calsalio.hetloginbizsdk.AccountCloud;
 import com.calsalio.hisap.manager.MacIMEIBindHelper;
 import com.calsalio.hisap.ui.activity.AdvertisementActivity;
 import com.calsalio.hisap.ui.activity.SplashActivity;
+import com.calsalio.hisap.ui.widget.refreshview.CHomeLoading;
+import com.calsalio.hisap.ui.widget.refreshview.CusCommonLoading;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -21,11 +26,13 @@ import cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Rules the app's jobs rest on: which products bind by IMEI or MAC, and the splash's advert branch.
+ * Rules the app's jobs rest on: which products bind by IMEI or MAC, the splash's advert branch, and
+ * the app-wide loading dialog belonging to the screen that shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HisapRulesTest {
@@ -62,5 +69,17 @@ public class HisapRulesTest {
         } finally {
             AccountCloud.stop(cloud);
         }
+    }
+
+    /** The loading dialog shown for a second screen, once the first has closed, is built on the second screen, not the closed one. */
+    @Test
+    public void loadingForAnotherScreenGetsADialogOfItsOwn() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        CusCommonLoading.getInstance().showLoading(first.get(), "");
+        first.get().finish();
+        first.pause().stop().destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        CHomeLoading loading = CusCommonLoading.getInstance().showLoading(second, "");
+        assertSame(second, ((ContextWrapper) loading.getContext()).getBaseContext());
     }
 }
