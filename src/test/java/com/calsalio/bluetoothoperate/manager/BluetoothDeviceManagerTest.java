@@ -3,6 +3,7 @@ package com.calsalio.bluetoothoperate.manager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import bledevice.OpenPlatformBleDevice;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothDeviceManagerTest {
     private static final String MAC = "C8:FD:19:4A:22:71";
+    private static final String OTHER_MAC = "C8:FD:19:4A:22:72";
 
     @After
     public void tearDown() {
@@ -51,6 +53,41 @@ public class BluetoothDeviceManagerTest {
         final OpenPlatformBleDevice standIn = new OpenPlatformBleDevice(MAC, true, 90);
         byte[] status = {0x01, 0x02, 0x03, 0x04};
         standIn.setAnswer(34, status);
+        BluetoothDeviceManager manager = connect(standIn);
+
+        final AtomicReference<HetOpenPlatformCmdInfo> answer = new AtomicReference<>();
+        manager.queryStatus(MAC, into(answer));
+        runUntil(() -> answer.get() != null);
+
+        assertEquals(0xA022, answer.get().getCmd());
+        // the device sent the body AES-encrypted, padded to 16 bytes
+        assertEquals(16, answer.get().getData().length);
+        assertArrayEquals(status, Arrays.copyOf(answer.get().getData(), 4));
+        // the device got the key reply and then the query
+        assertTrue(standIn.getReceivedFrames().stream().anyMatch(f -> f[4] == 0 && f[5] == 0x20));
+        assertNotNull(standIn.getReceivedFrames().stream().filter(f -> f[4] == 0 && f[5] == 0x22).findFirst().orElse(null));
+    }
+
+    /** Catches a command for a device that is not connected reconnecting the last device and going to it. */
+    @Test
+    public void commandForAnUnconnectedDeviceDoesNotGoToTheLastOne() throws Exception {
+        OpenPlatformBleDevice standIn = new OpenPlatformBleDevice(MAC, true, 90);
+        standIn.setAnswer(34, new byte[]{0x01, 0x02, 0x03, 0x04});
+        BluetoothDeviceManager manager = connect(standIn);
+        manager.disconnect(MAC);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final AtomicReference<HetOpenPlatformCmdInfo> answer = new AtomicReference<>();
+        manager.queryStatus(OTHER_MAC, into(answer));
+        for (int i = 0; i < 200 && answer.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        assertNull("the last connected device answered", answer.get());
+    }
+
+    /** Connects the manager to the stand-in device at MAC. */
+    private static BluetoothDeviceManager connect(OpenPlatformBleDevice standIn) throws Exception {
         Application app = BleHost.connectTo(MAC, standIn);
 
         final AtomicBoolean connected = new AtomicBoolean();
@@ -72,9 +109,11 @@ public class BluetoothDeviceManagerTest {
                     }
                 }));
         runUntil(connected::get);
+        return manager;
+    }
 
-        final AtomicReference<HetOpenPlatformCmdInfo> answer = new AtomicReference<>();
-        manager.queryStatus(MAC, new IBleCallback<HetOpenPlatformCmdInfo>() {
+    private static IBleCallback<HetOpenPlatformCmdInfo> into(final AtomicReference<HetOpenPlatformCmdInfo> answer) {
+        return new IBleCallback<HetOpenPlatformCmdInfo>() {
             @Override
             public void onSuccess(HetOpenPlatformCmdInfo data, int type) {
                 answer.set(data);
@@ -83,16 +122,7 @@ public class BluetoothDeviceManagerTest {
             @Override
             public void onFailure(BleException exception) {
             }
-        });
-        runUntil(() -> answer.get() != null);
-
-        assertEquals(0xA022, answer.get().getCmd());
-        // the device sent the body AES-encrypted, padded to 16 bytes
-        assertEquals(16, answer.get().getData().length);
-        assertArrayEquals(status, Arrays.copyOf(answer.get().getData(), 4));
-        // the device got the key reply and then the query
-        assertTrue(standIn.getReceivedFrames().stream().anyMatch(f -> f[4] == 0 && f[5] == 0x20));
-        assertNotNull(standIn.getReceivedFrames().stream().filter(f -> f[4] == 0 && f[5] == 0x22).findFirst().orElse(null));
+        };
     }
 
     /** Runs the main looper (and lets the manager's worker threads go on) until done, at most 30 s. */

@@ -120,4 +120,18 @@ public class DeviceMqttControlDelegateTest {
         RecordedRequest set = cloud.last("/device/config/set");
         assertTrue("config must not go to the cloud while the device is on the LAN", set == null);
     }
+
+    /** Catches a command given as bytes failing as empty JSON instead of going to the device on the LAN. */
+    @Test
+    public void bytesGoToTheDeviceOnTheLanAsTheyAre() throws Exception {
+        delegate = new DeviceMqttControlDelegate();
+        delegate.onCreate(device(), conver);
+        delegate.setOnUpdateInView(view);
+        delegate.onResume();
+        DeviceCloud.await(() -> UdpDataManager.getInstance().isDeviceReachable(MAC));
+        delegate.send(0, new byte[]{3, 4}, view, false);
+        DeviceCloud.await(() -> seen.stream().anyMatch(line -> line.equals("sent") || line.startsWith("failed")));
+        assertTrue(seen.toString(), seen.contains("sent"));
+        assertArrayEquals(new byte[]{3, 4}, udpDevice.getConfig());
+    }
 }
