@@ -670,7 +670,8 @@ public class ViseBluetooth {
     }
 
     /**
-     * A connection that failed is closed and forgotten before its callback hears of it.
+     * A connection that failed is closed and forgotten before its callback hears of it; only
+     * getBluetoothGatt still gives it while the callback runs.
      */
     private void connectFailed(BluetoothGatt gatt, BleException exception) {
         String address = gatt.getDevice().getAddress();
@@ -679,11 +680,11 @@ public class ViseBluetooth {
         states.put(address, State.DISCONNECT);
         IConnectCallback callback = connectCallbacks.remove(address);
         gatt.close();
-        if (bluetoothGatt == gatt) {
-            bluetoothGatt = null;
-        }
         if (callback != null) {
             callback.onConnectFailure(exception);
+        }
+        if (bluetoothGatt == gatt) {
+            bluetoothGatt = null;
         }
     }
 }
