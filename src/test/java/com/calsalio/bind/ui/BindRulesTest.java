@@ -2,15 +2,24 @@ package com.calsalio.bind.ui;
 
 import android.app.Application;
 import android.app.Activity;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.calsalio.basic.AppDelegate;
 import com.calsalio.basic.model.DeviceBean;
+import com.calsalio.bind.logic.api.bind.ModuleManager;
+import com.calsalio.bind.logic.api.bind.bean.ModuleType;
 import com.calsalio.bind.logic.api.bind.callback.IBindCallBack;
+import com.calsalio.bind.logic.api.bind.callback.IDeviceDiscover;
+import com.calsalio.bind.logic.api.bind.modules.ble.BleModulesImpl;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
+import com.calsalio.bind.logic.sdk.qr.decode.impl.HeTQrDecoder;
+import com.calsalio.bind.logic.utils.ShadowBleActivity;
 import com.calsalio.bind.ui.callback.IDeviceItemListener;
 import com.calsalio.bind.ui.ui.DeviceInputWiFiActivity;
 import com.calsalio.bind.ui.ui.pop.SelectPicPopupWindow;
@@ -25,18 +34,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Rules the bind flows rest on: the host's callback hears one result, with the starting mode when
- * none is given; a product picked from the product list opens the page its bind type and mode call for.
+ * none is given; a product picked from the product list opens the page its bind type and mode call for;
+ * a QR code in no form the decoder reads decodes to nothing; the BLE module's Bluetooth helper closes
+ * and scans again once Bluetooth is on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -101,6 +116,52 @@ public class BindRulesTest {
             }
         });
         assertNull(pick(1));
+    }
+
+    /** A QR code in no form the decoder reads (a WiFi code, a link whose param is not JSON) decodes to null instead of throwing. */
+    @Test
+    public void qrCodeInNoKnownFormDecodesToNull() {
+        HeTQrDecoder decoder = new HeTQrDecoder();
+        assertNull(decoder.decodeAny("WIFI:S:home;T:WPA;P:pw;;"));
+        assertNull(decoder.decodeAny("http://qr.example/bind?param=notjson"));
+    }
+
+    /** On the model that turns Bluetooth on without asking, the BLE module's helper page closes and the scan starts again. */
+    @Test
+    public void bluetoothHelperOnTheModelThatSwitchesItOnDirectlyScansAgainAndCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().disable();
+        ShadowBuild.setModel("ZTE B2015");
+        assertFalse(ModuleManager.getInstance().getBleModule().startModule(new DeviceProductBean(), new IDeviceDiscover<DeviceProductBean>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onModuleFound(ModuleType moduleType) {
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                results.add(throwable.getMessage());
+            }
+
+            @Override
+            public void onDevicesFound(DeviceProductBean... devices) {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        }, host));
+
+        ShadowBleActivity helper = Robolectric.buildActivity(ShadowBleActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BleModulesImpl.SCAN_PERIOD_MS));
+
+        assertTrue(helper.isFinishing());
+        assertEquals(Collections.singletonList("ble deviceList null"), results);
     }
 
     /** Shows the product list with one product of this bind type, taps it, and names the page it opened. */

@@ -3,9 +3,12 @@ package com.calsalio.newbind.ui;
 import android.app.Application;
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calsalio.basic.AppDelegate;
 import com.calsalio.basic.model.DeviceBean;
@@ -19,6 +22,10 @@ import com.calsalio.bind.ui.ui.DeviceTypeActivity;
 import com.calsalio.device.DeviceCloud;
 import com.calsalio.newbind.ui.activity.BindMacImeiActivity;
 import com.calsalio.newbind.ui.activity.BindScanLocalServerActivity;
+import com.calsalio.newbind.ui.third.ui.BindGuideActivity;
+import com.calsalio.newbind.ui.third.ui.BindMainActivity;
+import com.calsalio.newbind.ui.third.view.RadarViewGroup;
+import com.calsalio.newbind.ui.third.view.TargetView;
 import com.calsalio.udp.core.UdpDataManager;
 
 import org.junit.After;
@@ -29,9 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import udpdevice.UdpDevice;
@@ -42,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * New bind: the local server list found over UDP (stand-in device on 127.0.0.1) leads to the
- * manual bind with that server; and the MAC/IMEI bind rules, reported back through the bind SDK.
+ * manual bind with that server; the radar shows the device hotspots nearby and a tapped one goes on
+ * to bind; and the MAC/IMEI bind rules, reported back through the bind SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -123,6 +135,46 @@ public class NewBindJobTest {
         String body = cloud.last("/device/bind").getBody().readUtf8();
         assertEquals(true, body.contains("mac=AABBCCDDEEFF"));
         assertEquals(false, body.contains("imei="));
+    }
+
+    /** Two hotspots of the same product each keep their own AP name on the radar, so tapping one binds that device. */
+    @Test
+    public void radarDevicesOfOneProductEachBindWithTheirOwnApName() throws Exception {
+        UdpDataManager.setBroadcastAddress("127.0.0.1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cloud.answer("/user/get", "{\"userId\":\"u1\"}")
+                .answer("/device/getDeviceType", "{\"dataVersion\":1,\"deviceTypeVos\":[{\"deviceTypeId\":26,\"product\":"
+                + "[{\"productId\":1024,\"productName\":\"Air\",\"bindType\":1,\"moduleId\":70,\"deviceTypeId\":26,"
+                + "\"deviceSubtypeId\":5}]}]}");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("HET_001a05_1111", "AA:BB:CC:DD:EE:01", "[ESS]", -40, 2412),
+                ShadowScanResult.newInstance("HET_001a05_2222", "AA:BB:CC:DD:EE:02", "[ESS]", -40, 2412)));
+
+        HetBindUiSdkManager.getInstance().startBind(host, callBack(), HetBindUiSdkManager.MODE_NEW_BIND_ACTIVITY);
+        BindMainActivity page = Robolectric.buildActivity(BindMainActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        RadarViewGroup radar = (RadarViewGroup) page.findViewById(R.id.radar);
+        Map<String, View> targets = new HashMap<>();
+        DeviceCloud.await(() -> {
+            radar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            radar.layout(0, 0, 480, 800);
+            for (int i = 0; i < radar.getChildCount(); i++) {
+                View target = radar.getChildAt(i);
+                if (target instanceof TargetView && target.getVisibility() == View.VISIBLE) {
+                    targets.put(((TextView) target.findViewById(R.id.title)).getText().toString(), target);
+                }
+            }
+            return targets.size() == 2;
+        });
+
+        for (String apName : new String[]{"HET_001a05_1111", "HET_001a05_2222"}) {
+            targets.get("Air" + apName.substring(apName.length() - 4)).performClick();
+            Intent guide = shadowOf(page).getNextStartedActivity();
+            assertEquals(BindGuideActivity.class.getName(), guide.getComponent().getClassName());
+            assertEquals(apName, ((DeviceProductBean) guide.getSerializableExtra("DeviceProductBean")).getApSsid());
+        }
     }
 
     private IBindCallBack callBack() {
