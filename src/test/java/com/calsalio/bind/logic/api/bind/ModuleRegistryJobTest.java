@@ -1,8 +1,11 @@
 package com.calsalio.bind.logic.api.bind;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -11,6 +14,7 @@ import com.calsalio.basic.AppDelegate;
 import com.calsalio.bind.logic.api.bind.bean.ModuleType;
 import com.calsalio.bind.logic.api.bind.callback.OnBindCallBack;
 import com.calsalio.bind.logic.api.bind.callback.IDeviceDiscover;
+import com.calsalio.bind.logic.api.bind.modules.ble.model.BelDetailBean;
 import com.calsalio.bind.logic.api.bind.modules.wifi.het.smartlink.HeTSmartlinkImpl;
 import com.calsalio.bind.logic.bean.SSidInfoBean;
 import com.calsalio.bind.logic.bean.device.DeviceProductBean;
@@ -176,5 +180,41 @@ public class ModuleRegistryJobTest {
         assertTrue(body, body.contains("WifiRepeater_ssid=home") && body.contains("WifiRepeater_key=secret88"));
         manager.stopDiscovery(app);
         hotspot.shutdown();
+    }
+
+    /** A BLE-WiFi device (module 64) that never answers the connection fails the bind once the connect times out. */
+    @Test
+    public void bleWifiBindFailsWhenTheDeviceCannotBeReached() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
+        AppDelegate.init(app);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        DeviceProductBean product = new DeviceProductBean();
+        product.setModuleId(64);
+        product.setBindType(2);
+        ModuleManager manager = ModuleManager.getInstance();
+        assertTrue(manager.startNetworkConfig(product, new SSidInfoBean("home", "secret"), discover, app).toBlocking().first());
+        manager.stopNetworkConfig();
+
+        // no stand-in answers this address: the GATT connection never comes up
+        BelDetailBean ble = new BelDetailBean();
+        ble.setMac("AA:BB:CC:DD:EE:01");
+        ble.setDev(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"));
+        product.setBleBean(ble);
+        final List<String> failures = new ArrayList<>();
+        manager.dispatchBind(product, new OnBindCallBack() {
+            public boolean onBind(Object device) {
+                return true;
+            }
+
+            public boolean onBindError(Object device, Throwable throwable) {
+                failures.add(throwable.getMessage());
+                return true;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals("[Timeout Exception Occurred! ]", failures.toString());
     }
 }
