@@ -90,8 +90,7 @@ public class CommonSceneDialog extends BaseDialog implements View.OnClickListene
         style.textColor = ContextCompat.getColor(mContext, com.calsalio.hisap.R.color.color_91);
         style.selectedTextSize = 18;
         style.textSize = 16;
-        // wheelDatas must already be set by setDatas. If it is null, this throws NullPointerException,
-        // which also applies when reached through setConditionDetail.
+        // wheelDatas must already be set by setDatas. If it is null, this throws NullPointerException.
         for (int i = 0; i < wheelDatas.length; i++) {
             wheelViewList.get(i).setVisibility(View.VISIBLE);
             wheelViewList.get(i).setStyle(style);
@@ -135,10 +134,15 @@ public class CommonSceneDialog extends BaseDialog implements View.OnClickListene
         isDefaultView = true;
     }
 
+    /**
+     * Rebuilds the wheels only once setDatas has given them their lists.
+     */
     public void setConditionDetail(ConditionDetailBean conditionDetail) {
         this.mConditionDetailBean = conditionDetail;
-        setViewContent(getDefaultView());
-        isDefaultView = true;
+        if (wheelDatas != null) {
+            setViewContent(getDefaultView());
+            isDefaultView = true;
+        }
     }
 
     /**
