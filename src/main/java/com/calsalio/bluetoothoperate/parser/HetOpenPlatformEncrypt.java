@@ -53,11 +53,11 @@ public class HetOpenPlatformEncrypt implements Crypt {
             byte[] decrypt = new byte[data.length - HEADER_LENGTH];
             System.arraycopy(data, HEADER_LENGTH - 1, decrypt, 0, decrypt.length);
             try {
-                // Decrypts in place and keeps the frame length. The plaintext must be at least as
-                // long as the body, or the copy throws and data stays as it was.
+                // Decrypts in place and keeps the frame length. A failure is rethrown as an
+                // IllegalStateException, so the frame is not read as plaintext.
                 System.arraycopy(Encrypt.decryptAes(key, decrypt), 0, data, HEADER_LENGTH - 1, decrypt.length);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException("AES decryption failed", e);
             }
         }
     }
