@@ -27,12 +27,9 @@ public class ReadPipe extends Pipe {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == MSG_FILL_DATA) {
-                    try {
-                        if (paused) {
-                            wait();
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                    // While paused the command stays queued; start posts a fill for it.
+                    if (paused) {
+                        return;
                     }
 
                     if (reading.get() || cmdQueue.size() == 0) {
@@ -61,6 +58,12 @@ public class ReadPipe extends Pipe {
                 }
             }
         };
+    }
+
+    @Override
+    protected void start() {
+        super.start();
+        handler.sendEmptyMessage(MSG_FILL_DATA);
     }
 
     /**
