@@ -116,11 +116,12 @@ public class BluetoothDeviceManager implements IConnectCallback {
     }
 
     /**
-     * Each field holds only the latest thread, so failure and disconnect interrupt only the newest
-     * waiter of each kind.
+     * Each field holds only the latest thread of its kind. The thread that waits in awaitDevice
+     * may be an older one, so failure and disconnect interrupt waitingThread too.
      */
     private Thread commandThread;
     private Thread feedbackThread;
+    private volatile Thread waitingThread;
 
     @Override
     public void onConnectSuccess(BluetoothGatt gatt, int status) {
@@ -154,6 +155,9 @@ public class BluetoothDeviceManager implements IConnectCallback {
         if (feedbackThread != null) {
             feedbackThread.interrupt();
         }
+        if (waitingThread != null) {
+            waitingThread.interrupt();
+        }
     }
 
     @Override
@@ -166,6 +170,9 @@ public class BluetoothDeviceManager implements IConnectCallback {
         }
         if (feedbackThread != null) {
             feedbackThread.interrupt();
+        }
+        if (waitingThread != null) {
+            waitingThread.interrupt();
         }
     }
 
@@ -222,10 +229,10 @@ public class BluetoothDeviceManager implements IConnectCallback {
         commandThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                currentDevice = awaitDevice(info.getMacAddress());
+                BaseBluetoothDevice device = awaitDevice(info.getMacAddress());
                 // interrupted while waiting for the connection
-                if (currentDevice != null) {
-                    currentDevice.writeCmd(info);
+                if (device != null) {
+                    device.writeCmd(info);
                 }
             }
         });
@@ -243,10 +250,10 @@ public class BluetoothDeviceManager implements IConnectCallback {
         feedbackThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                currentDevice = awaitDevice(info.getMacAddress());
+                BaseBluetoothDevice device = awaitDevice(info.getMacAddress());
                 // interrupted while waiting for the connection
-                if (currentDevice != null) {
-                    currentDevice.readCmd(info);
+                if (device != null) {
+                    device.readCmd(info);
                 }
             }
         });
@@ -261,6 +268,7 @@ public class BluetoothDeviceManager implements IConnectCallback {
      * interrupted before a device arrives, or at once if no device is registered under the address.
      */
     private synchronized BaseBluetoothDevice awaitDevice(String macAddress) {
+        waitingThread = Thread.currentThread();
         if (isConnected(macAddress)) {
             currentDevice = deviceStates.get(macAddress).getDevice();
         } else {
@@ -281,6 +289,7 @@ public class BluetoothDeviceManager implements IConnectCallback {
             }
         } catch (InterruptedException e) {
         }
+        waitingThread = null;
         return currentDevice;
     }
 
