@@ -117,11 +117,11 @@ public class SceneNameActivity extends BaseActivity {
                 String editable = mEdName.getText().toString();
                 String str = SceneUtils.filterName(editable);
                 // Text is only reset when filtering changed it. The cursor is then moved to the
-                // end.
+                // end; otherwise it stays where the user types.
                 if (!editable.equals(str)) {
                     mEdName.setText(str);
+                    mEdName.setSelection(mEdName.length());
                 }
-                mEdName.setSelection(mEdName.length());
                 cou = mEdName.length();
             }
 
@@ -132,11 +132,11 @@ public class SceneNameActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Deletes from position 10 up to the cursor. With the cursor at the end, 12
-                // characters become the first 10.
+                // Deletes the characters past the limit just before the cursor, that is, the ones
+                // just typed. With the cursor at the end, 12 characters become the first 10.
                 if (cou > MAX_LENGTH) {
                     selectionEnd = mEdName.getSelectionEnd();
-                    s.delete(MAX_LENGTH, selectionEnd);
+                    s.delete(Math.max(0, selectionEnd - (cou - MAX_LENGTH)), selectionEnd);
                 }
             }
         });
