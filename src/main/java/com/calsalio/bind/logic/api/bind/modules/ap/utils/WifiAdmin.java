@@ -419,13 +419,13 @@ public class WifiAdmin {
 		boolean bRet = false;
 		for (int i = 0; i < configuredNetworks.size(); i++) {
 			if (configuredNetworks.get(i).networkId == netid) {
-				// Retries enableNetwork with no delay until it returns true, blocking the caller.
-				// configuredNetworks must have been loaded or this throws.
-				while (!wifiManager.enableNetwork(netid, true)) {
+				// Asks enableNetwork once and returns its answer. configuredNetworks must have been
+				// loaded or this throws.
+				bRet = wifiManager.enableNetwork(netid, true);
+				if (!bRet) {
 					Logc.d("ConnectWifi",
 							String.valueOf(configuredNetworks.get(i).status));
 				}
-				bRet = true;
 				break;
 			}
 		}
