@@ -56,12 +56,13 @@ public class HighLight {
         }
         overlay = new FrameLayout(activity);
         overlay.setBackgroundColor(Color.argb(0xAA, 0, 0, 0));
-        overlay.setClickable(intercept);
         overlay.setOnClickListener(v -> {
             if (autoRemove) {
                 remove();
             }
         });
+        // after the listener, which makes a view clickable
+        overlay.setClickable(intercept);
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         decor.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         position = 0;
