@@ -64,6 +64,8 @@ public class ProtocolManager {
     public static final String TYPE_CONFIG = "config";
     public static final String TYPE_RUN = "run";
     private static final String UPDATE_FLAG = "updateFlag";
+    /** 缓存里多份协议文件的 base64 之间的分隔符（不在 base64 字符中） */
+    private static final String FILE_SEPARATOR = ",";
 
     private static ProtocolManager instance;
     private final Map<String, ProtocolDefinition> protocols = new ConcurrentHashMap<String, ProtocolDefinition>();
@@ -158,9 +160,11 @@ public class ProtocolManager {
         List<ProtocolBean> list = model.getList();
         if (list != null && !list.isEmpty()) {
             List<ProtocolBean> loaded = new ArrayList<ProtocolBean>();
+            StringBuilder contents = new StringBuilder();
             for (ProtocolBean bean : list) {
                 if (loadBase64(bean.getContent(), bean.getProductVersion()) != null) {
                     loaded.add(bean);
+                    contents.append(contents.length() == 0 ? "" : FILE_SEPARATOR).append(bean.getContent());
                 }
             }
             if (loaded.isEmpty()) {
@@ -169,7 +173,7 @@ public class ProtocolManager {
             ProtocolBean first = loaded.get(0);
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
             dao.saveInTransaction(new DeviceProtocolModel(model.getProductId(), model.getProtocolDate(),
-                    first.getProtocolId(), first.getContent(), now));
+                    first.getProtocolId(), contents.toString(), now));
             model.setList(loaded);
             return model;
         }
@@ -384,7 +388,11 @@ public class ProtocolManager {
 
     private List<ProtocolDefinition> loadBase64(String base64, int productVersion) {
         try {
-            return loadXml(new String(Base64.decode(base64, Base64.DEFAULT), Charset.forName("UTF-8")), productVersion);
+            List<ProtocolDefinition> result = new ArrayList<ProtocolDefinition>();
+            for (String file : base64.split(FILE_SEPARATOR)) {
+                result.addAll(loadXml(new String(Base64.decode(file, Base64.DEFAULT), Charset.forName("UTF-8")), productVersion));
+            }
+            return result;
         } catch (Exception e) {
             Logc.e("load protocol failed: " + e);
             return null;
