@@ -23,8 +23,10 @@ import java.util.List;
 
 import scene.adapter.SceneActionAdapter;
 import scene.model.ConditionBean;
+import scene.model.ConditionDetailBean;
 import scene.model.SystemSceneBean;
 import scene.model.UserActionsesBean;
+import scene.ui.widget.CommonSceneDialog;
 import scene.ui.widget.DelayedTimeDialog;
 import scene.ui.widget.wheelview.WheelView;
 
@@ -32,7 +34,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Rules the scene jobs rest on: the delay dialog's seconds, the delay header of action groups,
- * the order of condition types, and that a scene parsed again is found in the list.
+ * the order of condition types, that a scene parsed again is found in the list, and the wheel
+ * dialog's content when a condition detail comes before the wheel lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SceneTestApp.class)
@@ -108,5 +111,17 @@ public class SceneRulesTest {
         List<SystemSceneBean> again = new Gson().fromJson(reply, type);
 
         assertEquals(0, shown.indexOf(again.get(0)));
+    }
+
+    /** Catches a condition detail given before the wheel lists throwing NullPointerException. */
+    @Test
+    public void conditionDetailBeforeTheWheelListsKeepsTheDialogAsItIs() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonSceneDialog dialog = new CommonSceneDialog.Builder(activity)
+                .setConditionDetail(new ConditionDetailBean())
+                .setDatas(Collections.singletonList("25"))
+                .create();
+        WheelView first = dialog.findViewById(com.calsalio.ap.R.id.base_wheel_view_1);
+        assertEquals("25", first.getSelectionItem());
     }
 }

@@ -167,4 +167,21 @@ public class SceneSaveJobTest {
         assertEquals(1, shadowOf(name).getResultCode());
         assertEquals("Morning", shadowOf(name).getResultIntent().getStringExtra("sceneName"));
     }
+
+    /** Catches the cursor jumping to the end on each keystroke, and the limit then cutting the name's end. */
+    @Test
+    public void nameIsEditedWhereTheCursorIs() {
+        SceneNameActivity name = Robolectric.buildActivity(SceneNameActivity.class).setup().get();
+        android.widget.EditText field = name.findViewById(R.id.ed_scene_name);
+        field.setText("Morning");
+        field.setSelection(3);
+        field.getText().insert(3, "X");
+        assertEquals(4, field.getSelectionEnd());
+
+        // a full name: the character typed in the middle is refused, the name stays
+        field.setText("abcdefghij");
+        field.setSelection(3);
+        field.getText().insert(3, "X");
+        assertEquals("abcdefghij", field.getText().toString());
+    }
 }

@@ -18,7 +18,10 @@ import com.calsalio.bluetoothbase.exception.BleException;
 import com.calsalio.bluetoothoperate.BleHost;
 import com.calsalio.bluetoothoperate.device.HetOpenPlatformBluetoothDevice;
 import com.calsalio.bluetoothoperate.manager.model.BluetoothDeviceState;
+import com.calsalio.bluetoothoperate.mode.CmdInfo;
 import com.calsalio.bluetoothoperate.mode.HetOpenPlatformCmdInfo;
+import com.calsalio.bluetoothoperate.pipe.ReadPipe;
+import com.calsalio.bluetoothoperate.pipe.UuidPacket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,6 +89,38 @@ public class BluetoothDeviceManagerTest {
         assertNull("the last connected device answered", answer.get());
     }
 
+    /** Catches a failed connection leaving the older of two waiting commands blocking every later one. */
+    @Test
+    public void failedConnectionReleasesEveryCommandWaitingForIt() throws Exception {
+        OpenPlatformBleDevice standIn = new OpenPlatformBleDevice(MAC, true, 90);
+        standIn.setAnswer(34, new byte[]{0x01, 0x02, 0x03, 0x04});
+        BluetoothDeviceManager manager = connect(standIn);
+        // a second device is registered but out of reach
+        BluetoothDeviceState unreachable = new BluetoothDeviceState(new HetOpenPlatformBluetoothDevice(OTHER_MAC))
+                .setConnectCallback(connectCallback(new AtomicBoolean()));
+        unreachable.setTimeout(1000);
+        manager.connect(unreachable);
+        manager.queryStatus(OTHER_MAC, into(new AtomicReference<>()));
+        manager.queryStatus(OTHER_MAC, into(new AtomicReference<>()));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+
+        final AtomicReference<HetOpenPlatformCmdInfo> answer = new AtomicReference<>();
+        manager.queryStatus(MAC, into(answer));
+        runUntil(() -> answer.get() != null);
+    }
+
+    /** Catches a read queued before its pipe is ready throwing on the main thread. */
+    @Test
+    public void readBeforeThePipeIsReadyStaysQueued() {
+        final AtomicReference<HetOpenPlatformCmdInfo> result = new AtomicReference<>();
+        new ReadPipe(new UuidPacket()).read(new CmdInfo(into(result)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(result.get());
+    }
+
     /** Connects the manager to the stand-in device at MAC. */
     private static BluetoothDeviceManager connect(OpenPlatformBleDevice standIn) throws Exception {
         Application app = BleHost.connectTo(MAC, standIn);
@@ -94,22 +129,26 @@ public class BluetoothDeviceManagerTest {
         BluetoothDeviceManager manager = BluetoothDeviceManager.getInstance();
         manager.init(app);
         manager.connect(new BluetoothDeviceState(new HetOpenPlatformBluetoothDevice(MAC))
-                .setConnectCallback(new IConnectCallback() {
-                    @Override
-                    public void onConnectSuccess(BluetoothGatt gatt, int status) {
-                        connected.set(true);
-                    }
-
-                    @Override
-                    public void onConnectFailure(BleException exception) {
-                    }
-
-                    @Override
-                    public void onDisconnect(String address) {
-                    }
-                }));
+                .setConnectCallback(connectCallback(connected)));
         runUntil(connected::get);
         return manager;
+    }
+
+    private static IConnectCallback connectCallback(final AtomicBoolean connected) {
+        return new IConnectCallback() {
+            @Override
+            public void onConnectSuccess(BluetoothGatt gatt, int status) {
+                connected.set(true);
+            }
+
+            @Override
+            public void onConnectFailure(BleException exception) {
+            }
+
+            @Override
+            public void onDisconnect(String address) {
+            }
+        };
     }
 
     private static IBleCallback<HetOpenPlatformCmdInfo> into(final AtomicReference<HetOpenPlatformCmdInfo> answer) {

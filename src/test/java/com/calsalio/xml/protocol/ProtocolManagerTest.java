@@ -10,6 +10,7 @@ import android.util.Base64;
 
 import com.calsalio.basic.model.DeviceBean;
 import com.calsalio.xml.protocol.coder.exception.EncodeException;
+import com.calsalio.xml.protocol.db.DeviceProtocolDao;
 import com.calsalio.xml.protocol.model.PacketDataBean;
 import com.calsalio.xml.protocol.model.ProtocolDataModel;
 
@@ -72,6 +73,18 @@ public class ProtocolManagerTest {
         // no update from the server: the cached protocol is used
         ProtocolDataModel model = manager.saveProtocol(context, "{\"productId\":1024,\"protocolDate\":\"20260101\",\"list\":[]}");
         assertEquals(3, model.getList().get(0).getProductVersion());
+    }
+
+    /** Catches only the first of the server's protocol files being kept for the next start. */
+    @Test
+    public void everyProtocolFileOfTheProductIsCached() {
+        String v3 = Base64.encodeToString(XML.getBytes(), Base64.NO_WRAP);
+        String v4 = Base64.encodeToString(XML.replace("productVersion=\"3\"", "productVersion=\"4\"").getBytes(), Base64.NO_WRAP);
+        manager.saveProtocol(context, "{\"productId\":1024,\"protocolDate\":\"20260102\",\"list\":["
+                + "{\"protocolId\":\"p1\",\"productVersion\":3,\"content\":\"" + v3 + "\"},"
+                + "{\"protocolId\":\"p2\",\"productVersion\":4,\"content\":\"" + v4 + "\"}]}");
+        String cached = new DeviceProtocolDao(context).getByProductId(1024).getBase64data();
+        assertTrue(cached.contains(v3) && cached.contains(v4));
     }
 
     @Test
